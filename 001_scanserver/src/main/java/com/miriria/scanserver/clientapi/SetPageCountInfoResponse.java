@@ -1,0 +1,10 @@
+package com.miriria.scanserver.clientapi;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(value = XmlAccessType.FIELD)
+@XmlType(name="setPageCountInfoResponse")
+public class SetPageCountInfoResponse {
+}

@@ -1,0 +1,11 @@
+package scanserver;
+
+import scanserver.model.ScanServerException;
+
+public class BatchLockException extends ScanServerException {
+
+	public BatchLockException(String message) {
+		super(message);
+	}
+
+}

@@ -1,0 +1,32 @@
+package scanserver;
+
+import java.io.File;
+import java.io.IOException;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+import org.springframework.dao.DataAccessException;
+import org.springframework.jdbc.core.support.AbstractLobStreamingResultSetExtractor;
+import org.springframework.jdbc.support.lob.DefaultLobHandler;
+
+import scanclient.util.FileUtils;
+
+class BatchManager$4 extends AbstractLobStreamingResultSetExtractor {
+
+	protected void streamData(ResultSet rs) throws SQLException, IOException, DataAccessException {
+
+		FileUtils.toFile(lobHandler.getBlobAsBinaryStream(rs, 1), tmpFile);
+	}
+
+	BatchManager$4(AdminServiceImpl adminservice, DefaultLobHandler lobHandler, File tmpFile) {
+
+		super();
+		this.adminService = adminservice;
+		this.lobHandler = lobHandler;
+		this.tmpFile = tmpFile;
+	}
+
+	final AdminServiceImpl adminService;
+	final DefaultLobHandler lobHandler;
+	final File tmpFile;
+}

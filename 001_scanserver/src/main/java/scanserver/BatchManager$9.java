@@ -1,0 +1,35 @@
+package scanserver;
+
+import java.util.List;
+
+import org.hibernate.Session;
+
+import scanclient.model.Job;
+import scanclient.model.auth.User;
+
+import scanserver.util.hibernate.HbHelpers;
+import scanserver.util.hibernate.HibernateUtil$HbAction;
+
+class BatchManager$9 implements HibernateUtil$HbAction<String>{
+
+	@Override
+	public String doAction(Session session) throws Exception {
+		
+		User user = adminService.getCurrentUser();
+		
+		List<Job> list = BatchManagerDelegate.queryJobIds(user, session, limit, false, false);
+		
+		return adminService.toXml((Object) HbHelpers.toDTOs(list));
+	}
+
+	BatchManager$9(AdminServiceImpl adminservice, int limit) {
+
+		super();
+		this.adminService = adminservice;
+		this.limit = limit;
+	}
+	
+	final AdminServiceImpl adminService;
+	final int limit;
+
+}

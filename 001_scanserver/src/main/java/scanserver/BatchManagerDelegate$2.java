@@ -1,0 +1,21 @@
+package scanserver;
+
+import org.hibernate.Session;
+
+import scanclient.model.DataSourceDef;
+
+import scanserver.util.hibernate.HbHelpers;
+import scanserver.util.hibernate.HibernateUtil$HbAction;
+
+final class BatchManagerDelegate$2 implements HibernateUtil$HbAction<DataSourceDef> {
+	final long dsId;
+
+	BatchManagerDelegate$2(long dsId) {
+		this.dsId = dsId;
+	}
+
+	@Override
+	public DataSourceDef doAction(Session session) throws Exception {
+		return (DataSourceDef) HbHelpers.toDTO((DataSourceDef) session.load(DataSourceDef.class, Long.valueOf(this.dsId)));
+	}
+}

@@ -1,0 +1,4 @@
+package scanserver;
+
+public class DummyException extends Exception {
+}

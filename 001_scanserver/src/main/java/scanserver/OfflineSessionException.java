@@ -1,0 +1,10 @@
+package scanserver;
+
+import scanserver.model.ScanServerException;
+
+public class OfflineSessionException extends ScanServerException {
+
+    public OfflineSessionException(String message) {
+        super(message);
+    }    
+}

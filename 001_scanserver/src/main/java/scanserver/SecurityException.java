@@ -1,0 +1,8 @@
+package scanserver;
+
+public class SecurityException extends RuntimeException {
+    public SecurityException(String messageId)
+    {
+        super(messageId);
+    }
+}

@@ -1,0 +1,21 @@
+package scanserver.dispatcher.core;
+
+import com.google.common.cache.CacheLoader;
+
+import java.io.File;
+
+import daltetec.cognition.registration.RegistrationTrainData;
+
+class DispatcherWorker$3 extends CacheLoader<File, RegistrationTrainData> {
+    final DispatcherWorker this$0;
+
+    DispatcherWorker$3(DispatcherWorker dispatcherWorker) {
+        super();
+        this.this$0 = dispatcherWorker;
+    }
+
+    @Override
+    public RegistrationTrainData load(File file) throws Exception {
+        return RegistrationTrainData.readFromFile(file);
+    }
+}

@@ -1,0 +1,9 @@
+package scanserver.dispatcher.core.operations;
+
+public class ClassificationConfiguration {
+    public String projectFilePath;
+
+    public ClassificationConfiguration(String string) {
+        this.projectFilePath = string;
+    }
+}

@@ -1,0 +1,10 @@
+package scanserver.util;
+
+import scanclient.model.meta.ObjectPicker;
+
+final class ImportJobUtil$1 implements ObjectPicker {
+    public boolean pickObject(final Object object)
+    {
+        return ImportJobUtil.isSharedEntity(object);
+    }
+}

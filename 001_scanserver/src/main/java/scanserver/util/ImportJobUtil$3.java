@@ -1,0 +1,11 @@
+package scanserver.util;
+
+import scanclient.model.meta.ObjectPicker;
+
+import daltetec.model.release.ReleaseDestination;
+
+final class ImportJobUtil$3 implements ObjectPicker {
+    public boolean pickObject(final Object object) {
+        return object instanceof ReleaseDestination;
+    }
+}

@@ -1,0 +1,1 @@
+package scanserver.util.hibernate.dbupgradejobs;

@@ -1,0 +1,27 @@
+package scanserver.workflow.actor;
+
+import java.io.File;
+
+import org.hibernate.Session;
+
+import scanserver.BatchManagerDelegate;
+import scanserver.util.hibernate.HibernateUtil$HbAction;
+
+class ExtractionActor$3 implements HibernateUtil$HbAction<Void> {
+	
+	ExtractionActor$3(ExtractionActor outer, String  filename, File out) {
+		this.extractionActor = outer;
+		this.filename = filename;
+		this.out = out;
+	}
+
+	private final String filename;
+	private final File out;
+	final ExtractionActor extractionActor;
+
+	@Override
+	public Void doAction(Session session) throws Exception {
+		BatchManagerDelegate.writeSampleToFile(session, filename, out);
+		return null;
+	}
+}

@@ -1,0 +1,64 @@
+package scanclient;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import scanclient.gui.ImageViewerPanel;
+
+class ScanClientView$146 extends AbstractAction {
+    final /* synthetic */ ScanClientView this$0;
+    private static final String valueKey;
+
+    ScanClientView$146(ScanClientView this$0, String $anonymous0) {
+        this.this$0 = this$0;
+        super($anonymous0);
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        for (ImageViewerPanel im : this.this$0.getImageViewers()) {
+            im.setShowPageInfo((Boolean) this.this$0.getShowPageInfoAction().getValue(valueKey));
+        }
+    }
+
+    // Decodes the obfuscated action value key.
+    static {
+        char[] chars = "".toCharArray();
+        int charCount = chars.length;
+        int key = 158;
+        int pos = 0;
+        while (true) {
+            if (charCount <= pos) {
+                valueKey = new String(chars).intern();
+                break;
+            }
+            int mask;
+            switch (pos % 7) {
+                case 0:
+                    mask = 179;
+                    break;
+                case 1:
+                    mask = 60;
+                    break;
+                case 2:
+                    mask = 155;
+                    break;
+                case 3:
+                    mask = 235;
+                    break;
+                case 4:
+                    mask = 61;
+                    break;
+                case 5:
+                    mask = 195;
+                    break;
+                default:
+                    mask = 70;
+                    break;
+            }
+            chars[pos] = (char) (chars[pos] ^ (key ^ mask));
+            pos++;
+        }
+    }
+}

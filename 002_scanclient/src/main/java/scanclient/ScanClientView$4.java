@@ -1,0 +1,20 @@
+package scanclient;
+
+import java.util.EventObject;
+
+import org.jdesktop.application.Application;
+
+class ScanClientView$4 implements Application.ExitListener {
+        final ScanClientView this$0;
+
+        ScanClientView$4(ScanClientView view) {
+            this$0 = view;
+        }
+
+        public boolean canExit(EventObject event) {
+            return this$0.canExit(event);
+        }
+
+        public void willExit(EventObject event) {
+        }
+    }

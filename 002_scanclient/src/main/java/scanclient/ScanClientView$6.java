@@ -1,0 +1,17 @@
+package scanclient;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ScanClientView$6 implements ActionListener {
+        final ScanClientView this$0;
+
+        ScanClientView$6(ScanClientView view) {
+            this$0 = view;
+        }
+
+        public void actionPerformed(ActionEvent e) {
+            this$0.busyIconIndex = (this$0.busyIconIndex + 1) % this$0.busyIcons.length;
+            this$0.statusAnimationLabel.setIcon(this$0.busyIcons[this$0.busyIconIndex]);
+        }
+    }

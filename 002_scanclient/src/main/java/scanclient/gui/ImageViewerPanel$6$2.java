@@ -1,0 +1,37 @@
+package scanclient.gui;
+
+import java.awt.Point;
+
+/**
+ * The class implements java.lang.Runnable.
+ * 
+ */
+class ImageViewerPanel$6$2 implements Runnable {
+  final ImageViewerPanel$6 parent;
+
+  /**
+   * The constructor of the ImageViewerPanel.$6.$2 class.
+   *
+   * @param parent the parent ImageViewerPanel.$6 object
+   */
+  ImageViewerPanel$6$2(ImageViewerPanel$6 parent) {
+    this.parent = parent;
+  }
+
+  /* (non-Javadoc)
+   * @see java.lang.Runnable#run()
+   */
+  @Override
+  public void run() {
+    parent.panel.thumbNav.updateZoomRect();
+    Point pt = parent.panel.imgPnl.getImageOrigin();
+    parent.panel.m_rulerPanel.setPosition(pt);
+    if (parent.panel.annotationsHost != null) {
+      parent.panel.annotationsHost.getCamera().setViewOffset(pt.x, pt.y);
+      parent.panel.annotationsHost.getCamera().setViewScale(parent.panel.imgPnl.getZoomLevel());
+    }
+    if (parent.panel.shouldUpdateScrollbars) {
+      parent.panel.updateScrollbars();
+    }
+  }
+}

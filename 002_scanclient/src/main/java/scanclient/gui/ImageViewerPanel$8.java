@@ -1,0 +1,30 @@
+package scanclient.gui;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * The class implements java.awt.event.ActionListener.
+ * 
+ */
+class ImageViewerPanel$8 implements ActionListener {
+  final ImageViewerPanel panel;
+
+  /**
+   * The constructor of the ImageViewerPanel.$8 class.
+   *
+   * @param panel the image viewer panel
+   */
+  ImageViewerPanel$8(ImageViewerPanel panel) {
+    this.panel = panel;
+  }
+
+  /* (non-Javadoc)
+   * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
+   */
+  @Override
+  public void actionPerformed(ActionEvent e) {
+    panel.ocrMode = panel.imgTools.getRBOcrButton().isButtonSelected();
+    panel.setOcrMode(panel.ocrMode);
+  }
+}

@@ -1,0 +1,45 @@
+package scanclient.gui;
+
+import com.miriria.tc.model.object.IField;
+import com.miriria.tc.model.object.IIndexingComponentInfo;
+import com.miriria.tc.model.object.IIndexingContext;
+
+import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
+
+import scanclient.model.WNode;
+import scanclient.model.index.Field;
+import scanclient.script.run.TCFieldRT;
+
+class IndexFieldsPanel$1 implements IIndexingContext {
+	final IndexFieldsPanel this$1;
+	final  WNode wnode;
+
+	IndexFieldsPanel$1(IndexFieldsPanel fieldsPanel, WNode wNode) {
+		this.this$1 = fieldsPanel;
+		this.wnode = wNode;
+	}
+
+	public JComponent getFieldsPane() {
+		return this.this$1;
+	}
+
+	public void next() {
+		SwingUtilities.invokeLater(new IndexFieldsPanel$1$1(this));
+	}
+
+	public IIndexingComponentInfo getComponentInfo(IField argIField) {
+		Field wrappedObject = ((TCFieldRT) argIField).getWrappedObject();
+		return new IndexFieldsPanel$1$2(this, wrappedObject);
+	}
+
+	public void updateCurrentFieldValues() {
+		this.this$1.displayCurrentFieldValues();
+		this.this$1.setFieldsVisibility();
+	}
+
+	public WNode getIndexNode()
+	{
+		return wnode;
+	}
+}

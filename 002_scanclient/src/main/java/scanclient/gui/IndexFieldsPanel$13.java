@@ -1,0 +1,24 @@
+package scanclient.gui;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+
+class IndexFieldsPanel$13 implements KeyListener {
+	final IndexFieldsPanel this$0;
+
+	IndexFieldsPanel$13(IndexFieldsPanel indexFieldsPanel) {
+		this.this$0 = indexFieldsPanel;
+	}
+
+	public void keyTyped(KeyEvent argKeyEvent) {
+	}
+
+	public void keyReleased(KeyEvent argKeyEvent) {
+	}
+
+	public void keyPressed(KeyEvent e) {
+		if (e.getKeyCode() == '\n') {
+			this.this$0.checkForCompletionEx(this.this$0.wnode);
+		}
+	}
+}

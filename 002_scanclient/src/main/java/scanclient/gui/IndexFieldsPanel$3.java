@@ -1,0 +1,145 @@
+package scanclient.gui;
+
+import java.util.Iterator;
+import java.util.List;
+
+import scanclient.model.Document;
+import scanclient.model.ExtractionData;
+import scanclient.model.WNode;
+import scanclient.model.index.Field;
+import scanclient.ocr.AsyncIndexZoneRecognition;
+import scanclient.util.AbortableOperation;
+import scanclient.util.StringUtils;
+
+import daltetec.gui.WaitDialog;
+import daltetec.scripting.ScriptUtils;
+
+class IndexFieldsPanel$3 implements WaitDialog.RunnableAbortable {
+   final IndexFieldsPanel this$0;
+   final WNode val$wn;
+   private static final String[] messages = decodeMessages();
+
+   IndexFieldsPanel$3(IndexFieldsPanel panel, WNode node) {
+      this.this$0 = panel;
+      this.val$wn = node;
+   }
+
+   public void run(WaitDialog dialog, AbortableOperation operation) {
+      IndexFieldsPanel$3$1 statusMonitor = new IndexFieldsPanel$3$1(this, dialog);
+      boolean aborted = false;
+      boolean hiddenFieldSkipped = false;
+      Document document = (Document)this.val$wn;
+      Iterator iterator = this.val$wn.getIndexClass().getNonDeletedFields().iterator();
+
+      while(iterator.hasNext()) {
+         Field field = (Field)iterator.next();
+         if (AsyncIndexZoneRecognition.fieldNeedsExtraction(document, field)) {
+            String displayLabel = field.getDisplayLabel();
+            if (displayLabel == null || displayLabel.isEmpty()) {
+               displayLabel = field.getName();
+            }
+
+            String text = this.this$0.getFieldRT(field).getText();
+            ExtractionData data;
+            if (WNode.isIdxFieldEmpty(text)) {
+               if (this.val$wn.isFieldHidden(field)) {
+                  hiddenFieldSkipped = true;
+                  continue;
+               }
+
+               data = null;
+               boolean applyResult = true;
+
+               try {
+                  data = AsyncIndexZoneRecognition.getInstance().performRecognitionForField((Document)this.val$wn, field, false, operation, statusMonitor);
+                  List extractedData = AsyncIndexZoneRecognition.getInstance().getIndexFieldExtractedData((Document)this.val$wn, field, false);
+                  if (this.this$0.scriptImpl != null) {
+                     applyResult = ScriptUtils.jsToJavaBoolean(this.this$0.scriptImpl.execFieldOcr(this.val$wn, field, extractedData, data), applyResult);
+                  }
+               } catch (Exception e) {
+                  IndexFieldsPanel.logger.error(messages[2] + field.getName(), e);
+               }
+
+               if (operation.isAborted()) {
+                  aborted = true;
+                  IndexFieldsPanel.logger.debug(messages[1] + displayLabel);
+                  break;
+               }
+
+               this.this$0.getFieldRT(field).setExtractionData(data);
+               IndexFieldsPanel panel = this.this$0;
+               String messageKey = messages[0];
+               Object[] messageArgs = new Object[]{displayLabel, StringUtils.ellipsize(data == null ? "" : data.getValue(), 50)};
+               dialog.setMessage(panel.getTransMsg(messageKey, messageArgs));
+               if (applyResult && data != null && data.hasValue()) {
+                  this.this$0.getFieldRT(field).setText(data.getValue());
+                  this.this$0.getFieldRT(field).setReview(data.hasLowConfidence());
+                  document.setFieldExtractionData(field, data);
+               }
+            } else {
+               data = AsyncIndexZoneRecognition.getInstance().getIndexFieldResult((Document)this.val$wn, field, false);
+               this.this$0.getFieldRT(field).setExtractionData(data);
+            }
+         }
+      }
+
+      if (aborted || hiddenFieldSkipped) {
+         AsyncIndexZoneRecognition.getInstance().prioritizeNode(this.val$wn);
+      }
+
+   }
+
+   // Decodes the message keys, stored as length-prefixed XOR-masked chunks.
+   private static String[] decodeMessages() {
+      String[] decoded = new String[3];
+      int count = 0;
+      String encoded = "";
+      int encodedLength = "".length();
+      char chunkLength = 20;
+      int offset = -1;
+
+      while(true) {
+         ++offset;
+         char[] chars = encoded.substring(offset, offset + chunkLength).toCharArray();
+
+         for(int index = 0; index < chars.length; ++index) {
+            int mask;
+            switch(index % 7) {
+            case 0:
+               mask = 90;
+               break;
+            case 1:
+               mask = 220;
+               break;
+            case 2:
+               mask = 211;
+               break;
+            case 3:
+               mask = 168;
+               break;
+            case 4:
+               mask = 88;
+               break;
+            case 5:
+               mask = 111;
+               break;
+            default:
+               mask = 35;
+               break;
+            }
+
+            chars[index] = (char)(chars[index] ^ (198 ^ mask));
+         }
+
+         decoded[count++] = new String(chars).intern();
+         offset += chunkLength;
+         if (offset >= encodedLength) {
+            break;
+         }
+
+         chunkLength = encoded.charAt(offset);
+      }
+
+      return decoded;
+   }
+}

@@ -1,0 +1,21 @@
+package scanclient.gui;
+
+import java.awt.Component;
+
+import javax.swing.JTextField;
+
+class IndexFieldsPanel$4 implements GroupFocusManager.GroupFocusListener {
+	final IndexFieldsPanel this$0;
+
+	IndexFieldsPanel$4(IndexFieldsPanel indexFieldsPanel) {
+		this.this$0 = indexFieldsPanel;
+	}
+
+	public void focusGained(Component argComponent) {
+		this.this$0.fieldFocusGained(this.this$0.fieldFromComponent((JTextField) argComponent), (JTextField) argComponent);
+	}
+
+	public boolean focusLost(Component argComponent) {
+		return this.this$0.fieldFocusLost(this.this$0.fieldFromComponent((JTextField) argComponent), (JTextField) argComponent);
+	}
+}

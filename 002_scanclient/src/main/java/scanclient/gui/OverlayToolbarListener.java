@@ -1,0 +1,5 @@
+package scanclient.gui;
+
+public interface OverlayToolbarListener {
+    void buttonPressed(Object sender, int type);
+}

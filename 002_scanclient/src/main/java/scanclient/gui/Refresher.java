@@ -1,0 +1,5 @@
+package scanclient.gui;
+
+public interface Refresher {
+    void refresh();
+}

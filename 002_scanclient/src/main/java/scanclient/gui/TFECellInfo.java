@@ -1,0 +1,9 @@
+package scanclient.gui;
+
+/**
+ * Stores last value and error state.
+ */
+public class TFECellInfo {
+	public String value;
+	public boolean valid;
+}

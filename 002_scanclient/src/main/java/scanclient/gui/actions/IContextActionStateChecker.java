@@ -1,0 +1,6 @@
+package scanclient.gui.actions;
+
+public interface IContextActionStateChecker
+{
+	boolean isContextActionEnabled(AbstractContextAction action);
+}

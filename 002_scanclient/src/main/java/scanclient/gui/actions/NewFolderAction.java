@@ -1,0 +1,103 @@
+package scanclient.gui.actions;
+
+import com.miriria.tc.model.object.ActionType;
+
+import java.awt.event.ActionEvent;
+
+import scanclient.gui.model.UserPermissions;
+import scanclient.model.Batch;
+
+public class NewFolderAction extends AbstractContextAction {
+
+	private static final String[] STRINGS;
+
+	// Decodes the class's string constants.
+	static {
+		String[] strings = new String[2];
+		int count = 0;
+		String encoded = "";
+		int encodedLength = "".length();
+		char chunkLength = '\u0011';
+		int position = -1;
+		while (true) {
+			position++;
+			char[] chars = encoded.substring(position, position + chunkLength).toCharArray();
+			for (int j = 0; j < chars.length; j++) {
+				int mask;
+				switch (j % 7) {
+				case 0:
+					mask = 22;
+					break;
+				case 1:
+					mask = 85;
+					break;
+				case 2:
+					mask = 125;
+					break;
+				case 3:
+					mask = 50;
+					break;
+				case 4:
+					mask = 222;
+					break;
+				case 5:
+					mask = 92;
+					break;
+				default:
+					mask = 200;
+					break;
+				}
+				chars[j] = (char) (chars[j] ^ (37 ^ mask));
+			}
+			strings[count++] = new String(chars).intern();
+			if ((position += chunkLength) < encodedLength) {
+				chunkLength = encoded.charAt(position);
+			} else {
+				break;
+			}
+		}
+		STRINGS = strings;
+	}
+
+	public NewFolderAction(ContextProvider contextProvider) {
+		super(contextProvider);
+		setInternationalizedName(STRINGS[0]);
+	}
+
+	@Override
+	protected String getI18NKey() {
+		return STRINGS[1];
+	}
+
+	@Override
+	public ActionType getActionType() {
+		return ActionType.NewFolder;
+	}
+
+	@Override
+	public boolean isContextActionEnabled() {
+		return true;
+	}
+
+	@Override
+	public boolean isAvailable() {
+		Batch batch = getSingleEmptyBatch();
+		if (batch == null || !batch.getJob().isUseFolderLevel())
+			return false;
+		if (!UserPermissions.getInstance().isAllowed(UserPermissions.Feature.NEW_FOLDER))
+			return false;
+		return true;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		Batch batch = getSingleEmptyBatch();
+		if (batch == null)
+			return;
+		batch.add(batch.createFolder());
+		fireInternalBatchStructureModified(new InternalBatchStructureModifiedEvent(
+				InternalBatchStructureChangeType.DEFAULT_EMPTY_NODES_CREATED,
+				null));
+	}
+
+}

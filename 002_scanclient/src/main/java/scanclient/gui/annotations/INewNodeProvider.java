@@ -1,0 +1,10 @@
+package scanclient.gui.annotations;
+
+public interface INewNodeProvider {
+
+	/**
+	 * Ustawic w tym polu nowy node, który ma zostać doklejony.
+	 */
+	AnnotationNode getNewNode();
+	
+}

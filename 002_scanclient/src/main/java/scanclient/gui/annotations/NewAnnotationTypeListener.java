@@ -1,0 +1,7 @@
+package scanclient.gui.annotations;
+
+public interface NewAnnotationTypeListener {
+
+	public void newAnnotationTypeChanged(AnnotationNode newAnnotationType);
+	
+}

@@ -1,0 +1,8 @@
+package scanclient.gui.event;
+
+import java.util.EventListener;
+
+public interface RubberBandListener extends EventListener {
+
+    void rubberBandOcr(RubberBandEvent evt);
+}

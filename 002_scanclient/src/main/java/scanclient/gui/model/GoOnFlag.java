@@ -1,0 +1,5 @@
+package scanclient.gui.model;
+
+class GoOnFlag {
+	boolean proceed = true;
+}

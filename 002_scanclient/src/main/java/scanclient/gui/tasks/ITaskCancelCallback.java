@@ -1,0 +1,6 @@
+package scanclient.gui.tasks;
+
+public interface ITaskCancelCallback
+{
+	public void doCancel();
+}

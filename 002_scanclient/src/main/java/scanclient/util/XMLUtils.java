@@ -1,0 +1,17 @@
+package scanclient.util;
+
+import com.thoughtworks.xstream.XStream;
+
+import java.net.URL;
+
+public class XMLUtils {
+	public static String createXmlWithBetwixt(Object bean, URL xmlDefinitionUrl) throws Exception {
+		return null;
+	}
+
+	public static String createXmlWithXStream(Object bean) {
+		XStream xstream = new XStream();
+		xstream.setMode(1002);
+		return xstream.toXML(bean);
+	}
+}

@@ -1,0 +1,15 @@
+package com.jidesoft.grid;
+
+import daltetec.gui.utils.JideResourceBundleDelegate;
+
+/**
+ * The lowercase class name and package are kept exactly as they are. The class adds nothing to
+ * JideResourceBundleDelegate.
+ */
+public class grid extends JideResourceBundleDelegate
+{
+
+    public grid()
+    {
+    }
+}

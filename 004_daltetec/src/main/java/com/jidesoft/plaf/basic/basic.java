@@ -1,0 +1,15 @@
+package com.jidesoft.plaf.basic;
+
+import daltetec.gui.utils.JideResourceBundleDelegate;
+
+/**
+ * The lowercase class name and package are kept exactly as they are. The class adds nothing to
+ * JideResourceBundleDelegate.
+ */
+public class basic extends JideResourceBundleDelegate
+{
+
+    public basic()
+    {
+    }
+}

@@ -1,0 +1,8 @@
+package com.miriria.tc.model.object;
+
+/**
+ * Index class for folders. It adds nothing to IIndexClass.
+ */
+public interface IFolderClass extends IIndexClass {
+
+}

@@ -1,0 +1,8 @@
+package com.miriria.workflow;
+
+/**
+ * Marker interface with no members.
+ */
+public interface StepConfiguration {
+
+}

@@ -1,0 +1,13 @@
+package daltetec.model.cognition;
+
+import java.util.List;
+
+public interface ICDocument {
+  int getMinPgCnt();
+  int getMaxPgCnt();
+
+  /**
+   * The wildcard lets implementations return a list of their own ICPage subtype.
+   */
+  List<? extends ICPage> getPages();
+}

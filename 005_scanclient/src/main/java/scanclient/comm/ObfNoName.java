@@ -1,0 +1,9 @@
+package scanclient.comm;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface ObfNoName {
+
+}

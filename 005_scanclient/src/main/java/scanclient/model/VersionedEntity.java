@@ -1,0 +1,8 @@
+package scanclient.model;
+
+/**
+ * Identifies an entity that carries a version number.
+ */
+public interface VersionedEntity {
+    public int getVersion();
+}

@@ -1,0 +1,6 @@
+package scanclient.model.meta;
+
+public interface ObjectStateSetter
+{
+    void setObjectState( Object object );
+}

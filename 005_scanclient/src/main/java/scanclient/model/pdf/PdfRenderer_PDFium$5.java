@@ -1,0 +1,34 @@
+package scanclient.model.pdf;
+
+import com.sun.jna.Pointer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+final class PdfRenderer_PDFium$5
+  implements PDFiumLibrary.WriteBlockProc
+{
+
+  final OutputStream val$osF;
+
+  @Override
+  public int callback(PDFiumLibrary.FPDF_FILEWRITE fpdf_filewrite, Pointer pointer, long l)
+  {
+    try
+    {
+      // Copies l bytes out of the native buffer. The int cast limits a single block to 2 GB.
+      val$osF.write(pointer.getByteArray(0L, (int)l));
+    }
+    catch(IOException eIO)
+    {
+      // Returning 0 reports the write error to the library; 1 means the block was written.
+      return 0;
+    }
+    return 1;
+  }
+
+  PdfRenderer_PDFium$5(OutputStream outputstream)
+  {
+    val$osF = outputstream;
+  }
+}

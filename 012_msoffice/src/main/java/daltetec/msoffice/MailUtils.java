@@ -1,0 +1,4 @@
+package daltetec.msoffice;
+
+class MailUtils {
+}

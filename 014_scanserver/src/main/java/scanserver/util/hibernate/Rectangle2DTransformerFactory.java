@@ -1,0 +1,12 @@
+package scanserver.util.hibernate;
+
+import net.sf.beanlib.spi.BeanTransformerSpi;
+import net.sf.beanlib.spi.CustomBeanTransformerSpi;
+
+class Rectangle2DTransformerFactory implements CustomBeanTransformerSpi.Factory {
+    @Override
+    public CustomBeanTransformerSpi newCustomBeanTransformer(BeanTransformerSpi beanTransformer) {
+        // New transformer per call. The argument is ignored.
+        return new Rectangle2DTransformer();
+    }
+}
