@@ -6,6 +6,7 @@ package scanserver.managers;
 class UncaughtExceptionLogger implements Thread.UncaughtExceptionHandler {
 
     final ScanManager scanManager;
+    final BatchUploadThread2 owner;
 
     /**
      * Log message format, stored encoded and decoded when the class is loaded
@@ -44,12 +45,38 @@ class UncaughtExceptionLogger implements Thread.UncaughtExceptionHandler {
         MESSAGE = new String(chars).intern();
     }
 
+    static final private String message;
+
+    static {
+        {
+            String encoded = "";
+            {
+                int[] mask = {16, 22, 23, 70, 87, 14, 16};
+                char[] a = encoded.toCharArray();
+                for (int o = 0; o < a.length; o++) {
+                    a[o] = (char) (a[o] ^ (46 ^ mask[o % 7]));
+                }
+                message = new String(a) .intern();
+            }
+        }
+    }
+
     UncaughtExceptionLogger(ScanManager scanManager) {
         this.scanManager = scanManager;
+        this.owner = null;
+    }
+
+    UncaughtExceptionLogger(BatchUploadThread2 owner) {
+        this.scanManager = null;
+        this.owner = owner;
     }
 
     @Override
     public void uncaughtException(Thread t, Throwable e) {
-        ScanManager.logger.error(MESSAGE, e);
+        if (owner != null) {
+            BatchUploadThread2.log.error(message, e);
+        } else {
+            ScanManager.logger.error(MESSAGE, e);
+        }
     }
 }
