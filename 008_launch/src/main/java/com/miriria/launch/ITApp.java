@@ -2,11 +2,11 @@ package com.miriria.launch;
 
 import com.a.c.C;
 import com.a.c.b;
-import com.threerings.getdown.Log;
+import standin.getdown.Log;
 import com.threerings.getdown.data.SysProps;
 import com.threerings.getdown.launcher.GetdownApp;
-import com.threerings.getdown.launcher.GetdownAppletConfig;
-import com.threerings.getdown.util.ConfigUtil;
+import standin.getdown.GetdownAppletConfig;
+import standin.getdown.ConfigUtil;
 import com.threerings.getdown.util.LaunchUtil;
 
 import java.io.BufferedOutputStream;
@@ -73,9 +73,6 @@ public class ITApp extends GetdownApp {
 			File appdFile = getAppDir(appdir);
 			createLaunchHelpFiles(appdFile, null, null, initParams);
 		}
-		
-		if (appdir == null)
-			throw new RuntimeException("appdir is not defined");
 		
 		String appid = getParam(initParams, SYSTEM_PROP_PREFIX + PROP_ITLAUNCH_APPID);
 		if (appid == null)
@@ -277,6 +274,8 @@ public class ITApp extends GetdownApp {
 	 * @return application directory
 	 */
 	public static File getAppDir(String appdir) {
+		if (appdir == null)
+			throw new RuntimeException("appdir is not defined");
 		File appDir0 = new File(appdir);
 		if (appDir0.isAbsolute())
 			return appDir0;
@@ -285,7 +284,7 @@ public class ITApp extends GetdownApp {
 		
 		String appRootDir = GetdownAppletConfig.getAppRootDir();
 		appDir0 = new File(System.getProperty("user.home") + File.separator + appRootDir + File.separator + appdir);
-		appDir0.mkdir();
+		appDir0.mkdirs();
 		return appDir0;
 	}
 	

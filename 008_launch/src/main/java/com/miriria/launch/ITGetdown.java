@@ -1,15 +1,16 @@
 package com.miriria.launch;
 
-import com.a.b.b.a_2;
+import standin.getdown.swing.a_2;
 import com.a.c.A;
 import com.a.c.C;
-import com.threerings.getdown.Log;
-import com.threerings.getdown.launcher.Getdown;
+import standin.getdown.Log;
+import standin.getdown.Getdown;
 import com.threerings.getdown.launcher.RotatingBackgrounds;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -129,6 +130,8 @@ final class ITGetdown extends Getdown {
 	public final void fail(String why) {
 		super.fail(why);
 
+		// the failed interface is rebuilt on the event thread: the button goes in after that
+		EventQueue.invokeLater(new Runnable() { public void run() {
 		if (frame != null) {
 			JPanel panel = new JPanel();
 			panel.setOpaque(false);
@@ -148,7 +151,9 @@ final class ITGetdown extends Getdown {
 
 			CurvesPanel cp = (CurvesPanel) frame.getContentPane().getComponent(0);
 			cp.add(panel, BorderLayout.SOUTH);
+			cp.revalidate();
 		}
+		}});
 	}
 
 	protected final RotatingBackgrounds getBackground() {

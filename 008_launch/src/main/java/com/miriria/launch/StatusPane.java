@@ -1,9 +1,9 @@
 package com.miriria.launch;
 
-import com.a.a.a_2;
+import standin.getdown.msg.a_2;
 import com.a.c.C;
 import com.miriria.launch.util.ImageUtil;
-import com.threerings.getdown.Log;
+import standin.getdown.Log;
 import com.threerings.getdown.data.Application;
 import com.threerings.getdown.launcher.RotatingBackgrounds;
 

@@ -1,8 +1,8 @@
 package com.miriria.launch.winutils;
 
 import com.miriria.launch.util.Utils;
-import com.threerings.getdown.Log;
-import com.threerings.getdown.launcher.Getdown;
+import standin.getdown.Log;
+import standin.getdown.Getdown;
 
 /**
  * uses WinHTTP API to delegate proxy servers selection.
