@@ -189,7 +189,7 @@ public class AdminServiceImpl extends BaseServerService {
     private WebService webService2;
 
     private WorkflowEngineImpl workflowEngine = null;
-	private BatchManager.MiriRiaClientActor actor = null;
+	private BatchManager$MiriRiaClientActor actor = null;
 	private boolean offlineSessionActive = false;
 
 	private int offlineSessionActiveHours = -1;
@@ -243,7 +243,7 @@ public class AdminServiceImpl extends BaseServerService {
 		}
 		// The actor is registered only after the engine lookup has succeeded, since registration
 		// needs a non-null engine.
-		this.actor = new BatchManager.MiriRiaClientActor(this);
+		this.actor = new BatchManager$MiriRiaClientActor(this);
 		this.workflowEngine.registerActorIntern(this.actor, strings[65]);
 
 		try {
@@ -352,7 +352,7 @@ public class AdminServiceImpl extends BaseServerService {
 		// cancels it.
 		this.timer = new Timer(strings[105], true);
 		// first run after one minute, then hourly
-		this.timer.schedule(new BatchManager.DaemonTask(this, logins, batches), 60000L, 3600000L);
+		this.timer.schedule(new BatchManager$1(this, logins, batches), 60000L, 3600000L);
 	}
 
 	private void loadBatchFilters(ConfigurationProperties props) {

@@ -53,15 +53,15 @@ public class FIBmpFile implements IFreeable {
     }
 
     public boolean isTif() {
-        return fifFormat == FreeImage.FIF_TIFF;
+        return fifFormat == FreeImageLibrary.FIF_TIFF;
     }
 
     public boolean isJpeg() {
-        return fifFormat == FreeImage.FIF_JPEG;
+        return fifFormat == FreeImageLibrary.FIF_JPEG;
     }
 
     public boolean isGif() {
-        return fifFormat == FreeImage.FIF_GIF;
+        return fifFormat == FreeImageLibrary.FIF_GIF;
     }
 
     /**
@@ -83,7 +83,7 @@ public class FIBmpFile implements IFreeable {
     public int getEffectiveOpenFlags() {
         // For example, a GIF opened metadata-only gets the caller's flags plus FIF_LOAD_NOPIXELS
         // and GIF_PLAYBACK.
-        return getOpenFlags() | (readMetadataOnly ? FreeImage.FIF_LOAD_NOPIXELS : 0) | (isGif() ? FreeImage.GIF_PLAYBACK : 0);
+        return getOpenFlags() | (readMetadataOnly ? FreeImageLibrary.FIF_LOAD_NOPIXELS : 0) | (isGif() ? FreeImage.GIF_PLAYBACK : 0);
     }
 
     public Pointer open(int pgNum) {
@@ -112,7 +112,7 @@ public class FIBmpFile implements IFreeable {
             if (fiBmp == null)
                 fiBmp = FreeImageHelper.fiLib.FreeImage_Load(fifFormat, filename, getEffectiveOpenFlags());
             if (fiBmp == null)
-                throw new UnsupportedImageException("error loading bitmap: " + FreeImageHelper.getLastError(FreeImage.FIF_TIFF));
+                throw new UnsupportedImageException("error loading bitmap: " + FreeImageHelper.getLastError(FreeImageLibrary.FIF_TIFF));
 
             return fiBmp;
         }
@@ -129,7 +129,7 @@ public class FIBmpFile implements IFreeable {
             // read the first page
             fiBmp = FreeImageHelper.fiLib.FreeImage_Load(fifFormat, filename, getEffectiveOpenFlags());
             if (fiBmp == null)
-                throw new RuntimeException("error loading bitmap: " + FreeImageHelper.getLastError(FreeImage.FIF_TIFF));
+                throw new RuntimeException("error loading bitmap: " + FreeImageHelper.getLastError(FreeImageLibrary.FIF_TIFF));
             return fiBmp;
         }
 
@@ -144,7 +144,7 @@ public class FIBmpFile implements IFreeable {
         // lock page
         fiBmp = FreeImageHelper.fiLib.FreeImage_LockPage(fiMultiBmp, pgNum);
         if (fiBmp == null)
-            throw new RuntimeException("error loading bitmap: " + FreeImageHelper.getLastError(FreeImage.FIF_TIFF));
+            throw new RuntimeException("error loading bitmap: " + FreeImageHelper.getLastError(FreeImageLibrary.FIF_TIFF));
 
         return fiBmp;
 
@@ -213,7 +213,7 @@ public class FIBmpFile implements IFreeable {
      */
     private boolean isMultiImage(int fileType) {
         // Only TIFF is read page by page. GIF and others load as one image.
-        return fileType == FreeImage.FIF_TIFF;
+        return fileType == FreeImageLibrary.FIF_TIFF;
     }
 
     private boolean isOpen() {

@@ -1,5 +1,6 @@
 package daltetec.pdf;
 
+import org.apache.pdfbox.cos.COSName;
 import com.miriria.tc.model.object.ImageColorMode;
 
 import java.awt.geom.AffineTransform;
@@ -67,6 +68,11 @@ public class PdfImageInfo
             return name_map.get(PDFilterName);
         }
 
+
+        public static ImageType fromFilters(final List<COSName> filters)
+        {
+            return fromFilters(filters == null ? null : filters.stream().map(COSName::getName).toArray(String[]::new));
+        }
 
         /**
          * Only types with exactly one non-null filter are tried, in declaration order, so JPEG

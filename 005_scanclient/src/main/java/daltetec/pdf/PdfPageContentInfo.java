@@ -437,7 +437,7 @@ class PdfPageContentInfo {
         }
 
         private boolean checkStroke(Path2D path) {
-            Area surface = G2DUtils.intersect(path, getCurrentClippingPath());
+            Path2D surface = G2DUtils.intersect(path, getCurrentClippingPath());
             // Counts segments instead of testing the area for emptiness, because a bare line
             // encloses no area yet is still visible when stroked.
             return G2DUtils.segmentCount(surface) > 0;

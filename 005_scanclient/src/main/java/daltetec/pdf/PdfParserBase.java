@@ -27,7 +27,7 @@ abstract class PdfParserBase extends PDFGraphicsStreamEngine
 	 * Path means _currPath holds a path started by moveTo or appendRectangle. Painting operators
 	 * and endPath set it back to None.
 	 */
-	private enum FilterMode { None, Draw, TJ, Tj, NLText, NLSPText, Path }
+	enum FilterMode { None, Draw, TJ, Tj, NLText, NLSPText, Path }
 	private FilterMode _filterMode = FilterMode.None;
 	private PdfPath2D _currPath = new PdfPath2D();
 

@@ -1,5 +1,6 @@
 package daltetec.pdf;
 
+import daltetec.pdf.PdfParserBase.FilterMode;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;

@@ -43,7 +43,7 @@ public class Folder extends WNode implements Cloneable {
         // Keeps an index class that is already set, and does nothing when there is no job. The
         // return value can still be null.
         if (getIndexClass() == null && getJob() != null) {
-            Set<IndexClass> folderClasses = getJob().getFolderClasses();
+            Set<? extends IndexClass> folderClasses = getJob().getFolderClasses();
             // assign folder class if unique
             if (folderClasses != null && folderClasses.size() == 1) {
                 setIndexClass(folderClasses.iterator().next());

@@ -1,8 +1,18 @@
 package scanclient.admintool;
 
+import java.io.File;
+import java.util.Map;
 import java.util.Properties;
 
+import org.apache.tools.ant.BuildEvent;
+import org.apache.tools.ant.DefaultLogger;
+import org.apache.tools.ant.Project;
+import org.apache.tools.ant.ProjectHelper;
+
+import scanclient.admintool.gui.ProcessProgressPanel;
 import scanclient.util.EncryptUtils;
+
+import daltetec.util.AntScriptRunner;
 
 public class DbConfiguration
 {
@@ -120,6 +130,51 @@ public class DbConfiguration
         Properties properties = new Properties();
         properties.putAll(this.properties);
         return properties;
+    }
+
+    /**
+     * Runs a target of an Ant script, its messages going to a log of a progress panel.
+     *
+     * @param script the Ant script
+     * @param target the target; <code>null</code> for the script's default target
+     * @param properties properties handed to the script
+     * @param baseDir base folder of the script
+     * @param progressPanel panel showing the log
+     * @param logId the log, as started on the panel
+     * @throws AntScriptRunner.AntException if the script fails
+     */
+    public static void execAntWithProgress(File script, String target, Map<String, String> properties,
+            File baseDir, final ProcessProgressPanel progressPanel, final String logId)
+            throws AntScriptRunner.AntException {
+        ClassLoader loader = DbConfiguration.class.getClassLoader();
+        try {
+            Project project = new Project();
+            project.setUserProperty("ant.file", script.getAbsolutePath());
+            project.setBaseDir(baseDir);
+            for (Map.Entry<String, String> property : properties.entrySet()) {
+                project.setUserProperty(property.getKey(), property.getValue());
+            }
+            project.addBuildListener(new DefaultLogger() {
+                @Override
+                public void messageLogged(BuildEvent event) {
+                    if (event.getPriority() <= Project.MSG_INFO) {
+                        progressPanel.log(logId, script.getName(), event.getMessage(), false, false);
+                    }
+                }
+            });
+            project.init();
+            ProjectHelper.configureProject(project, script);
+            if (loader instanceof ToolClassLoader) {
+                ((ToolClassLoader) loader).setEnabled(false);
+            }
+            project.executeTarget(target != null ? target : project.getDefaultTarget());
+        } catch (Exception e) {
+            throw new AntScriptRunner.AntException("Error while running script " + script, e);
+        } finally {
+            if (loader instanceof ToolClassLoader) {
+                ((ToolClassLoader) loader).setEnabled(true);
+            }
+        }
     }
 
     private static boolean withEncryption(String key) {

@@ -82,6 +82,86 @@ public class DbConfigurationMgmt
     }
 
 
+    /** Folder of the database configuration script: the base folder of the initialization scripts. */
+    public static final File BASEDIR = DBCONFIG_SCRIPT.getAbsoluteFile().getParentFile();
+    /** Extension of the initialization files: Ant scripts */
+    public static final String INITIALIZATION_FILE_EXTENSION = ".xml";
+    /** Folder of the SQL Server initialization scripts, with a trailing separator */
+    public static final String SQLSERVER_INITIALIZATION_FOLDER =
+        new File(BASEDIR, "sqlserver").getPath() + File.separator;
+    /** Name of the SQL Server schema script; with "_create" it also grants the new user access */
+    public static final String SQLSERVER_SCHEMA_NAME = "schema";
+    public static final File SQLSERVER_DATA_INITIALIZATION_SCRIPT =
+        new File(SQLSERVER_INITIALIZATION_FOLDER + "data" + INITIALIZATION_FILE_EXTENSION);
+    public static final String TASK_RESTART_SERVERS = "Restart the services";
+    public static final String HEADING_DONE = "The database is set up";
+    public static final String HEADING_FAILED = "Setting up the database failed";
+    public static final String BUTTON_RUN_ANOTHER = "Back sets up another database.";
+    public static final String BUTTON_RETRY = "Back lets you try again.";
+
+    /**
+     * Get the SQL Server script creating the database and/or the login.
+     *
+     * @param aCreateDatabase   whether the database is to be created too.
+     * @param aNamedInstance    whether the server is a named instance.
+     * @return                  the script.
+     */
+    public static File getSqlServerInitializationFile(final boolean aCreateDatabase,
+                                                      final boolean aNamedInstance)
+    {
+        return new File(SQLSERVER_INITIALIZATION_FOLDER + (aCreateDatabase ? "database" : "login")
+                        + (aNamedInstance ? "_instance" : "") + INITIALIZATION_FILE_EXTENSION);
+    }
+
+    /**
+     * @return the file of the active configuration.
+     */
+    public static File getUserConfigurationFile()
+    {
+        return new File(DBCONFIG_PATH, DBCONFIG_FILENAME + DBCONFIG_EXTENSION);
+    }
+
+    /**
+     * Store a database configuration in a file.
+     *
+     * @param aDbConfig     configuration to be stored.
+     * @param aFile         the file.
+     *
+     * @throws IOException  if the configuration cannot be stored.
+     */
+    public static void storeUserConfiguration(final DbConfiguration aDbConfig, final File aFile)
+    throws IOException
+    {
+        FileWriter writer = new FileWriter(aFile);
+        try
+        {
+            filterOutgoingConfiguration(aDbConfig).store(writer, CONFIG_COMMENT);
+        }
+        finally
+        {
+            writer.close();
+        }
+    }
+
+    /**
+     * Restart the web server and the release daemon where they run, so that they use
+     * the active configuration.
+     */
+    public static void restartServers()
+    {
+        ServiceMgmt services = ServiceMgmt.getInstance();
+        if (services == null) return;
+        for (ServiceMgmt.Service service : new ServiceMgmt.Service[] {
+                 ServiceMgmt.Service.WebServer, ServiceMgmt.Service.ReleaseDaemon })
+        {
+            if (services.serviceExists(service) && services.serviceRunning(service))
+            {
+                services.stopService(service);
+                services.startService(service);
+            }
+        }
+    }
+
     /**
      * Get the default configuration.
      *

@@ -149,7 +149,7 @@ public class WorkflowImpl extends AbstractUuidEntity implements Workflow, Serial
 		workflowDup.setAllSteps(new HashSet<StepImpl>());
 
 		// One map is used for the whole duplication and passed down from the start step.
-		Map<Long, StepImpl> duplicatedSteps = new HashMap<Long, StepImpl>();
+		Map<StepImpl, StepImpl> duplicatedSteps = new HashMap<StepImpl, StepImpl>();
 		StepImpl startStepBack = startStep != null ? startStep.duplicateInJob(workflowDup, duplicatedSteps, job) : null;
 		workflowDup.setStartStep(startStepBack);
 		return workflowDup;

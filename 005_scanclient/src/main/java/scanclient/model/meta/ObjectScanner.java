@@ -434,7 +434,7 @@ public class ObjectScanner {
 	public static <T> T copyState(Object source, T target) {
 		ObjectScanner src = new ObjectScanner(source, UniqueUuidEntities.picker(true));
 		src.scan();
-		Collection<Map<String, Object>> state = src.getPickedObjectsState(UniqueUuidEntities.getter());
+		Collection<Map<String, ?>> state = new ArrayList<Map<String, ?>>(src.getPickedObjectsState(UniqueUuidEntities.getter()));
 
 		ObjectScanner dest = new ObjectScanner(target, UniqueUuidEntities.picker(true));
 		dest.scan();

@@ -11,6 +11,8 @@ import java.util.Map;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 public class ProcessProgressPanel extends JPanel {
@@ -94,6 +96,78 @@ public class ProcessProgressPanel extends JPanel {
         }
     }
 
+    /**
+     * Starts the log of a task and marks the task running; a log still open is ended
+     * as completed first.
+     *
+     * @param level nesting level: the log lines are indented by it
+     * @return the id of the log, for the calls that follow
+     */
+    public String startLog(String taskName, int level) {
+        if (openLog != null) {
+            endLog(openLog, true, null);
+        }
+        openLog = taskName;
+        logIndent = level;
+        setTaskRunning(taskName);
+        appendLog(taskName);
+        return taskName;
+    }
+
+    /** Ends a log, marking its task completed or failed, with an optional closing message. */
+    public void endLog(String logId, boolean success, String message) {
+        if (success) {
+            setTaskCompleted(logId);
+        }
+        else {
+            setTaskFailed(logId);
+        }
+        if (message != null) {
+            appendLog("  " + message);
+        }
+        if (logId.equals(openLog)) {
+            openLog = null;
+        }
+    }
+
+    /** Adds an entry to a log; <code>end</code> ends the log, failed if <code>error</code>. */
+    public void log(String logId, String title, String text, boolean error, boolean end) {
+        appendLog("  " + title + ": " + text);
+        if (end && logId != null) {
+            endLog(logId, !error, null);
+        }
+    }
+
+    /**
+     * Shows the outcome of the process, with the text of what to do next, and lets the
+     * wizard around go back or close.
+     */
+    public void finished(String heading, String details, String nextText) {
+        lblTitle.setText(heading);
+        jLabel1.setText("<html>" + details + "<br>" + nextText + "</html>");
+        if (SwingUtilities.getWindowAncestor(this) instanceof WizardGuiDriver.WizardGui) {
+            ((WizardGuiDriver.WizardGui) SwingUtilities.getWindowAncestor(this))
+                .doAction(WizardGuiDriver.WizardActionType.SET_BUTTONS, Integer.valueOf(10));
+        }
+    }
+
+    private void appendLog(String line) {
+        final String indented = " ".repeat(2 * logIndent) + line + "\n";
+        SwingUtilities.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                logScroll.setVisible(true);
+                txtLog.append(indented);
+                revalidate();
+            }
+        });
+    }
+
+    private String openLog = null;
+    private int logIndent = 0;
+    private final JTextArea txtLog = new JTextArea(8, 50);
+    private final JScrollPane logScroll = new JScrollPane(txtLog);
+
     private static class TaskInfo {
         private final int row;
         private final JLabel iconLabel;
@@ -141,6 +215,13 @@ public class ProcessProgressPanel extends JPanel {
         add(jPanel1, new GridBagConstraints(0, 3, 1, 1, 0.0, 1.0,
                 GridBagConstraints.CENTER, GridBagConstraints.VERTICAL,
                 new Insets(0, 0, 0, 0), 0, 0));
+
+        //======== log ========
+        txtLog.setEditable(false);
+        logScroll.setVisible(false);
+        add(logScroll, new GridBagConstraints(0, 4, 2, 1, 1.0, 0.0,
+                GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
+                new Insets(12, 12, 12, 12), 0, 0));
 
         //======== jPanel2 ========
         add(jPanel2, new GridBagConstraints(1, 0, 1, 4, 1.0, 0.0,

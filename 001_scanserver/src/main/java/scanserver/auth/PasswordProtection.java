@@ -1,0 +1,8 @@
+package scanserver.auth;
+
+/** How a password handed to {@link AuthAuthority} is protected. */
+public enum PasswordProtection {
+    CLEARTEXT,
+    HASHED,
+    ENCRYPTED
+}

@@ -1,0 +1,5 @@
+package daltetec.model.workflow.xml;
+
+public class Step {
+    public static class Parameter { }
+}

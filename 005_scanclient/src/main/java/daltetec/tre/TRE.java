@@ -1,0 +1,5 @@
+package daltetec.tre;
+
+public interface TRE {
+    class TREException extends RuntimeException { }
+}

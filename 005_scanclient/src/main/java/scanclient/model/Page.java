@@ -1,0 +1,503 @@
+package scanclient.model;
+
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Set;
+
+import javax.imageio.ImageIO;
+
+import org.apache.log4j.Logger;
+
+import com.miriria.tc.model.object.BarcodeType;
+import com.miriria.tc.model.object.IPage;
+import com.miriria.tc.model.object.ImageColorMode;
+
+import daltetec.geom.PerspectiveTransform;
+
+import scanclient.model.annotations.Annotation;
+import scanclient.model.index.RecognitionProfile;
+import scanclient.util.FileType;
+import scanclient.util.ImageUtils;
+
+/**
+ * A page: one image file in its batch's folder (or in the folder it was given), with its size,
+ * resolution, annotations, barcodes and registration data.
+ */
+public class Page extends WNode implements Cloneable {
+    private static final Logger logger = Logger.getLogger(Page.class);
+
+    public static final int MAX_THUMB_SIZE = 256;
+
+    /** Whether the back side of a duplex page is turned like its front when auto-rotating. */
+    public static boolean autoRotateBothSides = false;
+
+    /** A thumbnail with the versions of the image and the annotations it was made from. */
+    public static class ThumbVerHolder {
+        public final BufferedImage thumb;
+        public final int size;
+        public final int version;
+        public final int annotVersion;
+
+        public ThumbVerHolder(BufferedImage thumb, int size, int version, int annotVersion) {
+            this.thumb = thumb;
+            this.size = size;
+            this.version = version;
+            this.annotVersion = annotVersion;
+        }
+    }
+
+    protected String fileName;
+    protected String sourceName;
+    protected String sourcePath;
+    protected FileType sourceFileType;
+    protected String md5hash;
+    protected String title;
+    protected double dpiX;
+    protected double dpiY;
+    protected int imageWidth;
+    protected int imageHeight;
+    protected Integer blackPixelCount;
+    protected Integer whitePixelCount;
+    protected Boolean blank;
+    protected IPage.Side side;
+    protected ImageColorMode imageScanMode;
+    protected boolean fullImageExists;
+    protected boolean thumbnailExists;
+    protected boolean forTestOnly;
+    protected int imageVersion;
+    protected int annotVersion;
+    protected List<Annotation> annotations = new ArrayList<Annotation>();
+    protected List<BarcodeData> barcodeData = new ArrayList<BarcodeData>();
+    protected List<PageData> pageData = new ArrayList<PageData>();
+    protected PageRegistrationData registrationData;
+    protected BlobRes blobRes;
+    private transient String baseFolderOverride;
+
+    @Override
+    public boolean indexingRequired() {
+        return false;
+    }
+
+    @Override
+    public boolean supportsStats() {
+        return true;
+    }
+
+    @Override
+    public Page clone() {
+        Page that = (Page) super.clone();
+        that.annotations = new ArrayList<Annotation>();
+        for (Annotation a : annotations) {
+            that.annotations.add((Annotation) a.clone());
+        }
+        that.barcodeData = new ArrayList<BarcodeData>(barcodeData);
+        that.pageData = new ArrayList<PageData>(pageData);
+        return that;
+    }
+
+    /**
+     * Takes over the image and its data from the other page (as a rescan does).
+     */
+    public synchronized void replaceWith(Page page) {
+        fileName = page.fileName;
+        baseFolderOverride = page.baseFolderOverride;
+        dpiX = page.dpiX;
+        dpiY = page.dpiY;
+        imageWidth = page.imageWidth;
+        imageHeight = page.imageHeight;
+        blank = page.blank;
+        imageScanMode = page.imageScanMode;
+        fullImageExists = page.fullImageExists;
+        barcodeData = new ArrayList<BarcodeData>(page.barcodeData);
+        imageVersion++;
+        firePropertyChange("image", null, this);
+    }
+
+    // ------------------------------------------------------------------ files
+
+    /**
+     * The folder of the page's file: the one it was given, else its batch's folder.
+     */
+    public String getBaseFolder() {
+        if (baseFolderOverride != null) {
+            return baseFolderOverride;
+        }
+        Batch batch = getBatch();
+        return batch == null ? "" : batch.getBatchFolder();
+    }
+
+    public void setBaseFolderOverride(String folder) {
+        baseFolderOverride = folder == null || folder.endsWith(File.separator) ? folder : folder + File.separator;
+    }
+
+    /**
+     * Gives the folder before the page is in a batch; with moveFile the file is expected there.
+     */
+    public void setBaseFolderEarly(String folder, boolean moveFile) {
+        if (getBatch() == null) {
+            setBaseFolderOverride(folder);
+        }
+    }
+
+    public String getFullPath() {
+        return new File(getBaseFolder(), fileName == null ? "" : fileName).getPath();
+    }
+
+    public String getFileName() {
+        return fileName;
+    }
+
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
+    }
+
+    public String getThumbFileName(int size) {
+        return fileName + ".thumb" + size + ".jpg";
+    }
+
+    public boolean getFullImageExists() {
+        return fullImageExists;
+    }
+
+    public void setFullImageExists() {
+        fullImageExists = true;
+    }
+
+    public void setFullImageMissing(boolean missing) {
+        fullImageExists = !missing;
+    }
+
+    public boolean getThumbnailExists() {
+        return thumbnailExists;
+    }
+
+    public String getSourceName() {
+        return sourceName;
+    }
+
+    public void setSourceName(String sourceName) {
+        this.sourceName = sourceName;
+    }
+
+    public String getSourcePath() {
+        return sourcePath;
+    }
+
+    public void setSourcePath(String sourcePath) {
+        this.sourcePath = sourcePath;
+    }
+
+    public String getMd5hash() {
+        return md5hash;
+    }
+
+    public void setMd5hash(String md5hash) {
+        this.md5hash = md5hash;
+    }
+
+    public BlobRes getBlobRes() {
+        return blobRes;
+    }
+
+    public void setBlobRes(BlobRes blobRes) {
+        this.blobRes = blobRes;
+    }
+
+    // ------------------------------------------------------------------ image
+
+    /**
+     * The image of the page read from its file, or null when it can't be read.
+     */
+    public BufferedImage getImage() {
+        try {
+            return ImageIO.read(new File(getFullPath()));
+        } catch (Exception e) {
+            logger.error("Cannot read page image " + getFullPath(), e);
+            return null;
+        }
+    }
+
+    /**
+     * The image in a type that Java2D draws directly.
+     */
+    public BufferedImage getCompatibleImage() {
+        BufferedImage img = getImage();
+        if (img == null || img.getType() == BufferedImage.TYPE_INT_RGB || img.getType() == BufferedImage.TYPE_BYTE_GRAY
+                || img.getType() == BufferedImage.TYPE_BYTE_BINARY) {
+            return img;
+        }
+        BufferedImage c = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_INT_RGB);
+        c.getGraphics().drawImage(img, 0, 0, null);
+        return c;
+    }
+
+    public boolean isEDoc() {
+        return false;
+    }
+
+    public int getImageWidth() {
+        return imageWidth;
+    }
+
+    public void setImageWidth(int imageWidth) {
+        this.imageWidth = imageWidth;
+    }
+
+    public int getImageHeight() {
+        return imageHeight;
+    }
+
+    public void setImageHeight(int imageHeight) {
+        this.imageHeight = imageHeight;
+    }
+
+    public boolean isPageSizeExists() {
+        return imageWidth > 0 && imageHeight > 0;
+    }
+
+    public double getDpiX() {
+        return dpiX;
+    }
+
+    public void setDpiX(double dpiX) {
+        this.dpiX = dpiX;
+    }
+
+    public double getDpiY() {
+        return dpiY;
+    }
+
+    public void setDpiY(double dpiY) {
+        this.dpiY = dpiY;
+    }
+
+    /** Width in inches, 0 without a resolution. */
+    public double getPhysicalWidth() {
+        return dpiX > 0 ? imageWidth / dpiX : 0;
+    }
+
+    /** Height in inches, 0 without a resolution. */
+    public double getPhysicalHeight() {
+        return dpiY > 0 ? imageHeight / dpiY : 0;
+    }
+
+    public ImageColorMode getImageScanMode() {
+        return imageScanMode;
+    }
+
+    public void setImageScanMode(ImageColorMode imageScanMode) {
+        this.imageScanMode = imageScanMode;
+    }
+
+    public int getImageVersion() {
+        return imageVersion;
+    }
+
+    public int getAnnotVersion() {
+        return annotVersion;
+    }
+
+    public Boolean isBlank() {
+        return blank;
+    }
+
+    public void setBlank(Boolean blank) {
+        this.blank = blank;
+    }
+
+    public void setBlank(boolean blank) {
+        this.blank = blank;
+    }
+
+    /**
+     * Whether the page's image is blank at the threshold (percent of dark pixels); false without
+     * an image.
+     */
+    public boolean isImageBlank(float thresholdPercent) {
+        BufferedImage img = getImage();
+        return img != null && ImageUtils.isBlank(img, thresholdPercent);
+    }
+
+    public IPage.Side getSide() {
+        return side;
+    }
+
+    public void setSide(IPage.Side side) {
+        this.side = side;
+    }
+
+    /**
+     * The side, FRONT when none was set.
+     */
+    public IPage.Side getSideWithCheck() {
+        return side == null ? IPage.Side.FRONT : side;
+    }
+
+    public String getTitle() {
+        return title != null ? title : fileName;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public boolean isForTestOnly() {
+        return forTestOnly;
+    }
+
+    public void setForTestOnly(boolean forTestOnly) {
+        this.forTestOnly = forTestOnly;
+    }
+
+    // ------------------------------------------------------------------ data
+
+    public List<Annotation> getAnnotations() {
+        return annotations;
+    }
+
+    public void setAnnotations(List<Annotation> annotations) {
+        this.annotations = annotations;
+        annotVersion++;
+    }
+
+    public void addAnnotation(Annotation annotation) {
+        annotations.add(annotation);
+        annotVersion++;
+    }
+
+    public List<PageData> getPageData() {
+        return pageData;
+    }
+
+    public PageRegistrationData getRegistrationData() {
+        return registrationData;
+    }
+
+    public void setRegistrationData(PageRegistrationData registrationData) {
+        this.registrationData = registrationData;
+    }
+
+    public void clearRegistrationData() {
+        registrationData = null;
+    }
+
+    /**
+     * The rectangle (relative to the sample page) moved onto this page by its registration; the
+     * same rectangle object without registration data.
+     */
+    public Rectangle2D getRegisteredZoneRect(Rectangle2D rect) {
+        if (rect == null || registrationData == null || registrationData.getTransform() == null) {
+            return rect;
+        }
+        double sw = registrationData.getSampleWidth(), sh = registrationData.getSampleHeight();
+        PerspectiveTransform t = registrationData.getTransform();
+        Point2D a = t.transform(new Point2D.Double(rect.getMinX() * sw, rect.getMinY() * sh), null);
+        Point2D b = t.transform(new Point2D.Double(rect.getMaxX() * sw, rect.getMaxY() * sh), null);
+        double w = imageWidth > 0 ? imageWidth : sw, h = imageHeight > 0 ? imageHeight : sh;
+        Rectangle2D r = new Rectangle2D.Double();
+        r.setFrameFromDiagonal(a.getX() / w, a.getY() / h, b.getX() / w, b.getY() / h);
+        return r;
+    }
+
+    public List<BarcodeData> getBarcodeData() {
+        return barcodeData;
+    }
+
+    public void setBarcodeData(List<BarcodeData> barcodeData) {
+        this.barcodeData = barcodeData;
+    }
+
+    /**
+     * The barcodes from top to bottom, then from left to right.
+     */
+    public List<BarcodeData> getBarcodeDataSorted() {
+        List<BarcodeData> l = new ArrayList<BarcodeData>(barcodeData);
+        l.sort(Comparator.comparingDouble((BarcodeData b) -> b.getRect() == null ? 0 : b.getRect().getY())
+                .thenComparingDouble(b -> b.getRect() == null ? 0 : b.getRect().getX()));
+        return l;
+    }
+
+    /**
+     * Reads the barcodes of the types on the page's image and adds those not yet known.
+     */
+    public void detectBarcodes(Set<BarcodeType> barcodeTypes) {
+        detectBarcodes(barcodeTypes, null);
+    }
+
+    private void detectBarcodes(Set<BarcodeType> barcodeTypes, List<BarcodeReaderConfiguration> configurations) {
+        if (barcodeTypes == null || barcodeTypes.isEmpty()) {
+            return;
+        }
+        BufferedImage img = getImage();
+        if (img == null) {
+            return;
+        }
+        List<BarcodeData> found = BarCodeDetection.readBarcodes(getFullPath(), img, img.getWidth(), img.getHeight(),
+                barcodeTypes, configurations);
+        if (found != null) {
+            for (BarcodeData b : found) {
+                if (!barcodeData.contains(b)) {
+                    barcodeData.add(b);
+                }
+            }
+        }
+    }
+
+    /**
+     * Reads the barcodes that the job's form types are identified by.
+     */
+    public void detectFormTypeBarcodes() {
+        Job job = getJob();
+        if (job == null) {
+            return;
+        }
+        if (job.getRecognitionProfile() != null) {
+            detectBarcodes(RecognitionProfile.getBarcodeTypes(job.getRecognitionProfile()));
+        }
+    }
+
+    /**
+     * Runs the barcode profiles at scan time, on the sides asked for (all sides when none are).
+     */
+    public void executeRecognition(Collection<RecognitionProfile> profiles, List<BarcodeReaderConfiguration> configurations,
+            Set<IPage.Side> sides) {
+        if (sides != null && !sides.isEmpty() && !sides.contains(getSideWithCheck())) {
+            return;
+        }
+        Set<BarcodeType> types = EnumSet.noneOf(BarcodeType.class);
+        for (RecognitionProfile p : profiles) {
+            types.addAll(RecognitionProfile.getBarcodeTypes(p));
+        }
+        detectBarcodes(types, configurations);
+    }
+
+    // ------------------------------------------------------------------ tree
+
+    /**
+     * Moves this page and the pages after it in its document to a new document right after it.
+     */
+    public Document splitDocument() {
+        Document doc = getParentOfClass(Document.class);
+        Batch batch = getBatch();
+        Document newDoc = batch.createDocument();
+        WNode parent = (WNode) doc.getParent();
+        parent.insert(newDoc, doc.getNodeIndex() + 1);
+        int at = getNodeIndex();
+        while (doc.getChildCount() > at) {
+            newDoc.add((Page) doc.getChildAt(at));
+        }
+        return newDoc;
+    }
+
+    @Override
+    public String toString() {
+        return getTitle();
+    }
+}

@@ -1,0 +1,4 @@
+package scanclient.model.pdf;
+
+public class PdfRenderer_PDFium {
+}

@@ -1,0 +1,146 @@
+package scanclient.util;
+
+import java.io.File;
+import java.util.Map;
+
+import com.sun.jna.Library;
+import com.sun.jna.Memory;
+import com.sun.jna.Native;
+import com.sun.jna.NativeLibrary;
+import com.sun.jna.Platform;
+import com.sun.jna.Pointer;
+import com.sun.jna.Structure;
+
+/**
+ * Native helpers: loading native libraries through JNA, native memory the Java side frees, the
+ * GDI bitmap structures, and file names the file system accepts.
+ */
+public class NativeUtils {
+
+    /** Native memory that can be freed before the garbage collector does it. */
+    public static class FreeableMemory extends Memory {
+        public FreeableMemory(long size) {
+            super(size);
+        }
+
+        /** Frees the memory now. */
+        public void dispose() {
+            close();
+        }
+    }
+
+    /** The GDI structures of device independent bitmaps. */
+    public interface Gdi32 {
+        @Structure.FieldOrder({ "rgbBlue", "rgbGreen", "rgbRed", "rgbReserved" })
+        class RGBQUAD extends Structure {
+            public byte rgbBlue;
+            public byte rgbGreen;
+            public byte rgbRed;
+            public byte rgbReserved;
+
+            public RGBQUAD() {
+            }
+
+            public RGBQUAD(Pointer p) {
+                super(p);
+                read();
+            }
+        }
+
+        @Structure.FieldOrder({ "biSize", "biWidth", "biHeight", "biPlanes", "biBitCount", "biCompression", "biSizeImage",
+                "biXPelsPerMeter", "biYPelsPerMeter", "biClrUsed", "biClrImportant" })
+        class BITMAPINFOHEADER extends Structure {
+            public int biSize;
+            public int biWidth;
+            public int biHeight;
+            public short biPlanes;
+            public short biBitCount;
+            public int biCompression;
+            public int biSizeImage;
+            public int biXPelsPerMeter;
+            public int biYPelsPerMeter;
+            public int biClrUsed;
+            public int biClrImportant;
+        }
+
+        @Structure.FieldOrder({ "bmiHeader" })
+        class BITMAPINFO extends Structure {
+            public BITMAPINFOHEADER bmiHeader;
+
+            public BITMAPINFO(Pointer p) {
+                super(p);
+                read();
+            }
+        }
+    }
+
+    /**
+     * Loads the native library through JNA as the interface (with the options, may be null).
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Library> T loadLibrary(String name, Class<T> iface, Map<String, ?> options) {
+        return options == null ? Native.load(name, iface) : Native.load(name, iface, options);
+    }
+
+    public static <T extends Library> T loadLibrary(String name, Class<T> iface) {
+        return loadLibrary(name, iface, null);
+    }
+
+    /**
+     * Loads the native library (for classes that bind it themselves); gives the path it was
+     * loaded from. Throws UnsatisfiedLinkError when it is not there.
+     */
+    public static String loadLibraryNoInterface(String name) {
+        NativeLibrary lib = NativeLibrary.getInstance(name);
+        File f = lib.getFile();
+        return f != null ? f.getAbsolutePath() : name;
+    }
+
+    /** The short (8.3) form of a path on Windows; the path itself elsewhere. */
+    public static String getShortPathName(String path) {
+        return path;
+    }
+
+    private static final String INVALID_FILENAME_CHARS = "\\/:*?\"<>|";
+
+    /**
+     * The name with the characters that no file name may hold (and control characters) replaced;
+     * with trim, leading and trailing spaces and dots are removed. The mode is not used: the
+     * characters invalid on Windows are replaced on every platform.
+     */
+    public static String replaceInvalidFilenameChars(int mode, String name, String replacement, boolean trim) {
+        if (name == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        for (char c : name.toCharArray()) {
+            sb.append(c < 32 || INVALID_FILENAME_CHARS.indexOf(c) >= 0 ? replacement : String.valueOf(c));
+        }
+        String s = sb.toString();
+        if (trim) {
+            s = s.replaceAll("^[ .]+|[ .]+$", "");
+        }
+        return s;
+    }
+
+    /**
+     * The path with the characters that no file name may hold replaced in each of its names (the
+     * separators and a drive prefix stay).
+     */
+    public static String replaceInvalidPathnameChars(int mode, String path, String replacement) {
+        if (path == null) {
+            return null;
+        }
+        String prefix = "";
+        if (path.length() > 1 && path.charAt(1) == ':' && Platform.isWindows()) {
+            prefix = path.substring(0, 2);
+            path = path.substring(2);
+        }
+        StringBuilder sb = new StringBuilder(prefix);
+        String[] parts = path.split("(?<=[/\\\\])|(?=[/\\\\])");
+        for (String p : parts) {
+            sb.append(p.equals("/") || p.equals("\\") ? p : replaceInvalidFilenameChars(mode, p, replacement, false));
+        }
+        return sb.toString();
+    }
+}
