@@ -6,9 +6,9 @@ import org.hibernate.Session;
 import scanclient.util.ObjUtils;
 
 import scanserver.util.hibernate.HbHelpers;
-import scanserver.util.hibernate.HibernateUtil$HbAction;
+import scanserver.util.hibernate.HibernateUtil;
 
-class BatchManager$10 implements HibernateUtil$HbAction<String>{
+class BatchManager$10 implements HibernateUtil.HbAction<String>{
 
 	@Override
 	public String doAction(Session session) throws Exception {

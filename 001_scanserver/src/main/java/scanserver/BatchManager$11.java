@@ -7,10 +7,10 @@ import org.hibernate.Session;
 import scanclient.model.auth.User;
 
 import scanserver.model.ReleaseInstance;
-import scanserver.util.AuditLogKeeper$Action;
-import scanserver.util.hibernate.HibernateUtil$HbAction;
+import scanserver.util.AuditLogKeeper;
+import scanserver.util.hibernate.HibernateUtil;
 
-class BatchManager$11 implements HibernateUtil$HbAction<Object> {
+class BatchManager$11 implements HibernateUtil.HbAction<Object> {
 				
 				@Override
 				public Object doAction(Session session) throws Exception {
@@ -19,7 +19,7 @@ class BatchManager$11 implements HibernateUtil$HbAction<Object> {
 
 						session.update(releaseInstance);
 
-						logActions.add(new AuditLogKeeper$Action(auditAction, user.getId(),
+						logActions.add(new AuditLogKeeper.Action(auditAction, user.getId(),
 								null, releaseInstance));
 					}
 

@@ -7,10 +7,10 @@ import org.hibernate.Session;
 import scanclient.comm.JobInfo;
 import scanclient.model.auth.User;
 
-import scanserver.util.AuditLogKeeper$Action;
-import scanserver.util.hibernate.HibernateUtil$HbAction;
+import scanserver.util.AuditLogKeeper;
+import scanserver.util.hibernate.HibernateUtil;
 
-class BatchManager$12 implements HibernateUtil$HbAction<Object> {
+class BatchManager$12 implements HibernateUtil.HbAction<Object> {
 				
 				@Override
 				public Object doAction(Session session) throws Exception {
@@ -26,7 +26,7 @@ class BatchManager$12 implements HibernateUtil$HbAction<Object> {
 							session.createSQLQuery(queryStrings[2]).setLong(queryStrings[3], jobInfo.getReleaseInstanceId()).setLong(queryStrings[4], jobInfo.getId()).executeUpdate();
 						}
 						
-						logActions.add(new AuditLogKeeper$Action(queryStrings[1], user.getId(), null, Long.valueOf(jobInfo.getId()), Long.valueOf(jobInfo.getReleaseInstanceId())));							
+						logActions.add(new AuditLogKeeper.Action(queryStrings[1], user.getId(), null, Long.valueOf(jobInfo.getId()), Long.valueOf(jobInfo.getReleaseInstanceId())));							
 					}
 					
 					return null;

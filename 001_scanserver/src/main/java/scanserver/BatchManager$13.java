@@ -7,9 +7,9 @@ import org.hibernate.Session;
 import scanclient.comm.JobInfo;
 import scanclient.model.auth.User;
 
-import scanserver.util.hibernate.HibernateUtil$HbAction;
+import scanserver.util.hibernate.HibernateUtil;
 
-class BatchManager$13 implements HibernateUtil$HbAction<List<JobInfo>> {
+class BatchManager$13 implements HibernateUtil.HbAction<List<JobInfo>> {
 								
 				@Override
 				public List<JobInfo> doAction(Session session) throws Exception {

@@ -5,9 +5,9 @@ import org.hibernate.Session;
 import scanclient.model.Job;
 
 import scanserver.util.hibernate.HbHelpers;
-import scanserver.util.hibernate.HibernateUtil$HbAction;
+import scanserver.util.hibernate.HibernateUtil;
 
-class BatchManager$7 implements HibernateUtil$HbAction<Job> {
+class BatchManager$7 implements HibernateUtil.HbAction<Job> {
 				
 				@Override
 				public Job doAction(Session session) throws Exception {

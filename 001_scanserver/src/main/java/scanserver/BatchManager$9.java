@@ -8,9 +8,9 @@ import scanclient.model.Job;
 import scanclient.model.auth.User;
 
 import scanserver.util.hibernate.HbHelpers;
-import scanserver.util.hibernate.HibernateUtil$HbAction;
+import scanserver.util.hibernate.HibernateUtil;
 
-class BatchManager$9 implements HibernateUtil$HbAction<String>{
+class BatchManager$9 implements HibernateUtil.HbAction<String>{
 
 	@Override
 	public String doAction(Session session) throws Exception {

@@ -6,9 +6,9 @@ import org.hibernate.criterion.Restrictions;
 
 import scanclient.model.DataSourceDef;
 
-import scanserver.util.hibernate.HibernateUtil$HbAction;
+import scanserver.util.hibernate.HibernateUtil;
 
-final class BatchManagerDelegate$1 implements HibernateUtil$HbAction<DataSourceDef> {
+final class BatchManagerDelegate$1 implements HibernateUtil.HbAction<DataSourceDef> {
 	final String dsName;
 
 	BatchManagerDelegate$1(String dsName) {

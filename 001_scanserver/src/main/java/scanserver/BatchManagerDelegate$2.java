@@ -5,9 +5,9 @@ import org.hibernate.Session;
 import scanclient.model.DataSourceDef;
 
 import scanserver.util.hibernate.HbHelpers;
-import scanserver.util.hibernate.HibernateUtil$HbAction;
+import scanserver.util.hibernate.HibernateUtil;
 
-final class BatchManagerDelegate$2 implements HibernateUtil$HbAction<DataSourceDef> {
+final class BatchManagerDelegate$2 implements HibernateUtil.HbAction<DataSourceDef> {
 	final long dsId;
 
 	BatchManagerDelegate$2(long dsId) {

@@ -1,25 +1,21 @@
 package scanserver;
 
+import scanserver.model.ScanServerException;
+
 /** A checked failure of the server, built by {@link ExceptionBuilder}. */
-public class ScanAppException extends Exception {
+public class ScanAppException extends ScanServerException {
 
     private final ScanAppErrorCode errorCode;
-    private final boolean canRetry;
     private final boolean logStackTrace;
 
     public ScanAppException(String message, Throwable cause, ScanAppErrorCode errorCode, boolean canRetry, boolean logStackTrace) {
-        super(message, cause);
+        super(message, cause, canRetry);
         this.errorCode = errorCode;
-        this.canRetry = canRetry;
         this.logStackTrace = logStackTrace;
     }
 
     public ScanAppErrorCode getErrorCode() {
         return errorCode;
-    }
-
-    public boolean isCanRetry() {
-        return canRetry;
     }
 
     public boolean isLogStackTrace() {

@@ -39,7 +39,6 @@ import scanserver.clientapi.RestCallContext;
 import scanserver.model.ScanServerException;
 import scanserver.util.hibernate.HibernateUtil;
 import scanserver.util.hibernate.Interceptors;
-import scanserver.util.hibernate.Interceptors$Kind;
 
 @Path("mobile")
 public class MobileResourceV2 extends MobileResourceV1 {
@@ -108,7 +107,7 @@ public class MobileResourceV2 extends MobileResourceV1 {
     @GET
     public void getBatch(RestCallContext call) throws scanserver.model.ScanServerException {
         checkAuthorization(call);
-        Session session = HibernateUtil.getSession(Interceptors.get(Interceptors$Kind.LoadBatch));
+        Session session = HibernateUtil.getSession(Interceptors.get(Interceptors.Kind.LoadBatch));
         Transaction tx = null;
         long batchId = call.getParameterAsLong(strings[6]);
         Batch model = null;

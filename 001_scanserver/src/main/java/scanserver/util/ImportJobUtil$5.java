@@ -8,9 +8,9 @@ import scanclient.model.IAvailable;
 import scanclient.model.IDeletable;
 import scanclient.model.auth.User;
 
-import scanserver.util.hibernate.HibernateUtil$HbAction;
+import scanserver.util.hibernate.HibernateUtil;
 
-final class ImportJobUtil$5 implements HibernateUtil$HbAction {
+final class ImportJobUtil$5 implements HibernateUtil.HbAction {
     final Class entityClass;
     final String name;
     @Override

@@ -16,6 +16,10 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import daltetec.licensing.LicenseAttribute;
+import daltetec.licensing.ResourceSemaphore;
+import scanserver.licensing.ResourceSemaphoreImpl;
+
 /** Operations run in a worker JVM that the dispatcher starts with the helper's class path. */
 class DispatcherTest {
 
@@ -120,5 +124,24 @@ class DispatcherTest {
         assertEquals(3, high.getOutput());
         assertFalse(low.isDone());
         assertEquals(300, low.getOutput());
+    }
+
+    @Test
+    void operationNeedingALicensedResourceRunsOnlyWithAPermit() {
+        Operation<Void, Long, Void> nuance = new Operation<>("pid", null, null);
+        nuance.setRequiredResource(LicenseAttribute.NUANCE_MAX_USERS.getId());
+        ResourceSemaphore.registerForAttribute(LicenseAttribute.NUANCE_MAX_USERS, null);
+        assertThrows(OperationException.class, () -> dispatcher.executeOperation(nuance, "client", OperationPriority.Normal));
+
+        ResourceSemaphoreImpl permits = new ResourceSemaphoreImpl(LicenseAttribute.NUANCE_MAX_USERS, 1);
+        ResourceSemaphore.registerForAttribute(LicenseAttribute.NUANCE_MAX_USERS, permits);
+        try {
+            Operation<Void, Long, Void> licensed = new Operation<>("pid", null, null);
+            licensed.setRequiredResource(LicenseAttribute.NUANCE_MAX_USERS.getId());
+            dispatcher.executeOperation(licensed, "client", OperationPriority.Normal);
+            assertTrue(permits.tryAcquire("after", "after", 0), "the permit was given back");
+        } finally {
+            ResourceSemaphore.registerForAttribute(LicenseAttribute.NUANCE_MAX_USERS, null);
+        }
     }
 }

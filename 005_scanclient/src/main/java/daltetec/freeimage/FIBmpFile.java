@@ -83,7 +83,7 @@ public class FIBmpFile implements IFreeable {
     public int getEffectiveOpenFlags() {
         // For example, a GIF opened metadata-only gets the caller's flags plus FIF_LOAD_NOPIXELS
         // and GIF_PLAYBACK.
-        return getOpenFlags() | (readMetadataOnly ? FreeImageLibrary.FIF_LOAD_NOPIXELS : 0) | (isGif() ? FreeImage.GIF_PLAYBACK : 0);
+        return getOpenFlags() | (readMetadataOnly ? FreeImageLibrary.FIF_LOAD_NOPIXELS : 0) | (isGif() ? FreeImageLibrary.GIF_PLAYBACK : 0);
     }
 
     public Pointer open(int pgNum) {

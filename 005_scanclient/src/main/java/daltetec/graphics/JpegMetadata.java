@@ -27,11 +27,9 @@ public class JpegMetadata {
         ImageReader reader = readers.next();
         try {
             reader.setInput(iis, true, false);
-            renditionInfo = new RenditionInfo(reader.getWidth(0), reader.getHeight(0), 0, 0);
+            int w = reader.getWidth(0), h = reader.getHeight(0);
             double[] dpi = ImageUtils.getDpiFromImageMetadata(ImageUtils.getImageMetadataSafe(null, reader, 0));
-            if (dpi != null) {
-                renditionInfo.setDimensionFromDpi(dpi[0], dpi[1]);
-            }
+            renditionInfo = dpi == null ? new RenditionInfo(w, h, 0, 0) : new RenditionInfo(w, h, w / dpi[0], h / dpi[1]);
         } finally {
             reader.dispose();
         }

@@ -39,10 +39,20 @@ public class AntScriptRunner {
         public AntException(final String message, final Throwable cause) {
             super(message, cause);
         }
+
+        private String antLog;
+
+        /**
+         * The text of the Ant log up to the failure; null where the runner logs nowhere.
+         */
+        public String getAntLog() {
+            return antLog;
+        }
     }
 
     private final File scriptFile;
     private final Project antProject;
+    private final String logFile;
 
     /**
      * A reference to the logger used.
@@ -72,6 +82,7 @@ public class AntScriptRunner {
             final int logLevel) throws AntException {
         // Reject a null script up front with a named message, before any Ant state is created.
         if (script == null) throw new NullPointerException("null scriptFile");
+        this.logFile = logFile;
 
         // Only existence is checked, so a directory passes here and fails later when the script is
         // parsed.
@@ -250,8 +261,16 @@ public class AntScriptRunner {
             
             antProject.executeTarget(target);
         } catch (final Exception e) {
-            throw new AntException("Error while executing target "
+            final AntException ae = new AntException("Error while executing target "
                 + target + " of script " + scriptFile, e);
+            if (logFile != null) {
+                try {
+                    ae.antLog = new String(java.nio.file.Files.readAllBytes(new File(logFile).toPath()));
+                } catch (final java.io.IOException ignored) {
+                    // the failure itself is what the caller reports
+                }
+            }
+            throw ae;
         } finally {
             // Runs whether the target succeeds or fails.
             postExecuteTarget();

@@ -23,6 +23,7 @@ import scanclient.model.index.Field;
 import scanclient.model.index.IndexClass;
 import scanclient.model.index.IndexClassConf;
 import scanclient.model.index.NodePropertiesAccess;
+import scanclient.util.ObjUtils;
 import scanserver.model.StatsNodeSession;
 
 /**
@@ -422,7 +423,7 @@ public abstract class WNode extends WNodeBase implements UuidEntity, Unique {
         if (s.isEmpty()) {
             return new String[0];
         }
-        Object o = NodePropertiesAccess.deserialize(s);
+        Object o = s.startsWith("<string-array") ? ObjUtils.objFromXml(s) : s;
         return o instanceof String[] ? (String[]) o : new String[] { String.valueOf(o) };
     }
 

@@ -105,6 +105,23 @@ public abstract class WNodeBase implements MutableTreeNode, Cloneable, Serializa
         }
     }
 
+    /** Sets the children (a copy of the list); their parent links are set by fixChildrenParentLinks. */
+    @SuppressWarnings({ "rawtypes", "unchecked" })
+    public void setChildren(List children) {
+        this.children = children == null ? null : new Vector(children);
+    }
+
+    /** Makes every node below this one point to its parent. */
+    public void fixChildrenParentLinks() {
+        for (int i = 0; i < getChildCount(); i++) {
+            TreeNode child = getChildAt(i);
+            if (child instanceof WNodeBase) {
+                ((WNodeBase) child).setParentX(this);
+                ((WNodeBase) child).fixChildrenParentLinks();
+            }
+        }
+    }
+
     // ------------------------------------------------------------------ TreeNode
 
     @Override

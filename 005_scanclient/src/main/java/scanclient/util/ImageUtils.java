@@ -599,11 +599,7 @@ public class ImageUtils {
                 for (int i = 0; i < n; i++) {
                     int w = reader.getWidth(i), h = reader.getHeight(i);
                     double[] dpi = getDpiFromImageMetadata(getImageMetadataSafe(file, reader, i));
-                    RenditionInfo ri = new RenditionInfo(w, h, 0, 0);
-                    if (dpi != null) {
-                        ri.setDimensionFromDpi(dpi[0], dpi[1]);
-                    }
-                    result.add(ri);
+                    result.add(dpi == null ? new RenditionInfo(w, h, 0, 0) : new RenditionInfo(w, h, w / dpi[0], h / dpi[1]));
                 }
             } finally {
                 reader.dispose();
@@ -675,17 +671,14 @@ public class ImageUtils {
     }
 
     public static void saveTiff(OutputStream os, BufferedImage image, String compression) {
-        try {
-            saveTiff(os, image, compression, 1f, null);
-        } catch (IOException e) {
-            throw new java.io.UncheckedIOException(e);
-        }
+        saveTiff(os, image, compression, 1f, null);
     }
 
-    public static void saveTiff(File file, BufferedImage image, String compression, float quality, IIOMetadata metadata)
-            throws IOException {
+    public static void saveTiff(File file, BufferedImage image, String compression, float quality, IIOMetadata metadata) {
         try (FileOutputStream fos = new FileOutputStream(file)) {
             saveTiff(fos, image, compression, quality, metadata);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
     }
 
@@ -693,8 +686,7 @@ public class ImageUtils {
      * Writes the image as TIFF with the compression (null: the default for the image, "NONE":
      * none) and the metadata (which carries the resolution).
      */
-    public static void saveTiff(OutputStream os, BufferedImage image, String compression, float quality, IIOMetadata metadata)
-            throws IOException {
+    public static void saveTiff(OutputStream os, BufferedImage image, String compression, float quality, IIOMetadata metadata) {
         TIFFImageWriter writer = newTiffWriter();
         try (ImageOutputStream ios = ImageIO.createImageOutputStream(os)) {
             writer.setOutput(ios);
@@ -711,6 +703,8 @@ public class ImageUtils {
                 }
             }
             writer.write(null, new IIOImage(image, null, metadata), param);
+        } catch (IOException e) {
+            throw new java.io.UncheckedIOException(e);
         } finally {
             writer.dispose();
         }

@@ -74,6 +74,104 @@ public class NativeUtils {
         }
     }
 
+    /** The Windows user32 calls of a global hot key's message loop. */
+    public interface User32 extends Library {
+        int RegisterHotKey(Pointer hWnd, int id, int fsModifiers, int vk);
+
+        int UnregisterHotKey(Pointer hWnd, int id);
+
+        int GetMessage(MSG msg, int hWnd, int wMsgFilterMin, int wMsgFilterMax);
+
+        int PostThreadMessage(int idThread, int msg, int wParam, int lParam);
+    }
+
+    /** The Windows kernel32 call of the message loop. */
+    public interface Kernel32 extends Library {
+        int GetCurrentThreadId();
+    }
+
+    /** A Windows message. */
+    @Structure.FieldOrder({ "hWnd", "message", "wParam", "lParam", "time", "x", "y" })
+    public static class MSG extends Structure {
+        public Pointer hWnd;
+        public int message;
+        public Pointer wParam;
+        public Pointer lParam;
+        public int time;
+        public int x;
+        public int y;
+    }
+
+    /** Told when the content of the system clipboard changes. */
+    public interface IClipboardWatch {
+        void changed();
+    }
+
+    private static User32 user32;
+    private static Kernel32 kernel32;
+
+    public static synchronized User32 getUser32Instance() {
+        if (user32 == null) {
+            user32 = Native.load("user32", User32.class);
+        }
+        return user32;
+    }
+
+    public static synchronized Kernel32 getKernelInstance() {
+        if (kernel32 == null) {
+            kernel32 = Native.load("kernel32", Kernel32.class);
+        }
+        return kernel32;
+    }
+
+    private static final Map<Integer, java.awt.datatransfer.FlavorListener> clipboardWatches =
+            new java.util.HashMap<Integer, java.awt.datatransfer.FlavorListener>();
+    private static int nextWatchId = 1;
+
+    /** Calls the watch whenever the system clipboard changes; gives the id to unregister with. */
+    public static synchronized Integer registerClipboardWatch(final IClipboardWatch watch) {
+        java.awt.datatransfer.FlavorListener l = e -> watch.changed();
+        java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().addFlavorListener(l);
+        clipboardWatches.put(nextWatchId, l);
+        return nextWatchId++;
+    }
+
+    public static synchronized void unregisterClipboardWatch(Integer id) {
+        java.awt.datatransfer.FlavorListener l = clipboardWatches.remove(id);
+        if (l != null) {
+            java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().removeFlavorListener(l);
+        }
+    }
+
+    private static volatile boolean ctrlPressed;
+    private static boolean ctrlTracked;
+
+    /** Whether the control key is held, as the last key event of the application tells. */
+    public static synchronized boolean isCtrlPressed() {
+        if (!ctrlTracked) {
+            ctrlTracked = true;
+            java.awt.Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
+                if (e instanceof java.awt.event.InputEvent) {
+                    ctrlPressed = ((java.awt.event.InputEvent) e).isControlDown();
+                }
+            }, java.awt.AWTEvent.KEY_EVENT_MASK | java.awt.AWTEvent.MOUSE_EVENT_MASK);
+        }
+        return ctrlPressed;
+    }
+
+    /** Lays the window out in the orientation of its component (Swing does it for its own). */
+    public static void setWindowOrientation(javax.swing.RootPaneContainer window) {
+        if (window instanceof java.awt.Component) {
+            java.awt.Component c = (java.awt.Component) window;
+            c.applyComponentOrientation(c.getComponentOrientation());
+        }
+    }
+
+    /** Sets the orientation of the window and all in it. */
+    public static void setNativeWindowOrientation(java.awt.Component window, java.awt.ComponentOrientation orientation) {
+        window.applyComponentOrientation(orientation);
+    }
+
     /**
      * Loads the native library through JNA as the interface (with the options, may be null).
      */

@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.converters.collections.MapConverter;
 import com.thoughtworks.xstream.io.json.JettisonMappedXmlDriver;
 import com.thoughtworks.xstream.security.AnyTypePermission;
 
@@ -33,6 +34,14 @@ public class ObjUtils {
 
     private static XStream configure(XStream x) {
         x.addPermission(AnyTypePermission.ANY);
+        // maps of the project's own classes (such as a node's properties) are written as maps
+        x.registerConverter(new MapConverter(x.getMapper()) {
+            @Override
+            @SuppressWarnings("rawtypes")
+            public boolean canConvert(Class type) {
+                return type != null && java.util.HashMap.class.isAssignableFrom(type) && !type.getName().startsWith("java.");
+            }
+        });
         x.autodetectAnnotations(true);
         x.setClassLoader(ObjUtils.class.getClassLoader());
         return x;

@@ -15,13 +15,15 @@ import org.opencv.core.MatOfByte;
 import org.opencv.core.MatOfInt;
 import org.opencv.imgcodecs.Imgcodecs;
 
+import scanclient.util.ImageUtils_OpenCV;
+
 /**
  * Page images drawn by the tests: black on white, 8 bit gray.
  */
 public final class Drawn {
 
     static {
-        nu.pattern.OpenCV.loadLocally();
+        ImageUtils_OpenCV.init();
     }
 
     public static Mat page(int width, int height, Consumer<Graphics2D> painter) {

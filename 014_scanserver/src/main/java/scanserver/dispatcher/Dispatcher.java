@@ -13,18 +13,27 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 import java.util.concurrent.PriorityBlockingQueue;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+
+import daltetec.licensing.LicenseAttribute;
+import daltetec.licensing.ResourceSemaphore;
 
 /**
  * Runs operations in worker processes, so that a native engine that fails or hangs takes only its
  * worker down. The workers are JVMs that {@link WorkerHelper} describes (class path, JNA path, JVM
  * options) running {@link Worker} with the helper's {@link WorkerHandler}. Operations wait in a queue,
  * higher priority first; an operation that runs past its hard timeout ends its worker, which is
- * started again for the next one.
+ * started again for the next one. An operation that names a required resource runs only while it
+ * holds a permit of the {@link ResourceSemaphore} registered for that licence attribute, renewed
+ * while it runs; without such a semaphore the licence doesn't cover it and it fails.
  */
 public class Dispatcher {
 
@@ -43,6 +52,7 @@ public class Dispatcher {
     private final AtomicLong sequence = new AtomicLong();
     private final List<WorkerProcess> workers = new ArrayList<>();
     private final List<Thread> slots = new ArrayList<>();
+    private ScheduledExecutorService renewals;
     private WorkerHelper helper;
     private int threadsPerWorker;
     private volatile boolean running;
@@ -61,6 +71,11 @@ public class Dispatcher {
         int workerCount = intProperty(PROP_WORKERS, Runtime.getRuntime().availableProcessors());
         threadsPerWorker = intProperty(PROP_MAX_THREADS_PER_WORKER, 1);
         running = true;
+        renewals = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread thread = new Thread(r, "dispatcher permit renewals");
+            thread.setDaemon(true);
+            return thread;
+        });
         for (int w = 0; w < workerCount; w++) {
             WorkerProcess worker = new WorkerProcess(w);
             try {
@@ -80,6 +95,11 @@ public class Dispatcher {
         logger.info("Dispatcher started {} worker processes", workerCount);
     }
 
+    /** The helper that describes the worker processes; set by {@link #start()}. */
+    public WorkerHelper getWorkerHelper() {
+        return helper;
+    }
+
     /** Stops the workers; queued operations end with an {@link OperationCanceledException}. */
     public synchronized void stop() {
         running = false;
@@ -87,6 +107,8 @@ public class Dispatcher {
         slots.clear();
         workers.forEach(w -> w.kill(new DispatcherException("Dispatcher stopped")));
         workers.clear();
+        if (renewals != null)
+            renewals.shutdownNow();
         for (Task task; (task = queue.poll()) != null;)
             task.result.cancel();
     }
@@ -152,9 +174,30 @@ public class Dispatcher {
 
     private void cancelRunning(Task task) {
         queue.remove(task);
+        OperationCanceledException canceled = new OperationCanceledException("Operation " + task.op.getId() + " canceled");
+        try {
+            ResourceSemaphore permit = permitFor(task.op);
+            if (permit != null)
+                permit.cancelAcquire(task.op.getUuid(), task.op.getUuid());
+        } catch (DispatcherException notCovered) {
+            // it never waited for a permit
+        }
         WorkerProcess worker = task.worker;
         if (worker != null)
-            worker.kill(new OperationCanceledException("Operation " + task.op.getId() + " canceled"));
+            worker.kill(canceled);
+        else
+            task.complete(null, canceled);
+    }
+
+    /** The semaphore of the operation's required resource; null when it needs none. */
+    private static ResourceSemaphore permitFor(Operation<?, ?, ?> op) {
+        if (op.getRequiredResource() == null)
+            return null;
+        LicenseAttribute<?> attribute = LicenseAttribute.licenseAttributeForId(op.getRequiredResource());
+        ResourceSemaphore permit = attribute == null ? null : ResourceSemaphore.getForAttribute(attribute);
+        if (permit == null)
+            throw new OperationException("The licence does not cover " + op.getRequiredResource(), false);
+        return permit;
     }
 
     /** One slot of a worker: takes the next operation, runs it there, ends the worker at its hard timeout. */
@@ -168,7 +211,21 @@ public class Dispatcher {
             }
             if (!task.result.willExecute())
                 continue;
+            String lease = task.op.getUuid();
             try {
+                ResourceSemaphore permit = permitFor(task.op);
+                if (permit != null) {
+                    permit.acquire(lease, lease, task.op.getPermitExpTimeoutMs());
+                    int every = task.op.getPermitRenewalIntervalMs();
+                    ScheduledFuture<?> renewal = every <= 0 ? null
+                        : renewals.scheduleAtFixedRate(() -> permit.renew(lease, lease, task.op.getPermitExpTimeoutMs()),
+                            every, every, TimeUnit.MILLISECONDS);
+                    task.releasePermit = () -> {
+                        if (renewal != null)
+                            renewal.cancel(false);
+                        permit.release(lease, lease);
+                    };
+                }
                 worker.ensureStarted();
                 worker.send(task);
                 int hardTimeout = task.op.getHardTimeoutMs();
@@ -185,11 +242,14 @@ public class Dispatcher {
                     worker.kill(new OperationHardTimeoutException("Operation " + task.op.getId() + " ran past its hard timeout of "
                             + hardTimeout + " ms"));
             } catch (InterruptedException e) {
-                task.result.setResult(null, new DispatcherException("Dispatcher stopped"));
+                task.complete(null, new DispatcherException("Dispatcher stopped"));
                 return;
+            } catch (DispatcherException e) {
+                task.complete(null, e);
             } catch (IOException | RuntimeException e) {
-                task.result.setResult(null, new DispatcherException("Worker failed", e));
+                task.complete(null, new DispatcherException("Worker failed", e));
             } finally {
+                task.releasePermit();
                 tasks.remove(task.op.getUuid());
             }
         }
@@ -206,6 +266,7 @@ public class Dispatcher {
         final long seq;
         final OperationResult<Object> result;
         volatile WorkerProcess worker;
+        volatile Runnable releasePermit;
 
         @SuppressWarnings("unchecked")
         Task(Operation<?, ?, ?> op, OperationPriority priority, long seq) {
@@ -213,6 +274,19 @@ public class Dispatcher {
             this.priority = priority;
             this.seq = seq;
             this.result = new OperationResult<>((Operation<?, Object, ?>) op);
+        }
+
+        /** Gives the permit back, then publishes the outcome. */
+        void complete(Object output, DispatcherException error) {
+            releasePermit();
+            result.setResult(output, error);
+        }
+
+        synchronized void releasePermit() {
+            Runnable release = releasePermit;
+            releasePermit = null;
+            if (release != null)
+                release.run();
         }
 
         @Override
@@ -279,7 +353,7 @@ public class Dispatcher {
                 requests.reset();
             } catch (IOException e) {
                 pending.remove(task.seq);
-                task.result.setResult(null, new DispatcherException("Operation " + task.op.getId() + " could not be sent to a worker", e));
+                task.complete(null, new DispatcherException("Operation " + task.op.getId() + " could not be sent to a worker", e));
             }
         }
 
@@ -294,7 +368,7 @@ public class Dispatcher {
                         task = pending.remove(seq);
                     }
                     if (task != null)
-                        task.result.setResult(output, error == null ? null
+                        task.complete(output, error == null ? null
                                 : error instanceof DispatcherException ? (DispatcherException) error : new OperationException(String.valueOf(error), error, false));
                 }
             } catch (IOException | ClassNotFoundException ended) {
@@ -323,7 +397,7 @@ public class Dispatcher {
                 process = null;
             }
             for (Task task : failed)
-                task.result.setResult(null, reason);
+                task.complete(null, reason);
         }
     }
 }

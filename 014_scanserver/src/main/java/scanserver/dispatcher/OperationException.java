@@ -10,6 +10,11 @@ public class OperationException extends DispatcherException {
         this.terminateWorker = terminateWorker;
     }
 
+    public OperationException(Throwable cause, boolean terminateWorker) {
+        super(cause);
+        this.terminateWorker = terminateWorker;
+    }
+
     public OperationException(String message, Throwable cause, boolean terminateWorker) {
         super(message, cause);
         this.terminateWorker = terminateWorker;

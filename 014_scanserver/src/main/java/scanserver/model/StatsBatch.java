@@ -1,5 +1,6 @@
 package scanserver.model;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
 
@@ -41,16 +42,17 @@ public class StatsBatch extends AbstractUniqueEntity {
     }
 
     /**
-     * Takes the ids and counts of the node (the batch itself or one node of it) and the statistics
-     * session of the batch. The row spans from startDate until now.
+     * Takes the ids and counts of the node (the batch itself or one node of it), the statistics
+     * session of the batch and the state of its workflow step. The row spans from startDate until
+     * now.
      */
     public void updateStats(Batch batch, WNode node, Date startDate) {
         this.batchId = batch.getId();
         this.nodeId = node.getId();
         this.nodeUuid = node.getUuid();
         this.statsBatchSession = batch.getStatsBatchSession();
-        this.fldCount = node.getFolderCount();
-        this.docCount = node.getDocumentCount();
+        this.fldCount = WNode.getNodesOfClass(Collections.singletonList(node), Folder.class).size();
+        this.docCount = WNode.getNodesOfClass(Collections.singletonList(node), Document.class).size();
         this.pageCount = node.getPageCount();
         this.indexedBatchCount = 0;
         this.indexedFldCount = 0;
@@ -63,6 +65,8 @@ public class StatsBatch extends AbstractUniqueEntity {
             else if (n instanceof Folder) indexedFldCount++;
             else if (n instanceof Document) indexedDocCount++;
         }
+        this.queueMode = (batch.getProcess() != null && batch.getProcess().getStepState() != null)
+                ? batch.getProcess().getStepState().name() : null;
         this.startDate = startDate;
         this.endDate = new Date();
     }

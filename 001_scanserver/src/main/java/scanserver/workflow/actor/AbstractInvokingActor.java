@@ -2,7 +2,6 @@ package scanserver.workflow.actor;
 
 import com.miriria.workflow.InvokingActor;
 import com.miriria.workflow.Process;
-import com.miriria.workflow.Process$StepState;
 
 import daltetec.model.workflow.SystemSecurityContext;
 
@@ -37,7 +36,7 @@ public class AbstractInvokingActor extends AbstractActor implements InvokingActo
 	 * @param process the process to work on
 	 */
 	protected void workOnSingleProcess(Process process) {
-		if (process.getStepState() == Process$StepState.PROCESSING) {
+		if (process.getStepState() == Process.StepState.PROCESSING) {
 			wfEngine.actorResumingWithProcess(actorId, SystemSecurityContext.INSTANCE, process);
 		} else {
 			wfEngine.actorStartingWithProcess(actorId, SystemSecurityContext.INSTANCE, process);

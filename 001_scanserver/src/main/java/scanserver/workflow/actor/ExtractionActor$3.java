@@ -5,9 +5,9 @@ import java.io.File;
 import org.hibernate.Session;
 
 import scanserver.BatchManagerDelegate;
-import scanserver.util.hibernate.HibernateUtil$HbAction;
+import scanserver.util.hibernate.HibernateUtil;
 
-class ExtractionActor$3 implements HibernateUtil$HbAction<Void> {
+class ExtractionActor$3 implements HibernateUtil.HbAction<Void> {
 	
 	ExtractionActor$3(ExtractionActor outer, String  filename, File out) {
 		this.extractionActor = outer;

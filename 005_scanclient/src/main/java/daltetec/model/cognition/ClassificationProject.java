@@ -612,7 +612,7 @@ public class ClassificationProject extends AbstractVersionedEntity {
 				.map(classifier -> getFromIntf(classifier))
 				.filter(Optional::isPresent)
 				.map(Optional::get)
-				.flatMap(cls -> cls.getClassIdentifiers().stream())
+				.flatMap(cls -> ((Set<String>) cls.getClassIdentifiers()).stream())
 				.distinct()
 				.collect(Collectors.toSet());
 	}

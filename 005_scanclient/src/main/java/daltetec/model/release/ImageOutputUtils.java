@@ -15,7 +15,7 @@ public class ImageOutputUtils {
     }
 
     public enum ImageFormat {
-        TIFF, JPEG, JPEG2000, PDF, PDFA1b, PDFplusTEXT_TESSERACT, PDFplusTEXT_NUANCE, PDFplusTEXTPDFA_NUANCE
+        TIFF, JPEG, JPEG2000, PDF, PDFA1b, PDFplusTEXT_TESSERACT, PDFplusTEXT_NUANCE, PDFplusTEXTPDFA_NUANCE, PNG, GIF, BMP
     }
 
     public enum AnnotationsOutput {

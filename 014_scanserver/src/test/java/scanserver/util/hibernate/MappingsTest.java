@@ -2,11 +2,13 @@ package scanserver.util.hibernate;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
 import java.lang.reflect.Constructor;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.Date;
 import java.util.Properties;
 
 import org.hibernate.Session;
@@ -15,37 +17,48 @@ import org.hibernate.tool.hbm2ddl.SchemaExport;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.miriria.workflow.Process.StepState;
 
 import scanclient.comm.ConfigConst;
 import scanclient.model.AbstractUniqueEntity;
+import scanclient.model.Batch;
+import scanclient.model.Document;
+import scanclient.model.EntityEditRequest;
+import scanclient.model.Folder;
+import scanclient.model.Page;
+import scanclient.model.ScanProfile;
+import scanclient.model.WNode;
+import scanclient.model.auth.Group;
+import scanclient.model.index.FormType;
+import scanclient.model.notification.ForceLogoutNotification;
 
+import daltetec.model.cognition.ClassificationProject;
+import daltetec.model.workflow.LinearStepImpl;
+import daltetec.model.workflow.ProcessImpl;
+import daltetec.model.workflow.WorkflowImpl;
+
+import scanserver.model.StatsBatch;
+import scanserver.stats.StatsDelegate;
 import scanserver.util.PersistenceUtil;
 import scanserver.util.UniqueDbidGenerator;
 
 /**
  * The schema that the mapping files give a new H2 database, the SQL that the code runs on it, and
- * one entity of each mapping file saved and read back through HibernateUtil.
+ * an entity of each mapping file saved and read back through HibernateUtil.
  */
 class MappingsTest {
 
 	static final String URL = "jdbc:h2:mem:mappings;DB_CLOSE_DELAY=-1";
 
 	/**
-	 * The mapping files in the order DbUpgrades adds them, each with an entity it maps; all but
-	 * release-released.hbm.xml, whose classes stand in the release daemon.
+	 * The mapping files in the order DbUpgrades adds them; all but release-released.hbm.xml,
+	 * whose classes stand in the release daemon.
 	 */
-	static final String[][] MAPPINGS = {
-		{ "event.hbm.xml", "scanclient.model.notification.Announcement" },
-		{ "event-server.hbm.xml", "scanclient.model.EntityEditRequest" },
-		{ "stats.hbm.xml", "scanserver.model.StatsBatch" },
-		{ "auth.hbm.xml", "scanclient.model.auth.Group" },
-		{ "auth-server.hbm.xml", "scanserver.model.OfflineSession" },
-		{ "index.hbm.xml", "scanclient.model.index.FormType" },
-		{ "model.hbm.xml", "scanclient.model.ScanProfile" },
-		{ "release.hbm.xml", "scanserver.model.ImportInstance" },
-		{ "workflow.hbm.xml", "daltetec.model.workflow.WorkflowImpl" },
-		{ "classification.hbm.xml", "daltetec.model.cognition.ClassificationProject" },
-	};
+	static final String[] MAPPINGS = { "event.hbm.xml", "event-server.hbm.xml", "stats.hbm.xml", "auth.hbm.xml",
+			"auth-server.hbm.xml", "index.hbm.xml", "model.hbm.xml", "release.hbm.xml", "workflow.hbm.xml",
+			"classification.hbm.xml" };
 
 	static Properties props() {
 		Properties p = new Properties();
@@ -64,8 +77,9 @@ class MappingsTest {
 	static void createSchema() {
 		Configuration cfg = new Configuration();
 		cfg.setProperties(props());
-		for (String[] m : MAPPINGS)
-			cfg.addResource(m[0], MappingsTest.class.getClassLoader());
+		for (String m : MAPPINGS)
+			cfg.addResource(m, MappingsTest.class.getClassLoader());
+		// the export that SchemaCreateJob runs
 		SchemaExport export = new SchemaExport(cfg);
 		export.execute(false, true, false, true);
 		assertEquals("[]", export.getExceptions().toString());
@@ -78,7 +92,7 @@ class MappingsTest {
 	}
 
 	@Test
-	void newDatabaseHasTheTablesOfTheCodesSqlAndTheRequiredVersion() throws Exception {
+	void newDatabaseHoldsTheTablesOfTheCodesSqlAndTheRequiredVersion() throws Exception {
 		try (Connection c = DriverManager.getConnection(URL, "sa", "")) {
 			DatabaseMetaData md = c.getMetaData();
 			for (String t : new String[] { "NODES", "BATCHES", "JOBS", "WFPROCESSES", "WFSTEPS", "STATSBATCH",
@@ -92,6 +106,12 @@ class MappingsTest {
 			assertEquals(2, UniqueDbidGenerator.generateDbId(c, "batch"));
 		}
 		assertEquals(ConfigConst.DBVERSION, PersistenceUtil.getDbSchemaVersion(props(), "sa", ""));
+		Session s = HibernateUtil.openThreadSession();
+		try {
+			assertNotNull(HibernateUtil.getDbTime());
+		} finally {
+			HibernateUtil.closeThreadSession();
+		}
 	}
 
 	@Test
@@ -107,21 +127,82 @@ class MappingsTest {
 	}
 
 	@Test
-	void anEntityOfEachMappingIsSavedAndReadBack() throws Exception {
-		for (String[] m : MAPPINGS) {
-			Class<?> c = Class.forName(m[1]);
-			Constructor<?> cons = c.getDeclaredConstructor();
-			cons.setAccessible(true);
-			AbstractUniqueEntity e = (AbstractUniqueEntity) cons.newInstance();
+	void unlockedBatchGetsTheStepOfItsProcessInItsNewestStatsRow() {
+		long batchId = 41;
+		HibernateUtil.execHbAction(hbs -> {
+			LinearStepImpl step = new LinearStepImpl();
+			step.setName("Index");
+			ProcessImpl proc = new ProcessImpl(new WorkflowImpl());
+			proc.setNodeId(batchId);
+			proc.setStepCurrent(step);
+			proc.setStepState(StepState.READY);
+			hbs.save(proc);
+			for (long version = 0; version < 2; version++) {
+				StatsBatch sb = new StatsBatch();
+				sb.setBatchId(batchId);
+				sb.setVersion(version);
+				sb.setQueueMode(StepState.PROCESSING.name());
+				hbs.save(sb);
+			}
+			hbs.flush();
+			StatsDelegate.setBatchStatsRecordFromLOCKEDModeToREADY(hbs, batchId);
+			return null;
+		});
+		Session s = HibernateUtil.getSession();
+		try {
+			StatsBatch newest = (StatsBatch) s.createQuery("from StatsBatch where batchId = :b and version = 1").setLong("b", batchId).uniqueResult();
+			StatsBatch older = (StatsBatch) s.createQuery("from StatsBatch where batchId = :b and version = 0").setLong("b", batchId).uniqueResult();
+			assertEquals("READY/Index", newest.getQueueMode() + "/" + newest.getQueue());
+			assertEquals(StepState.PROCESSING.name(), older.getQueueMode());
+		} finally {
+			s.close();
+		}
+	}
+
+	@Test
+	void batchTreeIsSavedAndReadBack() {
+		Batch batch = new Batch();
+		Folder folder = new Folder();
+		Document doc = new Document();
+		batch.add(folder);
+		folder.add(doc);
+		doc.add(new Page());
+		doc.add(new Page());
+		long id = HibernateUtil.execHbAction(hbs -> (Long) hbs.save(batch));
+		Session s = HibernateUtil.getSession();
+		try {
+			Batch back = (Batch) s.get(Batch.class, id);
+			back.fixChildrenParentLinks();
+			assertEquals(2, back.getPages().size());
+			assertEquals(doc.getUuid(), ((WNode) back.getChildAt(0).getChildAt(0)).getUuid());
+			assertSame(back, back.getPages().get(1).getBatch());
+		} finally {
+			s.close();
+		}
+	}
+
+	@Test
+	void anEntityOfEachMappingIsSavedAndReadBack(@TempDir File dir) throws Exception {
+		Object[] entities = { new ForceLogoutNotification("maintenance"), new EntityEditRequest("scanclient.model.Job", 7),
+				new StatsBatch(), new Group(), newInstance("scanserver.model.UserSession"), new FormType("Invoice", ""),
+				new ScanProfile(), newInstance("scanserver.model.ImportInstance"), new WorkflowImpl(),
+				new ClassificationProject(dir) };
+		for (Object e : entities) {
 			long id = HibernateUtil.execHbAction(hbs -> (Long) hbs.save(e));
 			Session s = HibernateUtil.getSession();
 			try {
-				Object back = s.get(c, id);
-				assertNotNull(back, m[0]);
-				assertEquals(id, ((AbstractUniqueEntity) back).getId(), m[0]);
+				Object back = s.get(e.getClass(), id);
+				assertEquals(e.getClass(), back.getClass());
+				assertEquals(id, ((AbstractUniqueEntity) back).getId());
 			} finally {
 				s.close();
 			}
 		}
+	}
+
+	private static Object newInstance(String className) throws Exception {
+		Constructor<?> c = Class.forName(className).getDeclaredConstructor();
+		c.setAccessible(true);
+		return c.newInstance();
 	}
 }

@@ -73,8 +73,7 @@ public class FontChooserPanel extends PopupPanel {
     }
 
     private String getText(String key, String defaultText) {
-        String s = getResourceString(key);
-        return s == null || s.isEmpty() ? defaultText : s;
+        return Resource.text(getResourceString(key), defaultText);
     }
 
     protected String getResourceString(String key) {

@@ -13,10 +13,18 @@ final class Resource {
     private Resource() {
     }
 
+    /**
+     * The text found, or the default where there is none (null, empty, or the #…# mark the
+     * application's translator gives a text it lacks).
+     */
+    static String text(String found, String defaultText) {
+        return found == null || found.isEmpty() || (found.length() > 1 && found.startsWith("#") && found.endsWith("#"))
+                ? defaultText : found;
+    }
+
     static String getString(String bundle, String key, String defaultText) {
         try {
-            String s = ResourceBundle.getBundle(bundle, Locale.getDefault()).getString(key);
-            return s == null || s.isEmpty() ? defaultText : s;
+            return text(ResourceBundle.getBundle(bundle, Locale.getDefault()).getString(key), defaultText);
         }
         catch (MissingResourceException | ClassCastException e) {
             return defaultText;

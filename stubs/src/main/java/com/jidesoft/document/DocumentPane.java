@@ -73,7 +73,8 @@ public class DocumentPane extends JPanel {
 
     private String text(String key, String defaultText) {
         String s = getResourceString(key);
-        return s == null || s.isEmpty() ? defaultText : s;
+        // null, empty or the #…# mark the application's translator gives a text it lacks
+        return s == null || s.isEmpty() || (s.length() > 1 && s.startsWith("#") && s.endsWith("#")) ? defaultText : s;
     }
 
     private void showMenu(MouseEvent e) {

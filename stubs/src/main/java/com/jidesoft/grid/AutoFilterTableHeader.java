@@ -80,12 +80,12 @@ public class AutoFilterTableHeader extends SortableTableHeader {
         }
         JPopupMenu popup = new JPopupMenu();
         String all = getResourceString("Filter.all");
-        JMenuItem item = new JMenuItem(all != null ? all : "(All)");
+        JMenuItem item = new JMenuItem(Resource.text(all, "(All)"));
         item.addActionListener(a -> model.removeColumnValueFilter(modelColumn));
         popup.add(item);
         if (hasNull) {
             String empty = getResourceString("Filter.empty");
-            item = new JMenuItem(empty != null ? empty : "(Empty)");
+            item = new JMenuItem(Resource.text(empty, "(Empty)"));
             item.addActionListener(a -> model.setColumnValueFilter(modelColumn, null));
             popup.add(item);
         }

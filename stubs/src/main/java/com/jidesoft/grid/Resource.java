@@ -16,16 +16,22 @@ final class Resource {
     /** The bundle's text for the key, or the default where it has none. */
     static String getString(String bundle, String key, String defaultText) {
         try {
-            String s = ResourceBundle.getBundle(bundle, Locale.getDefault()).getString(key);
-            return s == null || s.isEmpty() ? defaultText : s;
+            return text(ResourceBundle.getBundle(bundle, Locale.getDefault()).getString(key), defaultText);
         }
         catch (MissingResourceException | ClassCastException e) {
             return defaultText;
         }
     }
 
-    /** The text a customizer's getResourceString gives, or the default where it gives none. */
+    /**
+     * The text a getResourceString gives, or the default where it gives none (null, empty, or the
+     * #…# mark the application's translator gives a text it lacks).
+     */
     static String text(String found, String defaultText) {
-        return found == null || found.isEmpty() ? defaultText : found;
+        return isMissing(found) ? defaultText : found;
+    }
+
+    static boolean isMissing(String s) {
+        return s == null || s.isEmpty() || (s.length() > 1 && s.startsWith("#") && s.endsWith("#"));
     }
 }

@@ -1,0 +1,24 @@
+package daltetec.tre;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import org.junit.jupiter.api.Test;
+
+class TreMatcherTest {
+
+    @Test
+    void fuzzyPatternFindsMisreadTextAndExtractsGroups() {
+        assertEquals("4711", TreMatcher.extract("Inv[a-z]+ ([0-9]+)", "Invoize 4711", "$1", true, 0.5f));
+        TreMatcher.TreMatch m = TreMatcher.fromCache("Invoice").getBestMatch("Total Invoize 12",
+                new TreMatcher.CostParams().setMax_cost(3));
+        assertEquals("Invoize", m.getText());
+        assertEquals(1, m.getSubstitutions());
+        assertEquals(1 - 1.0 / 7, m.getConfidence(), 1e-9);
+    }
+
+    @Test
+    void matchesBelowTheConfidenceAndBadPatternsAreRefused() {
+        assertNull(TreMatcher.extract("Invoice", "Involved", "", false, 0.9f));
+        assertThrows(TRE.TREException.class, () -> new TreMatcher("(unclosed"));
+    }
+}

@@ -1,0 +1,125 @@
+package scanclient.model;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import scanclient.model.index.DocumentClass;
+import scanclient.model.index.Field;
+import scanclient.model.index.FieldType;
+import scanclient.model.index.FormType;
+
+class BatchTreeTest {
+    @TempDir
+    Path dir;
+
+    Job job;
+    DocumentClass invoices;
+    Field amount;
+
+    @BeforeEach
+    void setUp() {
+        BatchPersistConst.init(dir.toString(), dir.toString(), dir.toString(), false);
+        job = new Job();
+        job.setName("Invoices");
+        invoices = new DocumentClass();
+        invoices.setName("Invoice");
+        amount = new Field();
+        amount.setName("Amount");
+        FieldType t = new FieldType();
+        t.setDataType(FieldType.FieldDataType.INTEGER);
+        amount.setType(t);
+        amount.setRequired(true);
+        invoices.addField(amount);
+        invoices.addFormType(new FormType("Standard", ""));
+        job.setDocumentClasses(new HashSet<DocumentClass>(Collections.singleton(invoices)));
+    }
+
+    private static Page page(String name) {
+        Page p = new Page();
+        p.setFileName(name);
+        return p;
+    }
+
+    @Test
+    void newBatchGetsOneDocumentOfTheOnlyFormTypeAndPagesSplitIntoANewDocument() {
+        Batch batch = job.createBatch();
+        assertEquals("Batch 1", batch.getName());
+        Document doc = batch.getLastDocument();
+        assertNotNull(doc);
+        assertTrue(doc.indexingRequired());
+        assertSame(invoices, doc.getIndexClass());
+
+        for (String n : Arrays.asList("a.tif", "b.tif", "c.tif")) {
+            doc.add(page(n));
+        }
+        assertEquals(3, batch.getPageCount());
+        Page b = batch.getPages().get(1);
+
+        Document second = b.splitDocument();
+        assertEquals(2, batch.getDocumentCount());
+        assertEquals(1, doc.getPageCount());
+        assertEquals(Arrays.asList("b.tif", "c.tif"), Arrays.asList(second.getPages().get(0).getFileName(),
+                second.getPages().get(1).getFileName()));
+        assertSame(second, b.getParentOfClass(Document.class));
+        assertSame(batch, b.getBatch());
+    }
+
+    @Test
+    void duplicateCopiesPagesAndKeepsOrDropsIndexData() {
+        Batch batch = job.createBatch();
+        Document doc = batch.getLastDocument();
+        doc.indexingRequired();
+        doc.add(page("a.tif"));
+        doc.setFieldValueAt(amount, 0, "42");
+
+        Document kept = doc.duplicate(true);
+        Document dropped = doc.duplicate(false);
+        assertEquals("42", kept.getFieldValue(amount));
+        assertEquals("", dropped.getFieldValue(amount));
+        assertEquals(1, kept.getPageCount());
+        assertNotSame(doc.getPages().get(0), kept.getPages().get(0));
+        assertNotEquals(doc.getUuid(), kept.getUuid());
+    }
+
+    @Test
+    void fieldRowsAreInsertedAndDeletedTogether() {
+        Document doc = job.createBatch().getLastDocument();
+        doc.setFieldValueAt(amount, 0, "1");
+        doc.setFieldValueAt(amount, 1, "2");
+        doc.insertRow(amount, 1);
+        assertEquals(3, doc.getFieldRowCount(amount));
+        assertArrayEquals(new String[] { "1", "", "2" }, doc.getFieldValues(amount));
+        doc.deleteRow(amount, 0);
+        assertArrayEquals(new String[] { "", "2" }, doc.getFieldValues(amount));
+    }
+
+    @Test
+    void requiredEmptyOrInvalidFieldsAreFound() {
+        Document doc = job.createBatch().getLastDocument();
+        doc.indexingRequired();
+        assertTrue(doc.isAtLeastOneFieldEmptyOrInvalid(false));
+        doc.setFieldValueAt(amount, 0, "abc");
+        assertTrue(doc.isAtLeastOneFieldEmptyOrInvalid(false));
+        doc.setFieldValueAt(amount, 0, "12");
+        assertFalse(doc.isAtLeastOneFieldEmptyOrInvalid(false));
+    }
+
+    @Test
+    void changingTheDocumentClassDropsTheIndexData() {
+        Document doc = job.createBatch().getLastDocument();
+        doc.indexingRequired();
+        doc.setFieldValueAt(amount, 0, "12");
+        DocumentClass other = new DocumentClass();
+        other.addFormType(new FormType("Other", ""));
+        doc.setFormType(other.getFormTypes().get(0));
+        assertEquals("", doc.getFieldValue(amount));
+    }
+}
