@@ -256,6 +256,15 @@ public class FreeImageHelper {
         return NImage.createFromByteBuffer(mem, w, h, stride, bpp, getDpi(dib));
     }
 
+    /** An image with a copy of the bitmap's pixels; the bitmap is freed. */
+    public static NImage toNImage(Freeable<Pointer> dib) {
+        try {
+            return toNImage(dib.value);
+        } finally {
+            dib.free();
+        }
+    }
+
     /** A 24-bit bitmap of the image. */
     public static Pointer imageToFIBmp(BufferedImage image) {
         BufferedImage bgr = image;

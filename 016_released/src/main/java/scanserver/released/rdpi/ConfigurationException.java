@@ -1,9 +1,9 @@
 package scanserver.released.rdpi;
 
 /**
- * Checked exception whose constructors only pass the message and cause to Exception.
+ * A destination's failure to take its configuration; the release daemon handles it as a {@link ReleaseException}.
  */
-public class ConfigurationException extends Exception {
+public class ConfigurationException extends ReleaseException {
 
 	public ConfigurationException(String message) {
 		super(message);

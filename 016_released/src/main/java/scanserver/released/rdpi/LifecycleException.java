@@ -1,9 +1,9 @@
 package scanserver.released.rdpi;
 
 /**
- * Checked exception whose constructors only pass the message and cause to Exception.
+ * A destination's failure to start or stop; the release daemon handles it as a {@link ReleaseException}.
  */
-public class LifecycleException extends Exception {
+public class LifecycleException extends ReleaseException {
 
 	public LifecycleException(String message) {
 		super(message);

@@ -163,24 +163,12 @@ public class ExComboBox extends JComboBox implements PropertyChangeListener {
         return _dialogCancelAction;
     }
 
-    public boolean isKeepPopupSize() {
-        return _keepPopupSize;
-    }
-
     public void setKeepPopupSize(boolean keepPopupSize) {
         _keepPopupSize = keepPopupSize;
     }
 
-    public int getPopupCancelBehavior() {
-        return _popupCancelBehavior;
-    }
-
     public void setPopupCancelBehavior(int popupCancelBehavior) {
         _popupCancelBehavior = popupCancelBehavior;
-    }
-
-    public int getFocusLostBehavior() {
-        return _focusLostBehavior;
     }
 
     public void setFocusLostBehavior(int focusLostBehavior) {

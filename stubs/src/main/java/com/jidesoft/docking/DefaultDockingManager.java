@@ -64,14 +64,6 @@ public class DefaultDockingManager implements DockingManager {
         dockingArea.add(_main, BorderLayout.CENTER);
     }
 
-    public RootPaneContainer getRootPaneContainer() {
-        return _rootPaneContainer;
-    }
-
-    public Container getDockingArea() {
-        return _dockingArea;
-    }
-
     @Override
     public Container getWorkspace() {
         return _workspace;
@@ -201,16 +193,8 @@ public class DefaultDockingManager implements DockingManager {
         }
     }
 
-    public String getProfileKey() {
-        return _profileKey;
-    }
-
     public void setProfileKey(String profileKey) {
         _profileKey = profileKey;
-    }
-
-    public String getLayoutDirectory() {
-        return _layoutDirectory;
     }
 
     public void setLayoutDirectory(String layoutDirectory) {

@@ -34,10 +34,6 @@ public class DefaultGroupRow implements Row {
         return children;
     }
 
-    public int getChildrenCount() {
-        return children.size();
-    }
-
     /** Number of data rows beneath this group, at any depth. */
     public int getLeafCount() {
         int n = 0;

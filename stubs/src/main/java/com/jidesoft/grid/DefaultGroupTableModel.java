@@ -59,10 +59,6 @@ public class DefaultGroupTableModel extends DefaultTableModelWrapper {
         return _groupColumns != null && !_groupColumns.isEmpty();
     }
 
-    public int[] getGroupColumns() {
-        return groupColumns().stream().mapToInt(Integer::intValue).toArray();
-    }
-
     public boolean isColumnGrouped(int column) {
         return groupColumns().contains(column);
     }

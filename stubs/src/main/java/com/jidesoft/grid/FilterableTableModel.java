@@ -37,20 +37,12 @@ public class FilterableTableModel extends DefaultTableModelWrapper {
         setFilterText(_filterText);
     }
 
-    public boolean isWildcardEnabled() {
-        return _wildcardEnabled;
-    }
-
     private static Pattern wildcardPattern(String text) {
         StringBuilder regex = new StringBuilder();
         for (String part : text.split("(?=[*?])|(?<=[*?])")) {
             regex.append("*".equals(part) ? ".*" : "?".equals(part) ? "." : Pattern.quote(part));
         }
         return Pattern.compile(regex.toString(), Pattern.DOTALL);
-    }
-
-    public String getFilterText() {
-        return _filterText;
     }
 
     /** Keeps the rows whose cell in the column equals the value. */

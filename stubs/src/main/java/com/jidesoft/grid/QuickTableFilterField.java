@@ -26,7 +26,6 @@ public class QuickTableFilterField extends JPanel {
 
     private final JTextField _textField;
     private String _hintText;
-    private TableModel _tableModel;
     private FilterableTableModel _displayTableModel;
     private boolean _showMismatchColor;
     private boolean _wildcardEnabled;
@@ -106,10 +105,6 @@ public class QuickTableFilterField extends JPanel {
         _textField.repaint();
     }
 
-    public boolean isWildcardEnabled() {
-        return _wildcardEnabled;
-    }
-
     /** Whether * and ? in the typed text stand for any characters and any one character. */
     public void setWildcardEnabled(boolean wildcardEnabled) {
         _wildcardEnabled = wildcardEnabled;
@@ -118,24 +113,15 @@ public class QuickTableFilterField extends JPanel {
         }
     }
 
-    public boolean isShowMismatchColor() {
-        return _showMismatchColor;
-    }
-
     public void setShowMismatchColor(boolean showMismatchColor) {
         _showMismatchColor = showMismatchColor;
         applyFilter();
     }
 
     public void setTableModel(TableModel tableModel) {
-        _tableModel = tableModel;
         _displayTableModel = new FilterableTableModel(tableModel);
         _displayTableModel.setWildcardEnabled(_wildcardEnabled);
         _displayTableModel.setFilterText(_textField.getText());
-    }
-
-    public TableModel getTableModel() {
-        return _tableModel;
     }
 
     /** The filtered model to show in the table; null until setTableModel. */
@@ -143,17 +129,9 @@ public class QuickTableFilterField extends JPanel {
         return _displayTableModel;
     }
 
-    public String getHintText() {
-        return _hintText;
-    }
-
     public void setHintText(String hintText) {
         _hintText = hintText;
         _textField.repaint();
-    }
-
-    public JTextField getTextField() {
-        return _textField;
     }
 
     public String getSearchingText() {

@@ -22,10 +22,6 @@ public class FilterableListModel extends DefaultListModelWrapper {
         refresh();
     }
 
-    public String getFilterText() {
-        return _filterText;
-    }
-
     @Override
     protected int[] computeIndexes() {
         if (_filterText == null) {

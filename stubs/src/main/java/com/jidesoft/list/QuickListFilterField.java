@@ -16,7 +16,6 @@ import javax.swing.event.DocumentListener;
 public class QuickListFilterField extends JPanel {
 
     private final JTextField _textField = new JTextField(12);
-    private ListModel _listModel;
     private FilterableListModel _displayListModel;
 
     public QuickListFilterField() {
@@ -51,22 +50,13 @@ public class QuickListFilterField extends JPanel {
     }
 
     public void setListModel(ListModel listModel) {
-        _listModel = listModel;
         _displayListModel = new FilterableListModel(listModel);
         _displayListModel.setFilterText(_textField.getText());
-    }
-
-    public ListModel getListModel() {
-        return _listModel;
     }
 
     /** The filtered model to show in the list; null until setListModel. */
     public ListModel getDisplayListModel() {
         return _displayListModel;
-    }
-
-    public JTextField getTextField() {
-        return _textField;
     }
 
     @Override

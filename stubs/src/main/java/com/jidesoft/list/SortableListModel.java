@@ -30,18 +30,6 @@ public class SortableListModel extends DefaultListModelWrapper {
         refresh();
     }
 
-    public void unsort() {
-        sort(UNSORTED);
-    }
-
-    public int getSortOrder() {
-        return _sortOrder;
-    }
-
-    public boolean isAutoResort() {
-        return _autoResort;
-    }
-
     /** Whether a change of the inner model sorts again; otherwise it shows the items unsorted. */
     public void setAutoResort(boolean autoResort) {
         _autoResort = autoResort;

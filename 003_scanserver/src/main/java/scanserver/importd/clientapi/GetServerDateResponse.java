@@ -1,0 +1,34 @@
+package scanserver.importd.clientapi;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for getServerDateResponse complex type: the response element of the getServerDate operation.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "getServerDateResponse", propOrder = {
+    "_return"
+})
+public class GetServerDateResponse {
+
+    @XmlElement(name = "return")
+    protected long _return;
+
+    /**
+     * Gets the value of the return property.
+     */
+    public long getReturn() {
+        return _return;
+    }
+
+    /**
+     * Sets the value of the return property.
+     */
+    public void setReturn(long value) {
+        this._return = value;
+    }
+
+}

@@ -1,0 +1,34 @@
+package scanserver.importd.clientapi;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for getVolumeBucketInfosResponse complex type: the response element of the getVolumeBucketInfos operation.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "getVolumeBucketInfosResponse", propOrder = {
+    "_return"
+})
+public class GetVolumeBucketInfosResponse {
+
+    @XmlElement(name = "return")
+    protected String _return;
+
+    /**
+     * Gets the value of the return property.
+     */
+    public String getReturn() {
+        return _return;
+    }
+
+    /**
+     * Sets the value of the return property.
+     */
+    public void setReturn(String value) {
+        this._return = value;
+    }
+
+}

@@ -1,0 +1,48 @@
+package scanserver.importd.clientapi;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for loginClientComponent complex type: the request element of the loginClientComponent operation.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "loginClientComponent", propOrder = {
+    "arg0",
+    "arg1"
+})
+public class LoginClientComponent {
+
+    protected String arg0;
+    protected String arg1;
+
+    /**
+     * Gets the value of the arg0 property.
+     */
+    public String getArg0() {
+        return arg0;
+    }
+
+    /**
+     * Sets the value of the arg0 property.
+     */
+    public void setArg0(String value) {
+        this.arg0 = value;
+    }
+
+    /**
+     * Gets the value of the arg1 property.
+     */
+    public String getArg1() {
+        return arg1;
+    }
+
+    /**
+     * Sets the value of the arg1 property.
+     */
+    public void setArg1(String value) {
+        this.arg1 = value;
+    }
+
+}

@@ -1,0 +1,37 @@
+package scanserver.importd.clientapi;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for OfflineSessionException complex type: the fault bean of the server's OfflineSessionException.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "OfflineSessionException", propOrder = {
+    "canRetry",
+    "message"
+})
+public class OfflineSessionException {
+
+    protected boolean canRetry;
+
+    public boolean isCanRetry() {
+        return canRetry;
+    }
+
+    public void setCanRetry(boolean value) {
+        this.canRetry = value;
+    }
+
+    protected String message;
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String value) {
+        this.message = value;
+    }
+
+}

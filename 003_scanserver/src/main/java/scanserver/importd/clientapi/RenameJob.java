@@ -1,0 +1,64 @@
+package scanserver.importd.clientapi;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java class for renameJob complex type: the request element of the renameJob operation.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "renameJob", propOrder = {
+    "arg0",
+    "arg1",
+    "arg2"
+})
+public class RenameJob {
+
+    protected long arg0;
+    protected int arg1;
+    protected String arg2;
+
+    /**
+     * Gets the value of the arg0 property.
+     */
+    public long getArg0() {
+        return arg0;
+    }
+
+    /**
+     * Sets the value of the arg0 property.
+     */
+    public void setArg0(long value) {
+        this.arg0 = value;
+    }
+
+    /**
+     * Gets the value of the arg1 property.
+     */
+    public int getArg1() {
+        return arg1;
+    }
+
+    /**
+     * Sets the value of the arg1 property.
+     */
+    public void setArg1(int value) {
+        this.arg1 = value;
+    }
+
+    /**
+     * Gets the value of the arg2 property.
+     */
+    public String getArg2() {
+        return arg2;
+    }
+
+    /**
+     * Sets the value of the arg2 property.
+     */
+    public void setArg2(String value) {
+        this.arg2 = value;
+    }
+
+}

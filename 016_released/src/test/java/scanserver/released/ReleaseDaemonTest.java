@@ -1,0 +1,176 @@
+package scanserver.released;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import scanclient.model.DataSourceDef;
+import scanclient.util.EncryptUtils;
+import scanclient.util.ObjUtils;
+
+import daltetec.model.release.CsvReleaseCommon;
+import daltetec.model.release.DbReleaseCommon;
+import daltetec.model.release.ReleaseDestination;
+import daltetec.model.release.ReleaseParam;
+import daltetec.model.release.ScriptingReleaseCommon;
+
+/**
+ * The release daemon started as the README starts it, on an installation made for the run: each
+ * destination releases a batch that stands in the release step of its job.
+ */
+class ReleaseDaemonTest {
+
+    @TempDir
+    static File dir;
+
+    static ReleaseHome home;
+    static Process daemon;
+
+    @BeforeAll
+    static void start() throws Exception {
+        home = new ReleaseHome(new File(dir, "install"), "released.batch.release.max.attempts", "2");
+        daemon = startDaemon(home);
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        daemon.destroy();
+        daemon.waitFor();
+    }
+
+    /** java -Dreleased.home=... scanserver.released.Main, as the README gives it. */
+    static Process startDaemon(ReleaseHome h) throws Exception {
+        return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+                "-Dreleased.home=" + h.home.getAbsolutePath(), Main.class.getName())
+            .directory(h.home).redirectErrorStream(true).redirectOutput(new File(h.root, "released.out")).start();
+    }
+
+    static ReleaseParam param(String name, String value) {
+        return new ReleaseParam(name, name, value, true, false);
+    }
+
+    static String log(ReleaseHome h) throws Exception {
+        File log = new File(h.home, "logs/released.log");
+        return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    /** Waits for the batch's release run to end as given ("Y" finished, "N" not) and returns its attempts. */
+    static int awaitRun(ReleaseHome h, long batchId, String finished, int attempts) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            Object[] run = (Object[]) h.query("select finished, attempts from BatchReleaseRuns where nodeId = ? and finished = ?"
+                    + " and attempts >= ? order by id desc limit 1", batchId, finished, attempts);
+            if (run != null && h.query("select count(*) from WFProcesses where nodeId = ? and stepState = 'PROCESSING'", batchId)
+                    .toString().equals("0"))
+                return ((Number) run[1]).intValue();
+            Thread.sleep(100);
+        }
+        throw new AssertionError("batch " + batchId + " not released; the daemon's log: " + log(h));
+    }
+
+    @Test
+    void csvReleaseAppendsTheLinesOfTheBatchsDocuments() throws Exception {
+        File out = new File(dir, "csv");
+        long batchId = home.addBatch(CsvReleaseCommon.createCsvReleaseDestination(), param("OutputDirectory", out.getPath()),
+                param("OutputFilename", "batches.csv"), param("ExistingFileAction", "APPEND"),
+                param("OutputFields", ObjUtils.objToXml(new ArrayList<>(Arrays.asList("${BatchID}", "${BatchName}")))));
+        awaitRun(home, batchId, "Y", 1);
+        List<String> lines = Files.readAllLines(new File(out, "batches.csv").toPath());
+        assertEquals(1, lines.size());
+        assertTrue(lines.get(0).startsWith(batchId + ";Batch "), lines.get(0));
+    }
+
+    @Test
+    void diskReleaseWritesTheVelocityTemplateForTheBatch() throws Exception {
+        File template = new File(dir, "batch.vm");
+        Files.write(template.toPath(), "<batch id=\"$batch.getId()\" pages=\"$batch.getPageCount()\"/>".getBytes(StandardCharsets.UTF_8));
+        File out = new File(dir, "disk");
+        long batchId = home.addBatch(new ReleaseDestination("Text file", "scanserver.released.dests.DiskRelease"),
+                param("Template", template.getAbsolutePath()), param("OutputDirectory", out.getPath()));
+        awaitRun(home, batchId, "Y", 1);
+        assertEquals("<batch id=\"" + batchId + "\" pages=\"1\"/>",
+                new String(Files.readAllBytes(new File(out, batchId + ".xml").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void databaseReleaseInsertsARowThroughTheNamedDataSource() throws Exception {
+        String url = "jdbc:h2:" + new File(dir, "target-db").getAbsolutePath();
+        try (Connection c = DriverManager.getConnection(url, "sa", "")) {
+            c.createStatement().execute("create table released (batch_id bigint, batch_name varchar(100))");
+        }
+        DataSourceDef ds = new DataSourceDef();
+        ds.setName("target");
+        ds.setUrl(url);
+        ds.setUsername("sa");
+        ds.setPassword(EncryptUtils.encryptString(""));
+        ds.setMinConnections(1);
+        ds.setMaxConnections(1);
+        home.save(ds);
+        DbReleaseCommon.DBRAction insert = new DbReleaseCommon.DBRAction();
+        insert.name = "insert";
+        insert.table = "released";
+        insert.fieldmap.put("batch_id", "${BatchID}");
+        insert.fieldmap.put("batch_name", "${BatchName}");
+        ReleaseDestination dest = new ReleaseDestination("Database", "scanserver.released.dests.DatabaseRelease");
+        dest.setParameters(Arrays.asList(param("DataSource", "target")));
+        long batchId = home.addBatch(dest, param("Actions", ObjUtils.objToXml(new ArrayList<>(List.of(insert)))));
+        awaitRun(home, batchId, "Y", 1);
+        try (Connection c = DriverManager.getConnection(url, "sa", "");
+             ResultSet rs = c.createStatement().executeQuery("select batch_id, batch_name from released")) {
+            assertTrue(rs.next());
+            assertEquals(batchId, rs.getLong(1));
+            assertTrue(rs.getString(2).startsWith("Batch "));
+        }
+    }
+
+    @Test
+    void fileMoveReleaseMovesTheNamedFile() throws Exception {
+        File from = new File(dir, "in.txt");
+        Files.write(from.toPath(), "x".getBytes(StandardCharsets.UTF_8));
+        File to = new File(dir, "moved/${BatchID}.txt");
+        long batchId = home.addBatch(new ReleaseDestination("Move", "scanserver.released.dests.FileMoveRelease"),
+                param("FileToMove", from.getAbsolutePath()), param("MoveTo", to.getAbsolutePath()));
+        awaitRun(home, batchId, "Y", 1);
+        assertFalse(from.exists());
+        assertTrue(new File(dir, "moved/" + batchId + ".txt").exists());
+    }
+
+    @Test
+    void scriptingReleaseRunsTheJavaScriptReleaseFunction() throws Exception {
+        File out = new File(dir, "script.txt");
+        ReleaseDestination dest = ScriptingReleaseCommon.createScriptingReleaseDestination();
+        dest.setParameters(Arrays.asList(param("ScriptInit", "function configure(cfg, log) {}\n"
+                + "function getMaxConcurrentThreads() { return 1; }\nfunction start() {}\nfunction stop() {}")));
+        long batchId = home.addBatch(dest, param("ScriptRelease", "function release(ctx) {"
+                + " var w = new java.io.FileWriter('" + out.getAbsolutePath() + "');"
+                + " w.write('released ' + ctx.getReleaseItem().getId()); w.close(); }"));
+        awaitRun(home, batchId, "Y", 1);
+        assertEquals("released " + batchId, new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void aFailingReleaseIsTriedUpToTheMaximumAttempts() throws Exception {
+        File notADir = new File(dir, "plain-file");
+        Files.write(notADir.toPath(), new byte[] { 1 });
+        long batchId = home.addBatch(CsvReleaseCommon.createCsvReleaseDestination(), param("OutputDirectory", notADir.getPath()));
+        assertEquals(2, awaitRun(home, batchId, "N", 2));
+        Thread.sleep(3000);
+        assertEquals("2", home.query("select max(attempts) from BatchReleaseRuns where nodeId = ?", batchId).toString());
+        assertEquals("ERROR", home.query("select stepState from WFProcesses where nodeId = ?", batchId));
+    }
+}
