@@ -26,7 +26,7 @@ class ScanClientView$8 extends AppConfig.SessionStateChangeListener {
 		view.connectionStateChanged(false);
 		String expiryText = DateFormat.getDateTimeInstance(1, 1, GUtil.getDefaultFormatLocale()).format(new Date(
 				OfflineSessionManager.getExpiresAt()));
-		JOptionPane.showMessageDialog(AppConfig.getMainWindow(), ScanClientView.getTransMsg(messageTexts[0], expiryText
+		JOptionPane.showMessageDialog(AppConfig.getMainFrame(), ScanClientView.getTransMsg(messageTexts[0], expiryText
 		), ScanClientView.getTransMsg(messageTexts[3]), 1);
 		view.resetSessionDependentGuiElements();
 	}
@@ -44,7 +44,7 @@ class ScanClientView$8 extends AppConfig.SessionStateChangeListener {
 					message = message + ScanClientView.getTransMsg(messageTexts[2]);
 				else
 					message = message + ScanClientView.getTransMsg(messageTexts[15]);
-				JOptionPane.showMessageDialog(AppConfig.getMainWindow(), message, title, 2);
+				JOptionPane.showMessageDialog(AppConfig.getMainFrame(), message, title, 2);
 				return;
 			}
 			message = message + ScanClientView.getTransMsg(messageTexts[7]);
@@ -54,7 +54,7 @@ class ScanClientView$8 extends AppConfig.SessionStateChangeListener {
 			if (view.currentBatch != null)
 				message = message + ScanClientView.getTransMsg(messageTexts[10]);
 		}
-		JOptionPane.showMessageDialog(AppConfig.getMainWindow(), message, title, 2);
+		JOptionPane.showMessageDialog(AppConfig.getMainFrame(), message, title, 2);
 	}
 	
 	@Override
@@ -74,7 +74,7 @@ class ScanClientView$8 extends AppConfig.SessionStateChangeListener {
 				break;
 		}
 		
-		JOptionPane.showMessageDialog(AppConfig.getMainWindow(), ScanClientView.getTransMsg(messageTexts[11], causeKey != null
+		JOptionPane.showMessageDialog(AppConfig.getMainFrame(), ScanClientView.getTransMsg(messageTexts[11], causeKey != null
 		? ScanClientView.getTransMsg(causeKey)
 				: ""), ScanClientView.getTransMsg(messageTexts[1]), 2);
 	}

@@ -1,13 +1,10 @@
 package scanserver.functions;
 
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Optional;
 
 import javax.servlet.http.Cookie;
 import javax.xml.ws.BindingProvider;
-import javax.xml.ws.handler.MessageContext;
 
 import persistence.HbUtil;
 
@@ -80,14 +77,7 @@ public final class RequestHeaders {
     }
 
     /** Sets an HTTP header of the calls made through the SOAP port. */
-    @SuppressWarnings("unchecked")
     public static void setHeader(BindingProvider port, String name, List<String> values) {
-        Map<String, Object> context = port.getRequestContext();
-        Map<String, List<String>> headers = (Map<String, List<String>>) context.get(MessageContext.HTTP_REQUEST_HEADERS);
-        if (headers == null) {
-            headers = new HashMap<>();
-            context.put(MessageContext.HTTP_REQUEST_HEADERS, headers);
-        }
-        headers.put(name, values);
+        HelperScanner.setHeaderValues(port, name, values);
     }
 }

@@ -106,7 +106,7 @@ public class DebugUploadManager {
 
 	public static void _submit(final DebugUploadDataNotification not) {
 		if (working.get()) {
-			final String appIdInfo = AppConfig.ap() != null ? Long.toString(AppConfig.ap().getId()) : "";
+			final String appIdInfo = AppConfig.getUser() != null ? Long.toString(AppConfig.getUser().getId()) : "";
 			final String requestedId = String.format(strings[10], not.getReqName(), not.getReqId(), appIdInfo);
 			logger.info(String.format(strings[23], nId, requestedId));
 			return;
@@ -114,7 +114,7 @@ public class DebugUploadManager {
 
 		FileUtils.deleteTempDirs(TMPDIRPREFIX);
 
-		final String appIdInfo = AppConfig.ap() != null ? Long.toString(AppConfig.ap().getId()) : "";
+		final String appIdInfo = AppConfig.getUser() != null ? Long.toString(AppConfig.getUser().getId()) : "";
 		
 		nId = String.format(strings[10], not.getReqName(), not.getReqId(), appIdInfo);
 
@@ -147,7 +147,7 @@ public class DebugUploadManager {
 
 			final Paths paths = new Paths();
 
-			final File basedir = new File(AppConfig.c()).getParentFile();
+			final File basedir = new File(AppConfig.getConfigFile()).getParentFile();
 
 			if (basedir.getAbsolutePath().isEmpty() || !basedir.exists()) {
 				throw new RuntimeException(strings[26] + basedir.getAbsolutePath());
@@ -179,7 +179,7 @@ public class DebugUploadManager {
 				throw new StopNowException(String.format(strings[18], zipFile.length(), not.getMaxSizeBytes()));
 			}
 			
-			AppConfig.ac().uploadTemporaryFile(zipFile, true);
+			AppConfig.getServerConnection().uploadTemporaryFile(zipFile, true);
 
 		} finally {
 			SafeMethods.invoke(zipFile, strings[5]);
@@ -228,7 +228,7 @@ public class DebugUploadManager {
 			FileUtils.writeToFile(errorFile, baos.toString());
 			baos.close();
 			
-			AppConfig.ac().uploadTemporaryFile(errorFile, true);
+			AppConfig.getServerConnection().uploadTemporaryFile(errorFile, true);
 		} catch (final Throwable t) {
 			logger.error(strings[0] + nId, t);
 		} finally {
@@ -243,7 +243,7 @@ public class DebugUploadManager {
 
 		sb.add(strings[12] + DebugUploadManager.class.getPackage().getImplementationVersion());
 		
-		for (final Map.Entry<String, String> a : AppConfig.l().getLicenseAttributes().entrySet()) {
+		for (final Map.Entry<String, String> a : AppConfig.getLicense().getLicenseAttributes().entrySet()) {
 			sb.add(strings[9] + a.getKey() + "" + a.getValue());
 		}
 		

@@ -91,7 +91,7 @@ public class AddSamplePageDialog extends DialogEx
 		            boolean cellHasFocus) {
 			    Object val=value;
 			    if(value instanceof ScanProfile)
-			    	val=AppConfig.getProfileDisplayName((ScanProfile)value);
+			    	val=AppConfig.getProfileName((ScanProfile)value);
 		        return super.getListCellRendererComponent(list, val, index, isSelected, cellHasFocus);
 		    }
 		});

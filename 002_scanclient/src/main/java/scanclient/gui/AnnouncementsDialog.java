@@ -296,7 +296,7 @@ public class AnnouncementsDialog extends DialogEx {
         }
         List<AnnouncementResponse> resps = new ArrayList();
 
-        User u = AppConfig.ap();
+        User u = AppConfig.getUser();
         for (Announcement ann : annResp.keySet()) {
             ResponseType resp = annResp.get(ann);
             if (resp == ResponseType.OK) {
@@ -305,7 +305,7 @@ public class AnnouncementsDialog extends DialogEx {
         }
 
         try {
-            AppConfig.ac().announcementResponse(resps);
+            AppConfig.getServerConnection().announcementResponse(resps);
         } catch (Exception e) {
             ErrorHandler.handleError(this, getTransMsg(strings[37]), e);
         }

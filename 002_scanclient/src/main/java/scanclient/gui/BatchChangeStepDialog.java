@@ -207,7 +207,7 @@ public class BatchChangeStepDialog extends DialogEx
 					{
 						Holder<Map<String, String>> stepsOutH = new Holder<Map<String, String>>(null);
 						
-						AppConfig.ac().getAllowedStepsForProcesses(
+						AppConfig.getServerConnection().getAllowedStepsForProcesses(
 							BatchChangeStepDialog.this.batches,
 							stepsOutH,
 							workflowsDifferH);
@@ -495,14 +495,14 @@ public class BatchChangeStepDialog extends DialogEx
     private void cmdOKActionPerformed(ActionEvent evt) {
 		try
 		{
-			setCursor(AppConfig.waitCursor);
+			setCursor(AppConfig.WAIT_CURSOR);
 
 			//Se ia step-ul selectat
 			StepItem step = (StepItem)cmbSteps.getSelectedItem();			
 			String thisStepName = step.stepName;
 			
 			//Se actualizeaza step-ul pentru batchuri
-			List<Long> failedUpdatePids = (List<Long>)AppConfig.ac().updateBatches(batches, thisStepName, null, 
+			List<Long> failedUpdatePids = (List<Long>)AppConfig.getServerConnection().updateBatches(batches, thisStepName, null, 
 				-1,
 				null);
 
@@ -518,7 +518,7 @@ public class BatchChangeStepDialog extends DialogEx
 		}
 		finally
 		{
-			setCursor(AppConfig.defaultCursor);
+			setCursor(AppConfig.DEFAULT_CURSOR);
 		}
 	}
 

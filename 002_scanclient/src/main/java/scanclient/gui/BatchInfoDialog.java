@@ -295,7 +295,7 @@ public class BatchInfoDialog extends DialogEx {
         final BatchInfoDialog dlg = new BatchInfoDialog(parent, true);
 
         try {
-            dlg.set(AppConfig.ac().getBatchDetailedInfo(nodeId));
+            dlg.set(AppConfig.getServerConnection().getBatchDetailedInfo(nodeId));
         } catch (Exception ex) {
             String msgKey;
             if ("".equals(nodeType)) {
@@ -1047,7 +1047,7 @@ public class BatchInfoDialog extends DialogEx {
             String sNotes = txtNotes.getText();
             String sStatus = (String) cmbStatus.getSelectedItem();
 
-            if (!AppConfig.ac().
+            if (!AppConfig.getServerConnection().
                     updateBatchDetailedInfo(bi, sName, sDescr, sNotes, sStatus)) {
                 JOptionPane.showMessageDialog(this, getTransMsg(messageKeys[96]));
             } else {
@@ -1074,7 +1074,7 @@ public class BatchInfoDialog extends DialogEx {
         dlg.setVisible(true);
         if (dlg.OK) {
             try {
-                BatchInfo i = AppConfig.ac().getBatchDetailedInfo(bi.getId());
+                BatchInfo i = AppConfig.getServerConnection().getBatchDetailedInfo(bi.getId());
                 set(i);
             } catch (Exception ex) {
                 logger.error(messageKeys[81], ex);

@@ -715,11 +715,11 @@ public class BatchSeparationDialog extends EntityDialog<Job> {
     @Override
     protected Collection<Map<String, ?>> saveToServer(List<Job> jobs) throws Exception {
         try {
-            setCursor(AppConfig.waitCursor);
+            setCursor(AppConfig.WAIT_CURSOR);
             if (jobs.size() != 1)
                 throw new RuntimeException(messages[16]);
             Job job = jobs.get(0);
-            Collection<Map<String, ?>> updateManagerEntities = AppConfig.getServer().saveJob(job);
+            Collection<Map<String, ?>> updateManagerEntities = AppConfig.getServerConnection().saveJob(job);
             super.sendEntityEditEndRequest();
             return updateManagerEntities;
         }
@@ -728,7 +728,7 @@ public class BatchSeparationDialog extends EntityDialog<Job> {
             throw ex;
         }
         finally {
-            setCursor(AppConfig.defaultCursor);
+            setCursor(AppConfig.DEFAULT_CURSOR);
         }
     }
 }

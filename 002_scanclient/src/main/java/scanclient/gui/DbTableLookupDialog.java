@@ -59,7 +59,7 @@ public class DbTableLookupDialog extends DialogEx
 		try
 		{
 			dataSource = dsd;
-			List<String[]> rows = AppConfig.ac().getSchemas(dataSource);
+			List<String[]> rows = AppConfig.getServerConnection().getSchemas(dataSource);
 			logger.debug(String.format(strings[18], rows.size(), dataSource.getName()));
 			for (String[] row : rows)
 			{
@@ -103,7 +103,7 @@ public class DbTableLookupDialog extends DialogEx
 		name = (String) lstT.getSelectedValue();
 		try
 		{
-			dbIndexName = AppConfig.ac().getFullyQualifiedTableName(dataSource, catalog, schema, name);
+			dbIndexName = AppConfig.getServerConnection().getFullyQualifiedTableName(dataSource, catalog, schema, name);
 		} catch (Exception e)
 		{
 			throw new RuntimeException(e);
@@ -262,7 +262,7 @@ public class DbTableLookupDialog extends DialogEx
 	{
 		try
 		{
-			this.setCursor(AppConfig.R);
+			this.setCursor(AppConfig.WAIT_CURSOR);
 			DefaultListModel dlm = new DefaultListModel();
 			String catalog = null;
 			if (lstC.isEnabled())
@@ -280,7 +280,7 @@ public class DbTableLookupDialog extends DialogEx
 			lstSValueChanged(null);
 		} finally
 		{
-			this.setCursor(AppConfig.ag);
+			this.setCursor(AppConfig.DEFAULT_CURSOR);
 		}
 	}
 
@@ -288,7 +288,7 @@ public class DbTableLookupDialog extends DialogEx
 	{
 		try
 		{
-			this.setCursor(AppConfig.R);
+			this.setCursor(AppConfig.WAIT_CURSOR);
 			DefaultListModel dlm = new DefaultListModel();
 			String catalog = null;
 			if (lstC.isEnabled())
@@ -298,7 +298,7 @@ public class DbTableLookupDialog extends DialogEx
 			{
 				if (schema != null)
 				{
-					List<String> xx = AppConfig.ac().getTablesForSchema(dataSource, catalog, schema);
+					List<String> xx = AppConfig.getServerConnection().getTablesForSchema(dataSource, catalog, schema);
 					logger.debug(String.format(strings[12], xx.size(), dataSource.getName(), catalog, schema));
 					for (String table : xx)
 					{
@@ -313,7 +313,7 @@ public class DbTableLookupDialog extends DialogEx
 			}
 		} finally
 		{
-			this.setCursor(AppConfig.ag);
+			this.setCursor(AppConfig.DEFAULT_CURSOR);
 		}
 	}
 

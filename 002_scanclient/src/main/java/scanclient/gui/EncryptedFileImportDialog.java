@@ -146,11 +146,11 @@ public class EncryptedFileImportDialog extends DialogEx {
             @Override
             public Void call() throws Exception {
                 State state = (State)stateHolder.get();
-                EncryptedFileImportDialog dlg = new EncryptedFileImportDialog(AppConfig.K(), state, decryptCB);
+                EncryptedFileImportDialog dlg = new EncryptedFileImportDialog(AppConfig.getMainFrame(), state, decryptCB);
                 dlg.setSkipImportVisibility(!hideDoNotImportButton);
                 dlg.setRepeatActionVisibility(!hideRepeatButton);
                 dlg.setFile(encryptedFile, originalFilename);
-                dlg.setLocationRelativeTo(AppConfig.K());
+                dlg.setLocationRelativeTo(AppConfig.getMainFrame());
                 dlg.pack();
                 if (state.repeatLastAction) {
                     // only a repeated Decrypt needs work here

@@ -620,7 +620,7 @@ public class FieldTypeDialog extends EntityDialog<FieldType> implements Themable
                     return false;
                 }
                 if (this.chkValues.isSelected() && this.tblModel.getRowCount() == 0) {
-                    int result = JOptionPane.showOptionDialog(AppConfig.getMainWindow(), this.getTransMsg(STRINGS[7]), this.getTransMsg(STRINGS[66]), 0, 2, null, this.getTransArr(STRINGS[3], 2), this.getTransMsg(STRINGS[4]));
+                    int result = JOptionPane.showOptionDialog(AppConfig.getMainFrame(), this.getTransMsg(STRINGS[7]), this.getTransMsg(STRINGS[66]), 0, 2, null, this.getTransArr(STRINGS[3], 2), this.getTransMsg(STRINGS[4]));
                     if (result != 0) {
                         return false;
                     }
@@ -702,7 +702,7 @@ public class FieldTypeDialog extends EntityDialog<FieldType> implements Themable
     protected Collection<Map<String, ?>> saveToServer(List<FieldType> obj) throws Exception {
         try {
             this.setCursor(AppConfig.WAIT_CURSOR);
-            Collection<Map<String, ?>> json = AppConfig.getServer().saveFieldType(obj.get(0), this.deletedColIdx);
+            Collection<Map<String, ?>> json = AppConfig.getServerConnection().saveFieldType(obj.get(0), this.deletedColIdx);
             this.sendEntityEditEndRequest();
             return json;
         }
@@ -1236,7 +1236,7 @@ public class FieldTypeDialog extends EntityDialog<FieldType> implements Themable
         d.setVisible(true);
         if (d.OK) {
             try {
-                AppConfig.getMainWindow().setCursor(AppConfig.WAIT_CURSOR);
+                AppConfig.getMainFrame().setCursor(AppConfig.WAIT_CURSOR);
                 this.setListItems(d.getColumnNames(), d.getValues());
                 this.deletedColIdx = 0;
             }
@@ -1245,7 +1245,7 @@ public class FieldTypeDialog extends EntityDialog<FieldType> implements Themable
                 ex.printStackTrace();
             }
             finally {
-                AppConfig.getMainWindow().setCursor(AppConfig.DEFAULT_CURSOR);
+                AppConfig.getMainFrame().setCursor(AppConfig.DEFAULT_CURSOR);
             }
         }
     }

@@ -153,7 +153,7 @@ public class IndexDbActionDialog extends EntityDialog<DbAction> {
         
         pnlTable.add(layer);
         
-        if (AppConfig.ah()) {
+        if (AppConfig.isLiteEdition()) {
             pnlScriptRelation.setVisible(false);
             sepScriptRelation.setVisible(false);
         }
@@ -170,7 +170,7 @@ public class IndexDbActionDialog extends EntityDialog<DbAction> {
         DataSourceDef ds = (dbAction != null) ? dbAction.getDataSourceDef() : null;
         if ((ds != null)) {
             try {
-                AppConfig.ac().testJdbcConnectionPool(ds);
+                AppConfig.getServerConnection().testJdbcConnectionPool(ds);
             } catch (Exception e) {
                 int res = JOptionPane.showOptionDialog(this, getTransMsg(strings[84]), getTransMsg(strings[11]),
                         JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, getTransArr(strings[56], 2), getTransMsg(strings[55]));
@@ -214,7 +214,7 @@ public class IndexDbActionDialog extends EntityDialog<DbAction> {
         // the table is not in the list, but the dbAction has one
         if ((cmbTables.getSelectedIndex() == -1) && (cmbDataSources.getSelectedIndex() >= 0) && (dbAction.getTableName() != null && dbAction.getTableName().length() > 0)) {
             try {
-                DbUtils.TableDef td = AppConfig.ac().getTableDefFromQualifiedTableName(dbAction.getDataSourceDef(), tableName);
+                DbUtils.TableDef td = AppConfig.getServerConnection().getTableDefFromQualifiedTableName(dbAction.getDataSourceDef(), tableName);
                 ((DefaultComboBoxModel) cmbTables.getModel()).addElement(td);
                 cmbTables.setSelectedItem(td);
             } catch (Exception ex) {
@@ -255,7 +255,7 @@ public class IndexDbActionDialog extends EntityDialog<DbAction> {
         chkExecOnChange.setSelected(dbAction.isExecOnValueChangeOnly());
 
         try {
-            queryColumnLabels = AppConfig.ac().getQueryColumnLabels(dbAction.getDataSourceDef(), dbAction.getQuery());
+            queryColumnLabels = AppConfig.getServerConnection().getQueryColumnLabels(dbAction.getDataSourceDef(), dbAction.getQuery());
         } catch (Exception ex) {
             queryColumnLabels = new ArrayList<String>();
         }
@@ -1000,7 +1000,7 @@ public class IndexDbActionDialog extends EntityDialog<DbAction> {
         }
 
         try {
-            List<DbUtils.ColumnDef> l = AppConfig.ac().getColumns(ds, td.catalog, td.schema, td.table);
+            List<DbUtils.ColumnDef> l = AppConfig.getServerConnection().getColumns(ds, td.catalog, td.schema, td.table);
             List<String> names = new ArrayList<>(l.size());
             for (DbUtils.ColumnDef cd : l) {
                 names.add(cd.name);
@@ -1023,7 +1023,7 @@ public class IndexDbActionDialog extends EntityDialog<DbAction> {
             DataSourceDef ds = (DataSourceDef) cmbDataSources.getSelectedItem();
             if (ds != null) {
                 try {
-                    List<DbUtils.TableDef> l = AppConfig.ac().getTables(ds);
+                    List<DbUtils.TableDef> l = AppConfig.getServerConnection().getTables(ds);
                     cmbTables.setModel(new DefaultComboBoxModel(new Vector(l)));
                     cmbTables.setSelectedIndex(-1);
                     cmbColumns.removeAllItems();
@@ -1073,7 +1073,7 @@ public class IndexDbActionDialog extends EntityDialog<DbAction> {
                 } else {
                     DataSourceDef dsd = (DataSourceDef) cmbDataSources.getSelectedItem();
                     try {
-                        queryColumnLabels = AppConfig.ac().getQueryColumnLabels(dsd, dbAction.getQuery());
+                        queryColumnLabels = AppConfig.getServerConnection().getQueryColumnLabels(dsd, dbAction.getQuery());
                     } catch (Exception e) {
                         queryColumnLabels = new ArrayList<>();
                         ErrorHandler.handleError(this, getTransMsg(strings[69]), e);

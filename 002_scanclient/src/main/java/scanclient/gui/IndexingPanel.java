@@ -515,7 +515,7 @@ public class IndexingPanel extends BasePanel {
 			boolean name_was_changed = curWNode != null && curWNode.getIndexClass() != cm;
 			if (name_was_changed && !curWNode.idxFieldsEmpty()) {
 				cmbFTs.hidePopup();
-				int res = JOptionPane.showConfirmDialog(AppConfig.getMainWindow(), getTransMsg(STRINGS[25]), getTransMsg(STRINGS[32]), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+				int res = JOptionPane.showConfirmDialog(AppConfig.getMainFrame(), getTransMsg(STRINGS[25]), getTransMsg(STRINGS[32]), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 				if (res != JOptionPane.YES_OPTION) {
 					cmbFTs.setSelectedItem(curWNode.getIndexClass());
 					return;
@@ -543,7 +543,7 @@ public class IndexingPanel extends BasePanel {
 			if (name_was_changed && !curWNode.idxFieldsEmpty()) {
 				cmbFTs.hidePopup();
 				String qtext = getTransMsg(STRINGS[18]);
-				int res = JOptionPane.showConfirmDialog(AppConfig.getMainWindow(), qtext, getTransMsg(STRINGS[32]), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+				int res = JOptionPane.showConfirmDialog(AppConfig.getMainFrame(), qtext, getTransMsg(STRINGS[32]), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 				if (res == JOptionPane.YES_OPTION) {
 
 					if (!endCurrentNodeIndexing(false)) { // now we fail at saving node
@@ -574,7 +574,7 @@ public class IndexingPanel extends BasePanel {
 	private void checkAndDownloadSamplePageTemplates(Collection<FormType> allForms) {		
 		for(FormType ft : allForms) {			
 			for(SamplePage sp : ft.getSamplePages()) {
-				Future<?> fut = SamplePageDownloader.get().downloadSamplePageImage(AppConfig.getMainWindow(), sp.getSampleFileName());
+				Future<?> fut = SamplePageDownloader.get().downloadSamplePageImage(AppConfig.getMainFrame(), sp.getSampleFileName());
 				try {
 					fut.get();
 				} catch (Exception e) {

@@ -625,7 +625,7 @@ public class MobileCapturePanel extends ScanProfileConfigPnl implements
       // getting detail about the logged in user (as opposed to the app running)
       // is secondary. just wanted to know the named user.
       logger.warn(texts[4]);
-      m_client.info(AppConfig.ap().getUserName(), texts[0]);
+      m_client.info(AppConfig.getUser().getUserName(), texts[0]);
     }
 
     // repaint. always on the awt thread.

@@ -289,15 +289,15 @@ public class NewJobDialog extends EntityDialog<Job> {
     @Override
     protected Collection<Map<String, ?>> saveToServer(List< Job> editedObjects) throws Exception {
 	try {
-	    setCursor(AppConfig.R);
+	    setCursor(AppConfig.WAIT_CURSOR);
 
 	    Job editedJob = editedObjects.get(0);
 
 	    Collection<Map<String, ?>> result = null;
 	    if (newObjectMode) {
-		result = AppConfig.ac().saveJob(editedJob);
+		result = AppConfig.getServerConnection().saveJob(editedJob);
 	    } else {
-		result = AppConfig.ac().renameJob(editedJob,
+		result = AppConfig.getServerConnection().renameJob(editedJob,
 			editedJob.getName());
 	    }
 	    sendEntityEditEndRequest();
@@ -312,7 +312,7 @@ public class NewJobDialog extends EntityDialog<Job> {
 	    ErrorHandler.handleError(this, msg, ex);
 	    throw ex;
 	} finally {
-	    setCursor(AppConfig.ag);
+	    setCursor(AppConfig.DEFAULT_CURSOR);
 	}
     }
 }

@@ -570,7 +570,7 @@ public class NewSubBatchDialog extends DialogEx {
 
         OK = true;
         try {
-            Remote rem = AppConfig.ac();
+            Remote rem = AppConfig.getServerConnection();
             ProcessImpl[] procs = rem.splitBatch(
                 batch, // исходный
                 nodesMoving, // перемещаемые

@@ -259,7 +259,7 @@ public class SQLEditorDialog extends DialogEx {
         try {
             query = replaceParamsForCallableStatement(query);
                 
-            List res = AppConfig.getQueryExecutor().executeQueries(dataSource, query, bindings, null);
+            List res = AppConfig.getServerConnection().executeQueries(dataSource, query, bindings, null);
               
             if(isCallableStatement(query) && res.size() > 0) {
                queryColumnLabels = (List<String>) res.get(0);

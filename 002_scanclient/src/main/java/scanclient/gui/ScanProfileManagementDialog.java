@@ -336,7 +336,7 @@ public class ScanProfileManagementDialog extends DialogEx {
 				// delete it
 				if (AppConfig.isServerMode()) {
 					try {
-						AppConfig.getServer().deleteScanProfile(p);
+						AppConfig.getServerConnection().deleteScanProfile(p);
 					} catch (Exception ex) {
 						ErrorHandler.handleError(this, getTransMsg(messages[16], new Object[0]), ex);
 						// cancel this delete

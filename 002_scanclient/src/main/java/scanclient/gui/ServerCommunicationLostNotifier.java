@@ -119,7 +119,7 @@ public class ServerCommunicationLostNotifier {
         msgPanel.add(overrideCheckBox);
         
         JOptionPane.showMessageDialog(       
-                AppConfig.getMainWindow(),
+                AppConfig.getMainFrame(),
                 msgPanel,
                 GuiConfig.getTransMsg(resourceKeys[1], resourceKeys[3], new Object[0]),
                 JOptionPane.WARNING_MESSAGE

@@ -39,14 +39,14 @@ public class TableFieldFrame extends DialogEx {
      *  Constructor
      */
     public TableFieldFrame(TableFieldView tableView) {
-	super(AppConfig.K(), true);
+	super(AppConfig.getMainFrame(), true);
 	this.tableView = tableView;
         setPersistWindowState(false);
 	createUI();
         setPreferredSize(new Dimension(500, 300));
 	translate();
 	pack();
-	setLocationRelativeTo(AppConfig.K());
+	setLocationRelativeTo(AppConfig.getMainFrame());
 	
 	addComponentListener(new ComponentAdapter() {
 

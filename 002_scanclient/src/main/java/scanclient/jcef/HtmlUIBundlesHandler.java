@@ -180,7 +180,7 @@ public class HtmlUIBundlesHandler {
     }
 
     private static String getArchivePath(String zipPath){
-        if (!AppConfig.U){return zipPath;}
+        if (!AppConfig.USE_LOCAL_RESOURCES){return zipPath;}
         try {
             logger.debug(zipPath);
             String shortZipPath = zipPath;

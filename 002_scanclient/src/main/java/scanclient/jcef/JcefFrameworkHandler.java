@@ -180,7 +180,7 @@ public class JcefFrameworkHandler {
     }
 
     private static String getJcefArchivePath(String remotePath) {
-        if (AppConfig.useLocalResources) {
+        if (AppConfig.USE_LOCAL_RESOURCES) {
             try {
                 int lastIndexOfSeparator = remotePath.lastIndexOf("");
                 String archiveFileName = remotePath.substring(lastIndexOfSeparator + 1);

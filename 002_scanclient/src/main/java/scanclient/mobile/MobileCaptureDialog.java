@@ -531,7 +531,7 @@ public class MobileCaptureDialog extends DialogEx implements IClientListener {
         }
         catch (LoginException e) {
             logger.warn(messages[37]);
-            m_client.info(AppConfig.ap().getUserName(), messages[7]);
+            m_client.info(AppConfig.getUser().getUserName(), messages[7]);
         }
 
         // Activate the controls

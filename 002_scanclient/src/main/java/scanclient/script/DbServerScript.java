@@ -86,13 +86,13 @@ public class DbServerScript extends ScriptableObject {
 		
 		List retVal;
 		
-		if(AppConfig.Y() || AppConfig.aq()){
+		if(AppConfig.isCommunicationLost() || AppConfig.isServerDisconnected()){
 			ServerCommunicationLostNotifier.showNotification(GuiConfig.getTransMsg(resourceKeys[0],
 					resourceKeys[2], new Object[0]));
 			
 			retVal = new ArrayList();
 		} else { 
-			retVal = AppConfig.ac().executeQueriesByName(getDsn(), name, new HashMap(), null);
+			retVal = AppConfig.getServerConnection().executeQueriesByName(getDsn(), name, new HashMap(), null);
 			// the first row holds the column names
 			if(retVal.size() > 0) {
 				this.columnNames = (List)retVal.get(0);

@@ -38,11 +38,11 @@ public class AutoOKOptionPaneUtils {
 		panel.add(pbarCount);
 		panel.add(lblCount);
 		final JOptionPane optionPane = optionPaneFactory.createOptionPane(panel);
-		final JDialog dialog = new JDialog(AppConfig.K(), optionPaneFactory.getDialogTitle(), JDialog.DEFAULT_MODALITY_TYPE);
+		final JDialog dialog = new JDialog(AppConfig.getMainFrame(), optionPaneFactory.getDialogTitle(), JDialog.DEFAULT_MODALITY_TYPE);
 		
 		dialog.setContentPane(optionPane);
 		dialog.pack();
-		dialog.setLocationRelativeTo(AppConfig.K());
+		dialog.setLocationRelativeTo(AppConfig.getMainFrame());
 		optionPane.addPropertyChangeListener(new PropertyChangeListener() {
 			private final String closeProperty = decode("", 102, new int[] {93, 171, 44, 82, 210, 245, 63});
 			@Override

@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class ServerConnector {
     private final String serverUrl;
     private final String username;
     private final String password;
-    private final ScanClientApi api;
+    private ScanClientApi api;
     private String sessionId;
     private String globalScript;
 
@@ -60,11 +61,28 @@ public class ServerConnector {
         this.serverUrl = serverUrl.endsWith("/") ? serverUrl.substring(0, serverUrl.length() - 1) : serverUrl;
         this.username = username;
         this.password = password;
-        ScanClientApiService service = new ScanClientApiService(null, new QName(NAMESPACE, "ScanClientApiService"));
-        this.api = service.getScanClientApiPort(new MTOMFeature(10000));
-        Map<String, Object> context = ((BindingProvider) api).getRequestContext();
-        context.put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, this.serverUrl + "/ScanClientApi");
-        context.put(BindingProvider.SESSION_MAINTAIN_PROPERTY, Boolean.TRUE);
+    }
+
+    /**
+     * The SOAP port, made on first use from the server's WSDL: the daemon starts while the
+     * server is down, and connects once it is up.
+     */
+    private synchronized ScanClientApi api() {
+        if (api == null) {
+            try {
+                ScanClientApiService service = new ScanClientApiService(new URL(serverUrl + "/ScanClientApi?wsdl"),
+                    new QName(NAMESPACE, "ScanClientApiService"));
+                ScanClientApi port = service.getScanClientApiPort(new MTOMFeature(10000));
+                Map<String, Object> context = ((BindingProvider) port).getRequestContext();
+                context.put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, serverUrl + "/ScanClientApi");
+                context.put(BindingProvider.SESSION_MAINTAIN_PROPERTY, Boolean.TRUE);
+                api = port;
+            }
+            catch (MalformedURLException ex) {
+                throw new IllegalArgumentException("Invalid server URL " + serverUrl, ex);
+            }
+        }
+        return api;
     }
 
     /**
@@ -73,19 +91,19 @@ public class ServerConnector {
      */
     public synchronized User loginClientComponent() throws ScanServerException_Exception {
         compInfo.setPassword(password);
-        User user = (User) ObjUtils.objFromXml(api.loginClientComponent(username, ObjUtils.objToXml(compInfo)));
-        sessionId = api.getSessionId();
+        User user = (User) ObjUtils.objFromXml(api().loginClientComponent(username, ObjUtils.objToXml(compInfo)));
+        sessionId = api().getSessionId();
         return user;
     }
 
     public synchronized void logoutClientComponent() throws ScanServerException_Exception {
-        api.logout();
+        api().logout();
         sessionId = null;
     }
 
     @SuppressWarnings("unchecked")
     public List<UserNotification> sendHeartbeat() throws ScanServerException_Exception, UserSessionException_Exception {
-        String xml = api.clientHeartBeat();
+        String xml = api().clientHeartBeat();
         if (xml == null || xml.isEmpty())
             return Collections.emptyList();
         return (List<UserNotification>) ObjUtils.objFromXml(xml);
@@ -96,7 +114,7 @@ public class ServerConnector {
      */
     public Properties getImportdProperties() throws ScanServerException_Exception, IOException {
         Properties props = new Properties();
-        String text = api.getServerConfiguration();
+        String text = api().getServerConfiguration();
         if (text != null)
             props.load(new StringReader(text));
         return props;
@@ -104,7 +122,7 @@ public class ServerConnector {
 
     public synchronized String getGlobalScript() throws ScanServerException_Exception {
         if (globalScript == null)
-            globalScript = api.getGlobalClientConfiguration();
+            globalScript = api().getGlobalClientConfiguration();
         return globalScript;
     }
 
@@ -113,7 +131,7 @@ public class ServerConnector {
     }
 
     public Job loadJobByInstanceId(long jobInstanceId) throws ScanServerException_Exception {
-        String xml = api.loadJob(jobInstanceId);
+        String xml = api().loadJob(jobInstanceId);
         return xml == null || xml.isEmpty() ? null : (Job) ObjUtils.objFromXml(xml);
     }
 
@@ -127,7 +145,7 @@ public class ServerConnector {
 
     @SuppressWarnings("unchecked")
     public List<JobInfo> getPublishedJobsInfo() throws ScanServerException_Exception {
-        String xml = api.getJobInfos(0);
+        String xml = api().getJobInfos(0);
         List<JobInfo> published = new ArrayList<JobInfo>();
         if (xml != null && !xml.isEmpty()) {
             for (JobInfo info : (List<JobInfo>) ObjUtils.objFromXml(xml)) {
@@ -139,7 +157,7 @@ public class ServerConnector {
     }
 
     public ProcessImpl startDataTransaction(long jobInstanceId) throws ScanServerException_Exception {
-        return (ProcessImpl) ObjUtils.objFromXml(api.startDataTransaction(jobInstanceId, compInfo.getUuid(), 0, null));
+        return (ProcessImpl) ObjUtils.objFromXml(api().startDataTransaction(jobInstanceId, compInfo.getUuid(), 0, null));
     }
 
     /**
@@ -174,12 +192,12 @@ public class ServerConnector {
      * Saves the batch and commits the transaction of the given process. Returns the batch id.
      */
     public long uploadBatch(Batch batch, ProcessImpl proc, boolean lockInstead) throws ScanServerException_Exception {
-        String id = api.uploadBatch(ObjUtils.objToXml(batch), proc.getId(), proc.getTrxId(), false, batch.getName(), lockInstead);
+        String id = api().uploadBatch(ObjUtils.objToXml(batch), proc.getId(), proc.getTrxId(), false, batch.getName(), lockInstead);
         return Long.parseLong(id);
     }
 
     public ProcessImpl rollbackDataTransaction(ProcessImpl proc) throws ScanServerException_Exception {
-        return (ProcessImpl) ObjUtils.objFromXml(api.abortBatchUpload(Long.toString(proc.getTrxId())));
+        return (ProcessImpl) ObjUtils.objFromXml(api().abortBatchUpload(Long.toString(proc.getTrxId())));
     }
 
     /**
@@ -188,14 +206,14 @@ public class ServerConnector {
     @SuppressWarnings("rawtypes")
     public List<List> executeQueriesByName(String dsName, String query, Map<String, ?> params, Map<String, Integer> types) throws ScanServerException_Exception {
         List<List> rows = new ArrayList<List>();
-        for (String row : api.executeQueriesByName(dsName, query, ObjUtils.objToXml(params), ObjUtils.objToXml(types)))
+        for (String row : api().executeQueriesByName(dsName, query, ObjUtils.objToXml(params), ObjUtils.objToXml(types)))
             rows.add((List) ObjUtils.objFromXml(row));
         return rows;
     }
 
     public License getLicense() {
         try {
-            String xml = api.getLicense();
+            String xml = api().getLicense();
             return xml == null || xml.isEmpty() ? null : (License) ObjUtils.objFromXml(xml);
         }
         catch (Exception ex) {

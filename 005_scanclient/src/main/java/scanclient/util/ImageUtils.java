@@ -401,7 +401,7 @@ public class ImageUtils {
      * The factor (at most 1) that brings the image within the maximal resolution and edge size
      * (0: no limit).
      */
-    public static float getImageSizeConversionRatio(int width, int height, double dpiX, double dpiY, int maxDpi, int maxEdgeSize) {
+    public static float getImageSizeConversionRatio(int width, int height, double dpiX, double dpiY, double maxDpi, int maxEdgeSize) {
         float ratio = 1f;
         double dpi = Math.max(dpiX, dpiY);
         if (maxDpi > 0 && dpi > maxDpi) {

@@ -160,7 +160,7 @@ public class DeleteSelectedNodesAction extends AbstractContextAction {
     public void actionPerformed(ActionEvent e) {
         final List selection = getSelection();
         if (showConfirmDialog) {
-        	int res = JOptionPane.showOptionDialog(AppConfig.getMainWindow(),
+        	int res = JOptionPane.showOptionDialog(AppConfig.getMainFrame(),
         								  getTransMsg(STRINGS[7]),
         								  getTransMsg(STRINGS[11]),
         								  JOptionPane.YES_NO_OPTION,
@@ -209,7 +209,7 @@ public class DeleteSelectedNodesAction extends AbstractContextAction {
                         throw new RuntimeException(e1);
                     }
                 }
-            }, AppConfig.getMainWindow(),
+            }, AppConfig.getMainFrame(),
             		getTransMsg(STRINGS[3]), null, true);
         } catch (Exception e1) {
         	LOG.error(STRINGS[8], e1);

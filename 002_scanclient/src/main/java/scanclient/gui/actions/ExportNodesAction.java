@@ -108,7 +108,7 @@ public class ExportNodesAction extends AbstractContextAction
 		}
 
 		List<WNode> selectedNodes = getSelection();
-		Window parentWindow = AppConfig.getMainWindow();
+		Window parentWindow = AppConfig.getMainFrame();
 		ExportImagesDialog exportImagesDialog =
 			new ExportImagesDialog(parentWindow, true);
 		

@@ -95,7 +95,7 @@ public class MultiCropAction extends AbstractContextAction {
     if (!contextPage.getOrphanedAnnotations(this.regions).isEmpty() || 
         !contextPage.getOrphanedBarcodeData(this.regions).isEmpty()) {
       int option = JOptionPane.showOptionDialog(
-          AppConfig.getMainWindow(), 
+          AppConfig.getMainFrame(), 
           getTransMsg(TEXTS[7]), 
           getTransMsg(TEXTS[0]), 
           JOptionPane.YES_NO_OPTION, 
@@ -128,7 +128,7 @@ public class MultiCropAction extends AbstractContextAction {
               } catch (Exception e) { throw new RuntimeException(e); }
             }
           },
-          AppConfig.getMainWindow(), 
+          AppConfig.getMainFrame(), 
           getTransMsg(TEXTS[5]), 
           null, 
           true);

@@ -128,7 +128,7 @@ public class SplitNodesEveryXAction extends AbstractContextAction {
 		String transMsg;
 
 		if (maxChildren == 0)
-			maxChildren= SplitNodesEveryXInputDialog.show(AppConfig.getMainWindow(), GuiConfig.getTransMsg(strings[3], strings[5], new Object[0]));
+			maxChildren= SplitNodesEveryXInputDialog.show(AppConfig.getMainFrame(), GuiConfig.getTransMsg(strings[3], strings[5], new Object[0]));
 		if (maxChildren <= 0)	//auf 0 Kinder splitten ist auch sinnlos!
 			return;
 		if (!isEnabled())

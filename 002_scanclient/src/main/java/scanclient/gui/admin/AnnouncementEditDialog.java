@@ -210,7 +210,7 @@ public class AnnouncementEditDialog extends DialogEx {
 
     public void init(List<Group> allgroups){
         //From allgroups, only display user's own groups, if user does not have appPermission to do otherwise!
-        User u = AppConfig.ap();
+        User u = AppConfig.getUser();
         if(u.canCreateAnnouncement(true, false))
             cmbGroups.setModel(new DefaultComboBoxModel(new Vector(allgroups)));
         else
@@ -304,7 +304,7 @@ public class AnnouncementEditDialog extends DialogEx {
             lblCreatedOnValue.setText(df.format(ann.getCreated()));
             lblCreatedByValue.setText(ann.getCreator().getUserName());
 
-            User u = AppConfig.ap();
+            User u = AppConfig.getUser();
             if(!u.canCreateAnnouncement(true, false)){
                 //Add the groups as pre-selected only if user can't modify them
                 Set<Group> usersGroups = u.getGroups();
@@ -321,7 +321,7 @@ public class AnnouncementEditDialog extends DialogEx {
         else{
             editor.setText(style);
             lblCreatedOnValue.setText(df.format(new Date()));
-            lblCreatedByValue.setText(AppConfig.ap().getUserName());
+            lblCreatedByValue.setText(AppConfig.getUser().getUserName());
         }
 
     }
@@ -385,7 +385,7 @@ public class AnnouncementEditDialog extends DialogEx {
 
     public Announcement get() {
         if(ann == null)
-            ann = new Announcement((Announcement.DisplayType) cmbDisplayTypes.getSelectedItem(), AppConfig.ap());
+            ann = new Announcement((Announcement.DisplayType) cmbDisplayTypes.getSelectedItem(), AppConfig.getUser());
 
         ann.setSubject(txtSubject.getText());
         ann.setBody(editor.getText());

@@ -159,11 +159,11 @@ public class BatchExplorerPanel extends PanelEx implements ISelectionProvider, I
             }
         });
 
-        cellRenderer.setUseThumbs(AppConfig.aB().getBoolean(PREF_KEY_SHOW_THUMBS, true));
+        cellRenderer.setUseThumbs(AppConfig.getPreferences().getBoolean(PREF_KEY_SHOW_THUMBS, true));
 
-        boolean annotations = AppConfig.aB().getBoolean(PREF_KEY_SHOW_ANNOTATIONS, true);
+        boolean annotations = AppConfig.getPreferences().getBoolean(PREF_KEY_SHOW_ANNOTATIONS, true);
 
-        if (AppConfig.ah()) {
+        if (AppConfig.isLiteEdition()) {
             mnuAnnotations.setVisible(false);
             annotations = false;
         }
@@ -763,13 +763,13 @@ public class BatchExplorerPanel extends PanelEx implements ISelectionProvider, I
     }
 
     private void popupTreeOptionsPopupMenuWillBecomeVisible(PopupMenuEvent evt) {
-        mnuThumbs.setSelected(AppConfig.aB().getBoolean(PREF_KEY_SHOW_THUMBS, true));
+        mnuThumbs.setSelected(AppConfig.getPreferences().getBoolean(PREF_KEY_SHOW_THUMBS, true));
     }
 
     private void mnuThumbsActionPerformed(ActionEvent evt) {
         boolean b = !cellRenderer.isUseThumbs();
         cellRenderer.setUseThumbs(b);
-        AppConfig.aB().putBoolean(PREF_KEY_SHOW_THUMBS, b);
+        AppConfig.getPreferences().putBoolean(PREF_KEY_SHOW_THUMBS, b);
         mnuThumbs.setSelected(b);
         refresh();
     }
@@ -778,7 +778,7 @@ public class BatchExplorerPanel extends PanelEx implements ISelectionProvider, I
         boolean b = mnuAnnotations.isSelected();
         view.setMultidocDisplaysAnnotations(b);
         cellRenderer.setDrawAnnotations(b);
-        AppConfig.aB().putBoolean(PREF_KEY_SHOW_ANNOTATIONS, b);
+        AppConfig.getPreferences().putBoolean(PREF_KEY_SHOW_ANNOTATIONS, b);
         this.repaint();
     }
 

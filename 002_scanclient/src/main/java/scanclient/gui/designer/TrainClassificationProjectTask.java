@@ -68,7 +68,7 @@ public abstract class TrainClassificationProjectTask extends Task<Classification
 	}
 
 	TrainClassificationProjectTask(final Object target) {
-		super(AppConfig.aE());
+		super(AppConfig.getApplication());
 
 		DefaultInputBlocker blocker = new DefaultInputBlocker(this, BlockingScope.WINDOW, target, null) {
 

@@ -76,7 +76,7 @@ public class JCEFNativeLoader implements SystemBootstrap.Loader {
 				baseDir));
 		logger.debug(String.format(strings[8], System.getProperty(strings[5])));
 		CefSettings settings = new CefSettings();
-		settings.log_file=Paths.get(AppConfig.c()).getParent().resolve(strings[3]).toString();
+		settings.log_file=Paths.get(AppConfig.getConfigFile()).getParent().resolve(strings[3]).toString();
 		settings.windowless_rendering_enabled=false;
 
 		cefApp=CefApp.getInstance(settings);

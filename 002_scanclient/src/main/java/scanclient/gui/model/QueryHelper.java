@@ -93,7 +93,7 @@ public class QueryHelper {
 			langs = new ArrayList<String>();
 		try {
 			if (langs.size() == 0 && action.getDataSourceDef() != null) {
-				langs = AppConfig.ac().getQueryColumnLabels(action.getDataSourceDef(), action.getQuery());
+				langs = AppConfig.getServerConnection().getQueryColumnLabels(action.getDataSourceDef(), action.getQuery());
 				cache.put(action, langs);
 			}
 
@@ -159,7 +159,7 @@ public class QueryHelper {
 		queryParams.put(s4, matchValue);
 		types.put(s4, matchSqlType);
 
-		List<List> matchingLabels = AppConfig.ac().executeQueries(action.getDataSourceDef(), query,
+		List<List> matchingLabels = AppConfig.getServerConnection().executeQueries(action.getDataSourceDef(), query,
 				queryParams, types);
 
 		if (matchingLabels.size() > 0)
@@ -175,7 +175,7 @@ public class QueryHelper {
 	public static List<List> queryWithParams(DbAction action, Map<String, Object> queryParams,
 			Map<String, Integer> queryParamTypes) throws Exception {
 
-		List<List> matchingLabels = AppConfig.ac().executeQueries(action.getDataSourceDef(),
+		List<List> matchingLabels = AppConfig.getServerConnection().executeQueries(action.getDataSourceDef(),
 				action.getQuery(), queryParams, queryParamTypes);
 
 		if (matchingLabels.size() > 0) {

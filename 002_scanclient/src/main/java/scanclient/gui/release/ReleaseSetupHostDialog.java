@@ -150,7 +150,7 @@ public class ReleaseSetupHostDialog extends EntityDialog implements ThemableComp
         List<Def> defs = ReleaseParam.getDefs(workingReleaseDest);
 
         newDestPanel
-                .init(defs, true, AppConfig.ac().getServerValidator(workingReleaseDest.getServerValidationClass()),
+                .init(defs, true, AppConfig.getServerConnection().getServerValidator(workingReleaseDest.getServerValidationClass()),
                         DynaVarsTreeUtils.createInfoProviderForCommonVarsOnly());
 
         // set panel and cotrols
@@ -176,7 +176,7 @@ public class ReleaseSetupHostDialog extends EntityDialog implements ThemableComp
         List<Def> defs = ReleaseParam.getDefs(releaseConf);
 
         newConfPanel.init(defs, false,
-                AppConfig.ac().getServerValidator(releaseConf.getDestination().getServerValidationClass()),
+                AppConfig.getServerConnection().getServerValidator(releaseConf.getDestination().getServerValidationClass()),
                 createIInfoProvider(ic, releaseConf));
 
         // set panel and cotrols

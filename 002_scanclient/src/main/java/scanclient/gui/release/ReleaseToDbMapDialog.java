@@ -116,10 +116,10 @@ public class ReleaseToDbMapDialog extends EntityDialog {
         this.infoProvider = infoProvider;
         this.dataSource = dataSource;
         try {
-            for(DbUtils.TableDef table : AppConfig.ac().getTables(this.dataSource)) {
+            for(DbUtils.TableDef table : AppConfig.getServerConnection().getTables(this.dataSource)) {
                 dbTablesModel.addElement(table);
             }
-            for(DbUtils.TableDef proc : AppConfig.ac().getProcedures(this.dataSource)) {
+            for(DbUtils.TableDef proc : AppConfig.getServerConnection().getProcedures(this.dataSource)) {
                 dbProcsModel.addElement(proc);
             }
             rbProcCall.setSelected(action.actionType == DbReleaseCommon.DBRActionType.PROCEDURE);
@@ -127,7 +127,7 @@ public class ReleaseToDbMapDialog extends EntityDialog {
             actionTypeChanged(action.actionType == DbReleaseCommon.DBRActionType.INSERT ? rbTableInsert : rbProcCall);
             //select table, if nessesary and exists
             if(!action.table.equals("") && (cmbTables.getSelectedItem() == null)) {
-                DbUtils.TableDef tableDef = AppConfig.ac().getTableDefFromQualifiedTableName(this.dataSource, action.table);
+                DbUtils.TableDef tableDef = AppConfig.getServerConnection().getTableDefFromQualifiedTableName(this.dataSource, action.table);
                 if(tableDef == null) {
                     JOptionPane.showMessageDialog(this, getTransMsg(strings[18]));
                 } else {
@@ -245,9 +245,9 @@ public class ReleaseToDbMapDialog extends EntityDialog {
         List<DbUtils.ColumnDef> columns;
         try {
             if(rbTableInsert.isSelected()) {
-                columns = AppConfig.ac().getColumns(dataSource, selectedTable.catalog, selectedTable.schema, selectedTable.table);
+                columns = AppConfig.getServerConnection().getColumns(dataSource, selectedTable.catalog, selectedTable.schema, selectedTable.table);
             } else {
-                columns = AppConfig.ac().getProcedureArguments(dataSource, selectedTable.catalog, selectedTable.schema, selectedTable.table);
+                columns = AppConfig.getServerConnection().getProcedureArguments(dataSource, selectedTable.catalog, selectedTable.schema, selectedTable.table);
             }
         } catch (Exception ex) {
             ErrorHandler.handleError(this, getTransMsg(strings[21]), ex);

@@ -104,7 +104,7 @@ public class ReleaseToMDWSetupPanel extends PanelEx implements IReleaseConfigura
 			}
 			boolean dirExistsAndIsWrite = false;
 			try {
-				dirExistsAndIsWrite = AppConfig.ac().dirExistsAndIsWritable(destFolderText);
+				dirExistsAndIsWrite = AppConfig.getServerConnection().dirExistsAndIsWritable(destFolderText);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}

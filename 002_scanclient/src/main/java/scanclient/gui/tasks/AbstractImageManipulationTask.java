@@ -102,7 +102,7 @@ public abstract class AbstractImageManipulationTask
 		this.pages = pages;
 		setInputBlocker(new DefaultInputBlocker(	this,
 																				Task.BlockingScope.WINDOW,
-																				this.parent != null ? this.parent : AppConfig.getMainWindow(),
+																				this.parent != null ? this.parent : AppConfig.getMainFrame(),
 																				null));
 		setUserCanCancel(false);
 	}
@@ -148,7 +148,7 @@ public abstract class AbstractImageManipulationTask
 		{
 			msg = GuiConfig.getTransMsg(TEXTS[3], TEXTS[1]);
 		}
-		ErrorHandler.handleError(AppConfig.getMainWindow(), msg, cause);
+		ErrorHandler.handleError(AppConfig.getMainFrame(), msg, cause);
 	}
 
 }

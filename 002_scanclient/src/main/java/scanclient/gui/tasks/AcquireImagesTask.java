@@ -122,7 +122,7 @@ public class AcquireImagesTask
 		this.pp = pp;
 		this.component = component;
 		this.numOfPagesToScan = numOfPagesToScan;
-		this.aiib = new AcquireImagesInputBlocker(this, Task.BlockingScope.WINDOW, AppConfig.getMainWindow(),
+		this.aiib = new AcquireImagesInputBlocker(this, Task.BlockingScope.WINDOW, AppConfig.getMainFrame(),
 																							null,
 																							!pp.hasOwnModalGUI(),
 																							pp.isEmbeddedLivePreview());
@@ -200,7 +200,7 @@ public class AcquireImagesTask
 																														TEXTS[4],
 																														pe.getProfile().getScanner(),
 																														pe.getName(),
-																														AppConfig.getProfileLabel(pe.getProfile())));
+																														AppConfig.getProfileName(pe.getProfile())));
 		}
 		else
 		{

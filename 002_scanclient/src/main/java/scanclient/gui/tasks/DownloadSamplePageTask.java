@@ -26,7 +26,7 @@ public class DownloadSamplePageTask
 		this.comp = comp;
 		setInputBlocker(new DefaultInputBlocker(this,
 																				Task.BlockingScope.WINDOW,
-																				this.comp == null ? AppConfig.getMainWindow()
+																				this.comp == null ? AppConfig.getMainFrame()
 																													: this.comp,
 																				null));
 		setUserCanCancel(false);
@@ -36,7 +36,7 @@ public class DownloadSamplePageTask
 	protected File doInBackground()
 			throws Exception
 	{
-		AppConfig.getServiceClient().downloadSamplePage(filename, getBaseDir());
+		AppConfig.getServerConnection().downloadSamplePage(filename, getBaseDir());
 		return new File(AppConfig.getWorkDirPath(), filename);
 	}
 

@@ -153,12 +153,12 @@ public class FontLoader implements Runnable {
         } catch(InterruptedException e) {
         } catch(ExecutionException e) { }
       }};
-      Window owner = AppConfig.getMainWindow();
+      Window owner = AppConfig.getMainFrame();
       WaitDialog.displayEDT(fontLoader, owner, GuiConfig.getTransMsg(messageKeys[0], messageKeys[3]));
 
       return availableFonts.get();
     } catch(Exception excp) {
-      Window owner = AppConfig.getMainWindow();
+      Window owner = AppConfig.getMainFrame();
       ErrorHandler.handleError(owner, GuiConfig.getTransMsg(messageKeys[1], messageKeys[3]), excp);
     }
     return null;

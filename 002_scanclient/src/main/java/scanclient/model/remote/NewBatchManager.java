@@ -131,7 +131,7 @@ public class NewBatchManager implements Runnable {
 
 		try {
 			
-			File file = new File(AppConfig.au(), NEW_BATCHES_UUIDS);
+			File file = new File(AppConfig.getAppDataDir(), NEW_BATCHES_UUIDS);
 			if (file.exists()) {
 				
 				synchronized (newBatchUUIDsSync) {
@@ -159,7 +159,7 @@ public class NewBatchManager implements Runnable {
 			logger.error(strings[20], t);
 		}
 
-		if (AppConfig.m())
+		if (AppConfig.isPersistenceEnabled())
 			start();
 	}
 
@@ -396,7 +396,7 @@ public class NewBatchManager implements Runnable {
 			logger.debug(String.format(strings[2], batch.getUuid(), batch.getName(), batch.getJob().getName(), batch.getJobId()));
 
 			//Runs synchronously in the calling thread
-			AppConfig.ac().newBatch(batch);
+			AppConfig.getServerConnection().newBatch(batch);
 
 			try {
 				
@@ -455,7 +455,7 @@ public class NewBatchManager implements Runnable {
 		//Send unknown UUIDs to the server, then drop them from the persisted list
 		try {
 			
-			AppConfig.ac().deleteUknownBatchUUIDs(unknownUUIDs);
+			AppConfig.getServerConnection().deleteUknownBatchUUIDs(unknownUUIDs);
 			synchronized (newBatchUUIDsSync) {
 
 				newBatchUUIDs.removeAll(kuknownUUIDs);
@@ -474,7 +474,7 @@ public class NewBatchManager implements Runnable {
 		
 			try {
 				
-				File file = new File(AppConfig.au(), NEW_BATCHES_UUIDS);
+				File file = new File(AppConfig.getAppDataDir(), NEW_BATCHES_UUIDS);
 				ObjUtils.objToXml(new ArrayList<NewBatchUUIDItem>(newBatchUUIDs), file);
 			}
 			catch (Throwable t) {

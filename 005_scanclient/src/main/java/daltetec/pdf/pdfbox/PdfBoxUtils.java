@@ -8,10 +8,15 @@ import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferByte;
 import java.awt.image.WritableRaster;
+import java.awt.color.ColorSpace;
+import java.awt.color.ICC_Profile;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,10 +31,12 @@ import org.apache.pdfbox.cos.COSNumber;
 import org.apache.pdfbox.cos.COSStream;
 import org.apache.pdfbox.io.IOUtils;
 import org.apache.pdfbox.multipdf.PDFCloneUtility;
+import org.apache.pdfbox.multipdf.PDFMergerUtility;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.common.PDMetadata;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 import org.apache.pdfbox.pdmodel.font.PDFont;
@@ -45,6 +52,7 @@ import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
 import org.apache.pdfbox.pdmodel.graphics.image.PDInlineImage;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
+import org.apache.pdfbox.pdmodel.graphics.color.PDOutputIntent;
 
 import com.miriria.tc.model.object.ImageColorMode;
 
@@ -454,5 +462,91 @@ public class PdfBoxUtils {
     /** The image (decoded) as an inline image. */
     public static PDInlineImage getInlineImage(PDImage image, PDResources res) throws IOException {
         return getInlineImage(image.getImage(), res, null);
+    }
+
+    /**
+     * Joins the PDF files, in order, into the output file, with the producer and, when given, marked
+     * as PDF/A of the conformance ("1b": part 1, level B).
+     */
+    public static void mergePdfFiles(List<File> files, File output, String pdfaConformance, String producer) throws IOException {
+        List<PDDocument> sources = new ArrayList<>();
+        try (PDDocument target = new PDDocument()) {
+            PDFMergerUtility merger = new PDFMergerUtility();
+            for (File f : files) {
+                PDDocument src = PDDocument.load(f);
+                sources.add(src);
+                merger.appendDocument(target, src);
+            }
+            target.getDocumentInformation().setProducer(producer);
+            if (pdfaConformance != null) {
+                markPdfA(target, pdfaConformance, producer);
+            }
+            target.save(output);
+        } finally {
+            for (PDDocument src : sources) {
+                src.close();
+            }
+        }
+    }
+
+    /**
+     * Joins each run of consecutive PDF files of the list into its first file and deletes the
+     * others; other files stay as they are. The list of the files left.
+     */
+    public static List<File> mergeConsecutivePdfFiles(List<File> files, String pdfaConformance, String producer) throws IOException {
+        List<File> result = new ArrayList<>();
+        List<File> run = new ArrayList<>();
+        for (File f : files) {
+            if (f.getName().toLowerCase().endsWith(".pdf")) {
+                run.add(f);
+            } else {
+                mergeRun(run, result, pdfaConformance, producer);
+                result.add(f);
+            }
+        }
+        mergeRun(run, result, pdfaConformance, producer);
+        return result;
+    }
+
+    private static void mergeRun(List<File> run, List<File> result, String pdfaConformance, String producer) throws IOException {
+        if (run.size() > 1) {
+            File first = run.get(0);
+            File tmp = File.createTempFile("merge", ".pdf", first.getAbsoluteFile().getParentFile());
+            try {
+                mergePdfFiles(run, tmp, pdfaConformance, producer);
+                for (File f : run) {
+                    Files.delete(f.toPath());
+                }
+                Files.move(tmp.toPath(), first.toPath());
+            } finally {
+                Files.deleteIfExists(tmp.toPath());
+            }
+        }
+        if (!run.isEmpty()) {
+            result.add(run.get(0));
+        }
+        run.clear();
+    }
+
+    /** Marks the document as PDF/A of the conformance: the identification metadata and an sRGB output intent. */
+    private static void markPdfA(PDDocument doc, String conformance, String producer) throws IOException {
+        String part = conformance.replaceAll("\\D", "");
+        String level = conformance.replaceAll("\\d", "").toUpperCase();
+        String xmp = "<?xpacket begin=\"\uFEFF\" id=\"W5M0MpCehiHzreSzNTczkc9d\"?>"
+                + "<x:xmpmeta xmlns:x=\"adobe:ns:meta/\"><rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\">"
+                + "<rdf:Description rdf:about=\"\" xmlns:pdfaid=\"http://www.aiim.org/pdfa/ns/id/\" xmlns:pdf=\"http://ns.adobe.com/pdf/1.3/\">"
+                + "<pdfaid:part>" + part + "</pdfaid:part><pdfaid:conformance>" + level + "</pdfaid:conformance>"
+                + "<pdf:Producer>" + (producer == null ? "" : producer.replace("&", "&amp;").replace("<", "&lt;")) + "</pdf:Producer>"
+                + "</rdf:Description></rdf:RDF></x:xmpmeta><?xpacket end=\"w\"?>";
+        PDMetadata metadata = new PDMetadata(doc);
+        metadata.importXMPMetadata(xmp.getBytes(StandardCharsets.UTF_8));
+        doc.getDocumentCatalog().setMetadata(metadata);
+        PDOutputIntent intent = new PDOutputIntent(doc,
+                new ByteArrayInputStream(ICC_Profile.getInstance(ColorSpace.CS_sRGB).getData()));
+        intent.setInfo("sRGB IEC61966-2.1");
+        intent.setOutputCondition("sRGB IEC61966-2.1");
+        intent.setOutputConditionIdentifier("sRGB IEC61966-2.1");
+        intent.setRegistryName("http://www.color.org");
+        doc.getDocumentCatalog().addOutputIntent(intent);
     }
 }

@@ -14,6 +14,7 @@ import scanclient.model.BarcodeData;
 import scanclient.model.Document;
 import scanclient.model.Folder;
 import scanclient.model.Page;
+import scanclient.model.auth.User;
 import scanclient.model.WNode;
 import scanclient.util.GUtil;
 
@@ -30,9 +31,12 @@ public class DynaFieldEvaluator {
         DocumentID, ID, PageAbsoluteIndex
     }
 
-    /** Gives the value of a variable for a node, or null when it doesn't handle it. */
+    /**
+     * Gives the value of a variable for a node, or null when it doesn't handle it. The variable is
+     * as written between the braces, with its arguments ("Counter:domain"); asString asks for text.
+     */
     public interface IEvalCB {
-        String eval(WNode node, VAR var, String args);
+        Object eval(WNode node, String varname, boolean asString);
     }
 
     /** Gives the next number of a counter domain. */
@@ -44,6 +48,24 @@ public class DynaFieldEvaluator {
 
     private static final List<IEvalCB> defaultCallbacks = new ArrayList<IEvalCB>();
 
+    private static User currentUser;
+
+    /** The user this program runs as. */
+    public static synchronized void registerCurrentUser(User user) {
+        currentUser = user;
+    }
+
+    /** The variable's name without its arguments. */
+    public static String variableName(String varname) {
+        int i = varname.indexOf(':');
+        return (i < 0 ? varname : varname.substring(0, i)).trim();
+    }
+
+    private static String variableArgs(String varname) {
+        int i = varname.indexOf(':');
+        return i < 0 ? null : varname.substring(i + 1);
+    }
+
     /** Adds a callback that every evaluator asks first. */
     public static synchronized void registerDefaultEvalCallback(IEvalCB cb) {
         defaultCallbacks.add(cb);
@@ -53,8 +75,13 @@ public class DynaFieldEvaluator {
     public static IEvalCB createEvalCBForCounterVAR(final ICounterVarCB counter) {
         return new IEvalCB() {
             @Override
-            public String eval(WNode node, VAR var, String args) {
-                return var == VAR.Counter ? String.valueOf(counter.getNextId(args == null ? "" : args)) : null;
+            public Object eval(WNode node, String varname, boolean asString) {
+                if (toVar(variableName(varname)) != VAR.Counter) {
+                    return null;
+                }
+                String args = variableArgs(varname);
+                long id = counter.getNextId(args == null ? "" : args);
+                return asString ? String.valueOf(id) : (Object) id;
             }
         };
     }
@@ -91,12 +118,23 @@ public class DynaFieldEvaluator {
      * any other text is evaluated as a string.
      */
     public Object evalAsObject(WNode node, String text) {
+        return evalAsObject(node, text, null);
+    }
+
+    /** As evalAsObject, the callback (if any) asked first. */
+    public Object evalAsObject(WNode node, String text, IEvalCB cb) {
         if (text == null) {
             return null;
         }
         Matcher m = VAR_PATTERN.matcher(text.trim());
         if (m.matches()) {
             String name = m.group(1) != null ? m.group(1) : m.group(3);
+            if (cb != null) {
+                Object v = cb.eval(node, m.group(2) != null ? name + ":" + m.group(2) : name, false);
+                if (v != null) {
+                    return v;
+                }
+            }
             VAR var = toVar(name);
             Batch batch = node == null ? null : node.getBatch();
             if (var == VAR.CurrentDate || var == VAR.CurrentTime) {
@@ -106,7 +144,7 @@ public class DynaFieldEvaluator {
                 return batch.getCreateDate();
             }
         }
-        return eval(node, text);
+        return eval(node, text, cb);
     }
 
     private static VAR toVar(String name) {
@@ -119,22 +157,23 @@ public class DynaFieldEvaluator {
     }
 
     private String resolve(WNode node, String name, String args, IEvalCB cb) {
+        String varname = args != null ? name + ":" + args : name;
+        if (cb != null) {
+            Object v = cb.eval(node, varname, true);
+            if (v != null) {
+                return v.toString();
+            }
+        }
+        synchronized (DynaFieldEvaluator.class) {
+            for (IEvalCB c : defaultCallbacks) {
+                Object v = c.eval(node, varname, true);
+                if (v != null) {
+                    return v.toString();
+                }
+            }
+        }
         VAR var = toVar(name);
         if (var != null) {
-            if (cb != null) {
-                String v = cb.eval(node, var, args);
-                if (v != null) {
-                    return v;
-                }
-            }
-            synchronized (DynaFieldEvaluator.class) {
-                for (IEvalCB c : defaultCallbacks) {
-                    String v = c.eval(node, var, args);
-                    if (v != null) {
-                        return v;
-                    }
-                }
-            }
             return evalVar(node, var, args);
         }
         for (WNode n = node; n != null; n = n.getParent() instanceof WNode ? (WNode) n.getParent() : null) {

@@ -7,6 +7,7 @@ import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -384,6 +385,43 @@ public class FieldType extends AbstractUuidEntity implements IDeletable {
             result.add(String.join(RANGE_BOUND_SEPARATOR, b));
         }
         ranges = String.join(RANGE_SEPARATOR, result);
+    }
+
+    /**
+     * A sample of the current time in the date/time pattern, or null when the pattern is empty or
+     * not valid.
+     */
+    public static String isPatternValid(String pattern, FieldDataType type) {
+        if (pattern == null || pattern.trim().isEmpty()) {
+            return null;
+        }
+        try {
+            return new SimpleDateFormat(pattern).format(new Date());
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /**
+     * A date whose year was typed with two digits (year below 100) moved into the century that puts
+     * it at most 80 years before and 20 years after today; any other date as it is.
+     */
+    public static Date fix2DigitYear(Date date) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(date);
+        int year = c.get(Calendar.YEAR);
+        if (year >= 100) {
+            return date;
+        }
+        int now = Calendar.getInstance().get(Calendar.YEAR);
+        int fixed = now / 100 * 100 + year;
+        if (fixed > now + 20) {
+            fixed -= 100;
+        } else if (fixed <= now - 80) {
+            fixed += 100;
+        }
+        c.set(Calendar.YEAR, fixed);
+        return c.getTime();
     }
 
     @Override

@@ -51,4 +51,19 @@ class FieldTypeTest {
         assertEquals(java.sql.Date.valueOf("2024-03-05"), date.getParsedValueAsObject("2024-03-05", null));
         assertFalse(date.dateFormatIncludesTime());
     }
+
+    @Test
+    void twoDigitYearsMoveIntoTheNearCentury() {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        int now = c.get(java.util.Calendar.YEAR);
+        c.set(java.util.Calendar.YEAR, now % 100);
+        c.setTime(FieldType.fix2DigitYear(c.getTime()));
+        assertEquals(now, c.get(java.util.Calendar.YEAR));
+        c.set(java.util.Calendar.YEAR, (now + 30) % 100);
+        c.setTime(FieldType.fix2DigitYear(c.getTime()));
+        assertEquals(now + 30 - 100, c.get(java.util.Calendar.YEAR));
+        c.set(java.util.Calendar.YEAR, 1999);
+        assertEquals(1999, FieldType.fix2DigitYear(c.getTime()).getYear() + 1900);
+        assertNull(FieldType.isPatternValid("yyyy-qq", FieldType.FieldDataType.DATE));
+    }
 }

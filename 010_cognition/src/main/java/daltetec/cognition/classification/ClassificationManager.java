@@ -40,12 +40,15 @@ import daltetec.model.cognition.VisualTrainImage;
 public class ClassificationManager {
 
     private static final Logger logger = LogManager.getLogger(ClassificationManager.class);
+    /** train images and pages are compared in black and white */
+    private static final FilePreProcessing.PreprocessProfile BINARIZE =
+            FilePreProcessing.PreprocessProfile.of(FilePreProcessing.ImgOp.OTSU_THRESHOLD);
 
     private final ClassificationProject project;
     private final FeatureZoneEvaluator evaluator;
     private final VisualClassifierImpl visualClassifier = new VisualClassifierImpl();
 
-    public ClassificationManager(String projectPath, FeatureZoneEvaluator evaluator) throws IOException, TrainingException {
+    public ClassificationManager(String projectPath, FeatureZoneEvaluator evaluator) throws TrainingException {
         File projectFile = new File(projectPath);
         this.project = (ClassificationProject) ObjUtils.objFromXml(projectFile);
         this.evaluator = evaluator;
@@ -55,7 +58,7 @@ public class ClassificationManager {
         visualClassifier.setMatWrapperSupplier((fileName, thr) -> {
             try {
                 MatWrapper mw = FilePreProcessing.loadGray(new File(project.getBaseDir(), fileName));
-                return thr ? FilePreProcessing.preprocessMatInPlace(mw, FilePreProcessing.PreprocessProfile.of(FilePreProcessing.ImgOp.OTSU_THRESHOLD), false) : mw;
+                return thr ? FilePreProcessing.preprocessMatInPlace(mw, BINARIZE, false) : mw;
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
@@ -93,7 +96,7 @@ public class ClassificationManager {
      *        its matched flag false
      */
     public Optional<ClassificationResultEntry> classifyAndProcessResults(File imageFile, boolean keepUnmatched) throws IOException {
-        MatWrapper mw = FilePreProcessing.loadGray(imageFile);
+        MatWrapper mw = FilePreProcessing.preprocessMatInPlace(FilePreProcessing.loadGray(imageFile), BINARIZE, false);
         try {
             Optional<ClassificationResultEntry> result = Optional.empty();
             ClassificationMatches previous = null;

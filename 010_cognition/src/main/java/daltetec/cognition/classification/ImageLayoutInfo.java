@@ -1,5 +1,6 @@
 package daltetec.cognition.classification;
 
+import org.opencv.core.Core;
 import org.opencv.core.Mat;
 import org.opencv.core.MatOfPoint;
 import org.opencv.core.Rect;
@@ -33,7 +34,7 @@ public class ImageLayoutInfo {
         MatOfPoint points = new MatOfPoint();
         try {
             Imgproc.threshold(mat, ink, 127, 255, Imgproc.THRESH_BINARY_INV);
-            org.opencv.core.Core.findNonZero(ink, points);
+            Core.findNonZero(ink, points);
             Rect r = points.empty() ? new Rect(0, 0, mat.width(), mat.height()) : Imgproc.boundingRect(points);
             return new ImageLayoutInfo(r,
                     mw.dpix > 0 ? mw.dpix : GlobalConfigurations.DEFAULT_DPI,

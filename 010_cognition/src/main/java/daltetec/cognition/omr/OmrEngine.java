@@ -5,6 +5,7 @@ import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.MatOfPoint;
 import org.opencv.core.Rect;
+import org.opencv.core.Scalar;
 import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
@@ -60,8 +61,8 @@ public class OmrEngine {
             for (int i = 1; i < n; i++) {
                 if (stats.get(i, Imgproc.CC_STAT_AREA)[0] < res.speckleThres) {
                     Mat speck = new Mat();
-                    Core.compare(labels, new org.opencv.core.Scalar(i), speck, Core.CMP_EQ);
-                    strokes.setTo(new org.opencv.core.Scalar(0), speck);
+                    Core.compare(labels, new Scalar(i), speck, Core.CMP_EQ);
+                    strokes.setTo(new Scalar(0), speck);
                     speck.release();
                 }
             }

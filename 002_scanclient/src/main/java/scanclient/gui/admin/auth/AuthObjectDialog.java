@@ -160,15 +160,15 @@ public abstract class AuthObjectDialog<T extends AbstractUuidEntity> extends Dia
 
 	protected void saveToServer(List<T> list) throws Exception {
 		try {
-			setCursor(AppConfig.R);
-			AppConfig.ac().saveList(list);				
+			setCursor(AppConfig.WAIT_CURSOR);
+			AppConfig.getServerConnection().saveList(list);				
 		} catch (Exception e) {
 			String msg = multiObjectMode ? getTransMsg(stringTable[1], new Object[0])
 			                             : getTransMsg(stringTable[3], new Object[0]);
 			ErrorHandler.handleError(this, msg, e);
 			throw e;
 		} finally {
-			setCursor(AppConfig.ag);
+			setCursor(AppConfig.DEFAULT_CURSOR);
 		}
 	}
 
@@ -237,7 +237,7 @@ public abstract class AuthObjectDialog<T extends AbstractUuidEntity> extends Dia
 					.append(stringTable[6]).toString());
 
 			// Save the changed objects to the server.
-			if (AppConfig.b()) {
+			if (AppConfig.isServerConnectionEnabled()) {
 				try {
 					this.saveToServer(listToSave);
 				} catch (Exception e) {

@@ -155,7 +155,7 @@ public class UserGroupEditDialog extends AuthObjectDialog<Group>
 
     // nur wenn Offlinelizenzierung vorhanden, darf die Berechtigung zum Offline arbeiten
     // im Accountmanager benutzt werden.
-    License license = AppConfig.l();
+    License license = AppConfig.getLicense();
     if (license.getAttribute(LicenseAttribute.OFFLINE_MAX_SESSIONS) == null &&
       license.getAttribute(LicenseAttribute.OFFLINE_SESSION_ACTIVE_HOURS) == null)
     {

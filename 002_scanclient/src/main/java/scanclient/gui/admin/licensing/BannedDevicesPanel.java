@@ -317,7 +317,7 @@ public class BannedDevicesPanel extends PanelEx {
                 machineNames.add(bannedModel.getEntryAt(modelRow).getName());
         }
         try {
-            setBannedLicenses(AppConfig.ac().removeNamesFromBanned(machineNames));
+            setBannedLicenses(AppConfig.getServerConnection().removeNamesFromBanned(machineNames));
         } catch (ScanServerException_Exception ex) {
             ErrorHandler.handleError(this, getTransMsg(stringTable[2]), ex);
         }
@@ -340,10 +340,10 @@ public class BannedDevicesPanel extends PanelEx {
                 }
                 try {
                     if (machineNames == null) {
-                        AppConfig.ac().removeAllNamesFromBanned();
+                        AppConfig.getServerConnection().removeAllNamesFromBanned();
                         setBannedLicenses(new ArrayList<NamedLicenseEntry>());
                     } else {
-                        setBannedLicenses(AppConfig.ac().removeNamesFromBanned(machineNames));
+                        setBannedLicenses(AppConfig.getServerConnection().removeNamesFromBanned(machineNames));
             }
         } catch (ScanServerException_Exception ex) {
             ErrorHandler.handleError(this, getTransMsg(stringTable[2]), ex);

@@ -94,7 +94,7 @@ public class LicenseAdminPanel extends PanelEx {
         initComponents();
         pnlMobileLicenses.setRefreshBannedLicensesListener(() -> {
             try {
-                pnlBannedDevices.setBannedLicenses(AppConfig.ac().getBannedNamedLicensingNames());
+                pnlBannedDevices.setBannedLicenses(AppConfig.getServerConnection().getBannedNamedLicensingNames());
             } catch (Throwable t) {
                 throw sneakyThrow(t);
             }
@@ -114,7 +114,7 @@ public class LicenseAdminPanel extends PanelEx {
     List<VolumeLicense> volumeLics = new ArrayList<>();
     
     public void initialize() {
-        final License l = AppConfig.l();
+        final License l = AppConfig.getLicense();
         
         maxUsers = (Integer)l.getAttribute(LicenseAttribute.MAX_CONCURRENT_USERS);
 
@@ -168,7 +168,7 @@ public class LicenseAdminPanel extends PanelEx {
     private void loadData() {
         List sessList;
         try {
-            sessList = AppConfig.ac().getAllUserSessionInfos();
+            sessList = AppConfig.getServerConnection().getAllUserSessionInfos();
         } catch (Exception e) {
             ErrorHandler.handleError(
                     this,
@@ -180,8 +180,8 @@ public class LicenseAdminPanel extends PanelEx {
         List mobileSessions = null;
         if (mobileEnabled) {
             try {
-                mobileSessions = AppConfig.ac().getAllocatedNamedLicenses();
-                List bannedDevs = AppConfig.ac().getBannedNamedLicensingNames();
+                mobileSessions = AppConfig.getServerConnection().getAllocatedNamedLicenses();
+                List bannedDevs = AppConfig.getServerConnection().getBannedNamedLicensingNames();
                 pnlMobileLicenses.setLicenses(mobileSessions);
                 pnlBannedDevices.setBannedLicenses(bannedDevs);
             } catch (ScanServerException_Exception e) {
@@ -192,13 +192,13 @@ public class LicenseAdminPanel extends PanelEx {
 
         List volInfo;
         try {
-            volInfo = AppConfig.ac().getVolumeBucketInfos();
+            volInfo = AppConfig.getServerConnection().getVolumeBucketInfos();
         } catch (Exception e) {
             ErrorHandler.handleError(this, getTransMsg(STRINGS[4]), e);
             return;
         }
         
-        pnlInfo.setLicenseInfo(AppConfig.l(), sessList, mobileSessions, volInfo);
+        pnlInfo.setLicenseInfo(AppConfig.getLicense(), sessList, mobileSessions, volInfo);
     }
 
     @Override

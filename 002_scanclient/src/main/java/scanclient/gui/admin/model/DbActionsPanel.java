@@ -408,12 +408,12 @@ private void cmdNewActionPerformed(java.awt.event.ActionEvent evt) {
             parent.isAllowModifications(), parent.getNotificationString());
     // cancel creation if the dialog could not be set up
     try {
-        setCursor(AppConfig.R);
+        setCursor(AppConfig.WAIT_CURSOR);
         if (!dlg.set(null, workingCopy.getNonDeletedFields())) {
             return;
         }
     } finally {
-        setCursor(AppConfig.ag);
+        setCursor(AppConfig.DEFAULT_CURSOR);
     }
     dlg.setLocationRelativeTo(this);
     dlg.setVisible(true);
@@ -441,12 +441,12 @@ private void cmdEditActionPerformed(java.awt.event.ActionEvent evt) {
             parent.isAllowModifications(), parent.getNotificationString());
     // cancel edit if the dialog could not be set up
     try {
-        setCursor(AppConfig.R);
+        setCursor(AppConfig.WAIT_CURSOR);
         if (!dlg.set(dbAction, workingCopy.getNonDeletedFields())) {
             return;
         }
     } finally {
-        setCursor(AppConfig.ag);
+        setCursor(AppConfig.DEFAULT_CURSOR);
     }
     dlg.setLocationRelativeTo(this);
     dlg.setVisible(true);

@@ -1028,7 +1028,7 @@ public class DocumentClassFormTypesPanel extends PanelEx implements IBatchAction
                                 imageFiles.add(sampleFile);
                         }
 
-                        AppConfig.getServer().uploadSamplePages(workingCopy.getId(), imageFiles, null);
+                        AppConfig.getServerConnection().uploadSamplePages(workingCopy.getId(), imageFiles, null);
                     } catch (Exception ex) {
                         throw new RuntimeException(ex);
                     }

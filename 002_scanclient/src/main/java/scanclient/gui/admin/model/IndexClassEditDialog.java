@@ -159,10 +159,10 @@ public class IndexClassEditDialog extends EntityDialog<IndexClass> implements Th
 
         pnlFormTypes.init(allData, this);
                         
-        if (AppConfig.s()) {
+        if (AppConfig.isStandalone()) {
             tabPane.remove(pnlDbActions);
             tabPane.remove(pnlRelConfs);
-        } else if (AppConfig.ah()) {
+        } else if (AppConfig.isLiteEdition()) {
             tabPane.remove(pnlIndexScript);
         }
         
@@ -631,7 +631,7 @@ public class IndexClassEditDialog extends EntityDialog<IndexClass> implements Th
         final List<String> imageNames = CustomFormUtils.getImages(dc);
 
         final List<File> files = new ArrayList<>();
-        final Path dirData = AppConfig.ak().toPath();
+        final Path dirData = AppConfig.getFormDesignerDir().toPath();
         
         for(String s : imageNames) {
             final Path imageFile = dirData.resolve(s);
@@ -645,7 +645,7 @@ public class IndexClassEditDialog extends EntityDialog<IndexClass> implements Th
         }
         
         try {
-            AppConfig.ac().uploadFileResources(files, null);
+            AppConfig.getServerConnection().uploadFileResources(files, null);
         } catch (Exception ex) {
             throw new RuntimeException(ex);
         }
@@ -654,7 +654,7 @@ public class IndexClassEditDialog extends EntityDialog<IndexClass> implements Th
     @Override protected Collection<Map<String, ?>> saveToServer(List<IndexClass> icl) throws Exception {
         
         try {
-            setCursor(AppConfig.R);
+            setCursor(AppConfig.WAIT_CURSOR);
             
             for (IndexClass ic : icl) {
                 if (ic instanceof DocumentClass) {
@@ -667,7 +667,7 @@ public class IndexClassEditDialog extends EntityDialog<IndexClass> implements Th
             return super.saveToServer(icl);
             
         } finally {
-            setCursor(AppConfig.ag);
+            setCursor(AppConfig.DEFAULT_CURSOR);
         }        
     }
     

@@ -35,9 +35,9 @@ public class IndexZoneClusterPropertiesDialog extends EntityDialog<IndexZoneClus
         initComponents();
         super.init(viewMode, definition, batchClassName);
         
-        txtRegex.setFont(AppConfig.C());
+        txtRegex.setFont(AppConfig.getEditorFont());
         JTextComponentRegexValidator.install(txtRegex);
-        txtDelimeter.setFont(AppConfig.C());
+        txtDelimeter.setFont(AppConfig.getEditorFont());
         
         translate();
         

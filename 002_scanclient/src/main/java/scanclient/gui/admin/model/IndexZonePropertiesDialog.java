@@ -184,13 +184,13 @@ public class IndexZonePropertiesDialog extends EntityDialog<IndexZone> {
     this.allData = allData;
     initComponents();
     
-    txtMatchPattern.setFont(AppConfig.C());
+    txtMatchPattern.setFont(AppConfig.getEditorFont());
     JTextComponentRegexValidator.install(txtMatchPattern);
-    txtSubPattern.setFont(AppConfig.C());
+    txtSubPattern.setFont(AppConfig.getEditorFont());
     
     init(modifyMode, ro, info);
     
-    if (AppConfig.ah()) {
+    if (AppConfig.isLiteEdition()) {
       this.lblMethod.setVisible(false);
       this.radProfile.setVisible(false);
       this.cmbProfile.setVisible(false);

@@ -176,7 +176,7 @@ public class JobWorkflowStepsEditDialog extends EntityDialog<Job>
                 throw new RuntimeException(msgs[0]);
             }
             Job job = jobs.get(0);
-            Collection result = AppConfig.getServer().saveJob(job);
+            Collection result = AppConfig.getServerConnection().saveJob(job);
             sendEntityEditEndRequest();
             return result;
         } catch (Exception e) {

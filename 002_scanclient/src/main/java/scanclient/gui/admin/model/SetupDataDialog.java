@@ -126,7 +126,7 @@ public class SetupDataDialog extends FrameEx implements GlobalEntitySelectionCal
     public SetupDataDialog()
     {
         initComponents();
-        if (AppConfig.s())
+        if (AppConfig.isStandalone())
         {
             tabPane.remove(pnlDataSources);
             tabPane.remove(pnlReleaseDestinations);
@@ -255,7 +255,7 @@ public class SetupDataDialog extends FrameEx implements GlobalEntitySelectionCal
 
         loadData(jobSetupData, null);
 
-        AppConfig.h(allData.globalScript);
+        AppConfig.setGlobalScript(allData.globalScript);
     }
 
 
@@ -279,7 +279,7 @@ public class SetupDataDialog extends FrameEx implements GlobalEntitySelectionCal
         loadData(jobSetupData, null);
 
         // no Global Script, if this xml is freshly imported
-        AppConfig.h(null);
+        AppConfig.setGlobalScript(null);
     }
 
 
@@ -301,7 +301,7 @@ public class SetupDataDialog extends FrameEx implements GlobalEntitySelectionCal
             loadDataFromXMLData(allData);
 
             // update last-import-file
-            AppConfig.aB().put(STRINGS[49], file.getAbsolutePath());
+            AppConfig.getPreferences().put(STRINGS[49], file.getAbsolutePath());
         }
         catch (Exception ex)
         {
@@ -322,7 +322,7 @@ public class SetupDataDialog extends FrameEx implements GlobalEntitySelectionCal
             loadScanProfiles(scanProfiles);
 
             // update last-import-file
-            AppConfig.aB().put(STRINGS[49], file.getAbsolutePath());
+            AppConfig.getPreferences().put(STRINGS[49], file.getAbsolutePath());
         }
         catch (Exception ex)
         {
@@ -432,7 +432,7 @@ public class SetupDataDialog extends FrameEx implements GlobalEntitySelectionCal
     private String getJobXml() throws Exception
     {
         // include the global script
-        String jobXml = JaxbUtil.jobsToXml(allData.jobs, AppConfig.B());
+        String jobXml = JaxbUtil.jobsToXml(allData.jobs, AppConfig.getGlobalScript());
 
         logger.debug(STRINGS[12] + jobXml);
 
@@ -463,7 +463,7 @@ public class SetupDataDialog extends FrameEx implements GlobalEntitySelectionCal
      */
     private File getImportFile()
     {
-        String suggestedDir = AppConfig.aB().get(STRINGS[25], null);
+        String suggestedDir = AppConfig.getPreferences().get(STRINGS[25], null);
         JFileChooser fc = new JFileChooser(suggestedDir);
         fc.setDialogTitle(getTransMsg(STRINGS[31], new Object[0]));
         fc.setAcceptAllFileFilterUsed(true);
@@ -481,7 +481,7 @@ public class SetupDataDialog extends FrameEx implements GlobalEntitySelectionCal
             return null; // cancelled
 
         File selectedFile = fc.getSelectedFile();
-        AppConfig.aB().put(STRINGS[25], selectedFile.getParent());
+        AppConfig.getPreferences().put(STRINGS[25], selectedFile.getParent());
 
         if (!selectedFile.exists())
         {
@@ -499,7 +499,7 @@ public class SetupDataDialog extends FrameEx implements GlobalEntitySelectionCal
      */
     private File getExportFile()
     {
-        String suggestedDir = AppConfig.aB().get(STRINGS[25], null);
+        String suggestedDir = AppConfig.getPreferences().get(STRINGS[25], null);
         JFileChooser fc = new JFileChooser(suggestedDir);
         fc.setDialogTitle(getTransMsg(STRINGS[53], new Object[0]));
         fc.setAcceptAllFileFilterUsed(true);
@@ -512,7 +512,7 @@ public class SetupDataDialog extends FrameEx implements GlobalEntitySelectionCal
         fc.setMultiSelectionEnabled(false);
 
         // preselect the last imported or exported file
-        String lastImportFile = AppConfig.aB().get(STRINGS[49], null);
+        String lastImportFile = AppConfig.getPreferences().get(STRINGS[49], null);
         if (lastImportFile != null)
             fc.setSelectedFile(new File(lastImportFile));
 
@@ -527,10 +527,10 @@ public class SetupDataDialog extends FrameEx implements GlobalEntitySelectionCal
             return null;
         }
 
-        AppConfig.aB().put(STRINGS[25], selectedFile.getParent());
+        AppConfig.getPreferences().put(STRINGS[25], selectedFile.getParent());
 
         // remember the last used file
-        AppConfig.aB().put(STRINGS[49], selectedFile.getAbsolutePath());
+        AppConfig.getPreferences().put(STRINGS[49], selectedFile.getAbsolutePath());
 
         if (selectedFile.exists())
         {
@@ -1086,19 +1086,19 @@ public class SetupDataDialog extends FrameEx implements GlobalEntitySelectionCal
     {
         try
         {
-            String currentGlobalScript = AppConfig.B();
+            String currentGlobalScript = AppConfig.getGlobalScript();
             if (currentGlobalScript == null || currentGlobalScript.isEmpty())
                 currentGlobalScript = ScriptEnvironmentFactory.getScript(DefaultScript.Global);
 
-            ScriptDialog dialog = ScriptDialog.displayForGlobalScript(AppConfig.K(), currentGlobalScript);
+            ScriptDialog dialog = ScriptDialog.displayForGlobalScript(AppConfig.getMainFrame(), currentGlobalScript);
             if (dialog.OK)
             {
-                AppConfig.h(dialog.getScript());
+                AppConfig.setGlobalScript(dialog.getScript());
             }
         }
         catch (Exception ex)
         {
-            ErrorHandler.handleError(AppConfig.K(), getTransMsg(STRINGS[48], new Object[0]), ex);
+            ErrorHandler.handleError(AppConfig.getMainFrame(), getTransMsg(STRINGS[48], new Object[0]), ex);
         }
     }
 
@@ -1154,7 +1154,7 @@ public class SetupDataDialog extends FrameEx implements GlobalEntitySelectionCal
     private void tabPaneStateChanged(ChangeEvent evt)
     {
         // the scan profile actions are only available on the scan profiles tab
-        if (!AppConfig.s())
+        if (!AppConfig.isStandalone())
             return;
 
         cmdProfileActions.setEnabled(pnlScanProfiles == tabPane.getSelectedComponent());
