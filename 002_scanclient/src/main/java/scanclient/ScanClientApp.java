@@ -7,6 +7,7 @@ import org.jdesktop.application.Application;
 import org.jdesktop.application.SingleFrameApplication;
 
 import scanclient.comm.ConfigConst;
+import scanclient.gui.theme.ThemeManager;
 import scanclient.model.BatchPersistConst;
 import scanclient.util.CommonInitUtils;
 import scanclient.util.ImageUtils_OpenCV;
@@ -42,6 +43,7 @@ public class ScanClientApp extends SingleFrameApplication
     public static void commonStartup()
     {
         GuiConfig.setUserPreferences(new PreferencesEx(AppConfig.getPreferences()));
+        ThemeManager.getInstance().loadThemePreferences(AppConfig.getPrimaryPreferences());
     }
 
     /**

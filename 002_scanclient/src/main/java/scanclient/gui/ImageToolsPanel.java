@@ -1,6 +1,7 @@
 package scanclient.gui;
 
 import com.miriria.tc.model.object.ImageColorMode;
+import com.miriria.gui.GuiPermission;
 import com.jidesoft.action.Chevron;
 import com.jidesoft.action.CommandBar;
 import com.jidesoft.action.CommandBarSeparator;
@@ -194,8 +195,8 @@ private boolean zoneIndexingMode = false;
 
     batchActionsImpl = acts;
     cmdEDocView.setSelected(AppConfig.getPreferences().getBoolean(ImageToolsPanel.strings[75], true));
-    if (UserPermissions.getCurrent() != null) {
-      UserPermissions.getCurrent().addChangeListener(getGuiControllerListener());
+    if (UserPermissions.getInstance() != null) {
+      UserPermissions.getInstance().addChangeListener(getGuiControllerListener());
     }
 
     setButtonsVisibility();
@@ -1162,7 +1163,7 @@ private boolean zoneIndexingMode = false;
   }
 
   private void setButtonsVisibility() {
-    UserPermissions prm = UserPermissions.getCurrent();
+    UserPermissions prm = UserPermissions.getInstance();
     if (prm == null) {
       return;
     }
@@ -1180,32 +1181,32 @@ private boolean zoneIndexingMode = false;
     cmdMDV.setVisible(hasMDV);
     sepMDV.setVisible(hasMDV);
     
-    boolean hasRotate = prm.isAllowed(UserPermissions.Feature.ROTATE_IMAGE);
+    boolean hasRotate = prm.isAllowed(GuiPermission.ROTATE_IMAGE);
     sepRotate.setVisible(hasRotate);
     cmdRotate180.setVisible(hasRotate);
     cmdRotateLeft90.setVisible(hasRotate);
     cmdRotateRight90.setVisible(hasRotate);
 
-    boolean hasAnnotationsEnabled = !zoneIndexingMode && prm.isAllowed(UserPermissions.Feature.ANNOTATE_IMAGE);
+    boolean hasAnnotationsEnabled = !zoneIndexingMode && prm.isAllowed(GuiPermission.ANNOTATE_IMAGE);
     editAnnotations.setVisible(hasAnnotationsEnabled);
     viewAnnotations.setVisible(hasAnnotationsEnabled);
 
     sepAnnotations.setVisible(hasAnnotationsEnabled);
 
-    cmdInvert.setVisible(prm.isAllowed(UserPermissions.Feature.INVERT_IMAGE));
-    cmdExtract.setVisible(prm.isAllowed(UserPermissions.Feature.CROP) && !zoneIndexingMode);
+    cmdInvert.setVisible(prm.isAllowed(GuiPermission.INVERT_IMAGE));
+    cmdExtract.setVisible(prm.isAllowed(GuiPermission.CROP) && !zoneIndexingMode);
     
-    cmdAdjust.setVisible(prm.isAllowed(UserPermissions.Feature.ADJUST_BRIGHTNESS_CONTRAST));
-    cmdDeskew.setVisible(prm.isAllowed(UserPermissions.Feature.DESKEW));
+    cmdAdjust.setVisible(prm.isAllowed(GuiPermission.ADJUST_BRIGHTNESS_CONTRAST));
+    cmdDeskew.setVisible(prm.isAllowed(GuiPermission.DESKEW_IMAGE));
     cmdRemoveBlackBorder.setVisible(ImageManipulation.isBlackBorderRemovalAvailable()
-            && (prm.isAllowed(UserPermissions.Feature.FILL_BLACK_BORDER)
-            || prm.isAllowed(UserPermissions.Feature.CROP_BLACK_BORDER)));
+            && (prm.isAllowed(GuiPermission.FILL_BLACK_BORDER)
+            || prm.isAllowed(GuiPermission.CROP_BLACK_BORDER)));
     
     cmdRBOcr.setVisible(!zoneIndexingMode);
     sepRBOcr.setVisible(!zoneIndexingMode);
 
     cmdEDocView.setVisible(!zoneIndexingMode);
-    cmdDeleteImage.setVisible(!zoneIndexingMode && prm.isAllowed(UserPermissions.Feature.DELETE_PAGE));    
+    cmdDeleteImage.setVisible(!zoneIndexingMode && prm.isAllowed(GuiPermission.DELETE_PAGE));    
   }
 
   public void setRBOcrEnabled(boolean enableButton) {
@@ -1344,8 +1345,8 @@ private boolean zoneIndexingMode = false;
   }  
 
   public void cleanup() {
-    if (UserPermissions.getCurrent() != null) {
-      UserPermissions.getCurrent().removeChangeListener(getGuiControllerListener());
+    if (UserPermissions.getInstance() != null) {
+      UserPermissions.getInstance().removeChangeListener(getGuiControllerListener());
     }
   }
 

@@ -16,6 +16,7 @@ import org.apache.logging.log4j.Logger;
 import scanclient.clientcomp.ClientComponentInfo;
 import scanclient.dtkbarcode.DTKBarcodeReader4;
 import scanclient.model.BarCodeDetection;
+import scanclient.model.BatchPersistConst;
 import scanclient.model.ImageManipulation;
 import scanclient.model.UuidUtil;
 import scanclient.model.pdf.Pdf2Tiff;
@@ -259,6 +260,10 @@ public class Main {
 			catch (Throwable t) {
 				LOG.error("Failed to initialize PDFium", t);
 			}
+			//
+			// Batches are built in memory and uploaded, so no local batch directories are made
+			//
+			BatchPersistConst.init("", "", "", false);
 			//
 			// Read the server connection properties; the server URL is mandatory
 			//

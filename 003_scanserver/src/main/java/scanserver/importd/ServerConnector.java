@@ -5,7 +5,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -52,7 +51,7 @@ public class ServerConnector {
     private final String serverUrl;
     private final String username;
     private final String password;
-    private ScanClientApi api;
+    private final ScanClientApi api;
     private String sessionId;
     private String globalScript;
 
@@ -61,29 +60,16 @@ public class ServerConnector {
         this.serverUrl = serverUrl.endsWith("/") ? serverUrl.substring(0, serverUrl.length() - 1) : serverUrl;
         this.username = username;
         this.password = password;
+        // The port is built from the contract shipped beside the client classes, not from the
+        // server's, so the daemon starts while the server is down and logs in once it is up.
+        ScanClientApiService service = new ScanClientApiService(ScanClientApi.class.getResource("ScanClientApi.wsdl"),
+            new QName(NAMESPACE, "ScanClientApiService"));
+        this.api = service.getScanClientApiPort(new MTOMFeature(10000));
+        Map<String, Object> context = ((BindingProvider) api).getRequestContext();
+        context.put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, this.serverUrl + "/ScanClientApi");
+        context.put(BindingProvider.SESSION_MAINTAIN_PROPERTY, Boolean.TRUE);
     }
 
-    /**
-     * The SOAP port, made on first use from the server's WSDL: the daemon starts while the
-     * server is down, and connects once it is up.
-     */
-    private synchronized ScanClientApi api() {
-        if (api == null) {
-            try {
-                ScanClientApiService service = new ScanClientApiService(new URL(serverUrl + "/ScanClientApi?wsdl"),
-                    new QName(NAMESPACE, "ScanClientApiService"));
-                ScanClientApi port = service.getScanClientApiPort(new MTOMFeature(10000));
-                Map<String, Object> context = ((BindingProvider) port).getRequestContext();
-                context.put(BindingProvider.ENDPOINT_ADDRESS_PROPERTY, serverUrl + "/ScanClientApi");
-                context.put(BindingProvider.SESSION_MAINTAIN_PROPERTY, Boolean.TRUE);
-                api = port;
-            }
-            catch (MalformedURLException ex) {
-                throw new IllegalArgumentException("Invalid server URL " + serverUrl, ex);
-            }
-        }
-        return api;
-    }
 
     /**
      * Logs in as this daemon instance: the user name, and the component information carrying
@@ -91,19 +77,19 @@ public class ServerConnector {
      */
     public synchronized User loginClientComponent() throws ScanServerException_Exception {
         compInfo.setPassword(password);
-        User user = (User) ObjUtils.objFromXml(api().loginClientComponent(username, ObjUtils.objToXml(compInfo)));
-        sessionId = api().getSessionId();
+        User user = (User) ObjUtils.objFromXml(api.loginClientComponent(username, ObjUtils.objToXml(compInfo)));
+        sessionId = api.getSessionId();
         return user;
     }
 
     public synchronized void logoutClientComponent() throws ScanServerException_Exception {
-        api().logout();
+        api.logout();
         sessionId = null;
     }
 
     @SuppressWarnings("unchecked")
     public List<UserNotification> sendHeartbeat() throws ScanServerException_Exception, UserSessionException_Exception {
-        String xml = api().clientHeartBeat();
+        String xml = api.clientHeartBeat();
         if (xml == null || xml.isEmpty())
             return Collections.emptyList();
         return (List<UserNotification>) ObjUtils.objFromXml(xml);
@@ -114,7 +100,7 @@ public class ServerConnector {
      */
     public Properties getImportdProperties() throws ScanServerException_Exception, IOException {
         Properties props = new Properties();
-        String text = api().getServerConfiguration();
+        String text = api.getServerConfiguration();
         if (text != null)
             props.load(new StringReader(text));
         return props;
@@ -122,7 +108,7 @@ public class ServerConnector {
 
     public synchronized String getGlobalScript() throws ScanServerException_Exception {
         if (globalScript == null)
-            globalScript = api().getGlobalClientConfiguration();
+            globalScript = api.getGlobalClientConfiguration();
         return globalScript;
     }
 
@@ -131,7 +117,7 @@ public class ServerConnector {
     }
 
     public Job loadJobByInstanceId(long jobInstanceId) throws ScanServerException_Exception {
-        String xml = api().loadJob(jobInstanceId);
+        String xml = api.loadJob(jobInstanceId);
         return xml == null || xml.isEmpty() ? null : (Job) ObjUtils.objFromXml(xml);
     }
 
@@ -145,7 +131,7 @@ public class ServerConnector {
 
     @SuppressWarnings("unchecked")
     public List<JobInfo> getPublishedJobsInfo() throws ScanServerException_Exception {
-        String xml = api().getJobInfos(0);
+        String xml = api.getJobInfos(0);
         List<JobInfo> published = new ArrayList<JobInfo>();
         if (xml != null && !xml.isEmpty()) {
             for (JobInfo info : (List<JobInfo>) ObjUtils.objFromXml(xml)) {
@@ -157,7 +143,7 @@ public class ServerConnector {
     }
 
     public ProcessImpl startDataTransaction(long jobInstanceId) throws ScanServerException_Exception {
-        return (ProcessImpl) ObjUtils.objFromXml(api().startDataTransaction(jobInstanceId, compInfo.getUuid(), 0, null));
+        return (ProcessImpl) ObjUtils.objFromXml(api.startDataTransaction(jobInstanceId, compInfo.getUuid(), 0, null));
     }
 
     /**
@@ -192,12 +178,12 @@ public class ServerConnector {
      * Saves the batch and commits the transaction of the given process. Returns the batch id.
      */
     public long uploadBatch(Batch batch, ProcessImpl proc, boolean lockInstead) throws ScanServerException_Exception {
-        String id = api().uploadBatch(ObjUtils.objToXml(batch), proc.getId(), proc.getTrxId(), false, batch.getName(), lockInstead);
+        String id = api.uploadBatch(ObjUtils.objToXml(batch), proc.getId(), proc.getTrxId(), false, batch.getName(), lockInstead);
         return Long.parseLong(id);
     }
 
     public ProcessImpl rollbackDataTransaction(ProcessImpl proc) throws ScanServerException_Exception {
-        return (ProcessImpl) ObjUtils.objFromXml(api().abortBatchUpload(Long.toString(proc.getTrxId())));
+        return (ProcessImpl) ObjUtils.objFromXml(api.abortBatchUpload(Long.toString(proc.getTrxId())));
     }
 
     /**
@@ -206,14 +192,14 @@ public class ServerConnector {
     @SuppressWarnings("rawtypes")
     public List<List> executeQueriesByName(String dsName, String query, Map<String, ?> params, Map<String, Integer> types) throws ScanServerException_Exception {
         List<List> rows = new ArrayList<List>();
-        for (String row : api().executeQueriesByName(dsName, query, ObjUtils.objToXml(params), ObjUtils.objToXml(types)))
+        for (String row : api.executeQueriesByName(dsName, query, ObjUtils.objToXml(params), ObjUtils.objToXml(types)))
             rows.add((List) ObjUtils.objFromXml(row));
         return rows;
     }
 
     public License getLicense() {
         try {
-            String xml = api().getLicense();
+            String xml = api.getLicense();
             return xml == null || xml.isEmpty() ? null : (License) ObjUtils.objFromXml(xml);
         }
         catch (Exception ex) {

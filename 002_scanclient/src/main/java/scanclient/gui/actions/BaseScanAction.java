@@ -1,6 +1,7 @@
 package scanclient.gui.actions;
 
 import java.awt.event.ActionEvent;
+import com.miriria.gui.GuiPermission;
 
 import org.jdesktop.application.Task;
 
@@ -20,7 +21,7 @@ public abstract class BaseScanAction extends AbstractContextAction {
     
     @Override
     public boolean isAvailable() {
-        if (!UserPermissions.getInstance().isAllowed(UserPermissions.Feature.NEW_PAGE))
+        if (!UserPermissions.getInstance().isAllowed(GuiPermission.NEW_PAGE))
             return false;
         return isScanningMode();
     }

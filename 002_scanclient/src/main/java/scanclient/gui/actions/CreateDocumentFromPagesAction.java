@@ -1,6 +1,7 @@
 package scanclient.gui.actions;
 
 import com.miriria.tc.model.object.ActionType;
+import com.miriria.gui.GuiPermission;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
@@ -161,6 +162,6 @@ class CreateDocumentFromPagesAction extends AbstractContextAction {
    * Only available when new document permissions available
    */
   public boolean isAvailable() {
-    return (UserPermissions.getInstance().isAllowed(UserPermissions.Feature.NEW_DOC));
+    return (UserPermissions.getInstance().isAllowed(GuiPermission.NEW_DOC));
   }
 }

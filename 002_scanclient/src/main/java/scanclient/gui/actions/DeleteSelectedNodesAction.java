@@ -1,6 +1,7 @@
 package scanclient.gui.actions;
 
 import com.miriria.tc.model.object.ActionType;
+import com.miriria.gui.GuiPermission;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
@@ -136,13 +137,13 @@ public class DeleteSelectedNodesAction extends AbstractContextAction {
 
     private boolean canDeleteNode(WNode node) {
         if (node instanceof Page) {
-            return UserPermissions.current().has(UserPermissions.Feature.DELETE_PAGE);
+            return UserPermissions.getInstance().isAllowed(GuiPermission.DELETE_PAGE);
         } else if (node instanceof Document) {
-            if (!UserPermissions.current().has(UserPermissions.Feature.DELETE_DOC)) {
+            if (!UserPermissions.getInstance().isAllowed(GuiPermission.DELETE_DOC)) {
                 return false;
             }
         } else if (node instanceof Folder) {
-            if (!UserPermissions.current().has(UserPermissions.Feature.DELETE_FOLDER)) {
+            if (!UserPermissions.getInstance().isAllowed(GuiPermission.DELETE_FOLDER)) {
                 return false;
             }
         }

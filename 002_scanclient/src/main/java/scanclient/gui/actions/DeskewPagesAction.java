@@ -1,6 +1,7 @@
 package scanclient.gui.actions;
 
 import com.miriria.tc.model.object.ActionType;
+import com.miriria.gui.GuiPermission;
 
 import java.awt.event.ActionEvent;
 
@@ -71,7 +72,7 @@ public class DeskewPagesAction extends ImageManipulationAction {
 
     @Override
     public boolean isAvailable() {
-        return UserPermissions.current().has(UserPermissions.Feature.DESKEW);
+        return UserPermissions.getInstance().isAllowed(GuiPermission.DESKEW_IMAGE);
     }
 
     @Override

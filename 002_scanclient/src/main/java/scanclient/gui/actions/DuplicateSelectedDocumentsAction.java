@@ -1,6 +1,7 @@
 package scanclient.gui.actions;
 
 import com.miriria.tc.model.object.ActionType;
+import com.miriria.gui.GuiPermission;
 
 import scanclient.gui.model.UserPermissions;
 import scanclient.model.Document;
@@ -103,7 +104,7 @@ public class DuplicateSelectedDocumentsAction extends DuplicateNodesAction
 			}
 
 			if (node.getChildCount() > 0 &&
-				!(UserPermissions.getInstance().isAllowed(UserPermissions.FeatureType.NEW_PAGE)))
+				!(UserPermissions.getInstance().isAllowed(GuiPermission.NEW_PAGE)))
 			{
 				return false;
 			}
@@ -121,6 +122,6 @@ public class DuplicateSelectedDocumentsAction extends DuplicateNodesAction
 	@Override
 	public boolean isAvailable()
 	{
-		return UserPermissions.getInstance().isAllowed(UserPermissions.FeatureType.DUPLICATE_DOC);
+		return UserPermissions.getInstance().isAllowed(GuiPermission.DUPLICATE_DOC);
 	}
 }

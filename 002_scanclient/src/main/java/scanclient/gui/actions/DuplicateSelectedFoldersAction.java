@@ -1,6 +1,7 @@
 package scanclient.gui.actions;
 
 import com.miriria.tc.model.object.ActionType;
+import com.miriria.gui.GuiPermission;
 
 import java.util.List;
 
@@ -109,7 +110,7 @@ public class DuplicateSelectedFoldersAction extends DuplicateNodesAction
 
 			if (folder.getChildCount() > 0)
 			{
-				if (!(UserPermissions.getInstance().isAllowed(UserPermissions.FeatureType.NEW_DOC)))
+				if (!(UserPermissions.getInstance().isAllowed(GuiPermission.NEW_DOC)))
 				{
 					return false;
 				}
@@ -117,7 +118,7 @@ public class DuplicateSelectedFoldersAction extends DuplicateNodesAction
 				for (Document subnode : (List<Document>) (List) folder.getDocuments())
 				{
 					if (subnode.getChildCount() > 0 &&
-						!(UserPermissions.getInstance().isAllowed(UserPermissions.FeatureType.NEW_PAGE)))
+						!(UserPermissions.getInstance().isAllowed(GuiPermission.NEW_PAGE)))
 					{
 						return false;
 					}
@@ -137,6 +138,6 @@ public class DuplicateSelectedFoldersAction extends DuplicateNodesAction
 	@Override
 	public boolean isAvailable()
 	{
-		return UserPermissions.getInstance().isAllowed(UserPermissions.FeatureType.DUPLICATE_FOLDER);
+		return UserPermissions.getInstance().isAllowed(GuiPermission.DUPLICATE_FOLDER);
 	}
 }

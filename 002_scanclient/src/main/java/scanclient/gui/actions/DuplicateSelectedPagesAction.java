@@ -1,6 +1,7 @@
 package scanclient.gui.actions;
 
 import com.miriria.tc.model.object.ActionType;
+import com.miriria.gui.GuiPermission;
 
 import scanclient.gui.model.UserPermissions;
 import scanclient.model.Page;
@@ -109,6 +110,6 @@ public class DuplicateSelectedPagesAction extends DuplicateNodesAction
 	@Override
 	public boolean isAvailable()
 	{
-		return UserPermissions.getInstance().isAllowed(UserPermissions.FeatureType.DUPLICATE_PAGE);
+		return UserPermissions.getInstance().isAllowed(GuiPermission.DUPLICATE_PAGE);
 	}
 }

@@ -1,6 +1,7 @@
 package scanclient.gui.actions;
 
 import com.miriria.tc.model.object.ActionType;
+import com.miriria.gui.GuiPermission;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -126,6 +127,6 @@ public class ExportNodesAction extends AbstractContextAction
 	@Override
 	public boolean isAvailable()
 	{
-		return UserPermissions.getInstance().isAllowed(UserPermissions.FeatureType.EXPORT_BATCH);
+		return UserPermissions.getInstance().isAllowed(GuiPermission.EXPORT_BATCH);
 	}
 }

@@ -1,6 +1,7 @@
 package scanclient.gui.actions;
 
 import com.miriria.tc.model.object.ActionType;
+import com.miriria.gui.GuiPermission;
 
 import java.awt.event.ActionEvent;
 
@@ -95,7 +96,7 @@ public class FindNodesAction extends AbstractContextAction
 	@Override
 	public boolean isAvailable()
 	{
-		return UserPermissions.getInstance().isAllowed(UserPermissions.FeatureType.FIND_NODES);
+		return UserPermissions.getInstance().isAllowed(GuiPermission.FIND_NODES);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package scanclient.gui.actions;
 
 import com.miriria.tc.model.object.ActionType;
+import com.miriria.gui.GuiPermission;
 
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
@@ -144,8 +145,8 @@ public class MultiCropAction extends AbstractContextAction {
    */
   @Override
   public boolean isAvailable() {
-    return UserPermissions.getInstance().hasPermission(UserPermissions.Feature.NEW_PAGE) &&
-      UserPermissions.getInstance().hasPermission(UserPermissions.Feature.DELETE_PAGE);
+    return UserPermissions.getInstance().isAllowed(GuiPermission.NEW_PAGE) &&
+      UserPermissions.getInstance().isAllowed(GuiPermission.DELETE_PAGE);
   }
   @Override
   public Map<String, Object> getActionProperties() {

@@ -1,6 +1,7 @@
 package scanclient.gui.actions;
 
 import com.miriria.tc.model.object.ActionType;
+import com.miriria.gui.GuiPermission;
 import com.miriria.tc.model.object.CallContext;
 
 import java.awt.event.ActionEvent;
@@ -57,7 +58,7 @@ public class NewBatchAction extends AbstractContextAction {
    */
   @Override
   public boolean isAvailable() {
-    return UserPermissions.getInstance().hasPermission(UserPermissions.Feature.NEW_BATCH);
+    return UserPermissions.getInstance().isAllowed(GuiPermission.NEW_BATCH);
   }
   /**
    * @see scanclient.gui.actions.AbstractContextAction#isContextActionEnabled()

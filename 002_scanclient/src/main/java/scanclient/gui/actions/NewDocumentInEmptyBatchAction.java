@@ -1,6 +1,7 @@
 package scanclient.gui.actions;
 
 import com.miriria.tc.model.object.ActionType;
+import com.miriria.gui.GuiPermission;
 
 import java.awt.event.ActionEvent;
 
@@ -83,7 +84,7 @@ public class NewDocumentInEmptyBatchAction extends AbstractContextAction {
 	public boolean isAvailable() {
 		if (getSingleEmptyBatch() == null)
 			return false;
-		if (!UserPermissions.getInstance().isAllowed(UserPermissions.Feature.NEW_DOC))
+		if (!UserPermissions.getInstance().isAllowed(GuiPermission.NEW_DOC))
 			return false;
 		return true;
 	}

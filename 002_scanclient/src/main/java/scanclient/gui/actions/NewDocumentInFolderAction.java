@@ -1,6 +1,7 @@
 package scanclient.gui.actions;
 
 import com.miriria.tc.model.object.ActionType;
+import com.miriria.gui.GuiPermission;
 
 import java.awt.event.ActionEvent;
 import java.util.List;
@@ -91,7 +92,7 @@ public class NewDocumentInFolderAction extends AbstractContextAction {
 
 	@Override
 	public boolean isAvailable() {
-		return UserPermissions.getInstance().isAllowed(UserPermissions.Feature.NEW_DOC);
+		return UserPermissions.getInstance().isAllowed(GuiPermission.NEW_DOC);
 	}
 	
 	@Override

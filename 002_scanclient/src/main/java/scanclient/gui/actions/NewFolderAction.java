@@ -1,6 +1,7 @@
 package scanclient.gui.actions;
 
 import com.miriria.tc.model.object.ActionType;
+import com.miriria.gui.GuiPermission;
 
 import java.awt.event.ActionEvent;
 
@@ -84,7 +85,7 @@ public class NewFolderAction extends AbstractContextAction {
 		Batch batch = getSingleEmptyBatch();
 		if (batch == null || !batch.getJob().isUseFolderLevel())
 			return false;
-		if (!UserPermissions.getInstance().isAllowed(UserPermissions.Feature.NEW_FOLDER))
+		if (!UserPermissions.getInstance().isAllowed(GuiPermission.NEW_FOLDER))
 			return false;
 		return true;
 	}

@@ -1,6 +1,7 @@
 package scanclient.gui.actions;
 
 import com.miriria.tc.model.object.ActionType;
+import com.miriria.gui.GuiPermission;
 
 import java.awt.event.ActionEvent;
 import java.util.List;
@@ -90,7 +91,7 @@ public class NewFolderAfterAction extends AbstractContextAction {
 
     @Override
     public boolean isAvailable() {
-        return UserPermissions.getInstance().has(UserPermissions.Feature.NEW_FOLDER);
+        return UserPermissions.getInstance().isAllowed(GuiPermission.NEW_FOLDER);
     }
 
     public void actionPerformed(ActionEvent e) {

@@ -1,6 +1,7 @@
 package scanclient.gui.actions;
 
 import com.miriria.tc.model.object.ActionType;
+import com.miriria.gui.GuiPermission;
 
 import java.awt.event.ActionEvent;
 import java.util.List;
@@ -33,7 +34,7 @@ public class SplitBatchAction extends AbstractContextAction {
 
     @Override
     public boolean isAvailable() {
-        if (!UserPermissions.getCurrent().isEnabled(UserPermissions.Feature.SPLIT_BATCH)){
+        if (!UserPermissions.getInstance().isAllowed(GuiPermission.SPLIT_BATCH)){
             return false;
         }
         return AppConfig.isSplitBatchAllowed();

@@ -1,6 +1,7 @@
 package scanclient.gui.actions;
 
 import com.miriria.tc.model.object.ActionType;
+import com.miriria.gui.GuiPermission;
 
 import java.awt.event.ActionEvent;
 import java.util.Arrays;
@@ -58,7 +59,7 @@ public class SplitDocumentAction extends AbstractContextAction{
 
     @Override
     public boolean isAvailable() {
-        return UserPermissions.getCurrent().isEnabled(UserPermissions.Feature.NEW_DOC);
+        return UserPermissions.getInstance().isAllowed(GuiPermission.NEW_DOC);
     }
     private static final String[] labels;
     // XOR-decodes the string table

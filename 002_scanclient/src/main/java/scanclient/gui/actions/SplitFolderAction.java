@@ -1,6 +1,7 @@
 package scanclient.gui.actions;
 
 import com.miriria.tc.model.object.ActionType;
+import com.miriria.gui.GuiPermission;
 
 import java.awt.event.ActionEvent;
 import java.util.List;
@@ -48,7 +49,7 @@ public class SplitFolderAction extends AbstractContextAction {
         if (!getActionNode().getBatch().getJob().isUseFolderLevel()){
             return false;
         }
-        return UserPermissions.getCurrent().isEnabled(UserPermissions.Feature.NEW_FOLDER);
+        return UserPermissions.getInstance().isAllowed(GuiPermission.NEW_FOLDER);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package scanclient.gui.actions;
 
 import com.miriria.tc.model.object.ActionType;
+import com.miriria.gui.GuiPermission;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
@@ -91,7 +92,7 @@ public class SplitNodesEveryXAction extends AbstractContextAction {
 	/** @inheritDoc */
 	@Override
 	public boolean isAvailable() {
-		return UserPermissions.getInstance().hasPermission(UserPermissions.Feature.NEW_DOC);
+		return UserPermissions.getInstance().isAllowed(GuiPermission.NEW_DOC);
 	}
 	/** @inheritDoc */
 	@Override

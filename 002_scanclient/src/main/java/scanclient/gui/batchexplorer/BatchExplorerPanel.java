@@ -1,6 +1,7 @@
 package scanclient.gui.batchexplorer;
 
 import com.miriria.tc.model.object.INode;
+import com.miriria.gui.GuiPermission;
 import com.jidesoft.swing.PartialLineBorder;
 import com.jidesoft.tooltip.BalloonTip;
 
@@ -231,7 +232,7 @@ public class BatchExplorerPanel extends PanelEx implements ISelectionProvider, I
                     return;
                 }
                 if (tree.getSelectionPath().getLastPathComponent() instanceof Batch) {
-                    if (UserPermissions.current().allows(UserPermissions.Feature.DELETE_BATCH)) {
+                    if (UserPermissions.getInstance().isAllowed(GuiPermission.DELETE_BATCH)) {
                         view.deleteBatch();
                     }
                     return;
@@ -531,7 +532,7 @@ public class BatchExplorerPanel extends PanelEx implements ISelectionProvider, I
     }
 
     private void createPopupListeners() {
-        UserPermissions.current();
+        UserPermissions.getInstance();
 
         tree.addMouseListener(new MouseAdapter() {
 

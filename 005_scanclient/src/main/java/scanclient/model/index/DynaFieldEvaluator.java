@@ -66,7 +66,7 @@ public class DynaFieldEvaluator {
         return i < 0 ? null : varname.substring(i + 1);
     }
 
-    /** Adds a callback that every evaluator asks first. */
+    /** Adds a callback that every evaluator asks for the variables it can't resolve itself (the Counter). */
     public static synchronized void registerDefaultEvalCallback(IEvalCB cb) {
         defaultCallbacks.add(cb);
     }
@@ -96,7 +96,7 @@ public class DynaFieldEvaluator {
     }
 
     /**
-     * The text with its variables replaced; the callback (if any) is asked first.
+     * The text with its variables replaced; what the evaluator can't resolve, the callback (if any) is asked for.
      */
     public String eval(WNode node, String text, IEvalCB cb) {
         if (text == null) {
@@ -121,7 +121,7 @@ public class DynaFieldEvaluator {
         return evalAsObject(node, text, null);
     }
 
-    /** As evalAsObject, the callback (if any) asked first. */
+    /** As evalAsObject; an unknown variable gives what the callback (if any) gives as an object. */
     public Object evalAsObject(WNode node, String text, IEvalCB cb) {
         if (text == null) {
             return null;
@@ -129,12 +129,6 @@ public class DynaFieldEvaluator {
         Matcher m = VAR_PATTERN.matcher(text.trim());
         if (m.matches()) {
             String name = m.group(1) != null ? m.group(1) : m.group(3);
-            if (cb != null) {
-                Object v = cb.eval(node, m.group(2) != null ? name + ":" + m.group(2) : name, false);
-                if (v != null) {
-                    return v;
-                }
-            }
             VAR var = toVar(name);
             Batch batch = node == null ? null : node.getBatch();
             if (var == VAR.CurrentDate || var == VAR.CurrentTime) {
@@ -142,6 +136,12 @@ public class DynaFieldEvaluator {
             }
             if ((var == VAR.BatchCreationDate || var == VAR.BatchCreationTime) && batch != null) {
                 return batch.getCreateDate();
+            }
+            if (var == null && cb != null && fieldOrProperty(node, name) == null) {
+                Object v = cb.eval(node, m.group(2) != null ? name + ":" + m.group(2) : name, false);
+                if (v != null) {
+                    return v;
+                }
             }
         }
         return eval(node, text, cb);
@@ -156,7 +156,16 @@ public class DynaFieldEvaluator {
         return null;
     }
 
+    /**
+     * A variable's value: a built-in variable, an index field of the node (or of a node above it)
+     * or a property of the node; else the callback (if any) and then the default callbacks are asked.
+     */
     private String resolve(WNode node, String name, String args, IEvalCB cb) {
+        VAR var = toVar(name);
+        String value = var != null ? evalVar(node, var, args) : fieldOrProperty(node, name);
+        if (value != null) {
+            return value;
+        }
         String varname = args != null ? name + ":" + args : name;
         if (cb != null) {
             Object v = cb.eval(node, varname, true);
@@ -172,10 +181,10 @@ public class DynaFieldEvaluator {
                 }
             }
         }
-        VAR var = toVar(name);
-        if (var != null) {
-            return evalVar(node, var, args);
-        }
+        return null;
+    }
+
+    private static String fieldOrProperty(WNode node, String name) {
         for (WNode n = node; n != null; n = n.getParent() instanceof WNode ? (WNode) n.getParent() : null) {
             IndexClass ic = n.getIndexClass();
             if (ic != null) {

@@ -27,5 +27,8 @@ class DynaFieldEvaluatorTest {
         assertEquals("Morning/ACME/${Nothing}", ev.eval(doc, "${BatchName}/${Customer}/${Nothing}"));
         assertEquals("#7", ev.eval(doc, "#${Counter:inv}", DynaFieldEvaluator.createEvalCBForCounterVAR(domain -> 7)));
         assertEquals("${Counter}", ev.eval(doc, "${Counter}"));
+        DynaFieldEvaluator.IEvalCB shared = (node, varname, asString) -> 42;
+        assertEquals("ACME", ev.eval(doc, "${Customer}", shared));
+        assertEquals(42, ev.evalAsObject(doc, "${Shared}", shared));
     }
 }
