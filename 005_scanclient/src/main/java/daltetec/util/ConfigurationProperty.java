@@ -32,6 +32,15 @@ public class ConfigurationProperty implements Serializable, Cloneable {
     public void setDescription(String description) { this.description = description; }
 
     @Override
+    public ConfigurationProperty clone() {
+        try {
+            return (ConfigurationProperty) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Override
     public boolean equals(Object o) {
         if (!(o instanceof ConfigurationProperty)) {
             return false;

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 import daltetec.model.release.ReleaseDestination;
 import daltetec.model.release.ScriptingReleaseCommon;
 
-/** The checks of the daemon's start: the schema version, and the batches it had locked when it ended. */
+/** The checks of the daemon's start (the schema version, the batches it had locked), and a cluster of two daemons. */
 class ReleaseDaemonStartTest {
 
     @TempDir
@@ -31,6 +31,25 @@ class ReleaseDaemonStartTest {
             Thread.sleep(100);
         }
         throw new AssertionError(what + "; the daemon's log: " + log(h));
+    }
+
+    private File started, out;
+
+    private static ReleaseDestination hangingOnce() {
+        ReleaseDestination dest = ScriptingReleaseCommon.createScriptingReleaseDestination();
+        dest.setParameters(Arrays.asList(param("ScriptInit", "function configure(cfg, log) {}\n"
+                + "function getMaxConcurrentThreads() { return 1; }\nfunction start() {}\nfunction stop() {}")));
+        return dest;
+    }
+
+    /** The first release hangs until its daemon is ended; the next one writes "resumed". */
+    private String hangingOnceRelease() {
+        started = new File(dir, "started");
+        out = new File(dir, "out.txt");
+        return "function release(ctx) {"
+                + " var started = new java.io.File('" + started.getAbsolutePath() + "');"
+                + " if (!started.exists()) { started.createNewFile(); java.lang.Thread.sleep(600000); }"
+                + " var w = new java.io.FileWriter('" + out.getAbsolutePath() + "'); w.write('resumed'); w.close(); }";
     }
 
     @Test
@@ -50,16 +69,7 @@ class ReleaseDaemonStartTest {
     @Test
     void aBatchLockedByAnEndedDaemonIsResumedAtItsNextStart() throws Exception {
         ReleaseHome h = new ReleaseHome(dir);
-        File started = new File(dir, "started");
-        File out = new File(dir, "out.txt");
-        ReleaseDestination dest = ScriptingReleaseCommon.createScriptingReleaseDestination();
-        dest.setParameters(Arrays.asList(param("ScriptInit", "function configure(cfg, log) {}\n"
-                + "function getMaxConcurrentThreads() { return 1; }\nfunction start() {}\nfunction stop() {}")));
-        // the first release hangs until the daemon is ended; the resumed one writes the file
-        long batchId = h.addBatch(dest, param("ScriptRelease", "function release(ctx) {"
-                + " var started = new java.io.File('" + started.getAbsolutePath() + "');"
-                + " if (!started.exists()) { started.createNewFile(); java.lang.Thread.sleep(600000); }"
-                + " var w = new java.io.FileWriter('" + out.getAbsolutePath() + "'); w.write('resumed'); w.close(); }"));
+        long batchId = h.addBatch(hangingOnce(), param("ScriptRelease", hangingOnceRelease()));
         Process first = startDaemon(h);
         await("release not started", started::exists, h);
         first.destroyForcibly();
@@ -74,6 +84,37 @@ class ReleaseDaemonStartTest {
         } finally {
             second.destroy();
             second.waitFor();
+        }
+    }
+
+    @Test
+    void theBatchOfAClusterMemberThatStopsIsTakenOverByItsSibling() throws Exception {
+        ReleaseHome h = new ReleaseHome(dir, "released.cluster.name", "cluster", "released.cluster.interval", "1",
+                "released.cluster.failheartbeats", "3");
+        long batchId = h.addBatch(hangingOnce(), param("ScriptRelease", hangingOnceRelease()));
+        File[] homes = { h.home, h.secondHome() };
+        Process[] daemons = { startDaemon(homes[0]), null };
+        try {
+            await("first member not started", () -> log(homes[0]).contains("successfully initialized"), h);
+            daemons[1] = startDaemon(homes[1]);
+            await("release not started", started::exists, h);
+            // the member that holds the batch stops without a word; the other one goes on with it
+            Object holder = h.query("select i.uuid from ComponentInstances i join BatchReleaseRuns r on r.releaseInstanceId = i.id"
+                    + " where r.nodeId = ?", batchId);
+            int failed = new String(Files.readAllBytes(new File(homes[0], "uuid.properties").toPath()), StandardCharsets.UTF_8)
+                    .contains("=" + holder) ? 0 : 1;
+            daemons[failed].destroyForcibly();
+            daemons[failed].waitFor();
+            await("not taken over", () -> log(homes[1 - failed]).contains("Took over release of 1 items"), h);
+            try { awaitRun(h, batchId, "Y", 1); } catch (AssertionError e) { System.out.println("SURVIVOR " + new String(Files.readAllBytes(new File(homes[1 - failed], "released.out").toPath()))); throw e; }
+            assertEquals("resumed", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+        } finally {
+            for (Process d : daemons) {
+                if (d != null) {
+                    d.destroy();
+                    d.waitFor();
+                }
+            }
         }
     }
 }

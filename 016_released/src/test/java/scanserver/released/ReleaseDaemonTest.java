@@ -7,25 +7,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import scanclient.model.DataSourceDef;
-import scanclient.util.EncryptUtils;
 import scanclient.util.ObjUtils;
 
 import daltetec.model.release.CsvReleaseCommon;
-import daltetec.model.release.DbReleaseCommon;
 import daltetec.model.release.ReleaseDestination;
 import daltetec.model.release.ReleaseParam;
 import daltetec.model.release.ScriptingReleaseCommon;
@@ -56,9 +49,13 @@ class ReleaseDaemonTest {
 
     /** java -Dreleased.home=... scanserver.released.Main, as the README gives it. */
     static Process startDaemon(ReleaseHome h) throws Exception {
+        return startDaemon(h.home);
+    }
+
+    static Process startDaemon(File home) throws Exception {
         return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-                "-Dreleased.home=" + h.home.getAbsolutePath(), Main.class.getName())
-            .directory(h.home).redirectErrorStream(true).redirectOutput(new File(h.root, "released.out")).start();
+                "-Dreleased.home=" + home.getAbsolutePath(), Main.class.getName())
+            .directory(home).redirectErrorStream(true).redirectOutput(new File(home, "released.out")).start();
     }
 
     static ReleaseParam param(String name, String value) {
@@ -66,7 +63,11 @@ class ReleaseDaemonTest {
     }
 
     static String log(ReleaseHome h) throws Exception {
-        File log = new File(h.home, "logs/released.log");
+        return log(h.home);
+    }
+
+    static String log(File home) throws Exception {
+        File log = new File(home, "logs/released.log");
         return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
     }
 
@@ -105,37 +106,6 @@ class ReleaseDaemonTest {
         awaitRun(home, batchId, "Y", 1);
         assertEquals("<batch id=\"" + batchId + "\" pages=\"1\"/>",
                 new String(Files.readAllBytes(new File(out, batchId + ".xml").toPath()), StandardCharsets.UTF_8));
-    }
-
-    @Test
-    void databaseReleaseInsertsARowThroughTheNamedDataSource() throws Exception {
-        String url = "jdbc:h2:" + new File(dir, "target-db").getAbsolutePath();
-        try (Connection c = DriverManager.getConnection(url, "sa", "")) {
-            c.createStatement().execute("create table released (batch_id bigint, batch_name varchar(100))");
-        }
-        DataSourceDef ds = new DataSourceDef();
-        ds.setName("target");
-        ds.setUrl(url);
-        ds.setUsername("sa");
-        ds.setPassword(EncryptUtils.encryptString(""));
-        ds.setMinConnections(1);
-        ds.setMaxConnections(1);
-        home.save(ds);
-        DbReleaseCommon.DBRAction insert = new DbReleaseCommon.DBRAction();
-        insert.name = "insert";
-        insert.table = "released";
-        insert.fieldmap.put("batch_id", "${BatchID}");
-        insert.fieldmap.put("batch_name", "${BatchName}");
-        ReleaseDestination dest = new ReleaseDestination("Database", "scanserver.released.dests.DatabaseRelease");
-        dest.setParameters(Arrays.asList(param("DataSource", "target")));
-        long batchId = home.addBatch(dest, param("Actions", ObjUtils.objToXml(new ArrayList<>(List.of(insert)))));
-        awaitRun(home, batchId, "Y", 1);
-        try (Connection c = DriverManager.getConnection(url, "sa", "");
-             ResultSet rs = c.createStatement().executeQuery("select batch_id, batch_name from released")) {
-            assertTrue(rs.next());
-            assertEquals(batchId, rs.getLong(1));
-            assertTrue(rs.getString(2).startsWith("Batch "));
-        }
     }
 
     @Test

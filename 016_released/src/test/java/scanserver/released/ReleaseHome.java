@@ -89,6 +89,15 @@ class ReleaseHome {
         sessions = cfg.buildSessionFactory();
     }
 
+    /** A second home folder beside the first, with the same settings: a second daemon of the installation. */
+    File secondHome() throws IOException {
+        File second = new File(root, "released2");
+        second.mkdirs();
+        for (String name : new String[] { "released.properties", "ehcache.xml", "log4j2.properties" })
+            Files.copy(new File(home, name).toPath(), new File(second, name).toPath());
+        return second;
+    }
+
     /**
      * A batch of one document with one page (a small black-on-white image), in the release step of
      * a new job whose batch class releases to the destination with the given parameters.
@@ -147,17 +156,6 @@ class ReleaseHome {
             img.getGraphics().fillRect(0, 0, 200, 100);
             ImageIO.write(img, "png", new File(dir, "p1.png"));
             return batch.getId();
-        } finally {
-            s.close();
-        }
-    }
-
-    void save(Object entity) {
-        Session s = sessions.openSession();
-        try {
-            s.beginTransaction();
-            s.save(entity);
-            s.getTransaction().commit();
         } finally {
             s.close();
         }

@@ -168,7 +168,13 @@ public abstract class TCContext {
         return new TCIndexClass(ic, this);
     }
 
+    /**
+     * Without a page, the annotation's values are taken as they are stored (no page size).
+     */
     public TCPageAnnotation newTCPageAnnotation(Annotation annotation, Page page) {
+        if (page == null) {
+            return new TCPageAnnotation(annotation, 0, 0, 1.0, this);
+        }
         return new TCPageAnnotation(annotation, page.getImageWidth(), page.getImageHeight(),
                 page.getDpiX() / 72.0, this);
     }

@@ -1,0 +1,83 @@
+package scanclient.gui.actions;
+
+import java.util.List;
+
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+
+import com.miriria.tc.model.object.ActionType;
+
+import scanclient.model.Batch;
+import scanclient.model.WNode;
+
+import daltetec.gui.GuiConfig;
+
+/**
+ * An action on the nodes selected in the batch tree (or on the node the context menu was opened
+ * on), as the context provider gives them.
+ */
+@SuppressWarnings("serial")
+public abstract class AbstractContextAction extends AbstractAction
+{
+    private final ContextProvider contextProvider;
+
+    protected AbstractContextAction(ContextProvider contextProvider)
+    {
+        this.contextProvider = contextProvider;
+    }
+
+    /** The key of the action's name in the translations. */
+    protected abstract String getI18NKey();
+
+    public abstract ActionType getActionType();
+
+    /** Whether the action can run on the current selection. */
+    public abstract boolean isContextActionEnabled();
+
+    /** Whether the action is offered at all for the current selection. */
+    public boolean isAvailable()
+    {
+        return true;
+    }
+
+    public List<WNode> getSelection()
+    {
+        return contextProvider.getSelection();
+    }
+
+    public WNode getActionNode()
+    {
+        return contextProvider.getActionNode();
+    }
+
+    /** The selected batch when it is the only selection and holds no node yet, else null. */
+    protected Batch getSingleEmptyBatch()
+    {
+        Batch batch = contextProvider.getSingleBatch();
+        return batch != null && batch.getChildCount() == 0 ? batch : null;
+    }
+
+    /** Names the action by the translation of the key. */
+    protected void setInternationalizedName(String key)
+    {
+        putValue(Action.NAME, getTransMsg(key));
+    }
+
+    /** Names the action anew in the current language. */
+    public void translate()
+    {
+        String key = getI18NKey();
+        if (key != null)
+            setInternationalizedName(key);
+    }
+
+    protected String getTransMsg(String key, Object... args)
+    {
+        return GuiConfig.getTransMsg(key, getClass().getSimpleName(), args);
+    }
+
+    protected void fireInternalBatchStructureModified(InternalBatchStructureModifiedEvent event)
+    {
+        EventBus.getInstance().fireInternalBatchStructureModified(event);
+    }
+}
