@@ -25,6 +25,7 @@ import org.jdesktop.application.Task;
 import scanclient.comm.ConfigConst;
 import scanclient.model.ScanProfile;
 import scanclient.model.auth.User;
+import scanclient.model.remote.Remote;
 
 import daltetec.branding.Brand;
 import daltetec.licensing.License;
@@ -62,6 +63,7 @@ public class AppConfig
     private static boolean configured;
     private static JFrame mainFrame;
     private static Application application;
+    private static Remote serverConnection;
     private static User user;
     private static License license;
     private static String globalScript;
@@ -215,6 +217,11 @@ public class AppConfig
     public static Preferences getSecondaryPreferences() { return getPrimaryPreferences().node("secondary"); }
 
     // ----- user, licence, settings from the server -----
+
+    public static void setServerConnection(Remote remote) { serverConnection = remote; }
+
+    /** The connection to the scan server; null while not logged on. */
+    public static Remote getServerConnection() { return serverConnection; }
 
     public static void setUser(User u) { user = u; }
 

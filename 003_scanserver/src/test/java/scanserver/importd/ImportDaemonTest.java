@@ -44,7 +44,8 @@ class ImportDaemonTest extends DaemonTestBase {
      * One daemon run (the daemon is one per process): a folder whose files become one batch, one
      * whose sub-folders each become a batch, one split by batch size, one of a job whose script
      * hooks shape the batch, one whose files are moved after and purged later, one added while
-     * the daemon runs; and one whose job script aborts, whose transactions are rolled back.
+     * the daemon runs; one whose job script aborts, whose transactions are rolled back; and two that
+     * are not loaded.
      */
     @Test
     void watchedFoldersBecomeBatches() throws Exception {
@@ -73,6 +74,11 @@ class ImportDaemonTest extends DaemonTestBase {
         new File(done, "imported-long-ago.png").setLastModified(System.currentTimeMillis() - 2 * 3600000);
         for (FileSystemDocumentSourceConfiguration c : new FileSystemDocumentSourceConfiguration[] { all, perFolder, scripted, split, aborting, moved })
             ObjUtils.objToXml(c, new File(home, "conf/" + c.getName() + ".xml"));
+        // not loaded: a configuration that cannot be read, and one for a folder another one watches
+        java.nio.file.Files.write(new File(home, "conf/broken.xml").toPath(), "<broken".getBytes());
+        FileSystemDocumentSourceConfiguration again = watchedFolder("all");
+        again.setName("again");
+        ObjUtils.objToXml(again, new File(home, "conf/again.xml"));
         page(new File(watch, "all/a.png"));
         page(new File(watch, "all/b.png"));
         page(new File(watch, "perFolder/first/a.png"));

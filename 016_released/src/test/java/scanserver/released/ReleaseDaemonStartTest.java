@@ -106,7 +106,7 @@ class ReleaseDaemonStartTest {
             daemons[failed].destroyForcibly();
             daemons[failed].waitFor();
             await("not taken over", () -> log(homes[1 - failed]).contains("Took over release of 1 items"), h);
-            try { awaitRun(h, batchId, "Y", 1); } catch (AssertionError e) { System.out.println("SURVIVOR " + new String(Files.readAllBytes(new File(homes[1 - failed], "released.out").toPath()))); throw e; }
+            awaitRun(h, batchId, "Y", 1);
             assertEquals("resumed", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
         } finally {
             for (Process d : daemons) {
