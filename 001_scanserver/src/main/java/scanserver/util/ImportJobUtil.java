@@ -53,6 +53,7 @@ import scanclient.model.index.IndexClassConf;
 import scanclient.model.index.IndexClassReleaseConf;
 import scanclient.model.index.RecognitionProfile;
 import scanclient.model.meta.EntityPropertySetters;
+import scanclient.model.meta.ObjectPicker;
 import scanclient.model.meta.ObjectScanner;
 import scanclient.model.meta.UniqueUuidEntities;
 import scanclient.util.StringUtils;
@@ -565,9 +566,9 @@ public class ImportJobUtil
      */
     public static List getSharedEntities( Object o )
     {
-        ObjectScanner objScan = new ObjectScanner( o, new ObjectScanner.ObjectPicker()
+        ObjectScanner objScan = new ObjectScanner( o, new ObjectPicker()
         {
-            public boolean pick( Object o )
+            public boolean pickObject( Object o )
             {
             	return isSharedEntity( o );
             }
@@ -1256,9 +1257,9 @@ public class ImportJobUtil
     private static void assignReleaseDestinations( Session session, Job entity )
     {
         // Scan the entity graph for release destinations
-        ObjectScanner objScanner = new ObjectScanner( entity, new ObjectScanner.ObjectPicker()
+        ObjectScanner objScanner = new ObjectScanner( entity, new ObjectPicker()
         {
-            public boolean pick( Object object )
+            public boolean pickObject( Object object )
             {
                 return object instanceof ReleaseDestination;
             }
@@ -1319,9 +1320,9 @@ public class ImportJobUtil
     private static void checkForNonExistantReleaseDestinations( Session session, Job entity )
     {
         // Scan the entity graph for release destinations
-        ObjectScanner objScanner = new ObjectScanner( entity, new ObjectScanner.ObjectPicker()
+        ObjectScanner objScanner = new ObjectScanner( entity, new ObjectPicker()
         {
-            public boolean pick( Object object )
+            public boolean pickObject( Object object )
             {
                 return object instanceof ReleaseDestination;
             }
@@ -1676,9 +1677,9 @@ public class ImportJobUtil
 
     private static void assignCurrentPasswords(Session session, Job job)
     {
-        ObjectScanner objScanner = new ObjectScanner( job, new ObjectScanner.ObjectPicker()
+        ObjectScanner objScanner = new ObjectScanner( job, new ObjectPicker()
         {
-            public boolean pick( Object o )
+            public boolean pickObject( Object o )
             {
                 return o instanceof RecognitionProfile;
             }

@@ -40,17 +40,36 @@ public class ScriptExecutor {
         if (scope == null) {
             throw new ScriptingException("The script executor is disposed");
         }
+        Object f = scope.get(name, scope);
+        if (!(f instanceof Function)) {
+            throw new FunctionNotDefinedException("Function " + name + " is not defined");
+        }
+        return callFunction(new ScriptObject(f), args);
+    }
+
+    /**
+     * The script's function of that name, or null when the scripts define none.
+     */
+    public ScriptObject getScriptObject(String name) {
+        Object f = scope == null ? null : scope.get(name, scope);
+        return f instanceof Function ? new ScriptObject(f) : null;
+    }
+
+    /**
+     * Calls the function (as got from getScriptObject) with the arguments; its result.
+     */
+    public ScriptObject callFunction(ScriptObject function, Object[] args) throws ScriptingException {
+        if (scope == null) {
+            throw new ScriptingException("The script executor is disposed");
+        }
         Context cx = Context.enter();
         try {
-            Object f = scope.get(name, scope);
-            if (!(f instanceof Function)) {
-                throw new FunctionNotDefinedException("Function " + name + " is not defined");
-            }
+            Function f = (Function) function.getJsObject();
             Object[] jsArgs = new Object[args == null ? 0 : args.length];
             for (int i = 0; i < jsArgs.length; i++) {
                 jsArgs[i] = Context.javaToJS(args[i], scope);
             }
-            return new ScriptObject(((Function) f).call(cx, scope, scope, jsArgs));
+            return new ScriptObject(f.call(cx, scope, scope, jsArgs));
         } catch (RhinoException e) {
             throw new ScriptingException(e.getMessage(), e);
         } finally {

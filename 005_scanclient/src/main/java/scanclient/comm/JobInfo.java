@@ -2,6 +2,7 @@ package scanclient.comm;
 
 import java.io.Serializable;
 import java.util.Date;
+import java.util.List;
 
 import scanclient.model.AbstractUuidEntity;
 
@@ -21,6 +22,9 @@ public class JobInfo extends AbstractUuidEntity implements Serializable {
     private Date lastModified;
     private long releaseInstanceId;
     private long batchCount;
+    private String defaultBatchStatus;
+    private int defaultBatchPriority;
+    private List<String> batchStatuses;
 
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
@@ -48,6 +52,15 @@ public class JobInfo extends AbstractUuidEntity implements Serializable {
 
     public long getBatchCount() { return batchCount; }
     public void setBatchCount(long batchCount) { this.batchCount = batchCount; }
+
+    public String getDefaultBatchStatus() { return defaultBatchStatus; }
+    public void setDefaultBatchStatus(String defaultBatchStatus) { this.defaultBatchStatus = defaultBatchStatus; }
+
+    public int getDefaultBatchPriority() { return defaultBatchPriority; }
+    public void setDefaultBatchPriority(int defaultBatchPriority) { this.defaultBatchPriority = defaultBatchPriority; }
+
+    public List<String> getBatchStatuses() { return batchStatuses; }
+    public void setBatchStatuses(List<String> batchStatuses) { this.batchStatuses = batchStatuses; }
 
     @Override
     public String toString() {

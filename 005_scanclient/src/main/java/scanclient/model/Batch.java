@@ -189,12 +189,12 @@ public class Batch extends WNode implements Cloneable {
     }
 
     /**
-     * The name of the next page image file of the batch ("page0001.tif" …), unused in its folder.
+     * The name of the next page image file of the batch without its extension ("page0001" …).
      */
     public synchronized String getNextPageFileName() {
         String name;
         do {
-            name = String.format("page%04d.tif", ++pageFileCounter);
+            name = String.format("page%04d", ++pageFileCounter);
         } while (new File(getBatchFolder(), name).exists());
         return name;
     }

@@ -4,6 +4,8 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -25,6 +27,7 @@ import scanclient.model.annotations.Annotation;
 import scanclient.model.index.RecognitionProfile;
 import scanclient.util.FileType;
 import scanclient.util.ImageUtils;
+import scanclient.util.MD5Checksum;
 
 /**
  * A page: one image file in its batch's folder (or in the folder it was given), with its size,
@@ -79,6 +82,7 @@ public class Page extends WNode implements Cloneable {
     protected PageRegistrationData registrationData;
     protected BlobRes blobRes;
     private transient String baseFolderOverride;
+    private transient boolean obfuscateImages;
 
     @Override
     public boolean indexingRequired() {
@@ -202,6 +206,29 @@ public class Page extends WNode implements Cloneable {
         this.md5hash = md5hash;
     }
 
+    /**
+     * The MD5 hash of the page's file.
+     */
+    public String calculateMd5hash() throws IOException {
+        File file = new File(getFullPath());
+        if (!file.isFile()) {
+            throw new FileNotFoundException(file.getPath());
+        }
+        return MD5Checksum.getMD5Checksum(file);
+    }
+
+    public FileType getSourceFileType() {
+        return sourceFileType;
+    }
+
+    public void setSourceFileType(FileType sourceFileType) {
+        this.sourceFileType = sourceFileType;
+    }
+
+    public void setObfuscateImages(boolean obfuscateImages) {
+        this.obfuscateImages = obfuscateImages;
+    }
+
     public BlobRes getBlobRes() {
         return blobRes;
     }
@@ -236,6 +263,15 @@ public class Page extends WNode implements Cloneable {
         BufferedImage c = new BufferedImage(img.getWidth(), img.getHeight(), BufferedImage.TYPE_INT_RGB);
         c.getGraphics().drawImage(img, 0, 0, null);
         return c;
+    }
+
+    /**
+     * Takes the size of the page's image, written to the page's file.
+     */
+    public void setPageImage(BufferedImage image) {
+        imageWidth = image.getWidth();
+        imageHeight = image.getHeight();
+        imageVersion++;
     }
 
     public boolean isEDoc() {

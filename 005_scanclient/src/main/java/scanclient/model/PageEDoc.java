@@ -15,6 +15,7 @@ public class PageEDoc extends Page
 	 */
 	public transient boolean forceDisplayAsEdocThisTime = false;
 	private boolean encrypted = false;
+	private long sourceSize;
 
 	@Override
 	public BufferedImage getImage()
@@ -69,5 +70,10 @@ public class PageEDoc extends Page
 	public void setEncrypted(boolean encrypted)
 	{
 		this.encrypted = encrypted;
+	}
+
+	public void setSourceSize(long sourceSize)
+	{
+		this.sourceSize = sourceSize;
 	}
 }

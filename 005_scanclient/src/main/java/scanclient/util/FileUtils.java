@@ -376,7 +376,7 @@ public class FileUtils {
         if (type == FileType.PDF) {
             return PdfUtils.isEncryptedPdf(file, null);
         }
-        return MSOfficeUtils.isEncryptedFile(file, file.getName());
+        return type != FileType.EML && FileType.isSupportedMSODocument(type) && MSOfficeUtils.isEncryptedFile(file, file.getName());
     }
 
     /**

@@ -90,9 +90,10 @@ public class ObjUtils {
         return xml == null ? null : getXStream().fromXML(xml);
     }
 
-    public static Object objFromXml(File file) {
+    @SuppressWarnings("unchecked")
+    public static <T> T objFromXml(File file) {
         try (InputStream in = new FileInputStream(file)) {
-            return objFromXml(in);
+            return (T) objFromXml(in);
         } catch (IOException e) {
             throw new RuntimeException("Cannot read " + file, e);
         }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -11,14 +12,23 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.rendering.PDFRenderer;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import scanclient.model.annotations.RectangleAnnotation;
 import scanclient.util.ObjUtils;
 
 import daltetec.model.release.CsvReleaseCommon;
+import daltetec.model.release.ImagesReleaseCommon;
 import daltetec.model.release.ReleaseDestination;
 import daltetec.model.release.ReleaseParam;
 import daltetec.model.release.ScriptingReleaseCommon;
@@ -37,8 +47,17 @@ class ReleaseDaemonTest {
 
     @BeforeAll
     static void start() throws Exception {
-        home = new ReleaseHome(new File(dir, "install"), "released.batch.release.max.attempts", "2");
+        home = new ReleaseHome(new File(dir, "install"), "released.batch.release.max.attempts", "2",
+                "released.tesseract.base.dir", tesseractData());
         daemon = startDaemon(home);
+    }
+
+    /** The language data of the machine's tesseract (Debian's tesseract-ocr package). */
+    static String tesseractData() {
+        for (File version : new File("/usr/share/tesseract-ocr").listFiles())
+            if (new File(version, "tessdata").isDirectory())
+                return version.getPath();
+        return null;
     }
 
     @AfterAll
@@ -94,6 +113,52 @@ class ReleaseDaemonTest {
         List<String> lines = Files.readAllLines(new File(out, "batches.csv").toPath());
         assertEquals(1, lines.size());
         assertTrue(lines.get(0).startsWith(batchId + ";Batch "), lines.get(0));
+    }
+
+    @Test
+    void imagesReleaseWritesTheDocumentsPagesAsOneTiff() throws Exception {
+        File out = new File(dir, "images");
+        long batchId = home.addBatch(ImagesReleaseCommon.createImagesReleaseDestination(false), param("OutputDirectory", out.getPath()),
+                param("OutputFilename", "doc"));
+        awaitRun(home, batchId, "Y", 1);
+        File tiff = new File(out, "doc.tif");
+        try (ImageInputStream in = ImageIO.createImageInputStream(tiff)) {
+            ImageReader reader = ImageIO.getImageReaders(in).next();
+            reader.setInput(in);
+            assertEquals(1, reader.getNumImages(true));
+            assertEquals(600, reader.read(0).getWidth());
+        }
+    }
+
+    @Test
+    void imagesReleaseWritesASearchablePdfThroughTesseract() throws Exception {
+        File out = new File(dir, "pdf");
+        long batchId = home.addBatch(ImagesReleaseCommon.createImagesReleaseDestination(false), param("OutputDirectory", out.getPath()),
+                param("OutputFilename", "doc"), param("ImageFormat", "PDFplusTEXT_TESSERACT"));
+        awaitRun(home, batchId, "Y", 1);
+        try (PDDocument pdf = PDDocument.load(new File(out, "doc.pdf"))) {
+            assertEquals(1, pdf.getNumberOfPages());
+            assertTrue(new PDFTextStripper().getText(pdf).contains("RELEASED"));
+        }
+    }
+
+    @Test
+    void imagesReleaseBurnsTheAnnotationsIntoAPdfA() throws Exception {
+        File out = new File(dir, "pdfa");
+        RectangleAnnotation box = new RectangleAnnotation();
+        box.setPosition(450, 20);
+        box.setSize(140, 160);
+        box.setFillColor(0x000000);
+        box.setFillOpacity(1f);
+        long batchId = home.addBatch(ImagesReleaseCommon.createImagesReleaseDestination(false), box, param("OutputDirectory", out.getPath()),
+                param("OutputFilename", "doc"), param("ImageFormat", "PDFA1b"), param("AnnotationsOutput", "BURN"));
+        awaitRun(home, batchId, "Y", 1);
+        try (PDDocument pdf = PDDocument.load(new File(out, "doc.pdf"))) {
+            BufferedImage page = new PDFRenderer(pdf).renderImageWithDPI(0, 200);
+            assertEquals(0xff000000, page.getRGB(520, 100));
+            assertEquals(0xffffffff, page.getRGB(400, 10));
+            assertTrue(pdf.getDocumentCatalog().getMetadata() != null, "PDF/A metadata");
+        }
     }
 
     @Test

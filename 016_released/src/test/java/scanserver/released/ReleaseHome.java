@@ -1,5 +1,8 @@
 package scanserver.released;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,6 +28,7 @@ import scanclient.model.Batch;
 import scanclient.model.Document;
 import scanclient.model.Job;
 import scanclient.model.Page;
+import scanclient.model.annotations.Annotation;
 import scanclient.model.index.BatchClass;
 
 import daltetec.model.release.ReleaseConfiguration;
@@ -99,10 +103,15 @@ class ReleaseHome {
     }
 
     /**
-     * A batch of one document with one page (a small black-on-white image), in the release step of
+     * A batch of one document with one page (the word RELEASED, black on white), in the release step of
      * a new job whose batch class releases to the destination with the given parameters.
      */
     long addBatch(ReleaseDestination destination, ReleaseParam... params) throws IOException {
+        return addBatch(destination, null, params);
+    }
+
+    /** As above, the page with the annotation. */
+    long addBatch(ReleaseDestination destination, Annotation annotation, ReleaseParam... params) throws IOException {
         Session s = sessions.openSession();
         try {
             s.beginTransaction();
@@ -137,6 +146,8 @@ class ReleaseHome {
             page.setFileName("p1.png");
             page.setDpiX(200);
             page.setDpiY(200);
+            if (annotation != null)
+                page.addAnnotation(annotation);
             doc.add(page);
             batch.add(doc);
             s.save(batch);
@@ -152,8 +163,14 @@ class ReleaseHome {
 
             File dir = new File(images, String.valueOf(batch.getId()));
             dir.mkdirs();
-            BufferedImage img = new BufferedImage(200, 100, BufferedImage.TYPE_BYTE_BINARY);
-            img.getGraphics().fillRect(0, 0, 200, 100);
+            BufferedImage img = new BufferedImage(600, 200, BufferedImage.TYPE_BYTE_BINARY);
+            Graphics2D g = img.createGraphics();
+            g.setColor(Color.WHITE);
+            g.fillRect(0, 0, 600, 200);
+            g.setColor(Color.BLACK);
+            g.setFont(new Font(Font.SANS_SERIF, Font.PLAIN, 60));
+            g.drawString("RELEASED", 40, 120);
+            g.dispose();
             ImageIO.write(img, "png", new File(dir, "p1.png"));
             return batch.getId();
         } finally {

@@ -237,7 +237,7 @@ public class DispatcherWorker implements WorkerHandler {
                                     @Override
                                     public ClassificationManager load(String key) throws Exception {
                                         // called upon request for a key not in cache
-                                        return new ClassificationManager(new File(key));
+                                        return new ClassificationManager(key, DispatcherWorker.this::evaluate);
                                     }
                                 });
 
@@ -273,7 +273,7 @@ public class DispatcherWorker implements WorkerHandler {
                                     @Override
                                     public RegistrationTrainData load(File trainDataFile) throws Exception {
                                         // called upon request for a key not in cache
-                                        return new RegistrationTrainData(trainDataFile);
+                                        return RegistrationTrainData.readFromFile(trainDataFile);
                                     }
                                 });
 

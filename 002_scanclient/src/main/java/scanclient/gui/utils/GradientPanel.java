@@ -14,9 +14,9 @@ import javax.swing.JPanel;
 @SuppressWarnings("serial")
 public class GradientPanel extends JPanel
 {
-    private Color startColor;
+    public Color startColor;
 
-    private Color endColor;
+    public Color endColor;
 
     public Color getStartColor() { return startColor != null ? startColor : getBackground(); }
 

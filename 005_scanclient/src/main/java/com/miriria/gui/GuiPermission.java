@@ -31,6 +31,7 @@ public enum GuiPermission {
 	DELETE_BATCH,
 	EXPORT_BATCH,
 	SEND_BATCH,
+	SPLIT_BATCH,
 	
 	CHANGE_THEME,
 	

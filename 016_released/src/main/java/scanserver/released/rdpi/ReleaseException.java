@@ -1,7 +1,8 @@
 package scanserver.released.rdpi;
 
 /**
- * Checked exception whose constructors only pass the message and cause to Exception.
+ * A failed release: the release daemon records it on the release run of the node and tries the node again
+ * (up to released.batch.release.max.attempts).
  */
 public class ReleaseException extends Exception {
 

@@ -89,4 +89,13 @@ public class CheckBoxListComboBox extends ExComboBox {
     public void setSelectedObjects(Object[] objects) {
         setSelectedItem(objects);
     }
+
+    /** Checks the items at the given indices of the items model. */
+    public void setSelectedIndices(int[] indices) {
+        Object[] objects = new Object[indices.length];
+        for (int i = 0; i < indices.length; i++) {
+            objects[i] = _itemsModel.getElementAt(indices[i]);
+        }
+        setSelectedObjects(objects);
+    }
 }

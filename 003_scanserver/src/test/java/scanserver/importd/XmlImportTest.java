@@ -1,0 +1,100 @@
+package scanserver.importd;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.TreeSet;
+
+import org.apache.log4j.Logger;
+import org.junit.jupiter.api.Test;
+
+import scanclient.model.Batch;
+import scanclient.util.ObjUtils;
+
+import scanserver.importd.sources.XmlDocumentSourceConfiguration;
+import scanserver.importd.sources.providers.BatchProviderException;
+import scanserver.importd.sources.providers.XmlDocumentSourceBatchProvider;
+
+/**
+ * Batch XML files (XmlDocumentSource), read as they are or through a batch provider plug-in.
+ */
+class XmlImportTest extends DaemonTestBase {
+    /** A plug-in (registered for the ServiceLoader among the test resources): "name;page;page…" lines. */
+    public static class LineBatchProvider implements XmlDocumentSourceBatchProvider {
+        public String getName() { return "lines"; }
+        public Map<String, String> getProperties() { return new java.util.HashMap<String, String>(); }
+        public void start(Map<String, Object> props, Logger logger) { }
+        public void stop() { }
+        public Object getBatchAsXmlFileOrString(File file) throws BatchProviderException {
+            try {
+                String[] parts = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim().split(";");
+                return batchXml(parts[0], java.util.Arrays.copyOfRange(parts, 1, parts.length));
+            } catch (java.io.IOException e) {
+                throw new BatchProviderException(e);
+            }
+        }
+    }
+
+    static String batchXml(String name, String... pages) {
+        StringBuilder xml = new StringBuilder("<ImageTrust><batch><name>" + name + "</name><jobName>Invoices</jobName><document>");
+        for (String p : pages)
+            xml.append("<page><fileName>").append(p).append("</fileName></page>");
+        return xml.append("</document></batch></ImageTrust>").toString();
+    }
+
+    private XmlDocumentSourceConfiguration xmlFolder(String name, String mask) throws Exception {
+        XmlDocumentSourceConfiguration c = new XmlDocumentSourceConfiguration();
+        c.setName(name);
+        c.setJobInstanceId(42);
+        c.setWatchDirectory(new File(watch, name).getAbsolutePath());
+        c.setFileMask(mask);
+        c.setPollPeriodSec(1);
+        c.setModificationThreshold(1);
+        ObjUtils.objToXml(c, new File(home, "conf/" + name + ".xml"));
+        return c;
+    }
+
+    private void write(File f, String text) throws Exception {
+        f.getParentFile().mkdirs();
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        f.setLastModified(System.currentTimeMillis() - 60000);
+    }
+
+    /** One batch from an XML file with two pages, one from a plug-in's file; a file naming a missing page fails. */
+    @Test
+    void batchFilesBecomeBatches() throws Exception {
+        xmlFolder("xml", "*.xml");
+        XmlDocumentSourceConfiguration provided = xmlFolder("provided", "*.txt");
+        provided.setBatchProviderImplClassName(LineBatchProvider.class.getName());
+        ObjUtils.objToXml(provided, new File(home, "conf/provided.xml"));
+        page(new File(watch, "xml/a.png"));
+        page(new File(watch, "xml/b.png"));
+        write(new File(watch, "xml/batch.xml"), batchXml("From XML", "a.png", "b.png"));
+        write(new File(watch, "xml/missing.xml"), batchXml("Missing page", "nowhere.png"));
+        page(new File(watch, "provided/c.png"));
+        write(new File(watch, "provided/batch.txt"), "From plug-in;c.png");
+        write(new File(home, "log4j2.properties"), "rootLogger.level=debug\nrootLogger.appenderRef.c.ref=c\nappender.c.type=Console\nappender.c.name=c\nappender.c.layout.type=PatternLayout\nappender.c.layout.pattern=%d %-5p %c{1} - %m%n\n");//TMP
+        startDaemon();
+
+        File[] batches = awaitBatches(2);
+        Thread.sleep(2000);
+        Main.stop(null);
+        assertEquals(2, batches.length);
+        TreeSet<String> names = new TreeSet<String>();
+        int pages = 0;
+        for (File b : batches) {
+            Batch batch = (Batch) ObjUtils.objFromXml(new File(b, "batch.xml"));
+            names.add(batch.getName());
+            pages += batch.getPageCount();
+            assertEquals(batch.getPageCount() + 1, b.list().length, "batch.xml and every page image");
+        }
+        assertEquals("[From XML, From plug-in]", names.toString());
+        assertEquals(3, pages);
+        assertEquals("[missing.xml]", java.util.Arrays.toString(new File(watch, "xml").list()), "imported files are deleted, the failed one stays");
+        assertTrue(new File(watch, "provided").list().length == 0);
+    }
+}
