@@ -166,7 +166,6 @@ import daltetec.model.workflow.WorkflowImpl;
 import daltetec.model.workflow.WorkflowImpl.MalformedWorkflowException;
 import scanserver.dispatcher.core.DispatcherDelegate;
 
-@SuppressWarnings("unchecked")
 @SuppressWarnings({"RedundantCast", "unchecked"})
 public class AdminServiceImpl extends BaseServerService {
 

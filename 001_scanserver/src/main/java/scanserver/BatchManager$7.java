@@ -12,7 +12,7 @@ class BatchManager$7 implements HibernateUtil.HbAction<Job> {
 				@Override
 				public Job doAction(Session session) throws Exception {
 
-					BatchManagerDelegate.checkBatchAccess(session, adminService.getCurrentUser(), jobId);
+					BatchManagerDelegate.checkBatchAccess(session, adminService.getUser2(), jobId);
 					
 					Job batch = BatchManagerDelegate.loadJob(session, jobId);
 					

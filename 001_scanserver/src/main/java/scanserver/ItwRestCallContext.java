@@ -138,7 +138,7 @@ public class ItwRestCallContext extends RestCallContext {
             if (e.getErrorCode() == ScanAppErrorCode.INVALID_SESSION) {
                 if (clientToken != null) {
                     HbUtil.doWork(
-                            session -> session.delete(clientToken)
+                            session -> { session.delete(clientToken); }
                     );
                 }
                 getTokenCookie(clientInstanceId).ifPresent(cookie -> response.addCookie(RequestHeaders.cookie(request.getContextPath(), getClientInstanceId())));

@@ -160,8 +160,8 @@ class WebAppLifecycleListener$5 implements Runnable {
                     new AdminServiceImpl();
 
             adminSvcImpl.initConfiguration(dbConfig);
-            SessionServiceImpl sessionSvcImpl =
-                    new SessionServiceImpl();
+            ClientSessionService sessionSvcImpl =
+                    new ClientSessionService();
 
             sessionSvcImpl.initConfiguration(dbConfig);
             RpcManager rpcManager =

@@ -56,6 +56,8 @@ public class AppConfig
         public void enteredOfflineMode() {}
 
         public void enteredRestrictedMode() {}
+
+        public void offlineSessionInvalidated(scanclient.model.remote.OfflineSessionManager.InvalidationCause cause) {}
     }
 
     private static String configFile;
@@ -222,6 +224,9 @@ public class AppConfig
 
     /** The connection to the scan server; null while not logged on. */
     public static Remote getServerConnection() { return serverConnection; }
+
+    /** Locates feature zones in images: the server does it for the client. */
+    public static Remote getZoneLocator() { return serverConnection; }
 
     public static void setUser(User u) { user = u; }
 

@@ -46,7 +46,7 @@ public abstract class LicensingDelegate
          {
             logger.info(logMessage, scopeId);
             licensing.zeroFailedPingsLeft();
-            HbUtil.doWork(session -> session.update(licensing.setState(Licensing.LicenseState.UNLICENSED)));
+            HbUtil.doWork(session -> { session.update(licensing.setState(Licensing.LicenseState.UNLICENSED)); });
          }
       });
    }

@@ -200,7 +200,7 @@ public class LicenseManager4 {
 			licensing.decreaseFailedPingsLeft();
 		}
 		licensing.updateValidity();
-		HbUtil.doWork(s -> s.update(licensing));
+		HbUtil.doWork(s -> { s.update(licensing); });
 		return licensing;
 	}
 
@@ -226,7 +226,7 @@ public class LicenseManager4 {
 		}
 		licensing.setState(STOPPED);
 		licensing.updateValidity();
-		HbUtil.doWork(s -> s.update(licensing));
+		HbUtil.doWork(s -> { s.update(licensing); });
 		log.debug(messages[9]);
 	}
 }

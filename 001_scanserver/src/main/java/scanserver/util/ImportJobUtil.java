@@ -121,7 +121,7 @@ public class ImportJobUtil
     
     
     /** GetterSetterRec map used for cloning shared entities */
-    private static Map<Class<?>, GetterSetterRec> getSetRecMap = new HashMap<Class<?>, GetterSetterRec>();
+    private static Map<Class<?>, ImportJobUtil$GetterSetterRec> getSetRecMap = new HashMap<Class<?>, ImportJobUtil$GetterSetterRec>();
     
     
     /**
@@ -1517,7 +1517,7 @@ public class ImportJobUtil
         {
 	        // Entity will be merged with existing
 	        String q = lookupStrings[15];
-	        SQLQuery sqlq = session.createSQLQuery( q )
+	        SQLQuery sqlq = (SQLQuery) session.createSQLQuery( q )
 	                .addScalar( lookupStrings[73], Hibernate.LONG )
 	                .addScalar( lookupStrings[29], Hibernate.STRING )
 	                .addScalar( lookupStrings[49], Hibernate.TIMESTAMP )
@@ -1594,7 +1594,7 @@ public class ImportJobUtil
     	T localValue = (T )HibernateUtil.execHbAction( new HibernateUtil.HbAction<T>()
 		{
 			@SuppressWarnings("unchecked")
-	         public T execute( Session session )
+	         public T doAction( Session session )
 			{
 				String qry = "from " + assocClass.getName() + " where name = :name";
 	        	List q = (List )session.createQuery( qry ).setString( "name", nm ).list();

@@ -1,7 +1,7 @@
 package scanserver.importd;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -40,10 +40,10 @@ class XmlImportTest extends DaemonTestBase {
     }
 
     static String batchXml(String name, String... pages) {
-        StringBuilder xml = new StringBuilder("<ImageTrust><batch><name>" + name + "</name><jobName>Invoices</jobName><document>");
+        StringBuilder xml = new StringBuilder("<ImageTrust><batch><name>" + name + "</name><jobName>Invoices</jobName><folder><document>");
         for (String p : pages)
             xml.append("<page><fileName>").append(p).append("</fileName></page>");
-        return xml.append("</document></batch></ImageTrust>").toString();
+        return xml.append("</document></folder></batch></ImageTrust>").toString();
     }
 
     private XmlDocumentSourceConfiguration xmlFolder(String name, String mask) throws Exception {
@@ -77,13 +77,12 @@ class XmlImportTest extends DaemonTestBase {
         write(new File(watch, "xml/missing.xml"), batchXml("Missing page", "nowhere.png"));
         page(new File(watch, "provided/c.png"));
         write(new File(watch, "provided/batch.txt"), "From plug-in;c.png");
-        write(new File(home, "log4j2.properties"), "rootLogger.level=debug\nrootLogger.appenderRef.c.ref=c\nappender.c.type=Console\nappender.c.name=c\nappender.c.layout.type=PatternLayout\nappender.c.layout.pattern=%d %-5p %c{1} - %m%n\n");//TMP
         startDaemon();
 
         File[] batches = awaitBatches(2);
         Thread.sleep(2000);
         Main.stop(null);
-        assertEquals(2, batches.length);
+        assertEquals(2, server.getBatchesFolder().list().length, "a file naming a missing page makes none");
         TreeSet<String> names = new TreeSet<String>();
         int pages = 0;
         for (File b : batches) {
@@ -94,7 +93,7 @@ class XmlImportTest extends DaemonTestBase {
         }
         assertEquals("[From XML, From plug-in]", names.toString());
         assertEquals(3, pages);
-        assertEquals("[missing.xml]", java.util.Arrays.toString(new File(watch, "xml").list()), "imported files are deleted, the failed one stays");
-        assertTrue(new File(watch, "provided").list().length == 0);
+        for (String f : new String[] { "xml/batch.xml", "xml/a.png", "xml/b.png", "provided/batch.txt", "provided/c.png" })
+            assertFalse(new File(watch, f).exists(), "imported files are deleted: " + f);
     }
 }

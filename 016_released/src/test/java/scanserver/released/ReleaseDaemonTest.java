@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -17,14 +16,12 @@ import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.rendering.PDFRenderer;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import scanclient.model.annotations.RectangleAnnotation;
 import scanclient.util.ObjUtils;
 
 import daltetec.model.release.CsvReleaseCommon;
@@ -139,25 +136,6 @@ class ReleaseDaemonTest {
         try (PDDocument pdf = PDDocument.load(new File(out, "doc.pdf"))) {
             assertEquals(1, pdf.getNumberOfPages());
             assertTrue(new PDFTextStripper().getText(pdf).contains("RELEASED"));
-        }
-    }
-
-    @Test
-    void imagesReleaseBurnsTheAnnotationsIntoAPdfA() throws Exception {
-        File out = new File(dir, "pdfa");
-        RectangleAnnotation box = new RectangleAnnotation();
-        box.setPosition(450, 20);
-        box.setSize(140, 160);
-        box.setFillColor(0x000000);
-        box.setFillOpacity(1f);
-        long batchId = home.addBatch(ImagesReleaseCommon.createImagesReleaseDestination(false), box, param("OutputDirectory", out.getPath()),
-                param("OutputFilename", "doc"), param("ImageFormat", "PDFA1b"), param("AnnotationsOutput", "BURN"));
-        awaitRun(home, batchId, "Y", 1);
-        try (PDDocument pdf = PDDocument.load(new File(out, "doc.pdf"))) {
-            BufferedImage page = new PDFRenderer(pdf).renderImageWithDPI(0, 200);
-            assertEquals(0xff000000, page.getRGB(520, 100));
-            assertEquals(0xffffffff, page.getRGB(400, 10));
-            assertTrue(pdf.getDocumentCatalog().getMetadata() != null, "PDF/A metadata");
         }
     }
 

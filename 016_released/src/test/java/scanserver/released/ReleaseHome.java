@@ -28,7 +28,6 @@ import scanclient.model.Batch;
 import scanclient.model.Document;
 import scanclient.model.Job;
 import scanclient.model.Page;
-import scanclient.model.annotations.Annotation;
 import scanclient.model.index.BatchClass;
 
 import daltetec.model.release.ReleaseConfiguration;
@@ -107,11 +106,6 @@ class ReleaseHome {
      * a new job whose batch class releases to the destination with the given parameters.
      */
     long addBatch(ReleaseDestination destination, ReleaseParam... params) throws IOException {
-        return addBatch(destination, null, params);
-    }
-
-    /** As above, the page with the annotation. */
-    long addBatch(ReleaseDestination destination, Annotation annotation, ReleaseParam... params) throws IOException {
         Session s = sessions.openSession();
         try {
             s.beginTransaction();
@@ -146,8 +140,6 @@ class ReleaseHome {
             page.setFileName("p1.png");
             page.setDpiX(200);
             page.setDpiY(200);
-            if (annotation != null)
-                page.addAnnotation(annotation);
             doc.add(page);
             batch.add(doc);
             s.save(batch);

@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.concurrent.Future;
 
 import scanclient.model.Page;
+import scanclient.model.index.SampleImage;
 import scanclient.util.FileType;
 
 import daltetec.model.cognition.CDocument;
@@ -102,7 +103,7 @@ public class MockData {
             System.out.println(image);
             Future<File> imageFuture = fileProvider.prepare(null, image.getAbsolutePath());
             try {
-                r.add(PageUtils.createPageWrapper(imageFuture.get()));
+                r.add(SampleImage.createPageWrapper(imageFuture.get()));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -37,7 +37,7 @@ public class DownloadSamplePageTask
 			throws Exception
 	{
 		AppConfig.getServerConnection().downloadSamplePage(filename, getBaseDir());
-		return new File(AppConfig.getWorkDirPath(), filename);
+		return new File(getBaseDir(), filename);
 	}
 
 	protected File getBaseDir()

@@ -114,6 +114,13 @@ public abstract class GuiTheme implements IColorProvider
 
     public Color getIndexPaneFieldBorderColor() { return getToolbarBorderColor(); }
 
+    /** An empty border of the given width on each side, scaled to the screen's resolution. */
+    public Border createEmptyBorder(int size)
+    {
+        int s = daltetec.gui.utils.SwingUtils.adjustForScreenResolution(size);
+        return BorderFactory.createEmptyBorder(s, s, s, s);
+    }
+
     public Border getIndexPaneFieldBorder() { return BorderFactory.createLineBorder(getIndexPaneFieldBorderColor()); }
 
     /** Border for workspace content panels, with or without room for a title. */

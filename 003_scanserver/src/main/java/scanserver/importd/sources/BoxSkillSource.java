@@ -62,6 +62,7 @@ public class BoxSkillSource extends DocumentSource<BoxSkillSourceConfiguration> 
     public static final String PROP_TOMCAT_BASEDIR = "importd.server.boxskill.serverroot";
     public static final String PROP_ADD_METADATA = "importd.server.boxskill.addMetadata";
     public static final String PROP_DB_DIR = "importd.server.boxskill.dbdir";
+    public static final String PROP_API_URL = "importd.server.boxskill.apiUrl";
 
     private Properties importdProperties;
     private Tomcat tomcat;
@@ -227,6 +228,7 @@ public class BoxSkillSource extends DocumentSource<BoxSkillSourceConfiguration> 
             }
         });
         batcher.start();
+        BoxFileFetcher.apiUrl = importdProperties.getProperty(PROP_API_URL, BoxFileFetcher.apiUrl);
         fetcher = new BoxFileFetcher(getConfiguration().getDownloadDirectory(), new BoxFileFetcher.OnFileDownloadedListener() {
             @Override
             public void onFileDownloaded(BoxSkillDAO skill, String path) {

@@ -16,8 +16,13 @@ import org.apache.log4j.Logger;
 import scanclient.AppConfig;
 import scanclient.gui.utils.ErrorHandler;
 import scanclient.model.AbstractUuidEntity;
+import scanclient.model.EntityEditRequest;
+import scanclient.model.EntityEditResponse;
+import scanclient.model.Unique;
+import scanclient.model.auth.User;
 import scanclient.model.WNode;
 
+import daltetec.gui.GuiConfig;
 import daltetec.gui.components.DialogEx;
 
 /**
@@ -48,6 +53,9 @@ public abstract class EntityDialog<T> extends DialogEx implements IEntityDialog
     /** The message shown when changes are refused. */
     protected String notificationStr;
 
+    /** The edits registered on the server by requestEntityEdit. */
+    private List<EntityEditRequest> editRequests = new ArrayList<>();
+
     public EntityDialog(Window owner, boolean modal)
     {
         super(owner, modal);
@@ -74,6 +82,46 @@ public abstract class EntityDialog<T> extends DialogEx implements IEntityDialog
     public String getNotificationString()
     {
         return notificationStr;
+    }
+
+    /**
+     * Registers on the server that the entities are being edited here. When other users are
+     * editing one of them, changes may not be kept and the notification names those users.
+     */
+    protected void requestEntityEdit(List<?> entities)
+    {
+        if (!AppConfig.isServerConnectionEnabled())
+            return;
+        editRequests = new ArrayList<>();
+        for (Object e : entities)
+            if (e instanceof Unique)
+                editRequests.add(new EntityEditRequest(e.getClass().getName(), ((Unique) e).getId()));
+        try {
+            List<EntityEditResponse> responses = AppConfig.getServerConnection().requestEntityEdit(editRequests);
+            if (responses == null || responses.isEmpty())
+                return;
+            StringBuilder users = new StringBuilder();
+            for (EntityEditResponse r : responses)
+                for (User u : r.getEditingUsers())
+                    users.append(users.length() > 0 ? ", " : "").append(u.getUserName());
+            allowModifications = false;
+            notificationStr = GuiConfig.getTransMsg("EntityEditedByOthers", "EntityDialog", users);
+        } catch (Exception e) {
+            logger.error("Requesting the entity edit failed", e);
+        }
+    }
+
+    /** Ends the edits registered by requestEntityEdit. */
+    protected void sendEntityEditEndRequest()
+    {
+        if (editRequests.isEmpty() || !AppConfig.isServerConnectionEnabled())
+            return;
+        try {
+            AppConfig.getServerConnection().endEntityEdit(editRequests);
+            editRequests = new ArrayList<>();
+        } catch (Exception e) {
+            logger.error("Ending the entity edit failed", e);
+        }
     }
 
     /** The dialog's OK button, or null. */

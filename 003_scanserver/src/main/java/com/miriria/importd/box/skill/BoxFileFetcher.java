@@ -22,6 +22,8 @@ import org.hibernate.Session;
 public class BoxFileFetcher {
     private static final Logger LOG = Logger.getLogger(BoxFileFetcher.class);
     private OnFileDownloadedListener onFileDownloadedListener;
+    /** The Box API's address; BoxSkillSource sets it from importd.server.boxskill.apiUrl. */
+    public static String apiUrl = "https://api.box.com/2.0";
 
     public interface OnFileDownloadedListener {
         void onFileDownloaded(BoxSkillDAO skill, String downloadPath);
@@ -59,8 +61,8 @@ public class BoxFileFetcher {
         }
 
         private void downloadFile(BoxSkillDAO skill, String downloadPath) throws IOException {
-            String urlStr = String.format("https://api.box.com/2.0/files/%s/content?access_token=%s",
-                    skill.getFileId(), skill.getAccessToken());
+            String urlStr = String.format("%s/files/%s/content?access_token=%s",
+                    apiUrl, skill.getFileId(), skill.getAccessToken());
             URL url = new URL(urlStr);
             FileUtils.copyURLToFile(url, new File(downloadPath));
         }
@@ -105,7 +107,7 @@ public class BoxFileFetcher {
 
                     // The id prefix keeps skills that share a file name on different paths. For
                     // example, dir "C:\dl", id 7 and "a_b.jpg" give "C:\dl\7_a_b.jpg".
-                    String downloadPath = downloadDir + "\\" + skill.getId() + "_" + filename;
+                    String downloadPath = downloadDir + File.separator + skill.getId() + "_" + filename;
                     // The status becomes DOWNLOADED only after the copy returns. A failed copy
                     // goes to the catch and the skill becomes FAILED.
                     downloadFile(skill, downloadPath);
