@@ -57,6 +57,10 @@ public class RestCallContext {
         return value != null ? value : request.getParameter(name);
     }
 
+    public boolean hasParameter(String name) {
+        return getParameter(name) != null;
+    }
+
     public String getParameterNotNull(String name) {
         String value = getParameter(name);
         if (value == null)

@@ -89,6 +89,11 @@ public abstract class WNode extends WNodeBase implements UuidEntity, Unique {
         return id;
     }
 
+    /** The node's name in messages: its level and id (a batch and a job have names of their own). */
+    public String getName() {
+        return getClass().getSimpleName() + " " + id;
+    }
+
     public void setId(long id) {
         this.id = id;
     }

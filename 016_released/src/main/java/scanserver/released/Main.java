@@ -637,7 +637,7 @@ public class Main {
 
                     // Instance exists in DB
                     LOG.info(String.format("Loaded from DB relase instance with name=%s, id=%d, uuid=%s, homeDir=%s",
-                            instance.getName(), instance.getId(), instance.getUuid(), instance.getHomeDir()));
+                            instance.getName(), instance.getId(), instance.getUuid(), instance.getWorkingDir()));
 
                     // The cluster and instance were loaded in the same session, so a member
                     // already in this cluster refers to the same object. The identity comparison

@@ -306,7 +306,7 @@ public class DatabaseInitJob extends HibernateJob {
                 defsByName.put(rpd.getName(), rpd);
             }
 
-            Map<ReleaseParam.Def, Object> paramVals = new HashMap<ReleaseParam.Def, Object>((int) (paramDefs.size() / 0.75) + 1);
+            Map<ReleaseParam.Def, String> paramVals = new HashMap<ReleaseParam.Def, String>((int) (paramDefs.size() / 0.75) + 1);
             paramVals.put(defsByName.get(strings[43]), ImageFormat.PDFplusTEXT_NUANCE.name()); //PDF with text
             paramVals.put(defsByName.get(strings[70]), TifCompression.NUANCE_TIF_G4.name()); //Group 4
             paramVals.put(defsByName.get(strings[65]), TifCompression.NUANCE_JPEG_GOOD.name());

@@ -55,7 +55,7 @@ public class Lock extends BaseSVGIcon{
 			p0.closePath();
 		}
 		
-		g2d.setPaint(color);
+		g2d.setPaint(c);
 		g2d.fill(p0);		
 	}	
 	

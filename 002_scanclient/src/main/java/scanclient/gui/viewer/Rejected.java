@@ -52,7 +52,7 @@ public class Rejected extends BaseSVGIcon {
         path.lineTo(23.914,21.086);
         path.closePath();
 
-        g.setPaint(color);
+        g.setPaint(c);
         g.fill(path);
 
     }

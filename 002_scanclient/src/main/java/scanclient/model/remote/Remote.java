@@ -306,6 +306,13 @@ public class Remote
                 nextNew, nextCur, curSuspend, newSuspend, splitUuid));
     }
 
+    /** Changes the batch's name, description, notes and status; false when the server refused. */
+    public boolean updateBatchDetailedInfo(BatchInfo batch, String name, String description, String notes,
+            String status) throws Exception
+    {
+        return port.updateBatchDetailedInfo(batch.uuid, name, description, notes, status);
+    }
+
     /** Moves the batches to the step; returns the ids of the processes that failed. */
     public List<Long> updateBatches(Set<BatchInfo> batches, String stepName, String branchName, int priority,
             String note) throws Exception

@@ -38,10 +38,11 @@ import scanclient.util.ImageUtils;
 public class ImageOutputUtils {
 
     public enum TifCompression {
-        NONE, LZW, FLATE_LOSSLESS, JPEG, JPEG2000, JPEG2000_LOSSLESS, CCITT_T_4, CCITT_T_6, NUANCE_TIF_G4, NUANCE_JPEG_GOOD;
+        NONE, LZW, FLATE_LOSSLESS, JPEG, JPEG2000, JPEG2000_LOSSLESS, CCITT_T_4, CCITT_T_6, NUANCE_TIF_G4, NUANCE_JPEG_GOOD,
+        NUANCE_JPEG_MIN, NUANCE_JPEG_LOSSLESS, NUANCE_JPEG2000_MIN, NUANCE_JPEG2000_GOOD, NUANCE_JPEG2000_LOSSLESS;
 
         public boolean isJpeg() {
-            return this == JPEG || this == NUANCE_JPEG_GOOD;
+            return this == JPEG || this == NUANCE_JPEG_GOOD || this == NUANCE_JPEG_MIN || this == NUANCE_JPEG_LOSSLESS;
         }
     }
 

@@ -52,6 +52,11 @@ public abstract class TCNode<T extends WNode> extends TCObject<T> implements INo
         return node;
     }
 
+    /** The wrapped node. */
+    public T getWNode() {
+        return node;
+    }
+
     @Override
     public long getId() {
         return node.getId();
