@@ -188,7 +188,8 @@ public class FreeImageHelper {
             setDpi(dib, dpiX, dpiY);
         }
         FreeImageMemoryBuffer mb = new FreeImageMemoryBuffer(PNG_BUFFER_SIZE);
-        if (!fiLib.FreeImage_SaveToHandle(FreeImageLibrary.FIF_PNG, dib, mb.getIO(), 0, FreeImageLibrary.PNG_DEFAULT)) {
+        // FreeImage's writers refuse a null handle; the buffer's callbacks don't read it
+        if (!fiLib.FreeImage_SaveToHandle(FreeImageLibrary.FIF_PNG, dib, mb.getIO(), 1, FreeImageLibrary.PNG_DEFAULT)) {
             mb.free();
             throw new RuntimeException("Cannot write PNG: " + lastError);
         }
