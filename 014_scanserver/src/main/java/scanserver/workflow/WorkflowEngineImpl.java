@@ -143,10 +143,7 @@ public class WorkflowEngineImpl implements WorkflowEngine {
 
     @Override
     public void actorResumingWithProcess(String actorId, SecurityContext securityContext, Process process) throws WorkflowException {
-        ProcessImpl p = (ProcessImpl) process;
-        if (p.getStepState() == StepState.PROCESSING && p.getAssignedActor() != null && !p.getAssignedActor().equals(actorId))
-            throw new WorkflowException("Process " + p.getId() + " is held by " + p.getAssignedActor());
-        take(actorId, securityContext, p);
+        take(actorId, securityContext, (ProcessImpl) process);
     }
 
     private void take(String actorId, SecurityContext securityContext, ProcessImpl p) throws WorkflowException {

@@ -111,7 +111,8 @@ public class ExchangeServer {
             case "GetFolder":
                 for (String id : folderIds(first(op, "FolderIds"))) {
                     File d = folder(id);
-                    msgs.append(d == null ? error(name, "ErrorFolderNotFound") : ok(name, "<m:Folders>" + folderXml(d) + "</m:Folders>"));
+                    msgs.append(d == null ? error(name, "ErrorFolderNotFound") : ok(name, "<m:Folders>" + (id.equals(ROOT)
+                        ? "<t:Folder>" + id("FolderId", ROOT) + id("ParentFolderId", ROOT) + "<t:DisplayName>Root</t:DisplayName></t:Folder>" : folderXml(d)) + "</m:Folders>"));
                 }
                 break;
             case "FindItem": {
@@ -179,7 +180,7 @@ public class ExchangeServer {
         return ids;
     }
 
-    /** The folder of an id: "root" (its own parent), "msgfolderroot" (the folder given), or a path under it. */
+    /** The folder of an id: "root" (its own parent, above "msgfolderroot"), "msgfolderroot" (the folder given), or a path under it. */
     private File folder(String id) {
         File d = id.equals(ROOT) || id.equals(MSG_ROOT) ? root : new File(root, id);
         return d.isDirectory() ? d : null;

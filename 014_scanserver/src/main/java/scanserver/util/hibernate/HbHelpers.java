@@ -20,6 +20,7 @@ import net.sf.beanlib.spi.CustomBeanTransformerSpi;
 import net.sf.beanlib.spi.DetailedPropertyFilter;
 
 import scanclient.model.WNode;
+import scanclient.model.WNodeBase;
 import scanclient.model.auth.perm.CustomPermission;
 import scanclient.util.Pair;
 import scanclient.util.StringUtils;
@@ -232,7 +233,12 @@ public class HbHelpers {
             hRep.initDetailedPropertyFilter(filter);
         }
 
-        return (T) StringUtils.replaceNullWithEmptyStrings(hRep.copy(t));
+        T copy = (T) StringUtils.replaceNullWithEmptyStrings(hRep.copy(t));
+        if (copy instanceof WNodeBase) {
+            // the children of the copy point back to their parents
+            ((WNodeBase) copy).fixChildrenParentLinks();
+        }
+        return copy;
     }
 
     public static class ExclusionPropertyFilter extends JavaBeanDetailedPropertyFilter {
