@@ -1,6 +1,5 @@
 package scanclient.model;
 
-import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -100,10 +99,6 @@ public class Batch extends WNode implements Cloneable {
         return getNodesListOfClass(java.util.Collections.singletonList(this), Folder.class);
     }
 
-    public List<Document> getDocuments() {
-        return getNodesListOfClass(java.util.Collections.singletonList(this), Document.class);
-    }
-
     public int getFolderCount() {
         return getFolders().size();
     }
@@ -157,23 +152,6 @@ public class Batch extends WNode implements Cloneable {
             b.add(n);
         }
         return b;
-    }
-
-    /**
-     * Calls the listener for property changes of the batch and of every node below it.
-     */
-    public void addHierarchyPropertyChangeListener(PropertyChangeListener l) {
-        Enumeration<TreeNode> e = preorderEnumeration();
-        while (e.hasMoreElements()) {
-            ((WNode) e.nextElement()).addPropertyChangeListener(l);
-        }
-    }
-
-    public void removeHierarchyPropertyChangeListener(PropertyChangeListener l) {
-        Enumeration<TreeNode> e = preorderEnumeration();
-        while (e.hasMoreElements()) {
-            ((WNode) e.nextElement()).removePropertyChangeListener(l);
-        }
     }
 
     // ------------------------------------------------------------------ folder and persistence

@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
+import javax.swing.tree.TreeNode;
 
 import org.apache.log4j.Logger;
 
@@ -43,13 +44,13 @@ public class Page extends WNode implements Cloneable {
 
     /** A thumbnail with the versions of the image and the annotations it was made from. */
     public static class ThumbVerHolder {
-        public final BufferedImage thumb;
+        public BufferedImage image;
         public final int size;
         public final int version;
         public final int annotVersion;
 
-        public ThumbVerHolder(BufferedImage thumb, int size, int version, int annotVersion) {
-            this.thumb = thumb;
+        public ThumbVerHolder(BufferedImage image, int size, int version, int annotVersion) {
+            this.image = image;
             this.size = size;
             this.version = version;
             this.annotVersion = annotVersion;
@@ -83,6 +84,7 @@ public class Page extends WNode implements Cloneable {
     protected BlobRes blobRes;
     private transient String baseFolderOverride;
     private transient boolean obfuscateImages;
+    private transient ThumbVerHolder thumbCache;
 
     @Override
     public boolean indexingRequired() {
@@ -166,6 +168,24 @@ public class Page extends WNode implements Cloneable {
         return fileName + ".thumb" + size + ".jpg";
     }
 
+    /** Deletes the page's image file and its thumbnails. */
+    public void deleteFiles() {
+        if (fileName == null) {
+            return;
+        }
+        File image = new File(getFullPath());
+        File[] thumbs = image.getParentFile() == null ? null : image.getParentFile().listFiles();
+        for (File f : thumbs == null ? new File[0] : thumbs) {
+            if (f.getName().startsWith(image.getName() + ".thumb")) {
+                f.delete();
+            }
+        }
+        image.delete();
+        fullImageExists = false;
+        thumbnailExists = false;
+        thumbCache = null;
+    }
+
     public boolean getFullImageExists() {
         return fullImageExists;
     }
@@ -180,6 +200,46 @@ public class Page extends WNode implements Cloneable {
 
     public boolean getThumbnailExists() {
         return thumbnailExists;
+    }
+
+    /**
+     * The thumbnail whose longer edge is size, read from its file or made from the image and
+     * written beside it; null when the image can't be read.
+     */
+    public BufferedImage getThumbnail(int size) {
+        return getThumbnailAndVersion(size).image;
+    }
+
+    /** The thumbnail with the image and annotation versions it shows. */
+    public synchronized ThumbVerHolder getThumbnailAndVersion(int size) {
+        BufferedImage cached = getThumbnailFromCache(size);
+        if (cached != null) {
+            return new ThumbVerHolder(cached, size, imageVersion, annotVersion);
+        }
+        BufferedImage thumb = null;
+        File file = new File(getBaseFolder(), getThumbFileName(size));
+        try {
+            if (file.isFile() && file.lastModified() >= new File(getFullPath()).lastModified()) {
+                thumb = ImageIO.read(file);
+            }
+            if (thumb == null) {
+                BufferedImage img = getImage();
+                if (img != null) {
+                    thumb = ImageUtils.createThumbnail(img, Math.min(size, Math.max(img.getWidth(), img.getHeight())));
+                    thumbnailExists = ImageIO.write(thumb, "jpg", file);
+                }
+            }
+        } catch (IOException e) {
+            logger.warn("Cannot write thumbnail " + file, e);
+        }
+        thumbCache = new ThumbVerHolder(thumb, size, imageVersion, annotVersion);
+        return new ThumbVerHolder(thumb, size, imageVersion, annotVersion);
+    }
+
+    /** The thumbnail last made in this size for the current image, or null. */
+    public BufferedImage getThumbnailFromCache(int size) {
+        ThumbVerHolder c = thumbCache;
+        return c != null && c.size == size && c.version == imageVersion ? c.image : null;
     }
 
     public String getSourceName() {
@@ -278,6 +338,11 @@ public class Page extends WNode implements Cloneable {
         return false;
     }
 
+    /** The longer edge of the image in pixels. */
+    public int getImageMaxEdge() {
+        return Math.max(imageWidth, imageHeight);
+    }
+
     public int getImageWidth() {
         return imageWidth;
     }
@@ -370,6 +435,19 @@ public class Page extends WNode implements Cloneable {
     }
 
     /**
+     * The page on the other side of the same sheet: the next page for a front side, the previous
+     * one for a back side; null when that neighbour is not a page of the other side.
+     */
+    public Page getOtherSide() {
+        boolean back = getSideWithCheck() == IPage.Side.BACK;
+        TreeNode n = back ? getPreviousSibling() : getNextSibling();
+        if (n instanceof Page && ((Page) n).getSideWithCheck() != getSideWithCheck()) {
+            return (Page) n;
+        }
+        return null;
+    }
+
+    /**
      * The side, FRONT when none was set.
      */
     public IPage.Side getSideWithCheck() {
@@ -398,6 +476,10 @@ public class Page extends WNode implements Cloneable {
         return annotations;
     }
 
+    public boolean hasAnnotations() {
+        return annotations != null && !annotations.isEmpty();
+    }
+
     public void setAnnotations(List<Annotation> annotations) {
         this.annotations = annotations;
         annotVersion++;
@@ -406,6 +488,12 @@ public class Page extends WNode implements Cloneable {
     public void addAnnotation(Annotation annotation) {
         annotations.add(annotation);
         annotVersion++;
+    }
+
+    public void removeAnnotation(Annotation annotation) {
+        if (annotations.remove(annotation)) {
+            annotVersion++;
+        }
     }
 
     public List<PageData> getPageData() {

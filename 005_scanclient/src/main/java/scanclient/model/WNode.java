@@ -17,6 +17,7 @@ import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreeNode;
 
 import org.apache.log4j.Logger;
+import com.miriria.tc.model.object.NodeReviewStatus;
 
 import scanclient.model.index.DefaultNodeStorage;
 import scanclient.model.index.Field;
@@ -153,6 +154,38 @@ public abstract class WNode extends WNodeBase implements UuidEntity, Unique {
     }
 
     /**
+     * The first node of the class down the chain of first children, or null.
+     */
+    @SuppressWarnings("unchecked")
+    public <T> T getFirstChildOfClass(Class<T> cls) {
+        for (TreeNode n = this; n.getChildCount() > 0; ) {
+            n = n.getChildAt(0);
+            if (cls.isInstance(n)) {
+                return (T) n;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The position of the node among the nodes of its class in its batch (or tree), counted from 0.
+     */
+    public int getLevelIndex() {
+        int index = 0;
+        Enumeration<TreeNode> e = ((WNodeBase) (getBatch() != null ? getBatch() : getRoot())).preorderEnumeration();
+        while (e.hasMoreElements()) {
+            TreeNode n = e.nextElement();
+            if (n == this) {
+                return index;
+            }
+            if (n.getClass() == getClass()) {
+                index++;
+            }
+        }
+        return -1;
+    }
+
+    /**
      * The priority of the node's batch, 0 outside a batch.
      */
     public Integer getPriority() {
@@ -193,6 +226,23 @@ public abstract class WNode extends WNodeBase implements UuidEntity, Unique {
 
     public int getPageCount() {
         return getPages().size();
+    }
+
+    /**
+     * Takes the node out of its tree and deletes the image files of its pages.
+     */
+    public void delete() {
+        for (Page page : getPages()) {
+            page.deleteFiles();
+        }
+        removeFromParent();
+    }
+
+    /**
+     * The documents under this node, in tree order.
+     */
+    public List<Document> getDocuments() {
+        return getNodesListOfClass(java.util.Collections.singletonList(this), Document.class);
     }
 
     @Override
@@ -587,6 +637,28 @@ public abstract class WNode extends WNodeBase implements UuidEntity, Unique {
         return reviewConversation;
     }
 
+    /** The last comment of the node's review conversation, or null. */
+    public NodeReviewComment getLastNodeReviewComment() {
+        return reviewConversation.isEmpty() ? null : reviewConversation.get(reviewConversation.size() - 1);
+    }
+
+    /** The status of the last review comment; CLEAR while there is none. */
+    public NodeReviewStatus getLastReviewStatus() {
+        NodeReviewComment last = getLastNodeReviewComment();
+        return last == null ? NodeReviewStatus.CLEAR : last.getStatus();
+    }
+
+    public boolean hasRejectedDescendants() {
+        Enumeration<TreeNode> e = preorderEnumeration();
+        e.nextElement();
+        while (e.hasMoreElements()) {
+            if (((WNode) e.nextElement()).getLastReviewStatus() == NodeReviewStatus.REJECTED) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     // ------------------------------------------------------------------ stats
 
     /**
@@ -626,6 +698,23 @@ public abstract class WNode extends WNodeBase implements UuidEntity, Unique {
     public void removePropertyChangeListener(PropertyChangeListener l) {
         if (pcs != null) {
             pcs.removePropertyChangeListener(l);
+        }
+    }
+
+    /**
+     * Calls the listener for property changes of the node and of every node below it.
+     */
+    public void addHierarchyPropertyChangeListener(PropertyChangeListener l) {
+        Enumeration<TreeNode> e = preorderEnumeration();
+        while (e.hasMoreElements()) {
+            ((WNode) e.nextElement()).addPropertyChangeListener(l);
+        }
+    }
+
+    public void removeHierarchyPropertyChangeListener(PropertyChangeListener l) {
+        Enumeration<TreeNode> e = preorderEnumeration();
+        while (e.hasMoreElements()) {
+            ((WNode) e.nextElement()).removePropertyChangeListener(l);
         }
     }
 

@@ -222,6 +222,18 @@ public abstract class WNodeBase implements MutableTreeNode, Cloneable, Serializa
         return n;
     }
 
+    /** The number of nodes without children at or below this one. */
+    public int getLeafCount() {
+        int count = 0;
+        Enumeration<TreeNode> e = preorderEnumeration();
+        while (e.hasMoreElements()) {
+            if (e.nextElement().isLeaf()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     public WNodeBase getNextSibling() {
         WNodeBase p = (WNodeBase) getParent();
         return p == null ? null : (WNodeBase) p.getChildAfter(this);

@@ -234,11 +234,11 @@ public class FullNodeReviewCommentView extends PanelEx {
         userName.setText(user != null ? 
                 user.getUserName() : (createUser != null && !createUser.isEmpty() ? createUser : ""));
         content.setText(comment.getContent());
-	    if (comment.getLastEdit() != null) {
+	    if (comment.getDate() != null) {
 	        dateCaption.setVisible(true);
 	        date.setVisible(true);
 	        DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.getDefault());
-	        date.setText(dateFormat.format(comment.getLastEdit()));
+	        date.setText(dateFormat.format(comment.getDate()));
 	    } else {
 	        dateCaption.setVisible(false);
 	        date.setText("");

@@ -256,12 +256,12 @@ public class SimplifiedNodeReviewCommentView extends PanelEx {
             content.setFont(subjectFont);
             content.setText(comment.getSubject());
         }
-        if (comment.getLastEdit() != null) {
+        if (comment.getDate() != null) {
             dateCaption.setVisible(true);
             date.setVisible(true);
             DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM,
                     Locale.getDefault());
-            date.setText(df.format(comment.getLastEdit()));
+            date.setText(df.format(comment.getDate()));
         } else {
             dateCaption.setVisible(false);
             date.setText("");
