@@ -87,6 +87,22 @@ public class PdfRenderer_PDFium {
         }
     }
 
+    /** Closes every open document and releases the library; the next renderer loads it again. */
+    public void shutdown() {
+        synchronized (PdfRenderer_PDFium.class) {
+            for (File file : new ArrayList<File>(docs.keySet())) {
+                closePdfFile(file);
+            }
+            if (pdfLib != null) {
+                pdfLib.FPDF_DestroyLibrary();
+                pdfLib = null;
+            }
+            if (instance == this) {
+                instance = null;
+            }
+        }
+    }
+
     public int getNumOfPages(File file, String password) {
         return pdfLib.FPDF_GetPageCount(open(file, password));
     }
