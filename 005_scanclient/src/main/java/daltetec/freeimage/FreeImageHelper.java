@@ -54,6 +54,13 @@ public class FreeImageHelper {
         }
     }
 
+    /** Unloads each bitmap of the list once. */
+    public static void free(java.util.Collection<Pointer> dibs) {
+        for (Pointer dib : new java.util.LinkedHashSet<Pointer>(dibs)) {
+            free(dib);
+        }
+    }
+
     /** The bitmap, unloaded when the result is freed. */
     public static Freeable<Pointer> toFreeable(final Pointer dib) {
         return new Freeable<Pointer>(dib, () -> free(dib));
@@ -255,6 +262,17 @@ public class FreeImageHelper {
             mem.write((long) y * stride, row, 0, stride);
         }
         return NImage.createFromByteBuffer(mem, w, h, stride, bpp, getDpi(dib));
+    }
+
+    /** An image with a copy of the bitmap's pixels; with freeSource the bitmap is unloaded. */
+    public static NImage toNImage(Pointer dib, boolean freeSource) {
+        try {
+            return toNImage(dib);
+        } finally {
+            if (freeSource) {
+                free(dib);
+            }
+        }
     }
 
     /** An image with a copy of the bitmap's pixels; the bitmap is freed. */

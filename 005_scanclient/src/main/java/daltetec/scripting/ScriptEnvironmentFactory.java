@@ -87,7 +87,7 @@ public class ScriptEnvironmentFactory {
      * @param objects Objects to be defined in the script environment. May be null.
      * @param classes Classes to be defined in the script environment. May be null.
      */
-    public ScriptEnvironmentFactory(final RuntimeEnv execEnv, final Map<String, ?> objects, final Set<Class> classes) {
+    public ScriptEnvironmentFactory(final RuntimeEnv execEnv, final Map<String, ?> objects, final Set<? extends Class> classes) {
         this.execEnv = execEnv;
         // Both inputs are copied, so later changes by the caller don't reach new environments.
         // Null becomes empty, so the loops below need no null checks.

@@ -9,7 +9,7 @@ import java.net.InetAddress;
 public class ClientComponentInfo implements java.io.Serializable {
 
     public enum ComponentType {
-        ImportDaemon, ServiceHtml
+        ImportDaemon, ServiceHtml, StandaloneClient
     }
 
     private ComponentType componentType;

@@ -468,6 +468,25 @@ public class ImageUtils {
         return new RenditionInfo(image.getWidth(), image.getHeight(), 0, 0);
     }
 
+    /**
+     * The size of the image file's first image, read from its header, with 0 resolution.
+     */
+    public static RenditionInfo getImageSize(File file) throws IOException {
+        try (ImageInputStream in = ImageIO.createImageInputStream(file)) {
+            java.util.Iterator<ImageReader> readers = in == null ? null : ImageIO.getImageReaders(in);
+            if (readers == null || !readers.hasNext()) {
+                throw new IOException("No image reader for " + file);
+            }
+            ImageReader reader = readers.next();
+            try {
+                reader.setInput(in, true, true);
+                return new RenditionInfo(reader.getWidth(0), reader.getHeight(0), 0, 0);
+            } finally {
+                reader.dispose();
+            }
+        }
+    }
+
     // ------------------------------------------------------------------ watermark
 
     /**

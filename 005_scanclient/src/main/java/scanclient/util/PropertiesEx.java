@@ -677,7 +677,7 @@ private static SystemClassLoader systemClassLoader=new SystemClassLoader();
      * 
      * @param section the section to get the key/values from.
      */
-    public Hashtable getSectionEntries(String section)
+    public Hashtable<String, String> getSectionEntries(String section)
     {
     	// Null or blank means the base section. An unknown section returns null.
     	if (section == null || section.trim().equals(""))

@@ -76,6 +76,39 @@ public class WorkflowEngineImpl implements WorkflowEngine {
         LOG.info("Actor {} registered for {}", actorId, actor.getActivities());
     }
 
+    /**
+     * Registers an actor named in the settings: its class (the actor type) is made with its id
+     * (through its String constructor, else its default one) and initialized with its parameters.
+     */
+    public void registerActor(String actorType, String actorId, Map<String, String> params) throws WorkflowException {
+        Actor actor;
+        try {
+            Class<? extends Actor> type = Class.forName(actorType, true, Thread.currentThread().getContextClassLoader())
+                    .asSubclass(Actor.class);
+            try {
+                actor = type.getConstructor(String.class).newInstance(actorId);
+            } catch (NoSuchMethodException e) {
+                actor = type.getConstructor().newInstance();
+            }
+        } catch (ReflectiveOperationException | ClassCastException e) {
+            throw new WorkflowException("Cannot create actor " + actorType, e);
+        }
+        actor.initialize(params);
+        registerActorIntern(actor, actorId);
+    }
+
+    /** The folder that the batches, transactions and temporary files are stored under. */
+    public File getStoreDir() {
+        return imageDir;
+    }
+
+    /** The folder of the file resources (training data, projects) that the actors and the admin tool share. */
+    public File fileResourcesDir() {
+        File dir = new File(imageDir, "fileresources");
+        dir.mkdirs();
+        return dir;
+    }
+
     public void shutdown() {
         if (invocations != null)
             invocations.shutdownNow();
