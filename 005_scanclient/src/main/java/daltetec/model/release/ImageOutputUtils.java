@@ -47,7 +47,7 @@ public class ImageOutputUtils {
     }
 
     public enum ImageFormat {
-        TIFF, JPEG, JPEG2000, PDF, PDFA1b, PDFplusTEXT_TESSERACT, PDFplusTEXT_NUANCE, PDFplusTEXTPDFA_NUANCE, PNG, GIF, BMP;
+        TIFF, JPEG, JPEG2000, PDF, PDFA1b, PDFplusTEXT_TESSERACT, PDFplusTEXT_NUANCE, PDFplusTEXTPDFA_NUANCE, PNG, GIF, BMP, PNM, WBMP;
 
         /** The file extension of the format, without the dot ("" when the output name ends with it). */
         public String ext(String outputFilename) {
@@ -70,6 +70,12 @@ public class ImageOutputUtils {
                 break;
             case BMP:
                 ext = "bmp";
+                break;
+            case PNM:
+                ext = "pnm";
+                break;
+            case WBMP:
+                ext = "wbmp";
                 break;
             default:
                 ext = "pdf";

@@ -10,6 +10,7 @@ import java.util.Map;
 import javax.xml.ws.BindingProvider;
 import javax.xml.ws.Holder;
 import javax.xml.ws.WebServiceException;
+import javax.xml.ws.soap.MTOMFeature;
 
 import org.oasis.cmis.ws10.CmisContentStreamType;
 import org.oasis.cmis.ws10.CmisException;
@@ -32,8 +33,8 @@ import org.oasis.cmis.ws10.RepositoryServicePort;
 /**
  * A connection to a CMIS 1.0 repository through its web services binding. The service URL
  * is the base under which the services stand, e.g. http://host:8080/cmis/services: each
- * service's WSDL is read from &lt;url&gt;/&lt;ServiceName&gt;?wsdl. User and password go as HTTP basic
- * authentication.
+ * service's WSDL is read from &lt;url&gt;/&lt;ServiceName&gt;?wsdl. Requests are MTOM encoded; user and
+ * password go as HTTP basic authentication.
  */
 public class CmisConnector {
 
@@ -52,9 +53,9 @@ public class CmisConnector {
 	public CmisConnector(String url, String user, String password) throws CmisConnectorException {
 		try {
 			String base = url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
-			repositoryService = new RepositoryService(new URL(base + "/RepositoryService?wsdl")).getRepositoryServicePort();
-			navigationService = new NavigationService(new URL(base + "/NavigationService?wsdl")).getNavigationServicePort();
-			objectService = new ObjectService(new URL(base + "/ObjectService?wsdl")).getObjectServicePort();
+			repositoryService = new RepositoryService(new URL(base + "/RepositoryService?wsdl")).getRepositoryServicePort(new MTOMFeature());
+			navigationService = new NavigationService(new URL(base + "/NavigationService?wsdl")).getNavigationServicePort(new MTOMFeature());
+			objectService = new ObjectService(new URL(base + "/ObjectService?wsdl")).getObjectServicePort(new MTOMFeature());
 		} catch (MalformedURLException | WebServiceException ex) {
 			throw new CmisConnectorException("Cannot connect to CMIS services at " + url, ex);
 		}
