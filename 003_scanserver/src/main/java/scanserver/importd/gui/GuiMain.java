@@ -9,14 +9,16 @@ import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.KeyStroke;
+import javax.swing.UIManager;
 
 import org.jdesktop.application.Application;
 
-import scanserver.importd.Main;
+import daltetec.gui.GuiConfig;
 
 /**
  * The import daemon's settings GUI: edits the configurations in the conf folder of the daemon's
- * home folder (the importd.home property, else the working directory).
+ * home folder. It is started in that folder, where the login dialog reads and writes
+ * importd.properties.
  */
 public class GuiMain extends Application {
 
@@ -26,8 +28,8 @@ public class GuiMain extends Application {
 
     @Override
     protected void startup() {
-        String home = System.getProperty(Main.PROPERTY_HOME_DIRECTORY, ".");
-        ImportConfigViewer viewer = new ImportConfigViewer(new File(home));
+        GuiConfig.setColorProvider(() -> UIManager.getColor("Panel.background"));
+        ImportConfigViewer viewer = new ImportConfigViewer(new File("."));
         viewer.pack();
         viewer.setLocationRelativeTo(null);
         viewer.setVisible(true);
