@@ -167,7 +167,7 @@ import daltetec.model.workflow.WorkflowImpl.MalformedWorkflowException;
 import scanserver.dispatcher.core.DispatcherDelegate;
 
 @SuppressWarnings({"RedundantCast", "unchecked"})
-public class AdminServiceImpl extends BaseServerService {
+public class AdminServiceImpl extends ScanServerService {
 
     // -------------------------------------------------------------------------
     // Fields

@@ -1053,6 +1053,12 @@ public static Job loadJob(long id) {
          return (bId == null) ? -1L : bId.longValue();
     }
 
+    /** The instance id of the job of that id, which its job permissions name; 0 when there is no such job. */
+    static long findBatchById(long jobId, Session session) {
+        Job job = (Job) session.get(Job.class, jobId);
+        return job == null ? 0L : job.getInstanceId();
+    }
+
     public static void saveStatsBatch(Session session, User user, String sessionId, WNode currentNode,
                                       String queue, String mode, String actionName, Date startedAt) {
         Batch batch = currentNode.getBatch();
@@ -1214,8 +1220,8 @@ public static Job loadJob(long id) {
         try {
             session = HibernateUtil.getSession();
             t = session.beginTransaction();
-            SQLQuery hql = session.createSQLQuery(STRINGS[107])
-                    .addScalar(STRINGS[185], Hibernate.TEXT)
+            SQLQuery hql = session.createSQLQuery(STRINGS[107]);
+            hql.addScalar(STRINGS[185], Hibernate.TEXT)
                     .setString(STRINGS[74], STRINGS[31]);
             String loginText = StringUtils.nullToEmpty((String) hql.uniqueResult());
             if (log.isTraceEnabled()) {

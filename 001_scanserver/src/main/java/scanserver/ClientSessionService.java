@@ -962,7 +962,7 @@ public class ClientSessionService extends BaseServerService {
     /** Updates the last contact time of the current user session and returns
      *  the notifications pending for it. */
     @SuppressWarnings("unchecked")
-    public String requestEntityEdit() throws UserSessionException, ScanServerException {
+    public String heartbeat() throws UserSessionException, ScanServerException {
         checkSession();
         Session s = HibernateUtil.openThreadSession();
         try {
@@ -1215,7 +1215,7 @@ public class ClientSessionService extends BaseServerService {
             
             try {
                 UserSession callingSession = getUserSession();
-                rList = HbHelpers.toDTOs(StringTable.getSessionsOfUser(callingSession.getUser()));
+                rList = HbHelpers.toDTOs(StringTable.findSessionsByUser(callingSession.getUser()));
                 
                 s.getTransaction().commit();    
                 if (logger.isDebugEnabled() && rList.size() > 0) {
@@ -1311,8 +1311,32 @@ public class ClientSessionService extends BaseServerService {
         }
     }
     
+    /** The announcements that the calling user may edit, with their targets. */
+    public String getAnnouncementsForEdit() throws ScanServerException {
+        checkSession();
+        Session s = HibernateUtil.openThreadSession();
+        try {
+            s.beginTransaction();
+            try {
+                List<Announcement> rList = HbHelpers.toDTOs(StringTable.getAnnouncementsForUser(getUserSession().getUser()));
+                s.getTransaction().commit();
+                return ObjUtils.objToXml(rList);
+            }
+            catch (Exception e) {
+                SafeMethods.rollback(s.getTransaction());
+                throw e;
+            }
+        }
+        catch (Exception e) {
+            throw new ScanServerException(e);
+        }
+        finally {
+            HibernateUtil.closeThreadSession();
+        }
+    }
+
     @SuppressWarnings("unchecked")
-    public String getAnnouncements() throws ScanServerException {
+    public String getAnnouncementsForDisplay() throws ScanServerException {
         checkSession();
         if (logger.isDebugEnabled())
             logger.debug(STRINGS[4] + webService.getRequest().getRemoteAddr());
@@ -1482,7 +1506,7 @@ public class ClientSessionService extends BaseServerService {
      *  by its class and id. The result lists, per entity, the users of other
      *  sessions that are editing it; the requesting session is never included. */
     @SuppressWarnings("unchecked")
-    public String requestEntityEditXml(String listXml) throws ScanServerException {
+    public String requestEntityEdit(String listXml) throws ScanServerException {
         checkSession();
         Session s = HibernateUtil.openThreadSession();
         try {

@@ -1,7 +1,9 @@
 package scanserver;
 
+import scanserver.model.ScanServerException;
+
 /** A request that ends with an HTTP error status. */
-public class HttpException extends Exception {
+public class HttpException extends ScanServerException {
 
     private final int responseCode;
 

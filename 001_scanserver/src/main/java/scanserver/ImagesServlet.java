@@ -69,7 +69,7 @@ public class ImagesServlet extends HttpServlet {
             if (LOG.isDebugEnabled()) {
                 LOG.debug(stringTable[20] + req.getRemoteAddr());
             }
-            if (SessionValidator.isSessionValid(req)) {
+            if (StringTable.isSessionValid(req)) {
                 if (LOG.isDebugEnabled()) {
                     LOG.debug(stringTable[22]
                             + req.getRemoteAddr() + stringTable[16]);
@@ -240,7 +240,7 @@ public class ImagesServlet extends HttpServlet {
                 LOG.debug(stringTable[59] + req.getRemoteAddr() + stringTable[53]);
             }
         } else {
-            if (!SessionValidator.isSessionValid(req)) {
+            if (!StringTable.isSessionValid(req)) {
                 LOG.warn(stringTable[64]
                         + req.getRemoteAddr() + stringTable[46]);
                 resp.sendError(HttpServletResponse.SC_FORBIDDEN);
@@ -348,7 +348,7 @@ public class ImagesServlet extends HttpServlet {
         }
         
         // Check that the session is valid...
-        if (!SessionValidator.isSessionValid(req)) {
+        if (!StringTable.isSessionValid(req)) {
             LOG.warn(stringTable[64]
                     + req.getRemoteAddr() + stringTable[46]);
             resp.sendError(HttpServletResponse.SC_FORBIDDEN);

@@ -187,19 +187,19 @@ public class ScanServerService extends ScanServerServiceBase {
         return false;
     }
 
-    private void checkBatchManager(User u){
+    protected void checkBatchManager(User u){
         if(!u.hasAccessToBatchManager()) {
             throw new SecurityException(messages2[490]);
         }
     }
 
-    private void checkBatchManagerForJob(User user, long jobId){
+    protected void checkBatchManagerForJob(User user, long jobId){
         if(!user.hasAccessToBatchManagerForJob(jobId)) {
             throw new SecurityException(messages2[581] + jobId);
         }
     }
 
-    private void checkJobAdministrator(User u){
+    protected void checkJobAdministrator(User u){
         if(!u.isJobAdministrator()) {
             throw new SecurityException(messages2[48]);
         }
@@ -269,7 +269,7 @@ public class ScanServerService extends ScanServerServiceBase {
         }
     }
 
-    private boolean hasAdminPermission(Session session) {
+    protected boolean hasAdminPermission(Session session) {
         // flush pending changes so that the count query sees them
         session.flush();
         Number amount = (Number) session.createSQLQuery(messages2[111])
@@ -282,7 +282,7 @@ public class ScanServerService extends ScanServerServiceBase {
         return amount.intValue() >= 1;
     }
 
-    private boolean readBooleanServerProperty(){
+    protected boolean readBooleanServerProperty(){
         boolean useDbPropertyOnly = true;
         try {
             String dbPropertyValue = ServerProperties.getServerPropertyValue(messages2[198]);

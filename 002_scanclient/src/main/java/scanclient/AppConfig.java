@@ -27,6 +27,7 @@ import scanclient.model.ScanProfile;
 import scanclient.model.auth.User;
 import scanclient.model.remote.Remote;
 
+import daltetec.gui.utils.PreferencesEx;
 import daltetec.branding.Brand;
 import daltetec.licensing.License;
 
@@ -212,7 +213,7 @@ public class AppConfig
 
     // ----- preferences -----
 
-    public static Preferences getPreferences() { return getPrimaryPreferences(); }
+    public static PreferencesEx getPreferences() { return new PreferencesEx(getPrimaryPreferences()); }
 
     public static Preferences getPrimaryPreferences() { return Preferences.userNodeForPackage(AppConfig.class); }
 
@@ -298,6 +299,11 @@ public class AppConfig
     public static boolean isBackgroundMode() { return backgroundMode || GraphicsEnvironment.isHeadless(); }
 
     // ----- connection state -----
+
+    private static com.miriria.tc.util.PingClient pingClient;
+
+    /** The client the licence ping monitor checks with. */
+    public static void setPingClient(com.miriria.tc.util.PingClient client) { pingClient = client; }
 
     public static void addConnectionStateChangeListener(ConnectionStateChangeListener l) { connectionListeners.add(l); }
 

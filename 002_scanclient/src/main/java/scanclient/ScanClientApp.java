@@ -13,7 +13,6 @@ import scanclient.util.CommonInitUtils;
 import scanclient.util.ImageUtils_OpenCV;
 
 import daltetec.gui.GuiConfig;
-import daltetec.gui.utils.PreferencesEx;
 
 /**
  * The desktop client: reads the configuration, prepares the shared services and shows the main window.
@@ -42,7 +41,7 @@ public class ScanClientApp extends SingleFrameApplication
     /** Start steps shared by the client and the form designer, on the event thread. */
     public static void commonStartup()
     {
-        GuiConfig.setUserPreferences(new PreferencesEx(AppConfig.getPreferences()));
+        GuiConfig.setUserPreferences(AppConfig.getPreferences());
         ThemeManager.getInstance().loadThemePreferences(AppConfig.getPrimaryPreferences());
     }
 

@@ -256,7 +256,7 @@ public class MobileResourceV1
 	
 	protected InvokingActor initWorkflowActor()
 	{
-		return new MiriRiaRestActor(this);
+		return new MobileResourceV1$MiriRiaRestActor(this);
 	}
 
 	/**
@@ -532,10 +532,10 @@ public class MobileResourceV1
 
 			/* Look up the job instance id for the job UUID. */
 
-			Long batchId = (Long) HibernateUtil.execHbAction(new HbAction()
+			Long batchId = (Long) HibernateUtil.execHbAction(new HibernateUtil.HbAction()
 			{
 				@Override
-				public Object execute(Session session) throws Exception
+				public Object doAction(Session session) throws Exception
 				{
 					Job job = (Job) session.createQuery(STRINGS[108])
 							.setString(STRINGS[31], serverJobUuid)
@@ -1043,7 +1043,7 @@ public class MobileResourceV1
 			LOG.debug(String.format(STRINGS[10], dbAction.getName(), queryStr));
 
 		Connection conn = null;
-		List<List<Object>> resultListList;
+		List<List> resultListList;
 		try
 		{
 			/* Note that conn is closed in finally. */

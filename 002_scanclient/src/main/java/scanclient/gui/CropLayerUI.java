@@ -37,14 +37,14 @@ public class CropLayerUI<V extends JComponent> extends AbstractLayerUI<V> {
     }
 
     @Override
-    protected void paintLayer( Graphics2D g2, JXLayer<V> layer ) {
+    protected void paintLayer( Graphics2D g2, JXLayer<? extends V> layer ) {
         super.paintLayer(g2, layer);
 
         currentMode.paint(g2, layer);
     }
 
     @Override
-    protected void processMouseMotionEvent( MouseEvent e, JXLayer<V> iJXLayer ) {
+    protected void processMouseMotionEvent( MouseEvent e, JXLayer<? extends V> iJXLayer ) {
         if( e.isConsumed() ) {
             return;
         }
@@ -52,7 +52,7 @@ public class CropLayerUI<V extends JComponent> extends AbstractLayerUI<V> {
     }
 
     @Override
-    protected void processKeyEvent( KeyEvent e, JXLayer<V> iJXLayer ) {
+    protected void processKeyEvent( KeyEvent e, JXLayer<? extends V> iJXLayer ) {
         if( e.isConsumed() ) {
             return;
         }
@@ -60,7 +60,7 @@ public class CropLayerUI<V extends JComponent> extends AbstractLayerUI<V> {
     }
 
     @Override
-    protected void processMouseEvent( MouseEvent e, JXLayer<V> iJXLayer ) {
+    protected void processMouseEvent( MouseEvent e, JXLayer<? extends V> iJXLayer ) {
         if( e.isConsumed() ) {
             return;
         }

@@ -443,13 +443,13 @@ public class RulerPanel extends PanelEx
     protected class RulerPanelUI<V extends JComponent> extends AbstractLayerUI<V>
     {
         @Override
-        protected void processMouseEvent(MouseEvent mouseEvent, JXLayer<V> jxLayer)
+        protected void processMouseEvent(MouseEvent mouseEvent, JXLayer<? extends V> jxLayer)
         {
             handleMouseEvent(mouseEvent);
         }
 
         @Override
-        protected void processMouseMotionEvent(MouseEvent mouseEvent, JXLayer<V> jxLayer)
+        protected void processMouseMotionEvent(MouseEvent mouseEvent, JXLayer<? extends V> jxLayer)
         {
             handleMouseEvent(mouseEvent);
         }

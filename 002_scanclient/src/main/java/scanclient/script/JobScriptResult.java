@@ -152,7 +152,7 @@ public class JobScriptResult extends ScriptResult {
 		                	double w = (Double) rect.get(2);
 		                	double h = (Double) rect.get(3);
 		                	if (x >= 0 && x <= 1 && y >= 0 && y <= 1 && w >= 0 && w <= 1 && h >= 0 && h <= 1) { 
-		                		Rectangle2D rectangle = new Rectangle2D.Double((Double) rect.get(0), (Double) rect.get(1), (Double) rect.get(2), (Double) rect.get(3));
+		                		Rectangle2D.Double rectangle = new Rectangle2D.Double((Double) rect.get(0), (Double) rect.get(1), (Double) rect.get(2), (Double) rect.get(3));
 		                  	  	brsr.setRectangle(rectangle);
 		                	}
 	                    }

@@ -2,8 +2,9 @@ package daltetec.scripting;
 
 /**
  * A script failed: it did not compile, a function it should define is missing, or it threw.
+ * Unchecked: the script runtimes pass it through blocks that catch it around calls that don't declare it.
  */
-public class ScriptingException extends Exception {
+public class ScriptingException extends RuntimeException {
     public ScriptingException(String message) {
         super(message);
     }

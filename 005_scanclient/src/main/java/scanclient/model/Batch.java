@@ -36,6 +36,7 @@ public class Batch extends WNode implements Cloneable {
 
     private String name;
     private String status = "";
+    private String description;
     private Integer priority = 5;
     private long jobId;
     private long copiedFromBatchId;
@@ -253,6 +254,14 @@ public class Batch extends WNode implements Cloneable {
 
     public void setStatus(String status) {
         this.status = status;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public Integer getPriority() {

@@ -29,6 +29,14 @@ public class ScanProfile extends AbstractUuidEntity implements IDeletable {
     private String compatibleDriversString;
     private List<ImageOperation> ops = new ArrayList<ImageOperation>();
 
+    public ScanProfile() {
+    }
+
+    /** A new profile, shared with all users (global) or the user's own. */
+    public ScanProfile(boolean global) {
+        this.global = global;
+    }
+
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
 
@@ -111,6 +119,24 @@ public class ScanProfile extends AbstractUuidEntity implements IDeletable {
             p.ops.add(op.clone());
         }
         return p;
+    }
+
+    /** A short description of the settings: the scanner, colour mode, resolution and page sides that are set. */
+    public String getDescription() {
+        List<String> parts = new ArrayList<String>();
+        if (scanner != null && !scanner.isEmpty()) {
+            parts.add(scanner);
+        }
+        if (imageMode != null) {
+            parts.add(imageMode.toString());
+        }
+        if (resolution > 0) {
+            parts.add(resolution + " dpi");
+        }
+        if (pageMode != null) {
+            parts.add(pageMode.toString());
+        }
+        return String.join(", ", parts);
     }
 
     @Override

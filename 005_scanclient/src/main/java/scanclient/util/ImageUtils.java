@@ -449,7 +449,7 @@ public class ImageUtils {
     /**
      * A relative rectangle (fractions of the image) in pixels of a w x h image.
      */
-    public static Rectangle toAbsolute(Rectangle2D rel, int w, int h) {
+    public static Rectangle toAbsolute(Rectangle2D rel, double w, double h) {
         return new Rectangle((int) Math.round(rel.getX() * w), (int) Math.round(rel.getY() * h),
                 (int) Math.round(rel.getWidth() * w), (int) Math.round(rel.getHeight() * h));
     }
@@ -457,7 +457,7 @@ public class ImageUtils {
     /**
      * A rectangle in pixels of a w x h image as fractions of it.
      */
-    public static Rectangle2D toRelative(Rectangle2D abs, int w, int h) {
+    public static Rectangle2D toRelative(Rectangle2D abs, double w, double h) {
         return new Rectangle2D.Double(abs.getX() / w, abs.getY() / h, abs.getWidth() / w, abs.getHeight() / h);
     }
 

@@ -95,7 +95,7 @@ public class NativeUtils {
     public static class MSG extends Structure {
         public Pointer hWnd;
         public int message;
-        public Pointer wParam;
+        public long wParam;
         public Pointer lParam;
         public int time;
         public int x;

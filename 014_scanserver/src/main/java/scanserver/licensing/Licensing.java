@@ -60,6 +60,17 @@ public final class Licensing {
         logger.info("Licence {} loaded for {}", licFile.getName(), type);
     }
 
+    /**
+     * Sets up the token service of the loaded licence when it holds volume licences; the licence
+     * must have been loaded from licDir by {@link #initialize}.
+     */
+    public static synchronized void initializeTokenServices(File licDir) throws LicensingException {
+        if (license == null)
+            throw new LicensingException("No licence loaded from " + licDir);
+        if (TokenService.initialize(license) != null)
+            logger.info("Token service started for the volume licences of {}", license.getFileName());
+    }
+
     /** The loaded licence; fails when none was loaded. */
     public static License getLicense() {
         License loaded = license;

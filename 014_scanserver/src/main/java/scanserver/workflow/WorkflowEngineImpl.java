@@ -349,6 +349,24 @@ public class WorkflowEngineImpl implements WorkflowEngine {
         }
     }
 
+    /**
+     * Writes a file of a batch under that name: into the process's data transaction when one is
+     * open, else into the batch's folder. The batch's UUID, its job and the name the file came
+     * under (may be null) go to the log.
+     */
+    public void saveImage(ProcessImpl process, String fileName, InputStream data, long batchId, String batchUuid,
+            long jobId, String sourceName) throws WorkflowException {
+        File dir = process != null && process.getTrxId() != 0 ? trxDir(process.getTrxId()) : batchDir(batchId);
+        File file = new File(dir, fileName);
+        try {
+            Files.createDirectories(dir.toPath());
+            Files.copy(data, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException e) {
+            throw new WorkflowException("Image " + file + " not written", e);
+        }
+        LOG.debug("File {} of batch {} (job {}) written from {}", file, batchUuid, jobId, sourceName);
+    }
+
     private File imageFile(ProcessImpl p, IPage page) {
         if (p.getTrxId() != 0) {
             File inTrx = new File(trxDir(p.getTrxId()), page.getFileName());

@@ -1,5 +1,6 @@
 package scanserver.released;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,26 +10,42 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
+import org.apache.catalina.startup.Tomcat;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.oasis.cmis.ws10.CmisObjectInFolderType;
+import org.oasis.cmis.ws10.CmisProperty;
+import org.oasis.cmis.ws10.CmisPropertyInteger;
 
 import scanclient.util.ObjUtils;
 
+import scanserver.util.cmis.CmisConnector;
+import scanserver.util.cmis.CmisProperties;
+
+import standin.cyvaren.CollectionServer;
+
+import daltetec.model.release.CmisReleaseCommon;
 import daltetec.model.release.CsvReleaseCommon;
+import daltetec.model.release.CyvarenReleaseCommon;
 import daltetec.model.release.ImagesReleaseCommon;
 import daltetec.model.release.ReleaseDestination;
 import daltetec.model.release.ReleaseParam;
 import daltetec.model.release.ScriptingReleaseCommon;
+import daltetec.model.release.idxmapping.IndexClassMapping;
+import daltetec.model.release.idxmapping.SingleValueOption;
+import daltetec.model.release.idxmapping.ValueOption;
 
 /**
  * The release daemon started as the README starts it, on an installation made for the run: each
@@ -174,6 +191,81 @@ class ReleaseDaemonTest {
                 + " w.write('released ' + ctx.getReleaseItem().getId()); w.close(); }"));
         awaitRun(home, batchId, "Y", 1);
         assertEquals("released " + batchId, new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void cyvarenReleaseSendsTheBatchToTheCollectionServer() throws Exception {
+        File folder = new File(dir, "cyvaren");
+        CollectionServer server = new CollectionServer(folder, 0);
+        try {
+            long batchId = home.addBatch(new ReleaseDestination("Cyvaren", "scanserver.released.dests.CyvarenBatchRelease"),
+                    param(CyvarenReleaseCommon.PARAM_URL, "http://127.0.0.1:" + server.getPort() + CollectionServer.PATH),
+                    param(CyvarenReleaseCommon.PARAM_USERNAME, "release"));
+            awaitRun(home, batchId, "Y", 1);
+            File[] batches = new File(folder, "batches").listFiles();
+            assertEquals(1, batches.length);
+            String xml = new String(Files.readAllBytes(new File(batches[0], "batch.xml").toPath()), StandardCharsets.UTF_8);
+            assertTrue(xml.contains("Description=\"Made for the test\"") && xml.contains("ImportFileName=\"p1.png\""), xml);
+            assertArrayEquals(Files.readAllBytes(new File(home.images, batchId + "/p1.png").toPath()),
+                    Files.readAllBytes(new File(batches[0], "p1.png").toPath()));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    void cmisReleaseFilesTheImagesInAFolderOfTheRepository() throws Exception {
+        Tomcat tomcat = new Tomcat();
+        tomcat.setBaseDir(new File(dir, "tomcat").getPath());
+        tomcat.setPort(0);
+        tomcat.getConnector();
+        tomcat.addWebapp("/inmemory", new File("target/cmis/inmemory").getAbsolutePath());
+        tomcat.start();
+        try {
+            String url = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/inmemory/services";
+            CmisConnector cmis = new CmisConnector(url, null, null);
+            String root = cmis.getRepositoryInfo("A1").getRootFolderId();
+            File out = new File(dir, "cmis");
+            ReleaseDestination dest = CmisReleaseCommon.newReleaseDestination();
+            dest.setParameters(Arrays.asList(param(CmisReleaseCommon.PARAM_THREADS, "1"), param(CmisReleaseCommon.PARAM_CMIS_URL, url)));
+            long batchId = home.addBatch(
+                    ReleaseHome.config(ImagesReleaseCommon.createImagesReleaseDestination(false), param("OutputDirectory", out.getPath()),
+                            param("OutputFilename", "doc")),
+                    ReleaseHome.config(dest, param(CmisReleaseCommon.PARAM_CMIS_REPOSITORY, CmisReleaseCommon.encodeRepositoryInfo("A1", "A1")),
+                            param(CmisReleaseCommon.PARAM_CMIS_DEST_FOLDER, CmisReleaseCommon.encodeFolderInfo(root, "/")),
+                            param(CmisReleaseCommon.PARAM_EXPORT_FOLDERS, "false"),
+                            param(CmisReleaseCommon.PARAM_SUB_FOLDER_MAPPING, mapping("cmis:folder", ValueOption.newExpressionValueOption("Batch ${BatchID}"))),
+                            param(CmisReleaseCommon.PARAM_DOC_CLASS_MAPPING, mapping("cmis:document", ValueOption.newChoiceValueOption("scan.tif")))));
+            awaitRun(home, batchId, "Y", 1);
+            CmisProperties folder = child(cmis, root, "Batch " + batchId);
+            CmisProperties doc = child(cmis, folder.getObjectId(), "scan.tif");
+            assertEquals("cmis:document", doc.getBaseTypeId());
+            Long length = null;
+            for (CmisProperty p : doc.getProperties().getProperty())
+                if (p.getPropertyDefinitionId().equals("cmis:contentStreamLength"))
+                    length = ((CmisPropertyInteger) p).getValue().get(0).longValue();
+            assertEquals((Long) new File(out, "doc.tif").length(), length);
+        } finally {
+            tomcat.stop();
+            tomcat.destroy();
+        }
+    }
+
+    /** A type mapping for objects without index class: the type, and the value of the object's name. */
+    static String mapping(String typeId, SingleValueOption name) {
+        name.setPropertyType("STRING");
+        Map<String, ValueOption> values = new HashMap<>();
+        values.put("cmis:name", name);
+        return IndexClassMapping.encodeTypeMappings(new IndexClassMapping(typeId, typeId, null, values));
+    }
+
+    static CmisProperties child(CmisConnector cmis, String folderId, String name) throws Exception {
+        for (CmisObjectInFolderType child : cmis.getFolderChildren("A1", folderId)) {
+            CmisProperties props = new CmisProperties(child.getObject().getProperties().getProperty());
+            if (name.equals(props.getName()))
+                return props;
+        }
+        throw new AssertionError(name + " not in folder " + folderId);
     }
 
     @Test

@@ -106,19 +106,30 @@ class ReleaseHome {
      * a new job whose batch class releases to the destination with the given parameters.
      */
     long addBatch(ReleaseDestination destination, ReleaseParam... params) throws IOException {
+        return addBatch(config(destination, params));
+    }
+
+    static ReleaseConfiguration config(ReleaseDestination destination, ReleaseParam... params) {
+        ReleaseConfiguration rc = new ReleaseConfiguration(destination.getName(), destination);
+        rc.setParameters(Arrays.asList(params));
+        return rc;
+    }
+
+    /** The same, with a batch class whose release configurations run in the order given. */
+    long addBatch(ReleaseConfiguration... configs) throws IOException {
         Session s = sessions.openSession();
         try {
             s.beginTransaction();
-            if (destination.getId() == 0)
-                s.save(destination);
             Job job = new Job();
             job.setName("Job " + System.nanoTime());
             s.save(job);
-            ReleaseConfiguration rc = new ReleaseConfiguration(destination.getName(), destination);
-            rc.setParameters(Arrays.asList(params));
             BatchClass bc = job.getBatchIndexClass();
             bc.setName("Batches");
-            bc.addReleaseConfiguration(rc);
+            for (ReleaseConfiguration rc : configs) {
+                if (rc.getDestination().getId() == 0)
+                    s.save(rc.getDestination());
+                bc.addReleaseConfiguration(rc);
+            }
             s.save(bc);
 
             LinearStepImpl release = new LinearStepImpl();
@@ -131,6 +142,7 @@ class ReleaseHome {
 
             Batch batch = new Batch();
             batch.setName("Batch " + System.nanoTime());
+            batch.setDescription("Made for the test");
             batch.setJobId(job.getId());
             batch.setIndexClass(bc);
             batch.setPriority(1);

@@ -97,6 +97,8 @@ import scanserver.dispatcher.core.operations.ExtractionConfiguration;
 import scanserver.dispatcher.core.operations.ExtractionOperation;
 import scanserver.dispatcher.core.operations.LocateFeatureZoneOperation;
 import scanserver.dispatcher.core.operations.MultiExtractionConfiguration;
+import scanserver.dispatcher.core.operations.MultiExtractionConfiguration$OMRConfig;
+import scanserver.dispatcher.core.operations.MultiExtractionConfiguration$ZoneConfig;
 import scanserver.dispatcher.core.operations.OCROperation;
 import scanserver.dispatcher.core.operations.OMRConfiguration;
 import scanserver.dispatcher.core.operations.OMROperation;
@@ -118,6 +120,10 @@ import skilja4java.SkiljaProject;
 
 public class DispatcherWorker implements WorkerHandler {
     private static final Logger logger;
+
+    static Logger _access$000() {
+        return logger;
+    }
 
     public static final int searchWindowOffsetInMM = 15;
     public static final int searchWindowOffsetHarderInMM = 25;
@@ -412,7 +418,7 @@ public class DispatcherWorker implements WorkerHandler {
     }
 
     private Map<String, ExtractionData> extractZoneData(File file,
-                                                        List<Pair<MultiExtractionConfiguration.ZoneConfig, RecognitionProfile>> zones) {
+                                                        List<Pair<MultiExtractionConfiguration$ZoneConfig, RecognitionProfile>> zones) {
         Freeable.Guard guardZData = new Freeable.Guard();
         try {
             logger.info(lookupStrings[60]
@@ -435,7 +441,7 @@ public class DispatcherWorker implements WorkerHandler {
 
             Map<String, ExtractionData> zDataByUuid = new HashMap<>();
             // separate out the OCR zones
-            List<Pair<MultiExtractionConfiguration.ZoneConfig, RecognitionProfile>> ocrZones = zones.stream()
+            List<Pair<MultiExtractionConfiguration$ZoneConfig, RecognitionProfile>> ocrZones = zones.stream()
                     .filter(p -> {
                         RecognitionProfile r = p.getB();
                         return (r.getEngine() == RecognitionEngine.OCR_AMAZON ||
@@ -457,7 +463,7 @@ public class DispatcherWorker implements WorkerHandler {
             }
 
             // check for nuance zone
-            List<Pair<MultiExtractionConfiguration.ZoneConfig, RecognitionProfile>> nuanceZones = zones.stream()
+            List<Pair<MultiExtractionConfiguration$ZoneConfig, RecognitionProfile>> nuanceZones = zones.stream()
                     .filter(p -> {
                         RecognitionProfile r = p.getB();
                         return (r.getEngine() == RecognitionEngine.OCR_NUANCE);
@@ -474,8 +480,8 @@ public class DispatcherWorker implements WorkerHandler {
 
             // handle other zones, one by one
             for (int i = 0; i < zones.size(); i++) {
-                Pair<MultiExtractionConfiguration.ZoneConfig, RecognitionProfile> p = zones.get(i);
-                MultiExtractionConfiguration.ZoneConfig zConf = p.getA();
+                Pair<MultiExtractionConfiguration$ZoneConfig, RecognitionProfile> p = zones.get(i);
+                MultiExtractionConfiguration$ZoneConfig zConf = p.getA();
                 RecognitionProfile rProf = p.getB();
 
                 if (zDataByUuid.containsKey(zConf.getUuid()) && zDataByUuid.get(zConf.getUuid()) != null) {
@@ -558,7 +564,7 @@ public class DispatcherWorker implements WorkerHandler {
                         }
                     } else if (rProf.getEngine() == RecognitionEngine.DEFAULT_OMR) {
                         OMRProfile omrProfile = (OMRProfile) rProf;
-                        MultiExtractionConfiguration.OMRConfig omrConfig = (MultiExtractionConfiguration.OMRConfig) zConf;
+                        MultiExtractionConfiguration$OMRConfig omrConfig = (MultiExtractionConfiguration$OMRConfig) zConf;
                         zData = new ExtractionData();
 
                         long t = System.currentTimeMillis();
@@ -835,7 +841,7 @@ public class DispatcherWorker implements WorkerHandler {
     }
 
     // OCR of all zones of a page with the cloud engines, one call per recognition profile
-    private Map<String, ExtractionData> batchRecognition(List<Pair<MultiExtractionConfiguration.ZoneConfig, RecognitionProfile>> ocrZones,
+    private Map<String, ExtractionData> batchRecognition(List<Pair<MultiExtractionConfiguration$ZoneConfig, RecognitionProfile>> ocrZones,
                                                          Pointer origIm, Dimension imageDim) {
         Map<String, ExtractionData> zDataByUuid = new HashMap<>();
 
@@ -851,10 +857,10 @@ public class DispatcherWorker implements WorkerHandler {
 
             Size imgSize = img.mat().size();
 
-            Map<OCRProfile, List<MultiExtractionConfiguration.ZoneConfig>> zonesByRecProfile = new HashMap<>();
+            Map<OCRProfile, List<MultiExtractionConfiguration$ZoneConfig>> zonesByRecProfile = new HashMap<>();
             List<Pair<Rectangle2D, MatWrapper>> zoneMasks = new ArrayList<>();
-            for (Pair<MultiExtractionConfiguration.ZoneConfig, RecognitionProfile> pair : ocrZones) {
-                MultiExtractionConfiguration.ZoneConfig zConf = pair.getA();
+            for (Pair<MultiExtractionConfiguration$ZoneConfig, RecognitionProfile> pair : ocrZones) {
+                MultiExtractionConfiguration$ZoneConfig zConf = pair.getA();
                 zonesByRecProfile.computeIfAbsent((OCRProfile) pair.getB(), op -> new ArrayList<>()).add(zConf);
                 try {
                     if (zConf.zoneData != null && zConf.zoneData.length > 0) {
@@ -870,13 +876,13 @@ public class DispatcherWorker implements WorkerHandler {
             img = guard.add(CVUtils.maskOut(img, zoneMasks));
             debugWriteImage(img, lookupStrings[19]);
             // get an OCR of the whole image and separate the results into the zones
-            for (Map.Entry<OCRProfile, List<MultiExtractionConfiguration.ZoneConfig>> mapEntry : zonesByRecProfile.entrySet()) {
+            for (Map.Entry<OCRProfile, List<MultiExtractionConfiguration$ZoneConfig>> mapEntry : zonesByRecProfile.entrySet()) {
                 OCRProfile rec = mapEntry.getKey();
-                List<MultiExtractionConfiguration.ZoneConfig> fieldsForProfile = mapEntry.getValue();
+                List<MultiExtractionConfiguration$ZoneConfig> fieldsForProfile = mapEntry.getValue();
                 try {
                     List<OcrWord> profileOcrAnnotations = performMultifieldOCR(img, rec);
                     // split the full image OCR annotations into the zones
-                    Map<MultiExtractionConfiguration.ZoneConfig, List<OcrWord>> fieldAnnotations = new HashMap<>();
+                    Map<MultiExtractionConfiguration$ZoneConfig, List<OcrWord>> fieldAnnotations = new HashMap<>();
                     for (OcrWord annot : profileOcrAnnotations) {
                         //get all the fields whose rect contains the center of this annotation
                         fieldsForProfile.stream()
@@ -888,7 +894,7 @@ public class DispatcherWorker implements WorkerHandler {
                     }
 
                     // handle fields without any annotations 
-                    for (MultiExtractionConfiguration.ZoneConfig uuidForZoneWithoutOCRAnnotation : fieldsForProfile) {
+                    for (MultiExtractionConfiguration$ZoneConfig uuidForZoneWithoutOCRAnnotation : fieldsForProfile) {
                         if (!fieldAnnotations.containsKey(uuidForZoneWithoutOCRAnnotation)) {
                             Freeable.Guard guardImgCleaned = Freeable.Guard.get();
                             try {
@@ -916,8 +922,8 @@ public class DispatcherWorker implements WorkerHandler {
                     }
 
                     // join the annotations of each field and put in zDataByUuid
-                    for (Map.Entry<MultiExtractionConfiguration.ZoneConfig, List<OcrWord>> zAnnotations : fieldAnnotations.entrySet()) {
-                        MultiExtractionConfiguration.ZoneConfig zConf = zAnnotations.getKey();
+                    for (Map.Entry<MultiExtractionConfiguration$ZoneConfig, List<OcrWord>> zAnnotations : fieldAnnotations.entrySet()) {
+                        MultiExtractionConfiguration$ZoneConfig zConf = zAnnotations.getKey();
                         List<OcrWord> zOcrAnnotations = zAnnotations.getValue();
 
                         // create ExtractionData from ocrWords
@@ -930,7 +936,7 @@ public class DispatcherWorker implements WorkerHandler {
                             rec.getName(), e.getMessage());
                     // set the error for all fields of each failing profile
                     String eMsg = null, eTrace = null;
-                    for (MultiExtractionConfiguration.ZoneConfig zConf : fieldsForProfile) {
+                    for (MultiExtractionConfiguration$ZoneConfig zConf : fieldsForProfile) {
                         ExtractionData zData = new ExtractionData();
                         if (eMsg != null) {
                             zData.setErrorMessage(eMsg);
@@ -954,7 +960,7 @@ public class DispatcherWorker implements WorkerHandler {
         return zDataByUuid;
     }
 
-    private Map<String, ExtractionData> batchNuanceRecognition(List<Pair<MultiExtractionConfiguration.ZoneConfig, RecognitionProfile>> ocrZones,
+    private Map<String, ExtractionData> batchNuanceRecognition(List<Pair<MultiExtractionConfiguration$ZoneConfig, RecognitionProfile>> ocrZones,
                                                                Pointer origIm) {
 
         Map<String, ExtractionData> zDataByUuid = new HashMap<>();
@@ -965,12 +971,12 @@ public class DispatcherWorker implements WorkerHandler {
             MatWrapper img = guard.add(CVUtils.freeImageToMat(origIm));
             Size imgSize = img.mat().size();
 
-            Map<OCRProfile, List<MultiExtractionConfiguration.ZoneConfig>> zonesByRecProfile = new HashMap<>();
+            Map<OCRProfile, List<MultiExtractionConfiguration$ZoneConfig>> zonesByRecProfile = new HashMap<>();
             List<Pair<Rectangle2D, MatWrapper>> zoneMasks = new ArrayList<>();
 
-            for (Pair<MultiExtractionConfiguration.ZoneConfig, RecognitionProfile> pair : ocrZones) {
+            for (Pair<MultiExtractionConfiguration$ZoneConfig, RecognitionProfile> pair : ocrZones) {
                 zonesByRecProfile.computeIfAbsent((OCRProfile) pair.getB(), op -> new ArrayList<>()).add(pair.getA());
-                MultiExtractionConfiguration.ZoneConfig zConf = pair.getA();
+                MultiExtractionConfiguration$ZoneConfig zConf = pair.getA();
                 if (zConf.zoneData != null && zConf.zoneData.length > 0) {
                     MatWrapper mask = guard.add(CVUtils.tiffBufferToMat(ByteBuffer.wrap(zConf.zoneData)));
 
@@ -986,7 +992,7 @@ public class DispatcherWorker implements WorkerHandler {
             NImage binaryImg = guard.add(CVUtils.matToNImage(img));
             for (OCRProfile rec : zonesByRecProfile.keySet()) {
                 NuanceOcrConfig ocrCfg = new NuanceOcrConfig(rec);
-                final List<MultiExtractionConfiguration.ZoneConfig> fieldsForProfile = zonesByRecProfile.get(rec);
+                final List<MultiExtractionConfiguration$ZoneConfig> fieldsForProfile = zonesByRecProfile.get(rec);
                 try {
                     if (nuanceEng == null) {
                         nuanceEng = new NuanceEng();
@@ -995,7 +1001,7 @@ public class DispatcherWorker implements WorkerHandler {
                             fieldsForProfile.stream().map(z -> (Rectangle2D.Double) z.rect).collect(Collectors.toList()),
                             ocrCfg);
                     orderedEDatas.forEach((ed) -> {
-                        for (MultiExtractionConfiguration.ZoneConfig zConf : fieldsForProfile) {
+                        for (MultiExtractionConfiguration$ZoneConfig zConf : fieldsForProfile) {
                             if (zConf.rect == ed.getRect()) {
                                 zDataByUuid.put(zConf.getUuid(), ed);
                             }
@@ -1004,7 +1010,7 @@ public class DispatcherWorker implements WorkerHandler {
                 } catch (Exception e) {
                     // set the error for all fields of each failing profile
                     String eMsg = null, eTrace = null;
-                    for (MultiExtractionConfiguration.ZoneConfig zConf : fieldsForProfile) {
+                    for (MultiExtractionConfiguration$ZoneConfig zConf : fieldsForProfile) {
                         ExtractionData zData = new ExtractionData();
                         if (eMsg != null) {
                             zData.setErrorMessage(eMsg);

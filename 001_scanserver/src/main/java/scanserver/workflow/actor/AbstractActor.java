@@ -125,7 +125,6 @@ public abstract class AbstractActor
         return this.activities;
     }
 
-    @Override
     public final int maxConcurrentThreads()
     {
         return this.maxThreads;

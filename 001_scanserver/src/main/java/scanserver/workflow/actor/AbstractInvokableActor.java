@@ -16,6 +16,10 @@ public abstract class AbstractInvokableActor extends AbstractActor implements In
 	 * @param actorId the ID of this actor
 	 * @param actorName the name of this actor
 	 */
+	static org.apache.logging.log4j.Logger getLogger() {
+		return logger;
+	}
+
 	protected AbstractInvokableActor(String actorId, String actorName) {
 		super(actorId, actorName);
 	}

@@ -1,6 +1,8 @@
 package scanclient.gui.actions;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -40,6 +42,12 @@ public abstract class AbstractContextAction extends AbstractAction
         return true;
     }
 
+    /** The properties of the action that the scripts see when they check it; none by default. */
+    public Map<String, Object> getActionProperties()
+    {
+        return new HashMap<String, Object>();
+    }
+
     public List<WNode> getSelection()
     {
         return contextProvider.getSelection();
@@ -61,6 +69,14 @@ public abstract class AbstractContextAction extends AbstractAction
     protected void setInternationalizedName(String key)
     {
         putValue(Action.NAME, getTransMsg(key));
+    }
+
+    /** Gives the action the first letter of its name as its mnemonic. */
+    protected void setMnemonic()
+    {
+        Object name = getValue(Action.NAME);
+        if (name != null && !name.toString().isEmpty())
+            putValue(Action.MNEMONIC_KEY, (int) Character.toUpperCase(name.toString().charAt(0)));
     }
 
     /** Names the action anew in the current language. */

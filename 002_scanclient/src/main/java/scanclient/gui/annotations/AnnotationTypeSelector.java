@@ -17,6 +17,7 @@ import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.awt.font.TextLayout;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 import javax.swing.Icon;
@@ -289,8 +290,11 @@ public class AnnotationTypeSelector extends JComponent implements Scrollable,
 		this.groupNames = groupedName;
 	}
 
-	public void setGroups(ArrayList<ArrayList<AnnotationNode>> groups) {
-		this.groups = groups;
+	public void setGroups(List<? extends List<AnnotationNode>> groups) {
+		this.groups = new ArrayList<ArrayList<AnnotationNode>>();
+		for (List<AnnotationNode> group : groups) {
+			this.groups.add(new ArrayList<AnnotationNode>(group));
+		}
 	}
 
 	public void setGroupBackground(Color background) {

@@ -128,6 +128,7 @@ public class BatchExplorerPanel extends PanelEx implements ISelectionProvider, I
 
         tree = new MyTree();
         add(new JScrollPane(tree));
+        ContextActionManager.getInstance().setSelectionProvider(this);
 
         tree.addMouseMotionListener(floatingThumbnailHandler);
 

@@ -1,16 +1,16 @@
 package scanclient.gui.utils;
 
-public class GroupedListItem {
+public class GroupedListItem<T> {
     private boolean isHeader;
-    private Object item;
+    private T item;
     
-    public GroupedListItem(Object item, boolean header) {
+    public GroupedListItem(T item, boolean header) {
         this.item = item;
         isHeader = header;
     }
     
     
-    public Object getItem() {
+    public T getItem() {
         return item;
     }
     

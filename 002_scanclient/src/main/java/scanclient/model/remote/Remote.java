@@ -95,6 +95,12 @@ public class Remote
             CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
     }
 
+    /** The server's base URL, without a trailing slash. */
+    public String getBaseUrl()
+    {
+        return baseUrl;
+    }
+
     /** A connection to the server at the given base URL (e.g. http://host:8080). */
     public static Remote newInstance(String serverUrl)
     {

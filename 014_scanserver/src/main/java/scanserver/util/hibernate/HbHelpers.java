@@ -19,6 +19,10 @@ import net.sf.beanlib.spi.BeanMethodFinder;
 import net.sf.beanlib.spi.CustomBeanTransformerSpi;
 import net.sf.beanlib.spi.DetailedPropertyFilter;
 
+import org.hibernate.Hibernate;
+import org.hibernate.Session;
+
+import scanclient.model.DataSourceDef;
 import scanclient.model.WNode;
 import scanclient.model.WNodeBase;
 import scanclient.model.auth.perm.CustomPermission;
@@ -212,6 +216,22 @@ public class HbHelpers {
             return collector.getMethodPrefix();
         }
 
+    }
+
+    /** The repository (data source) of that name that is not deleted; null when there is none. */
+    public static DataSourceDef getRepository(String name, Session session) {
+        return (DataSourceDef) session.createQuery("from DataSourceDef where name = :name and deleted = :deleted")
+                .setString("name", name).setBoolean("deleted", false).setMaxResults(1).uniqueResult();
+    }
+
+    public static DataSourceDef getRepositoryById(long id, Session session) {
+        return (DataSourceDef) session.get(DataSourceDef.class, id);
+    }
+
+    /** Loads what the entity holds lazily, so that it can be read without its session. */
+    public static <T> T load(T entity) {
+        Hibernate.initialize(entity);
+        return entity;
     }
 
     public static <T> T toDTO(T t) {

@@ -198,6 +198,16 @@ public final class HibernateUtil {
       V doAction(Session hbs) throws Exception;
    }
 
+   /** An action that loads: it throws no checked exception. */
+   public interface HibernateLoader<V> extends HbAction<V> {
+      V loadWithSession(Session session);
+
+      @Override
+      default V doAction(Session hbs) {
+         return loadWithSession(hbs);
+      }
+   }
+
    /**
     * Executes a transaction according to the specified code block.
     *

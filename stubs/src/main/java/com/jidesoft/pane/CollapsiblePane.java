@@ -5,12 +5,12 @@
 package com.jidesoft.pane;
 
 import java.awt.BorderLayout;
-import java.awt.Container;
 import java.awt.Dimension;
 
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 import javax.swing.UIManager;
@@ -21,7 +21,7 @@ import com.jidesoft.pane.event.CollapsiblePaneListener;
 public class CollapsiblePane extends JPanel {
 
     private final JButton _titleButton;
-    private Container _contentPane = new JPanel();
+    private JComponent _contentPane = new JPanel();
     private boolean _collapsed;
     private int _contentPaneHeight = -1;
 
@@ -55,11 +55,11 @@ public class CollapsiblePane extends JPanel {
         _titleButton.setText(title);
     }
 
-    public Container getContentPane() {
+    public JComponent getContentPane() {
         return _contentPane;
     }
 
-    public void setContentPane(Container contentPane) {
+    public void setContentPane(JComponent contentPane) {
         remove(_contentPane);
         _contentPane = contentPane;
         add(contentPane, BorderLayout.CENTER);

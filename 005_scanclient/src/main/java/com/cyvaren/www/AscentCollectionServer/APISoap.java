@@ -10,7 +10,7 @@ import javax.xml.rpc.holders.StringHolder;
  */
 public interface APISoap extends Remote {
 
-	public String authenticate(String userName, String password, String workingFolder, String version) throws RemoteException;
+	public String authenticate(String domain, String vendorId, String userName, String password) throws RemoteException;
 
 	/**
 	 * product and sessionId are holders. Their values are filled in when the call returns.
@@ -34,9 +34,9 @@ public interface APISoap extends Remote {
 	public void putFile(String sessionId, String batchId, String fileName) throws RemoteException;
 
 	/**
-	 * Sends file content as a String tied to the given batch id.
+	 * Sends a part of the named file, the stub's attachment, to the given batch id.
 	 */
-	public void putFilePart(String sessionId, String batchId, String fileData) throws RemoteException;
+	public void putFilePart(String sessionId, String batchId, String fileName) throws RemoteException;
 
 	public void importBatch(String sessionId, String batchId, String batchImportXML) throws RemoteException;
 }

@@ -57,6 +57,11 @@ public class APISoapStub extends Stub implements APISoap {
         for (String name : inNames) {
             call.addParameter(new QName(NS, name), XMLType.XSD_STRING, String.class, ParameterMode.IN);
         }
+        // the properties and attachments set on the stub go with the call
+        for (Object key : cachedProperties.keySet()) {
+            call.setProperty((String) key, cachedProperties.get(key));
+        }
+        setAttachments(call);
         return call;
     }
 
@@ -80,9 +85,9 @@ public class APISoapStub extends Stub implements APISoap {
     }
 
     @Override
-    public String authenticate(String userName, String password, String workingFolder, String version) throws RemoteException {
-        return invokeString("Authenticate", new String[] { "userName", "password", "workingFolder", "version" }, userName,
-                password, workingFolder, version);
+    public String authenticate(String domain, String vendorId, String userName, String password) throws RemoteException {
+        return invokeString("Authenticate", new String[] { "domain", "vendorId", "userName", "password" }, domain,
+                vendorId, userName, password);
     }
 
     @Override
@@ -143,8 +148,8 @@ public class APISoapStub extends Stub implements APISoap {
     }
 
     @Override
-    public void putFilePart(String sessionId, String batchId, String fileData) throws RemoteException {
-        invokeVoid("PutFilePart", new String[] { "sessionId", "batchId", "fileData" }, sessionId, batchId, fileData);
+    public void putFilePart(String sessionId, String batchId, String fileName) throws RemoteException {
+        invokeVoid("PutFilePart", new String[] { "sessionId", "batchId", "fileName" }, sessionId, batchId, fileName);
     }
 
     @Override

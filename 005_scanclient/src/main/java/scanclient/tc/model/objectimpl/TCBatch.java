@@ -17,11 +17,10 @@ import scanclient.model.WNode;
 import daltetec.model.RuntimeEnv;
 
 /**
- * Wraps a batch. Description, notes and the imprinter index are kept as properties of the batch.
+ * Wraps a batch. Notes and the imprinter index are kept as properties of the batch.
  */
 public class TCBatch extends TCNode<Batch> implements IBatch {
 
-    static final String PROP_DESCRIPTION = "description";
     static final String PROP_NOTES = "notes";
     static final String PROP_IMPRINTER_INDEX = "imprinterIndex";
 
@@ -45,13 +44,13 @@ public class TCBatch extends TCNode<Batch> implements IBatch {
 
     @Override
     public String getDescription() {
-        return batch.getProperty(PROP_DESCRIPTION);
+        return batch.getDescription();
     }
 
     @Override
     public void setDescription(String description) {
         ctx.modifyCheck(batch, "Cannot set description, object is read-only");
-        batch.setProperty(PROP_DESCRIPTION, description);
+        batch.setDescription(description);
     }
 
     @Override

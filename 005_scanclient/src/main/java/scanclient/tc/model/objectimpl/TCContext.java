@@ -5,7 +5,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.miriria.tc.model.object.IExtractionData;
+import com.miriria.tc.model.object.IField;
 import com.miriria.tc.model.object.IIndexClass;
+import com.miriria.tc.model.object.INode;
 import com.miriria.tc.model.object.IUser;
 import com.miriria.tc.model.object.UnmodifiableException;
 import com.miriria.tc.model.object.UnsupportedEnvironmentException;
@@ -83,6 +85,11 @@ public abstract class TCContext {
         return startNode;
     }
 
+    /** The node being indexed: the start node, unless a context of the indexing tells another. */
+    public WNode getIndexNode() {
+        return startNode;
+    }
+
     public DbActionExecutor getDbActionExecutor() {
         return dbActionExecutor;
     }
@@ -119,25 +126,29 @@ public abstract class TCContext {
         }
         TCNode<?> tc = nodes.get(node);
         if (tc == null) {
-            if (node instanceof Job) {
-                tc = new TCJob((Job) node, this);
-            } else if (node instanceof Batch) {
-                tc = new TCBatch((Batch) node, this);
-            } else if (node instanceof Folder) {
-                tc = new TCFolder((Folder) node, this);
-            } else if (node instanceof Document) {
-                tc = new TCDocument((Document) node, this);
-            } else if (node instanceof Page) {
-                tc = new TCPage((Page) node, this);
-            } else {
-                throw new IllegalArgumentException("No wrapper for " + node.getClass().getName());
-            }
+            tc = (TCNode<?>) newTCObject(node);
             nodes.put(node, tc);
         }
         return (T) tc;
     }
 
-    public TCField newTCField(WNode node, Field field) {
+    /** A new wrapper of the node, by its kind. */
+    protected INode newTCObject(WNode node) {
+        if (node instanceof Job) {
+            return new TCJob((Job) node, this);
+        } else if (node instanceof Batch) {
+            return new TCBatch((Batch) node, this);
+        } else if (node instanceof Folder) {
+            return new TCFolder((Folder) node, this);
+        } else if (node instanceof Document) {
+            return new TCDocument((Document) node, this);
+        } else if (node instanceof Page) {
+            return new TCPage((Page) node, this);
+        }
+        throw new IllegalArgumentException("No wrapper for " + node.getClass().getName());
+    }
+
+    protected IField newTCField(WNode node, Field field) {
         return new TCField(node, field, this);
     }
 

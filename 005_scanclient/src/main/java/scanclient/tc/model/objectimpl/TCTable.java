@@ -50,7 +50,7 @@ public class TCTable extends TCObject<TableField> implements ITable {
 					field = (TCField) this.ctx.getTCNode(this.wnode).getField(
 							f.getName());
 				else
-					field = this.ctx.newTCField((WNode) null, f);
+					field = (TCField) this.ctx.newTCField((WNode) null, f);
 				this.fields.add(field);
 			}
 		}

@@ -8,14 +8,14 @@ import javax.crypto.CipherOutputStream;
 
 import daltetec.util.SafeMethods;
 
-public class EncryptingOutputStream extends OutputStream {
+public class HeaderEncryptingOutputStream extends OutputStream {
 	long count = 0;
 
 	private OutputStream target;
 	private OutputStream cipherStream;
 	EncryptionHeader header;
 
-	public EncryptingOutputStream(OutputStream os, long length) throws IOException {
+	public HeaderEncryptingOutputStream(OutputStream os, long length) throws IOException {
 		header = new EncryptionHeader(os, length);
 		this.cipherStream = new CipherOutputStream(new BufferedOutputStream(os), header.getCipher());
 		target = os;
