@@ -92,9 +92,10 @@ public class ContextActionManager implements ContextProvider
         return prepare(new DeleteSelectedNodesAction(nodes != null ? provider(nodes, nodes.isEmpty() ? null : nodes.get(0)) : this));
     }
 
+    /** No menu on a job: no context action of this manager works on one. */
     public JPopupMenu getJobLevelMenu(Job job)
     {
-        return menu();
+        return null;
     }
 
     public JPopupMenu getEmptyBatchMenu(Batch batch)
@@ -107,13 +108,15 @@ public class ContextActionManager implements ContextProvider
     {
         ContextProvider cp = provider(getSelection(), folder);
         return menu(new NewFolderBeforeAction(cp), new NewFolderAfterAction(cp), new NewDocumentInFolderAction(cp),
-                new SplitFolderAction(cp), new DuplicateSelectedFoldersAction(cp), null, new DeleteSelectedNodesAction(cp));
+                new SplitFolderAction(cp), new DuplicateSelectedFoldersAction(cp), new MergeSelectedFoldersAction(cp),
+                new MergeWithPreviousFolderAction(cp), null, new DeleteSelectedNodesAction(cp));
     }
 
     public JPopupMenu getDocumentLevelMenu(Document document)
     {
         ContextProvider cp = provider(getSelection(), document);
-        return menu(new NewDocumentBeforeAction(cp), new NewDocumentAfterAction(cp), new DuplicateSelectedDocumentsAction(cp), null,
+        return menu(new NewDocumentBeforeAction(cp), new NewDocumentAfterAction(cp), new DuplicateSelectedDocumentsAction(cp),
+                new MergeSelectedDocumentsAction(cp), new MergeWithPreviousDocumentAction(cp), null,
                 new DeleteSelectedNodesAction(cp));
     }
 
@@ -155,6 +158,10 @@ public class ContextActionManager implements ContextProvider
             case DuplicateDocuments: return new DuplicateSelectedDocumentsAction(cp);
             case DuplicateFolders: return new DuplicateSelectedFoldersAction(cp);
             case DuplicatePages: return new DuplicateSelectedPagesAction(cp);
+            case MergeDocuments: return new MergeSelectedDocumentsAction(cp);
+            case MergeWithPreviousDocument: return new MergeWithPreviousDocumentAction(cp);
+            case MergeFolders: return new MergeSelectedFoldersAction(cp);
+            case MergeWithPreviousFolder: return new MergeWithPreviousFolderAction(cp);
             case NewDocumentAfter: return new NewDocumentAfterAction(cp);
             case NewDocumentBefore: return new NewDocumentBeforeAction(cp);
             case NewDocumentInFolder: return new NewDocumentInFolderAction(cp);

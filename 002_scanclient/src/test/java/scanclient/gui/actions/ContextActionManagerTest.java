@@ -1,5 +1,6 @@
 package scanclient.gui.actions;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -16,6 +17,9 @@ import com.miriria.tc.model.object.ActionType;
 import com.miriria.tc.model.object.CallContext;
 
 import scanclient.model.Batch;
+import scanclient.model.Document;
+import scanclient.model.Folder;
+import scanclient.model.Page;
 import scanclient.model.WNode;
 
 class ContextActionManagerTest
@@ -60,5 +64,69 @@ class ContextActionManagerTest
         } finally {
             m.setSelectionProvider(null);
         }
+    }
+
+    @Test
+    void onlyNodesOfOneParentAndNoBatchCanBeDuplicated()
+    {
+        List<WNode> selection = new ArrayList<>();
+        DuplicateNodesAction duplicate = new DuplicateNodesAction(new ContextActionManager$5(null, selection, null)) {
+            @Override protected String getI18NKey() { return null; }
+            @Override public ActionType getActionType() { return ActionType.DuplicateDocuments; }
+        };
+        Batch batch = new Batch();
+        Document a = new Document();
+        Document b = new Document();
+        Folder f = new Folder();
+        Document c = new Document();
+        batch.add(a);
+        batch.add(b);
+        batch.add(f);
+        f.add(c);
+
+        assertFalse(duplicate.isContextActionEnabled());
+        selection.add(a);
+        selection.add(b);
+        assertTrue(duplicate.isContextActionEnabled());
+        selection.add(c);
+        assertFalse(duplicate.isContextActionEnabled());
+        selection.clear();
+        selection.add(batch);
+        assertFalse(duplicate.isContextActionEnabled());
+    }
+
+    @Test
+    void mergingMovesTheChildrenIntoTheFirstNodeOfOneParent()
+    {
+        List<WNode> selection = new ArrayList<>();
+        MergeSelectedDocumentsAction merge = new MergeSelectedDocumentsAction(new ContextActionManager$5(null, selection, null));
+        Folder f = new Folder();
+        Document a = new Document();
+        Document b = new Document();
+        Folder g = new Folder();
+        Document c = new Document();
+        f.add(a);
+        f.add(b);
+        g.add(c);
+        Page p1 = new Page();
+        Page p2 = new Page();
+        Page p3 = new Page();
+        a.add(p1);
+        b.add(p2);
+        b.add(p3);
+
+        selection.add(a);
+        assertFalse(merge.isContextActionEnabled());
+        selection.add(c);
+        assertFalse(merge.isContextActionEnabled());
+        selection.set(1, b);
+        assertTrue(merge.isContextActionEnabled());
+        selection.add(f);
+        assertFalse(merge.isContextActionEnabled());
+
+        MergeSelectedDocumentsAction.merge(List.of(a, b));
+        assertEquals(List.of(p1, p2, p3), java.util.Collections.list(a.children()));
+        assertNull(b.getParent());
+        assertEquals(1, f.getChildCount());
     }
 }
