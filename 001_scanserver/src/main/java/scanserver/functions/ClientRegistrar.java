@@ -117,7 +117,7 @@ public final class ClientRegistrar {
          AppScope.getAppProperties().getInstanceName(), AppScope.getWebAppPath().toString());
       compInfo.setDescription(strings[7] + AppScope.getAppProperties().getInstanceName());
       String xml = ObjUtils.objToXml(compInfo);
-      String pwd = RandomStrings.randomString(128);
+      String pwd = CryptoHelper.randomString(128);
 
       logger.debug(strings[11]);
       api.createClientComponentPassword(pwd, xml);

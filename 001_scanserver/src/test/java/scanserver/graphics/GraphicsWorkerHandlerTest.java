@@ -16,7 +16,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 import scanserver.dispatcher.Operation;
 import scanserver.dispatcher.OperationException;
+import scanclient.util.FileType;
+
 import scanserver.graphics.op.BrightnessContrastOperation;
+import scanserver.graphics.op.CreateThumbnailOperation;
 
 class GraphicsWorkerHandlerTest {
     @TempDir
@@ -42,6 +45,21 @@ class GraphicsWorkerHandlerTest {
         assertEquals(out, res);
         int red = new Color(ImageIO.read(out).getRGB(4, 4)).getRed();
         assertTrue(red > 100, "brightened pixel: " + red);
+    }
+
+    @Test
+    void thumbnailOfAnImagePageFitsItsLongerEdge() throws Exception {
+        File src = dir.resolve("page.png").toFile();
+        File thumb = dir.resolve("thumb.jpg").toFile();
+        ImageIO.write(new BufferedImage(100, 50, BufferedImage.TYPE_INT_RGB), "png", src);
+
+        Object res = new GraphicsWorkerHandler().executeOperation(new CreateThumbnailOperation(src,
+                new CreateThumbnailOperation.Config(null, thumb, FileType.PNG, 0, 20, null, null)));
+
+        assertEquals(true, res);
+        BufferedImage img = ImageIO.read(thumb);
+        assertEquals(20, img.getWidth());
+        assertEquals(10, img.getHeight());
     }
 
     @Test

@@ -36,6 +36,17 @@ public class OperationResult<Out> {
         };
     }
 
+    /** Adds an action run when the operation has ended, with its output or its failure. */
+    public synchronized void onCompletion(Runnable action) {
+        Function<Void, Void> before = onCompletion;
+        onCompletion = v -> {
+            if (before != null)
+                before.apply(null);
+            action.run();
+            return null;
+        };
+    }
+
     /** Tags the operation, e.g. with the node it works for, so that {@link #matches} can find it. */
     public void matching(Predicate<String> matcher) {
         this.matcher = matcher;
