@@ -1,18 +1,34 @@
 package scanclient;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.util.ArrayList;
 import java.util.EventObject;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import javax.swing.AbstractButton;
+import javax.swing.BorderFactory;
+import javax.swing.Icon;
+import javax.swing.JLabel;
 import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.Timer;
 
 import org.apache.log4j.Logger;
 import org.jdesktop.application.FrameView;
+import org.jdesktop.application.ResourceMap;
 import org.jdesktop.application.SingleFrameApplication;
+import org.jdesktop.application.TaskMonitor;
 
+import scanclient.gui.AnnouncementsDialog;
+import scanclient.gui.theme.GuiTheme;
+import scanclient.gui.theme.ThemeManager;
 import scanclient.model.Batch;
+import scanclient.model.notification.Announcement;
 
 import daltetec.gui.GuiConfig;
 
@@ -33,12 +49,61 @@ public class ScanClientView extends FrameView
 
     Batch currentBatch;
 
+    /** The status bar: its message, the sign of a download going on, and the busy animation of the tasks. */
+    final JPanel statusPanel = new JPanel(new BorderLayout(6, 0));
+    final JLabel statusMessageLabel = new JLabel(" ");
+    final JLabel lblDownloading = new JLabel();
+    final JLabel statusAnimationLabel = new JLabel();
+    final Icon[] busyIcons = new Icon[15];
+    Icon idleIcon;
+    int busyIconIndex;
+    final Timer messageTimer;
+    final Timer busyIconTimer;
+    private String lastNonTemporaryStatusBarText = " ";
+
+    /** The display names of the node levels. */
+    final Map<Class, String> nodeNames = new HashMap<Class, String>();
+
+    /** The announcements to the user, and the menu item that shows them. */
+    final List<Announcement> announcements = new ArrayList<Announcement>();
+    final JMenuItem mnuAnnouncements = new JMenuItem();
+
     public ScanClientView(SingleFrameApplication app)
     {
         super(app);
         JPanel mainPanel = new JPanel(new BorderLayout());
         setComponent(mainPanel);
         setMenuBar(new JMenuBar());
+
+        ResourceMap resourceMap = getResourceMap();
+        messageTimer = new Timer(intResource(resourceMap, "StatusBar.messageTimeout", 5000), new ScanClientView$5(this));
+        messageTimer.setRepeats(false);
+        for (int i = 0; i < busyIcons.length; i++)
+            busyIcons[i] = resourceMap.getIcon("StatusBar.busyIcons[" + i + "]");
+        busyIconTimer = new Timer(intResource(resourceMap, "StatusBar.busyAnimationRate", 30), new ScanClientView$6(this));
+        idleIcon = resourceMap.getIcon("StatusBar.idleIcon");
+        statusAnimationLabel.setIcon(idleIcon);
+        lblDownloading.setText(getTransMsg("downloading"));
+        lblDownloading.setVisible(false);
+        JPanel statusRight = new JPanel(new BorderLayout(6, 0));
+        statusRight.setOpaque(false);
+        statusRight.add(lblDownloading, BorderLayout.CENTER);
+        statusRight.add(statusAnimationLabel, BorderLayout.LINE_END);
+        statusPanel.setBorder(BorderFactory.createEmptyBorder(2, 6, 2, 6));
+        statusPanel.add(statusMessageLabel, BorderLayout.CENTER);
+        statusPanel.add(statusRight, BorderLayout.LINE_END);
+        setStatusBar(statusPanel);
+        new TaskMonitor(app.getContext()).addPropertyChangeListener(new ScanClientView$9(this));
+
+        mnuAnnouncements.setText(getTransMsg("mnuAnnouncements"));
+        mnuAnnouncements.setEnabled(false);
+        mnuAnnouncements.addActionListener(this::mnuAnnouncementsActionPerformed);
+        ThemeManager.getInstance().addThemeListener(new ScanClientView$10(this));
+        try {
+            GuiConfig.getLangSelector().addLanguageChangeListener(new ScanClientView$21(this));
+        } catch (NullPointerException e) {
+            logger.debug("No language selector: the texts stay in the start language");
+        }
 
         app.addExitListener(new ScanClientView$4(this));
         AppConfig.addConnectionStateChangeListener(new ScanClientView$7(this));
@@ -68,5 +133,49 @@ public class ScanClientView extends FrameView
     void connectionStateChanged(boolean connected)
     {
         logger.info("Server connection " + (connected ? "up" : "down"));
+    }
+
+    private static int intResource(ResourceMap map, String key, int fallback)
+    {
+        Integer value = map.getInteger(key);
+        return value != null ? value : fallback;
+    }
+
+    /** Shows the text in the status bar; a temporary one gives way to the last lasting text when the tasks end. */
+    void setStatusBarText(String text, boolean temporary)
+    {
+        statusMessageLabel.setText(text);
+        if (!temporary)
+            lastNonTemporaryStatusBarText = text;
+    }
+
+    void setLastNonTemporaryStatusBarText()
+    {
+        statusMessageLabel.setText(lastNonTemporaryStatusBarText);
+    }
+
+    /** Gives the window the colours of the theme. */
+    void applyTheme(GuiTheme theme)
+    {
+        getComponent().setBackground(theme.getContentPanelBackground());
+        statusPanel.setBackground(theme.getStatusBarBackground());
+        statusMessageLabel.setForeground(theme.getStatusBarForeground());
+        lblDownloading.setForeground(theme.getStatusBarForeground());
+    }
+
+    /** Names the window's own controls anew in the current language. */
+    void reloadLanguage()
+    {
+        lblDownloading.setText(getTransMsg("downloading"));
+        mnuAnnouncements.setText(getTransMsg("mnuAnnouncements"));
+    }
+
+    /** Shows the announcements to the user, to read. */
+    void mnuAnnouncementsActionPerformed(ActionEvent evt)
+    {
+        AnnouncementsDialog dlg = new AnnouncementsDialog(getFrame(), true);
+        dlg.init(new ArrayList<Announcement>(announcements), true);
+        dlg.setLocationRelativeTo(getFrame());
+        dlg.setVisible(true);
     }
 }

@@ -320,6 +320,31 @@ public abstract class WNode extends WNodeBase implements UuidEntity, Unique {
         return null;
     }
 
+    /** The next node of this node's class in its batch, across their parents; null after the last. */
+    public WNode getNextSiblingLevel() {
+        return getSiblingLevel(1);
+    }
+
+    /** The previous node of this node's class in its batch, across their parents; null before the first. */
+    public WNode getPreviousSiblingLevel() {
+        return getSiblingLevel(-1);
+    }
+
+    private WNode getSiblingLevel(int step) {
+        Batch batch = getBatch();
+        if (batch == null) {
+            return null;
+        }
+        List<? extends WNode> all = getNodesListOfClass(java.util.Collections.singletonList(batch), getClass());
+        for (int i = 0; i < all.size(); i++) {
+            if (all.get(i) == this) {
+                int j = i + step;
+                return j >= 0 && j < all.size() ? all.get(j) : null;
+            }
+        }
+        return null;
+    }
+
     // ------------------------------------------------------------------ copies
 
     @Override

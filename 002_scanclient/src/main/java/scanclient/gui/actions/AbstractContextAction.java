@@ -6,6 +6,7 @@ import java.util.Map;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.Icon;
 
 import com.miriria.tc.model.object.ActionType;
 
@@ -95,5 +96,11 @@ public abstract class AbstractContextAction extends AbstractAction
     protected void fireInternalBatchStructureModified(InternalBatchStructureModifiedEvent event)
     {
         EventBus.getInstance().fireInternalBatchStructureModified(event);
+    }
+
+    /** The icon that the action shows on a toolbar button. */
+    public void setToolbarIcon(Icon icon)
+    {
+        putValue(Action.SMALL_ICON, icon);
     }
 }

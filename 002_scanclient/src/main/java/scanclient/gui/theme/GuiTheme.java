@@ -1,6 +1,7 @@
 package scanclient.gui.theme;
 
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.GradientPaint;
 import java.awt.Graphics;
@@ -191,9 +192,12 @@ public abstract class GuiTheme implements IColorProvider
      * Styles toolbar buttons: not filled, no focus mark, the foreground of the theme (light when dark),
      * and when colorize is set, their icons tinted by the given amount.
      */
-    public void setupToolbarButtons(List<? extends AbstractButton> buttons, boolean colorize, float amount, boolean dark)
+    public void setupToolbarButtons(List<? extends Component> buttons, boolean colorize, float amount, boolean dark)
     {
-        for (AbstractButton b : buttons) {
+        for (Component c : buttons) {
+            if (!(c instanceof AbstractButton))
+                continue;
+            AbstractButton b = (AbstractButton) c;
             b.setContentAreaFilled(false);
             b.setFocusPainted(false);
             b.setOpaque(false);
