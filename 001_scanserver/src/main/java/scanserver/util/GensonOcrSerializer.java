@@ -39,7 +39,7 @@ import daltetec.model.ocr.OcrZone;
 import daltetec.util.Errors;
 import daltetec.util.Throwing;
 
-import scanserver.restapi.itw.BlobOcrResource;
+import scanserver.restapi.itw.RecognizeOpsResource;
 
 @SuppressWarnings("rawtypes")
 public class GensonOcrSerializer {
@@ -144,7 +144,7 @@ public class GensonOcrSerializer {
 	        		.useIndentation(false)
 	        		.setSkipNull(true)
 	        		.useClassMetadata(false)
-	        		.addAlias(aliasNames[8], BlobOcrResource.OcrOpEntry.class)
+	        		.addAlias(aliasNames[8], RecognizeOpsResource.OcrOpEntry.class)
 	        		.addAlias(aliasNames[4], OcrPage.class)
 	        		.addAlias(aliasNames[2], OcrZone.class)
 	        		.addAlias(aliasNames[7], OcrParagraph.class)

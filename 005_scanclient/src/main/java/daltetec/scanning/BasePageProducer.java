@@ -235,7 +235,7 @@ public abstract class BasePageProducer {
 	 * Returns the first listener-reported error. If any listener threw, that exception is thrown
 	 * instead, but only after all listeners have run.
 	 */
-	protected final ScanError fireImageAppended(Page page, boolean splitDoc, boolean splitFolder, Map<String, String> properties, boolean setPropertiesOnParent, StatsImportedItem statsItem)
+	public final ScanError fireImageAppended(Page page, boolean splitDoc, boolean splitFolder, Map<String, String> properties, boolean setPropertiesOnParent, StatsImportedItem statsItem)
 			throws Exception {
 		// The array holds pairs (class, listener); going backwards from length - 2 notifies the
 		// last-added listener first.
@@ -283,7 +283,7 @@ public abstract class BasePageProducer {
 	 * Exceptions from listeners are not caught here. One throwing stops the remaining listeners
 	 * and propagates.
 	 */
-	protected final ScanError fireCloseAndSwitchBatch(Page page, Batch nextBatch, boolean suspendCurrentBatch) {
+	public final ScanError fireCloseAndSwitchBatch(Page page, Batch nextBatch, boolean suspendCurrentBatch) {
 		Object[] listeners = listenerList.getListenerList();
 		PageProducerEvent e = new PageProducerEvent(this, page, nextBatch, suspendCurrentBatch);
 		boolean ranOutOfBatches = false;
@@ -378,7 +378,7 @@ public abstract class BasePageProducer {
 		error.set(ScanError.NONE);
 	}
 
-	protected final void setError(ScanError scanError) {
+	public final void setError(ScanError scanError) {
 		setError(scanError, null);
 	}
 
@@ -386,7 +386,7 @@ public abstract class BasePageProducer {
 	 * The code and the exception are each kept first-come, separately. A call with a null
 	 * exception leaves room for a later one to be recorded.
 	 */
-	protected final void setError(ScanError scanError, Throwable e) {
+	public final void setError(ScanError scanError, Throwable e) {
 		error.compareAndSet(ScanError.NONE, scanError);
 		errorException.compareAndSet(null, e);
 	}

@@ -16,6 +16,7 @@ import org.apache.log4j.Logger;
 import com.miriria.tc.model.object.IPage;
 
 import scanclient.model.auth.User;
+import scanclient.util.FileUtils;
 import scanclient.util.ObjUtils;
 import scanserver.model.StatsBatchSession;
 
@@ -204,6 +205,14 @@ public class Batch extends WNode implements Cloneable {
         ObjUtils.objToXml(this, new File(folder, BATCH_FILE));
         getPersistHelper().deleteUuidProperties();
         newBatch = false;
+    }
+
+    /** Deletes the batch's folder with its saved state and page files. */
+    public synchronized void deleteFromLocalFolder() throws IOException {
+        File folder = new File(getBatchFolder());
+        if (folder.exists() && !FileUtils.deleteDir(folder)) {
+            throw new IOException("Cannot delete the batch folder " + folder);
+        }
     }
 
     /**

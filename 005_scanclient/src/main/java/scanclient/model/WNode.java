@@ -32,7 +32,7 @@ import scanserver.model.StatsNodeSession;
  * holds its index class, its properties (a string map, where the index field values live, see
  * DefaultNodeStorage) and its review state.
  */
-public abstract class WNode extends WNodeBase implements UuidEntity, Unique {
+public class WNode extends WNodeBase implements UuidEntity, Unique {
     private static final Logger logger = Logger.getLogger(WNode.class);
 
     /** The properties that classification writes on a node. */
@@ -409,7 +409,10 @@ public abstract class WNode extends WNodeBase implements UuidEntity, Unique {
         properties.keySet().removeIf(DefaultNodeStorage::isFieldProperty);
     }
 
-    public abstract boolean indexingRequired();
+    /** A bare node, such as the root above the jobs in the batch explorer, needs no indexing. */
+    public boolean indexingRequired() {
+        return false;
+    }
 
     public IndexClass assignUniqueIndexClassOfFormTypeIfOne() {
         return getIndexClass();
@@ -496,6 +499,22 @@ public abstract class WNode extends WNodeBase implements UuidEntity, Unique {
 
     public static boolean isIdxFieldEmpty(String value) {
         return value == null || value.trim().isEmpty();
+    }
+
+    /** True when no index field of the node holds a value. */
+    public boolean idxFieldsEmpty() {
+        IndexClass ic = getIndexClass();
+        if (ic == null) {
+            return true;
+        }
+        for (Field f : ic.getNonDeletedFields()) {
+            for (String v : getFieldValues(f)) {
+                if (!isIdxFieldEmpty(v)) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     private String[] getRows(Field field, DefaultNodeStorage.FieldAttr attr) {

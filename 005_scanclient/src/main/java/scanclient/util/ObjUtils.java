@@ -111,12 +111,14 @@ public class ObjUtils {
         getXStreamJson().toXML(obj, new OutputStreamWriter(os, StandardCharsets.UTF_8));
     }
 
-    public static Object objFromJson(String json) {
-        return json == null ? null : getXStreamJson().fromXML(json);
+    @SuppressWarnings("unchecked")
+    public static <T> T objFromJson(String json) {
+        return json == null ? null : (T) getXStreamJson().fromXML(json);
     }
 
-    public static Object objFromJson(InputStream in) {
-        return getXStreamJson().fromXML(in);
+    @SuppressWarnings("unchecked")
+    public static <T> T objFromJson(InputStream in) {
+        return (T) getXStreamJson().fromXML(in);
     }
 
     /**

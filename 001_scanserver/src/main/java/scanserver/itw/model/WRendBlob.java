@@ -93,8 +93,8 @@ public class WRendBlob extends WBlob {
         boolean isPdf = (this.getFileType() == FileType.PDF);
         List<RenditionInfo> rendInfos;
         if (this.isRenderable()) {
-            rendInfos = GraphicsProcessor.getRenditionInfos(this.getBlobFile(), fileType, this.getPassword(),
-                    this.getRasterizationSize(), this.getRasterizationOrientation());
+            rendInfos = new ArrayList<>(GraphicsProcessor.getRenditionInfos(this.getBlobFile(), fileType, this.getPassword(),
+                    this.getRasterizationSize(), this.getRasterizationOrientation()));
             boolean hasUnacceptableImageType;
             if (!isPdf) {
                 hasUnacceptableImageType = rendInfos.stream().anyMatch(

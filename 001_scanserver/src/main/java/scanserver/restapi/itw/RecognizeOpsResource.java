@@ -243,7 +243,7 @@ public class RecognizeOpsResource extends WebClientResource {
         public Properties props;
     }
 
-    static class OcrOpEntry {
+    public static class OcrOpEntry {
         public String resId;
         public int pgNum;
         public String coreFileName;
