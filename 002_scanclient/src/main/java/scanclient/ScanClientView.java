@@ -2,6 +2,8 @@ package scanclient;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
@@ -14,10 +16,13 @@ import javax.swing.Icon;
 import javax.swing.JLabel;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
+import com.miriria.tc.model.object.ScriptResult;
 import org.apache.log4j.Logger;
 import org.jdesktop.application.FrameView;
 import org.jdesktop.application.ResourceMap;
@@ -25,12 +30,17 @@ import org.jdesktop.application.SingleFrameApplication;
 import org.jdesktop.application.TaskMonitor;
 
 import scanclient.gui.AnnouncementsDialog;
+import scanclient.gui.utils.ErrorHandler;
 import scanclient.gui.theme.GuiTheme;
 import scanclient.gui.theme.ThemeManager;
 import scanclient.model.Batch;
+import scanclient.model.Document;
+import scanclient.model.Job;
 import scanclient.model.notification.Announcement;
 
 import daltetec.gui.GuiConfig;
+import daltetec.scanning.PageProducerEvent;
+import daltetec.scanning.PageProducerListener;
 
 /**
  * The main window of the client. Its listeners and tasks are the ScanClientView$N classes.
@@ -48,6 +58,12 @@ public class ScanClientView extends FrameView
     final JPopupMenu toolsPopupMenu = new JPopupMenu();
 
     Batch currentBatch;
+
+    /** The jobs the user may work in. */
+    final List<Job> jobs = new ArrayList<Job>();
+
+    /** Whether the documents viewer draws the pages' annotations. */
+    boolean multidocDisplaysAnnotations = true;
 
     /** The status bar: its message, the sign of a download going on, and the busy animation of the tasks. */
     final JPanel statusPanel = new JPanel(new BorderLayout(6, 0));
@@ -123,6 +139,81 @@ public class ScanClientView extends FrameView
     public Batch getCurrentBatch()
     {
         return currentBatch;
+    }
+
+    public List<Job> getJobs()
+    {
+        return jobs;
+    }
+
+    public void setMultidocDisplaysAnnotations(boolean multidocDisplaysAnnotations)
+    {
+        this.multidocDisplaysAnnotations = multidocDisplaysAnnotations;
+    }
+
+    /** Asks, then deletes the current batch with its local folder. */
+    public void deleteBatch()
+    {
+        Batch batch = currentBatch;
+        if (batch == null || JOptionPane.showConfirmDialog(getFrame(), getTransMsg("deleteBatchQuestion", batch.getName()),
+                getTransMsg("deleteBatchTitle"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.YES_OPTION)
+            return;
+        try
+        {
+            batch.deleteFromLocalFolder();
+        }
+        catch (IOException e)
+        {
+            ErrorHandler.handleError(getFrame(), e.getLocalizedMessage(), e);
+            return;
+        }
+        batch.setDeleted(true);
+        currentBatch = null;
+    }
+
+    /**
+     * Imports the files into the current batch in the background: into the target document from
+     * its page index placement on, or as the job places arriving pages when there is no target.
+     */
+    public void importFiles(File[] files, final Document target, final int placement)
+    {
+        final Batch batch = currentBatch;
+        if (batch == null)
+            return;
+        final ScanClientView$131 task = new ScanClientView$131(this, batch, AppConfig.getLicense(), files);
+        task.addPageProducerListener(new PageProducerListener()
+        {
+            int index = placement;
+
+            public void imageAppended(final PageProducerEvent e) throws Exception
+            {
+                SwingUtilities.invokeAndWait(() -> {
+                    if (target != null)
+                        target.insert(e.getPage(), Math.min(index++, target.getChildCount()));
+                    else
+                        batch.getJob().pageArrived(e.getPage(), e, ScriptResult.ScriptResultConsts.SepDefault, ScriptResult.ScriptResultConsts.KeepImage);
+                });
+            }
+
+            public void closeAndSwitchBatch(PageProducerEvent e)
+            {
+            }
+
+            public void nodesDeleted(PageProducerEvent e)
+            {
+            }
+        });
+        new Thread(() -> {
+            try
+            {
+                task.acquire(0);
+            }
+            catch (Exception e)
+            {
+                logger.error("Import failed", e);
+                SwingUtilities.invokeLater(() -> ErrorHandler.handleError(getFrame(), e.getLocalizedMessage(), e));
+            }
+        }, "import").start();
     }
 
     boolean canExit(EventObject event)

@@ -10,6 +10,10 @@ public class EventBus
 {
     private static final EventBus instance = new EventBus();
 
+    /** Listeners of high priority are told before the others. */
+    public enum ListenerPriority { HIGH, NORMAL }
+
+    private final List<InternalBatchStructureChangeListener> highListeners = new CopyOnWriteArrayList<>();
     private final List<InternalBatchStructureChangeListener> listeners = new CopyOnWriteArrayList<>();
 
     public static EventBus getInstance()
@@ -19,11 +23,18 @@ public class EventBus
 
     public void addInternalBatchStructureListener(InternalBatchStructureChangeListener l)
     {
-        listeners.add(l);
+        addInternalBatchStructureListener(l, ListenerPriority.NORMAL);
+    }
+
+    public void addInternalBatchStructureListener(InternalBatchStructureChangeListener l, ListenerPriority priority)
+    {
+        (priority == ListenerPriority.HIGH ? highListeners : listeners).add(l);
     }
 
     public void fireInternalBatchStructureModified(InternalBatchStructureModifiedEvent event)
     {
+        for (InternalBatchStructureChangeListener l : highListeners)
+            l.batchStructureModified(event);
         for (InternalBatchStructureChangeListener l : listeners)
             l.batchStructureModified(event);
     }

@@ -23,7 +23,7 @@ class ImageAppendTask implements Runnable {
 		try {
 			ScanError re = appLog.fireImageAppended(pageResult.image, false, false, null, false,
 					null);
-			Logger log = AppLog.log;
+			Logger log = AppLog.logger;
 			log.debug(messages[1] + (System.currentTimeMillis() - t1) + messages[0]);
 			if (re != ScanError.NONE)
 				appLog.setError(re);

@@ -25,13 +25,13 @@ class ResultConsumer implements Runnable {
 					if (fu instanceof AppLog.ControlTask) {
 						// a control task ends the result processing; a batch that could not
 						// be closed is removed from the local folder
-						AppLog.log.debug(messages[0]);
+						AppLog.logger.debug(messages[0]);
 
 						if (appLog.getError() == ScanError.BATCH_COULD_NOT_CLOSE) {
 							try {
 								appLog.getBatch().deleteFromLocalFolder();
 							} catch (IOException e) {
-								AppLog.log.error(messages[2], e);
+								AppLog.logger.error(messages[2], e);
 							}
 						}
 						break;
@@ -47,7 +47,7 @@ class ResultConsumer implements Runnable {
 					}
 				}
 			} catch (Throwable t) {
-				AppLog.log.error(messages[1], t);
+				AppLog.logger.error(messages[1], t);
 				appLog.setError(ScanError.EXCEPTION, t);
 				break;
 			}

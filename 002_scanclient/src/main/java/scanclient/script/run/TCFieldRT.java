@@ -1,9 +1,12 @@
 package scanclient.script.run;
 
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
 import java.util.Arrays;
 
 import com.miriria.tc.model.object.IField;
 
+import scanclient.model.ExtractionData;
 import scanclient.model.WNode;
 import scanclient.model.index.Field;
 import scanclient.model.index.NodePropertiesAccess;
@@ -20,6 +23,8 @@ public class TCFieldRT<T extends WNode> extends TCField {
     private String[] values = new String[0];
     private String[] review = new String[0];
     private String[] markedInvalid = new String[0];
+    private ExtractionData extractionData;
+    private final PropertyChangeSupport changes = new PropertyChangeSupport(this);
 
     public TCFieldRT(T node, Field field, TCContext ctx) {
         super(node, field, ctx);
@@ -55,7 +60,27 @@ public class TCFieldRT<T extends WNode> extends TCField {
 
     @Override
     public void setReviewAt(int row, boolean value) {
+        boolean old = getReviewAt(row);
         review = with(review, row, String.valueOf(value));
+        changes.firePropertyChange("review", old, value);
+    }
+
+    /** Listens to changes of the review flags, with this field as the source. */
+    public void addPropertyChangeListener(PropertyChangeListener listener) {
+        changes.addPropertyChangeListener(listener);
+    }
+
+    public void removePropertyChangeListener(PropertyChangeListener listener) {
+        changes.removePropertyChangeListener(listener);
+    }
+
+    /** What the recognition of the field's zone gave, null when it was not recognized. */
+    public ExtractionData getExtractionData() {
+        return extractionData;
+    }
+
+    public void setExtractionData(ExtractionData extractionData) {
+        this.extractionData = extractionData;
     }
 
     /** The text of the field as it is edited: its first value. */

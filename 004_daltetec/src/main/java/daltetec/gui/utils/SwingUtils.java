@@ -24,6 +24,7 @@ import javax.swing.tree.TreePath;
 
 import com.jidesoft.grid.TableModelWrapperUtils;
 import com.jidesoft.grid.TableUtils;
+import com.jidesoft.popup.JidePopup;
 
 import daltetec.util.Errors;
 
@@ -140,6 +141,14 @@ public class SwingUtils {
         menu.applyComponentOrientation(o);
         int x = o.isLeftToRight() ? 0 : button.getWidth() - menu.getPreferredSize().width;
         menu.show(button, x, button.getHeight());
+    }
+
+    /** Shows a JIDE popup under a button, aligned with its leading edge. */
+    public static void showPopupForButton(JidePopup popup, Component button) {
+        ComponentOrientation o = button.getComponentOrientation();
+        Point p = new Point(o.isLeftToRight() ? 0 : button.getWidth() - popup.getPreferredSize().width, button.getHeight());
+        SwingUtilities.convertPointToScreen(p, button);
+        popup.showPopup(p.x, p.y, button);
     }
 
     /** Whether the menu has a visible item that is not a separator. */

@@ -1,0 +1,80 @@
+package scanclient.gui.model;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import scanclient.model.BatchPersistConst;
+import scanclient.model.Job;
+import scanclient.model.Page;
+
+import daltetec.scanning.PageProducerEvent;
+import daltetec.scanning.PageProducerListener;
+import daltetec.scanning.ScanError;
+
+class BatchImportTaskTest
+{
+    @TempDir
+    static Path home;
+
+    @BeforeAll
+    static void batchesUnderTheTestFolder()
+    {
+        String dir = home.toString();
+        BatchPersistConst.init(dir, dir, dir, false);
+    }
+
+    @Test
+    void theImagesOfAFolderBecomePagesWrittenIntoTheBatchInNameOrder() throws Exception
+    {
+        File in = Files.createDirectories(home.resolve("in")).toFile();
+        ImageIO.write(new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB), "png", new File(in, "b.png"));
+        ImageIO.write(new BufferedImage(10, 20, BufferedImage.TYPE_INT_RGB), "png", new File(in, "a.png"));
+
+        BatchImportTask task = new BatchImportTask(new Job().createBatch(), null)
+        {
+            @Override
+            protected File[] getFiles()
+            {
+                return prepareFiles(new File[] { in });
+            }
+        };
+        List<PageProducerEvent> events = new ArrayList<>();
+        task.addPageProducerListener(new PageProducerListener()
+        {
+            public void imageAppended(PageProducerEvent e)
+            {
+                events.add(e);
+            }
+
+            public void closeAndSwitchBatch(PageProducerEvent e)
+            {
+            }
+
+            public void nodesDeleted(PageProducerEvent e)
+            {
+            }
+        });
+
+        assertEquals(ScanError.NONE, task.acquire(0));
+
+        assertEquals(2, events.size());
+        Page first = events.get(0).getPage();
+        assertEquals("a.png", first.getSourceName());
+        assertEquals("b.png", events.get(1).getPage().getSourceName());
+        assertTrue(new File(first.getFullPath()).isFile());
+        assertTrue(first.getFullPath().startsWith(task.getOutputPath()));
+    }
+}
