@@ -32,6 +32,7 @@ import scanserver.dispatcher.WorkerInitException;
 import scanserver.graphics.op.AnalyzeOutlookMsgOperation;
 import scanserver.graphics.op.BrightnessContrastOperation;
 import scanserver.graphics.op.CloseOpenFilesOperation;
+import scanserver.graphics.op.ConvertImageOperation;
 import scanserver.graphics.op.CreateThumbnailOperation;
 import scanserver.graphics.op.FlattenPdfOperation;
 import scanserver.graphics.op.GetPageSizesOperation;
@@ -97,6 +98,9 @@ public class GraphicsWorkerHandler implements WorkerHandler {
                 g.drawImage(thumb, 0, 0, java.awt.Color.WHITE, null);
                 g.dispose();
                 return ImageIO.write(rgb, "jpg", conf.dstFile);
+            }
+            if (operation instanceof ConvertImageOperation) {
+                return ConvertImageOperationImpl.execute((File) operation.getInput(), ((ConvertImageOperation) operation).getConfiguration());
             }
             if (operation instanceof CloseOpenFilesOperation) {
                 if (PdfRenderer_PDFium.isUsingSingleton()) {

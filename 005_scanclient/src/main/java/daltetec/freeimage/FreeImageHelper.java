@@ -6,6 +6,7 @@ import java.nio.ByteBuffer;
 
 import org.apache.log4j.Logger;
 
+import com.miriria.tc.model.object.ColorReduceMode;
 import com.miriria.tc.model.object.ImageColorMode;
 import com.sun.jna.Pointer;
 
@@ -166,6 +167,24 @@ public class FreeImageHelper {
             default:
                 return replace(dib, fiLib.FreeImage_ConvertTo24Bits(dib), freeSource);
         }
+    }
+
+    /**
+     * The bitmap reduced as the mode says: gray, or black and white (dithered or cut at the middle
+     * gray). The bitmap itself when that changes nothing (null, NONE, COLOR, a binary bitmap, gray
+     * on gray).
+     */
+    public static Pointer convertToColorMode(Pointer dib, ColorReduceMode mode, boolean freeSource) {
+        if (mode == null || mode == ColorReduceMode.NONE || mode == ColorReduceMode.COLOR || isBinary(dib)) {
+            return dib;
+        }
+        if (mode == ColorReduceMode.GRAY) {
+            if (fiLib.FreeImage_GetBPP(dib) == 8 && fiLib.FreeImage_GetColorType(dib) == FreeImageLibrary.FIC_MINISBLACK) {
+                return dib;
+            }
+            return replace(dib, fiLib.FreeImage_ConvertToGreyscale(dib), freeSource);
+        }
+        return binarize(dib, mode.isBinaryDithering() ? FreeImageLibrary.FID_FS : -1, freeSource);
     }
 
     public static Pointer rescaleBiLinear(Pointer dib, int width, int height) {

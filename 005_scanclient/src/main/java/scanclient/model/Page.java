@@ -85,6 +85,8 @@ public class Page extends WNode implements Cloneable {
     private transient String baseFolderOverride;
     private transient boolean obfuscateImages;
     private transient ThumbVerHolder thumbCache;
+    /** The scaled image that the scanner gave with the page, shown by the live preview; null for none. */
+    private transient BufferedImage previewImage;
 
     @Override
     public boolean indexingRequired() {
@@ -332,6 +334,14 @@ public class Page extends WNode implements Cloneable {
         imageWidth = image.getWidth();
         imageHeight = image.getHeight();
         imageVersion++;
+    }
+
+    public BufferedImage getPreviewImage() {
+        return previewImage;
+    }
+
+    public void setPreviewImage(BufferedImage previewImage) {
+        this.previewImage = previewImage;
     }
 
     public boolean isEDoc() {

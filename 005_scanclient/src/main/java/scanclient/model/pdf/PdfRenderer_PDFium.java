@@ -2,24 +2,29 @@ package scanclient.model.pdf;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
 
 import org.apache.log4j.Logger;
 
 import com.miriria.tc.model.object.ColorReduceMode;
+import com.miriria.tc.model.object.ImageColorMode;
 import com.miriria.tc.model.object.RenditionInfo;
 import com.sun.jna.Pointer;
 
 import daltetec.graphics.Freeable;
+import daltetec.graphics.INImageConvertEng;
 import daltetec.graphics.NImage;
 import daltetec.graphics.NImageConvertEngJava;
 import daltetec.pdf.PdfPageInfo;
 import scanclient.util.ImageUtils;
+import scanclient.util.ImageUtils_NativeBuffers;
 import scanclient.util.NativeUtils;
 
 /**
@@ -158,6 +163,93 @@ public class PdfRenderer_PDFium {
             if (closeAfter && !keepDocumentsOpen) {
                 closePdfFile(file);
             }
+        }
+    }
+
+    /**
+     * As above, converted by an engine of another image type; the rendered page is freed unless
+     * the result wraps it.
+     */
+    public <T> T extractOrRenderPdfPage(File file, int pageNo, PdfPageInfo pageInfo, ColorReduceMode mode, double dpi,
+            int maxEdge, INImageConvertEng<T> engine, boolean closeAfter) {
+        NImage img = renderToBuf_Color(file, null, pageNo, 0, (int) Math.round(dpi), 0);
+        INImageConvertEng.Wrapped<T> result = null;
+        try {
+            result = engine.convert(img, maxEdge, mode);
+            return result.value;
+        } finally {
+            if (result == null || !result.wrapsOriginal) {
+                img.free();
+            }
+            if (closeAfter && !keepDocumentsOpen) {
+                closePdfFile(file);
+            }
+        }
+    }
+
+    /**
+     * The page rendered in color (24 bits) at the resolution, shifted left by offsetX and up by
+     * offsetY pixels.
+     */
+    private NImage renderToBuf_Color(File file, String password, int pageNo, int offsetX, int dpi, int offsetY) {
+        Pointer page = pdfLib.FPDF_LoadPage(open(file, password), pageNo);
+        try {
+            double scale = dpi / POINTS_PER_INCH;
+            int w = (int) Math.round(pdfLib.FPDF_GetPageWidth(page) * scale);
+            int h = (int) Math.round(pdfLib.FPDF_GetPageHeight(page) * scale);
+            Pointer fbmp = pdfLib.FPDFBitmap_CreateEx(w, h, PDFiumLibrary.FPDFBitmap_BGR, null, 0);
+            pdfLib.FPDFBitmap_FillRect(fbmp, 0, 0, w, h, 0xFFFFFFFF);
+            pdfLib.FPDF_RenderPageBitmap(fbmp, page, -offsetX, -offsetY, w, h, 0, 0);
+            Freeable<Pointer> buffer = new Freeable<Pointer>(pdfLib.FPDFBitmap_GetBuffer(fbmp), new PdfRenderer_PDFium$3(this, fbmp));
+            return NImage.createFromByteBuffer(buffer, w, h, pdfLib.FPDFBitmap_GetStride(fbmp), 24, dpi, true);
+        } finally {
+            pdfLib.FPDF_ClosePage(page);
+        }
+    }
+
+    /** The page rendered in 8-bit gray at the resolution (offsets as in renderToBuf_Color). */
+    public NImage renderToBuf_Gray(File file, String password, int pageNo, int offsetX, int dpi, int offsetY) {
+        return renderToBuf_Color(file, password, pageNo, offsetX, dpi, offsetY).convertToGray(true);
+    }
+
+    /** The page rendered black and white (1 bit, a set bit white), cut at the middle gray. */
+    public NImage renderToBuf_Binary(File file, String password, int pageNo, int offsetX, int dpi, int offsetY) {
+        NImage gray = renderToBuf_Gray(file, password, pageNo, offsetX, dpi, offsetY);
+        try {
+            return NImage.createFromByteBuffer(
+                    ImageUtils_NativeBuffers.convertBinaryByteBufferToBitBuffer(gray.getBuffer(true), gray.width, gray.height, gray.stride),
+                    gray.width, gray.height, (gray.width + 7) / 8, 1, dpi, true);
+        } finally {
+            gray.free();
+        }
+    }
+
+    /**
+     * The first page as a JPEG file that fits in width x height, in color or gray (a binary mode
+     * gives gray); with dpi above 0 it is rendered at that resolution instead.
+     */
+    public void renderToJpegFile(File file, String password, File jpegFile, int width, int height, double dpi, ImageColorMode mode)
+            throws IOException {
+        Pointer page = pdfLib.FPDF_LoadPage(open(file, password), 0);
+        double pageW, pageH;
+        try {
+            pageW = pdfLib.FPDF_GetPageWidth(page);
+            pageH = pdfLib.FPDF_GetPageHeight(page);
+        } finally {
+            pdfLib.FPDF_ClosePage(page);
+        }
+        int renderDpi = (int) Math.max(1, Math.floor(dpi > 0 ? dpi
+                : POINTS_PER_INCH * Math.min(width / pageW, height / pageH)));
+        NImage img = renderToBuf_Color(file, password, 0, 0, renderDpi, 0);
+        if (mode != ImageColorMode.COLOR) {
+            img = img.convertToGray(true);
+        }
+        try {
+            if (!ImageIO.write(img.toBufferedImage(), "jpg", jpegFile)) {
+                throw new IOException("No JPEG writer for " + jpegFile);
+            }
+        } finally {
+            img.free();
         }
     }
 
