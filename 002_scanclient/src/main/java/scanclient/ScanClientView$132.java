@@ -53,7 +53,7 @@ class ScanClientView$132 implements BatchFactory {
         createBatch.setStatus(nextJob.getDefaultBatchStatus());
         createBatch.setPriority(nextJob.getDefaultBatchPriority());
         createBatch.setDescription(this.val$context.getCurrentBatch().getDescription());
-        createBatch.setCreatedBy(AppConfig.getUserName());
+        createBatch.setCreatedBy(AppConfig.getUser());
         try {
             createBatch.saveToLocalFile();
         }

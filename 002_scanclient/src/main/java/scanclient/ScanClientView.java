@@ -22,6 +22,8 @@ import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
+import com.miriria.tc.model.object.ImageColorMode;
+import com.miriria.tc.model.object.PageSideMode;
 import com.miriria.tc.model.object.ScriptResult;
 import org.apache.log4j.Logger;
 import org.jdesktop.application.FrameView;
@@ -33,9 +35,13 @@ import scanclient.gui.AnnouncementsDialog;
 import scanclient.gui.utils.ErrorHandler;
 import scanclient.gui.theme.GuiTheme;
 import scanclient.gui.theme.ThemeManager;
+import scanclient.model.BarcodeData;
 import scanclient.model.Batch;
+import scanclient.model.BatchSeparation;
 import scanclient.model.Document;
 import scanclient.model.Job;
+import scanclient.model.Page;
+import scanclient.model.ScanProfile;
 import scanclient.model.notification.Announcement;
 
 import daltetec.gui.GuiConfig;
@@ -144,6 +150,43 @@ public class ScanClientView extends FrameView
     public List<Job> getJobs()
     {
         return jobs;
+    }
+
+    /**
+     * The job of the batch that a batch separation starts at the page: the one whose name the
+     * page's job info barcode gives, where the separation reads it, else the current job; null
+     * when no job has the name read.
+     */
+    Job getNextJob(BatchSeparation separation, Page page, Job currentJob)
+    {
+        if (separation.getJobInfoBarcodeType() == null)
+            return currentJob;
+        for (BarcodeData barcode : page.getBarcodeData())
+            if (barcode.getType() == separation.getJobInfoBarcodeType())
+                for (Job job : jobs)
+                    if (job.getName().equals(barcode.getValue()))
+                        return job;
+        return null;
+    }
+
+    /**
+     * Whether pages scanned with the profile, colour mode, page sides and resolution may go into
+     * a batch of the job: each that the job restricts and the scanner tells must be one it allows.
+     */
+    boolean currentScanSettingsCompatibleWithJob(Job job, ScanProfile profile, ImageColorMode mode, PageSideMode sides, int resolution)
+    {
+        if (profile != null && !job.getAllowedScanProfiles().isEmpty() && !job.usesScanProfile(profile))
+            return false;
+        if (mode != null && !job.getAllowedImageModes().isEmpty() && !job.getAllowedImageModes().contains(mode))
+            return false;
+        if (sides != null && job.getAllowedPageSideMode() != null && job.getAllowedPageSideMode() != sides)
+            return false;
+        return resolution <= 0 || job.getAllowedResolutions().isEmpty() || job.getAllowedResolutions().contains(resolution);
+    }
+
+    public boolean isMultidocDisplaysAnnotations()
+    {
+        return multidocDisplaysAnnotations;
     }
 
     public void setMultidocDisplaysAnnotations(boolean multidocDisplaysAnnotations)

@@ -5,6 +5,7 @@ import com.miriria.tc.model.object.PageSideMode;
 import com.miriria.tc.util.Watermarks;
 
 import java.awt.Component;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.Timer;
@@ -74,6 +75,14 @@ public abstract class AppLog extends BasePageProducer {
 		ScanPageResult(Page image) {
 			this.image = image;
 		}
+
+		/** A page with its colour and bitonal images; a skipped one (of a cancelled scan) isn't handed on. */
+		ScanPageResult(Page image, BufferedImage colorImage, BufferedImage bitonalImage, boolean skipped) {
+			this(image);
+			this.skipped = skipped;
+		}
+
+		boolean skipped;
 	}
 
 	/** A separation at the page: the current batch is closed (or suspended) and the next one taken. */
@@ -206,6 +215,9 @@ public abstract class AppLog extends BasePageProducer {
 	}
 
 	void handlePageResult(ScanPageResult res) throws Exception {
+		if (res.skipped) {
+			return;
+		}
 		res.appendTask = new ImageAppendTask(this, res);
 		res.clearTask = res.appendTask;
 		SwingUtilities.invokeAndWait(res.appendTask);

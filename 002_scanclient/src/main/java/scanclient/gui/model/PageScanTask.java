@@ -7,20 +7,20 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
-import scanclient.interop.emc.WebCaptureClient;
+import scanclient.interop.emc.EMCWebCaptureApi;
 import scanclient.model.Page;
 
 import daltetec.scanning.ScanError;
 
 class PageScanTask implements Callable {
-	PageScanTask(ScanController controller, Page page, WebCaptureClient.ImageIDResult webCaptureImageID, File imageFile) {
+	PageScanTask(ScanController controller, Page page, EMCWebCaptureApi.ImageIDResult webCaptureImageID, File imageFile) {
 		this.controller = controller;
 		this.page = page;
 		this.imageResult = webCaptureImageID;
 		this.imageFile = imageFile;
 	}
 	private Page page;
-	private WebCaptureClient.ImageIDResult imageResult;
+	private EMCWebCaptureApi.ImageIDResult imageResult;
 	private File imageFile;
 	final ScanController controller;
 	@Override
@@ -36,7 +36,7 @@ class PageScanTask implements Callable {
 				error == ScanError.SCAN_ABORTED) 
 				{
 				ScanController.log.debug(String.format(messageTexts[0], error.name()));
-				return new ScanPageResult(page, null, null, true);
+				return new AppLog.ScanPageResult(page, null, null, true);
 			}
 			BufferedImage colorImage = null, bitonalImage = null;
 			try {

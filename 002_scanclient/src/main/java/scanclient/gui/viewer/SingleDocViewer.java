@@ -7,12 +7,20 @@ import java.awt.Color;
 import java.awt.ComponentOrientation;
 import java.awt.Graphics;
 import java.awt.Rectangle;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 
 import javax.swing.Icon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JSeparator;
+import javax.swing.ListSelectionModel;
 
+import scanclient.AppConfig;
+import scanclient.gui.actions.ContextActionManager;
 import scanclient.gui.review.ReviewGUIUtils;
 import scanclient.model.Document;
 
@@ -21,6 +29,7 @@ import scanclient.model.Document;
  * the review status indicator with its tip.
  */
 public class SingleDocViewer extends JComponent {
+	private final MultiDocViewer mdv;
 	private final Document document;
 
 	protected Color borderColor2 = new Color(169, 191, 214);
@@ -29,12 +38,53 @@ public class SingleDocViewer extends JComponent {
 	boolean dragging;
 	BalloonTip statusTip;
 
-	public SingleDocViewer(Document document) {
+	public SingleDocViewer(MultiDocViewer mdv, Document document) {
+		this.mdv = mdv;
 		this.document = document;
 		setLayout(new BorderLayout());
 		pnlTop.setOpaque(false);
 		pnlTop.add(cmdActions2, BorderLayout.LINE_END);
 		add(pnlTop, BorderLayout.PAGE_START);
+		add(new SingleDocViewer$2(this, new BorderLayout(), true, mdv), BorderLayout.CENTER);
+		MouseAdapter mouseHandler = new SingleDocViewer$3(this, mdv);
+		addMouseListener(mouseHandler);
+		cmdActions2.addMouseListener(mouseHandler);
+	}
+
+	/**
+	 * Selects the document on a click: with Ctrl it is added to the selection or taken out, with
+	 * Shift the documents from the last one selected are, a right click keeps a selection that
+	 * holds it; in sticky selection mode a click adds or takes out the document alone.
+	 */
+	void processSelection(boolean isControlDown, boolean isShiftDown, int buttonPressed) {
+		ListSelectionModel docs = mdv.getDocsSelectionModel();
+		int index = getIndex();
+		boolean isCtrl = isControlDown && buttonPressed != MouseEvent.BUTTON3;
+		boolean isShift = isShiftDown && buttonPressed != MouseEvent.BUTTON3;
+		if (mdv.isStickySelectionMode() || isCtrl) {
+			if (docs.isSelectedIndex(index)) {
+				if (buttonPressed == MouseEvent.BUTTON1) {
+					docs.removeSelectionInterval(index, index);
+				}
+			} else {
+				docs.addSelectionInterval(index, index);
+			}
+		} else if (isShift) {
+			docs.setSelectionInterval(index, docs.getLeadSelectionIndex());
+		} else if (buttonPressed == MouseEvent.BUTTON1 || !docs.isSelectedIndex(index)) {
+			docs.setSelectionInterval(index, index);
+		}
+	}
+
+	/** The document's actions, then the selection mode and the viewer's options. */
+	void showDocumentContextMenu(MouseEvent e) {
+		JPopupMenu menu = ContextActionManager.getInstance().getDocumentLevelMenu(document);
+		menu.add(new JSeparator());
+		menu.add(new JMenuItem(mdv.getStickySelectionModeAction()));
+		if (AppConfig.isOptionsMenuEnabled()) {
+			menu.add(mdv.getOptionsMenu());
+		}
+		menu.show(e.getComponent(), e.getX(), e.getY());
 	}
 
 	public Document getDocument() {
