@@ -28,13 +28,13 @@ class ScanClientView$133 extends AcquireImagesTask {
     private static final String[] stringTable2;
 
     ScanClientView$133(ScanClientView this$0, Application app, Component nodeTree, AppLog log, int grandWorkAmount, WNode wNode, Holder holder, ScanTaskContext scanTaskContext, boolean z, AppLog appLog) {
+        super(app, nodeTree, log, grandWorkAmount);
         this.this$0 = this$0;
         this.val$addBeforeThisNodeF = wNode;
         this.val$jSS = holder;
         this.val$context = scanTaskContext;
         this.val$deleteThisNode = z;
         this.val$pp = appLog;
-        super(app, nodeTree, log, grandWorkAmount);
     }
 
     @Override

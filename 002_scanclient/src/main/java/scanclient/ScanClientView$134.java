@@ -214,7 +214,7 @@ class PageProducerEventListener  implements PageProducerListener
                 if (ScanClientView.logger.isDebugEnabled()) {
                     ScanClientView.logger.debug(strings[17]);
                 }
-                page.deleteAllFiles();
+                page.deleteFiles();
                 return;
             }
         }
@@ -270,7 +270,7 @@ class PageProducerEventListener  implements PageProducerListener
         }
         
         if (pageDeleted) {
-            page.deleteAllFiles();
+            page.deleteFiles();
             ScanClientView.logger.debug(String.format(strings[8], page.getFileName()));
         } else {
             jobPageCount++;

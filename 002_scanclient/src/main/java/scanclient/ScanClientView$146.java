@@ -11,8 +11,8 @@ class ScanClientView$146 extends AbstractAction {
     private static final String valueKey;
 
     ScanClientView$146(ScanClientView this$0, String $anonymous0) {
-        this.this$0 = this$0;
         super($anonymous0);
+        this.this$0 = this$0;
     }
 
     @Override

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.AbstractButton;
+import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
 import javax.swing.JLabel;
@@ -19,9 +20,12 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
+import com.miriria.tc.model.object.ActionType;
+import com.miriria.tc.model.object.CallContext;
 import com.miriria.tc.model.object.ImageColorMode;
 import com.miriria.tc.model.object.PageSideMode;
 import com.miriria.tc.model.object.ScriptResult;
@@ -29,9 +33,21 @@ import org.apache.log4j.Logger;
 import org.jdesktop.application.FrameView;
 import org.jdesktop.application.ResourceMap;
 import org.jdesktop.application.SingleFrameApplication;
+import org.jdesktop.application.Task;
 import org.jdesktop.application.TaskMonitor;
 
+import scanclient.comm.ConfigConst;
 import scanclient.gui.AnnouncementsDialog;
+import scanclient.gui.ImageViewerPanel;
+import scanclient.gui.batchexplorer.BatchExplorerPanel;
+import scanclient.gui.model.AppLog;
+import scanclient.gui.model.ClipboardScanner;
+import scanclient.gui.model.FolderPageProducer;
+import scanclient.gui.model.ScanController;
+import scanclient.gui.model.ScannerPageProducer_EZTwain;
+import scanclient.gui.tasks.AcquireImagesTask;
+import scanclient.gui.tasks.ScanTaskContext;
+import scanclient.gui.viewer.MultiDocViewer;
 import scanclient.gui.utils.ErrorHandler;
 import scanclient.gui.theme.GuiTheme;
 import scanclient.gui.theme.ThemeManager;
@@ -42,7 +58,9 @@ import scanclient.model.Document;
 import scanclient.model.Job;
 import scanclient.model.Page;
 import scanclient.model.ScanProfile;
+import scanclient.model.WNode;
 import scanclient.model.notification.Announcement;
+import scanclient.util.Holder;
 
 import daltetec.gui.GuiConfig;
 import daltetec.scanning.PageProducerEvent;
@@ -90,10 +108,29 @@ public class ScanClientView extends FrameView
     final List<Announcement> announcements = new ArrayList<Announcement>();
     final JMenuItem mnuAnnouncements = new JMenuItem();
 
+    /** The tree of the batches, and the viewer of the current batch's documents. */
+    final BatchExplorerPanel bep;
+    final MultiDocViewer multiDocViewer;
+
+    /** The image viewers open on pages of the batch. */
+    final List<ImageViewerPanel> imageViewers = new ArrayList<ImageViewerPanel>();
+
+    /** Switches the page information in the image viewers on and off. */
+    final Action showPageInfoAction;
+
+    /** Whether the window indexes the batch rather than scanning into it. */
+    boolean indexMode;
+
+    /** Ends the session when the user leaves the client alone for the configured minutes. */
+    Timer inactivityTimer;
+
     public ScanClientView(SingleFrameApplication app)
     {
         super(app);
         JPanel mainPanel = new JPanel(new BorderLayout());
+        bep = new BatchExplorerPanel(this);
+        multiDocViewer = new MultiDocViewer();
+        mainPanel.add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, bep, multiDocViewer), BorderLayout.CENTER);
         setComponent(mainPanel);
         setMenuBar(new JMenuBar());
 
@@ -119,6 +156,8 @@ public class ScanClientView extends FrameView
 
         mnuAnnouncements.setText(getTransMsg("mnuAnnouncements"));
         mnuAnnouncements.setEnabled(false);
+        showPageInfoAction = new ScanClientView$146(this, getTransMsg("showPageInfo"));
+        showPageInfoAction.putValue(Action.SELECTED_KEY, Boolean.FALSE);
         mnuAnnouncements.addActionListener(this::mnuAnnouncementsActionPerformed);
         ThemeManager.getInstance().addThemeListener(new ScanClientView$10(this));
         try {
@@ -182,6 +221,205 @@ public class ScanClientView extends FrameView
         if (sides != null && job.getAllowedPageSideMode() != null && job.getAllowedPageSideMode() != sides)
             return false;
         return resolution <= 0 || job.getAllowedResolutions().isEmpty() || job.getAllowedResolutions().contains(resolution);
+    }
+
+    /** Whether the window scans into the batch (the scan actions are offered), not indexes it. */
+    public boolean isScanningMode()
+    {
+        return !indexMode;
+    }
+
+    /**
+     * Creates the task that scans with the profile (null: the first one the batch's job allows)
+     * into the batch: appended, or before the node (which the scan then replaces where asked),
+     * or onto the pages to replace; acquireCount pages at most, all the scanner holds when not above 0.
+     * Null when the profile's source has no page producer here.
+     */
+    public Task createScanTask(Batch batch, WNode addBeforeThisNode, boolean deleteThisNode, Page[] replacePages, int acquireCount, ScanProfile scanProfile)
+    {
+        if (scanProfile == null)
+            for (ScanProfile profile : AppConfig.getScanProfiles())
+                if (batch.getJob().getAllowedScanProfiles().isEmpty() || batch.getJob().usesScanProfile(profile))
+                {
+                    scanProfile = profile;
+                    break;
+                }
+        AppLog pp;
+        switch (scanProfile != null && scanProfile.getSource() != null ? scanProfile.getSource() : com.miriria.tc.model.object.ScanSource.SCANNER)
+        {
+            case SCANNER:
+                pp = new ScannerPageProducer_EZTwain(batch, AppConfig.getLicense(), true);
+                break;
+            case FOLDER:
+                pp = new FolderPageProducer(batch, AppConfig.getLicense());
+                break;
+            case SYSTEMCLIPBOARD:
+                pp = new ClipboardScanner(batch, AppConfig.getLicense());
+                break;
+            case WEBCAPTURE:
+                pp = new ScanController(batch, AppConfig.getLicense());
+                break;
+            default:
+                logger.error("No page producer for the scan source " + scanProfile.getSource());
+                return null;
+        }
+        pp.setScanProfile(scanProfile);
+        ScanTaskContext context = new ScanTaskContext(batch);
+        Holder<Job.SavedState> savedState = new Holder<Job.SavedState>();
+        if (addBeforeThisNode != null)
+            savedState.value = batch.getJob().deleteBatchAfterPageAndSave(addBeforeThisNode);
+        AcquireImagesTask task = new ScanClientView$133(this, getApplication(), bep.getTree(), pp, acquireCount,
+                addBeforeThisNode, savedState, context, deleteThisNode, pp);
+        pp.addPageProducerListener(new PageProducerEventListener(this, context, scanProfile, replacePages, acquireCount, task));
+        return task;
+    }
+
+    /** Makes the batch the one the window shows and scans into. */
+    public void setCurrentBatch(Batch batch)
+    {
+        currentBatch = batch;
+        bep.refresh();
+        multiDocViewer.refresh();
+        refreshStatusBarBatchInfo();
+    }
+
+    /**
+     * Creates a batch in a job: the one job there is, or when quiet the current batch's job, else
+     * the one the user picks. The batch is named, made private, given its status and priority as
+     * the job says, saved, registered with the server and made the current batch. Null when no
+     * job is picked.
+     */
+    public Batch newBatch(boolean quiet, CallContext callContext) throws Exception
+    {
+        Job job = jobs.size() == 1 ? jobs.get(0) : quiet && currentBatch != null ? currentBatch.getJob() : null;
+        if (job == null && !jobs.isEmpty())
+            job = (Job) JOptionPane.showInputDialog(getFrame(), getTransMsg("newBatchJob"), getTransMsg("newBatchTitle"),
+                    JOptionPane.QUESTION_MESSAGE, null, jobs.toArray(), jobs.get(0));
+        if (job == null)
+            return null;
+        logger.debug("New batch in job " + job.getName() + " (" + callContext + ")");
+        Batch batch = job.createBatch();
+        batch.setName(job.evaluateField(batch, job.getBatchNaming()));
+        batch.setPrivat(job.getPrivateBatches() == Job.PrivateBatchesValuesEnum.LOCKED_ON
+                || job.getPrivateBatches() == Job.PrivateBatchesValuesEnum.USER_DEFON);
+        batch.setStatus(job.getDefaultBatchStatus());
+        batch.setPriority(job.getDefaultBatchPriority());
+        batch.setCreatedBy(AppConfig.getUser());
+        batch.saveToLocalFile();
+        _postCreateBatch(batch);
+        setCurrentBatch(batch);
+        return batch;
+    }
+
+    /** Registers a newly created batch with the server. */
+    void _postCreateBatch(Batch batch)
+    {
+        if (AppConfig.getServerConnection() == null)
+            return;
+        try
+        {
+            AppConfig.getServerConnection().newBatch(batch);
+        }
+        catch (Exception e)
+        {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /**
+     * Closes the batch, or suspends it: saves it to its local folder, and where it is the window's
+     * current batch, the window lets it go. False when it could not be saved.
+     */
+    public boolean closeBatch(Batch batch, boolean suspend, CallContext callContext, boolean showErrors, boolean refresh, ActionType actionType)
+    {
+        logger.info((suspend ? "Suspending" : "Closing") + " batch " + batch.getUuid() + " (" + callContext + ")");
+        try
+        {
+            batch.saveToLocalFile();
+        }
+        catch (IOException e)
+        {
+            logger.error("Batch not saved: " + batch.getUuid(), e);
+            if (showErrors)
+                ErrorHandler.handleError(getFrame(), e.getLocalizedMessage(), e);
+            return false;
+        }
+        if (batch == currentBatch)
+            currentBatch = null;
+        if (refresh)
+        {
+            bep.refresh();
+            multiDocViewer.refresh();
+            refreshStatusBarBatchInfo();
+        }
+        return true;
+    }
+
+    /** Deletes the current batch with its local folder, without asking; refreshes the window where asked. */
+    void deleteCurrentBatch_NoQuestions(boolean refresh, ActionType actionType)
+    {
+        Batch batch = currentBatch;
+        if (batch == null)
+            return;
+        try
+        {
+            batch.deleteFromLocalFolder();
+        }
+        catch (IOException e)
+        {
+            logger.error("Batch folder not deleted: " + batch.getUuid(), e);
+        }
+        batch.setDeleted(true);
+        currentBatch = null;
+        if (refresh)
+        {
+            bep.refresh();
+            multiDocViewer.refresh();
+        }
+    }
+
+    public Action getShowPageInfoAction()
+    {
+        return showPageInfoAction;
+    }
+
+    public List<ImageViewerPanel> getImageViewers()
+    {
+        return imageViewers;
+    }
+
+    /** Shows the page anew in each image viewer that shows it (after the page was replaced). */
+    void updatePageOnAllImageViewers(Page page)
+    {
+        for (ImageViewerPanel viewer : imageViewers)
+            if (viewer.getPage() == page)
+                viewer.setPage(page);
+    }
+
+    /** Stops counting the user's idle time (a scan is no idleness). */
+    void stopInactivityTimer()
+    {
+        if (inactivityTimer != null)
+            inactivityTimer.stop();
+    }
+
+    /** Counts the user's idle time anew; when the configured minutes pass, the client ends. */
+    void startInactivityPeriodTimer()
+    {
+        stopInactivityTimer();
+        int minutes = Integer.parseInt(AppConfig.getProperty(ConfigConst.PROP_INACTIVITY_TIMEOUT, "0").trim());
+        if (minutes <= 0)
+            return;
+        inactivityTimer = new Timer(minutes * 60000, e -> getApplication().exit(e));
+        inactivityTimer.setRepeats(false);
+        inactivityTimer.start();
+    }
+
+    /** Shows the current batch, its job and its page count in the status bar. */
+    void refreshStatusBarBatchInfo()
+    {
+        Batch batch = currentBatch;
+        setStatusBarText(batch == null ? " " : batch.getJob().getName() + " / " + batch.getName() + " (" + batch.getPageCount() + ")", false);
     }
 
     public boolean isMultidocDisplaysAnnotations()

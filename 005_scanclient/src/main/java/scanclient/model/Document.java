@@ -226,4 +226,10 @@ public class Document extends WNode implements Cloneable {
     public boolean supportsStats() {
         return true;
     }
+
+    /** Records the imported file that a page of the document came from in the document's statistics. */
+    public void auditImportedItem(scanserver.model.StatsImportedItem item) {
+        if (getStatsNodeSession() != null)
+            getStatsNodeSession().addImportedItem(item);
+    }
 }

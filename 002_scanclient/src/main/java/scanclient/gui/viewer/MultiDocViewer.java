@@ -51,6 +51,7 @@ public class MultiDocViewer extends JComponent {
 	public MultiDocViewer() {
 		setLayout(new BorderLayout());
 		add(scroller, BorderLayout.CENTER);
+		setTransferHandler(new PageTransferHandler(this, null, null));
 		MultiDocViewer$1_1BooleanX muteFld = new MultiDocViewer$1_1BooleanX(this);
 		MultiDocViewer$1_1BooleanX muteDocs = new MultiDocViewer$1_1BooleanX(this);
 		pagesSelectionModel.addListSelectionListener(new MultiDocViewer$2(this));

@@ -6,9 +6,13 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.ComponentOrientation;
 import java.awt.Graphics;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.datatransfer.DataFlavor;
+import java.io.File;
+import java.util.List;
 
 import javax.swing.Icon;
 import javax.swing.JButton;
@@ -18,8 +22,11 @@ import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JSeparator;
 import javax.swing.ListSelectionModel;
+import javax.swing.TransferHandler;
 
 import scanclient.AppConfig;
+import scanclient.ScanClientApp;
+import scanclient.gui.actions.MoveNodesAction;
 import scanclient.gui.actions.ContextActionManager;
 import scanclient.gui.review.ReviewGUIUtils;
 import scanclient.model.Document;
@@ -37,6 +44,8 @@ public class SingleDocViewer extends JComponent {
 	protected JButton cmdActions2 = new JButton();
 	boolean dragging;
 	BalloonTip statusTip;
+	/** Whether the viewer shows that a drop lands in its document. */
+	boolean dropLocationShown;
 
 	public SingleDocViewer(MultiDocViewer mdv, Document document) {
 		this.mdv = mdv;
@@ -49,6 +58,62 @@ public class SingleDocViewer extends JComponent {
 		MouseAdapter mouseHandler = new SingleDocViewer$3(this, mdv);
 		addMouseListener(mouseHandler);
 		cmdActions2.addMouseListener(mouseHandler);
+		addMouseMotionListener(new SingleDocViewer$5(this));
+		addMouseListener(new SingleDocViewer$7(this));
+		setTransferHandler(new PageTransferHandler(this, this, null));
+	}
+
+	public MultiDocViewer getMDV() {
+		return mdv;
+	}
+
+	/** Aims the move at the point: what is dropped on the document goes after its pages. */
+	void configureMoveActionForLocation(MoveNodesAction moveAction, Point location) {
+		moveAction.setActionNode(document);
+		moveAction.setIndex(-1);
+	}
+
+	void showDropLocationIndicator(MoveNodesAction moveAction) {
+		dropLocationShown = true;
+		repaint();
+	}
+
+	void clearDropLocationIndicator() {
+		dropLocationShown = false;
+		repaint();
+	}
+
+	/** Imports the dropped files into the document, after its pages. */
+	void dragDrop(TransferHandler.TransferSupport support) throws Exception {
+		if (!support.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
+			return;
+		}
+		List<File> files = (List<File>) support.getTransferable().getTransferData(DataFlavor.javaFileListFlavor);
+		ScanClientApp.getApplication().getView().importFiles(files.toArray(new File[0]), document, document.getChildCount());
+	}
+
+	/** Shows the review status tip while the mouse is over the status indicator. */
+	void mouseMovedSDV(MouseEvent e) {
+		Rectangle r = getReviewStatusIndicatorRect();
+		if (r != null && r.contains(e.getPoint())) {
+			if (statusTip == null) {
+				showReviewStatusTip(r);
+			}
+		} else {
+			hideReviewStatusTip();
+		}
+	}
+
+	void mouseExitedSDV(MouseEvent e) {
+		hideReviewStatusTip();
+	}
+
+	/** A click on the status indicator shows its tip again. */
+	void mouseClickedSDV(MouseEvent e) {
+		Rectangle r = getReviewStatusIndicatorRect();
+		if (r != null && r.contains(e.getPoint()) && statusTip == null) {
+			showReviewStatusTip(r);
+		}
 	}
 
 	/**
@@ -103,6 +168,10 @@ public class SingleDocViewer extends JComponent {
 		Rectangle r = getReviewStatusIndicatorRect();
 		if (icon != null && r != null) {
 			icon.paintIcon(this, g, r.x, r.y);
+		}
+		if (dropLocationShown) {
+			g.setColor(borderColor2.darker());
+			g.drawRect(1, 1, getWidth() - 3, getHeight() - 3);
 		}
 	}
 

@@ -24,6 +24,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.apache.commons.io.FileUtils;
+import com.thoughtworks.xstream.XStreamException;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -99,8 +100,14 @@ class GuiMainTest {
             find(editor, AbstractButton.class, b -> "OK".equals(b.getText())).doClick();
         });
         FileSystemDocumentSourceConfiguration saved = await(() -> {
-            var read = (FileSystemDocumentSourceConfiguration) ConfigurationReader.readConfiguration(confFile);
-            return "*.tif".equals(read.getFileMask()) ? read : null;
+            if (editor.isShowing())
+                return null;
+            try {
+                var read = (FileSystemDocumentSourceConfiguration) ConfigurationReader.readConfiguration(confFile);
+                return "*.tif".equals(read.getFileMask()) ? read : null;
+            } catch (XStreamException e) {
+                return null; // read while the GUI was writing it
+            }
         });
         assertEquals("inbox", saved.getName());
         assertEquals(42, saved.getJobInstanceId());
