@@ -39,16 +39,22 @@ import org.jdesktop.application.TaskMonitor;
 import scanclient.comm.ConfigConst;
 import scanclient.gui.AnnouncementsDialog;
 import scanclient.gui.ImageViewerPanel;
+import scanclient.gui.IndexingPanel;
+import scanclient.gui.NewSubBatchDialog;
+import scanclient.gui.actions.AbstractContextAction;
+import scanclient.gui.actions.ContextActionManager;
 import scanclient.gui.batchexplorer.BatchExplorerPanel;
 import scanclient.gui.model.AppLog;
 import scanclient.gui.model.ClipboardScanner;
 import scanclient.gui.model.FolderPageProducer;
+import scanclient.gui.model.UserPermissions;
 import scanclient.gui.model.ScanController;
 import scanclient.gui.model.ScannerPageProducer_EZTwain;
 import scanclient.gui.tasks.AcquireImagesTask;
 import scanclient.gui.tasks.ScanTaskContext;
 import scanclient.gui.viewer.MultiDocViewer;
 import scanclient.gui.utils.ErrorHandler;
+import scanclient.gui.utils.FadeLabel;
 import scanclient.gui.theme.GuiTheme;
 import scanclient.gui.theme.ThemeManager;
 import scanclient.model.BarcodeData;
@@ -60,9 +66,12 @@ import scanclient.model.Page;
 import scanclient.model.ScanProfile;
 import scanclient.model.WNode;
 import scanclient.model.notification.Announcement;
+import scanclient.script.ScriptManager;
+import scanclient.script.run.JobScriptingRuntime;
 import scanclient.util.Holder;
 
 import daltetec.gui.GuiConfig;
+import daltetec.scripting.ScriptUtils;
 import daltetec.scanning.PageProducerEvent;
 import daltetec.scanning.PageProducerListener;
 
@@ -121,6 +130,12 @@ public class ScanClientView extends FrameView
     /** Whether the window indexes the batch rather than scanning into it. */
     boolean indexMode;
 
+    /** The index fields of the node being indexed. */
+    final IndexingPanel idxPnl;
+
+    /** Shown in the status bar while the index zones are read. */
+    final FadeLabel lblOcr = new FadeLabel();
+
     /** Ends the session when the user leaves the client alone for the configured minutes. */
     Timer inactivityTimer;
 
@@ -130,6 +145,7 @@ public class ScanClientView extends FrameView
         JPanel mainPanel = new JPanel(new BorderLayout());
         bep = new BatchExplorerPanel(this);
         multiDocViewer = new MultiDocViewer();
+        idxPnl = new IndexingPanel();
         mainPanel.add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, bep, multiDocViewer), BorderLayout.CENTER);
         setComponent(mainPanel);
         setMenuBar(new JMenuBar());
@@ -147,6 +163,9 @@ public class ScanClientView extends FrameView
         JPanel statusRight = new JPanel(new BorderLayout(6, 0));
         statusRight.setOpaque(false);
         statusRight.add(lblDownloading, BorderLayout.CENTER);
+        lblOcr.setText(getTransMsg("ocrInProgress"));
+        lblOcr.setVisible(false);
+        statusRight.add(lblOcr, BorderLayout.LINE_START);
         statusRight.add(statusAnimationLabel, BorderLayout.LINE_END);
         statusPanel.setBorder(BorderFactory.createEmptyBorder(2, 6, 2, 6));
         statusPanel.add(statusMessageLabel, BorderLayout.CENTER);
@@ -169,6 +188,8 @@ public class ScanClientView extends FrameView
         app.addExitListener(new ScanClientView$4(this));
         AppConfig.addConnectionStateChangeListener(new ScanClientView$7(this));
         toolsPopupMenu.addPopupMenuListener(new ScanClientView$2(this));
+        toolsPopupMenu.addPopupMenuListener(new ScanClientView$18(this));
+        UserPermissions.getInstance().addChangeListener(new ScanClientView$17(this));
     }
 
     public static String getTransMsg(String key, Object... args)
@@ -227,6 +248,34 @@ public class ScanClientView extends FrameView
     public boolean isScanningMode()
     {
         return !indexMode;
+    }
+
+    /**
+     * Switches between indexing the batch and scanning into it; the image viewers follow the
+     * property "indexMode".
+     */
+    public void setIndexMode(boolean indexMode)
+    {
+        boolean old = this.indexMode;
+        this.indexMode = indexMode;
+        firePropertyChange("indexMode", old, indexMode);
+        setButtonsVisibility();
+    }
+
+    /** Shows the actions of the tools menu that the user's permissions allow. */
+    void setButtonsVisibility()
+    {
+        for (java.awt.Component item : toolsPopupMenu.getComponents())
+            if (item instanceof AbstractButton && ((AbstractButton) item).getAction() instanceof AbstractContextAction)
+                item.setVisible(((AbstractContextAction) ((AbstractButton) item).getAction()).isAvailable());
+    }
+
+    /** Enables each action of the tools menu as the current selection allows, before the menu shows. */
+    void toolsPopupMenuWillBecomeVisible(javax.swing.event.PopupMenuEvent e)
+    {
+        for (java.awt.Component item : toolsPopupMenu.getComponents())
+            if (item instanceof AbstractButton && ((AbstractButton) item).getAction() instanceof AbstractContextAction)
+                item.setEnabled(ContextActionManager.getInstance().isEnabled((AbstractContextAction) ((AbstractButton) item).getAction()));
     }
 
     /**
@@ -353,6 +402,58 @@ public class ScanClientView extends FrameView
             refreshStatusBarBatchInfo();
         }
         return true;
+    }
+
+    /**
+     * The checks made before the batch is closed, or suspended as the holder says: a batch to
+     * close needs every shown index field filled and valid, and the job script's consent
+     * (batchCanBeClosed); then the script is told that the batch will close, and its answer goes
+     * into scriptResult. ABORT when a check fails or the script fails.
+     */
+    public CloseResult closeBatch_performChecks(Batch batch, Holder<Boolean> suspend, CallContext callContext,
+            boolean isScanning, boolean showErrors, boolean refresh, Holder<Object> scriptResult)
+    {
+        boolean closing = !Boolean.TRUE.equals(suspend.value);
+        if (closing && batch.isAtLeastOneFieldEmptyOrInvalid(true))
+            return CloseResult.ABORT;
+        try
+        {
+            JobScriptingRuntime js = ScriptManager.getJobScriptImpl(batch.getJob());
+            if (js != null)
+            {
+                if (closing && !ScriptUtils.jsToJavaBoolean(js.batchCanBeClosed(batch), true))
+                    return CloseResult.ABORT;
+                scriptResult.value = js.batchWillClose(batch, isScanning, callContext);
+            }
+        }
+        catch (Exception e)
+        {
+            logger.error("The close script of batch " + batch.getUuid() + " failed", e);
+            if (showErrors)
+                ErrorHandler.handleError(getFrame(), e.getLocalizedMessage(), e);
+            return CloseResult.ABORT;
+        }
+        if (refresh)
+            bep.refresh();
+        return CloseResult.OK;
+    }
+
+    /**
+     * Splits the current batch on the server: the user picks in the dialog the nodes that go into
+     * the new batch (the selected ones) and where both go next. The current batch is then
+     * suspended here, as the server holds both parts.
+     */
+    public void splitBatch(List<WNode> selection) throws Exception
+    {
+        Batch batch = currentBatch;
+        if (batch == null)
+            return;
+        NewSubBatchDialog dlg = new NewSubBatchDialog(getFrame(), true, this);
+        dlg.init(batch, selection, java.util.UUID.randomUUID().toString());
+        dlg.setLocationRelativeTo(getFrame());
+        dlg.setVisible(true);
+        if (dlg.OK)
+            closeBatch(batch, true, CallContext.AfterSplit, true, true, ActionType.SplitBatch);
     }
 
     /** Deletes the current batch with its local folder, without asking; refreshes the window where asked. */

@@ -3,6 +3,7 @@ package scanclient.model;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.List;
@@ -147,7 +148,7 @@ public class Batch extends WNode implements Cloneable {
     /**
      * Moves the given nodes to a new batch of the same job; gives the new batch.
      */
-    public Batch split(Set<WNode> nodes) {
+    public Batch split(Collection<WNode> nodes) {
         Batch b = clone();
         b.setName(getName());
         for (WNode n : nodes) {
