@@ -243,6 +243,9 @@ public class AppConfig
 
     public static String getGlobalScript() { return globalScript; }
 
+    /** Before a script runs from an editor: the jobs' script runtimes are made anew from the scripts as they stand. */
+    public static void prepareScriptRun() { scanclient.script.ScriptManager.clearJobRuntimes(); }
+
     public static void setScanProfiles(List<ScanProfile> profiles) { scanProfiles = profiles; }
 
     public static List<ScanProfile> getScanProfiles() { return scanProfiles; }

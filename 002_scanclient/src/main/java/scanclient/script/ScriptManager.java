@@ -29,6 +29,11 @@ public class ScriptManager {
         return runtime;
     }
 
+    /** Forgets the jobs' runtimes, so that the next ones run the scripts as they stand now. */
+    public static synchronized void clearJobRuntimes() {
+        jobRuntimes.clear();
+    }
+
     /** A new runtime for indexing the node, over the global script and its job's script. */
     public static IndexingScriptingRuntime createIndexScriptImpl(WNode node) {
         Job job = node.getJob();

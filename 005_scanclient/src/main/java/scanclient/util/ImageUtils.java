@@ -277,6 +277,16 @@ public class ImageUtils {
         return colorizeUsingLuma(image, color, 1.0f);
     }
 
+    /** The icon tinted with the color, as {@link #colorize(BufferedImage, Color)}. */
+    public static Icon colorize(Icon icon, Color color) {
+        return new ImageIcon(colorize(toBufferedImage(icon), color));
+    }
+
+    /** The icon colored by its brightness, as {@link #colorizeUsingLuma(BufferedImage, Color, float)}. */
+    public static Icon colorizeUsingLuma(Icon icon, Color color, float strength) {
+        return new ImageIcon(colorizeUsingLuma(toBufferedImage(icon), color, strength));
+    }
+
     /**
      * Each pixel takes the color scaled by its brightness (luma) and the strength.
      */

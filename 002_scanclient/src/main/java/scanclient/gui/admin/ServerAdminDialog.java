@@ -165,7 +165,7 @@ public class ServerAdminDialog extends DialogEx
       logger.debug(String.format(strings[15], l1ServerProperties.size(), l1ServerProperties));
     }
 
-    pnlParams.init(l0ServerProperties, l1ServerProperties);
+    pnlParams.init((List) l0ServerProperties, (List) l1ServerProperties);
   }
 
   private void setStatusLabel()

@@ -7,6 +7,8 @@ import java.awt.image.BufferedImage;
 
 import javax.swing.JViewport;
 
+import com.jhlabs.image.ShadowFilter;
+
 import scanclient.util.ImageUtils;
 
 public class CustomViewport extends JViewport {

@@ -39,6 +39,7 @@ import org.opencv.imgcodecs.Imgcodecs;
 
 import com.miriria.scanserver.clientapi.ScanClientApi;
 import com.miriria.scanserver.clientapi.ScanClientApiService;
+import com.miriria.scanserver.clientapi.ScanServerException_Exception;
 
 import scanclient.AppConfig;
 import scanclient.comm.BatchInfo;
@@ -138,26 +139,38 @@ public class Remote
     }
 
     /** The devices barred from named licences. */
-    public List<NamedLicenseEntry> getBannedNamedLicensingNames() throws Exception
+    public List<NamedLicenseEntry> getBannedNamedLicensingNames() throws ScanServerException_Exception
     {
         return fromXml(port.getBannedNamedLicensingNames());
     }
 
     /** Lifts the bar on the named devices and returns the devices still barred. */
-    public List<NamedLicenseEntry> removeNamesFromBanned(List<String> machineNames) throws Exception
+    public List<NamedLicenseEntry> removeNamesFromBanned(List<String> machineNames) throws ScanServerException_Exception
     {
         return fromXml(port.removeNamesFromBanned(machineNames));
     }
 
-    public void removeAllNamesFromBanned() throws Exception
+    public void removeAllNamesFromBanned() throws ScanServerException_Exception
     {
         port.removeAllNamesFromBanned();
     }
 
     /** The named licences in use. */
-    public List<?> getAllocatedNamedLicenses() throws Exception
+    public List<?> getAllocatedNamedLicenses() throws ScanServerException_Exception
     {
         return fromXml(port.getAllocatedNamedLicenses());
+    }
+
+    /** Frees the named licences of the devices, bars them too when ban is set, and returns the licences still in use. */
+    public List<NamedLicenseEntry> deallocateNamedLicenses(List<String> names, boolean ban) throws ScanServerException_Exception
+    {
+        return fromXml(port.deallocateNamedLicenses(names, ban));
+    }
+
+    /** Frees all named licences, barring their devices too when ban is set. */
+    public void deallocateAllNamedLicenses(boolean ban) throws ScanServerException_Exception
+    {
+        port.deallocateAllNamedLicenses(ban);
     }
 
     /** The sessions of the users logged on. */

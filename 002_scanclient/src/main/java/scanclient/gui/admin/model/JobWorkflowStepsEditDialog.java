@@ -54,7 +54,7 @@ public class JobWorkflowStepsEditDialog extends EntityDialog<Job>
         workingCopy = job.backup();
         setTitle(getTransMsg(msgs[3], workingCopy.getName()));
         pnlSteps.setJob(workingCopy, perms);
-        super.requestEntityEdit(Arrays.asList(new AbstractUuidEntity[]{workingCopy, workingCopy.getBatchIndexClass()}));
+        super.requestEntityEdit(Arrays.asList(new Object[]{workingCopy, workingCopy.getBatchIndexClass()}));
     }
 //  ------------------------------------------------------------------
     public void hideEditStepButton()

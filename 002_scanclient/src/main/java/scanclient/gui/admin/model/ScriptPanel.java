@@ -313,7 +313,7 @@ public class ScriptPanel extends PanelEx implements ThemableComponent{
             jsScriptContext.setWrapFactory(new EnhancedWrapFactory());
             ImporterTopLevel global = new ImporterTopLevel(jsScriptContext);
             try {
-                IndexingScriptingRuntime menuRuntime = new IndexingScriptingRuntime(null, global, AppConfig.getScriptSettings(), menuScript);
+                IndexingScriptingRuntime menuRuntime = new IndexingScriptingRuntime(null, global, AppConfig.getGlobalScript(), menuScript);
                 menuRuntime.put(STRINGS[18], SwingUtilities.getWindowAncestor(this));
                 menuRuntime.eval();
                 menuRuntime.call(STRINGS[0]);
