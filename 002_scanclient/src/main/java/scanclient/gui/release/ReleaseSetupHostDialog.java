@@ -51,7 +51,7 @@ import daltetec.model.release.ReleaseParam;
 import daltetec.model.release.ReleaseParam.Def;
 import daltetec.model.release.ReleaseParamName;
 
-public class ReleaseSetupHostDialog extends EntityDialog implements ThemableComponent {
+public class ReleaseSetupHostDialog extends EntityDialog<AbstractUuidEntity> implements ThemableComponent {
 
     private static Logger logger = Logger.getLogger(ReleaseSetupHostDialog.class);
 

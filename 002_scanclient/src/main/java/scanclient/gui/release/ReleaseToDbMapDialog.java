@@ -37,7 +37,7 @@ import daltetec.model.release.DbReleaseCommon;
 import daltetec.model.release.IInfoProvider;
 import daltetec.util.DbUtils;
 
-public class ReleaseToDbMapDialog extends EntityDialog {
+public class ReleaseToDbMapDialog extends EntityDialog<AbstractUuidEntity> {
 
     private final static Logger logger = Logger.getLogger(ReleaseToDbMapDialog.class);
 
