@@ -124,11 +124,20 @@ public abstract class AppLog extends BasePageProducer {
 		this.threaded = threaded;
 	}
 
-	public abstract ImageColorMode getEffectiveImageMode();
+	/** The scan profile's image mode, null without a profile. */
+	public ImageColorMode getEffectiveImageMode() {
+		return scanProfile != null ? scanProfile.getImageMode() : null;
+	}
 
-	public abstract int getEffectiveResolution();
+	/** The scan profile's resolution, -1 without a profile. */
+	public int getEffectiveResolution() {
+		return scanProfile != null ? scanProfile.getResolution() : -1;
+	}
 
-	public abstract PageSideMode getEffectPageSideMode();
+	/** The scan profile's page-side mode, null without a profile. */
+	public PageSideMode getEffectPageSideMode() {
+		return scanProfile != null ? scanProfile.getPageMode() : null;
+	}
 
 	public abstract String getDescription();
 

@@ -172,12 +172,6 @@ public class FolderPageProducer extends AppLog
 	}
 
 	@Override
-	public ImageColorMode getEffectiveImageMode()
-	{
-		return scanProfile != null ? scanProfile.getImageMode() : null;
-	}
-
-	@Override
 	public int getEffectiveResolution()
 	{
 		return scanProfile != null && scanProfile.getResolution() > 0 ? scanProfile.getResolution() : DEFAULT_DPI;

@@ -1,7 +1,6 @@
 package scanclient.gui.model;
 
 import com.miriria.tc.model.object.ImageColorMode;
-import com.miriria.tc.model.object.PageSideMode;
 import com.miriria.tc.util.Watermarks;
 import com.sun.media.imageioimpl.plugins.tiff.TIFFImageMetadata;
 
@@ -125,24 +124,6 @@ public class ScanController extends AppLog
 		obfuscateFileIfNeeded(imageFile);
 		log.debug("Page " + page.getFileName() + " done in " + (System.currentTimeMillis() - start) + " ms");
 		return new ScanPageResult(page, images.colorImage, images.bitonalImage, false);
-	}
-
-	@Override
-	public ImageColorMode getEffectiveImageMode()
-	{
-		return scanProfile != null ? scanProfile.getImageMode() : null;
-	}
-
-	@Override
-	public int getEffectiveResolution()
-	{
-		return scanProfile != null ? scanProfile.getResolution() : -1;
-	}
-
-	@Override
-	public PageSideMode getEffectPageSideMode()
-	{
-		return scanProfile != null ? scanProfile.getPageMode() : null;
 	}
 
 	@Override

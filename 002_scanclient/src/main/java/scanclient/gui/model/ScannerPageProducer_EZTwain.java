@@ -1,7 +1,6 @@
 package scanclient.gui.model;
 
 import com.miriria.tc.model.object.ImageColorMode;
-import com.miriria.tc.model.object.PageSideMode;
 
 import java.io.File;
 
@@ -61,24 +60,6 @@ public class ScannerPageProducer_EZTwain extends AppLog
 		executeRecognitionOnPage(page);
 		obfuscateFileIfNeeded(imageFile);
 		return new ScanPageResult(page);
-	}
-
-	@Override
-	public ImageColorMode getEffectiveImageMode()
-	{
-		return scanProfile != null ? scanProfile.getImageMode() : null;
-	}
-
-	@Override
-	public int getEffectiveResolution()
-	{
-		return scanProfile != null ? scanProfile.getResolution() : -1;
-	}
-
-	@Override
-	public PageSideMode getEffectPageSideMode()
-	{
-		return scanProfile != null ? scanProfile.getPageMode() : null;
 	}
 
 	@Override
