@@ -55,7 +55,7 @@ public abstract class LicensingDelegate
 
    public Optional<Licensing> findLicensing(String scopeId)
    {
-      return Optional.ofNullable(HbUtil.getSession().get(Licensing.class, scopeId));
+      return Optional.ofNullable((Licensing) HbUtil.getSession().get(Licensing.class, scopeId));
    }
 
    public abstract void reset(String scopeId);

@@ -140,7 +140,7 @@ public class GraphicsWorkerHandler implements WorkerHandler {
 
     private static PdfRenderer_PDFium pdfRenderer() {
         if (!PdfRenderer_PDFium.isUsingSingleton()) {
-            PdfRenderer_PDFium.initSingleton(PdfRenderer_PDFium.DEFAULT_LIBRARY, true);
+            PdfRenderer_PDFium.initSingleton(null, true);
         }
         return PdfRenderer_PDFium.getInstance();
     }

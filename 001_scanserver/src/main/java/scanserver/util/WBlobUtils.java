@@ -123,7 +123,7 @@ public class WBlobUtils {
 				.combineResId(resId).buildKey(), (lock) -> {
 			WRendBlob blob = null;
 			try {
-				blob = session.load(WRendBlob.class, resId);
+				blob = (WRendBlob) session.load(WRendBlob.class, resId);
 				blob.setContainingDir(itwParentDir);
 				logger.debug(messages[3], blob.getUuid(), blob.getFileType(), blob.getSourceFileName());
 			} catch(ObjectNotFoundException e) {}

@@ -158,6 +158,14 @@ public abstract class WBlob extends AbstractUuidEntity {
 		return getBlobFile().exists();
 	}
 
+	/**
+	 * The blob was made without its file (see {@link #createWithoutFile}) and nothing fetched it since: the core
+	 * service holds it as it is.
+	 */
+	public boolean blobWasNeverFetchedAndNotRequired() {
+		return !hasBlobFile();
+	}
+
 	public FileType getFileType() {
 		return fileType;
 	}

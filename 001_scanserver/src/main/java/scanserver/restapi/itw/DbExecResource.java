@@ -79,7 +79,7 @@ public class DbExecResource extends WebClientResource {
     @Path("srv/dbexecutor/generateDbId")
     public void generateDbId(ItwRestCallContext restCall) {
         String parameter = restCall.getParameter(dbMessages[3]);
-        int id = restCall.getScanClientApi().generateDbId(parameter);
+        long id = restCall.getScanClientApi().generateDbId(parameter);
         restCall.setReturnObject(id);
     }
 

@@ -2,6 +2,7 @@ package scanserver.restapi.itw;
 
 import com.miriria.scanserver.clientapi.ScanServerException_Exception;
 
+import javax.activation.DataHandler;
 import javax.ws.rs.GET;
 import javax.ws.rs.Path;
 
@@ -55,7 +56,7 @@ public class JobResource extends WebClientResource {
     public void getJobs(ItwRestCallContext restCall) throws ScanServerException {
         try {
             int parameter = restCall.getParameterAsInt(jobMessages[0]);
-            byte[] data = restCall.getScanClientApi().getJobs(parameter);
+            DataHandler data = restCall.getScanClientApi().getJobs(parameter);
             restCall.setGZipDataHandlerAsReturnObject(data);
         } catch(Exception e) {
             throw new ScanServerException(e);

@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -56,10 +58,25 @@ public class PdfRenderer_PDFium {
         }
     }
 
-    /** Makes the renderer that all callers share; with keepOpen its documents stay open. */
-    public static synchronized void initSingleton(String libraryName, boolean keepOpen) {
+    /**
+     * Makes the renderer that all callers share, with the default library; with keepOpen its documents stay open,
+     * and a janitor, where one is given, closes them every ten minutes so that their files are not held for good.
+     */
+    public static synchronized void initSingleton(ScheduledExecutorService janitor, boolean keepOpen) {
         if (instance == null) {
-            instance = new PdfRenderer_PDFium(libraryName);
+            instance = new PdfRenderer_PDFium(DEFAULT_LIBRARY);
+            if (janitor != null && keepOpen) {
+                janitor.scheduleWithFixedDelay(() -> {
+                    PdfRenderer_PDFium renderer = getInstance();
+                    if (renderer != null) {
+                        synchronized (renderer) {
+                            for (File file : new ArrayList<File>(renderer.docs.keySet())) {
+                                renderer.closePdfFile(file);
+                            }
+                        }
+                    }
+                }, 10, 10, TimeUnit.MINUTES);
+            }
         }
         keepDocumentsOpen = keepOpen;
     }
