@@ -22,7 +22,7 @@ import scanserver.storage.StorageFactory;
 import scanserver.storage.StorageVO;
 
 @Obf
-public class NuanceLicenseDelegate extends LicensingDelegates {
+public class NuanceLicenseDelegate extends LicensingDelegate {
 
     private static final String keyPrefix;
 
@@ -95,17 +95,17 @@ public class NuanceLicenseDelegate extends LicensingDelegates {
     protected NuanceLicenseDelegate() {}
 
     @Override
-    public boolean isSupported(String licenseId) {
+    public boolean isAllowed(String licenseId) {
         return true;
     }
 
     @Override
-    public void remove(String licenseID) {
+    public void reset(String licenseID) {
         // nothing to remove here
     }
 
     @Override
-    public Optional<String> checkNuanceLicense(String licenseId) {
+    public Optional<String> checkLicense(String licenseId) {
         Optional<Map<String, String>> licenseAttributes = Errors.rethrow()
                 .wrap((Throwing.Supplier<Optional<Map<String, String>>>) () -> loadLicenseAttributes(licenseId)).get();
         return licenseAttributes.map(attributes -> {

@@ -21,7 +21,7 @@ import scanserver.storage.StorageFactory;
 import scanserver.storage.StorageVO;
 
 @Obf
-public class ScopedStorageLicensingDelegate extends LicensingDelegateBase
+public class ScopedStorageLicensingDelegate extends LicensingDelegate
 {
    private final Genson genson = new GensonBuilder().create();
    private final ObjectStorage storage = StorageFactory.getStorage(StorageFactory.StorageType.SQL_KEY_VALUE);
@@ -48,12 +48,12 @@ public class ScopedStorageLicensingDelegate extends LicensingDelegateBase
    }
 
    @Override
-   public void unlicenseIfStopped(String scopeId)
+   public void reset(String scopeId)
    {
    }
 
    @Override
-   public Optional<String> findLicensing(String scopeId)
+   public Optional<String> checkLicense(String scopeId)
    {
       Optional<Map<String, String>> attributes = Errors.rethrow().wrap(() -> loadLicenseAttributes(scopeId)).get();
 

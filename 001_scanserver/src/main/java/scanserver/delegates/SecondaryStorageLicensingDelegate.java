@@ -14,7 +14,7 @@ import daltetec.licensing.LicenseAttribute;
 import daltetec.util.Errors;
 
 import scanserver.AppScope;
-import scanserver.functions.ServiceHtmlRegistrar;
+import scanserver.functions.CryptoHelper;
 import scanserver.storage.ObjectStorage;
 import scanserver.storage.StorageException;
 import scanserver.storage.StorageFactory;
@@ -53,7 +53,7 @@ public class SecondaryStorageLicensingDelegate extends ScopedStorageLicensingDel
 
    public Optional<String> checkLicense(String scopeId)
    {
-      Optional<Map<String, String>> attributes = Errors.rethrow().wrap(() -> loadLicenseAttributes2(scopeId)).get();
+      Optional<Map<String, String>> attributes = Errors.rethrow().wrap(() -> loadLicenseAttributes(scopeId)).get();
 
       if (!attributes.isPresent())
       {
@@ -84,11 +84,11 @@ public class SecondaryStorageLicensingDelegate extends ScopedStorageLicensingDel
    void storeLicense(String envId, License license) throws StorageException
    {
       String contents = genson2.serialize(license.getLicenseAttributes());
-      storage2.store(keyTemplates[1].replace(keyTemplates[2], envId), contents, ServiceHtmlRegistrar.hashContents(contents), Optional.empty());
+      storage2.store(keyTemplates[1].replace(keyTemplates[2], envId), contents, CryptoHelper.encodeToHex(contents), Optional.empty());
    }
 
    @Override
-   Optional<Map<String, String>> loadLicenseAttributes2(String envId) throws StorageException
+   Optional<Map<String, String>> loadLicenseAttributes(String envId) throws StorageException
    {
       List<StorageVO> storageVos = storage2.read(keyTemplates[3].replace(keyTemplates[0], envId));
       if (storageVos.size() == 0)

@@ -52,7 +52,7 @@ import daltetec.util.Throwing;
 
 import scanserver.AppScope;
 import scanserver.delegates.BatchDelegate;
-import scanserver.functions.BatchFolderOps;
+import scanserver.functions.DirectoryMarker;
 import scanserver.functions.RequestHeaders;
 import scanserver.graphics.BatchUploadImagePrepare;
 import scanserver.graphics.GraphicsProcessor;
@@ -204,7 +204,7 @@ public class BatchUploadThread extends Thread {
 
 				NodeUploadInfo nextUpload = null;
 
-				String nextUUuid = ScanManager.queue().nextUploadId();
+				String nextUUuid = ScanManager.queue().getSessionId();
 				if (nextUUuid == null) {
 					LOG.warn(STRINGS[48]);
 				} else {
@@ -254,7 +254,7 @@ public class BatchUploadThread extends Thread {
 						i + 1, notActiveUploads.size(), nextUpload.getUuid(), nextUpload.getVersion(), nextUpload.getUploadPriority(), nextUpload.getAttempts(), nextUpload.getLastAttempt(), nextUpload.getNodePriority(), nextUpload
 								.getSubmittedOn(), nextUpload.getSubmittedByUserUuid(), nextUpload.getSubmittedByUserSessionId());
 
-				File uploadFolder = new File(LicenseManager2.getPaths().getUploadsDir(), nextUpload.getUuid());
+				File uploadFolder = new File(AppFolders.getInstance().getUploadFolder(), nextUpload.getUuid());
 				File batchFile = new File(uploadFolder, STRINGS[25]);
 
 				// lock folder
@@ -268,7 +268,7 @@ public class BatchUploadThread extends Thread {
 						throw new RuntimeException(String.format(STRINGS[43], uploadFolder.getAbsolutePath()));
 					}
 
-					if (BatchFolderOps.isLocked(uploadFolder)) {
+					if (DirectoryMarker.hasMarkerFile(uploadFolder)) {
 						throw new RuntimeException(String.format(STRINGS[20], uploadFolder.getAbsolutePath()));
 					}
 
@@ -332,7 +332,7 @@ public class BatchUploadThread extends Thread {
 
 		try {
 			// upload folder
-			File uploadFolder = new File(LicenseManager2.getPaths().getUploadsDir(), nextUpload.getUuid());
+			File uploadFolder = new File(AppFolders.getInstance().getUploadFolder(), nextUpload.getUuid());
 
 			// ------------------
 			// process item upload
@@ -387,7 +387,7 @@ public class BatchUploadThread extends Thread {
 				nextUpload.setUploaded(true);
 				nextUpload.setActive(false);
 				// Minimal cleanup immediately after upload.
-				BatchFolderOps bfo = new BatchFolderOps();
+				DirectoryMarker bfo = new DirectoryMarker();
 				bfo.apply(uploadFolder);
 			} catch (Throwable e) {
 				criticalError = e;

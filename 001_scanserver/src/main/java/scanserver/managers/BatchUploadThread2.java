@@ -168,7 +168,7 @@ public class BatchUploadThread2 extends Thread {
     					break;
     				}
 
-    				String nodeUuid = ManagerRegistry.getNodeStateManager().nextNodeUuid();
+    				String nodeUuid = ManagerRegistry.getNodeStateManager().getSessionId();
     				
     				if (nodeUuid == null) {
     					log.warn(strings[76]);

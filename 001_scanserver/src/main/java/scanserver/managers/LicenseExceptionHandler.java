@@ -56,6 +56,6 @@ class LicenseExceptionHandler implements UncaughtExceptionHandler {
 	 */
 	@Override
 	public void uncaughtException(Thread t, Throwable e) {
-		LicenseManager3.access$000().error(message, e);
+		manager.logger.error(message, e);
 	}
 }

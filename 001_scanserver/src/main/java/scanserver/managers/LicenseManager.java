@@ -16,7 +16,7 @@ import scanclient.ittc.licclient.LicenseClient.LicServerResponse;
 
 import scanserver.HttpStatusCode;
 import scanserver.ScanAppException;
-import scanserver.delegates.LicensingDelegateBase;
+import scanserver.delegates.LicensingDelegate;
 import scanserver.delegates.LicensingDelegateTC;
 import scanserver.ittc.licserver.HttpPayload.MessageType;
 import scanserver.itw.model.Licensing;
@@ -84,7 +84,7 @@ public class LicenseManager {
 		if (i == null) {
 			synchronized (LicenseManager.class) {
 				if ((i = instance) == null) {
-					i = instance = new LicenseManager((LicensingDelegateTC) LicensingDelegateBase.getInstance());
+					i = instance = new LicenseManager((LicensingDelegateTC) LicensingDelegate.getInstance());
 				}
 
 			}
@@ -155,7 +155,7 @@ public class LicenseManager {
 	public void endSession(WSession s, String docBase) {
 		logger.info(messages[7], s, docBase);
 
-		Optional<Licensing> optLicense = delegate.checkLicense(s.getSessionId());
+		Optional<Licensing> optLicense = delegate.findLicensing(s.getSessionId());
 		if (!optLicense.isPresent()) {
 			logger.info(messages[0], s.getSessionId());
 			return;

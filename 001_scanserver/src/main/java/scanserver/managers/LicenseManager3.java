@@ -30,7 +30,7 @@ import scanserver.itw.model.WSession;
  */
 @Obf
 public class LicenseManager3 {
-	private Logger logger = LogManager.getLogger(LicenseManager3.class);
+	Logger logger = LogManager.getLogger(LicenseManager3.class);
 	
 	//#SING:BEGIN
 	/** Singleton instance */

@@ -25,7 +25,7 @@ import scanclient.ittc.licclient.LicenseClient;
 
 import scanserver.HttpStatusCode;
 import scanserver.ScanAppException;
-import scanserver.delegates.DelegateLocator;
+import scanserver.delegates.LicensingDelegate;
 import scanserver.delegates.LicensingDelegateTC;
 import scanserver.ittc.licserver.HttpPayload.MessageType;
 import scanserver.itw.model.Licensing;
@@ -149,7 +149,7 @@ public class LicenseManager4 {
 		if (temp == null) {
 			synchronized (LicenseManager4.class) {
 				if (instance == null) {
-					instance = new LicenseManager4((LicensingDelegateTC) DelegateLocator.getDelegate());
+					instance = new LicenseManager4((LicensingDelegateTC) LicensingDelegate.getInstance());
 				}
 				temp = instance;
 			}
@@ -206,7 +206,7 @@ public class LicenseManager4 {
 
 	public void endSession(WSession session, String serverURL) {
 		log.info(messages[4], session, serverURL);
-		Optional<Licensing> q = delegate.reset(session.getSessionId());
+		Optional<Licensing> q = delegate.findLicensing(session.getSessionId());
 		if (!q.isPresent()) {
 			log.info(messages[10], session.getSessionId());
 			return;

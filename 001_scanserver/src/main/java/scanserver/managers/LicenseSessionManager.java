@@ -16,7 +16,7 @@ import scanclient.ittc.licclient.LicenseClient;
 
 import scanserver.HttpStatusCode;
 import scanserver.ScanAppException;
-import scanserver.delegates.DelegateFactory;
+import scanserver.delegates.LicensingDelegate;
 import scanserver.delegates.LicensingDelegateTC;
 import scanserver.ittc.licserver.HttpPayload;
 import scanserver.itw.model.Licensing;
@@ -164,7 +164,7 @@ public class LicenseSessionManager {
             synchronized (LicenseSessionManager.class) {
                 l = instance;
                 if (l == null) {
-                    l = instance = new LicenseSessionManager((LicensingDelegateTC) (Object) DelegateFactory.getInstance());
+                    l = instance = new LicenseSessionManager((LicensingDelegateTC) LicensingDelegate.getInstance());
                 }
             }
         }
@@ -253,7 +253,7 @@ public class LicenseSessionManager {
      */
     public void stopSession(WSession wcomSession, String postDocBaseUrl) {
         logger.info(LOG_MESSAGES[5], wcomSession, postDocBaseUrl);
-        Optional<Licensing> oLicensing = licensingDelegate.checkLicense(wcomSession.getSessionId());
+        Optional<Licensing> oLicensing = licensingDelegate.findLicensing(wcomSession.getSessionId());
 
         if (!oLicensing.isPresent()) {
             logger.info(LOG_MESSAGES[6], wcomSession.getSessionId());

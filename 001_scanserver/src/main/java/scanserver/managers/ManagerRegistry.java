@@ -2,6 +2,9 @@ package scanserver.managers;
 
 import java.io.File;
 
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
 import scanserver.AppScope;
 
 /**
@@ -13,6 +16,8 @@ public class ManagerRegistry {
     public static final String DATA_DIR_NAME = "data";
     /** the web-client server's database, in the data folder */
     public static final String H2_DATABASE_FILE_NAME = "service-html.mv.db";
+
+    static final Logger logger = LogManager.getLogger(ManagerRegistry.class);
 
     private static volatile ManagerRegistry instance;
 
@@ -45,6 +50,19 @@ public class ManagerRegistry {
     /** Starts the managers' scheduled work: the image cache's cleanup. */
     public void start() {
         ImageCacheManager.getInstance().scheduleCleanup();
+    }
+
+    /** The upload state of the client-server environment; null in the others. */
+    public static NodeStateManager getNodeStateManager() {
+        return NodeStateManager.getInstance();
+    }
+
+    /** One poll of the managers' state: the upload state follows the database ({@link PollTask}). */
+    void poll() {
+        NodeStateManager nodeStateManager = getNodeStateManager();
+        if (nodeStateManager != null) {
+            nodeStateManager.refresh();
+        }
     }
 
     public File getDataDir() {

@@ -56,6 +56,6 @@ class PollExceptionHandler implements UncaughtExceptionHandler {
 	 */
 	@Override
 	public void uncaughtException(Thread t, Throwable e) {
-		ManagerRegistry.access$100().error(message, e);
+		ManagerRegistry.logger.error(message, e);
 	}
 }

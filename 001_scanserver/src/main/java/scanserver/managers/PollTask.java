@@ -17,6 +17,6 @@ class PollTask implements Runnable {
 	
 	@Override
 	public void run() {
-		ManagerRegistry.access$000(registry);
+		registry.poll();
 	}
 }

@@ -56,6 +56,6 @@ class SweepExceptionHandler implements UncaughtExceptionHandler {
 	 */
 	@Override
 	public void uncaughtException(Thread t, Throwable e) {
-		SweepScheduler.access$100().error(message, e);
+		SweepScheduler.logger.error(message, e);
 	}
 }

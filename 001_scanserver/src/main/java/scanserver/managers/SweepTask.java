@@ -17,6 +17,6 @@ class SweepTask implements Runnable {
 	
 	@Override
 	public void run() {
-		SweepScheduler.access$000(scheduler);
+		scheduler.sweep();
 	}
 }
