@@ -155,7 +155,7 @@ public class AppConfig
 
     public static String getPersistOptions() { return getAppDataDir() + "transit"; }
 
-    public static File getSamplePagesFolder() { return new File(getAppDataDir(), "samplepages"); }
+    public static String getSamplePagesFolder() { return new File(getAppDataDir(), "samplepages").getPath() + File.separator; }
 
     public static File getFormDesignerDir() { return new File(getAppDataDir(), "formdesigner"); }
 

@@ -40,6 +40,7 @@ import scanclient.comm.ConfigConst;
 import scanclient.gui.AnnouncementsDialog;
 import scanclient.gui.ImageViewerPanel;
 import scanclient.gui.IndexingPanel;
+import scanclient.gui.review.ReviewPanel;
 import scanclient.gui.NewSubBatchDialog;
 import scanclient.gui.actions.AbstractContextAction;
 import scanclient.gui.actions.ContextActionManager;
@@ -65,6 +66,9 @@ import scanclient.model.Job;
 import scanclient.model.Page;
 import scanclient.model.ScanProfile;
 import scanclient.model.WNode;
+import scanclient.mobile.MobileScannerPageProducer;
+import scanclient.ocr.AsyncIndexZoneRecognition;
+import scanclient.ocr.TesseractEngineHandler;
 import scanclient.model.notification.Announcement;
 import scanclient.script.ScriptManager;
 import scanclient.script.run.JobScriptingRuntime;
@@ -133,6 +137,9 @@ public class ScanClientView extends FrameView
     /** The index fields of the node being indexed. */
     final IndexingPanel idxPnl;
 
+    /** The review comments of the node selected in the batch tree. */
+    final ReviewPanel reviewPanel;
+
     /** Shown in the status bar while the index zones are read. */
     final FadeLabel lblOcr = new FadeLabel();
 
@@ -146,6 +153,9 @@ public class ScanClientView extends FrameView
         bep = new BatchExplorerPanel(this);
         multiDocViewer = new MultiDocViewer();
         idxPnl = new IndexingPanel();
+        reviewPanel = new ReviewPanel();
+        mainPanel.add(reviewPanel, BorderLayout.LINE_END);
+        bep.getTree().addTreeSelectionListener(new ScanClientView$125(this));
         mainPanel.add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, bep, multiDocViewer), BorderLayout.CENTER);
         setComponent(mainPanel);
         setMenuBar(new JMenuBar());
@@ -190,6 +200,8 @@ public class ScanClientView extends FrameView
         toolsPopupMenu.addPopupMenuListener(new ScanClientView$2(this));
         toolsPopupMenu.addPopupMenuListener(new ScanClientView$18(this));
         UserPermissions.getInstance().addChangeListener(new ScanClientView$17(this));
+        TesseractEngineHandler.setAvailabilityListener(new ScanClientView$14(this));
+        AsyncIndexZoneRecognition.getInstance().setCallback(new ScanClientView$15(this));
     }
 
     public static String getTransMsg(String key, Object... args)
@@ -307,6 +319,9 @@ public class ScanClientView extends FrameView
                 break;
             case WEBCAPTURE:
                 pp = new ScanController(batch, AppConfig.getLicense());
+                break;
+            case MOBILE:
+                pp = new MobileScannerPageProducer(batch, AppConfig.getLicense());
                 break;
             default:
                 logger.error("No page producer for the scan source " + scanProfile.getSource());

@@ -67,7 +67,10 @@ public class ImageViewerPanel extends JPanel implements RulerClient, ThemableCom
     Zone zoneAdded(Zone zone);
   }
 
-  /** Gives the popup menu for a right click on the page, inside a zone or not; null for none. */
+  /**
+   * Gives the popup menu for a right click that no zone listener took, inZone telling whether it
+   * fell on the page image; null for none.
+   */
   public interface PopupCallback {
     JPopupMenu doPopup(MouseEvent e, boolean inZone);
   }
@@ -103,6 +106,7 @@ public class ImageViewerPanel extends JPanel implements RulerClient, ThemableCom
   private final List<Zone> zones = new ArrayList<Zone>();
   private Zone selectedZone;
   private ZoneAddedCallback zoneAddedCallback;
+  private PopupCallback popupCallback;
   private Rectangle newZoneRect;
   private final EventListenerList zoneListeners = new EventListenerList();
   private final PropertyChangeListener indexModeListener = evt -> setIndexMode(Boolean.TRUE.equals(evt.getNewValue()));
@@ -432,6 +436,10 @@ public class ImageViewerPanel extends JPanel implements RulerClient, ThemableCom
     this.zoneAddedCallback = zoneAddedCallback;
   }
 
+  public void setPopupCallback(PopupCallback popupCallback) {
+    this.popupCallback = popupCallback;
+  }
+
   public void addZones(Collection<? extends Zone> newZones) {
     zones.addAll(newZones);
     imgLayer.repaint();
@@ -485,6 +493,13 @@ public class ImageViewerPanel extends JPanel implements RulerClient, ThemableCom
         || e.getID() == MouseEvent.MOUSE_CLICKED)) {
       for (ZoneMouseListener l : zoneListeners.getListeners(ZoneMouseListener.class)) {
         l.mouseEvent(e, zone);
+      }
+    }
+    if (e.isPopupTrigger() && !e.isConsumed() && popupCallback != null) {
+      boolean onPage = new Rectangle(getImageWidth(), getImageHeight()).contains(panelToImage(e.getPoint()));
+      JPopupMenu menu = popupCallback.doPopup(e, onPage);
+      if (menu != null) {
+        menu.show(e.getComponent(), e.getX(), e.getY());
       }
     }
     if (!newZoneMode || !SwingUtilities.isLeftMouseButton(e)) {

@@ -24,6 +24,7 @@ import org.apache.log4j.Logger;
 
 import scanclient.gui.event.RubberBandEvent;
 import scanclient.gui.theme.GuiTheme;
+import scanclient.model.Document;
 import scanclient.model.ExtractionData;
 import scanclient.model.WNode;
 import scanclient.model.index.Field;
@@ -38,6 +39,7 @@ import scanclient.script.run.IndexingScriptingRuntime;
 import scanclient.script.run.TCFieldRT;
 
 import daltetec.gui.GuiConfig;
+import daltetec.gui.WaitDialog;
 
 /**
  * The index fields of the node being indexed: a label and a text field for each field of the
@@ -185,6 +187,13 @@ public class IndexFieldsPanel extends JPanel {
 					scriptImpl.execFieldsLoadOrSave(node, new IndexClassConf(node.getIndexClass()), true);
 				} catch (Exception e) {
 					logger.error("Loading the index fields of " + node.getName() + " failed", e);
+				}
+			}
+			if (node instanceof Document && !readOnlyMode) {
+				try {
+					WaitDialog.displayEDT(new IndexFieldsPanel$3(this, node), this, getTransMsg("recognizingFields"), getTransMsg("cancel"), true);
+				} catch (Exception e) {
+					logger.error("Recognising the index zones of " + node.getName() + " failed", e);
 				}
 			}
 			nodeListener = new IndexFieldsPanel$5(this, node);

@@ -52,6 +52,7 @@ public class ScanProfileEditorDialog extends DialogEx
         panels.put(ScanSource.FOLDER, new FolderImportPanel(this));
         panels.put(ScanSource.CHECK, new CheckScannerPanel(this));
         panels.put(ScanSource.SYSTEMCLIPBOARD, new SystemClipboardImportPanel(this));
+        panels.put(ScanSource.MOBILE, new MobileCapturePanel(this));
         if (saneEnabled)
             panels.put(ScanSource.SANE, new SANEScannerPanel(this));
 

@@ -1,6 +1,6 @@
 package scanclient.mobile;
 
 public interface IClientListener {
-	void clientStateChanged(MobileScannerClient client, SessionState newState, SessionState oldState);
+	void clientStateChanged(MobileScannerClient client, SessionState oldState, SessionState newState);
 	void imageScanned(MobileScannerClient client, byte[] imageBytes);
 }

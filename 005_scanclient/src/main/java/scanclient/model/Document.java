@@ -1,6 +1,8 @@
 package scanclient.model;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
@@ -169,6 +171,21 @@ public class Document extends WNode implements Cloneable {
         super.clearIndexData();
         // Also drops the form type, so getIndexClass returns null afterwards.
         formType = null;
+    }
+
+    /** The extraction that gave each index field its value, while the client runs. */
+    private transient Map<Field, ExtractionData> fieldExtractionData;
+
+    /** Keeps the extraction that gave the field its value (forgets it when null). */
+    public void setFieldExtractionData(Field field, ExtractionData data) {
+        if (fieldExtractionData == null) {
+            fieldExtractionData = new HashMap<>();
+        }
+        if (data == null) {
+            fieldExtractionData.remove(field);
+        } else {
+            fieldExtractionData.put(field, data);
+        }
     }
 
     public void clearRegistrationData() {

@@ -1,8 +1,11 @@
 package scanclient.model;
 
+import java.awt.Graphics2D;
+import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.awt.image.RescaleOp;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -610,6 +613,137 @@ public class Page extends WNode implements Cloneable {
             types.addAll(RecognitionProfile.getBarcodeTypes(p));
         }
         detectBarcodes(types, configurations);
+    }
+
+    // ------------------------------------------------------------------ image edits
+
+    /** Copies of the page's file from before each edit, oldest first; and those of the edits undone. */
+    private transient List<File> undoImages;
+    private transient List<File> redoImages;
+
+    /**
+     * Rotates the image by the angle in degrees; keepUndo keeps the image before for restoreImage,
+     * fireChange tells the page's listeners.
+     */
+    public void rotate(double degrees, boolean keepUndo, boolean fireChange) throws IOException {
+        BufferedImage image = readImageForEdit();
+        if (degrees % 90 != 0) {
+            writeEditedImage(ImageUtils.rotateImage(image, degrees), keepUndo, fireChange);
+            return;
+        }
+        // quarter turns keep every pixel: the sides swap on 90 and 270
+        int quarters = (((int) degrees / 90) % 4 + 4) % 4;
+        int w = image.getWidth(), h = image.getHeight();
+        BufferedImage turned = new BufferedImage(quarters % 2 == 1 ? h : w, quarters % 2 == 1 ? w : h, image.getType());
+        AffineTransform at = AffineTransform.getTranslateInstance(quarters == 1 || quarters == 2 ? turned.getWidth() : 0,
+                quarters >= 2 ? turned.getHeight() : 0);
+        at.quadrantRotate(quarters);
+        Graphics2D g = turned.createGraphics();
+        g.drawImage(image, at, null);
+        g.dispose();
+        writeEditedImage(turned, keepUndo, fireChange);
+    }
+
+    public void invert() throws IOException {
+        writeEditedImage(new RescaleOp(-1f, 255f, null).filter(readImageForEdit(), null), true, true);
+    }
+
+    /** Scales each colour value by the contrast factor and adds the brightness offset. */
+    public void adjustBrightnessContrast(float brightness, float contrast) throws IOException {
+        writeEditedImage(new RescaleOp(contrast, brightness, null).filter(readImageForEdit(), null), true, true);
+    }
+
+    public void deskew() throws IOException {
+        writeEditedImage(new DeskewOperation().applyOperation(readImageForEdit(), null, fileName, null), true, true);
+    }
+
+    public void removeBlackBorder(boolean crop) throws IOException {
+        BlackBorderRemovalOperation op = new BlackBorderRemovalOperation();
+        op.setCropBorder(crop);
+        writeEditedImage(op.applyOperation(readImageForEdit(), fileName, null), true, true);
+    }
+
+    /**
+     * Puts back an earlier image: step -1 the one before the last edit, 1 the one of the last edit
+     * undone, 0 the original. Going back to the original with keepUndo keeps the image it replaces
+     * for an undo, else the edits are forgotten.
+     */
+    public void restoreImage(int step, boolean keepUndo) throws IOException {
+        initImageHistory();
+        File file = new File(getFullPath());
+        if (step < 0 && !undoImages.isEmpty()) {
+            redoImages.add(keepImageCopy(file, ".redo" + redoImages.size()));
+            moveImage(undoImages.remove(undoImages.size() - 1), file);
+        } else if (step > 0 && !redoImages.isEmpty()) {
+            undoImages.add(keepImageCopy(file, ".undo" + undoImages.size()));
+            moveImage(redoImages.remove(redoImages.size() - 1), file);
+        } else if (step == 0 && !undoImages.isEmpty()) {
+            File original = undoImages.get(0);
+            if (keepUndo) {
+                undoImages.add(keepImageCopy(file, ".undo" + undoImages.size()));
+                java.nio.file.Files.copy(original.toPath(), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            } else {
+                moveImage(original, file);
+                for (File f : undoImages) {
+                    f.delete();
+                }
+                undoImages.clear();
+            }
+            for (File f : redoImages) {
+                f.delete();
+            }
+            redoImages.clear();
+        } else {
+            return;
+        }
+        setPageImage(getImage());
+        firePropertyChange("image", null, this);
+    }
+
+    private void initImageHistory() {
+        if (undoImages == null) {
+            undoImages = new ArrayList<File>();
+            redoImages = new ArrayList<File>();
+        }
+    }
+
+    private BufferedImage readImageForEdit() throws IOException {
+        BufferedImage image = getCompatibleImage();
+        if (image == null) {
+            throw new IOException("Cannot read page image " + getFullPath());
+        }
+        return image;
+    }
+
+    private File keepImageCopy(File file, String suffix) throws IOException {
+        File copy = new File(file.getPath() + suffix);
+        java.nio.file.Files.copy(file.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        return copy;
+    }
+
+    private static void moveImage(File from, File to) throws IOException {
+        java.nio.file.Files.move(from.toPath(), to.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    /** Writes the edited image to the page's file, in the format its name gives. */
+    private void writeEditedImage(BufferedImage image, boolean keepUndo, boolean fireChange) throws IOException {
+        initImageHistory();
+        File file = new File(getFullPath());
+        if (keepUndo) {
+            undoImages.add(keepImageCopy(file, ".undo" + undoImages.size()));
+            for (File f : redoImages) {
+                f.delete();
+            }
+            redoImages.clear();
+        }
+        String name = file.getName();
+        if (!ImageIO.write(image, name.substring(name.lastIndexOf('.') + 1), file)) {
+            throw new IOException("No writer for " + name);
+        }
+        setPageImage(image);
+        if (fireChange) {
+            firePropertyChange("image", null, this);
+        }
     }
 
     // ------------------------------------------------------------------ tree

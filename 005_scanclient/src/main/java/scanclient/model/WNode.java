@@ -85,6 +85,14 @@ public class WNode extends WNodeBase implements UuidEntity, Unique {
     private transient PropertyChangeSupport pcs;
     private transient DefaultNodeStorage ctxNodeStorage;
 
+    public WNode() {
+    }
+
+    /** A node that only carries the object, as the nodes of a tree model do. */
+    public WNode(Object userObject) {
+        setUserObject(userObject);
+    }
+
     @Override
     public long getId() {
         return id;

@@ -29,6 +29,7 @@ public class Zone extends AbstractUuidEntity {
     protected String name;
     protected RectD rectD = new RectD();
     protected Color backColor;
+    protected Color outlineColor;
 
     public String getName() {
         return name;
@@ -72,6 +73,10 @@ public class Zone extends AbstractUuidEntity {
 
     public void setBackColor(Color backColor) {
         this.backColor = backColor;
+    }
+
+    public void setOutlineColor(Color outlineColor) {
+        this.outlineColor = outlineColor;
     }
 
     @Override

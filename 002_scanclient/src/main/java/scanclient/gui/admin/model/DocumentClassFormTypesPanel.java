@@ -93,17 +93,17 @@ public class DocumentClassFormTypesPanel extends PanelEx implements IBatchAction
 
     private static Logger logger = Logger.getLogger(DocumentClassFormTypesPanel.class);
 
-    private static Icon dcIcon, ftIcon, spIcon, izsIcon, izIcon;
+    static Icon dcIcon, ftIcon, spIcon, izsIcon, izIcon;
 
     private ObservableJobSetupData allData = null;
-    private EntityDialog parent;
-    private DefaultTreeModel model;
+    EntityDialog parent;
+    DefaultTreeModel model;
     private ListDataListener fieldsListener = null;
-    private DocumentClass workingCopy = null;
-    private ImageViewerPanel imgViewer;
+    DocumentClass workingCopy = null;
+    ImageViewerPanel imgViewer;
     private WNode selectedFormTypeNode = null;
-    private SamplePage currentSamplePage = null;
-    private IndexZone selectedIndexZone;
+    SamplePage currentSamplePage = null;
+    IndexZone selectedIndexZone;
 
     private Map<SamplePage, Page> pagesMap= new HashMap<SamplePage, Page>();
     private Set<Page> pagesToDeleteAfterClose = new HashSet<Page>();
@@ -187,6 +187,17 @@ public class DocumentClassFormTypesPanel extends PanelEx implements IBatchAction
             }
         });
 
+        installZoneMouseListener();
+        pnlViewer.add(imgViewer);
+
+        tree.setRootVisible(true);
+        tree.setShowsRootHandles(true);
+
+        mnuNewSamplePage.setEnabled(!AppConfig.isSamplePageCreationDisabled());
+    }
+
+    /** Lets the zones on the page open their popup and, on a double click, their properties. */
+    void installZoneMouseListener() {
         imgViewer.addZoneMouseListener(new ZoneMouseListener() {
             @Override
             public void mouseEvent(MouseEvent e, Zone zone) {
@@ -201,12 +212,6 @@ public class DocumentClassFormTypesPanel extends PanelEx implements IBatchAction
                 }
             }
         });
-        pnlViewer.add(imgViewer);
-
-        tree.setRootVisible(true);
-        tree.setShowsRootHandles(true);
-
-        mnuNewSamplePage.setEnabled(!AppConfig.isSamplePageCreationDisabled());
     }
 
     @Override
@@ -702,7 +707,7 @@ public class DocumentClassFormTypesPanel extends PanelEx implements IBatchAction
         }
     }
 
-    private void displayLocalSamplePage(SamplePage sp, File localImage, IndexZone selectedZone) {
+    void displayLocalSamplePage(SamplePage sp, File localImage, IndexZone selectedZone) {
         if (localImage.exists() && localImage.isFile()) {
             Page page = pagesMap.get(sp);
             if (page == null) {
@@ -1291,13 +1296,13 @@ public class DocumentClassFormTypesPanel extends PanelEx implements IBatchAction
     private JPanel pnlViewer;
     private JPopupMenu popupDoc;
     private JPopupMenu popupFormtype;
-    private JPopupMenu popupIndexZone;
+    JPopupMenu popupIndexZone;
     private JPopupMenu popupIndexZones;
     private JPopupMenu popupSamplePage;
     private JScrollPane spTree;
     private JSplitPane splPane;
 
-    private JTree tree;
+    JTree tree;
 
     private static final String[] strings;
 
