@@ -155,6 +155,9 @@ public class AppConfig
 
     public static String getPersistOptions() { return getAppDataDir() + "transit"; }
 
+    /** The local store of setup entities, in the spool folder. */
+    public static LocalPersistence getPersistence() { return new LocalPersistence(new File(getPersistSettings())); }
+
     public static String getSamplePagesFolder() { return new File(getAppDataDir(), "samplepages").getPath() + File.separator; }
 
     public static File getFormDesignerDir() { return new File(getAppDataDir(), "formdesigner"); }

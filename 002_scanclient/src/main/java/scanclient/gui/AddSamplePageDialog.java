@@ -273,7 +273,7 @@ public class AddSamplePageDialog extends DialogEx
 		{
 			case SCANNER:
 				pp=new
-		  			ScannerPageProducer_EZTwain(batch, AppConfig.getSettings(), false)
+		  			ScannerPageProducer_EZTwain(batch, AppConfig.getLicense(), false)
 		  			{
 		  				@Override
 		  				public String getOutputPath()
@@ -291,7 +291,7 @@ public class AddSamplePageDialog extends DialogEx
 				
 			case FOLDER:
 				pp=new
-					scanclient.gui.model.FolderPageProducer(batch, AppConfig.getSettings())
+					scanclient.gui.model.FolderPageProducer(batch, AppConfig.getLicense())
 		  			{
 		  				@Override
 		  				public String getOutputPath()

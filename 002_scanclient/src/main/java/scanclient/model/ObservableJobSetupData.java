@@ -1,6 +1,11 @@
 package scanclient.model;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import scanclient.model.index.Field;
+import scanclient.model.index.FieldType;
+import scanclient.model.index.IndexClass;
 
 import daltetec.util.ObservableList;
 
@@ -23,6 +28,48 @@ public class ObservableJobSetupData extends JobSetupDataDTO
         releaseDestinations = new ObservableList<>();
         scanProfiles = new ObservableList<>();
         permissions = new ObservableList<>();
+    }
+
+    /**
+     * Puts the given setup into this object's lists, whose listeners stay; the jobs are validJobs
+     * where given, else those of the setup.
+     */
+    public void reset(JobSetupDataDTO data, ObservableList<Job> validJobs)
+    {
+        refill(jobs, validJobs != null ? validJobs : data.jobs);
+        Object[] lists = getAllObjectsExceptJobs();
+        Object[] sources = data.getAllObjectsExceptJobs();
+        for (int i = 0; i < lists.length; i++)
+            refill((List) lists[i], (List) sources[i]);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void refill(List list, List source)
+    {
+        List copy = source != null ? new ArrayList<>(source) : new ArrayList<>();
+        list.clear();
+        list.addAll(copy);
+    }
+
+    /**
+     * Clears the list columns at or above deletedColIdx (-1: none deleted) from the fields of the
+     * given type, as the server does when it saves the type.
+     */
+    public void invalidateAllFieldsWithDeletedColumns(FieldType type, int deletedColIdx)
+    {
+        if (deletedColIdx == -1)
+            return;
+        for (IndexClass ic : getAllIndexClasses())
+            for (Field f : ic.getFields())
+                if (f.getType() == type)
+                {
+                    if (f.getValueColIdx() >= deletedColIdx)
+                        f.setValueColIdx(-1);
+                    if (f.getDescrColIdx() >= deletedColIdx)
+                        f.setDescrColIdx(-1);
+                    if (f.getFilterColIdx() >= deletedColIdx)
+                        f.setFilterColIdx(-1);
+                }
     }
 
     /** Tells the views of the lists that hold the given entities that those entries changed. */

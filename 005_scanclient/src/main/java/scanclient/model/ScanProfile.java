@@ -121,6 +121,11 @@ public class ScanProfile extends AbstractUuidEntity implements IDeletable {
         return p;
     }
 
+    @Override
+    public ScanProfile backup() {
+        return (ScanProfile) super.backup();
+    }
+
     /** A short description of the settings: the scanner, colour mode, resolution and page sides that are set. */
     public String getDescription() {
         List<String> parts = new ArrayList<String>();

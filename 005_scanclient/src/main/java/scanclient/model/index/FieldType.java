@@ -11,6 +11,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import scanclient.model.AbstractUuidEntity;
 import scanclient.model.IDeletable;
@@ -54,7 +55,7 @@ public class FieldType extends AbstractUuidEntity implements IDeletable {
             return col >= 0 && col < columns.size() && columns.get(col) != null ? columns.get(col) : "";
         }
 
-        public List<String> getColumns() {
+        public List<String> getData() {
             return columns;
         }
 
@@ -142,6 +143,20 @@ public class FieldType extends AbstractUuidEntity implements IDeletable {
 
     public void addValue(List<String> columns) {
         values.add(new ListItem(columns));
+    }
+
+    /** Whether the other type has the same settings and list values as this one. */
+    public boolean equalsWithFieldType(FieldType other) {
+        if (other == null || values.size() != other.values.size())
+            return false;
+        for (int i = 0; i < values.size(); i++)
+            if (!values.get(i).getData().equals(other.values.get(i).getData()))
+                return false;
+        return Objects.equals(name, other.name) && Objects.equals(description, other.description)
+                && dataType == other.dataType && length == other.length && scale == other.scale
+                && Objects.equals(dateTimePattern, other.dateTimePattern) && strict == other.strict
+                && caseSensitive == other.caseSensitive && Objects.equals(ranges, other.ranges)
+                && Objects.equals(listItemsColumnNames, other.listItemsColumnNames) && deleted == other.deleted;
     }
 
     // ------------------------------------------------------------------ type
@@ -309,7 +324,7 @@ public class FieldType extends AbstractUuidEntity implements IDeletable {
 
     private boolean isListValue(String value) {
         for (ListItem item : values) {
-            for (String c : item.getColumns()) {
+            for (String c : item.getData()) {
                 if (caseSensitive ? value.equals(c) : value.equalsIgnoreCase(c)) {
                     return true;
                 }

@@ -18,5 +18,5 @@ public interface PingClient
 
     void disconnect();
 
-    void close();
+    void close() throws IOException;
 }
