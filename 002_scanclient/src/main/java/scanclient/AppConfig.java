@@ -229,6 +229,9 @@ public class AppConfig
     /** The connection to the scan server; null while not logged on. */
     public static Remote getServerConnection() { return serverConnection; }
 
+    /** The server's configuration as the client sees it: its address and version. */
+    public static Remote getConfiguration() { return serverConnection; }
+
     /** Locates feature zones in images: the server does it for the client. */
     public static Remote getZoneLocator() { return serverConnection; }
 

@@ -197,6 +197,7 @@ public class ScanClientView extends FrameView
 
         app.addExitListener(new ScanClientView$4(this));
         AppConfig.addConnectionStateChangeListener(new ScanClientView$7(this));
+        AppConfig.addSessionStateChangeListener(new ScanClientView$8(this));
         toolsPopupMenu.addPopupMenuListener(new ScanClientView$2(this));
         toolsPopupMenu.addPopupMenuListener(new ScanClientView$18(this));
         UserPermissions.getInstance().addChangeListener(new ScanClientView$17(this));
@@ -512,6 +513,28 @@ public class ScanClientView extends FrameView
                 viewer.setPage(page);
     }
 
+    /**
+     * Takes the file as the page's image, or as its thumbnail: copies it to the page's file. A new
+     * image writes the thumbnail anew where asked; refresh shows the page anew in the viewers.
+     */
+    public void setPageImageFile(Page page, File file, boolean refresh, boolean isThumbnail, boolean recreateThumbnail) throws IOException
+    {
+        File target = isThumbnail ? new File(page.getBaseFolder(), page.getThumbFileName(Page.MAX_THUMB_SIZE)) : new File(page.getFullPath());
+        java.nio.file.Files.copy(file.toPath(), target.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        if (!isThumbnail)
+        {
+            page.setFullImageExists();
+            page.setPageImage(page.getImage());
+            if (recreateThumbnail)
+                page.getThumbnail(Page.MAX_THUMB_SIZE);
+        }
+        if (refresh)
+        {
+            updatePageOnAllImageViewers(page);
+            bep.refresh();
+        }
+    }
+
     /** Stops counting the user's idle time (a scan is no idleness). */
     void stopInactivityTimer()
     {
@@ -529,6 +552,14 @@ public class ScanClientView extends FrameView
         inactivityTimer = new Timer(minutes * 60000, e -> getApplication().exit(e));
         inactivityTimer.setRepeats(false);
         inactivityTimer.start();
+    }
+
+    /** Shows anew what depends on the session: the actions the user may take, the batch tree and the status bar. */
+    void resetSessionDependentGuiElements()
+    {
+        setButtonsVisibility();
+        bep.refresh();
+        refreshStatusBarBatchInfo();
     }
 
     /** Shows the current batch, its job and its page count in the status bar. */

@@ -5,6 +5,7 @@ import net.sf.beanlib.provider.BeanTransformer;
 import net.sf.beanlib.provider.collector.PrivateSetterMethodCollector;
 import net.sf.beanlib.provider.finder.PrivateReaderMethodFinder;
 import net.sf.beanlib.spi.CustomBeanTransformerSpi;
+import scanserver.util.hibernate.UUIDTransformerFactory;
 
 public class BeanLibUtils {
 	public static <T> T copyProperties(T target, T source) {

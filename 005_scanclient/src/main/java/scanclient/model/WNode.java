@@ -218,6 +218,20 @@ public class WNode extends WNodeBase implements UuidEntity, Unique {
     }
 
     /**
+     * Splits a document into documents of maxChildren pages each, following it in order: this one
+     * keeps the first pages. Returns the new documents; none for other nodes.
+     */
+    public List<WNode> splitEveryX(int maxChildren) {
+        List<WNode> created = new ArrayList<WNode>();
+        WNode current = this;
+        while (this instanceof Document && current.getChildCount() > maxChildren) {
+            current = ((Page) current.getChildAt(maxChildren)).splitDocument();
+            created.add(current);
+        }
+        return created;
+    }
+
+    /**
      * The pages under this node (the node itself, when it is a page), in tree order.
      */
     public List<Page> getPages() {

@@ -102,6 +102,18 @@ public class Remote
         return baseUrl;
     }
 
+    /** The address of the server's service, as the About dialog shows it. */
+    public String getServiceURL()
+    {
+        return baseUrl;
+    }
+
+    /** The server's version. */
+    public String getGlobalVersion()
+    {
+        return port.getGlobalVersion();
+    }
+
     /** A connection to the server at the given base URL (e.g. http://host:8080). */
     public static Remote newInstance(String serverUrl)
     {
@@ -332,7 +344,7 @@ public class Remote
         return port.updateBatchDetailedInfo(batch.uuid, name, description, notes, status);
     }
 
-    /** Moves the batches to the step; returns the ids of the processes that failed. */
+    /** Moves the batches to the step, state, priority and note given; returns the ids of the batches the server changed. */
     public List<Long> updateBatches(Set<BatchInfo> batches, String stepName, String branchName, int priority,
             String note) throws Exception
     {
