@@ -1,6 +1,7 @@
 package scanclient.model;
 
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
@@ -9,6 +10,7 @@ import java.awt.image.RescaleOp;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -744,6 +746,110 @@ public class Page extends WNode implements Cloneable {
         if (fireChange) {
             firePropertyChange("image", null, this);
         }
+    }
+
+    // ------------------------------------------------------------------ extraction
+
+    /** The annotations that no region (in image pixels) holds whole. */
+    public List<Annotation> getOrphanedAnnotations(List<Rectangle> regions) {
+        List<Annotation> orphaned = new ArrayList<Annotation>();
+        for (Annotation a : annotations) {
+            if (regionHolding(regions, toPixels(a.getBoundingBox())) == null) {
+                orphaned.add(a);
+            }
+        }
+        return orphaned;
+    }
+
+    /** The barcodes read at a place that no region (in image pixels) holds whole. */
+    public List<BarcodeData> getOrphanedBarcodeData(List<Rectangle> regions) {
+        List<BarcodeData> orphaned = new ArrayList<BarcodeData>();
+        for (BarcodeData b : barcodeData) {
+            if (b.getRect() != null && regionHolding(regions, toPixels(b.getRect())) == null) {
+                orphaned.add(b);
+            }
+        }
+        return orphaned;
+    }
+
+    /**
+     * Cuts a new page out of the image for each region (in image pixels) and puts the new pages in
+     * this page's place, which leaves the batch. The annotations and barcodes that a region holds
+     * whole go to its page; the others are dropped.
+     */
+    public List<Page> extractPages(List<Rectangle> regions) {
+        BufferedImage image = getImage();
+        if (image == null) {
+            throw new UncheckedIOException(new IOException("Cannot read page image " + getFullPath()));
+        }
+        String ext = fileName.substring(fileName.lastIndexOf('.') + 1);
+        WNode parent = (WNode) getParent();
+        int at = getNodeIndex();
+        List<Page> pages = new ArrayList<Page>();
+        for (Rectangle region : regions) {
+            Rectangle r = region.intersection(new Rectangle(image.getWidth(), image.getHeight()));
+            Page page = (Page) duplicate(true);
+            page.fileName = page.getUuid() + "." + ext;
+            page.undoImages = null;
+            page.redoImages = null;
+            page.thumbCache = null;
+            page.previewImage = null;
+            page.blank = null;
+            page.blackPixelCount = null;
+            page.whitePixelCount = null;
+            BufferedImage cut = image.getSubimage(r.x, r.y, r.width, r.height);
+            try {
+                if (!ImageIO.write(cut, ext, new File(getBaseFolder(), page.fileName))) {
+                    throw new IOException("No writer for " + page.fileName);
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            page.setPageImage(cut);
+            page.annotations = new ArrayList<Annotation>();
+            for (Annotation a : annotations) {
+                if (regionHolding(regions, toPixels(a.getBoundingBox())) == region) {
+                    Annotation moved = (Annotation) a.clone();
+                    moved.toAbsolute(imageWidth, imageHeight);
+                    moved.setPosition(moved.getX() - r.x, moved.getY() - r.y);
+                    moved.toRelative(r.width, r.height);
+                    page.annotations.add(moved);
+                }
+            }
+            page.barcodeData = new ArrayList<BarcodeData>();
+            for (BarcodeData b : barcodeData) {
+                if (b.getRect() != null && regionHolding(regions, toPixels(b.getRect())) == region) {
+                    BarcodeData moved = b.clone();
+                    moved.toAbsolute(imageWidth, imageHeight);
+                    moved.setRect(new Rectangle2D.Double(moved.getRect().getX() - r.x, moved.getRect().getY() - r.y,
+                            moved.getRect().getWidth(), moved.getRect().getHeight()));
+                    moved.toRelative(r.width, r.height);
+                    page.barcodeData.add(moved);
+                }
+            }
+            pages.add(page);
+        }
+        delete();
+        for (int i = 0; i < pages.size(); i++) {
+            parent.insert(pages.get(i), at + i);
+        }
+        return pages;
+    }
+
+    /** A rectangle in fractions of the page turned into image pixels. */
+    private Rectangle2D toPixels(Rectangle2D rel) {
+        return new Rectangle2D.Double(rel.getX() * imageWidth, rel.getY() * imageHeight, rel.getWidth() * imageWidth,
+                rel.getHeight() * imageHeight);
+    }
+
+    /** The first region that holds the rectangle whole, or null. */
+    private static Rectangle regionHolding(List<Rectangle> regions, Rectangle2D r) {
+        for (Rectangle region : regions) {
+            if (region.contains(r)) {
+                return region;
+            }
+        }
+        return null;
     }
 
     // ------------------------------------------------------------------ tree

@@ -2,9 +2,14 @@ package scanclient.model;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import scanclient.util.FileType;
 import scanclient.util.FileUtils;
+import scanclient.util.UnsupportedEncryptionException;
+import scanclient.util.WrongPasswordException;
 
 import daltetec.edoc.EDocIcons;
 
@@ -70,6 +75,29 @@ public class PageEDoc extends Page
 	public void setEncrypted(boolean encrypted)
 	{
 		this.encrypted = encrypted;
+	}
+
+	/**
+	 * Replaces the page's encrypted PDF or Office file by its content decrypted with the password;
+	 * the file stays as it was when the password is wrong.
+	 */
+	public void decrypt(byte[] password) throws IOException, WrongPasswordException, UnsupportedEncryptionException
+	{
+		File file = new File(getFullPath());
+		if (sourceFileType == null)
+			sourceFileType = FileType.detect(file);
+		File decrypted = new File(file.getPath() + ".decrypted");
+		try
+		{
+			FileUtils.decryptFile(file, sourceFileType, getSourceName(), decrypted, password);
+			Files.move(decrypted.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		finally
+		{
+			decrypted.delete();
+		}
+		encrypted = false;
+		sourceSize = file.length();
 	}
 
 	public void setSourceSize(long sourceSize)

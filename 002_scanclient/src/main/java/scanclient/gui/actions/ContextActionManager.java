@@ -123,8 +123,8 @@ public class ContextActionManager implements ContextProvider
     public JPopupMenu getPageLevelMenu(Page page)
     {
         ContextProvider cp = provider(getSelection(), page);
-        return menu(new CreateDocumentFromPagesAction(cp), new SplitDocumentAction(cp), new DuplicateSelectedPagesAction(cp), null,
-                new DeleteSelectedNodesAction(cp));
+        return menu(new CreateDocumentFromPagesAction(cp), new SplitDocumentAction(cp), new DuplicateSelectedPagesAction(cp),
+                new DecryptPagesAction(cp), null, new DeleteSelectedNodesAction(cp));
     }
 
     /**

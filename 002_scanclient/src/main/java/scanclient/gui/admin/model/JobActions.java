@@ -39,12 +39,15 @@ public class JobActions {
         });
     }
 
-    /**
-     * The separation rules are edited in the job's own edit dialog, which this client does not
-     * hold: the job stays selected in the setup and nothing opens.
-     */
+    /** Edits the separation rules of the job, the given ones selected. */
     public static void separationRules(final Job job, final Collection<Separation> separations, final Component parent,
                                        final ObservableJobSetupData data) {
+        JobEditDialog dlg = new JobEditDialog(SwingUtilities.getWindowAncestor(parent), true, data, true, true, null);
+        dlg.setJob(job, separations);
+        dlg.setLocationRelativeTo(parent);
+        dlg.setVisible(true);
+        if (dlg.OK)
+            data.entitiesChanged(parent, Arrays.asList(job));
     }
 
     /** Edits the workflow steps of the job. */
