@@ -9,6 +9,8 @@ import java.util.EventObject;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.SortedSet;
+import java.util.TreeSet;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
@@ -29,21 +31,30 @@ import com.miriria.tc.model.object.CallContext;
 import com.miriria.tc.model.object.ImageColorMode;
 import com.miriria.tc.model.object.PageSideMode;
 import com.miriria.tc.model.object.ScriptResult;
+import com.jidesoft.docking.DockingManager;
+import com.jidesoft.document.DocumentComponent;
+import com.jidesoft.document.DocumentPane;
 import org.apache.log4j.Logger;
 import org.jdesktop.application.FrameView;
 import org.jdesktop.application.ResourceMap;
 import org.jdesktop.application.SingleFrameApplication;
 import org.jdesktop.application.Task;
+import org.jdesktop.application.TaskEvent;
+import org.jdesktop.application.TaskListener;
 import org.jdesktop.application.TaskMonitor;
 
 import scanclient.comm.ConfigConst;
 import scanclient.gui.AnnouncementsDialog;
+import scanclient.gui.IBatchActions;
 import scanclient.gui.ImageViewerPanel;
 import scanclient.gui.IndexingPanel;
 import scanclient.gui.review.ReviewPanel;
 import scanclient.gui.NewSubBatchDialog;
 import scanclient.gui.actions.AbstractContextAction;
+import scanclient.gui.actions.BaseScanAction;
 import scanclient.gui.actions.ContextActionManager;
+import scanclient.gui.actions.MultiCropAction;
+import scanclient.gui.actions.SinglePageContextProvider;
 import scanclient.gui.batchexplorer.BatchExplorerPanel;
 import scanclient.gui.model.AppLog;
 import scanclient.gui.model.ClipboardScanner;
@@ -52,6 +63,9 @@ import scanclient.gui.model.UserPermissions;
 import scanclient.gui.model.ScanController;
 import scanclient.gui.model.ScannerPageProducer_EZTwain;
 import scanclient.gui.tasks.AcquireImagesTask;
+import scanclient.gui.tasks.DeskewPagesTask;
+import scanclient.gui.tasks.RemoveBlackBorderTask;
+import scanclient.gui.tasks.RotatePagesTask;
 import scanclient.gui.tasks.ScanTaskContext;
 import scanclient.gui.viewer.MultiDocViewer;
 import scanclient.gui.utils.ErrorHandler;
@@ -75,6 +89,7 @@ import scanclient.script.run.JobScriptingRuntime;
 import scanclient.util.Holder;
 
 import daltetec.gui.GuiConfig;
+import daltetec.util.ObservableList;
 import daltetec.scripting.ScriptUtils;
 import daltetec.scanning.PageProducerEvent;
 import daltetec.scanning.PageProducerListener;
@@ -82,7 +97,7 @@ import daltetec.scanning.PageProducerListener;
 /**
  * The main window of the client. Its listeners and tasks are the ScanClientView$N classes.
  */
-public class ScanClientView extends FrameView
+public class ScanClientView extends FrameView implements IBatchActions
 {
     static final Logger logger = Logger.getLogger(ScanClientView.class);
 
@@ -96,8 +111,8 @@ public class ScanClientView extends FrameView
 
     Batch currentBatch;
 
-    /** The jobs the user may work in. */
-    final List<Job> jobs = new ArrayList<Job>();
+    /** The jobs the user may work in; the scan actions follow whether there are any. */
+    final ObservableList<Job> jobs = new ObservableList<Job>();
 
     /** Whether the documents viewer draws the pages' annotations. */
     boolean multidocDisplaysAnnotations = true;
@@ -128,6 +143,21 @@ public class ScanClientView extends FrameView
     /** The image viewers open on pages of the batch. */
     final List<ImageViewerPanel> imageViewers = new ArrayList<ImageViewerPanel>();
 
+    /** Keeps the workspace, where the viewer sits, right of the batch tree. */
+    final DockingManager dockingManager;
+
+    /** What the workspace shows: the documents viewer, one image viewer, or pages as tabs of the multipage viewer. */
+    WSVIEW wsView = WSVIEW.MDV;
+
+    /** The image viewer that the workspace shows alone. */
+    ImageViewerPanel imgViewer;
+
+    /** Shows pages as tabs or floating windows; made when a page first opens in one. */
+    private DocumentPane multipageViewer;
+
+    /** The names (numbers) given up by the closed tabs of the multipage viewer, for the next ones. */
+    final SortedSet<Integer> availableViewNames = new TreeSet<Integer>();
+
     /** Switches the page information in the image viewers on and off. */
     final Action showPageInfoAction;
 
@@ -156,8 +186,11 @@ public class ScanClientView extends FrameView
         reviewPanel = new ReviewPanel();
         mainPanel.add(reviewPanel, BorderLayout.LINE_END);
         bep.getTree().addTreeSelectionListener(new ScanClientView$125(this));
-        mainPanel.add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, bep, multiDocViewer), BorderLayout.CENTER);
+        JPanel dockingArea = new JPanel();
+        mainPanel.add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, bep, dockingArea), BorderLayout.CENTER);
         setComponent(mainPanel);
+        dockingManager = new ScanClientView$3(this, getFrame(), dockingArea);
+        dockingManager.getWorkspace().add(multiDocViewer, BorderLayout.CENTER);
         setMenuBar(new JMenuBar());
 
         ResourceMap resourceMap = getResourceMap();
@@ -201,6 +234,7 @@ public class ScanClientView extends FrameView
         toolsPopupMenu.addPopupMenuListener(new ScanClientView$2(this));
         toolsPopupMenu.addPopupMenuListener(new ScanClientView$18(this));
         UserPermissions.getInstance().addChangeListener(new ScanClientView$17(this));
+        jobs.addListDataListener(new ScanClientView$19(this));
         TesseractEngineHandler.setAvailabilityListener(new ScanClientView$14(this));
         AsyncIndexZoneRecognition.getInstance().setCallback(new ScanClientView$15(this));
     }
@@ -281,6 +315,14 @@ public class ScanClientView extends FrameView
         for (java.awt.Component item : toolsPopupMenu.getComponents())
             if (item instanceof AbstractButton && ((AbstractButton) item).getAction() instanceof AbstractContextAction)
                 item.setVisible(((AbstractContextAction) ((AbstractButton) item).getAction()).isAvailable());
+    }
+
+    /** Enables the scan actions of the tools menu only while there are jobs to scan into. */
+    void updateScanButtonState()
+    {
+        for (java.awt.Component item : toolsPopupMenu.getComponents())
+            if (item instanceof AbstractButton && ((AbstractButton) item).getAction() instanceof BaseScanAction)
+                item.setEnabled(!jobs.isEmpty());
     }
 
     /** Enables each action of the tools menu as the current selection allows, before the menu shows. */
@@ -503,6 +545,164 @@ public class ScanClientView extends FrameView
     public List<ImageViewerPanel> getImageViewers()
     {
         return imageViewers;
+    }
+
+    /** The viewer that shows pages as tabs or floating windows; the first call makes it. */
+    DocumentPane getMultipageViewer()
+    {
+        if (multipageViewer == null)
+        {
+            multipageViewer = new DocumentPane();
+            multipageViewer.addDocumentComponentListener(new ScanClientView$97(this));
+        }
+        return multipageViewer;
+    }
+
+    /** The pages open in tabs where the window scans into the batch; while it indexes, the workspace stays. */
+    public boolean canOpenPageInTab()
+    {
+        return isScanningMode();
+    }
+
+    /**
+     * Opens each page in a tab of its own: the multipage viewer takes the workspace, the page of
+     * the image viewer shown alone there becoming its first tab.
+     */
+    public void displayPages(List<Page> pages)
+    {
+        openPages(pages);
+    }
+
+    /** Opens each page in a floating window of the multipage viewer. */
+    public void displayPagesInFloatingWindows(List<Page> pages)
+    {
+        for (String name : openPages(pages))
+            getMultipageViewer().floatDocument(name);
+    }
+
+    /** Opens the pages in the multipage viewer, which takes the workspace first; the names of their tabs. */
+    private List<String> openPages(List<Page> pages)
+    {
+        if (wsView != WSVIEW.MPV)
+        {
+            java.awt.Container workspace = dockingManager.getWorkspace();
+            workspace.removeAll();
+            workspace.add(getMultipageViewer(), BorderLayout.CENTER);
+            if (wsView == WSVIEW.IMG && imgViewer != null)
+                openPageView(imgViewer);
+            wsView = WSVIEW.MPV;
+            workspace.validate();
+            workspace.repaint();
+        }
+        List<String> names = new ArrayList<String>();
+        for (Page page : pages)
+            names.add(openPageView(createImageViewer(page)));
+        return names;
+    }
+
+    /** Opens the viewer as a tab of the multipage viewer under the lowest free name; that name. */
+    private String openPageView(ImageViewerPanel viewer)
+    {
+        Integer number = availableViewNames.isEmpty() ? getMultipageViewer().getDocumentCount() : availableViewNames.first();
+        availableViewNames.remove(number);
+        String name = String.valueOf(number);
+        getMultipageViewer().openDocument(new DocumentComponent(viewer, name, viewer.getPage() != null ? viewer.getPage().getName() : name));
+        return name;
+    }
+
+    /** An image viewer on the page that follows the window's index mode and page information switch. */
+    ImageViewerPanel createImageViewer(Page page)
+    {
+        ImageViewerPanel viewer = new ImageViewerPanel(this);
+        viewer.setIndexMode(indexMode);
+        viewer.setShowPageInfo(Boolean.TRUE.equals(showPageInfoAction.getValue(Action.SELECTED_KEY)));
+        addPropertyChangeListener("indexMode", viewer.getIndexModeListener());
+        imageViewers.add(viewer);
+        viewer.setPage(page);
+        return viewer;
+    }
+
+    /** The panel that holds the image viewer alone in the workspace; fitPage fits its page to the room. */
+    JPanel createWorkspaceContainer(ImageViewerPanel viewer, boolean fitPage)
+    {
+        JPanel container = new JPanel(new BorderLayout());
+        container.add(viewer, BorderLayout.CENTER);
+        if (fitPage)
+            viewer.fitPage();
+        return container;
+    }
+
+    /** Rotates the pages in the background; the viewers then show them anew. */
+    public void rotatePages(List<Page> pages, int degrees)
+    {
+        runImageTask(new RotatePagesTask(pages, degrees, getFrame()), pages);
+    }
+
+    public void deskewPages(List<Page> pages)
+    {
+        runImageTask(new DeskewPagesTask(pages, getFrame()), pages);
+    }
+
+    public void removeBlackBorder(List<Page> pages, boolean conservative)
+    {
+        runImageTask(new RemoveBlackBorderTask(pages, conservative, getFrame()), pages);
+    }
+
+    private void runImageTask(Task<Object, Void> task, final List<Page> pages)
+    {
+        task.addTaskListener(new TaskListener.Adapter<Object, Void>()
+        {
+            @Override
+            public void finished(TaskEvent<Void> event)
+            {
+                for (Page page : pages)
+                    updatePageOnAllImageViewers(page);
+            }
+        });
+        AppConfig.runTask(task);
+    }
+
+    public void invertPages(List<Page> pages)
+    {
+        editImages(pages, Page::invert);
+    }
+
+    public void adjustBrightnessContarst(List<Page> pages, float rescaleOffset, float rescaleFactor)
+    {
+        editImages(pages, page -> page.adjustBrightnessContrast(rescaleOffset, rescaleFactor));
+    }
+
+    public void restoreImage(List<Page> pages, int step, boolean copy)
+    {
+        editImages(pages, page -> page.restoreImage(step, copy));
+    }
+
+    /** Cuts the regions out of the page into pages of their own, as the multi-crop action does. */
+    public void extractPages(Page page, List<java.awt.Rectangle> cropSections)
+    {
+        new MultiCropAction(cropSections, new SinglePageContextProvider(page)).actionPerformed(null);
+    }
+
+    private interface ImageEdit
+    {
+        void apply(Page page) throws IOException;
+    }
+
+    /** Edits the image of each page; the viewers then show them anew. */
+    private void editImages(List<Page> pages, ImageEdit edit)
+    {
+        try
+        {
+            for (Page page : pages)
+            {
+                edit.apply(page);
+                updatePageOnAllImageViewers(page);
+            }
+        }
+        catch (IOException e)
+        {
+            ErrorHandler.handleError(getFrame(), e.getLocalizedMessage(), e);
+        }
     }
 
     /** Shows the page anew in each image viewer that shows it (after the page was replaced). */

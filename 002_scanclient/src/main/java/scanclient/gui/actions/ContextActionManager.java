@@ -13,6 +13,8 @@ import com.miriria.tc.model.object.ActionType;
 import com.miriria.tc.model.object.CallContext;
 import com.miriria.tc.model.object.INode;
 
+import scanclient.ScanClientApp;
+import scanclient.ScanClientView;
 import scanclient.model.Batch;
 import scanclient.model.Document;
 import scanclient.model.Job;
@@ -123,8 +125,10 @@ public class ContextActionManager implements ContextProvider
     public JPopupMenu getPageLevelMenu(Page page)
     {
         ContextProvider cp = provider(getSelection(), page);
+        ScanClientView view = ScanClientApp.getApplication().getView();
         return menu(new CreateDocumentFromPagesAction(cp), new SplitDocumentAction(cp), new DuplicateSelectedPagesAction(cp),
-                new DecryptPagesAction(cp), null, new DeleteSelectedNodesAction(cp));
+                new DecryptPagesAction(cp), null, new OpenInNewTabAction(cp, view), new OpenInFloatingWindowAction(cp, view),
+                null, new DeleteSelectedNodesAction(cp));
     }
 
     /**
