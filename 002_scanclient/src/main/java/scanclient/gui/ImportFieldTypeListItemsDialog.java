@@ -1,7 +1,6 @@
 package scanclient.gui;
 
 import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.Window;
 import java.io.File;
@@ -50,19 +49,12 @@ public class ImportFieldTypeListItemsDialog extends DialogEx
         pnlFields.add(pnlFile);
         pnlFields.add(new JLabel(getTransMsg("separator")));
         pnlFields.add(txtSeparator);
-        JButton cmdOk = new JButton(getTransMsg("ok"));
-        cmdOk.addActionListener(e -> accept());
-        JButton cmdCancel = new JButton(getTransMsg("cancel"));
-        cmdCancel.addActionListener(e -> dispose());
-        JPanel pnlButtons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
-        pnlButtons.add(cmdOk);
-        pnlButtons.add(cmdCancel);
+        JPanel pnlButtons = createOkCancelPanel(this::accept);
         JPanel content = new JPanel(new BorderLayout(6, 6));
         content.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
         content.add(pnlFields, BorderLayout.CENTER);
         content.add(pnlButtons, BorderLayout.PAGE_END);
         setContentPane(content);
-        getRootPane().setDefaultButton(cmdOk);
         pack();
     }
 

@@ -2,7 +2,6 @@ package scanclient.gui;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
-import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.Window;
 import java.util.EnumMap;
@@ -11,7 +10,6 @@ import java.util.Map;
 
 import javax.swing.BorderFactory;
 import javax.swing.DefaultComboBoxModel;
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -72,13 +70,7 @@ public class ScanProfileEditorDialog extends DialogEx
         pnlTop.add(txtName);
         pnlTop.add(new JLabel(getTransMsg("source")));
         pnlTop.add(cmbSource);
-        JButton cmdOk = new JButton(getTransMsg("ok"));
-        cmdOk.addActionListener(e -> accept());
-        JButton cmdCancel = new JButton(getTransMsg("cancel"));
-        cmdCancel.addActionListener(e -> dispose());
-        JPanel pnlButtons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
-        pnlButtons.add(cmdOk);
-        pnlButtons.add(cmdCancel);
+        JPanel pnlButtons = createOkCancelPanel(this::accept);
 
         JPanel content = new JPanel(new BorderLayout(6, 6));
         content.setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
@@ -86,7 +78,6 @@ public class ScanProfileEditorDialog extends DialogEx
         content.add(pnlSettings, BorderLayout.CENTER);
         content.add(pnlButtons, BorderLayout.PAGE_END);
         setContentPane(content);
-        getRootPane().setDefaultButton(cmdOk);
     }
 
     /** Starts editing a copy of the profile; a duplicate is a new profile (its own identity). */

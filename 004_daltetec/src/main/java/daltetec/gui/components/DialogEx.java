@@ -6,6 +6,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
+import java.awt.FlowLayout;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.GridBagConstraints;
@@ -28,6 +29,7 @@ import java.util.List;
 import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.JApplet;
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
@@ -209,6 +211,19 @@ public class DialogEx extends JDialog {
 
 	public String[] getTransArr(String name, int size) {
 		return GuiConfig.getTransArr(name, getTransSectionName(), size);
+	}
+
+	/** The OK and Cancel row at the trailing edge: OK, the default button, runs onOk; Cancel disposes the dialog. */
+	protected JPanel createOkCancelPanel(Runnable onOk) {
+		JButton cmdOk = new JButton(getTransMsg("ok"));
+		cmdOk.addActionListener(e -> onOk.run());
+		JButton cmdCancel = new JButton(getTransMsg("cancel"));
+		cmdCancel.addActionListener(e -> dispose());
+		JPanel pnlButtons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
+		pnlButtons.add(cmdOk);
+		pnlButtons.add(cmdCancel);
+		getRootPane().setDefaultButton(cmdOk);
+		return pnlButtons;
 	}
 
 	/**
