@@ -32,6 +32,7 @@ import daltetec.geom.PerspectiveTransform;
 import scanclient.model.annotations.Annotation;
 import scanclient.model.index.RecognitionProfile;
 import scanclient.util.FileType;
+import scanclient.util.FileUtils;
 import scanclient.util.ImageUtils;
 import scanclient.util.MD5Checksum;
 
@@ -683,18 +684,12 @@ public class Page extends WNode implements Cloneable {
             File original = undoImages.get(0);
             if (keepUndo) {
                 undoImages.add(keepImageCopy(file, ".undo" + undoImages.size()));
-                java.nio.file.Files.copy(original.toPath(), file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                FileUtils.copyFile(original, file);
             } else {
                 moveImage(original, file);
-                for (File f : undoImages) {
-                    f.delete();
-                }
-                undoImages.clear();
+                discardImages(undoImages);
             }
-            for (File f : redoImages) {
-                f.delete();
-            }
-            redoImages.clear();
+            discardImages(redoImages);
         } else {
             return;
         }
@@ -719,8 +714,16 @@ public class Page extends WNode implements Cloneable {
 
     private File keepImageCopy(File file, String suffix) throws IOException {
         File copy = new File(file.getPath() + suffix);
-        java.nio.file.Files.copy(file.toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        FileUtils.copyFile(file, copy);
         return copy;
+    }
+
+    /** Deletes the kept copies and forgets them. */
+    private static void discardImages(List<File> copies) {
+        for (File f : copies) {
+            f.delete();
+        }
+        copies.clear();
     }
 
     private static void moveImage(File from, File to) throws IOException {
@@ -733,10 +736,7 @@ public class Page extends WNode implements Cloneable {
         File file = new File(getFullPath());
         if (keepUndo) {
             undoImages.add(keepImageCopy(file, ".undo" + undoImages.size()));
-            for (File f : redoImages) {
-                f.delete();
-            }
-            redoImages.clear();
+            discardImages(redoImages);
         }
         String name = file.getName();
         if (!ImageIO.write(image, name.substring(name.lastIndexOf('.') + 1), file)) {
