@@ -7,11 +7,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
+
+import com.miriria.importd.sources.DocumentSourceConfiguration;
 
 import scanclient.model.Batch;
 import scanclient.util.ObjUtils;
@@ -22,7 +26,8 @@ import standin.ews.ExchangeServer;
 
 /**
  * Mail from Exchange Web Services (ExchangeEmailSource), with the stand-in as the server: one
- * batch for every mail of a nested watch folder; imported mails go to Deleted Items.
+ * batch for every mail of a nested watch folder; imported mails are moved to the success folder,
+ * whose purge sends only the mails older than its age to Deleted Items.
  */
 class ExchangeImportTest extends DaemonTestBase {
     @Test
@@ -33,13 +38,16 @@ class ExchangeImportTest extends DaemonTestBase {
         new File(mailRoot, "Scans").mkdirs(); // same name elsewhere: the path tells them apart
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
-        for (String n : new String[] { "one", "two" })
-            Files.write(new File(watched, n + ".eml").toPath(), ("From: Sender <sender@example.com>\r\nTo: scans@example.com\r\n"
-                + "Subject: Scan " + n + "\r\nMessage-ID: <" + n + "@example.com>\r\nMIME-Version: 1.0\r\n"
+        File done = new File(mailRoot, "Done");
+        done.mkdirs();
+        for (File eml : new File[] { new File(watched, "one.eml"), new File(watched, "two.eml"), new File(done, "fresh.eml"), new File(done, "old.eml") })
+            Files.write(eml.toPath(), ("From: Sender <sender@example.com>\r\nTo: scans@example.com\r\n"
+                + "Subject: Scan " + eml.getName() + "\r\nMessage-ID: <" + eml.getName() + "@example.com>\r\nMIME-Version: 1.0\r\n"
                 + "Content-Type: multipart/mixed; boundary=\"XX\"\r\n\r\n--XX\r\nContent-Type: text/plain\r\n\r\nA page\r\n"
                 + "--XX\r\nContent-Type: image/png\r\nContent-Disposition: attachment; filename=\"page.png\"\r\n"
                 + "Content-Transfer-Encoding: base64\r\n\r\n" + Base64.getMimeEncoder().encodeToString(png.toByteArray())
                 + "\r\n--XX--\r\n").getBytes(StandardCharsets.US_ASCII));
+        new File(done, "old.eml").setLastModified(System.currentTimeMillis() - 2 * 3600000);
         ExchangeServer exchange = new ExchangeServer(mailRoot, 0);
         try {
             EmailSourceConfiguration c = new EmailSourceConfiguration();
@@ -49,6 +57,10 @@ class ExchangeImportTest extends DaemonTestBase {
             c.setUsername("scans");
             c.setWatchFolderName("Inbox\\Scans");
             c.setPollPeriodSec(1);
+            c.setSuccessAction(DocumentSourceConfiguration.PostProcessItemAction.MoveToDirectory);
+            c.setSuccessMoveToFolder("Done");
+            c.setSuccessMovePurgeEnabled(true);
+            c.setSuccessMovePurgeHourInterval(1);
             ObjUtils.objToXml(c, new File(home, "conf/exchange.xml"));
             startDaemon();
 
@@ -60,8 +72,9 @@ class ExchangeImportTest extends DaemonTestBase {
                 Batch batch = (Batch) ObjUtils.objFromXml(new File(b, "batch.xml"));
                 assertEquals(batch.getPageCount() + 1, b.list().length, "batch.xml and every page image");
             }
-            assertEquals(0, watched.list().length, "imported mails are deleted");
-            assertEquals(2, new File(mailRoot, "Deleted Items").list().length);
+            assertEquals(0, watched.list().length, "imported mails are moved");
+            assertEquals("[fresh.eml, one.eml, two.eml]", new TreeSet<String>(Arrays.asList(done.list())).toString());
+            assertEquals("[old.eml]", Arrays.toString(new File(mailRoot, "Deleted Items").list()), "only the old mail is purged");
         } finally {
             exchange.stop();
         }

@@ -1,5 +1,6 @@
 package scanserver.importd;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -90,6 +91,7 @@ class ImportDaemonTest extends DaemonTestBase {
         page(new File(watch, "split/b.png"));
         page(new File(watch, "aborting/a.png"));
         page(new File(watch, "moved/a.png"));
+        byte[] movedBytes = java.nio.file.Files.readAllBytes(new File(watch, "moved/a.png").toPath());
         for (String dir : new String[] { "perFolder/first", "perFolder/second" })
             new File(watch, dir).setLastModified(System.currentTimeMillis() - 60000);
         startDaemon();
@@ -117,6 +119,7 @@ class ImportDaemonTest extends DaemonTestBase {
             assertEquals(0, new File(watch, dir).list().length, "imported files are deleted from " + dir);
         assertTrue(new File(watch, "aborting/a.png").exists(), "aborted files stay");
         assertEquals("[a.png]", java.util.Arrays.toString(done.list()), "imported files are moved, old ones purged");
+        assertArrayEquals(movedBytes, java.nio.file.Files.readAllBytes(new File(done, "a.png").toPath()), "a moved file keeps its bytes");
         assertEquals(0, new File(server.getBatchesFolder().getParentFile(), "transactions").list().length,
             "every transaction is committed or rolled back");
     }

@@ -1,5 +1,6 @@
 package scanserver.importd;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
@@ -11,6 +12,8 @@ import java.util.TreeSet;
 
 import org.apache.log4j.Logger;
 import org.junit.jupiter.api.Test;
+
+import com.miriria.importd.sources.DocumentSourceConfiguration;
 
 import scanclient.model.Batch;
 import scanclient.util.ObjUtils;
@@ -64,10 +67,22 @@ class XmlImportTest extends DaemonTestBase {
         f.setLastModified(System.currentTimeMillis() - 60000);
     }
 
-    /** One batch from an XML file with two pages, one from a plug-in's file; a file naming a missing page fails. */
+    /**
+     * One batch from an XML file with two pages, whose files are moved whole to the done folder, one
+     * from a plug-in's file; a file naming a missing page fails and is moved to the failure folder.
+     */
     @Test
     void batchFilesBecomeBatches() throws Exception {
-        xmlFolder("xml", "*.xml");
+        XmlDocumentSourceConfiguration xml = xmlFolder("xml", "*.xml");
+        File done = new File(home, "done"), failed = new File(home, "failed");
+        done.mkdirs();
+        failed.mkdirs();
+        xml.setSuccessAction(DocumentSourceConfiguration.PostProcessItemAction.MoveToDirectory);
+        xml.setSuccessMoveToFolder(done.getAbsolutePath());
+        xml.setFailureAction(DocumentSourceConfiguration.PostProcessItemAction.MoveToDirectory);
+        xml.setFailureMoveToFolder(failed.getAbsolutePath());
+        xml.setMaxRetries(0);
+        ObjUtils.objToXml(xml, new File(home, "conf/xml.xml"));
         XmlDocumentSourceConfiguration provided = xmlFolder("provided", "*.txt");
         provided.setBatchProviderImplClassName(LineBatchProvider.class.getName());
         ObjUtils.objToXml(provided, new File(home, "conf/provided.xml"));
@@ -75,6 +90,8 @@ class XmlImportTest extends DaemonTestBase {
         page(new File(watch, "xml/b.png"));
         write(new File(watch, "xml/batch.xml"), batchXml("From XML", "a.png", "b.png"));
         write(new File(watch, "xml/missing.xml"), batchXml("Missing page", "nowhere.png"));
+        byte[] a = Files.readAllBytes(new File(watch, "xml/a.png").toPath());
+        byte[] missing = Files.readAllBytes(new File(watch, "xml/missing.xml").toPath());
         page(new File(watch, "provided/c.png"));
         write(new File(watch, "provided/batch.txt"), "From plug-in;c.png");
         startDaemon();
@@ -94,6 +111,9 @@ class XmlImportTest extends DaemonTestBase {
         assertEquals("[From XML, From plug-in]", names.toString());
         assertEquals(3, pages);
         for (String f : new String[] { "xml/batch.xml", "xml/a.png", "xml/b.png", "provided/batch.txt", "provided/c.png" })
-            assertFalse(new File(watch, f).exists(), "imported files are deleted: " + f);
+            assertFalse(new File(watch, f).exists(), "imported files are moved or deleted: " + f);
+        assertEquals("[a.png, b.png, batch.xml]", new TreeSet<String>(java.util.Arrays.asList(done.list())).toString());
+        assertArrayEquals(a, Files.readAllBytes(new File(done, "a.png").toPath()), "a moved file keeps its bytes");
+        assertArrayEquals(missing, Files.readAllBytes(new File(failed, "missing.xml").toPath()), "a failed file is moved whole");
     }
 }

@@ -163,7 +163,12 @@ public class FileUtils {
         Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
+    /** Copies the folder and all in it to the target folder; a file is copied to the target file. */
     public static void copyDirectory(File from, File to) throws IOException {
+        if (from.isFile()) {
+            copyFile(from, to);
+            return;
+        }
         to.mkdirs();
         File[] files = from.listFiles();
         if (files != null) {
@@ -245,9 +250,10 @@ public class FileUtils {
         Files.write(file.toPath(), lines, StandardCharsets.UTF_8);
     }
 
+    /** Appends the lines joined by the line separator; the last is not ended by one. */
     public static void appendToFile(File file, List<String> lines, String charsetName) throws IOException {
-        Files.write(file.toPath(), lines, charset(charsetName), java.nio.file.StandardOpenOption.CREATE,
-                java.nio.file.StandardOpenOption.APPEND);
+        Files.write(file.toPath(), String.join(System.lineSeparator(), lines).getBytes(charset(charsetName)),
+                java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.APPEND);
     }
 
     // ------------------------------------------------------------------ folders

@@ -2,7 +2,8 @@
 // reaches them (FindFolder, GetFolder, FindItem, GetItem, GetAttachment, DeleteItem, MoveItem), on
 // this machine from one folder: each sub-folder is a mail folder under the message-folder root
 // (nested folders are nested sub-folders), each .eml file in it a message. Deleted messages go to
-// "Deleted Items". No authentication.
+// "Deleted Items". A message's last-modified time is its file's. FindFolder and FindItem apply the
+// restrictions the mail source and its purge send (And, IsEqualTo, IsLessThan). No authentication.
 // Start: java standin.ews.ExchangeServer FOLDER [PORT]; the mail source's URL is then
 // http://127.0.0.1:PORT/EWS/Exchange.asmx
 package standin.ews;
@@ -20,6 +21,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -98,10 +100,8 @@ public class ExchangeServer {
         switch (name) {
             case "FindFolder": {
                 File parent = folder(folderIds(first(op, "ParentFolderIds")).get(0));
-                Element restriction = first(op, "Restriction");
-                String wanted = restriction == null ? null : first(first(first(restriction, null), "FieldURIOrConstant"), "Constant").getAttribute("Value");
                 List<File> found = new ArrayList<>();
-                collect(parent, "Deep".equals(op.getAttribute("Traversal")), wanted, found);
+                collect(parent, "Deep".equals(op.getAttribute("Traversal")), first(op, "Restriction"), found);
                 StringBuilder folders = new StringBuilder();
                 for (File d : found)
                     folders.append(folderXml(d));
@@ -117,7 +117,8 @@ public class ExchangeServer {
                 break;
             case "FindItem": {
                 File d = folder(folderIds(first(op, "ParentFolderIds")).get(0));
-                File[] emls = d.listFiles((dir, n) -> n.endsWith(".eml"));
+                Element restriction = first(op, "Restriction");
+                File[] emls = d.listFiles(f -> f.getName().endsWith(".eml") && meets(restriction, f));
                 Arrays.sort(emls);
                 StringBuilder items = new StringBuilder();
                 for (File eml : emls)
@@ -199,15 +200,40 @@ public class ExchangeServer {
         return root.toPath().relativize(eml.toPath()).toString().replace(File.separatorChar, '/');
     }
 
-    private void collect(File parent, boolean deep, String wanted, List<File> found) {
+    private void collect(File parent, boolean deep, Element restriction, List<File> found) {
         File[] dirs = parent.listFiles(File::isDirectory);
         Arrays.sort(dirs);
         for (File d : dirs) {
-            if (wanted == null || wanted.equals(d.getName()))
+            if (meets(restriction, d))
                 found.add(d);
             if (deep)
-                collect(d, true, wanted, found);
+                collect(d, true, restriction, found);
         }
+    }
+
+    /** Whether the folder or message file meets the restriction (none: every one). */
+    private static boolean meets(Element restriction, File f) {
+        if (restriction == null)
+            return true;
+        String op = restriction.getLocalName();
+        if (op.equals("Restriction") || op.equals("And")) {
+            for (Element e : children(restriction))
+                if (!meets(e, f))
+                    return false;
+            return true;
+        }
+        String field = first(restriction, "FieldURI").getAttribute("FieldURI");
+        String value = first(first(restriction, "FieldURIOrConstant"), "Constant").getAttribute("Value");
+        int cmp = switch (field) {
+            case "folder:DisplayName" -> f.getName().compareTo(value);
+            case "item:LastModifiedTime" -> Instant.ofEpochMilli(f.lastModified()).compareTo(Instant.parse(value));
+            default -> throw new IllegalArgumentException("Field not served: " + field);
+        };
+        return switch (op) {
+            case "IsEqualTo" -> cmp == 0;
+            case "IsLessThan" -> cmp < 0;
+            default -> throw new IllegalArgumentException("Restriction not served: " + op);
+        };
     }
 
     private String folderXml(File d) {
@@ -243,7 +269,7 @@ public class ExchangeServer {
             + (text == null ? "" : "<t:Body BodyType=\"" + (text.isMimeType("text/html") ? "HTML" : "Text") + "\">" + esc(String.valueOf(text.getContent())) + "</t:Body>")
             + (parts.isEmpty() ? "" : "<t:Attachments>" + atts + "</t:Attachments>")
             + "<t:DateTimeReceived>" + date + "</t:DateTimeReceived><t:DateTimeSent>" + date + "</t:DateTimeSent><t:DateTimeCreated>" + date
-            + "</t:DateTimeCreated><t:HasAttachments>" + !parts.isEmpty() + "</t:HasAttachments><t:LastModifiedTime>" + date
+            + "</t:DateTimeCreated><t:HasAttachments>" + !parts.isEmpty() + "</t:HasAttachments><t:LastModifiedTime>" + utc.format(new Date(eml.lastModified()))
             + "</t:LastModifiedTime><t:Importance>Normal</t:Importance>"
             + "<t:Sender>" + sender + "</t:Sender><t:ToRecipients>" + to + "</t:ToRecipients><t:From>" + sender + "</t:From>"
             + "<t:InternetMessageId>" + esc(msg.getMessageID() != null ? msg.getMessageID() : "<" + itemId(eml) + ">") + "</t:InternetMessageId>"

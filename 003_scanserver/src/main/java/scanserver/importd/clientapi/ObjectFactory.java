@@ -3090,6 +3090,19 @@ public class ObjectFactory {
     }
 
     /**
+     * Create an instance of {@link JAXBElement }{@code <}{@link GetJobInfosResponse }{@code >}}
+     * 
+     */
+    @XmlElementDecl(namespace = "http://miriria.com/scanserver/clientapi", name = "getJobInfosResponse")
+    public JAXBElement<GetJobInfosResponse> createGetJobInfosResponse(GetJobInfosResponse value) {
+        // The null third argument gives the element global scope, matching the top-level
+        // @XmlElementDecl above rather than one local to an enclosing type. A null value is
+        // accepted and yields an element whose isNil() is true, so it marshals as a nil element
+        // instead of being left out.
+        return new JAXBElement<GetJobInfosResponse>(_GetJobInfosResponse_QNAME, GetJobInfosResponse.class, null, value);
+    }
+
+    /**
      * Create an instance of {@link JAXBElement }{@code <}{@link GetRegisteredReleaseInstancesResponse }{@code >}}
      * 
      */
@@ -3108,6 +3121,30 @@ public class ObjectFactory {
     }
 
     /**
+     * Create an instance of {@link JAXBElement }{@code <}{@link EndOfflineSession }{@code >}}
+     * 
+     */
+    @XmlElementDecl(namespace = "http://miriria.com/scanserver/clientapi", name = "endOfflineSession")
+    public JAXBElement<EndOfflineSession> createEndOfflineSession(EndOfflineSession value) {
+        // Request elements get wrappers too, so an EndOfflineSession can be marshalled as a
+        // top-level endOfflineSession element. The element name comes from
+        // _EndOfflineSession_QNAME.
+        return new JAXBElement<EndOfflineSession>(_EndOfflineSession_QNAME, EndOfflineSession.class, null, value);
+    }
+
+    /**
+     * Create an instance of {@link JAXBElement }{@code <}{@link GetAuthData }{@code >}}
+     * 
+     */
+    @XmlElementDecl(namespace = "http://miriria.com/scanserver/clientapi", name = "getAuthData")
+    public JAXBElement<GetAuthData> createGetAuthData(GetAuthData value) {
+        // The declared type passed here must be the class of the value, because JAXB uses it to
+        // choose the mapping when marshalling. The generic parameter ties the two together at
+        // compile time.
+        return new JAXBElement<GetAuthData>(_GetAuthData_QNAME, GetAuthData.class, null, value);
+    }
+
+    /**
      * The namespace and name in this annotation are read when the JAXBContext is built and decide
      * which global element maps to this method. The QName in the body decides what is written on
      * marshal. The compiler links neither to the other, so both must be edited together.
@@ -3118,6 +3155,19 @@ public class ObjectFactory {
         // client API namespace. A null value is accepted; the marshaller then writes the element
         // with xsi:nil="true" instead of omitting it.
         return new JAXBElement<DeleteEntitiesResponse>(_DeleteEntitiesResponse_QNAME, DeleteEntitiesResponse.class, null, value);
+    }
+
+    /**
+     * Request elements like this one and response elements like the one above share the same
+     * pattern. Only the local name tells a request from its response, so the name ending in
+     * "Response" must stay on the response type alone.
+     */
+    @XmlElementDecl(namespace = "http://miriria.com/scanserver/clientapi", name = "getServerConfiguration")
+    public JAXBElement<GetServerConfiguration> createGetServerConfiguration(GetServerConfiguration value) {
+        // The class argument is the declared type. If a subclass instance is passed as the value,
+        // the marshaller adds an xsi:type attribute naming the subclass, and a reader that expects
+        // the plain element may reject it.
+        return new JAXBElement<GetServerConfiguration>(_GetServerConfiguration_QNAME, GetServerConfiguration.class, null, value);
     }
 
     /**
@@ -3172,6 +3222,18 @@ public class ObjectFactory {
     @XmlElementDecl(namespace = "http://miriria.com/scanserver/clientapi", name = "loginWithEncryptedCredentialsResponse")
     public JAXBElement<LoginWithEncryptedCredentialsResponse> createLoginWithEncryptedCredentialsResponse(LoginWithEncryptedCredentialsResponse value) {
         return new JAXBElement<LoginWithEncryptedCredentialsResponse>(_LoginWithEncryptedCredentialsResponse_QNAME, LoginWithEncryptedCredentialsResponse.class, null, value);
+    }
+
+    /**
+     * Create an instance of {@link JAXBElement }{@code <}{@link DeleteBatch }{@code >}}
+     * 
+     */
+    @XmlElementDecl(namespace = "http://miriria.com/scanserver/clientapi", name = "deleteBatch")
+    public JAXBElement<DeleteBatch> createDeleteBatch(DeleteBatch value) {
+        // The Response suffix, or its absence, is part of the local name string itself and is not
+        // added by JAXB. A request name like deleteBatch is wrapped exactly as the response names
+        // are.
+        return new JAXBElement<DeleteBatch>(_DeleteBatch_QNAME, DeleteBatch.class, null, value);
     }
 
     /**
@@ -3343,6 +3405,19 @@ public class ObjectFactory {
     @XmlElementDecl(namespace = "http://miriria.com/scanserver/clientapi", name = "removeNamesFromBannedResponse")
     public JAXBElement<RemoveNamesFromBannedResponse> createRemoveNamesFromBannedResponse(RemoveNamesFromBannedResponse value) {
         return new JAXBElement<RemoveNamesFromBannedResponse>(_RemoveNamesFromBannedResponse_QNAME, RemoveNamesFromBannedResponse.class, null, value);
+    }
+
+    /**
+     * Create an instance of {@link JAXBElement }{@code <}{@link Exception }{@code >}}
+     * 
+     */
+    @XmlElementDecl(namespace = "http://miriria.com/scanserver/clientapi", name = "Exception")
+    public JAXBElement<Exception> createException(Exception value) {
+        // If this package holds a class named Exception, it takes precedence over the implicitly
+        // imported java.lang.Exception, and the element is bound to that class. Adding a
+        // single-type import of some other Exception to this file would silently rebind this
+        // element to that import.
+        return new JAXBElement<Exception>(_Exception_QNAME, Exception.class, null, value);
     }
 
     /**
@@ -3614,6 +3689,15 @@ public class ObjectFactory {
     public JAXBElement<StartDataTransactionResponse> createStartDataTransactionResponse(StartDataTransactionResponse value) {
         return new JAXBElement<StartDataTransactionResponse>(_StartDataTransactionResponse_QNAME, StartDataTransactionResponse.class, null, value);
     }
+
+    /**
+     * Create an instance of {@link JAXBElement }{@code <}{@link LoginWithEncryptedCredentials }{@code >}}
+     * 
+     */
+    @XmlElementDecl(namespace = "http://miriria.com/scanserver/clientapi", name = "loginWithEncryptedCredentials")
+    public JAXBElement<LoginWithEncryptedCredentials> createLoginWithEncryptedCredentials(LoginWithEncryptedCredentials value) {
+        return new JAXBElement<LoginWithEncryptedCredentials>(_LoginWithEncryptedCredentials_QNAME, LoginWithEncryptedCredentials.class, null, value);
+    }
   
  
   /**
@@ -3639,6 +3723,19 @@ public class ObjectFactory {
     // instance of a subclass is written with an xsi:type attribute naming the subclass.
     return new JAXBElement<GetPublishedJobInstancesResponse>(_GetPublishedJobInstancesResponse_QNAME,
         GetPublishedJobInstancesResponse.class, null, value);
+  }
+
+  /**
+   * Create an instance of {@link JAXBElement }{@code <}{@link GetPublishedJobInstances }{@code >}}
+   * 
+   */
+  @XmlElementDecl(namespace = "http://miriria.com/scanserver/clientapi", name = "getPublishedJobInstances")
+  public JAXBElement<GetPublishedJobInstances> createGetPublishedJobInstances(
+      GetPublishedJobInstances value) {
+    // A request and its response are separate elements with separate types. They must keep
+    // distinct local parts so the context can tell them apart when reading.
+    return new JAXBElement<GetPublishedJobInstances>(_GetPublishedJobInstances_QNAME,
+        GetPublishedJobInstances.class, null, value);
   }
 
   /**
@@ -4130,11 +4227,56 @@ public class ObjectFactory {
   }
 
     /**
+     * Create an instance of {@link JAXBElement }{@code <}{@link AbortBatch }{@code >}
+     */
+    @XmlElementDecl(namespace = "http://miriria.com/scanserver/clientapi", name = "abortBatch")
+    public JAXBElement<AbortBatch> createAbortBatch(AbortBatch value) {
+        // The null third argument is the scope and marks this as a global element rather than one
+        // local to an enclosing class. A null value gives a wrapper whose isNil() is true. The
+        // declared type is passed explicitly, so if a subclass of AbortBatch is wrapped, the
+        // marshaller records the runtime type with xsi:type instead of dropping the extra fields.
+        return new JAXBElement<AbortBatch>(_AbortBatch_QNAME, AbortBatch.class, null, value);
+    }
+
+    /**
+     * Create an instance of {@link JAXBElement }{@code <}{@link DisconnectSessionsResponse }{@code >}
+     */
+    @XmlElementDecl(namespace = "http://miriria.com/scanserver/clientapi", name = "disconnectSessionsResponse")
+    public JAXBElement<DisconnectSessionsResponse> createDisconnectSessionsResponse(DisconnectSessionsResponse value) {
+        // The value is wrapped as given, so later changes to the same object before marshalling
+        // show up in the output. The element name comes only from the shared constant, not from
+        // the object.
+        return new JAXBElement<DisconnectSessionsResponse>(_DisconnectSessionsResponse_QNAME, DisconnectSessionsResponse.class, null, value);
+    }
+
+    /**
      * Create an instance of {@link JAXBElement }{@code <}{@link DeleteEntity }{@code >}
      */
     @XmlElementDecl(namespace = "http://miriria.com/scanserver/clientapi", name = "deleteEntity")
     public JAXBElement<DeleteEntity> createDeleteEntity(DeleteEntity value) {
         return new JAXBElement<DeleteEntity>(_DeleteEntity_QNAME, DeleteEntity.class, null, value);
+    }
+
+    /**
+     * Create an instance of {@link JAXBElement }{@code <}{@link RpcException }{@code >}
+     */
+    @XmlElementDecl(namespace = "http://miriria.com/scanserver/clientapi", name = "RpcException")
+    public JAXBElement<RpcException> createRpcException(RpcException value) {
+        // Wraps the object mapped to the RpcException element. The upper-case element name comes
+        // from the constant declared for it and must agree with the name attribute in the
+        // annotation above.
+        return new JAXBElement<RpcException>(_RpcException_QNAME, RpcException.class, null, value);
+    }
+
+    /**
+     * Create an instance of {@link JAXBElement }{@code <}{@link CreateDistributedTransactionIdResponse }{@code >}
+     */
+    @XmlElementDecl(namespace = "http://miriria.com/scanserver/clientapi", name = "createDistributedTransactionIdResponse")
+    public JAXBElement<CreateDistributedTransactionIdResponse> createCreateDistributedTransactionIdResponse(CreateDistributedTransactionIdResponse value) {
+        // Method name and element name differ on purpose. The method carries the extra "create"
+        // prefix, while the QName and annotation keep the element name
+        // createDistributedTransactionIdResponse.
+        return new JAXBElement<CreateDistributedTransactionIdResponse>(_CreateDistributedTransactionIdResponse_QNAME, CreateDistributedTransactionIdResponse.class, null, value);
     }
 
     /**
@@ -4256,6 +4398,17 @@ public class ObjectFactory {
     }
 
     /**
+     * Create an instance of {@link JAXBElement }{@code <}{@link DeleteBatches }{@code >}
+     */
+    @XmlElementDecl(namespace = "http://miriria.com/scanserver/clientapi", name = "deleteBatches")
+    public JAXBElement<DeleteBatches> createDeleteBatches(DeleteBatches value) {
+        // The declared type passed here must be the same class as the generic parameter. Passing
+        // another class would make the declared type disagree with what the annotation registers
+        // for deleteBatches.
+        return new JAXBElement<DeleteBatches>(_DeleteBatches_QNAME, DeleteBatches.class, null, value);
+    }
+
+    /**
      * Create an instance of {@link JAXBElement }{@code <}{@link GetJobsResponse }{@code >}
      */
     @XmlElementDecl(namespace = "http://miriria.com/scanserver/clientapi", name = "getJobsResponse")
@@ -4312,6 +4465,17 @@ public class ObjectFactory {
     }
 
     /**
+     * Create an instance of {@link JAXBElement }{@code <}{@link ExecuteSyncRpc }{@code >}
+     */
+    @XmlElementDecl(namespace = "http://miriria.com/scanserver/clientapi", name = "executeSyncRpc")
+    public JAXBElement<ExecuteSyncRpc> createExecuteSyncRpc(ExecuteSyncRpc value) {
+        // The constant, the annotation and the class literal together tie executeSyncRpc to
+        // ExecuteSyncRpc. Changing any one of them alone breaks the round trip between marshalling
+        // and unmarshalling.
+        return new JAXBElement<ExecuteSyncRpc>(_ExecuteSyncRpc_QNAME, ExecuteSyncRpc.class, null, value);
+    }
+
+    /**
      * Create an instance of {@link JAXBElement }{@code <}{@link GetAllUserSessionInfosResponse }{@code >}
      */
     @XmlElementDecl(namespace = "http://miriria.com/scanserver/clientapi", name = "getAllUserSessionInfosResponse")
@@ -4341,6 +4505,17 @@ public class ObjectFactory {
     @XmlElementDecl(namespace = "http://miriria.com/scanserver/clientapi", name = "updateBatchesResponse")
     public JAXBElement<UpdateBatchesResponse> createUpdateBatchesResponse(UpdateBatchesResponse value) {
         return new JAXBElement<UpdateBatchesResponse>(_UpdateBatchesResponse_QNAME, UpdateBatchesResponse.class, null, value);
+    }
+
+    /**
+     * Create an instance of {@link JAXBElement }{@code <}{@link UpdateBatchDetailedInfoResponse }{@code >}
+     */
+    @XmlElementDecl(namespace = "http://miriria.com/scanserver/clientapi", name = "updateBatchDetailedInfoResponse")
+    public JAXBElement<UpdateBatchDetailedInfoResponse> createUpdateBatchDetailedInfoResponse(UpdateBatchDetailedInfoResponse value) {
+        // Follows the same rule as the methods above: the constant it uses must carry the
+        // namespace and local part written in the annotation, here
+        // updateBatchDetailedInfoResponse.
+        return new JAXBElement<UpdateBatchDetailedInfoResponse>(_UpdateBatchDetailedInfoResponse_QNAME, UpdateBatchDetailedInfoResponse.class, null, value);
     }
 
     /**
@@ -4569,6 +4744,19 @@ public class ObjectFactory {
 		return new JAXBElement<UnsetPrivateStatusOfBatchesResponse>(
 				_UnsetPrivateStatusOfBatchesResponse_QNAME,
 				UnsetPrivateStatusOfBatchesResponse.class, null, value);
+	}
+
+	/**
+	 * Create a JAXB element wrapping a
+	 * {@link GetJobInfosForReleaseInstancesMapping }
+	 * 
+	 */
+	@XmlElementDecl(namespace = "http://miriria.com/scanserver/clientapi", name = "getJobInfosForReleaseInstancesMapping")
+	public JAXBElement<GetJobInfosForReleaseInstancesMapping> createGetJobInfosForReleaseInstancesMapping(
+			GetJobInfosForReleaseInstancesMapping value) {
+		return new JAXBElement<GetJobInfosForReleaseInstancesMapping>(
+				_GetJobInfosForReleaseInstancesMapping_QNAME,
+				GetJobInfosForReleaseInstancesMapping.class, null, value);
 	}
 
 	/**
@@ -5375,6 +5563,10 @@ public class ObjectFactory {
         return new JAXBElement<ExecuteQueries>(_ExecuteQueries_QNAME, ExecuteQueries.class, null, value);
     }
 
+    public JAXBElement<GetGlobalClientConfiguration> createGetGlobalClientConfiguration(GetGlobalClientConfiguration value) {
+        return new JAXBElement<GetGlobalClientConfiguration>(_GetGlobalClientConfiguration_QNAME, GetGlobalClientConfiguration.class, null, value);
+    }
+
     @XmlElementDecl(namespace = "http://miriria.com/scanserver/clientapi", name = "getGlobalClientConfigurationResponse")
     public JAXBElement<GetGlobalClientConfigurationResponse> createGetGlobalClientConfigurationResponse(GetGlobalClientConfigurationResponse value) {
         return new JAXBElement<GetGlobalClientConfigurationResponse>(_GetGlobalClientConfigurationResponse_QNAME, GetGlobalClientConfigurationResponse.class, null, value);
@@ -5383,6 +5575,17 @@ public class ObjectFactory {
     @XmlElementDecl(namespace = "http://miriria.com/scanserver/clientapi", name = "deleteBatchResponse")
     public JAXBElement<DeleteBatchResponse> createDeleteBatchResponse(DeleteBatchResponse value) {
         return new JAXBElement<DeleteBatchResponse>(_DeleteBatchResponse_QNAME, DeleteBatchResponse.class, null, value);
+    }
+
+    public JAXBElement<TestJdbcConnection> createTestJdbcConnection(TestJdbcConnection value) {
+        // The type argument, class literal and create method name are checked against each other
+        // by the compiler, but the QName constant is not. Pasting the pool variant's constant here
+        // would still compile, and it would marshal under "testJdbcConnectionPool".
+        return new JAXBElement<TestJdbcConnection>(_TestJdbcConnection_QNAME, TestJdbcConnection.class, null, value);
+    }
+
+    public JAXBElement<GetRegisteredReleaseInstances> createGetRegisteredReleaseInstances(GetRegisteredReleaseInstances value) {
+        return new JAXBElement<GetRegisteredReleaseInstances>(_GetRegisteredReleaseInstances_QNAME, GetRegisteredReleaseInstances.class, null, value);
     }
 
     @XmlElementDecl(namespace = "http://miriria.com/scanserver/clientapi", name = "newBatchResponse")
@@ -5430,6 +5633,10 @@ public class ObjectFactory {
         return new JAXBElement<GetTablesResponse>(_GetTablesResponse_QNAME, GetTablesResponse.class, null, value);
     }
 
+    public JAXBElement<UpdateJobInfosForReleaseInstancesMapping> createUpdateJobInfosForReleaseInstancesMapping(UpdateJobInfosForReleaseInstancesMapping value) {
+        return new JAXBElement<UpdateJobInfosForReleaseInstancesMapping>(_UpdateJobInfosForReleaseInstancesMapping_QNAME, UpdateJobInfosForReleaseInstancesMapping.class, null, value);
+    }
+
     /**
      * The batch-locking request element is declared like the others, as a global element in the
      * client API namespace with a null scope, so it can be the root of a request body.
@@ -5462,6 +5669,13 @@ public class ObjectFactory {
     @XmlElementDecl(namespace = "http://miriria.com/scanserver/clientapi", name = "startUsingFeature")
     public JAXBElement<StartUsingFeature> createStartUsingFeature(StartUsingFeature value) {
         return new JAXBElement<StartUsingFeature>(_StartUsingFeature_QNAME, StartUsingFeature.class, null, value);
+    }
+
+    public JAXBElement<TestJdbcConnectionPool> createTestJdbcConnectionPool(TestJdbcConnectionPool value) {
+        // This element and "testJdbcConnection" differ only in their suffix. Keep each method
+        // bound to its own constant, because unmarshalling picks the Java type by local name alone
+        // within this namespace.
+        return new JAXBElement<TestJdbcConnectionPool>(_TestJdbcConnectionPool_QNAME, TestJdbcConnectionPool.class, null, value);
     }
 
     /**
