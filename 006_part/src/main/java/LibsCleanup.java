@@ -15,10 +15,6 @@ public class LibsCleanup {
 				"log4j-1.2-api-2.9.1.jar", "log4j-api-2.9.1.jar", "log4j-core-2.9.1.jar", "log4j-to-slf4j-2.13.3.jar" };
 		
 		String installPath = props.get("install.dir");
-		if (installPath == null) {
-			// Without install.dir, the parent of the working directory is used.
-			installPath = "../";
-		}
 		File instRoot = new File(installPath);
 		if (!instRoot.exists()) {
 			throw new RuntimeException(String.format("Installation dir %s does not exist", instRoot.getAbsolutePath()));
@@ -57,8 +53,8 @@ public class LibsCleanup {
 			filesToDelete.forEach( file -> System.out.println("\t" + file.getAbsolutePath()));
 			System.out.print("Are you sure (Y/[N])? ");
 			@SuppressWarnings("resource") final Scanner scanner = new Scanner(System.in);
-		    // Only "y" or "Y" continues. Any other token aborts before anything is deleted.
-		    if (!scanner.next().trim().equalsIgnoreCase("y")) {
+		    // Only "y" or "Y" continues. Any other answer, Enter alone included, aborts before anything is deleted.
+		    if (!scanner.nextLine().trim().equalsIgnoreCase("y")) {
 		    	throw new RuntimeException("User aborted execution");
 		    }
 		    System.out.println("Deleting files...");
@@ -104,6 +100,8 @@ public class LibsCleanup {
 		Map<String,String> props = loadProps( new File(root, "installation.properties"));
 		// Keys from version.properties replace any duplicate keys from installation.properties.
 		props.putAll( loadProps( new File(root, "../version.properties")) );
+		// Without install.dir, the installation is the folder that holds version.properties.
+		props.putIfAbsent("install.dir", new File(root, "..").getPath());
 		return props;
 	}
 	

@@ -15,6 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 /** Runs LibsCleanup as its users do: a JVM started in an install folder, answering its prompt. */
 class LibsCleanupTest {
     @TempDir
+    Path root;
     Path inst;
     Path oldJar;
     Path otherJar;
@@ -23,6 +24,7 @@ class LibsCleanupTest {
 
     @BeforeEach
     void layOutInstallFolder() throws Exception {
+        inst = root.resolve("capture");
         write(inst.resolve("tools/installation.properties"), "branding=Capture\n");
         write(inst.resolve("version.properties"), "scanapp.version.major=3\nscanapp.version.minor=1\nscanapp.version.patch=4\n");
         oldJar = write(inst.resolve("server/WEB-INF/lib/log4j-core-2.9.1.jar"), "x");
@@ -33,7 +35,7 @@ class LibsCleanupTest {
     void deletesTheOutdatedJarsOnYes() throws Exception {
         Path clientJar = write(inst.resolve("client/lib/log4j-api-2.13.3.jar"), "x");
         assertEquals(0, run(inst.resolve("tools"), "Y\n"));
-        assertTrue(out.contains("Found Capture version 3.1.4 in \"../\""), out);
+        assertTrue(out.contains("Found Capture version 3.1.4 in \"..\""), out);
         assertTrue(out.contains("The following 2 files are going to be deleted"), out);
         assertFalse(Files.exists(oldJar));
         assertFalse(Files.exists(clientJar));
@@ -42,15 +44,19 @@ class LibsCleanupTest {
 
     @Test
     void findsTheSettingsUnderToolsFromTheInstallFolder() throws Exception {
-        write(inst.resolve("tools/installation.properties"), "install.dir=" + inst + "\n");
+        Path outside = write(root.resolve("client/lib/log4j-core-2.9.1.jar"), "x");
         assertEquals(0, run(inst, "y\n"));
-        assertTrue(out.contains("Found application version 3.1.4"), out);
+        assertTrue(out.contains("Found Capture version 3.1.4 in \"tools" + File.separator + "..\""), out);
+        assertTrue(out.contains("The following 1 files are going to be deleted"), out);
         assertFalse(Files.exists(oldJar));
+        assertTrue(Files.exists(outside));
     }
 
     @Test
     void anyOtherAnswerKeepsTheFiles() throws Exception {
         assertEquals(255, run(inst.resolve("tools"), "n\n"));
+        assertTrue(err.contains("Execution failed: User aborted execution"), err);
+        assertEquals(255, run(inst.resolve("tools"), "\n"));
         assertTrue(err.contains("Execution failed: User aborted execution"), err);
         assertTrue(Files.exists(oldJar));
     }

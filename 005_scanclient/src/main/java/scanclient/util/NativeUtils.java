@@ -1,6 +1,8 @@
 package scanclient.util;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.util.Map;
 
 import com.sun.jna.Library;
@@ -174,10 +176,31 @@ public class NativeUtils {
 
     /**
      * Loads the native library through JNA as the interface (with the options, may be null).
+     * Where no native library of the name is installed, a Java one on the class path serves
+     * instead, the class standin.NAME.INTERFACE (e.g. standin.pdfium.PDFiumLibrary): its public
+     * methods are bound by name and parameter types as JNA binds the native functions, and one it
+     * lacks throws UnsatisfiedLinkError when it is called.
      */
-    @SuppressWarnings("unchecked")
     public static <T extends Library> T loadLibrary(String name, Class<T> iface, Map<String, ?> options) {
-        return options == null ? Native.load(name, iface) : Native.load(name, iface, options);
+        try {
+            return options == null ? Native.load(name, iface) : Native.load(name, iface, options);
+        } catch (UnsatisfiedLinkError notInstalled) {
+            Object impl;
+            try {
+                impl = Class.forName("standin." + name + "." + iface.getSimpleName()).getConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw notInstalled;
+            }
+            return iface.cast(Proxy.newProxyInstance(iface.getClassLoader(), new Class<?>[] { iface }, (proxy, method, args) -> {
+                try {
+                    return impl.getClass().getMethod(method.getName(), method.getParameterTypes()).invoke(impl, args);
+                } catch (NoSuchMethodException e) {
+                    throw new UnsatisfiedLinkError("No function '" + method.getName() + "' in " + impl.getClass().getName());
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
+            }));
+        }
     }
 
     public static <T extends Library> T loadLibrary(String name, Class<T> iface) {

@@ -6,9 +6,11 @@ package standin.getdown;
 import com.threerings.getdown.data.Application;
 
 import java.awt.Color;
+import java.awt.EventQueue;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -30,6 +32,23 @@ public abstract class Getdown extends com.threerings.getdown.launcher.Getdown {
     protected void createInterface(boolean force) {
         _ifc = new UpdateInterface(super._ifc, readConfig());
         super.createInterface(force);
+    }
+
+    /**
+     * The served getdown builds its proxy panel through createContainer on its own thread, while the
+     * status of the proxy check may still be building its interface through createContainer on the
+     * event thread; the check waits for that interface, so that the panel replaces it rather than
+     * mixing in.
+     */
+    @Override
+    protected boolean detectProxy() {
+        boolean found = super.detectProxy();
+        try {
+            EventQueue.invokeAndWait(() -> { });
+        } catch (InterruptedException | InvocationTargetException e) {
+            // the panel is built at once then
+        }
+        return found;
     }
 
     private Map<String, Object> readConfig() {

@@ -7,7 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Frame;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetSocketAddress;
@@ -79,6 +82,8 @@ class LauncherJobsTest {
 		assertEquals(0, launch(null, args()));
 		assertEquals("version 1", started());
 		assertTrue(requests.contains("GET /hello.jar"));
+		String log = Files.readString(new File(appDir, "launcher.log").toPath());
+		assertTrue(log.contains("-- OS Name: " + System.getProperty("os.name")) && log.contains("Resources verified."), log);
 	}
 
 	@Test
@@ -115,18 +120,23 @@ class LauncherJobsTest {
 		new File(appDir, "hello.jar").delete();
 		// CloseProbe exits 0 only through the Close button of the failure window
 		assertEquals(0, run(CloseProbe.class.getName(), null, args()));
+		// a first install: getdown's proxy panel, whose Cancel ends the launcher
+		appDir = new File(tmp, "first");
+		appDir.mkdir();
+		assertEquals(0, run(CloseProbe.class.getName(), null, args()));
 	}
 
-	/** Starts ITApp and presses the Close button once the failure window shows it. */
+	/** Starts ITApp and clicks, as a user would, the Close or Cancel button once a window shows it. */
 	public static class CloseProbe {
 		public static void main(String[] args) throws Exception {
 			ITApp.main(args);
+			Robot robot = new Robot();
 			for (int i = 0; i < 300; i++) {
 				Thread.sleep(100);
 				SwingUtilities.invokeAndWait(() -> {
 					for (Window w : Frame.getWindows()) {
 						if (w.isShowing()) {
-							press(w);
+							press(w, robot);
 						}
 					}
 				});
@@ -134,12 +144,15 @@ class LauncherJobsTest {
 			System.exit(3);
 		}
 
-		static void press(java.awt.Container c) {
+		static void press(java.awt.Container c, Robot robot) {
 			for (java.awt.Component child : c.getComponents()) {
-				if (child instanceof AbstractButton && "Close".equals(((AbstractButton) child).getText())) {
-					((AbstractButton) child).doClick();
+				if (child instanceof AbstractButton && Arrays.asList("Close", "Cancel").contains(((AbstractButton) child).getText())) {
+					Point p = child.getLocationOnScreen();
+					robot.mouseMove(p.x + child.getWidth() / 2, p.y + child.getHeight() / 2);
+					robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+					robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 				} else if (child instanceof java.awt.Container) {
-					press((java.awt.Container) child);
+					press((java.awt.Container) child, robot);
 				}
 			}
 		}
@@ -183,7 +196,7 @@ class LauncherJobsTest {
 		}
 		cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
 		cmd.addAll(Arrays.asList(JVM_OPTIONS));
-		cmd.addAll(Arrays.asList("-Dno_log_redir=true", "-cp", System.getProperty("java.class.path")));
+		cmd.addAll(Arrays.asList("-cp", System.getProperty("java.class.path")));
 		if (jvmOption != null) {
 			cmd.add(jvmOption);
 		}
