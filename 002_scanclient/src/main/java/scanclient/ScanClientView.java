@@ -7,8 +7,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.EventObject;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
@@ -16,6 +18,8 @@ import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
+import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -31,6 +35,7 @@ import com.miriria.tc.model.object.CallContext;
 import com.miriria.tc.model.object.ImageColorMode;
 import com.miriria.tc.model.object.PageSideMode;
 import com.miriria.tc.model.object.ScriptResult;
+import com.miriria.tc.util.PingMonitor;
 import com.jidesoft.docking.DockingManager;
 import com.jidesoft.document.DocumentComponent;
 import com.jidesoft.document.DocumentPane;
@@ -84,6 +89,7 @@ import scanclient.mobile.MobileScannerPageProducer;
 import scanclient.ocr.AsyncIndexZoneRecognition;
 import scanclient.ocr.TesseractEngineHandler;
 import scanclient.model.notification.Announcement;
+import scanclient.model.release.RemoteReleaseManager;
 import scanclient.script.ScriptManager;
 import scanclient.script.run.JobScriptingRuntime;
 import scanclient.util.Holder;
@@ -176,6 +182,18 @@ public class ScanClientView extends FrameView implements IBatchActions
     /** Ends the session when the user leaves the client alone for the configured minutes. */
     Timer inactivityTimer;
 
+    /** Uploads the closed batches to the server in the background. */
+    final RemoteReleaseManager rrm = new RemoteReleaseManager();
+
+    /** Shown in the status bar while batches fail their upload; shows the last failure. */
+    final JButton cmdUploadError = new JButton();
+
+    /** The background tasks of the window that run (uploads, imports). */
+    final Set<String> runningTasks = new HashSet<String>();
+
+    /** The name of the file import among the running tasks. */
+    static final String IMPORT_TASK = "import";
+
     public ScanClientView(SingleFrameApplication app)
     {
         super(app);
@@ -210,9 +228,13 @@ public class ScanClientView extends FrameView implements IBatchActions
         lblOcr.setVisible(false);
         statusRight.add(lblOcr, BorderLayout.LINE_START);
         statusRight.add(statusAnimationLabel, BorderLayout.LINE_END);
+        cmdUploadError.setText(getTransMsg("uploadError"));
+        cmdUploadError.setVisible(false);
+        cmdUploadError.addActionListener(e -> ErrorHandler.handleError(getFrame(), getTransMsg("uploadError"), rrm.getLastError()));
         statusPanel.setBorder(BorderFactory.createEmptyBorder(2, 6, 2, 6));
         statusPanel.add(statusMessageLabel, BorderLayout.CENTER);
         statusPanel.add(statusRight, BorderLayout.LINE_END);
+        statusPanel.add(cmdUploadError, BorderLayout.LINE_START);
         setStatusBar(statusPanel);
         new TaskMonitor(app.getContext()).addPropertyChangeListener(new ScanClientView$9(this));
 
@@ -237,6 +259,8 @@ public class ScanClientView extends FrameView implements IBatchActions
         jobs.addListDataListener(new ScanClientView$19(this));
         TesseractEngineHandler.setAvailabilityListener(new ScanClientView$14(this));
         AsyncIndexZoneRecognition.getInstance().setCallback(new ScanClientView$15(this));
+        rrm.addPropertyChangeListener(new ScanClientView$12(this));
+        PingMonitor.getInstance().addRunningListener(new ScanClientView$28(this));
     }
 
     public static String getTransMsg(String key, Object... args)
@@ -453,6 +477,8 @@ public class ScanClientView extends FrameView implements IBatchActions
         }
         if (batch == currentBatch)
             currentBatch = null;
+        if (!suspend && AppConfig.isServerConnectionEnabled())
+            rrm.enqueueBatch(batch);
         if (refresh)
         {
             bep.refresh();
@@ -813,24 +839,40 @@ public class ScanClientView extends FrameView implements IBatchActions
         {
             int index = placement;
 
+            Batch current = batch;
+
             public void imageAppended(final PageProducerEvent e) throws Exception
             {
                 SwingUtilities.invokeAndWait(() -> {
                     if (target != null)
                         target.insert(e.getPage(), Math.min(index++, target.getChildCount()));
                     else
-                        batch.getJob().pageArrived(e.getPage(), e, ScriptResult.ScriptResultConsts.SepDefault, ScriptResult.ScriptResultConsts.KeepImage);
+                        current.getJob().pageArrived(e.getPage(), e, ScriptResult.ScriptResultConsts.SepDefault, ScriptResult.ScriptResultConsts.KeepImage);
                 });
             }
 
+            /** As a scan's separation does: an empty batch is dropped, else closed (or suspended); the next one becomes current. */
             public void closeAndSwitchBatch(PageProducerEvent e)
             {
+                if (current.getPageCount() == 0)
+                    deleteCurrentBatch_NoQuestions(true, ActionType.BatchSeparation);
+                else if (!closeBatch(current, e.getSuspendCurrentBatch(), CallContext.BatchSeparation, false, false, ActionType.BatchSeparation))
+                {
+                    e.setCloseBatchFailed(true);
+                    return;
+                }
+                current = e.getNextBatch();
+                _postCreateBatch(current);
+                setCurrentBatch(current);
             }
 
             public void nodesDeleted(PageProducerEvent e)
             {
+                bep.refresh();
+                multiDocViewer.refresh();
             }
         });
+        taskStarted(IMPORT_TASK, null);
         new Thread(() -> {
             try
             {
@@ -841,12 +883,85 @@ public class ScanClientView extends FrameView implements IBatchActions
                 logger.error("Import failed", e);
                 SwingUtilities.invokeLater(() -> ErrorHandler.handleError(getFrame(), e.getLocalizedMessage(), e));
             }
+            finally
+            {
+                SwingUtilities.invokeLater(() -> taskEnded(IMPORT_TASK));
+            }
         }, "import").start();
     }
 
+    /** A background task began: the busy animation runs, and the text, if any, shows in the status bar. */
+    void taskStarted(String taskName, String busyText)
+    {
+        runningTasks.add(taskName);
+        if (!busyIconTimer.isRunning())
+        {
+            busyIconIndex = 0;
+            statusAnimationLabel.setIcon(busyIcons[0]);
+            busyIconTimer.start();
+        }
+        if (busyText != null)
+            setStatusBarText(busyText, true);
+    }
+
+    /** A background task ended: with the last one, the animation stops and the lasting status text comes back. */
+    void taskEnded(String taskName)
+    {
+        runningTasks.remove(taskName);
+        if (!runningTasks.isEmpty())
+            return;
+        busyIconTimer.stop();
+        statusAnimationLabel.setIcon(idleIcon);
+        setLastNonTemporaryStatusBarText();
+    }
+
+    /** An upload changed which batches the client holds: the batch tree shows them anew. */
+    void refreshBatchManagerDialog()
+    {
+        bep.refresh();
+    }
+
+    /** The licence service's answer changed: once the licence is lost (false), the client is read-only. */
+    void ittcLicenseStatusChanged(Boolean inForce)
+    {
+        if (!Boolean.FALSE.equals(inForce))
+            return;
+        UserPermissions.getInstance().setUnlicensed(true);
+        setStatusBarText(getTransMsg("licenseLost"), false);
+    }
+
+    /**
+     * Whether the client may end: not while a scan or an import runs; the open batch is suspended
+     * first, when the user agrees; the batches still to upload (the one going up included) are
+     * waited for in a dialog, from which the user may end at once or stay.
+     */
     boolean canExit(EventObject event)
     {
-        return true;
+        if (runningTasks.contains(IMPORT_TASK) || !getContext().getTaskService().getTasks().isEmpty())
+        {
+            JOptionPane.showMessageDialog(getFrame(), getTransMsg("exitTasksRunning"), getTransMsg("exitTitle"), JOptionPane.WARNING_MESSAGE);
+            return false;
+        }
+        Batch batch = currentBatch;
+        if (batch != null && (JOptionPane.showConfirmDialog(getFrame(), getTransMsg("exitSuspendBatch", batch.getName()), getTransMsg("exitTitle"),
+                JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE) != JOptionPane.OK_OPTION
+                || !closeBatch(batch, true, CallContext.UserAction, true, true, ActionType.Exit)))
+            return false;
+        if (rrm.getPendingBatchesCount() == 0)
+            return true;
+        Object[] options = { getTransMsg("exitNow"), getTransMsg("exitCancel") };
+        JOptionPane pane = new JOptionPane(getTransMsg("exitWaitingForUploads", rrm.getPendingBatchesCount()),
+                JOptionPane.INFORMATION_MESSAGE, JOptionPane.DEFAULT_OPTION, null, options, options[1]);
+        JDialog dialog = new JDialog(getFrame(), getTransMsg("exitTitle"), true);
+        dialog.setContentPane(pane);
+        pane.addPropertyChangeListener(new ScanClientView$43(this, dialog, pane));
+        dialog.pack();
+        dialog.setLocationRelativeTo(getFrame());
+        Holder<Boolean> doExit = new Holder<Boolean>(false);
+        new ScanClientView$44(this, rrm, doExit, dialog).execute();
+        dialog.setVisible(true);
+        doExit.set(true);
+        return rrm.getPendingBatchesCount() == 0 || options[0].equals(pane.getValue());
     }
 
     void connectionStateChanged(boolean connected)

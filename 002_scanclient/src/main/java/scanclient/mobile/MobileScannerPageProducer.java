@@ -10,6 +10,7 @@ import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
 
 import com.miriria.tc.model.object.ImageColorMode;
+import com.miriria.tc.util.Watermarks;
 
 import scanclient.gui.model.AppLog;
 import scanclient.model.Batch;
@@ -20,7 +21,8 @@ import daltetec.scanning.ScanError;
 
 /**
  * Takes its pages from a phone: acquire opens the capture dialog, which hands each image the
- * phone sends to imageScanned; the image is kept as it came (JPEG) as a page.
+ * phone sends to imageScanned; the image is kept as it came (JPEG) as a page, watermarked when the
+ * client is unlicensed or demo-licensed.
  */
 public class MobileScannerPageProducer extends AppLog {
     public MobileScannerPageProducer(Batch batch, License license) {
@@ -65,7 +67,12 @@ public class MobileScannerPageProducer extends AppLog {
             page.setDpiY(getEffectiveResolution());
             File file = new File(page.getFullPath());
             file.getParentFile().mkdirs();
-            Files.write(file.toPath(), imageBytes);
+            if (isWatermark()) {
+                Watermarks.watermarkImage(img);
+                ImageIO.write(img, "jpg", file);
+            } else {
+                Files.write(file.toPath(), imageBytes);
+            }
             page.setFullImageExists();
             executeRecognitionOnPage(page);
             obfuscateFileIfNeeded(file);

@@ -1,12 +1,11 @@
 package scanclient.mobile;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +29,7 @@ class MobileScannerPageProducerTest {
     Path home;
 
     @Test
-    void anImageFromThePhoneBecomesAPageOfTheBatch() throws Exception {
+    void anImageFromThePhoneBecomesAWatermarkedPageOfTheBatchWithoutLicence() throws Exception {
         BatchPersistConst.init(home.toString(), home.toString(), home.toString(), false);
         MobileScannerPageProducer pp = new MobileScannerPageProducer(new Job().createBatch(), null);
         List<Page> pages = new ArrayList<>();
@@ -46,14 +45,20 @@ class MobileScannerPageProducerTest {
             }
         });
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
 
         pp.imageScanned(jpeg.toByteArray());
         SwingUtilities.invokeAndWait(() -> { });
 
         assertEquals(ScanError.NONE, pp.getError());
         assertEquals(1, pages.size());
-        assertEquals(40, pages.get(0).getImageWidth());
-        assertArrayEquals(jpeg.toByteArray(), Files.readAllBytes(new File(pages.get(0).getFullPath()).toPath()));
+        assertEquals(200, pages.get(0).getImageWidth());
+        BufferedImage saved = ImageIO.read(new File(pages.get(0).getFullPath()));
+        int marked = 0;
+        for (int x = 0; x < saved.getWidth(); x++)
+            for (int y = 0; y < saved.getHeight(); y++)
+                if ((saved.getRGB(x, y) & 0xff) > 32)
+                    marked++;
+        assertTrue(marked > 50, "watermark pixels: " + marked);
     }
 }

@@ -133,15 +133,18 @@ public class FileUtils {
 
     // ------------------------------------------------------------------ copies
 
+    /** Copies the stream to the other and closes both. */
     public static long copyStream(InputStream in, OutputStream out) throws IOException {
-        byte[] buf = new byte[65536];
-        long total = 0;
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-            total += n;
+        try (in; out) {
+            byte[] buf = new byte[65536];
+            long total = 0;
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+                total += n;
+            }
+            return total;
         }
-        return total;
     }
 
     /** Writes the stream to the file (and closes the stream). */

@@ -256,9 +256,13 @@ public abstract class AppLog extends BasePageProducer {
 
 	@Override
 	protected void obfuscateFileIfNeeded(File f) {
-		if (!isObfuscateImages()) {
-			return;
+		if (isObfuscateImages()) {
+			obfuscateFile(f);
 		}
+	}
+
+	/** Replaces the file by its obfuscated form; a failure is logged. */
+	static void obfuscateFile(File f) {
 		File tmp = new File(f.getPath() + ".tmp");
 		try {
 			ObfuscatingStream.obfuscateFile(f.getPath(), tmp.getPath());

@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 
+import scanclient.AppConfig;
 import scanclient.model.Batch;
 import scanclient.model.FileImportOptions;
 import scanclient.model.Job;
@@ -152,10 +153,13 @@ public abstract class BatchImportTask extends BasePageProducer {
 
 	@Override
 	protected boolean isObfuscateImages() {
-		return false;
+		return AppConfig.isObfuscateImages();
 	}
 
 	@Override
 	protected void obfuscateFileIfNeeded(File f) {
+		if (isObfuscateImages()) {
+			AppLog.obfuscateFile(f);
+		}
 	}
 }

@@ -56,6 +56,10 @@ public class ScannerPageProducer_EZTwain extends AppLog
 		page.setImageScanMode(scannedImage.getBitsPerPixel() == 1 ? ImageColorMode.BINARY
 				: scannedImage.getBitsPerPixel() == 8 ? ImageColorMode.GRAY : ImageColorMode.COLOR);
 		page.setPreviewImage(scannedImage.getPreview());
+		if (isWatermark())
+		{
+			watermark(imageFile);
+		}
 		page.setFullImageExists();
 		executeRecognitionOnPage(page);
 		obfuscateFileIfNeeded(imageFile);

@@ -48,6 +48,7 @@ import scanclient.model.DataSourceDef;
 import scanclient.model.EntityEditRequest;
 import scanclient.model.EntityEditResponse;
 import scanclient.model.Job;
+import scanclient.model.Page;
 import scanclient.model.ScanProfile;
 import scanclient.model.WNode;
 import scanclient.model.auth.User;
@@ -55,6 +56,7 @@ import scanclient.model.index.FeatureZone;
 import scanclient.model.index.FieldType;
 import scanclient.model.notification.UserNotification;
 import scanclient.model.notification.AnnouncementResponse;
+import scanclient.util.FileUtils;
 import scanclient.util.ObjUtils;
 
 import daltetec.graphics.MatWrapper;
@@ -419,9 +421,34 @@ public class Remote
         cb.finish();
     }
 
+    /**
+     * Releases the batch to the server: its page files go up through the image upload in a data
+     * transaction of its job, which the batch's XML then commits. A failed step rolls the
+     * transaction back.
+     */
+    public void uploadBatch(Batch batch) throws Exception
+    {
+        ProcessImpl process = fromXml(port.startDataTransaction(batch.getJobId(), batch.getUuid(), 0, null));
+        try {
+            for (Page page : batch.getPages()) {
+                File file = new File(page.getFullPath());
+                post(ImagesServletNames.SERVLET_PATH + ImagesServletNames.OP_UPLOAD_IMAGE + "?"
+                        + ImagesServletNames.PARAM_PROC_ID + "=" + process.getId()
+                        + "&" + ImagesServletNames.PARAM_DTXN_ID + "=" + process.getTrxId()
+                        + "&" + ImagesServletNames.PARAM_BATCH_ID + "=" + batch.getId()
+                        + "&" + ImagesServletNames.PARAM_FILE_NAME + "=" + URLEncoder.encode(page.getFileName(), "UTF-8")
+                        + "&" + ImagesServletNames.PARAM_MD5_HASH + "=" + FileUtils.calculateOrReadMd5FileHash(file), file);
+            }
+            port.uploadBatch(ObjUtils.objToXml(batch), process.getId(), process.getTrxId(), false, batch.getName(), false);
+        } catch (Exception ex) {
+            port.abortBatchUpload(Long.toString(process.getTrxId()));
+            throw ex;
+        }
+    }
+
     private String post(String path, File file) throws IOException
     {
-        HttpURLConnection conn = (HttpURLConnection) new URL(baseUrl + path).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(baseUrl + "/server" + path).openConnection();
         conn.setRequestMethod("POST");
         conn.setDoOutput(true);
         conn.setRequestProperty("Content-Type", "application/octet-stream");

@@ -1,6 +1,7 @@
 package scanclient.gui.model;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -16,9 +17,11 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import scanclient.comm.ConfigConst;
 import scanclient.model.BatchPersistConst;
 import scanclient.model.Job;
 import scanclient.model.Page;
+import scanclient.util.ObfuscatingStream;
 
 import daltetec.scanning.PageProducerEvent;
 import daltetec.scanning.PageProducerListener;
@@ -76,5 +79,35 @@ class BatchImportTaskTest
         assertEquals("b.png", events.get(1).getPage().getSourceName());
         assertTrue(new File(first.getFullPath()).isFile());
         assertTrue(first.getFullPath().startsWith(task.getOutputPath()));
+    }
+
+    @Test
+    void theImportedPagesAreObfuscatedWhenTheSettingAsksIt() throws Exception
+    {
+        File in = Files.createDirectories(home.resolve("obf")).toFile();
+        ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", new File(in, "a.png"));
+        System.setProperty(ConfigConst.SYSTEM_PROP_PREFIX + ConfigConst.PROP_OBFUSCATE_IMAGES, "true");
+        try
+        {
+            BatchImportTask task = new BatchImportTask(new Job().createBatch(), null)
+            {
+                @Override
+                protected File[] getFiles()
+                {
+                    return new File[] { new File(in, "a.png") };
+                }
+            };
+            assertEquals(ScanError.NONE, task.acquire(0));
+
+            File page = new File(task.getOutputPath(), "a.png-1.tif");
+            assertNull(ImageIO.read(page));
+            File plain = new File(in, "plain.tif");
+            ObfuscatingStream.unobfuscateFile(page.getPath(), plain.getPath());
+            assertEquals(30, ImageIO.read(plain).getWidth());
+        }
+        finally
+        {
+            System.clearProperty(ConfigConst.SYSTEM_PROP_PREFIX + ConfigConst.PROP_OBFUSCATE_IMAGES);
+        }
     }
 }
