@@ -595,7 +595,7 @@ public class MicrosoftOcrEngine {
                         StringBuilder lineBuilder = new StringBuilder();
                         for (MicrosoftOcrLineV3 line : ocrResult.lines){
                             logger.trace("Recognized {} words on line", line.words.length);
-                            lineBuilder.append(line.text);
+                            lineBuilder.append(line.text).append(" ");
                             final int[] lineBBOx = line.boundingBox;
                             // A line with fewer than eight coordinates adds nothing to the area
                             // but still contributes its text and its word confidences.

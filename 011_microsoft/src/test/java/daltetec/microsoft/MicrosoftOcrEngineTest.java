@@ -45,18 +45,20 @@ class MicrosoftOcrEngineTest {
         return config;
     }
 
-    /** An 8-bit grey page with the text in large black letters on white. */
-    private static NImage draw(String text) {
-        BufferedImage image = new BufferedImage(900, 200, BufferedImage.TYPE_BYTE_GRAY);
+    /** An 8-bit grey page with the lines of text in large black letters on white. */
+    private static NImage draw(String... lines) {
+        int height = 100 + 100 * lines.length;
+        BufferedImage image = new BufferedImage(900, height, BufferedImage.TYPE_BYTE_GRAY);
         Graphics2D g = image.createGraphics();
         g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 900, 200);
+        g.fillRect(0, 0, 900, height);
         g.setColor(Color.BLACK);
         g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, 64));
-        g.drawString(text, 60, 130);
+        for (int i = 0; i < lines.length; i++)
+            g.drawString(lines[i], 60, 130 + 100 * i);
         g.dispose();
         byte[] pixels = ((DataBufferByte) image.getRaster().getDataBuffer()).getData();
-        return NImage.createFromByteBuffer(pixels, 900, 200, 900, 8, 300);
+        return NImage.createFromByteBuffer(pixels, 900, height, 900, 8, 300);
     }
 
     @Test
@@ -74,6 +76,9 @@ class MicrosoftOcrEngineTest {
         assertTrue(data.getConfidence() > 0.5 && data.getConfidence() <= 1, "confidence " + data.getConfidence());
         Rectangle2D rect = data.getRect();
         assertTrue(rect.getX() > 0.03 && rect.getY() > 0.2 && rect.getMaxX() < 0.95 && rect.getMaxY() < 0.8, "rect " + rect);
+
+        assertEquals("Quick brown fox jumps over 2024",
+                engine.doOCR(draw("Quick brown fox", "jumps over 2024"), config(KEY, TextRecognitionMode.Printed)).getValue());
     }
 
     @Test

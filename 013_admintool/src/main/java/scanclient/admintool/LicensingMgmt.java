@@ -128,13 +128,19 @@ public class LicensingMgmt
         return config;
     }
 
-    /** Sets the status: no license, an expired one, or valid. */
+    /** Sets the status: no license, one for another system type or an expired one, or valid. */
     static void rate(LicensingConfiguration config, Date now)
     {
         config.status = config.licenses.length == 0 ? LicensingStatus.NoLicense : LicensingStatus.Valid;
         for (LicenseInfo license : config.licenses)
         {
-            if (license.expiry != null && !license.expiry.after(now))
+            if (license.systemType != config.systemType)
+            {
+                config.status = LicensingStatus.LicenseError;
+                config.invalidCause = "License " + license.serial + " is not for the "
+                        + config.systemType.getDescription();
+            }
+            else if (license.expiry != null && !license.expiry.after(now))
             {
                 config.status = LicensingStatus.LicenseError;
                 config.invalidCause = "License " + license.serial + " has expired on " + license.expiry;

@@ -44,20 +44,27 @@ class LicensingMgmtTest
     }
 
     @Test
-    void ratesNoLicenseValidAndExpired()
+    void ratesNoLicenseValidExpiredAndOfAnotherSystemType()
     {
         LicensingMgmt.LicensingConfiguration config = new LicensingMgmt.LicensingConfiguration();
+        config.systemType = LicensingMgmt.SystemType.MiriRia;
         config.licenses = new LicensingMgmt.LicenseInfo[0];
         LicensingMgmt.rate(config, new Date());
         assertEquals(LicensingMgmt.LicensingStatus.NoLicense, config.status);
 
-        config.licenses = LicensingMgmt.getLicenseInfo(scriptProperties());
-        Date expiry = config.licenses[0].expiry;
+        LicensingMgmt.LicenseInfo[] infos = LicensingMgmt.getLicenseInfo(scriptProperties());
+        config.licenses = new LicensingMgmt.LicenseInfo[] { infos[0] };
+        Date expiry = infos[0].expiry;
         LicensingMgmt.rate(config, new Date(expiry.getTime() - 1));
         assertEquals(LicensingMgmt.LicensingStatus.Valid, config.status);
 
         LicensingMgmt.rate(config, expiry);
         assertEquals(LicensingMgmt.LicensingStatus.LicenseError, config.status);
         assertEquals("License S-1 has expired on " + expiry, config.invalidCause);
+
+        config.licenses = infos;
+        LicensingMgmt.rate(config, new Date(expiry.getTime() - 1));
+        assertEquals(LicensingMgmt.LicensingStatus.LicenseError, config.status);
+        assertEquals("License S-2 is not for the Web Server", config.invalidCause);
     }
 }

@@ -81,6 +81,10 @@ class ReleaseDaemonStartTest {
             awaitRun(h, batchId, "Y", 1);
             assertTrue(log(h).contains("Resuming release of 1 locked items"));
             assertEquals("resumed", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+            // stopped as by Ctrl-C, the daemon logs its stop to the end
+            second.destroy();
+            second.waitFor();
+            assertTrue(log(h).contains("Release Daemon stopped."), log(h));
         } finally {
             second.destroy();
             second.waitFor();

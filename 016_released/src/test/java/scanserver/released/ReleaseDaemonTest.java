@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -25,9 +27,11 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.oasis.cmis.ws10.CmisException;
 import org.oasis.cmis.ws10.CmisObjectInFolderType;
 import org.oasis.cmis.ws10.CmisProperty;
 import org.oasis.cmis.ws10.CmisPropertyInteger;
+import org.oasis.cmis.ws10.EnumServiceException;
 
 import scanclient.util.ObjUtils;
 
@@ -85,9 +89,10 @@ class ReleaseDaemonTest {
         return startDaemon(h.home);
     }
 
+    /** Log4j is told that this is no web app, as in an installation: the tests' class path holds a servlet API (Tomcat). */
     static Process startDaemon(File home) throws Exception {
         return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-                "-Dreleased.home=" + home.getAbsolutePath(), Main.class.getName())
+                "-Dlog4j2.is.webapp=false", "-Dreleased.home=" + home.getAbsolutePath(), Main.class.getName())
             .directory(home).redirectErrorStream(true).redirectOutput(new File(home, "released.out")).start();
     }
 
@@ -120,13 +125,18 @@ class ReleaseDaemonTest {
     @Test
     void csvReleaseAppendsTheLinesOfTheBatchsDocuments() throws Exception {
         File out = new File(dir, "csv");
-        long batchId = home.addBatch(CsvReleaseCommon.createCsvReleaseDestination(), param("OutputDirectory", out.getPath()),
-                param("OutputFilename", "batches.csv"), param("ExistingFileAction", "APPEND"),
-                param("OutputFields", ObjUtils.objToXml(new ArrayList<>(Arrays.asList("${BatchID}", "${BatchName}")))));
-        awaitRun(home, batchId, "Y", 1);
+        List<Long> batchIds = new ArrayList<>();
+        for (int i = 0; i < 2; i++) { // the second batch appends to the file that the first one wrote
+            long batchId = home.addBatch(CsvReleaseCommon.createCsvReleaseDestination(), param("OutputDirectory", out.getPath()),
+                    param("OutputFilename", "batches.csv"), param("ExistingFileAction", "APPEND"),
+                    param("OutputFields", ObjUtils.objToXml(new ArrayList<>(Arrays.asList("${BatchID}", "${BatchName}")))));
+            awaitRun(home, batchId, "Y", 1);
+            batchIds.add(batchId);
+        }
         List<String> lines = Files.readAllLines(new File(out, "batches.csv").toPath());
-        assertEquals(1, lines.size());
-        assertTrue(lines.get(0).startsWith(batchId + ";Batch "), lines.get(0));
+        assertEquals(2, lines.size(), "no empty line between the batches: " + lines);
+        for (int i = 0; i < 2; i++)
+            assertTrue(lines.get(i).startsWith(batchIds.get(i) + ";Batch "), lines.get(i));
     }
 
     @Test
@@ -228,14 +238,7 @@ class ReleaseDaemonTest {
             File out = new File(dir, "cmis");
             ReleaseDestination dest = CmisReleaseCommon.newReleaseDestination();
             dest.setParameters(Arrays.asList(param(CmisReleaseCommon.PARAM_THREADS, "1"), param(CmisReleaseCommon.PARAM_CMIS_URL, url)));
-            long batchId = home.addBatch(
-                    ReleaseHome.config(ImagesReleaseCommon.createImagesReleaseDestination(false), param("OutputDirectory", out.getPath()),
-                            param("OutputFilename", "doc")),
-                    ReleaseHome.config(dest, param(CmisReleaseCommon.PARAM_CMIS_REPOSITORY, CmisReleaseCommon.encodeRepositoryInfo("A1", "A1")),
-                            param(CmisReleaseCommon.PARAM_CMIS_DEST_FOLDER, CmisReleaseCommon.encodeFolderInfo(root, "/")),
-                            param(CmisReleaseCommon.PARAM_EXPORT_FOLDERS, "false"),
-                            param(CmisReleaseCommon.PARAM_SUB_FOLDER_MAPPING, mapping("cmis:folder", ValueOption.newExpressionValueOption("Batch ${BatchID}"))),
-                            param(CmisReleaseCommon.PARAM_DOC_CLASS_MAPPING, mapping("cmis:document", ValueOption.newChoiceValueOption("scan.tif")))));
+            long batchId = addCmisBatch(dest, out, root);
             awaitRun(home, batchId, "Y", 1);
             CmisProperties folder = child(cmis, root, "Batch " + batchId);
             CmisProperties doc = child(cmis, folder.getObjectId(), "scan.tif");
@@ -245,10 +248,31 @@ class ReleaseDaemonTest {
                 if (p.getPropertyDefinitionId().equals("cmis:contentStreamLength"))
                     length = ((CmisPropertyInteger) p).getValue().get(0).longValue();
             assertEquals((Long) new File(out, "doc.tif").length(), length);
+
+            // a release that the repository refuses keeps the repository's fault in the run
+            long failedId = addCmisBatch(dest, out, "no-such-folder");
+            awaitRun(home, failedId, "N", 2);
+            byte[] error = (byte[]) home.query("select error from BatchReleaseRuns where nodeId = ? order by id desc limit 1", failedId);
+            Throwable fault = (Throwable) new ObjectInputStream(new ByteArrayInputStream(error)).readObject();
+            while (fault != null && !(fault instanceof CmisException))
+                fault = fault.getCause();
+            assertEquals(EnumServiceException.OBJECT_NOT_FOUND, ((CmisException) fault).getFaultInfo().getType());
         } finally {
             tomcat.stop();
             tomcat.destroy();
         }
+    }
+
+    /** A batch released as images into the folder, then filed in a sub-folder "Batch <id>" of the repository's folder. */
+    static long addCmisBatch(ReleaseDestination dest, File out, String folderId) throws Exception {
+        return home.addBatch(
+                ReleaseHome.config(ImagesReleaseCommon.createImagesReleaseDestination(false), param("OutputDirectory", out.getPath()),
+                        param("OutputFilename", "doc")),
+                ReleaseHome.config(dest, param(CmisReleaseCommon.PARAM_CMIS_REPOSITORY, CmisReleaseCommon.encodeRepositoryInfo("A1", "A1")),
+                        param(CmisReleaseCommon.PARAM_CMIS_DEST_FOLDER, CmisReleaseCommon.encodeFolderInfo(folderId, "/")),
+                        param(CmisReleaseCommon.PARAM_EXPORT_FOLDERS, "false"),
+                        param(CmisReleaseCommon.PARAM_SUB_FOLDER_MAPPING, mapping("cmis:folder", ValueOption.newExpressionValueOption("Batch ${BatchID}"))),
+                        param(CmisReleaseCommon.PARAM_DOC_CLASS_MAPPING, mapping("cmis:document", ValueOption.newChoiceValueOption("scan.tif")))));
     }
 
     /** A type mapping for objects without index class: the type, and the value of the object's name. */
