@@ -143,6 +143,8 @@ import scanclient.interop.cyvaren.CyvarenProxy;
 import scanclient.model.auth.AuthUtils;
 import scanclient.model.auth.WindowsAuthMatcher;
 import scanclient.util.XTrustProvider;
+import scanclient.util.translate.TrMessage;
+import scanclient.model.EntityEditRequest;
 import daltetec.licensing.NamedLicenseEntry;
 import scanserver.model.NamedLicenseEntrySet;
 import scanserver.model.OfflineSession;
@@ -197,7 +199,7 @@ public class AdminServiceImpl extends ScanServerService {
     private List<IBatchFilter> batchFilters = null;
 
     private IBatchFilterProviderImpl batchFilterProvider;
-	private static final String[] strings;
+	private static String[] strings;
 
 	AdminServiceImpl() {
 		logger.debug(strings[74]);
@@ -759,7 +761,27 @@ public class AdminServiceImpl extends ScanServerService {
     private static Logger auxLogger;
 
     private String actorId = null;
-    private static final String[] messages2;
+    private static String[] messages2;
+
+    /** The logger, for the clean-up task ({@link BatchManager$1}). */
+    static Logger getLogger() {
+        return logger;
+    }
+
+    /** The folder of the batches' images, which the clean-up task cleans. */
+    static String getStoredName(AdminServiceImpl service) {
+        return service.baseUrl;
+    }
+
+    /** The id that the clients' actor is registered under in the workflow engine. */
+    static void setWorkflowId(AdminServiceImpl service, String workflowId) {
+        service.actorId = workflowId;
+    }
+
+    /** The activities of the steps whose batches the clients work on: the clients' actor's activities. */
+    static Set<String> getReservedNames() {
+        return allowedActivities;
+    }
 
 	//=================================================================================================    
 	
@@ -1462,11 +1484,11 @@ public class AdminServiceImpl extends ScanServerService {
 		}
 	}
 
-    private static final String[] messages;
+    private static String[] messages;
     /**
      * this set is used to filter looking batches
      */
-    private static final Set<String> allowedActivities;
+    private static Set<String> allowedActivities;
 
     public List<String[]> listPages(long batchId) throws ScanServerException {
         checkSession();
@@ -1546,7 +1568,7 @@ public class AdminServiceImpl extends ScanServerService {
             }
 
             session.getTransaction().commit();
-            return formatBatchInfo(batch_info);
+            return serialize(batch_info);
         } catch (Exception e) {
             logger.error(String.format(messages[10], batchId), e);
             SafeMethods.rollback(session.getTransaction());
@@ -1645,7 +1667,7 @@ public class AdminServiceImpl extends ScanServerService {
         }
         List<BatchInfo> bil = filterBatches(batches, user);
         try {
-            return toBatchesHandler(bil, null, null);
+            return toDataHandler(bil, null, null);
         } catch (IOException e) {
             logger.error(messages[509], e);
             throw new ScanServerException(e);
@@ -1691,7 +1713,7 @@ public class AdminServiceImpl extends ScanServerService {
         }
         List<BatchInfo> bil = filterBatches(batches, user);
         try {
-            return toBatchesHandler(bil, null, null);
+            return toDataHandler(bil, null, null);
         } catch (IOException e) {
             logger.error(messages[509], e);
             throw new ScanServerException(e);
@@ -1737,7 +1759,7 @@ public class AdminServiceImpl extends ScanServerService {
                     if (logger.isDebugEnabled()) {
                         logger.debug(String.format(messages[61], i, batches.size(), bi.getId(), bi.getProcessId(), time2 - start_time));
                     }
-                    return formatPair(new Pair(batch_info, process_result));
+                    return serialize(new Pair(batch_info, HbHelpers.toDTO(process_result)));
                 } catch (Exception e) {
                     if (e instanceof WorkflowException || e instanceof StaleObjectStateException) {
                         //the batch is not startable or was taken concurrently: try the next one
@@ -1780,7 +1802,7 @@ public class AdminServiceImpl extends ScanServerService {
             BatchManagerDelegate.checkBatchVisible(session, getUser2(), batchId); //throws exception
             ProcessImpl process = loadStartableProcess(session, batchId);
             session.getTransaction().commit();
-            return formatProcess(process);
+            return serialize(HbHelpers.toDTO(process));
         } catch (Exception e) {
             logger.error(String.format(messages[172], batchId), e);
             SafeMethods.rollback(session.getTransaction());
@@ -1830,7 +1852,7 @@ public class AdminServiceImpl extends ScanServerService {
             session.flush();
             process = (ProcessImpl) HbHelpers.toDTO(pnow);
             session.getTransaction().commit();
-            return formatProcess(process);
+            return serialize(HbHelpers.toDTO(process));
         } catch (Exception e) {
             logger.error(messages[296], e);
             SafeMethods.rollback(session.getTransaction());
@@ -2155,7 +2177,7 @@ public class AdminServiceImpl extends ScanServerService {
             startTime = System.currentTimeMillis();
             logger.debug(String.format(messages2[279], Long.valueOf(batch.getId())));
         }
-        String jobXml = getJobXml(batch.getJob());
+        String jobXml = serialize(batch.getJob());
         if (auxLogger.isDebugEnabled()) {
             logger.debug(String.format(messages2[538], Long.valueOf(System.currentTimeMillis() - startTime)));
         }
@@ -2338,7 +2360,7 @@ public class AdminServiceImpl extends ScanServerService {
             HibernateUtil.closeThreadSession();
         }
     }
-	private static final String[] STRINGS;
+	private static String[] STRINGS;
 
 	private void saveObject(Object obj) {
 		HibernateUtil.getThreadSession().saveOrUpdate(obj);
@@ -2456,7 +2478,7 @@ public class AdminServiceImpl extends ScanServerService {
 			requireJobAdministrator(user);
 		if (e instanceof Unique) {
 			final long id = ((Unique) e).getId();
-			List<Object[]> edReqList = StringTable.findRecentEditRequests(session, e.getClass().getName(), id);
+			List<EntityEditRequest> edReqList = StringTable.findRecentEditRequests(session, e.getClass().getName(), id);
 
 			if (!edReqList.isEmpty()) {
 				throw new EndUserMessageException(STRINGS[124], STRINGS[474], new Object[0]);
@@ -2858,7 +2880,7 @@ public class AdminServiceImpl extends ScanServerService {
 								PreparedStatement pstmt = null;
 								try {
 									pstmt = connection.prepareStatement(STRINGS[422]);
-									byte[] rawData = j2.getXmlState().getRawData();
+									byte[] rawData = j2.getJobPictureData();
 									PreparedStatementUtil.
 											setBinaryStream(pstmt, 1, rawData);
 									pstmt.setLong(2, j2.getId());
@@ -3044,7 +3066,7 @@ public class AdminServiceImpl extends ScanServerService {
             logger.debug(messages2[310] + addedGroups.size() + messages2[170] + addedGroups);
 
             if (!removedGroups.isEmpty()) {
-                List<String> removedGroupsSessions = StringTable.findSessionsByGroups(removedGroups, hibernateSession);
+                List<UserSession> removedGroupsSessions = StringTable.findSessionsByGroups(removedGroups, hibernateSession);
                 logger.debug(messages2[154] + removedGroupsSessions.size() + messages2[55]);
                 StringTable.addNotificationTargets(
                         hibernateSession,
@@ -3053,7 +3075,7 @@ public class AdminServiceImpl extends ScanServerService {
             }
 
             if (!addedGroups.isEmpty()) {
-                List<String> addedGroupsSessions = StringTable.findSessionsByGroups(addedGroups, hibernateSession);
+                List<UserSession> addedGroupsSessions = StringTable.findSessionsByGroups(addedGroups, hibernateSession);
                 logger.debug(messages2[395] + addedGroupsSessions.size() + messages2[55]);
                 StringTable.addNotificationTargets(
                         hibernateSession,
@@ -3073,7 +3095,7 @@ public class AdminServiceImpl extends ScanServerService {
                 logger.debug(String.format(messages2[438], id));
             }
 
-            return this.jobToXml((Job) HibernateUtil.execHbAction(new BatchManager$7(this, id), false));
+            return serialize(HibernateUtil.execHbAction(new BatchManager$7(this, id), false));
         } catch (Exception e) {
             logger.error(String.format(messages2[346], id), e);
             throw new ScanServerException(e);
@@ -3092,7 +3114,7 @@ public class AdminServiceImpl extends ScanServerService {
             List<Job> selectedJobs = new ArrayList<Job>(ids.size());
             for (Long id : ids) {
                 Job job = BatchManagerDelegate.loadJob(hibernateSession, id);
-                requireSimpleJobAdministratorForJob(user, job.getInstanceId());
+                requireJobAdministratorForJob(user, job.getInstanceId());
                 selectedJobs.add(job);
             }
 
@@ -3296,7 +3318,7 @@ public class AdminServiceImpl extends ScanServerService {
             @SuppressWarnings(value = "unchecked")
             Job jobEditVersionDTO = (Job) HbHelpers.toDTO(jobEditVersion);
 
-            List<String> jobPublisherCheckErrors = JobPublishChecks.checkForErrors(jobEditVersionDTO);
+            List<TrMessage> jobPublisherCheckErrors = JobPublishChecks.checkForErrors(jobEditVersionDTO);
 
             if (!jobPublisherCheckErrors.isEmpty()) {
                 throw new EndUserMessageException(null, jobPublisherCheckErrors);
@@ -3335,7 +3357,7 @@ public class AdminServiceImpl extends ScanServerService {
             jobInfo.setLastPublished(newSharedEntity.getLastPublished());
             jobInfo.setLastModified(newSharedEntity.getLastModified());
 
-            List<String> sessions = StringTable.findSessionsByUserId(Long.valueOf(jobEditVersionDTO.getId()), hibernateSession);
+            List<UserSession> sessions = StringTable.findSessionsByUserId(Long.valueOf(jobEditVersionDTO.getId()), hibernateSession);
             logger.debug(messages2[95] + sessions.size() + messages2[11]);
             StringTable.addNotificationTargets(hibernateSession,
                     new JobPublishedNotification(newSharedEntity.getId(), newSharedEntity.getInstanceId(), true),
@@ -3370,7 +3392,7 @@ public class AdminServiceImpl extends ScanServerService {
                 messages2[97], jobIdFromTableString).executeUpdate();
 
         if (publishedJobId > 0) {
-            List<String> sessions = StringTable.findSessionsByUserId(Long.valueOf(publishedJobId), hibernateSession);
+            List<UserSession> sessions = StringTable.findSessionsByUserId(Long.valueOf(publishedJobId), hibernateSession);
             logger.debug(messages2[95] + sessions.size() + messages2[265]);
             StringTable.addNotificationTargets(hibernateSession,
                     new JobPublishedNotification(publishedJobId, jobIdFromTableString, false),
@@ -3529,7 +3551,7 @@ public class AdminServiceImpl extends ScanServerService {
         checkSession();
         User user = getUser2();
         requireJobAdministrator(getUser2());
-        List<Object[]> result = (List<Object[]>) HibernateUtil.execHbAction(new BatchManager$13(this, user, exportNames));
+        List<JobInfo> result = HibernateUtil.execHbAction(new BatchManager$13(this, user, exportNames));
         return ObjUtils.objToXml(result);
     }
 
@@ -3573,11 +3595,11 @@ public class AdminServiceImpl extends ScanServerService {
             connection = ConnectionManager.getConnection(dataSourceDef);
             Map<String, Object> paramValues = (Map<String, Object>) ObjUtils.objFromXml(driverClassNameOverride);
 
-            Map< String, Class< ?>> paramTypes = null;
+            Map<String, Integer> paramTypes = null;
             if (urlOverride != null) {
-                paramTypes = (Map<String, Class<?>>) ObjUtils.objFromXml(urlOverride);
+                paramTypes = (Map<String, Integer>) ObjUtils.objFromXml(urlOverride);
             }
-            List<List<String>> resultArr =
+            List<List> resultArr =
                     SrvDbUtils.execQueries(
                             connection,
                             sql, paramValues, paramTypes);
@@ -4292,7 +4314,7 @@ public class AdminServiceImpl extends ScanServerService {
 			Iterator it = bcList.iterator();
 			while (it.hasNext()) {
 				CyvarenBatch kb = (CyvarenBatch) it.next();
-				CyvarenBatch kbResult = k.loadFullBatchClass(kb, cyvarenBatchOptions);
+				Job kbResult = k.loadFullBatchClass(kb, cyvarenBatchOptions);
 				kbResultList.add(kbResult);
 			}
 			k.Logout();

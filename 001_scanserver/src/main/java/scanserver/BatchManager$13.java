@@ -14,7 +14,7 @@ class BatchManager$13 implements HibernateUtil.HbAction<List<JobInfo>> {
 				@Override
 				public List<JobInfo> doAction(Session session) throws Exception {
 									
-					return BatchManagerDelegate.listJobInfos(session, user, countBatches);
+					return BatchManagerDelegate.listJobInfosWithBatchCounts(session, user, countBatches);
 				}
 
 				BatchManager$13(AdminServiceImpl adminservice, User user, boolean countBatches) {

@@ -15,11 +15,11 @@ class BatchManager$9 implements HibernateUtil.HbAction<String>{
 	@Override
 	public String doAction(Session session) throws Exception {
 		
-		User user = adminService.getCurrentUser();
+		User user = adminService.getUser2();
 		
-		List<Job> list = BatchManagerDelegate.queryJobIds(user, session, limit, false, false);
+		List<Job> list = BatchManagerDelegate.loadJobs(session, user, limit);
 		
-		return adminService.toXml((Object) HbHelpers.toDTOs(list));
+		return adminService.serialize(HbHelpers.toDTOs(list));
 	}
 
 	BatchManager$9(AdminServiceImpl adminservice, int limit) {

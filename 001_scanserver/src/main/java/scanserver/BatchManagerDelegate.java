@@ -70,11 +70,11 @@ import scanserver.util.hibernate.HbHelpers;
  * indexes used together must stay consistent.
  */
 public class BatchManagerDelegate {
-    private static final Logger log;
-    private static final Logger auditLog;
+    private static Logger log;
+    private static Logger auditLog;
 
 	// text table holding query texts, parameter names and log messages
-	private static final String[] STRINGS;
+	private static String[] STRINGS;
 
 public static Job loadJob(long id) {
 		Session session = HibernateUtil.getThreadSession();

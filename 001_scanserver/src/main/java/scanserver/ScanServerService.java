@@ -591,5 +591,5 @@ public class ScanServerService extends ScanServerServiceBase {
         }
     }
 
-    private static final String[] messages2;
+    private static String[] messages2;
 }

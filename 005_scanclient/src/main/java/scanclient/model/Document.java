@@ -8,6 +8,7 @@ import java.util.Set;
 
 import org.apache.log4j.Logger;
 
+import scanclient.model.index.DefaultNodeStorage;
 import scanclient.model.index.DocumentClass;
 import scanclient.model.index.Field;
 import scanclient.model.index.FormType;
@@ -186,6 +187,14 @@ public class Document extends WNode implements Cloneable {
         } else {
             fieldExtractionData.put(field, data);
         }
+    }
+
+    /** Drops the rows of the field (values and their states) and the extraction that gave its value. */
+    public void clearIndexDataForField(Field field) {
+        for (DefaultNodeStorage.FieldAttr attr : DefaultNodeStorage.FieldAttr.ROW_ATTRS) {
+            getCtxNodeStorage().set(this, field, attr, null);
+        }
+        setFieldExtractionData(field, null);
     }
 
     public void clearRegistrationData() {

@@ -43,6 +43,8 @@ public class ExtractionData implements java.io.Serializable, Cloneable {
         this.rect = rect == null ? null : new Rectangle2D.Double(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight());
     }
 
+    public boolean hasError() { return errorMessage != null; }
+
     public String getErrorMessage() { return errorMessage; }
     public void setErrorMessage(String errorMessage) { this.errorMessage = errorMessage; }
 

@@ -516,6 +516,22 @@ public class Page extends WNode implements Cloneable {
         return pageData;
     }
 
+    public void addPageData(PageData data) {
+        pageData.add(data);
+    }
+
+    /** Drops the page data of that type. */
+    public void removePageData(PageData.Type type) {
+        pageData.removeIf(data -> data.getType() == type);
+    }
+
+    /** Records the page's classification (its class id, confidence and whether it matched) in its properties. */
+    public void setPageClassificationData(String clsId, double confidence, boolean matched) {
+        setProperty(ClsfProp.CLSID.propName(), clsId);
+        setProperty(ClsfProp.CONFIDENCE.propName(), String.valueOf(confidence));
+        setProperty(ClsfProp.MATCHED.propName(), String.valueOf(matched));
+    }
+
     public PageRegistrationData getRegistrationData() {
         return registrationData;
     }

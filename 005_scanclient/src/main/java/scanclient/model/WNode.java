@@ -37,7 +37,7 @@ public class WNode extends WNodeBase implements UuidEntity, Unique {
 
     /** The properties that classification writes on a node. */
     public enum ClsfProp {
-        CLSID, CONFIDENCE, IDENTIFICATION_FORMTYPEIDS;
+        CLSID, CONFIDENCE, MATCHED, IDENTIFICATION_FORMTYPEIDS;
 
         public String propName() {
             return "clsf." + name().toLowerCase();
@@ -583,6 +583,10 @@ public class WNode extends WNodeBase implements UuidEntity, Unique {
         return at(getRows(field, DefaultNodeStorage.FieldAttr.value), row);
     }
 
+    public void setFieldValue(Field field, String value) {
+        setFieldValueAt(field, 0, value);
+    }
+
     public void setFieldValueAt(Field field, int row, String value) {
         String[] rows = getRows(field, DefaultNodeStorage.FieldAttr.value);
         String old = at(rows, row);
@@ -600,6 +604,10 @@ public class WNode extends WNodeBase implements UuidEntity, Unique {
 
     public boolean isFieldReviewAt(Field field, int row) {
         return Boolean.parseBoolean(at(getRows(field, DefaultNodeStorage.FieldAttr.review), row));
+    }
+
+    public void setFieldReview(Field field, boolean review) {
+        setFieldReviewAt(field, 0, review);
     }
 
     public void setFieldReviewAt(Field field, int row, boolean review) {
@@ -669,7 +677,7 @@ public class WNode extends WNodeBase implements UuidEntity, Unique {
     /**
      * The classification property of this node (for a page, as classification wrote it).
      */
-    public Object getPageClassificationProperty(ClsfProp prop) {
+    public String getPageClassificationProperty(ClsfProp prop) {
         return getProperty(prop.propName());
     }
 

@@ -82,7 +82,7 @@ public class ObjUtils {
         }
     }
 
-    public static void objToXml(Object obj, OutputStream os) {
+    public static void objToXml(Object obj, OutputStream os) throws IOException {
         getXStream().toXML(obj, new OutputStreamWriter(os, StandardCharsets.UTF_8));
     }
 

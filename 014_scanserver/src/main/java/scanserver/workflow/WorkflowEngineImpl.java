@@ -43,6 +43,7 @@ import daltetec.model.workflow.UserSecurityContext;
 import daltetec.model.workflow.WorkflowImpl;
 
 import scanclient.model.Batch;
+import scanclient.model.Page;
 import scanclient.model.WNode;
 
 import scanserver.util.hibernate.HibernateUtil;
@@ -117,6 +118,11 @@ public class WorkflowEngineImpl implements WorkflowEngine {
 
     public File batchDir(long batchId) {
         return new File(imageDir, Long.toString(batchId));
+    }
+
+    /** The image file of a page in its batch's folder. */
+    public File pageFile(Page page) {
+        return new File(batchDir(page.getBatch().getId()), page.getFileName());
     }
 
     public File trxDir(long trxId) {
@@ -354,9 +360,10 @@ public class WorkflowEngineImpl implements WorkflowEngine {
      * open, else into the batch's folder. The batch's UUID, its job and the name the file came
      * under (may be null) go to the log.
      */
-    public void saveImage(ProcessImpl process, String fileName, InputStream data, long batchId, String batchUuid,
+    public void saveImage(Process process, String fileName, InputStream data, long batchId, String batchUuid,
             long jobId, String sourceName) throws WorkflowException {
-        File dir = process != null && process.getTrxId() != 0 ? trxDir(process.getTrxId()) : batchDir(batchId);
+        ProcessImpl p = (ProcessImpl) process;
+        File dir = p != null && p.getTrxId() != 0 ? trxDir(p.getTrxId()) : batchDir(batchId);
         File file = new File(dir, fileName);
         try {
             Files.createDirectories(dir.toPath());

@@ -77,7 +77,7 @@ import daltetec.util.SafeMethods;
 import daltetec.util.SensitiveLogger;
 import daltetec.util.Throwing;
 
-import scanserver.RegistrationTrainer;
+import scanserver.BatchManagerDelegate;
 import scanserver.dispatcher.core.DispatcherDelegate;
 import scanserver.licensing.Licensing;
 import scanserver.licensing.TokenService;
@@ -166,6 +166,10 @@ public class ExtractionActor extends AbstractInvokableActor {
         logger.debug(strings[80], node.getId(), documents.size(), (System.currentTimeMillis() - t01));
     }
 
+    static void updateFieldData(ExtractionActor actor, Document document, Field field, List<ExtractionData> results, ExtractionData bestMatch) {
+        actor.applyDefaultLogicOnField(document, field, results, bestMatch);
+    }
+
     private void applyDefaultLogicOnField(Document document, Field field, List<ExtractionData> results, ExtractionData bestMatch) {
         boolean hasCluster = applyClusterLogicOnField(document, field, results);
         if (hasCluster) return;
@@ -188,12 +192,7 @@ public class ExtractionActor extends AbstractInvokableActor {
         if (fieldIndexZones.isEmpty()) return false;
 
         logger.debug(strings[9], field.getName(), fieldIndexZones.size(), cluster.getEvaluationMethod());
-        Comparator<ExtractionData> comparator = new Comparator<ExtractionData>() {
-            @Override
-            public int compare(ExtractionData first, ExtractionData second) {
-                return Float.compare(first.getConfidence(), second.getConfidence());
-            }
-        };
+        Comparator<ExtractionData> comparator = new ExtractionActor$2(this);
         if (cluster.getEvaluationMethod() != IndexZoneCluster.EvaluationMethod.CONCATENATE
                 && cluster.getEvaluationMethod() != IndexZoneCluster.EvaluationMethod.MAX_CONFIDENCE) {
             throw new RuntimeException(strings[27] + cluster.getEvaluationMethod());
@@ -694,7 +693,7 @@ public class ExtractionActor extends AbstractInvokableActor {
         FileLocking.execute(trainedDate, () -> {
             try {
                 if (!trainedDate.exists()) {
-                    RegistrationTrainer.train(samplePage).writeToFile(trainedDate);
+                    BatchManagerDelegate.trainRegistrationFromSample(samplePage).writeToFile(trainedDate);
                     logger.debug(strings[1], trainedDate.getAbsolutePath());
                 }
             } catch (Throwable t) {
@@ -764,20 +763,7 @@ public class ExtractionActor extends AbstractInvokableActor {
     }
 
     private void getSamplePage(String sampleHash, File outputFile) {
-        HibernateUtil.execHbAction((session) -> {
-            PageImageData pageImageData = (PageImageData) session
-                    .createQuery("from PageImageData where fileName = :fileName and type = :type")
-                    .setString("fileName", sampleHash)
-                    .setInteger("type", PageData.Type.IMAGE.id())
-                    .uniqueResult();
-            if (pageImageData == null)
-                throw new RuntimeException("Sample page image not found: " + sampleHash);
-            try {
-                wfEngine.fetchImage(pageImageData, outputFile);
-            } catch (Exception e) {
-                throw new RuntimeException("Cannot fetch sample page image: " + sampleHash, e);
-            }
-        });
+        HibernateUtil.execHbAction(new ExtractionActor$3(this, sampleHash, outputFile));
     }
 
     private void saveRegistrationResultOnPage(Process process, Page page, PageRegistrationData pageRegistrationData, File registrationImage) throws FileNotFoundException {
@@ -834,8 +820,9 @@ public class ExtractionActor extends AbstractInvokableActor {
         return sj.toString();
     }
 
+    @FunctionalInterface
     public interface AbortOnExtractionErrorCallback {
-         boolean call(Document document, Page page, Field field, IndexZone zone, String errorMessage) throws Exception;
+         boolean call(Document document, Page page, Field field, IndexZone zone, String errorMessage) throws ScriptingException;
     }
 
     //throws a checked exception without declaring it

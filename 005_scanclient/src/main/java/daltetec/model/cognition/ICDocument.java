@@ -5,6 +5,7 @@ import java.util.List;
 public interface ICDocument {
   int getMinPgCnt();
   int getMaxPgCnt();
+  String getAssocId();
 
   /**
    * The wildcard lets implementations return a list of their own ICPage subtype.

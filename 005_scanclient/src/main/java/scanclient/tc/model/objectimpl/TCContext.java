@@ -28,6 +28,7 @@ import scanclient.model.index.Field;
 import scanclient.model.index.FolderClass;
 import scanclient.model.index.FormType;
 import scanclient.model.index.IndexClass;
+import scanclient.model.index.IndexZone;
 import scanclient.model.index.RecognitionProfile;
 import scanclient.model.index.TableField;
 
@@ -188,6 +189,10 @@ public abstract class TCContext {
         }
         return new TCPageAnnotation(annotation, page.getImageWidth(), page.getImageHeight(),
                 page.getDpiX() / 72.0, this);
+    }
+
+    public TCIndexZone newTCIndexZone(IndexZone zone, Page page) {
+        return zone == null ? null : new TCIndexZone(zone, page, this);
     }
 
     public TCRecognitionProfile newTCRecognitionProfile(RecognitionProfile profile) {
