@@ -60,11 +60,16 @@ public class PDFiumLibrary {
         final int width, height, bytesPerPixel, stride;
 
         Bitmap(int width, int height, int bytesPerPixel) {
-            super((long) (width * bytesPerPixel + 3) / 4 * 4 * height);
+            super((long) stride(width, bytesPerPixel) * height);
             this.width = width;
             this.height = height;
             this.bytesPerPixel = bytesPerPixel;
-            this.stride = (width * bytesPerPixel + 3) / 4 * 4;
+            this.stride = stride(width, bytesPerPixel);
+        }
+
+        /** The bytes of a row, to the next 4-byte bound. */
+        static int stride(int width, int bytesPerPixel) {
+            return (width * bytesPerPixel + 3) / 4 * 4;
         }
     }
 

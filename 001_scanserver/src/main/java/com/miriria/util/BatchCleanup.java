@@ -14,7 +14,6 @@ import scanclient.model.Batch;
 import scanclient.util.FileUtils;
 
 import daltetec.model.workflow.ProcessImpl;
-import daltetec.util.SafeMethods;
 
 import scanserver.util.hibernate.HibernateUtil;
 
@@ -65,25 +64,23 @@ public class BatchCleanup {
     public static List<String> deleteBatches(List<?> batches) {
         List<String> deleted = new ArrayList<String>();
         for (Object key : batches) {
-            Session session = HibernateUtil.getSession();
             try {
-                session.beginTransaction();
-                Batch batch = (Batch) (key instanceof Number ? session.get(Batch.class, ((Number) key).longValue())
-                        : session.createCriteria(Batch.class).add(Restrictions.eq("uuid", key)).uniqueResult());
-                if (batch == null && !(key instanceof Number)) {
-                    session.getTransaction().rollback();
-                    continue;
-                }
-                long id = batch != null ? batch.getId() : ((Number) key).longValue();
                 List<Long> trxIds = new ArrayList<Long>();
-                if (batch != null) {
-                    session.delete(batch);
-                    for (Object p : session.createCriteria(ProcessImpl.class).add(Restrictions.eq("batchId", id)).list()) {
-                        trxIds.add(((ProcessImpl) p).getTrxId());
-                        session.delete(p);
+                Batch batch = HibernateUtil.execHbAction(session -> {
+                    Batch found = (Batch) (key instanceof Number ? session.get(Batch.class, ((Number) key).longValue())
+                            : session.createCriteria(Batch.class).add(Restrictions.eq("uuid", key)).uniqueResult());
+                    if (found != null) {
+                        session.delete(found);
+                        for (Object p : session.createCriteria(ProcessImpl.class).add(Restrictions.eq("batchId", found.getId())).list()) {
+                            trxIds.add(((ProcessImpl) p).getTrxId());
+                            session.delete(p);
+                        }
                     }
-                }
-                session.getTransaction().commit();
+                    return found;
+                });
+                if (batch == null && !(key instanceof Number))
+                    continue;
+                long id = batch != null ? batch.getId() : ((Number) key).longValue();
                 FileUtils.deleteDir(new File(imagesDir, Long.toString(id)));
                 for (Long trxId : trxIds)
                     if (trxId != 0)
@@ -94,9 +91,6 @@ public class BatchCleanup {
                 }
             } catch (Exception e) {
                 LOG.error(String.format("%s: batch %s not deleted", hostName, key), e);
-                SafeMethods.rollback(session.getTransaction());
-            } finally {
-                SafeMethods.close(session);
             }
         }
         return deleted;
@@ -109,32 +103,23 @@ public class BatchCleanup {
      *
      * @return the UUIDs of the processes deleted
      */
-    @SuppressWarnings("unchecked")
     public static List<String> deleteBatchesFromDtxn() {
         List<String> deleted = new ArrayList<String>();
-        Session session = HibernateUtil.getSession();
-        try {
-            session.beginTransaction();
-            List<ProcessImpl> processes = session.createQuery("from ProcessImpl p where p.nodeId = 0 and p.trxId <> 0"
+        List<Long> trxIds = new ArrayList<Long>();
+        HibernateUtil.execHbAction(session -> {
+            for (Object p : session.createQuery("from ProcessImpl p where p.nodeId = 0 and p.trxId <> 0"
                     + " and (p.userSessionId is null or p.userSessionId not in (select s.uuid from UserSession s where s.uuid is not null))")
-                .list();
-            List<Long> trxIds = new ArrayList<Long>();
-            for (ProcessImpl p : processes) {
-                trxIds.add(p.getTrxId());
-                deleted.add(p.getUuid());
+                .list()) {
+                trxIds.add(((ProcessImpl) p).getTrxId());
+                deleted.add(((ProcessImpl) p).getUuid());
                 session.delete(p);
             }
-            session.getTransaction().commit();
-            for (Long trxId : trxIds)
-                FileUtils.deleteDir(trxDir(trxId));
-            if (!deleted.isEmpty())
-                LOG.info(String.format("%s: %d batches of ended data transactions deleted", hostName, deleted.size()));
-        } catch (RuntimeException e) {
-            SafeMethods.rollback(session.getTransaction());
-            throw e;
-        } finally {
-            SafeMethods.close(session);
-        }
+            return null;
+        });
+        for (Long trxId : trxIds)
+            FileUtils.deleteDir(trxDir(trxId));
+        if (!deleted.isEmpty())
+            LOG.info(String.format("%s: %d batches of ended data transactions deleted", hostName, deleted.size()));
         return deleted;
     }
 

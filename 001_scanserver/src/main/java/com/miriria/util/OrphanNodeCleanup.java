@@ -4,11 +4,8 @@ import java.util.List;
 
 import org.apache.log4j.Logger;
 import org.hibernate.Hibernate;
-import org.hibernate.Session;
 
 import scanclient.model.WNode;
-
-import daltetec.util.SafeMethods;
 
 import scanserver.util.hibernate.HibernateUtil;
 
@@ -19,23 +16,16 @@ public class OrphanNodeCleanup {
 
     @SuppressWarnings("unchecked")
     public static void cleanupOrphanNodes() {
-        Session session = HibernateUtil.getSession();
-        try {
-            session.beginTransaction();
+        int count = HibernateUtil.execHbAction(session -> {
             List<Long> ids = session.createSQLQuery("select n.id from Nodes n where n.parentId is null"
                     + " and not exists (select 1 from batches b where b.id = n.id)"
                     + " and not exists (select 1 from Jobs j where j.id = n.id)")
                 .addScalar("id", Hibernate.LONG).list();
             for (Long id : ids)
                 session.delete(session.load(WNode.class, id));
-            session.getTransaction().commit();
-            if (!ids.isEmpty())
-                LOG.info(ids.size() + " orphan nodes deleted");
-        } catch (RuntimeException e) {
-            SafeMethods.rollback(session.getTransaction());
-            throw e;
-        } finally {
-            SafeMethods.close(session);
-        }
+            return ids.size();
+        });
+        if (count > 0)
+            LOG.info(count + " orphan nodes deleted");
     }
 }

@@ -33,8 +33,8 @@ public class RemoteReleaseManager implements Runnable
     private static class PendingBatch
     {
         final Batch batch;
+        /** When a failed upload is tried again; 0 while none failed. */
         long retryAfterTime;
-        boolean failed;
 
         PendingBatch(Batch batch)
         {
@@ -193,7 +193,6 @@ public class RemoteReleaseManager implements Runnable
             {
                 logger.error("Upload of batch " + pending.batch.getUuid() + " failed", e);
                 lastError = e;
-                pending.failed = true;
                 pending.retryAfterTime = System.currentTimeMillis() + RETRY_INTERVAL;
             }
             pcs.firePropertyChange("uploading", true, false);
@@ -207,7 +206,7 @@ public class RemoteReleaseManager implements Runnable
         synchronized (queue)
         {
             for (PendingBatch pending : queue)
-                if (pending.failed)
+                if (pending.retryAfterTime != 0)
                     count++;
         }
         return count;
