@@ -7,15 +7,19 @@ import org.jdesktop.application.Application;
 import org.jdesktop.application.SingleFrameApplication;
 
 import scanclient.comm.ConfigConst;
+import scanclient.gui.LoginDialog;
 import scanclient.gui.theme.ThemeManager;
 import scanclient.model.BatchPersistConst;
+import scanclient.model.remote.Remote;
 import scanclient.util.CommonInitUtils;
 import scanclient.util.ImageUtils_OpenCV;
+import scanclient.util.LoginHelpers;
 
 import daltetec.gui.GuiConfig;
 
 /**
- * The desktop client: reads the configuration, prepares the shared services and shows the main window.
+ * The desktop client: reads the configuration, prepares the shared services, signs in to the
+ * server (in server mode) and shows the main window.
  */
 public class ScanClientApp extends SingleFrameApplication
 {
@@ -74,9 +78,53 @@ public class ScanClientApp extends SingleFrameApplication
         commonAsyncStartup(true);
         commonStartup();
 
+        if (AppConfig.isServerMode() && !signIn())
+        {
+            exit();
+            return;
+        }
+
         view = new ScanClientView(this);
         AppConfig.setMainFrame(view.getFrame());
         show(view);
+    }
+
+    /**
+     * Signs in to the server through the configured login helper; else, or when the helper's
+     * sign-in fails and it asks for the dialog, through the login dialog. The session's heartbeat
+     * then starts. False when the sign-in is cancelled or fails.
+     */
+    private boolean signIn()
+    {
+        Remote.preInit();
+        String server = AppConfig.getProperty(ConfigConst.PROP_SERVER, null);
+        String helper = AppConfig.getProperty(ConfigConst.PROP_LOGIN_HELPER, null);
+        Remote remote = null;
+        if (helper != null)
+        {
+            LoginHelpers.LoginHelperResult result = LoginHelpers.loginWithHelper(helper,
+                    server != null ? server : AppConfig.getProperty(ConfigConst.PROP_DEFAULT_SERVER, null),
+                    name -> AppConfig.getProperty(name, null));
+            if (result != null && result.loginSucceeded)
+                remote = result.remote;
+            else if (result == null || !result.displayLoginDialog)
+            {
+                logger.error("Sign-in through " + helper + " failed: " + (result != null ? result.loginError : null));
+                return false;
+            }
+        }
+        if (remote == null)
+        {
+            LoginDialog dialog = new LoginDialog(null, true);
+            if (server != null)
+                dialog.setServer(server);
+            dialog.setVisible(true);
+            if (!dialog.isAuthorized())
+                return false;
+            remote = dialog.getRemote();
+        }
+        remote.start();
+        return true;
     }
 
     public boolean canExit()

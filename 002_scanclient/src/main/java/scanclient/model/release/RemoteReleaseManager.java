@@ -50,8 +50,12 @@ public class RemoteReleaseManager implements Runnable
 
     public RemoteReleaseManager()
     {
-        AppConfig.addConnectionStateChangeListener(new RemoteReleaseManager$2(this));
+        RemoteReleaseManager$2 onConnection = new RemoteReleaseManager$2(this);
+        AppConfig.addConnectionStateChangeListener(onConnection);
         AppConfig.addSessionStateChangeListener(new RemoteReleaseManager$3(this));
+        // made after the sign-in: the connection is up already
+        if (!AppConfig.isDisconnected())
+            onConnection.connectionStateChanged(false, true);
     }
 
     public void addPropertyChangeListener(PropertyChangeListener listener)

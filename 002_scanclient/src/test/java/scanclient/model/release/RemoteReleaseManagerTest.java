@@ -95,9 +95,10 @@ class RemoteReleaseManagerTest
             remote.setAccessible(true);
             AppConfig.setServerConnection(remote.newInstance(port, server.getUrl().replaceFirst("/server$", "")));
 
+            // signed in before the main window makes the manager, as the client starts
+            AppConfig.setConnected(true);
             RemoteReleaseManager rrm = new RemoteReleaseManager();
             rrm.enqueueBatch(batch);
-            AppConfig.setConnected(true);
             for (int i = 0; i < 300 && rrm.getPendingBatchesCount() > 0; i++)
                 Thread.sleep(100);
             AppConfig.setConnected(false);
