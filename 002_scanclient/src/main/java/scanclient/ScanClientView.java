@@ -30,8 +30,10 @@ import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
+import com.miriria.tc.model.ITTCSendIntf;
 import com.miriria.tc.model.object.ActionType;
 import com.miriria.tc.model.object.CallContext;
+import com.miriria.tc.model.object.IBatch;
 import com.miriria.tc.model.object.ImageColorMode;
 import com.miriria.tc.model.object.PageSideMode;
 import com.miriria.tc.model.object.ScriptResult;
@@ -455,6 +457,14 @@ public class ScanClientView extends FrameView implements IBatchActions
         {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Whether the integration accepts the batch for sending; it checks on the event thread. */
+    public boolean preSendValidate(ITTCSendIntf sendIntf, IBatch batch) throws Exception
+    {
+        Holder<Boolean> valid = new Holder<Boolean>();
+        SwingUtilities.invokeAndWait(new ScanClientView$143(this, valid, sendIntf, batch));
+        return valid.get();
     }
 
     /**

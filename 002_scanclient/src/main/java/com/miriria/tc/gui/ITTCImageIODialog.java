@@ -162,8 +162,8 @@ public class ITTCImageIODialog extends DialogEx
         @Override
         void transfer(INode node) throws Exception
         {
-            onEventThread(() -> sendIntf.preSendValidate(view.getFrame(), (IBatch) node)
-                    && view.closeBatch((Batch) ((TCNode<?>) node).getWNode(), false, CallContext.UserAction, true, true, ActionType.CloseBatch));
+            if (view.preSendValidate(sendIntf, (IBatch) node))
+                onEventThread(() -> view.closeBatch((Batch) ((TCNode<?>) node).getWNode(), false, CallContext.UserAction, true, true, ActionType.CloseBatch));
         }
     }
 
