@@ -10,7 +10,6 @@ import javax.imageio.ImageIO;
 import javax.swing.SwingUtilities;
 
 import com.miriria.tc.model.object.ImageColorMode;
-import com.miriria.tc.util.Watermarks;
 
 import scanclient.gui.model.AppLog;
 import scanclient.model.Batch;
@@ -68,7 +67,7 @@ public class MobileScannerPageProducer extends AppLog {
             File file = new File(page.getFullPath());
             file.getParentFile().mkdirs();
             if (isWatermark()) {
-                Watermarks.watermarkImage(img);
+                watermark(img);
                 ImageIO.write(img, "jpg", file);
             } else {
                 Files.write(file.toPath(), imageBytes);
