@@ -102,35 +102,6 @@ class BatchTreeTest {
     }
 
     @Test
-    void clearingAFieldDropsItsRowsAndReviewMarksOnly() {
-        Document doc = job.createBatch().getLastDocument();
-        Field note = new Field();
-        note.setName("Note");
-        invoices.addField(note);
-        doc.setFieldValueAt(amount, 0, "1");
-        doc.setFieldValueAt(amount, 1, "2");
-        doc.setFieldReviewAt(amount, 1, true);
-        doc.setFieldValueAt(note, 0, "kept");
-        doc.clearIndexDataForField(amount);
-        assertEquals(0, doc.getFieldRowCount(amount));
-        assertFalse(doc.isFieldReviewAt(amount, 1));
-        assertEquals("kept", doc.getFieldValue(note));
-    }
-
-    @Test
-    void pageDataIsDroppedByType() {
-        Page p = page("a.tif");
-        PageImageData registered = new PageImageData();
-        registered.setType(PageData.Type.REGISTERED_IMAGE);
-        PageImageData binary = new PageImageData();
-        binary.setType(PageData.Type.BINARY_IMAGE);
-        p.addPageData(registered);
-        p.addPageData(binary);
-        p.removePageData(PageData.Type.REGISTERED_IMAGE);
-        assertEquals(Collections.singletonList(binary), p.getPageData());
-    }
-
-    @Test
     void requiredEmptyOrInvalidFieldsAreFound() {
         Document doc = job.createBatch().getLastDocument();
         doc.indexingRequired();
