@@ -32,6 +32,20 @@ public class BatchCleanup {
     /** The images folder. */
     private static String imagesDir;
 
+    /** The release runs of a batch's processes (014 release-released.hbm.xml). */
+    private static final String RUNS = "select id from BatchReleaseRuns where processId in (select id from WFProcesses where batchId = :batchId)";
+
+    private static final String ITEM_RUNS = "select id from ItemReleaseRuns where batchReleaseRunId in (" + RUNS + ")";
+
+    /** Deletes a batch's release runs, which refer to its nodes and processes. */
+    private static final String[] DELETE_RELEASE_RUNS = {
+        "delete from ItemReleaseRun_finConfigs where ownerId in (" + ITEM_RUNS + ")",
+        "delete from ItemReleaseRun_relConfigs where ownerId in (" + ITEM_RUNS + ")",
+        "delete from ItemReleaseRuns where batchReleaseRunId in (" + RUNS + ")",
+        "delete from NodeReleaseRun_releasedItems where ownerId in (" + RUNS + ")",
+        "delete from NodeReleaseRun_failedItems where ownerId in (" + RUNS + ")",
+        "delete from BatchReleaseRuns where processId in (select id from WFProcesses where batchId = :batchId)" };
+
     public static void setHostName(String name) {
         hostName = name;
     }
@@ -56,8 +70,9 @@ public class BatchCleanup {
     }
 
     /**
-     * Deletes the batches, each given by its UUID or its id: its rows (with its documents, pages and
-     * processes) where they still stand, and its folders. A batch that fails is logged and left.
+     * Deletes the batches, each given by its UUID or its id: its rows (with its documents, pages,
+     * processes and release runs) where they still stand, and its folders. A batch that fails is
+     * logged and left.
      *
      * @return the UUIDs of the batches deleted from the tables
      */
@@ -70,6 +85,8 @@ public class BatchCleanup {
                     Batch found = (Batch) (key instanceof Number ? session.get(Batch.class, ((Number) key).longValue())
                             : session.createCriteria(Batch.class).add(Restrictions.eq("uuid", key)).uniqueResult());
                     if (found != null) {
+                        for (String sql : DELETE_RELEASE_RUNS)
+                            session.createSQLQuery(sql).setLong("batchId", found.getId()).executeUpdate();
                         session.delete(found);
                         for (Object p : session.createCriteria(ProcessImpl.class).add(Restrictions.eq("batchId", found.getId())).list()) {
                             trxIds.add(((ProcessImpl) p).getTrxId());

@@ -35,7 +35,7 @@ class CleanupTasksTest {
 
     static final String URL = "jdbc:h2:mem:cleanup;DB_CLOSE_DELAY=-1";
 
-    /** All but release-released.hbm.xml, whose classes stand in the release daemon: its table is made below. */
+    /** All but release-released.hbm.xml, whose classes stand in the release daemon: its tables are made, keys included. */
     static final String[] MAPPINGS = { "event.hbm.xml", "event-server.hbm.xml", "stats.hbm.xml", "auth.hbm.xml",
             "auth-server.hbm.xml", "index.hbm.xml", "model.hbm.xml", "release.hbm.xml", "workflow.hbm.xml",
             "classification.hbm.xml" };
@@ -55,9 +55,12 @@ class CleanupTasksTest {
         cfg.setProperty("hibernate.connection.password", "");
         for (String m : MAPPINGS)
             cfg.addResource(m, CleanupTasksTest.class.getClassLoader());
-        new SchemaExport(cfg).execute(false, true, false, true);
+        Configuration schema = new Configuration().setProperties(cfg.getProperties());
+        for (String m : MAPPINGS)
+            schema.addResource(m, CleanupTasksTest.class.getClassLoader());
+        schema.addResource("release-released.hbm.xml", CleanupTasksTest.class.getClassLoader());
+        new SchemaExport(schema).execute(false, true, false, true);
         HibernateUtil.initialize(cfg);
-        update("create table BatchReleaseRuns (id bigint primary key, nodeId bigint, releaseEndTime timestamp, finished char(1))");
         BatchCleanup.setImagesDir(images.getPath());
         BatchCleanup.setHostName("node1");
     }
@@ -105,15 +108,22 @@ class CleanupTasksTest {
         return HibernateUtil.execHbAction(s -> type.cast(s.get(type, id)));
     }
 
+    static long count(String sql, long id) {
+        return HibernateUtil.execHbAction(s -> ((Number) s.createSQLQuery(sql).setLong(0, id).uniqueResult()).longValue());
+    }
+
     @Test
-    void oldAndReleasedBatchesAreFoundAndDeletedWithTheirProcessesAndFolders() throws Exception {
+    void oldAndReleasedBatchesAreFoundAndDeletedWithTheirProcessesReleaseRunsAndFolders() throws Exception {
         Batch old = batch(40);
         Batch released = batch(2);
         Batch young = batch(2);
-        update("insert into BatchReleaseRuns (id, nodeId, releaseEndTime, finished) values (?, ?, ?, 'Y')",
-            1L, released.getId(), new Date(System.currentTimeMillis() - DAY));
-        update("insert into BatchReleaseRuns (id, nodeId, releaseEndTime, finished) values (?, ?, ?, 'N')",
-            2L, young.getId(), new Date(System.currentTimeMillis() - DAY));
+        update("insert into BatchReleaseRuns (id, version, processId, releaseNodeId, nodeId, releaseEndTime, finished) values (?, 0, ?, ?, ?, ?, 'Y')",
+            1L, released.getProcess().getId(), released.getId(), released.getId(), new Date(System.currentTimeMillis() - DAY));
+        update("insert into NodeReleaseRun_releasedItems (ownerId, itemId) values (?, ?)", 1L, released.getId());
+        update("insert into ItemReleaseRuns (id, version, wnodeId, releaseNodeId, batchReleaseRunId) values (?, 0, ?, ?, ?)",
+            1L, released.getId(), released.getId(), 1L);
+        update("insert into BatchReleaseRuns (id, version, processId, releaseNodeId, nodeId, releaseEndTime, finished) values (?, 0, ?, ?, ?, ?, 'N')",
+            2L, young.getProcess().getId(), young.getId(), young.getId(), new Date(System.currentTimeMillis() - DAY));
         Date tenDaysAgo = new Date(System.currentTimeMillis() - 10 * DAY);
 
         List<String> created = HibernateUtil.execHbAction(s -> BatchCleanup.getBatchesCreatedBefore(s, tenDaysAgo));
@@ -124,11 +134,15 @@ class CleanupTasksTest {
         assertEquals(List.of(old.getUuid()), BatchCleanup.deleteBatches(created));
         assertNull(find(Batch.class, old.getId()));
         assertNull(find(ProcessImpl.class, old.getProcess().getId()));
-        long children = HibernateUtil.execHbAction(s -> ((Number) s.createSQLQuery("select count(*) from Nodes where parentId = :id")
-            .setLong("id", old.getId()).uniqueResult()).longValue());
-        assertEquals(0, children);
+        assertEquals(0, count("select count(*) from Nodes where parentId = ?", old.getId()));
         assertFalse(new File(images, Long.toString(old.getId())).exists());
+
+        assertEquals(List.of(released.getUuid()), BatchCleanup.deleteBatches(releasedUuids));
+        assertNull(find(Batch.class, released.getId()));
+        assertEquals(0, count("select count(*) from BatchReleaseRuns where nodeId = ?", released.getId()));
+        assertEquals(0, count("select count(*) from ItemReleaseRuns where wnodeId = ?", released.getId()));
         assertNotNull(find(Batch.class, young.getId()));
+        assertEquals(1, count("select count(*) from BatchReleaseRuns where nodeId = ?", young.getId()));
         assertTrue(new File(images, Long.toString(young.getId())).exists());
     }
 
