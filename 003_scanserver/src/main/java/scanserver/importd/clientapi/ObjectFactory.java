@@ -5563,6 +5563,7 @@ public class ObjectFactory {
         return new JAXBElement<ExecuteQueries>(_ExecuteQueries_QNAME, ExecuteQueries.class, null, value);
     }
 
+    @XmlElementDecl(namespace = "http://miriria.com/scanserver/clientapi", name = "getGlobalClientConfiguration")
     public JAXBElement<GetGlobalClientConfiguration> createGetGlobalClientConfiguration(GetGlobalClientConfiguration value) {
         return new JAXBElement<GetGlobalClientConfiguration>(_GetGlobalClientConfiguration_QNAME, GetGlobalClientConfiguration.class, null, value);
     }
@@ -5577,6 +5578,7 @@ public class ObjectFactory {
         return new JAXBElement<DeleteBatchResponse>(_DeleteBatchResponse_QNAME, DeleteBatchResponse.class, null, value);
     }
 
+    @XmlElementDecl(namespace = "http://miriria.com/scanserver/clientapi", name = "testJdbcConnection")
     public JAXBElement<TestJdbcConnection> createTestJdbcConnection(TestJdbcConnection value) {
         // The type argument, class literal and create method name are checked against each other
         // by the compiler, but the QName constant is not. Pasting the pool variant's constant here
@@ -5584,6 +5586,7 @@ public class ObjectFactory {
         return new JAXBElement<TestJdbcConnection>(_TestJdbcConnection_QNAME, TestJdbcConnection.class, null, value);
     }
 
+    @XmlElementDecl(namespace = "http://miriria.com/scanserver/clientapi", name = "getRegisteredReleaseInstances")
     public JAXBElement<GetRegisteredReleaseInstances> createGetRegisteredReleaseInstances(GetRegisteredReleaseInstances value) {
         return new JAXBElement<GetRegisteredReleaseInstances>(_GetRegisteredReleaseInstances_QNAME, GetRegisteredReleaseInstances.class, null, value);
     }
@@ -5633,6 +5636,7 @@ public class ObjectFactory {
         return new JAXBElement<GetTablesResponse>(_GetTablesResponse_QNAME, GetTablesResponse.class, null, value);
     }
 
+    @XmlElementDecl(namespace = "http://miriria.com/scanserver/clientapi", name = "updateJobInfosForReleaseInstancesMapping")
     public JAXBElement<UpdateJobInfosForReleaseInstancesMapping> createUpdateJobInfosForReleaseInstancesMapping(UpdateJobInfosForReleaseInstancesMapping value) {
         return new JAXBElement<UpdateJobInfosForReleaseInstancesMapping>(_UpdateJobInfosForReleaseInstancesMapping_QNAME, UpdateJobInfosForReleaseInstancesMapping.class, null, value);
     }
@@ -5671,6 +5675,7 @@ public class ObjectFactory {
         return new JAXBElement<StartUsingFeature>(_StartUsingFeature_QNAME, StartUsingFeature.class, null, value);
     }
 
+    @XmlElementDecl(namespace = "http://miriria.com/scanserver/clientapi", name = "testJdbcConnectionPool")
     public JAXBElement<TestJdbcConnectionPool> createTestJdbcConnectionPool(TestJdbcConnectionPool value) {
         // This element and "testJdbcConnection" differ only in their suffix. Keep each method
         // bound to its own constant, because unmarshalling picks the Java type by local name alone
