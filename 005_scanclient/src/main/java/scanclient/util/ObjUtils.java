@@ -18,6 +18,8 @@ import com.thoughtworks.xstream.converters.collections.MapConverter;
 import com.thoughtworks.xstream.io.json.JettisonMappedXmlDriver;
 import com.thoughtworks.xstream.security.AnyTypePermission;
 
+import scanclient.model.Batch;
+
 /**
  * Object graphs to and from XML and JSON (XStream, with references, so trees with parent links
  * survive), and to Base64 Java serialization.
@@ -122,10 +124,11 @@ public class ObjUtils {
     }
 
     /**
-     * The batch as JSON, for handing to the server.
+     * The batch's job, which holds the batch as its first child, as JSON: what the server's batch
+     * upload reads.
      */
-    public static String batchToJsonMinimal(Object batch, boolean withIndexData) {
-        return objToJson(batch);
+    public static String batchToJsonMinimal(Batch batch, boolean withIndexData) {
+        return objToJson(batch.getJob());
     }
 
     /**

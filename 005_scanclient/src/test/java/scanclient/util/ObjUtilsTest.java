@@ -33,12 +33,14 @@ class ObjUtilsTest {
 
         Batch batch = new Batch();
         batch.setName("B");
+        job.add(batch);
         Document d = new Document();
         batch.add(d);
         Page p = new Page();
         p.setFileName("p.tif");
         d.add(p);
-        Batch b2 = (Batch) ObjUtils.objFromJson(ObjUtils.objToJson(batch));
+        // the server's batch upload reads the batch's job
+        Batch b2 = ((Job) ObjUtils.objFromJson(ObjUtils.batchToJsonMinimal(batch, true))).getBatch();
         assertEquals("B", b2.getName());
         assertEquals("p.tif", b2.getPages().get(0).getFileName());
         assertSame(b2, b2.getPages().get(0).getBatch());
