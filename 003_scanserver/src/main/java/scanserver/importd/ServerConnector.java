@@ -8,6 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +25,8 @@ import scanclient.comm.JobInfo;
 import scanclient.model.Batch;
 import scanclient.model.Job;
 import scanclient.model.auth.User;
+import scanclient.model.meta.ObjectScanner;
+import scanclient.model.meta.UniqueUuidEntities;
 import scanclient.model.notification.UserNotification;
 import scanclient.util.ObjUtils;
 
@@ -175,15 +178,26 @@ public class ServerConnector {
     }
 
     /**
-     * Saves the batch and commits the transaction of the given process. Returns the batch id.
+     * Saves the batch and commits the transaction of the given process: the server reads the
+     * batch's job and answers the states of its new entities, which give the batch its id, and the
+     * process. Returns the batch id.
      */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
     public long uploadBatch(Batch batch, ProcessImpl proc, boolean lockInstead) throws ScanServerException_Exception {
-        String id = api.uploadBatch(ObjUtils.objToXml(batch), proc.getId(), proc.getTrxId(), false, batch.getName(), lockInstead);
-        return Long.parseLong(id);
+        ObjectScanner scanner = new ObjectScanner(batch.getJob(), UniqueUuidEntities.picker());
+        scanner.scan();
+        Object[] finishVec = (Object[]) ObjUtils.objFromXml(api.uploadBatch(ObjUtils.objToXml(batch.getJob()), proc.getId(),
+            proc.getTrxId(), false, batch.getName(), lockInstead));
+        scanner.setStateOnPickedObjects(UniqueUuidEntities.setter((Collection) finishVec[0]));
+        return batch.getId();
     }
 
+    /**
+     * Rolls back the transaction of the given process; answers the process, or null when it went
+     * with its new batch.
+     */
     public ProcessImpl rollbackDataTransaction(ProcessImpl proc) throws ScanServerException_Exception {
-        return (ProcessImpl) ObjUtils.objFromXml(api.abortBatchUpload(Long.toString(proc.getTrxId())));
+        return (ProcessImpl) ObjUtils.objFromXml(api.abortBatchUpload(ObjUtils.objToXml(proc)));
     }
 
     /**

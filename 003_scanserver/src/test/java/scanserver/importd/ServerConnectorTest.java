@@ -1,6 +1,7 @@
 package scanserver.importd;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -79,10 +80,14 @@ class ServerConnectorTest {
 
         ProcessImpl kept = conn.startDataTransaction(job.getInstanceId());
         conn.uploadImage(kept, new ByteArrayInputStream(image), image.length, "page0001.tif");
-        long batchId = conn.uploadBatch(job.createBatch(), kept, false);
+        Batch batch = job.createBatch();
+        long batchId = conn.uploadBatch(batch, kept, false);
         File batchDir = new File(server.getBatchesFolder(), Long.toString(batchId));
         assertEquals(3, new File(batchDir, "page0001.tif").length());
-        assertNotNull((Batch) ObjUtils.objFromXml(new File(batchDir, "batch.xml")));
+        // the server's answer gives the new nodes the ids they were saved under
+        Batch saved = (Batch) ObjUtils.objFromXml(new File(batchDir, "batch.xml"));
+        assertNotEquals(0, batch.getLastDocument().getId());
+        assertEquals(saved.getLastDocument().getId(), batch.getLastDocument().getId());
         assertEquals(1, server.getBatchesFolder().list().length);
     }
 }

@@ -19,6 +19,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -32,10 +33,16 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 import javax.xml.ws.Endpoint;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 public class ImportServer {
     public static final String NAMESPACE = "http://miriria.com/scanserver/clientapi";
@@ -161,11 +168,27 @@ public class ImportServer {
     }
 
     static String childText(Element e, String name, String dflt) {
+        Element c = child(e, name);
+        return c == null ? dflt : c.getTextContent().trim();
+    }
+
+    /** The first child element of the given name (of any name if null); null if none. */
+    static Element child(Element e, String name) {
         for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n instanceof Element && n.getNodeName().equals(name))
-                return n.getTextContent().trim();
+            if (n instanceof Element && (name == null || n.getNodeName().equals(name)))
+                return (Element) n;
         }
-        return dflt;
+        return null;
+    }
+
+    /** The root element of an XML text. */
+    static Element parse(String xml) throws ScanServerException {
+        try {
+            return DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader(xml))).getDocumentElement();
+        } catch (Exception ex) {
+            throw new ScanServerException("Invalid XML: " + ex);
+        }
     }
 
     static String escape(String s) {
@@ -234,10 +257,41 @@ public class ImportServer {
         }
     }
 
-    /** Moves a committed transaction's images into the batch's folder beside batch.xml. */
-    long commit(Transaction trx, String batchXml) throws ScanServerException {
-        long batchId = nextId();
-        File batchDir = new File(getBatchesFolder(), Long.toString(batchId));
+    /**
+     * Saves the batch that a job's XML holds as its first child, as the server does: each new
+     * entity in the batch (one with a uuid and id 0) gets an id, and the batch goes to
+     * batches/<batch id>/batch.xml beside the transaction's images. Answers the new entities'
+     * states: a list of maps of their uuid, id and versions, as the server's scan of the job gives.
+     */
+    String commit(Transaction trx, String jobXml) throws ScanServerException {
+        Element job = parse(jobXml);
+        Element children = child(job, "children");
+        Element batch = children == null ? null : child(children, null);
+        if (!job.getTagName().equals("scanclient.model.Job") || batch == null)
+            throw new ScanServerException("Not a job with a batch: " + job.getTagName());
+        StringBuilder states = new StringBuilder("<list>");
+        NodeList inner = batch.getElementsByTagName("*");
+        for (int i = -1; i < inner.getLength(); i++) {
+            Element e = i < 0 ? batch : (Element) inner.item(i);
+            Element id = child(e, "id");
+            Element uuid = child(e, "uuid");
+            if (id == null || uuid == null || !id.getTextContent().trim().equals("0"))
+                continue;
+            id.setTextContent(Long.toString(nextId()));
+            states.append("<map>").append(entry("uuid", "string", uuid.getTextContent().trim()))
+                .append(entry("uniqueId", "long", id.getTextContent()));
+            for (String version : new String[] { "version", "savedVersion" }) {
+                Element v = child(e, version);
+                if (v != null && v.getTextContent().trim().matches("-?\\d+"))
+                    states.append(entry(version, "int", v.getTextContent().trim()));
+            }
+            states.append("</map>");
+        }
+        // the batch is kept alone: its link to the job goes
+        Element parent = child(batch, "parent");
+        if (parent != null)
+            batch.removeChild(parent);
+        File batchDir = new File(getBatchesFolder(), childText(batch, "id", "0"));
         batchDir.mkdirs();
         try {
             File[] images = trx.folder.listFiles();
@@ -245,13 +299,17 @@ public class ImportServer {
                 for (File f : images)
                     Files.move(f.toPath(), new File(batchDir, f.getName()).toPath());
             }
-            Files.write(new File(batchDir, "batch.xml").toPath(), batchXml.getBytes(StandardCharsets.UTF_8));
-        } catch (IOException ex) {
-            throw new ScanServerException("Cannot save batch " + batchId + ": " + ex);
+            TransformerFactory.newInstance().newTransformer().transform(new DOMSource(batch), new StreamResult(new File(batchDir, "batch.xml")));
+        } catch (IOException | TransformerException ex) {
+            throw new ScanServerException("Cannot save batch " + batchDir.getName() + ": " + ex);
         }
         trx.folder.delete();
         transactions.remove(trx.trxId);
-        return batchId;
+        return states.append("</list>").toString();
+    }
+
+    private static String entry(String key, String type, String value) {
+        return "<entry><string>" + key + "</string><" + type + ">" + escape(value) + "</" + type + "></entry>";
     }
 
     /** Drops a transaction and the images it received. */

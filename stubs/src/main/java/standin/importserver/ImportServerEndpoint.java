@@ -169,24 +169,33 @@ public class ImportServerEndpoint {
         return processXml(trx.processId, trx.trxId);
     }
 
-    /** Saves the batch with the images of its transaction and commits it; answers the batch id. */
-    public String uploadBatch(String batchXml, long processId, long trxId, boolean sampleMode, String batchName, boolean lockInstead)
+    /**
+     * Saves the batch of the given job (its XML) with the images of its transaction and commits it;
+     * answers, as the server does, an Object[] of the new entities' states and the process.
+     */
+    public String uploadBatch(String jobXml, long processId, long trxId, boolean sampleMode, String batchName, boolean lockInstead)
             throws ScanServerException, UserSessionException {
         session();
         ImportServer.Transaction trx = server.transactions.get(trxId);
         if (trx == null || trx.processId != processId)
             throw new ScanServerException("No open transaction " + trxId + " of process " + processId);
-        return Long.toString(server.commit(trx, batchXml));
+        return "<object-array>" + server.commit(trx, jobXml) + processXml(processId, 0) + "</object-array>";
     }
 
-    /** Rolls back the given transaction; answers its process. */
-    public String abortBatchUpload(String trxId) throws ScanServerException, UserSessionException {
+    /**
+     * Rolls back the transaction of the given process (its XML); as with the server, the process
+     * of a new batch goes with it, and the answer is null.
+     */
+    public String abortBatchUpload(String processXml) throws ScanServerException, UserSessionException {
         session();
-        ImportServer.Transaction trx = server.transactions.get(Long.parseLong(trxId));
-        if (trx == null)
-            throw new ScanServerException("No open transaction " + trxId);
-        server.rollback(trx);
-        return processXml(trx.processId, 0);
+        long processId = Long.parseLong(ImportServer.childText(ImportServer.parse(processXml), "id", "0"));
+        for (ImportServer.Transaction trx : server.transactions.values()) {
+            if (trx.processId == processId) {
+                server.rollback(trx);
+                return null;
+            }
+        }
+        throw new ScanServerException("No process " + processId);
     }
 
     /** Named queries need a data source; this stand-in has none. */

@@ -54,6 +54,8 @@ import scanclient.model.WNode;
 import scanclient.model.auth.User;
 import scanclient.model.index.FeatureZone;
 import scanclient.model.index.FieldType;
+import scanclient.model.meta.ObjectScanner;
+import scanclient.model.meta.UniqueUuidEntities;
 import scanclient.model.notification.UserNotification;
 import scanclient.model.notification.AnnouncementResponse;
 import scanclient.util.FileUtils;
@@ -423,9 +425,10 @@ public class Remote
 
     /**
      * Releases the batch to the server: its page files go up through the image upload in a data
-     * transaction of its job, which the batch's XML then commits. A failed step rolls the
+     * transaction of its job, which the XML of the batch's job then commits. A failed step rolls the
      * transaction back.
      */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
     public void uploadBatch(Batch batch) throws Exception
     {
         ProcessImpl process = fromXml(port.startDataTransaction(batch.getJobId(), batch.getUuid(), 0, null));
@@ -439,9 +442,13 @@ public class Remote
                         + "&" + ImagesServletNames.PARAM_FILE_NAME + "=" + URLEncoder.encode(page.getFileName(), "UTF-8")
                         + "&" + ImagesServletNames.PARAM_MD5_HASH + "=" + FileUtils.calculateOrReadMd5FileHash(file), file);
             }
-            port.uploadBatch(ObjUtils.objToXml(batch), process.getId(), process.getTrxId(), false, batch.getName(), false);
+            // the server reads the batch's job and answers the states of its new entities and the process
+            ObjectScanner scanner = new ObjectScanner(batch.getJob(), UniqueUuidEntities.picker());
+            scanner.scan();
+            Object[] finishVec = fromXml(port.uploadBatch(ObjUtils.objToXml(batch.getJob()), process.getId(), process.getTrxId(), false, batch.getName(), false));
+            scanner.setStateOnPickedObjects(UniqueUuidEntities.setter((Collection) finishVec[0]));
         } catch (Exception ex) {
-            port.abortBatchUpload(Long.toString(process.getTrxId()));
+            port.abortBatchUpload(ObjUtils.objToXml(process));
             throw ex;
         }
     }

@@ -105,6 +105,8 @@ class RemoteReleaseManagerTest
             assertEquals(0, rrm.getPendingBatchesCount(), String.valueOf(rrm.getLastError()));
             File[] released = server.getBatchesFolder().listFiles();
             assertEquals(1, released.length);
+            // the server's answer gives the batch the id it was saved under
+            assertEquals(Long.toString(batch.getId()), released[0].getName());
             assertArrayEquals(image, Files.readAllBytes(new File(released[0], "page0001.png").toPath()));
             assertTrue(new String(Files.readAllBytes(new File(released[0], "batch.xml").toPath())).contains(batch.getUuid()));
             assertFalse(new File(batch.getBatchFolder()).exists());
