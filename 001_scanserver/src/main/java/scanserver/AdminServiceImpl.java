@@ -752,7 +752,10 @@ public class AdminServiceImpl extends ScanServerService {
 			// Null and empty ids are skipped before deserializing.
 			if (batchId == null || batchId.equals(""))
 				continue;
-			batches.add((BatchInfo) deserialize(batchId, new Class[0]));
+			BatchInfo binfo = (BatchInfo) deserialize(batchId, new Class[0]);
+			if (binfo == null)
+				continue; // batch id has been maybe processed before, we continue
+			batches.add(binfo);
 		}
 
 		return deleteBatches(user, batches, calledFromUser, unlockNotify);
@@ -1431,13 +1434,13 @@ public class AdminServiceImpl extends ScanServerService {
 			
 			newProcess = (ProcessImpl)outProcess.get();
 			Batch batch2 = (Batch)outBatch.get();
-			transactionId = newProcess.getTrxId();
 			
 			if (newProcess == null || batch2 == null)
 			{
 				session.getTransaction().rollback();
 				return null;
 			}
+			transactionId = newProcess.getTrxId();
 			// finish the source process
 			if (processWithNewBatch)
 			{
@@ -2847,6 +2850,7 @@ public class AdminServiceImpl extends ScanServerService {
 		requireGlobalJobAdministrator(user);
 		try {
 			File tmp = new File(baseUrl + STRINGS[140] + UuidUtil.generateUuid() + "." + fileType);
+			try {
 			InputStream is = content.getInputStream();
 			try {
 				FileUtils.toFile(is, tmp);
@@ -2941,6 +2945,9 @@ public class AdminServiceImpl extends ScanServerService {
 				}
 			}
 			return ObjUtils.objToXml(failures);
+			} finally {
+				tmp.delete();
+			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -4286,6 +4293,8 @@ public class AdminServiceImpl extends ScanServerService {
 			return ObjUtils.objToXml(bcList);
 		} catch (Exception e) {
 			logger.error(messages2[308], e);
+			if (!(e instanceof AxisFault))
+				throw new RuntimeException(e);
 			AxisFault ae = (AxisFault) (Object) e;
 			String retMessage = ae.dumpToString().replace(messages2[390], "");
 			String regex = messages2[143];
@@ -4839,16 +4848,26 @@ public class AdminServiceImpl extends ScanServerService {
     public List<BarcodeData> recognizeBarcodes(DataHandler dataHandler, Rectangle2D zoneBounds, BarcodeRecognitionProfile profile)
             throws ScanServerException
     {
+        checkSession();
+
         List<BarcodeData> retval = new ArrayList<BarcodeData>();
 
         BufferedOutputStream oStream1 = null;
+        File imageFile = null;
         try
         {
-            final File imageFile = File.createTempFile(UuidUtil.generateUuid(), null);
+            imageFile = File.createTempFile(UuidUtil.generateUuid(), null);
             final String tmpFilename = imageFile.getAbsolutePath();
             oStream1 = new BufferedOutputStream(new AtomicFileOutputStream(imageFile));
             final InputStream iStream = dataHandler.getInputStream();
-            FileUtils.copyStream(iStream, oStream1);
+            try
+            {
+                FileUtils.copyStream(iStream, oStream1);
+            }
+            finally
+            {
+                SafeMethods.close(iStream);
+            }
             SafeMethods.close(oStream1); // synch
             retval = DispatcherDelegate.recognizeBarcodes(imageFile, zoneBounds, profile);
             if (!imageFile.delete())
@@ -4864,6 +4883,8 @@ public class AdminServiceImpl extends ScanServerService {
         finally
         {
             SafeMethods.close(oStream1);
+            if (imageFile != null && imageFile.exists())
+                imageFile.delete();
         }
 
         return retval;
@@ -4872,16 +4893,26 @@ public class AdminServiceImpl extends ScanServerService {
     public List<ExtractionData> extractZoneData(DataHandler dataHandler, List<Pair<RecognitionZone, RecognitionProfile>> zonesWithProfiles, boolean retrieveImage)
             throws ScanServerException
     {
+        checkSession();
+
         List<ExtractionData> retval = null;
 
         BufferedOutputStream oStream1 = null;
+        File imageFile = null;
         try
         {
-            final File imageFile = File.createTempFile(UuidUtil.generateUuid(), null);
+            imageFile = File.createTempFile(UuidUtil.generateUuid(), null);
             final String tmpFilename = imageFile.getAbsolutePath();
             oStream1 = new BufferedOutputStream(new AtomicFileOutputStream(imageFile));
             final InputStream iStream = dataHandler.getInputStream();
-            FileUtils.copyStream(iStream, oStream1);
+            try
+            {
+                FileUtils.copyStream(iStream, oStream1);
+            }
+            finally
+            {
+                SafeMethods.close(iStream);
+            }
             SafeMethods.close(oStream1); // synch
             retval = DispatcherDelegate.extractZoneData(imageFile, zonesWithProfiles, retrieveImage);
             if (!imageFile.delete())
@@ -4897,6 +4928,8 @@ public class AdminServiceImpl extends ScanServerService {
         finally
         {
             SafeMethods.close(oStream1);
+            if (imageFile != null && imageFile.exists())
+                imageFile.delete();
         }
 
         return retval;
@@ -4910,13 +4943,21 @@ public class AdminServiceImpl extends ScanServerService {
         ExtractionData retval = null;
 
         BufferedOutputStream oStream1 = null;
+        File imageFile = null;
         try
         {
-            final File imageFile = File.createTempFile(UuidUtil.generateUuid(), null);
+            imageFile = File.createTempFile(UuidUtil.generateUuid(), null);
             final String tmpFilename = imageFile.getAbsolutePath();
             oStream1 = new BufferedOutputStream(new AtomicFileOutputStream(imageFile));
             final InputStream iStream = dataHandler.getInputStream();
-            FileUtils.copyStream(iStream, oStream1);
+            try
+            {
+                FileUtils.copyStream(iStream, oStream1);
+            }
+            finally
+            {
+                SafeMethods.close(iStream);
+            }
             SafeMethods.close(oStream1); // synch
             retval = DispatcherDelegate.performOCR(imageFile, area, profile, bytes);
             if (!imageFile.delete())
@@ -4932,6 +4973,8 @@ public class AdminServiceImpl extends ScanServerService {
         finally
         {
             SafeMethods.close(oStream1);
+            if (imageFile != null && imageFile.exists())
+                imageFile.delete();
         }
 
         return retval;
