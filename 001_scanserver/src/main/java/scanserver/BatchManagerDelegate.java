@@ -1284,6 +1284,7 @@ public static Job loadJob(long id) {
             public void execute(Connection connection) throws SQLException {
                 PreparedStatement ps = connection
                         .prepareStatement("select BLOCKS, FILE_NM from BPM_REGISTRATION_SAMPLES where IDENT = ?");
+                try {
                 ps.setString(1, sampleUUID);
                 ResultSet rs = ps.executeQuery();
                 // When no sample matches, the temp file stays as created and no error is raised.
@@ -1304,6 +1305,9 @@ public static Job loadJob(long id) {
                     }
                 }
                 rs.close();
+                } finally {
+                    ps.close();
+                }
             }
         });
 
