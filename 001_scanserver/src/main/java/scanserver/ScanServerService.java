@@ -76,6 +76,9 @@ public class ScanServerService extends ScanServerServiceBase {
 
     public void setServerProperty(String key, String value) throws ScanServerException {
         checkSession();
+        // the global script is pushed to all clients: a job administrator's step
+        if (messages2[589].equals(key))
+            requireJobAdministrator(getUser2());
         Session session = HibernateUtil.openThreadSession();
         Transaction tr = null;
         try {
@@ -487,7 +490,7 @@ public class ScanServerService extends ScanServerServiceBase {
         try {
             getCmisConnector(cmisKeyAndValues);
         } catch (Exception e) {
-            logger.error(messages2[491] + cmisKeyAndValues[0], e);
+            logger.error(messages2[491] + (cmisKeyAndValues != null && cmisKeyAndValues.length > 0 ? cmisKeyAndValues[0] : null), e);
             throw (ScanServerException) e;
         }
     }
