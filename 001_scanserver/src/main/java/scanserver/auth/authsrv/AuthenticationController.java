@@ -142,7 +142,10 @@ public class AuthenticationController {
             // the nonce is the key under which the subject is shared with the html service context
             String uuidA = UUID.randomUUID().toString();
             String uuidB = UUID.randomUUID().toString();
-            String nonce = Base64.getEncoder().encodeToString(sha256.digest((uuidA+uuidB).getBytes()));
+            String nonce;
+            synchronized (sha256) {
+                nonce = Base64.getEncoder().encodeToString(sha256.digest((uuidA+uuidB).getBytes()));
+            }
             htmlServiceCtx.setAttribute(nonce, subject);
             logger.debug("Ctx.setattribute success");
 
