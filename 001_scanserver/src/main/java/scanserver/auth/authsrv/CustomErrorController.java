@@ -1,6 +1,7 @@
 package scanserver.auth.authsrv;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -30,7 +31,7 @@ public class CustomErrorController extends BasicErrorController {
         logger.debug("Error page attributes");
         logger.debug(errorAttributes.toString());
         try {
-            response.sendRedirect(request.getContextPath()+"/error.html?error="+errorAttributes.get("error")+"&message="+errorAttributes.get("message")+"&status="+errorAttributes.get("status"));
+            response.sendRedirect(request.getContextPath()+"/error.html?error="+URLEncoder.encode(String.valueOf(errorAttributes.get("error")), "UTF-8")+"&message="+URLEncoder.encode(String.valueOf(errorAttributes.get("message")), "UTF-8")+"&status="+URLEncoder.encode(String.valueOf(errorAttributes.get("status")), "UTF-8"));
             return null;
         } catch (IOException e) {
             throw new RuntimeException(e);
