@@ -22,8 +22,8 @@ public class OpenIdConnectConfig extends BasicAuthSrvConfig {
         super.configure(http);
 
         // when using external authentication, redirect automatically
-        if(props.getProvider().size() == 1){
-            String provider = props.getProvider().keySet().iterator().next();
+        if(props.getRegistration().size() == 1){
+            String provider = props.getRegistration().keySet().iterator().next();
             http.oauth2Login()
                 .loginPage("/oauth2/authorization/"+provider)
                 .successHandler(successHandler())

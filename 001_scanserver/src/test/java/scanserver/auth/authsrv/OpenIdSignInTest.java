@@ -12,12 +12,15 @@ import java.util.List;
 import javax.security.auth.Subject;
 import javax.servlet.ServletContext;
 
+import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.mock.web.MockServletContext;
 import org.springframework.test.context.ActiveProfiles;
+import org.springframework.test.context.NestedTestConfiguration;
+import org.springframework.test.context.NestedTestConfiguration.EnclosingConfiguration;
 import org.springframework.test.web.servlet.MockMvc;
 
 import scanserver.auth.model.GroupPrincipal;
@@ -56,5 +59,25 @@ class OpenIdSignInTest {
         Subject subject = (Subject) serviceCtx.getAttribute(location.substring(prefix.length()));
         assertEquals("bob", subject.getPrincipals(UserPrincipal.class).iterator().next().getName());
         assertEquals("scan", subject.getPrincipals(GroupPrincipal.class).iterator().next().getName());
+    }
+
+    /** A provider that Spring knows is set by its registration alone, with no provider settings. */
+    @Nested
+    @NestedTestConfiguration(EnclosingConfiguration.OVERRIDE)
+    @SpringBootTest(classes = AuthsrvApplication.class, properties = {
+        "app.preauth.header-name.user=false",
+        "spring.security.oauth2.client.registration.github.client-id=auth-service",
+        "spring.security.oauth2.client.registration.github.client-secret=auth-service-secret" })
+    @AutoConfigureMockMvc
+    class KnownProvider {
+
+        @Autowired MockMvc mvc;
+
+        @Test
+        void withoutSignInTheRegisteredProviderIsAsked() throws Exception {
+            mvc.perform(get("/openid"))
+                .andExpect(status().is3xxRedirection())
+                .andExpect(redirectedUrl("http://localhost/oauth2/authorization/github"));
+        }
     }
 }
