@@ -125,7 +125,7 @@ public class PreAuthConfig extends BasicAuthSrvConfig {
                     principal = new DomainPrincipal(request.getHeader(header));
                 } else if(header.equalsIgnoreCase(this.namePrincipalHeader)){
                     principal = new NamePrincipal(request.getHeader(header));
-                } else if(this.otherPrincipalsHeaders.contains(header) || this.otherPrincipalsHeaders.contains(header.toUpperCase())){
+                } else if(this.otherPrincipalsHeaders.stream().anyMatch(header::equalsIgnoreCase)){
                     principal = new GenericPrincipal(header, request.getHeader(header));
                 }
                 if(principal != null) authorities.add(new PreAuthority(principal));

@@ -20,11 +20,12 @@ import org.springframework.mock.web.MockServletContext;
 import org.springframework.security.web.authentication.preauth.PreAuthenticatedCredentialsNotFoundException;
 import org.springframework.test.web.servlet.MockMvc;
 
+import scanserver.auth.model.GenericPrincipal;
 import scanserver.auth.model.GroupPrincipal;
 import scanserver.auth.model.UserPrincipal;
 
-/** The auth server's routes with its own settings (application.properties: sign-in by header). */
-@SpringBootTest(classes = AuthsrvApplication.class)
+/** The auth server's routes with its own settings (application.properties: sign-in by header), and one more principal header. */
+@SpringBootTest(classes = AuthsrvApplication.class, properties = "app.preauth.header-name.principals=X-Forwarded-Team")
 @AutoConfigureMockMvc
 class AuthenticationControllerTest {
 
@@ -49,6 +50,21 @@ class AuthenticationControllerTest {
         assertEquals("alice", subject.getPrincipals(UserPrincipal.class).iterator().next().getName());
         assertEquals("[admin, scan]", subject.getPrincipals(GroupPrincipal.class).stream()
             .map(GroupPrincipal::getName).sorted().collect(Collectors.toList()).toString());
+    }
+
+    @Test
+    void aConfiguredPrincipalHeaderGivesItsPrincipal() throws Exception {
+        MockServletContext serviceCtx = new MockServletContext();
+        ((MockServletContext) ctx).registerContext("/service-html", serviceCtx);
+
+        String location = mvc.perform(get("/preauth")
+                .header("X-Forwarded-User", "alice")
+                .header("X-Forwarded-Team", "red"))
+            .andReturn().getResponse().getRedirectedUrl();
+
+        Subject subject = (Subject) serviceCtx.getAttribute(location.substring(location.indexOf("nonce=") + 6));
+        assertEquals("[red]", subject.getPrincipals(GenericPrincipal.class).stream()
+            .map(GenericPrincipal::getName).collect(Collectors.toList()).toString());
     }
 
     @Test
