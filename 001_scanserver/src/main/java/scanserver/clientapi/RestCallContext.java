@@ -9,8 +9,13 @@ import java.util.stream.Collectors;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-import javax.xml.bind.JAXB;
+import javax.xml.bind.DataBindingException;
+import javax.xml.bind.JAXBContext;
+import javax.xml.bind.JAXBException;
 import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.stream.XMLInputFactory;
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamReader;
 
 import com.owlike.genson.Genson;
 
@@ -92,8 +97,17 @@ public class RestCallContext {
     /** The request body as an object: XML for a JAXB root element class, JSON otherwise. */
     public <T> T readObjectInRequest(Class<T> type) {
         String body = readPayloadAsString();
-        if (type.isAnnotationPresent(XmlRootElement.class))
-            return JAXB.unmarshal(new StringReader(body), type);
+        if (type.isAnnotationPresent(XmlRootElement.class)) {
+            try {
+                XMLInputFactory xif = XMLInputFactory.newFactory();
+                xif.setProperty(XMLInputFactory.SUPPORT_DTD, false);
+                xif.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
+                XMLStreamReader xsr = xif.createXMLStreamReader(new StringReader(body));
+                return JAXBContext.newInstance(type).createUnmarshaller().unmarshal(xsr, type).getValue();
+            } catch (JAXBException | XMLStreamException e) {
+                throw new DataBindingException(e);
+            }
+        }
         return genson.deserialize(body, type);
     }
 
