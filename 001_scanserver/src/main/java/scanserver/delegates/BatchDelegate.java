@@ -67,7 +67,14 @@ public abstract class BatchDelegate {
 
     /** Deletes the folder of the batch named by the call's uuid parameter from the call's session. */
     public boolean deleteBatchFromSession(ItwRestCallContext callContext) throws ScanServerException {
-        return deleteBatchFromDisk(getBatchDir(callContext.getSessDir(), WebApi.Params.uuid.readNotNull(callContext)));
+        String batchUuid = WebApi.Params.uuid.readNotNull(callContext);
+        File batchDir = getBatchDir(callContext.getSessDir(), batchUuid);
+        if (".".equals(batchUuid) || "..".equals(batchUuid) || !batchUuid.equals(batchDir.getName())) {
+            throw new ExceptionBuilder()
+                .errorCode(ScanAppErrorCode.INVALID_PAYLOAD).logStackTrace(false)
+                .message("Invalid batch " + batchUuid).buildChecked();
+        }
+        return deleteBatchFromDisk(batchDir);
     }
 
     /** Deletes what the batch's folder holds; true when all of it is gone. */
