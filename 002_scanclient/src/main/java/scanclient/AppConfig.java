@@ -323,7 +323,7 @@ public class AppConfig
     {
         boolean was = connected;
         connected = now;
-        communicationLost = was && !now;
+        communicationLost = !now && (was || communicationLost);
         if (was != now)
             for (ConnectionStateChangeListener l : connectionListeners)
                 l.connectionStateChanged(was, now);
