@@ -832,7 +832,7 @@ public class ScanClientView extends FrameView implements IBatchActions
             return;
         }
         batch.setDeleted(true);
-        currentBatch = null;
+        setCurrentBatch(null);
     }
 
     /**
@@ -864,16 +864,25 @@ public class ScanClientView extends FrameView implements IBatchActions
             /** As a scan's separation does: an empty batch is dropped, else closed (or suspended); the next one becomes current. */
             public void closeAndSwitchBatch(PageProducerEvent e)
             {
-                if (current.getPageCount() == 0)
-                    deleteCurrentBatch_NoQuestions(true, ActionType.BatchSeparation);
-                else if (!closeBatch(current, e.getSuspendCurrentBatch(), CallContext.BatchSeparation, false, false, ActionType.BatchSeparation))
+                try
                 {
-                    e.setCloseBatchFailed(true);
-                    return;
+                    SwingUtilities.invokeAndWait(() -> {
+                        if (current.getPageCount() == 0)
+                            deleteCurrentBatch_NoQuestions(true, ActionType.BatchSeparation);
+                        else if (!closeBatch(current, e.getSuspendCurrentBatch(), CallContext.BatchSeparation, false, false, ActionType.BatchSeparation))
+                        {
+                            e.setCloseBatchFailed(true);
+                            return;
+                        }
+                        current = e.getNextBatch();
+                        _postCreateBatch(current);
+                        setCurrentBatch(current);
+                    });
                 }
-                current = e.getNextBatch();
-                _postCreateBatch(current);
-                setCurrentBatch(current);
+                catch (Exception ex)
+                {
+                    throw new RuntimeException(ex);
+                }
             }
 
             public void nodesDeleted(PageProducerEvent e)
