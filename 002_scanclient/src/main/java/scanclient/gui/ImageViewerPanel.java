@@ -108,6 +108,7 @@ public class ImageViewerPanel extends JPanel implements RulerClient, ThemableCom
   private ZoneAddedCallback zoneAddedCallback;
   private PopupCallback popupCallback;
   private Rectangle newZoneRect;
+  private Point newZoneStart;
   private final EventListenerList zoneListeners = new EventListenerList();
   private final PropertyChangeListener indexModeListener = evt -> setIndexMode(Boolean.TRUE.equals(evt.getNewValue()));
 
@@ -508,8 +509,9 @@ public class ImageViewerPanel extends JPanel implements RulerClient, ThemableCom
     Point p = panelToImage(e.getPoint());
     if (e.getID() == MouseEvent.MOUSE_PRESSED) {
       newZoneRect = new Rectangle(p);
+      newZoneStart = p;
     } else if (e.getID() == MouseEvent.MOUSE_DRAGGED && newZoneRect != null) {
-      newZoneRect.setFrameFromDiagonal(newZoneRect.x, newZoneRect.y, p.x, p.y);
+      newZoneRect.setFrameFromDiagonal(newZoneStart.x, newZoneStart.y, p.x, p.y);
       imgLayer.repaint();
     } else if (e.getID() == MouseEvent.MOUSE_RELEASED && newZoneRect != null) {
       Rectangle r = newZoneRect.intersection(new Rectangle(getImageWidth(), getImageHeight()));
