@@ -76,6 +76,8 @@ public class IndexFieldsPanel extends JPanel {
 	private IndexFieldsPanel$5 nodeListener;
 	private final IndexFieldsPanel$2 reviewListener = new IndexFieldsPanel$2(this);
 	private Field currentField;
+	private boolean fieldsLoadFailed;
+	private boolean runningProcessScript;
 
 	public IndexFieldsPanel() {
 		super(new GridBagLayout());
@@ -153,7 +155,7 @@ public class IndexFieldsPanel extends JPanel {
 				focusFirstInvalidField();
 				return false;
 			}
-			if (!readOnlyMode && wnode.getIndexClass() != null) {
+			if (!readOnlyMode && !fieldsLoadFailed && wnode.getIndexClass() != null) {
 				try {
 					scriptImpl.execFieldsLoadOrSave(wnode, new IndexClassConf(wnode.getIndexClass()), false);
 				} catch (Exception e) {
@@ -171,6 +173,7 @@ public class IndexFieldsPanel extends JPanel {
 		wnode = null;
 		scriptImpl = null;
 		currentField = null;
+		fieldsLoadFailed = false;
 
 		if (node != null) {
 			if (nodeSet != null) {
@@ -187,6 +190,7 @@ public class IndexFieldsPanel extends JPanel {
 					scriptImpl.execFieldsLoadOrSave(node, new IndexClassConf(node.getIndexClass()), true);
 				} catch (Exception e) {
 					logger.error("Loading the index fields of " + node.getName() + " failed", e);
+					fieldsLoadFailed = true;
 				}
 			}
 			if (node instanceof Document && !readOnlyMode) {
@@ -400,7 +404,7 @@ public class IndexFieldsPanel extends JPanel {
 		Field next = result.getNextFieldToFocus();
 		if (next != null && fcMap.containsKey(next)) {
 			fcMap.get(next).requestFocusInWindow();
-		} else if (result.isMoveToNextNode()) {
+		} else if (result.isMoveToNextNode() && !runningProcessScript) {
 			checkForCompletionEx(wnode);
 		}
 	}
@@ -414,10 +418,13 @@ public class IndexFieldsPanel extends JPanel {
 			return;
 		}
 		commitFocusedField();
+		runningProcessScript = true;
 		try {
 			applyScriptResult(scriptImpl.execIdxClassProcess(node, false));
 		} catch (Exception e) {
 			logger.error("The process script of " + node.getName() + " failed", e);
+		} finally {
+			runningProcessScript = false;
 		}
 		if (getFirstInvalidField() != null) {
 			focusFirstInvalidField();
