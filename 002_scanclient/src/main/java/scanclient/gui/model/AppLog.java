@@ -218,8 +218,11 @@ public abstract class AppLog extends BasePageProducer {
 			return;
 		}
 		resultQueue.add(new ControlTask());
-		consumer.join();
-		workers.shutdown();
+		try {
+			consumer.join();
+		} finally {
+			workers.shutdown();
+		}
 		consumer = null;
 	}
 
