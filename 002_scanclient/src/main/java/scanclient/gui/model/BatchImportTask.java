@@ -94,6 +94,7 @@ public abstract class BatchImportTask extends BasePageProducer {
 					}
 					continue;
 				}
+				boolean firstPage = true;
 				for (int j = 0;; j++) {
 					BufferedImage img = reader.getImage(j, null, false);
 					if (img == null) {
@@ -114,7 +115,8 @@ public abstract class BatchImportTask extends BasePageProducer {
 					obfuscateFileIfNeeded(out);
 					page.setBaseFolderOverride(out.getParentFile().getAbsolutePath() + File.separator);
 					page.setFileName(out.getName());
-					boolean splitDoc = j == 0 && (fio.isCreateDocumentsForEachFile() || (fio.isCreateDocumentsForMultiDocs() && !reader.isSingleImage()));
+					boolean splitDoc = firstPage && (fio.isCreateDocumentsForEachFile() || (fio.isCreateDocumentsForMultiDocs() && !reader.isSingleImage()));
+					firstPage = false;
 					ScanError err = appendPage(page, file, splitDoc);
 					if (err != ScanError.NONE || (pageLimit > 0 && ++count >= pageLimit)) {
 						return err;

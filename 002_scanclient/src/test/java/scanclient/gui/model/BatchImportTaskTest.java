@@ -11,7 +11,10 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageOutputStream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -19,8 +22,11 @@ import org.junit.jupiter.api.io.TempDir;
 
 import scanclient.comm.ConfigConst;
 import scanclient.model.BatchPersistConst;
+import scanclient.model.BlankPageDetection;
+import scanclient.model.FileImportOptions;
 import scanclient.model.Job;
 import scanclient.model.Page;
+import scanclient.model.ScanProfile;
 import scanclient.util.ObfuscatingStream;
 
 import daltetec.scanning.PageProducerEvent;
@@ -109,5 +115,63 @@ class BatchImportTaskTest
         {
             System.clearProperty(ConfigConst.SYSTEM_PROP_PREFIX + ConfigConst.PROP_OBFUSCATE_IMAGES);
         }
+    }
+
+    @Test
+    void aFileWhoseFirstPageIsDroppedAsBlankStillStartsItsOwnDocument() throws Exception
+    {
+        File tif = Files.createDirectories(home.resolve("blank")).resolve("a.tif").toFile();
+        // a white first page, which the profile drops as blank, then a half black one
+        BufferedImage written = new BufferedImage(20, 20, BufferedImage.TYPE_BYTE_BINARY);
+        written.getGraphics().fillRect(0, 0, 20, 20);
+        ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+        try (ImageOutputStream out = ImageIO.createImageOutputStream(tif))
+        {
+            writer.setOutput(out);
+            writer.prepareWriteSequence(null);
+            writer.writeToSequence(new IIOImage(written, null, null), null);
+            written = new BufferedImage(20, 20, BufferedImage.TYPE_BYTE_BINARY);
+            written.getGraphics().fillRect(0, 0, 20, 10);
+            writer.writeToSequence(new IIOImage(written, null, null), null);
+            writer.endWriteSequence();
+        }
+        Job job = new Job();
+        FileImportOptions fio = new FileImportOptions();
+        fio.setCreateDocumentsForEachFile(true);
+        job.setFileImportOptions(fio);
+        BatchImportTask task = new BatchImportTask(job.createBatch(), null)
+        {
+            @Override
+            protected File[] getFiles()
+            {
+                return new File[] { tif };
+            }
+        };
+        ScanProfile profile = new ScanProfile();
+        BlankPageDetection blank = new BlankPageDetection();
+        blank.setBlankPerc(0.5f);
+        profile.getOps().add(blank);
+        task.setScanProfile(profile);
+        List<PageProducerEvent> events = new ArrayList<>();
+        task.addPageProducerListener(new PageProducerListener()
+        {
+            public void imageAppended(PageProducerEvent e)
+            {
+                events.add(e);
+            }
+
+            public void closeAndSwitchBatch(PageProducerEvent e)
+            {
+            }
+
+            public void nodesDeleted(PageProducerEvent e)
+            {
+            }
+        });
+
+        assertEquals(ScanError.NONE, task.acquire(0));
+
+        assertEquals(1, events.size());
+        assertTrue(events.get(0).isSplitDoc());
     }
 }
