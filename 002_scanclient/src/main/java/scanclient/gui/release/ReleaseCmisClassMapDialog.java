@@ -105,9 +105,18 @@ public class ReleaseCmisClassMapDialog extends DialogEx {
             try {
                 TypeDefinition full = type.isFullDefinition() ? type
                         : mappingInfoProvider.getFullTypeDefinition(type.getTypeId());
-                SwingUtilities.invokeLater(new ReleaseCmisClassMapDialogRefresh(this, full));
+                SwingUtilities.invokeLater(() -> {
+                    if (cmbTypes.getSelectedItem() == type)
+                        new ReleaseCmisClassMapDialogRefresh(this, full).run();
+                });
             } catch (Exception e) {
                 logger.error("Reading the type definition " + type.getTypeId() + " failed", e);
+                SwingUtilities.invokeLater(() -> {
+                    if (cmbTypes.getSelectedItem() == type) {
+                        propModel.typeDef = null;
+                        propModel.refresh();
+                    }
+                });
             }
         }, "CmisTypeDefinition").start();
     }
