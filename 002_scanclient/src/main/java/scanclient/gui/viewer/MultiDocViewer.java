@@ -178,7 +178,7 @@ public class MultiDocViewer extends JComponent {
 		if (menu.getComponentCount() > 0) {
 			menu.addSeparator();
 		}
-		menu.add(new JMenuItem(stickySelectionModeAction));
+		menu.add(new JCheckBoxMenuItem(stickySelectionModeAction));
 		menu.add(getOptionsMenu());
 		menu.show(e.getComponent(), e.getX(), e.getY());
 	}
