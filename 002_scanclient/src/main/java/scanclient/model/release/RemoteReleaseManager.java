@@ -139,7 +139,16 @@ public class RemoteReleaseManager implements Runnable
             File[] folders = new File(BatchPersistConst.getBatchesDir()).listFiles(new RemoteReleaseManager$1(this));
             if (folders != null)
                 for (File folder : folders)
-                    enqueueBatch(Batch.loadFromLocalFolder(folder.getPath() + File.separator));
+                {
+                    try
+                    {
+                        enqueueBatch(Batch.loadFromLocalFolder(folder.getPath() + File.separator));
+                    }
+                    catch (Throwable t)
+                    {
+                        logger.error("The closed batch " + folder.getPath() + " could not be read", t);
+                    }
+                }
         }
         catch (Throwable t)
         {
@@ -187,11 +196,11 @@ public class RemoteReleaseManager implements Runnable
             {
                 logger.info("Uploading batch " + pending.batch.getName() + " (" + pending.batch.getUuid() + ")");
                 AppConfig.getServerConnection().uploadBatch(pending.batch);
-                pending.batch.deleteFromLocalFolder();
                 synchronized (queue)
                 {
                     queue.remove(pending);
                 }
+                pending.batch.deleteFromLocalFolder();
             }
             catch (Exception e)
             {
