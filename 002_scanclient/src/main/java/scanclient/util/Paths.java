@@ -43,7 +43,7 @@ public class Paths
             try (Stream<Path> all = Files.walk(base)) {
                 all.filter(Files::isRegularFile).forEach(p -> {
                     String rel = base.relativize(p).toString().replace(File.separatorChar, '/');
-                    if (m.matches(new File(ignoreCase ? rel.toLowerCase(Locale.ROOT) : rel).toPath()))
+                    if (m.matches(new File(ignoreCase ? rel.toLowerCase(Locale.ROOT) : rel).toPath()) && !files.containsValue(rel))
                         files.put(p.toFile(), rel);
                 });
             }
