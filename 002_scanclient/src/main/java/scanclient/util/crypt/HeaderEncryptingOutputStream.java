@@ -35,8 +35,11 @@ public class HeaderEncryptingOutputStream extends OutputStream {
 		count += len;
 	}
 	public void close() throws IOException {
-		SafeMethods.close(cipherStream);
-		SafeMethods.close(target);
+		try {
+			cipherStream.close();
+		} finally {
+			SafeMethods.close(target);
+		}
 		super.close();
 	}
 }
