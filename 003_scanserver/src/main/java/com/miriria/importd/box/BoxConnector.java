@@ -65,8 +65,7 @@ public class BoxConnector {
 	 * null, so isConnected then reports false.
 	 */
 	public boolean connectWithUser(String boxJson, String boxUserId) {
-		try {
-			Reader reader = new FileReader(boxJson);
+		try (Reader reader = new FileReader(boxJson)) {
 			BoxConfig boxConfig = BoxConfig.readFrom(reader);
 			this.api = new BoxDeveloperEditionAPIConnection(boxUserId, DeveloperEditionEntityType.USER, boxConfig,
 					this.accessTokenCache);
