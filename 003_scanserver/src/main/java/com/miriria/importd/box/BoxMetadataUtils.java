@@ -32,7 +32,7 @@ public class BoxMetadataUtils {
 
 	/**
 	 * Codes 200 to 399 read the body stream and any other code reads the error stream. Either way
-	 * the JSON body is read as a map and the reader is closed.
+	 * the JSON body, if any, is read as a map and the reader is closed.
 	 */
 	private static Map<String, Object> parseResponse(HttpURLConnection con) throws IOException {
 		Reader reader = null;
@@ -40,6 +40,9 @@ public class BoxMetadataUtils {
 			if (200 <= con.getResponseCode() && con.getResponseCode() <= 399) {
 				reader = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
 			} else {
+				if (con.getErrorStream() == null) {
+					return null;
+				}
 				reader = new BufferedReader(new InputStreamReader(con.getErrorStream(), "UTF-8"));
 			}
 			return genson.deserialize(reader, Map.class);
@@ -156,7 +159,7 @@ public class BoxMetadataUtils {
 		logResponse(con);
 
 		// Only 200 and 201 count as success. If the code cannot be read, a warning is logged and
-		// the method returns normally.
+		// a BoxRequestException is thrown.
 		try {
 			final int code = con.getResponseCode();
 			if (code != 200 && code != 201) {
@@ -168,6 +171,7 @@ public class BoxMetadataUtils {
 			}
 		} catch (IOException e) {
 			LOG.warn("Cannot retrieve response code");
+			throw new BoxRequestException(url, "Cannot retrieve response code", e);
 		}
 	}
 
@@ -250,12 +254,16 @@ public class BoxMetadataUtils {
 			LOG.warn("Cannot retrieve response code");
 		}
 		// A 409 means the template instance already exists on the file, so the same data is sent
-		// again as a PUT with the resolved scope and template. Any other code, including failures,
-		// ends the method without an exception.
+		// again as a PUT with the resolved scope and template. Any code other than 200 or 201,
+		// including an unreadable one, raises a BoxRequestException.
 		if (respCode > -1 && respCode == 409) {
 			// This is a conflict: the metadata already exists on the file. We
 			// need to update instead.
 			updateFileMetadata(fileId, scope, template, writeToken, data);
+		} else if (respCode != 200 && respCode != 201) {
+			throw new BoxRequestException(
+					String.format("Response code when adding metadata is %d instead of 200 or 201", respCode),
+					respCode);
 		}
 	}
 
