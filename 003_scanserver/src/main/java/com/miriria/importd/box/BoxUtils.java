@@ -19,8 +19,10 @@ public class BoxUtils {
 	 */
 	public static BoxDeveloperEditionAPIConnection connectWithJsonConfig(String configPath) throws IOException {
 
-		Reader reader = new FileReader(configPath);
-		BoxConfig boxConfig = BoxConfig.readFrom(reader);
+		BoxConfig boxConfig;
+		try (Reader reader = new FileReader(configPath)) {
+			boxConfig = BoxConfig.readFrom(reader);
+		}
 		BoxDeveloperEditionAPIConnection api = BoxDeveloperEditionAPIConnection
 				.getAppEnterpriseConnection(boxConfig);
 		return api;
