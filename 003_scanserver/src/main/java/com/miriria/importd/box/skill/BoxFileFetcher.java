@@ -64,7 +64,7 @@ public class BoxFileFetcher {
             String urlStr = String.format("%s/files/%s/content?access_token=%s",
                     apiUrl, skill.getFileId(), skill.getAccessToken());
             URL url = new URL(urlStr);
-            FileUtils.copyURLToFile(url, new File(downloadPath));
+            FileUtils.copyURLToFile(url, new File(downloadPath), 300000, 300000);
         }
 
         private void doRun() {
@@ -76,7 +76,7 @@ public class BoxFileFetcher {
                         session.createQuery("from BoxSkillDAO where status = :status")
                                 .setString("status", BoxSkillDAO.Status.PENDING.toString())
                                 .list(), "Retrieving all skills with status PENDING");
-                if (skills != null && skills.isEmpty()) {
+                if (skills == null || skills.isEmpty()) {
                     try {
                         LOG.debug("No PENDING skills. Start waiting.");
                         // Waits at most 300000 ms (5 minutes). Returning lets run() check
