@@ -20,6 +20,9 @@ public class TomcatErrorReportValve extends ErrorReportValve {
 
     @Override
     protected void report(Request request, Response response, Throwable throwable) {
+        if (response.getStatus() < 400 || response.getContentWritten() > 0) {
+            return;
+        }
         // Escaping makes any markup in the message show as text. A null message prints as "null".
         String message = escapeHtml(response.getMessage());
         String html = String.format("<html><title>MiriRia - %d</title><body>%s</body></html>", response.getStatus(), message);
