@@ -19,6 +19,7 @@ public class HibernateUtil {
     private static final Logger LOG = Logger.getLogger(HibernateUtil.class);
     private static StandardServiceRegistry registry;
     private static SessionFactory sessionFactory;
+    private static BoneCPDataSource dataSource;
 
     private static Properties getH2Properties() {
         Properties settings = new Properties();
@@ -53,6 +54,7 @@ public class HibernateUtil {
             .applySettings(config.getProperties())
             .applySetting("hibernate.connection.datasource", bds)
             .build());
+        dataSource = bds;
     }
 
     public static SessionFactory getSessionFactory() {
@@ -65,6 +67,8 @@ public class HibernateUtil {
     public static void shutdown() {
         if (sessionFactory != null)
             sessionFactory.close();
+        if (dataSource != null)
+            dataSource.close();
     }
 
     public static Session getSession() {
@@ -97,6 +101,11 @@ public class HibernateUtil {
                     session.getTransaction().rollback();
                 } catch (Exception rollbackException) {
                     LOG.error(String.format("{%s} Failed to perform rollback in exception handler", workMsg), rollbackException);
+                }
+                try {
+                    session.close();
+                } catch (Exception closeException) {
+                    LOG.error(String.format("{%s} Hibernate session cannot be closed.", workMsg), closeException);
                 }
 
                 throw new RuntimeException(e);
