@@ -486,9 +486,11 @@ public abstract class DocumentSource<C extends DocumentSourceConfiguration>
 
             try {
 
-                // Parsed records and items are added to the lists already in memory; nothing held
-                // before is removed.
+                // Once the file is open, the records and items in memory are replaced by the
+                // ones parsed from it.
                 reader = new BufferedReader(new InputStreamReader(new FileInputStream(ignoreFile),"UTF-8"));
+                this.ignoreRecs.clear();
+                this.ignoreItems.clear();
                 IgnoreRec irec = null;
                 boolean ignoreEntries = false;
                 String line;
