@@ -119,6 +119,7 @@ public class ImportDaemon {
     State state = State.Stopped;
     boolean heartbeatTimerRunning = false;
     boolean configTimerRunning = false;
+    private ScheduledExecutorService purgeExecutor = null;
     
     public ImportDaemon(
         File confDir,
@@ -211,6 +212,7 @@ public class ImportDaemon {
             if (state == State.Stopped) { // Not connected!
                 LOG.info("Starting...");
                 state = State.Disconnected;
+                heartbeatTimerRunning = true;
                 startHeartbeatTimer();
                 startPostProcessPurgeTask();
                 return;
@@ -253,6 +255,10 @@ public class ImportDaemon {
             // but the heartbeat keeps running to reconnect and no logout is sent.
             state = (stopHeartbeat ? State.Stopped : State.Disconnected);
             if (stopHeartbeat) {
+                if (purgeExecutor != null) {
+                    purgeExecutor.shutdown();
+                    purgeExecutor = null;
+                }
                 // notifyAll wakes the heartbeat thread from its timed wait so it sees Stopped.
                 // wait then releases the mutex so that thread can clear heartbeatTimerRunning and
                 // notify back. Interrupts are ignored because the loop rechecks the flag.
@@ -397,6 +403,7 @@ public class ImportDaemon {
                 return t;
             }
         });
+        purgeExecutor = executor;
         PostProcessPurgeTask pppt = new PostProcessPurgeTask();
         // Initial delay 0, then every 60000 ms at a fixed rate, on a daemon thread that does not
         // keep the JVM alive. Each run reads docSources afresh, so added or reloaded
@@ -441,7 +448,7 @@ public class ImportDaemon {
         }, "Configuration Timer").start();
     }
     
-    private void checkConfigurations() {
+    private synchronized void checkConfigurations() {
         LOG.trace("Checking configuration files...");
         // Collect all config file names - so we can also detect deleted ones
         List<File> confFiles = listConfigurationFiles();
@@ -995,7 +1002,11 @@ public class ImportDaemon {
         @Override
         public void run() {
             // Runs on the purge thread; disabled configurations are skipped.
-            for (DocSourceRec dsRec : docSources.values()) {
+            List<DocSourceRec> recs;
+            synchronized (ImportDaemon.this) {
+                recs = new ArrayList<DocSourceRec>(docSources.values());
+            }
+            for (DocSourceRec dsRec : recs) {
                 final DocumentSourceConfiguration dsc = dsRec.config;
                 if (!dsc.isEnabled()) {
                     continue;
