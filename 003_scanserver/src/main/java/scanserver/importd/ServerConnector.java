@@ -158,23 +158,28 @@ public class ServerConnector {
             + "&" + ImagesServletNames.PARAM_DTXN_ID + "=" + proc.getTrxId()
             + "&" + ImagesServletNames.PARAM_FILE_NAME + "=" + URLEncoder.encode(filename, "UTF-8"));
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-        conn.setRequestMethod("POST");
-        conn.setDoOutput(true);
-        conn.setRequestProperty("Cookie", SESSION_COOKIE + "=" + sessionId);
-        conn.setRequestProperty("Content-Type", "application/octet-stream");
-        conn.setFixedLengthStreamingMode(byteCount);
-        try (OutputStream out = conn.getOutputStream()) {
-            byte[] buf = new byte[8192];
-            int left = byteCount, n;
-            while (left > 0 && (n = imageData.read(buf, 0, Math.min(buf.length, left))) > 0) {
-                out.write(buf, 0, n);
-                left -= n;
+        try {
+            conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
+            conn.setRequestProperty("Cookie", SESSION_COOKIE + "=" + sessionId);
+            conn.setRequestProperty("Content-Type", "application/octet-stream");
+            conn.setFixedLengthStreamingMode(byteCount);
+            try (OutputStream out = conn.getOutputStream()) {
+                byte[] buf = new byte[8192];
+                int left = byteCount, n;
+                while (left > 0 && (n = imageData.read(buf, 0, Math.min(buf.length, left))) > 0) {
+                    out.write(buf, 0, n);
+                    left -= n;
+                }
             }
+            int code = conn.getResponseCode();
+            if (code != HttpURLConnection.HTTP_OK)
+                throw new IOException("Image upload of " + filename + " failed: " + code + " " + conn.getResponseMessage());
+            LOG.debug("Uploaded image " + filename);
         }
-        int code = conn.getResponseCode();
-        if (code != HttpURLConnection.HTTP_OK)
-            throw new IOException("Image upload of " + filename + " failed: " + code + " " + conn.getResponseMessage());
-        LOG.debug("Uploaded image " + filename);
+        finally {
+            conn.disconnect();
+        }
     }
 
     /**
