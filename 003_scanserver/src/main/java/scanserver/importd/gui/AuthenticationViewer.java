@@ -151,11 +151,14 @@ public class AuthenticationViewer extends DialogEx {
                 
                 // Jobs must be fetched while the session is still logged in, so this call has to
                 // stay before the logout.
-                List<JobInfo> jobs = serverConnector.getPublishedJobsInfo();
-                gui.setJobs(jobs);
-                
-                gui.enableEditableActions();
-                serverConnector.logoutClientComponent();
+                try {
+                    List<JobInfo> jobs = serverConnector.getPublishedJobsInfo();
+                    gui.setJobs(jobs);
+                    
+                    gui.enableEditableActions();
+                } finally {
+                    serverConnector.logoutClientComponent();
+                }
                 return true;
             } else {
                 // A null user means the login was refused; a missing message is shown as an empty
