@@ -208,7 +208,7 @@ public class BatchOptionsPanel extends PanelEx
         {
           ((EmailSourceConfiguration)config).setBatchCreationMethod((EmailSourceConfiguration.BatchCreationMethod)cmbBatchCreation.getSelectedItem());
         }
-        else if (config instanceof BoxSkillSourceConfiguration)
+        else if (config instanceof BoxSkillSourceConfiguration || config instanceof BoxSourceConfiguration)
         {
         }
         else
