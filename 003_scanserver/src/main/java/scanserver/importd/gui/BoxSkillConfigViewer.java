@@ -190,6 +190,15 @@ public class BoxSkillConfigViewer extends DialogEx {
             return false;
         }
 
+        // The port must parse the same way saveConfiguration parses it.
+        try {
+            Integer.parseInt(txtPort.getText());
+        } catch (NumberFormatException e) {
+            javax.swing.JOptionPane.showMessageDialog(this, "Please enter a valid port number.");
+            txtPort.requestFocus();
+            return false;
+        }
+
         // Sub-panel checks come after this dialog's own fields.
         if (! pnlBatchOptions.checkPanel()) {
             return false;
