@@ -168,8 +168,10 @@ public class XmlFileConfigViewer extends DialogEx {
             // cmbBatchProviderPluginNameActionPerformed, which replaces this list with the
             // provider's blank properties; assigning here afterwards puts the stored values back.
             // unmarshallCustomProps also reads the new selection to attach descriptions. An empty
-            // or null stored string gives an empty list, which replaces the provider's blank list.
-            batchProviderCustomConfigPropsList = unmarshallCustomProps(config.getBatchProviderCustomConfig());
+            // or null stored string leaves the provider's blank list in place.
+            if (config.getBatchProviderCustomConfig() != null && !config.getBatchProviderCustomConfig().isEmpty()) {
+                batchProviderCustomConfigPropsList = unmarshallCustomProps(config.getBatchProviderCustomConfig());
+            }
 
             nameTF.setText(config.getName());
             descrTF.setText(config.getDescription());
@@ -234,9 +236,10 @@ public class XmlFileConfigViewer extends DialogEx {
         for (ConfigurationProperty configurationProperty : propsList) {
             // Only CR and LF are escaped. Each one becomes the two characters backslash and n,
             // which Properties.load reads back as a single line feed. For example, a value of a,
-            // CR, LF, b is written as "a\n\nb" and loads back as a, LF, LF, b. Any other character
-            // is written as is, so the escape rules of Properties.load apply to it on reading.
-            propertiesStr += configurationProperty.getName() + "=" + configurationProperty.getValue().replaceAll("(?:\\n|\\r)", "\\\\n") + "\n";
+            // CR, LF, b is written as "a\n\nb" and loads back as a, LF, LF, b. A backslash is
+            // written doubled, so Properties.load reads it back as a single backslash. Any other
+            // character is written as is, so the escape rules of Properties.load apply to it on reading.
+            propertiesStr += configurationProperty.getName() + "=" + configurationProperty.getValue().replace("\\", "\\\\").replaceAll("(?:\\n|\\r)", "\\\\n") + "\n";
         }
         return propertiesStr;
     }
@@ -824,8 +827,8 @@ public class XmlFileConfigViewer extends DialogEx {
             btnBatchProviderCustomConfig.setEnabled(true);
             Map<String, String> configPropsWithDescriptions
                 = ((XmlDocumentSourceBatchProvider) cmbBatchProviderPluginName.getSelectedItem()).getProperties();
-            // When the provider lists no properties, the list from the earlier selection stays as
-            // it was. Otherwise, any values entered earlier are replaced with empty values that
+            // When the provider lists no properties, the list is emptied. Otherwise, any values
+            // entered earlier are replaced with empty values that
             // carry the provider's descriptions, in the order its map iterates.
             if (configPropsWithDescriptions != null && configPropsWithDescriptions.size() > 0) {
                 List<ConfigurationProperty> configurationPropertyList = new ArrayList<ConfigurationProperty>();
@@ -834,6 +837,8 @@ public class XmlFileConfigViewer extends DialogEx {
                     configurationPropertyList.add(confProp);
                 }
                 batchProviderCustomConfigPropsList = configurationPropertyList;
+            } else {
+                batchProviderCustomConfigPropsList = new ArrayList<ConfigurationProperty>();
             }
         } else {
             // With None selected, the list is dropped and the button disabled, so OK stores no
