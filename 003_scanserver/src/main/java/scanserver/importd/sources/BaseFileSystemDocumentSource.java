@@ -498,6 +498,7 @@ public abstract class BaseFileSystemDocumentSource<C extends BaseFileSystemDocum
             // reader returns null.
             int index = (imageIndex >= 0) ? imageIndex - 1 : -1;
             int pageIndex = 0;
+            boolean firstImage = imageIndex <= 0;
             while (imageIndex < 0 || index < imageIndex) {
                 index++;
                 BufferedImage img = reader.getImage(index, null, false);
@@ -643,10 +644,10 @@ public abstract class BaseFileSystemDocumentSource<C extends BaseFileSystemDocum
                         }
                         if (splitFlags != null) {
                             if (jsSeparation == ScriptResult.ScriptResultConsts.SepDefault) {
-                                // By file options, a new document starts only at the first image.
-                                // That happens when each file gets its own document, or when
-                                // multi-image files do.
-                                ScriptResult.ScriptResultConsts sep = index == 0 && (
+                                // By file options, a new document starts only at the first image
+                                // not dropped by the scan profile. That happens when each file
+                                // gets its own document, or when multi-image files do.
+                                ScriptResult.ScriptResultConsts sep = firstImage && (
                                         (fio.isCreateDocumentsForMultiDocs() && !reader.isSingleImage()) || fio.isCreateDocumentsForEachFile())
                                         ? ScriptResult.ScriptResultConsts.SepNewDoc : ScriptResult.ScriptResultConsts.SepDefault;
                                 if (LOG.isDebugEnabled())
@@ -659,6 +660,7 @@ public abstract class BaseFileSystemDocumentSource<C extends BaseFileSystemDocum
                                 splitFlags.add(jsSeparation);
                             }
                         }
+                        firstImage = false;
                         keepImage = (jsRetention == ScriptResult.ScriptResultConsts.KeepImage);
                         if (keepImage) {
                             pages.add(page);
