@@ -188,7 +188,7 @@ public class BoxSkillSource extends DocumentSource<BoxSkillSourceConfiguration> 
             LOG.info("Starting up listening server...");
             tomcat.start();
         } catch (LifecycleException e) {
-            LOG.error(e);
+            throw new IOException("Failed to start listening server", e);
         }
         LOG.info("Listening server started on port " + getConfiguration().getPort());
     }
@@ -248,13 +248,14 @@ public class BoxSkillSource extends DocumentSource<BoxSkillSourceConfiguration> 
             setupAndStartTomcat();
         } catch (IOException e) {
             LOG.error(e);
+            // Nothing marks this source started, so its threads, database and server end here.
+            stop();
             throw new RuntimeException("Could not setup and start listening server for BoxSkillSource");
         }
     }
 
     @Override
     public void stop() {
-        HibernateUtil.shutdown();
         try {
             tomcat.stop();
         } catch (LifecycleException e) {
@@ -268,6 +269,7 @@ public class BoxSkillSource extends DocumentSource<BoxSkillSourceConfiguration> 
             LOG.error("Failed to shutdown fetcher and/or batcher threads", e);
 
         }
+        HibernateUtil.shutdown();
 
     }
 
@@ -413,6 +415,7 @@ public class BoxSkillSource extends DocumentSource<BoxSkillSourceConfiguration> 
             if (ex instanceof DocumentSourceException) {
                 throw (DocumentSourceException) ex;
             }
+            throw new DocumentSourceException("Error while creating / saving batch", ex);
         } finally {
             if (LOG.isDebugEnabled() && proc != null) {
                 long now = System.currentTimeMillis();
