@@ -67,7 +67,7 @@ public class EmailSourceConfiguration extends PollingDocumentSourceConfiguration
 	{
 		// http and https map to ExchangeEmailSource, the mail protocols to JavamailSource, and any
 		// other scheme throws. Keep this list in step with isProtocolSupported.
-		final String protocol = getProtocol(url);
+		final String protocol = String.valueOf(getProtocol(url));
 
 		if (protocol.equals("http") || protocol.equals("https"))
 			return "scanserver.importd.sources.ExchangeEmailSource";
