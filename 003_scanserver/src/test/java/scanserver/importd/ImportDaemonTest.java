@@ -65,6 +65,11 @@ class ImportDaemonTest extends DaemonTestBase {
         FileSystemDocumentSourceConfiguration aborting = watchedFolder("aborting");
         aborting.setJobInstanceId(44);
         job("Aborting", 44, "function preScan(b) { return { ReturnValue: Const.AbortOp }; }");
+        // a sub-folder batch whose script stops after its first file: the next poll takes the other
+        FileSystemDocumentSourceConfiguration stopped = watchedFolder("stopped");
+        stopped.setBatchCreationMethod(BatchCreationMethod.OneForEverySubDirectory);
+        stopped.setJobInstanceId(45);
+        job("Stopping", 45, "function pageScanned(b, d, p) { return Const.AbortOp; }");
         FileSystemDocumentSourceConfiguration moved = watchedFolder("moved");
         File done = new File(home, "done");
         moved.setSuccessAction(DocumentSourceConfiguration.PostProcessItemAction.MoveToDirectory);
@@ -73,7 +78,7 @@ class ImportDaemonTest extends DaemonTestBase {
         moved.setSuccessMovePurgeHourInterval(1);
         page(new File(done, "imported-long-ago.png"));
         new File(done, "imported-long-ago.png").setLastModified(System.currentTimeMillis() - 2 * 3600000);
-        for (FileSystemDocumentSourceConfiguration c : new FileSystemDocumentSourceConfiguration[] { all, perFolder, scripted, split, aborting, moved })
+        for (FileSystemDocumentSourceConfiguration c : new FileSystemDocumentSourceConfiguration[] { all, perFolder, scripted, split, aborting, moved, stopped })
             ObjUtils.objToXml(c, new File(home, "conf/" + c.getName() + ".xml"));
         // not loaded: a configuration that cannot be read, and one for a folder another one watches
         java.nio.file.Files.write(new File(home, "conf/broken.xml").toPath(), "<broken".getBytes());
@@ -90,32 +95,34 @@ class ImportDaemonTest extends DaemonTestBase {
         page(new File(watch, "split/a.png"));
         page(new File(watch, "split/b.png"));
         page(new File(watch, "aborting/a.png"));
+        page(new File(watch, "stopped/one/a.png"));
+        page(new File(watch, "stopped/one/b.png"));
         page(new File(watch, "moved/a.png"));
         byte[] movedBytes = java.nio.file.Files.readAllBytes(new File(watch, "moved/a.png").toPath());
-        for (String dir : new String[] { "perFolder/first", "perFolder/second" })
+        for (String dir : new String[] { "perFolder/first", "perFolder/second", "stopped/one" })
             new File(watch, dir).setLastModified(System.currentTimeMillis() - 60000);
         startDaemon();
 
-        awaitBatches(7);
+        awaitBatches(9);
         // a configuration added while the daemon runs is loaded and started
         page(new File(watch, "late/a.png"));
         ObjUtils.objToXml(watchedFolder("late"), new File(home, "conf/late.xml"));
-        File[] batches = awaitBatches(8);
+        File[] batches = awaitBatches(10);
         Thread.sleep(2000);
         Main.stop(null);
-        assertEquals(8, server.getBatchesFolder().list().length);
+        assertEquals(10, server.getBatchesFolder().list().length);
         int pages = 0;
         for (File b : batches) {
             Batch batch = (Batch) ObjUtils.objFromXml(new File(b, "batch.xml"));
             assertEquals(batch.getPageCount() + 1, b.list().length, "batch.xml and every page image");
             pages += batch.getPageCount();
         }
-        assertEquals(11, pages);
+        assertEquals(13, pages);
         Batch closed = batchNamed(batches, "closed created+page+page");
         assertEquals(2, closed.getPageCount());
         assertEquals(7, (int) closed.getPriority());
         assertEquals("scanned", closed.getStatus());
-        for (String dir : new String[] { "all", "perFolder", "scripted", "split", "late" })
+        for (String dir : new String[] { "all", "perFolder", "scripted", "split", "late", "stopped" })
             assertEquals(0, new File(watch, dir).list().length, "imported files are deleted from " + dir);
         assertTrue(new File(watch, "aborting/a.png").exists(), "aborted files stay");
         assertEquals("[a.png]", java.util.Arrays.toString(done.list()), "imported files are moved, old ones purged");

@@ -172,6 +172,7 @@ public class FileSystemDocumentSource
 						}
 						if (!barcodeConfigs.isEmpty())
 							batch.setBarcodeReaderSettings(barcodeConfigs);
+						int itemCount = batchDir.files.size() + batchDir.subDirs.size();
 						try {
 							if (documentCreationMethod == DocumentCreationMethod.UseJobSeparationDefinition) {
 								barcodeProfiles.addAll(job.getAllSeparationProfiles());
@@ -354,10 +355,11 @@ public class FileSystemDocumentSource
 							getEngine().rollbackBatchTransaction(proc);
 						}
 						// In one-batch mode the watch directory itself is never post-processed;
-						// each remaining file or document directory is. Items removed from the
+						// each remaining file or document directory is, and so they are in a batch
+						// directory that an abort left items in. Items removed from the
 						// lists after a failure or an abort are skipped here, so aborted items
 						// stay in place for a later poll.
-						if (oneBatch) {
+						if (oneBatch || (batchDir.files.size() + batchDir.subDirs.size() != itemCount)) {
 							if (documentCreationMethod == DocumentCreationMethod.OneForEverySubDirectory) {
 								for (Directory docDir : batchDir.subDirs)
 									postProcess(docDir.actualDir, true, docDir.shouldPostProcessItemAction);
