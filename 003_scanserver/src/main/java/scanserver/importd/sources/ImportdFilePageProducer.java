@@ -114,6 +114,7 @@ public class ImportdFilePageProducer extends BasePageProducer
 
     setError(ScanError.NONE);
 
+    try {
     Iterator< FileImportInfo > iter = files.iterator();
     int i = 1;
     while( iter.hasNext() ){
@@ -361,10 +362,11 @@ public class ImportdFilePageProducer extends BasePageProducer
         }
 
     }//while next file
-
-    // delete all temp files and streams
-    for( FileImportInfo fii : files ){
-      fii.cleanup();
+    } finally {
+      // delete all temp files and streams
+      for( FileImportInfo fii : files ){
+        fii.cleanup();
+      }
     }
 
     if (exception != null)
