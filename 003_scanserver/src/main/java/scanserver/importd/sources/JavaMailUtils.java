@@ -76,9 +76,28 @@ public class JavaMailUtils
     public static MimeMessage loadMessage( String emlFile ) throws FileNotFoundException, MessagingException 
     {
         InputStream source = new FileInputStream( emlFile );
-        // The MimeMessage constructor parses the whole stream at this point.
-        MimeMessage mime = new MimeMessage( dummySession, source );
-        return mime;
+        try
+        {
+            // The MimeMessage constructor parses the whole stream at this point.
+            MimeMessage mime = new MimeMessage( dummySession, source );
+            return mime;
+        }
+        finally
+        {
+            closeQuietly( source );
+        }
+    }
+
+    private static void closeQuietly( InputStream in )
+    {
+        try
+        {
+            in.close();
+        }
+        catch( IOException e )
+        {
+            LOG.warn( "Failed to close message stream", e );
+        }
     }
     
     /**
@@ -91,8 +110,15 @@ public class JavaMailUtils
     public static MimeMessage loadMessage( File emlFile ) throws FileNotFoundException, MessagingException 
     {
         InputStream source = new FileInputStream( emlFile );
-        MimeMessage mime = new MimeMessage( dummySession, source );
-        return mime;
+        try
+        {
+            MimeMessage mime = new MimeMessage( dummySession, source );
+            return mime;
+        }
+        finally
+        {
+            closeQuietly( source );
+        }
     }
     
     public static String getTextContent( Part part ) throws IOException, MessagingException
@@ -148,11 +174,11 @@ public class JavaMailUtils
         ContentType ct = new ContentType( part.getContentType() );
         if ( ct.match( type.getMime() ) ) 
         {
-            // a matching body part with inline disposition is rejected
+            // a matching body part with attachment disposition is no body
             String disposition = part.getDisposition();
-            if( disposition != null && disposition.equalsIgnoreCase( Part.INLINE ))
+            if( disposition != null && disposition.equalsIgnoreCase( Part.ATTACHMENT ))
             {
-                throw new MessagingException(String.format( "Found body part of content-type %s, but content disposition is %s", type.getMime(), Part.INLINE  ));
+                return null;
             }
             
             Object content = part.getContent();
@@ -232,7 +258,7 @@ public class JavaMailUtils
             Part bodyPart = mpAlternative.getBodyPart(i);
 
             // The first part in order that matches wins. Nested multiparts inside an alternative
-            // are not descended into, and the inline check of getBodyPart does not apply here.
+            // are not descended into, and the attachment check of getBodyPart does not apply here.
             if (bodyPart.isMimeType( type.getMime() ) )
             {
                 return bodyPart;
@@ -243,7 +269,7 @@ public class JavaMailUtils
     }
     
     /**
-     * Adds a DOCTYPE declaration to the html content, and wraps it in basic
+     * Adds a DOCTYPE declaration to the html content unless it has one, and wraps it in basic
      * html tags if it does not start with an html tag.
      * @param htmlContent
      * @return 
@@ -264,6 +290,8 @@ public class JavaMailUtils
 
         // Note that we can get tag names, as such <HTML= without actually being a real html file...
         // this optimization will detect them as html and not add the wrapping
+        if( prefix.startsWith("<!DOCTYPE") )
+            return htmlContent;
         if( prefix.startsWith("<HTML") )
             return ("<!DOCTYPE html>" + System.lineSeparator() + htmlContent);
 
