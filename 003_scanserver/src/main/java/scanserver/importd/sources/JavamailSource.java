@@ -225,6 +225,12 @@ public class JavamailSource extends EmailSource
                     if (this.store != null)
                         this.store.close();
                     this.store = getStore();
+                    safeCloseFolder(this.watchFolder, false);
+                    this.watchFolder = null;
+                    if (this.successFolder != null)
+                        this.successFolder = getFolderByName(this.store, getConfiguration().getSuccessMoveToFolder());
+                    if (this.failureFolder != null)
+                        this.failureFolder = getFolderByName(this.store, getConfiguration().getFailureMoveToFolder());
                 }
                 catch (MessagingException ex)
                 {
@@ -642,7 +648,16 @@ public class JavamailSource extends EmailSource
                     if (content instanceof Part)
                     {
                         Part embeddedMessage = (Part) content;
-                        String embeddedEmailId = getMessageId(embeddedMessage);
+                        String embeddedEmailId;
+                        try
+                        {
+                            embeddedEmailId = getMessageId(embeddedMessage);
+                        }
+                        catch (Exception ex)
+                        {
+                            LOG.warn(String.format("Skipping embedded email in %s: %s", emailId, ex));
+                            continue;
+                        }
                         if (LOG.isDebugEnabled())
                         {
                             LOG.debug(String.format("Attachment is embedded email %s", embeddedEmailId));
@@ -736,8 +751,8 @@ public class JavamailSource extends EmailSource
         Address from = (fromArr != null && fromArr.length > 0 ? fromArr[0] : null);
         InternetAddress fromAddr = (from instanceof InternetAddress ? (InternetAddress) from : null);
 
-        mailInfo.put("EmailSenderName", fromAddr.getPersonal());
-        mailInfo.put("EmailSenderAddress", fromAddr.getAddress());
+        mailInfo.put("EmailSenderName", (fromAddr != null ? fromAddr.getPersonal() : null));
+        mailInfo.put("EmailSenderAddress", (fromAddr != null ? fromAddr.getAddress() : null));
         mailInfo.put("EmailSentDate", mailMessage.getSentDate());
         mailInfo.put("EmailSubject", mailMessage.getSubject());
 
@@ -922,15 +937,15 @@ public class JavamailSource extends EmailSource
         LOG.trace(String.format("BodyPart: level=%d, contentType=%s, fileName=%s, disposition=%s",
                 level, bodyPart.getContentType(), bodyPart.getFileName(), bodyPart.getDisposition()));
 
-        // Only parts with a Content-Disposition count. A part without one is skipped along with
-        // anything nested under it, even when it is itself multipart.
-        if (bodyPart.getDisposition() == null)
+        // Only parts with a Content-Disposition count. A non-multipart part without one is
+        // skipped; a multipart part is always searched.
+        if (bodyPart.getDisposition() == null && !bodyPart.isMimeType("multipart/*"))
         {
             LOG.trace("Ignoring non-attachment Body Part because it is either text/plain or text/html");
         }
         else
         {
-            // A multipart part that has a disposition is descended into at the next level instead
+            // A multipart part is descended into at the next level instead
             // of being returned itself.
             if (bodyPart.isMimeType("multipart/*"))
             {
