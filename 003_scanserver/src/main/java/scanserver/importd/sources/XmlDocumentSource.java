@@ -106,6 +106,7 @@ public class XmlDocumentSource extends BaseFileSystemDocumentSource<XmlDocumentS
 				    	try {
 				    		xmlDocumentSourceBatchProvider.start(convertConfigToMap(getConfiguration()), LOG);
 				    	} catch (BatchProviderLifecycleException ex) {
+				    		xmlDocumentSourceBatchProvider = null;
 				    		LOG.error(String.format("Error while trying to start batch provider plugin implementation "
 				    				+ "(class=%s, friendlyName=%s) ", 
 				    				xmlDocSourceBatchProvider.getClass().getName(), 
