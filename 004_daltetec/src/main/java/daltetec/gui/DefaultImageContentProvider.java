@@ -71,8 +71,7 @@ public class DefaultImageContentProvider implements ImageContentProvider
             // full size draw
             g.drawImage(img, imx, imy, imgWidth, imgHeight, null);
         }
-        if (oldClip != null)
-            g.setClip(oldClip);
+        g.setClip(oldClip);
     }
 
     @Override
