@@ -436,7 +436,7 @@ public class SDVLayout implements LayoutManager {
 
 					i++;
 					//at the end of the row:
-					if (++c == nColumns) {
+					if (++c >= nColumns) {
 						//restart, next row
 						c = 0;
 						y += rowHeight + vgap;
@@ -667,7 +667,7 @@ public class SDVLayout implements LayoutManager {
 				x += columnWidths[c] + hgap;
 
 				//at the end of the row:
-				if (++c == nColumns) {
+				if (++c >= nColumns) {
 					//restart, next row
 					c = 0;
 					x = insets.left;
@@ -799,7 +799,7 @@ public class SDVLayout implements LayoutManager {
 				x -= (columnWidths[c] + hgap);
 
 				//at the end of the row:
-				if (++c == nColumns) {
+				if (++c >= nColumns) {
 					//restart, next row
 					c = 0;
 					x = target.getWidth() - insets.right;
