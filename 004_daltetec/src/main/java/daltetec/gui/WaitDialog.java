@@ -169,6 +169,7 @@ public class WaitDialog extends DialogEx {
                     }
                     catch (Exception e){}
                 }
+                SwingUtilities.invokeLater(() -> dlg.dispose());
             }
         };
 
@@ -339,7 +340,7 @@ public class WaitDialog extends DialogEx {
         cancel();
     }
 
-    private boolean cancel = false;
+    private volatile boolean cancel = false;
     public boolean isCancel() {
         return cancel;
     }
