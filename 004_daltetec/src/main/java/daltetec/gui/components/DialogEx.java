@@ -130,12 +130,12 @@ public class DialogEx extends JDialog {
 			@Override
 			public void actionPerformed(ActionEvent actionEvent) {
 				Component c = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
-				// With no focus owner, popups are searched from the dialog itself.
+				// With no focus owner, owned windows are searched from the dialog itself.
 				if (c == null) {
 					c = DialogEx.this;
 				}
 				// 1. Lighweight popup through Popup Factory
-				List<JPopupMenu> popups = getDescendantsOfType(JPopupMenu.class, (Container) c, true);
+				List<JPopupMenu> popups = getDescendantsOfType(JPopupMenu.class, rootPane.getLayeredPane(), true);
 				boolean foundLightweight = false;
 				for (JPopupMenu p : popups) {
 					if (p.isVisible()) {
