@@ -39,8 +39,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import javax.swing.AbstractCellEditor;
 import javax.swing.BorderFactory;
@@ -496,7 +494,7 @@ public class GenericParameterPanel extends PanelEx
      * text is trimmed; row and col are the values the editor passed to the listener.
      */
     public void setTextFromScriptDialog(String text, int row, int col) {
-        tblServerParams.getModel().setValueAt(text, row, col);
+        tblServerParams.getModel().setValueAt(text, row, tblServerParams.convertColumnIndexToModel(col));
     }
 
     public boolean isResetParameterActionVisible()
@@ -679,6 +677,7 @@ public class GenericParameterPanel extends PanelEx
         public void setProperties(List<ConfigurationProperty> props, List<ConfigurationProperty> defs)
         {
             this.configProps = props;
+            defProps.clear();
             if (defs != null) {
                 for (ConfigurationProperty def : defs) {
                     defProps.put(def.getName(), def);
@@ -975,11 +974,12 @@ public class GenericParameterPanel extends PanelEx
         ConfigurationProperty newProp = new ConfigurationProperty(null, null, null);
         model.addProperty(newProp);
         setSelectedProperty(newProp);
-        // Puts the name cell straight into edit mode on the appended row's base-model index.
-        tblServerParams.editCellAt(model.getRowCount() - 1, 0);
+        // Puts the name cell straight into edit mode on the appended row's view index.
+        int vrow = TableModelWrapperUtils.getRowAt(tblServerParams.getModel(), model.getRowCount() - 1);
+        tblServerParams.editCellAt(vrow, 0);
 
         // open the drop down right away if the name editor is a combo box
-        TableCellEditor cellEditor = tblServerParams.getCellEditor(model.getRowCount() - 1, 0);
+        TableCellEditor cellEditor = tblServerParams.getCellEditor(vrow, 0);
         if (cellEditor instanceof ExComboBoxCellEditor) {
             ExComboBox combo = ((ExComboBoxCellEditor) cellEditor).getComboBox();
             combo.showPopup();
@@ -1143,14 +1143,16 @@ public class GenericParameterPanel extends PanelEx
             this.row = row;
             this.col = col;
             // A value containing a line break opens the script editor on its own after 100 ms; the
-            // task runs on a java.util.Timer thread.
+            // task runs on the Swing event thread.
             if (value.contains("\n")) {
-                new Timer().schedule(new TimerTask() {
+                javax.swing.Timer timer = new javax.swing.Timer(100, new ActionListener() {
                     @Override
-                    public void run() {
+                    public void actionPerformed(ActionEvent e) {
                         showScriptEditor();
                     }
-                }, 100);
+                });
+                timer.setRepeats(false);
+                timer.start();
             }
             return editor;
         }

@@ -61,4 +61,16 @@ class GenericParameterPanelTest {
         table.getSelectionModel().setSelectionInterval(0, 0);
         assertEquals("timeout", panel.getSelectedProperty().getName());
     }
+
+    @Test
+    void aNewInitDropsTheOldDefaults() {
+        assumeFalse(GraphicsEnvironment.isHeadless());
+        GenericParameterPanel panel = new GenericParameterPanel();
+        panel.init(new ArrayList<>(), List.of(new ConfigurationProperty("timeout", "30", null)));
+        panel.init(new ArrayList<>(List.of(new ConfigurationProperty("port", "8080", null))),
+                List.of(new ConfigurationProperty("port", "80", null)));
+
+        assertEquals(1, panel.getParameters().size());
+        assertEquals("port", panel.getParameters().get(0).getName());
+    }
 }
