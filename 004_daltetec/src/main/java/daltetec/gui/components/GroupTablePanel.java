@@ -95,6 +95,7 @@ public class GroupTablePanel extends PanelEx {
     private ActionListener doubleClickListener = null;
     private TableModelListener tableChangeListener = null;  // listens to table change events
     private ListSelectionListener tableSelectionListener = null;  // listens to table selection change events
+    private ListSelectionListener selectionRelay = null;  // relay registered on the table's selection model
     private GroupTablePanelPopupCallback popupListener = null;  // receives table popup requests
     private Point lastPopupLocation = new Point(0, 0);
     private JButton cmdFind;
@@ -369,12 +370,15 @@ public class GroupTablePanel extends PanelEx {
         // The relays look up tableChangeListener and tableSelectionListener each time an event
         // arrives. The register methods can therefore be called before or after setModel, and
         // passing null silences them.
-        table.getSelectionModel().addListSelectionListener( new ListSelectionListener() {
+        if (selectionRelay != null)
+            table.getSelectionModel().removeListSelectionListener( selectionRelay);
+        selectionRelay = new ListSelectionListener() {
             public void valueChanged( ListSelectionEvent e) {
                 if (tableSelectionListener != null)
                     tableSelectionListener.valueChanged( e);
             }
-        });
+        };
+        table.getSelectionModel().addListSelectionListener( selectionRelay);
     }
 
     private void setHeaderPreferenceKey( String key) {
@@ -443,12 +447,12 @@ public class GroupTablePanel extends PanelEx {
      */
     public int getDisplayRowCount() {
         // Before setModel, groupTableModel is null and the table model's count is used. With
-        // grouping, rows are counted on the grouping model, which lies beneath the quick filter,
+        // grouping, rows are counted on the displayed model, which sits above the quick filter,
         // auto-filter and sort wrappers, and group rows are skipped.
         if (groupTableModel != null && groupTableModel.hasGroupColumns()) {
             int count = 0;
-            for (int i = 0; i < groupTableModel.getRowCount(); i++) {
-                Row row = groupTableModel.getRowAt(i);
+            for (int i = 0; i < sortableTableModel.getRowCount(); i++) {
+                Row row = sortableTableModel.getRowAt(i);
                 if (!(row instanceof DefaultGroupRow)) {
                     count++;
                 }

@@ -84,4 +84,15 @@ class GroupTablePanelTest {
         select(panel, 4);
         assertEquals(List.of(1), panel.getSelectedIndexes());
     }
+
+    @Test
+    void groupedRowsAreCountedAsFiltered() {
+        GroupTablePanel panel = panel();
+        DefaultGroupTableModel groups = JideGridsUtils.getGroupTableModel(panel.getTable().getModel());
+        groups.addGroupColumn(1);
+        groups.groupAndRefresh();
+        ComponentUtils.getDescendantOfClass(LocalizedQuickTableFilterField.class, panel).setSearchingText("INVOICE");
+
+        assertEquals(3, panel.getDisplayRowCount());
+    }
 }
