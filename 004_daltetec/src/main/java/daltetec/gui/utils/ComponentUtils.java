@@ -41,7 +41,7 @@ public class ComponentUtils {
 					Rectangle ipR = SwingUtilities.convertRectangle(c, new Rectangle(0, 0, c.getWidth(), c.getHeight()), vp.getView());					
 					invisible = !vpR.contains(ipR);	
 					if ( invisible ) {
-						r = SwingUtilities.convertRectangle(c, c.getBounds(), vp);				
+						r = SwingUtilities.convertRectangle(c, new Rectangle(0, 0, c.getWidth(), c.getHeight()), vp);				
 						// Adds a 5 pixel margin on each side so the component does not end up
 						// flush with the viewport edge.
 						r.grow(5, 5);
@@ -231,7 +231,9 @@ public class ComponentUtils {
                     }
 
                     // register to handle cascading containers that showup later
-                    registerChangeListenerForHtmlLabels(contnr);
+                    if (e.getChild() instanceof Container) {
+                        registerChangeListenerForHtmlLabels((Container) e.getChild());
+                    }
                 } else if (e.getComponent() instanceof JComponent) {
                     addListenerIfNotExists(e.getComponent());
                 }
