@@ -40,11 +40,13 @@ public class JideResourceBundleDelegate extends ResourceBundle {
 				path = path.substring(0, path.indexOf("_"));
 			}
 			path = "/" + path.replace('.', '/') + ".properties";
-			InputStream is = getClass().getResourceAsStream(path);
-			Properties props = new Properties();
-			props.load(new InputStreamReader(is, "UTF-8"));
-			logger.info("Loaded resources from: " + path);
-			return props;
+			try (InputStream is = getClass().getResourceAsStream(path);
+					InputStreamReader reader = new InputStreamReader(is, "UTF-8")) {
+				Properties props = new Properties();
+				props.load(reader);
+				logger.info("Loaded resources from: " + path);
+				return props;
+			}
 		}
 		catch (Exception e) {
 			logger.error("failed to load resources for class " + path + ": " + e);
