@@ -5,6 +5,7 @@ import de.rototor.pdfbox.graphics2d.PdfBoxGraphics2D;
 import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -39,7 +40,7 @@ public class PdfBoxAnnotationRenderer extends Graphics2DAnnotationsRenderer {
                 final PDRectangle bb = _page.getBBox();
                 _g2d = new PdfBoxGraphics2D(_doc, bb.getWidth(), bb.getHeight());
             } catch (IOException ex) {
-                return null;
+                throw new UncheckedIOException(ex);
             }
         }
         return _g2d;
@@ -51,10 +52,9 @@ public class PdfBoxAnnotationRenderer extends Graphics2DAnnotationsRenderer {
         // in the native renderer uses the same order.
         super.dispose();
         AnnotationRenderingContext ctx = getRenderingContext();
-        try {
-            // APPEND places the form after the page's existing content, so the annotations are
-            // drawn on top of it.
-            PDPageContentStream cos = new PDPageContentStream(_doc, _page, PDPageContentStream.AppendMode.APPEND, true);
+        // APPEND places the form after the page's existing content, so the annotations are
+        // drawn on top of it.
+        try (PDPageContentStream cos = new PDPageContentStream(_doc, _page, PDPageContentStream.AppendMode.APPEND, true)) {
             PDFormXObject xForm = _g2d.getXFormObject();
 
             // draw the collected annotations as a form, shifted by the context offset
@@ -66,7 +66,6 @@ public class PdfBoxAnnotationRenderer extends Graphics2DAnnotationsRenderer {
             }
             cos.drawForm(xForm);
             cos.restoreGraphicsState();
-            cos.close();
         } catch (IOException e) {
             Logger.getLogger(PdfBoxAnnotationRenderer.class.getName()).log(Level.SEVERE, null, e);
         }
