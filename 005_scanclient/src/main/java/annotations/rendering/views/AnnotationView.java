@@ -224,7 +224,7 @@ public abstract class AnnotationView {
 		}
 		
 		// add the last node
-		if(displayText.charAt(0) == '\n') {
+		if(displayText.charAt(displayText.length() - 1) == '\n') {
 			LineInfo info = null;
 			switch(halignment) {
 			case 0: // center
@@ -239,8 +239,6 @@ public abstract class AnnotationView {
 			}
 			
 			cachedLayout.add(info);
-			ensureVerticalAlignment(scaledTextBounds, foundFont);
-			return;
 		}
 		
 		ensureVerticalAlignment(scaledTextBounds, foundFont);
