@@ -34,9 +34,9 @@ public class DownArrowView extends FilledShapeView {
 		
 		Path2D shape = new Path2D.Double();
 		shape.setWindingRule(Path2D.WIND_EVEN_ODD);
-		shape.moveTo(stroke + barStart*width, stroke);
+		shape.moveTo(stroke + barStart*(width - stroke*2), stroke);
 		// headHeight is the fraction of the inner height taken by the triangular head.
-		shape.lineTo(stroke + barStart*width, stroke + (1-headHeight) * (height - stroke*2));
+		shape.lineTo(stroke + barStart*(width - stroke*2), stroke + (1-headHeight) * (height - stroke*2));
 		shape.lineTo(stroke,                  stroke + (1-headHeight) * (height - stroke*2));
 		shape.lineTo(width/2,                 height - stroke);
 		shape.lineTo(width - stroke,          stroke + (1-headHeight) * (height - stroke*2));
