@@ -37,8 +37,8 @@ public class EllipseView extends FilledShapeView {
 		final double outlineWidth = getOutlineWidth();
 		final double fullEllipseWidth = (model.getWidth() * context.getPageWidth()) - outlineWidth;
 		final double fullEllipseHeight = (model.getHeight() * context.getPageHeight()) - outlineWidth;
-		final double fullEllipseX = model.getX() + outlineWidth/2.0;
-		final double fullEllipseY = model.getY() + outlineWidth/2.0;
+		final double fullEllipseX = outlineWidth/2.0;
+		final double fullEllipseY = outlineWidth/2.0;
 		final double ellipseCenterX = fullEllipseX + fullEllipseWidth / 2.0;
 		final double ellipseCenterY = fullEllipseY + fullEllipseHeight / 2.0;
 		// The largest axis-aligned rectangle inside an ellipse has sides equal to each semi-axis
