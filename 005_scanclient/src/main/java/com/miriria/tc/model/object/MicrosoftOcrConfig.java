@@ -30,7 +30,7 @@ public class MicrosoftOcrConfig extends OcrConfig {
 
     @Override
     public String toString() {
-        return "MicrosoftOcrConfig{host=" + host + ", key=" + key + ", textRecognitionMode=" + textRecognitionMode + "}";
+        return "MicrosoftOcrConfig{host=" + host + ", key=" + (key == null ? null : "****") + ", textRecognitionMode=" + textRecognitionMode + "}";
     }
 
     /**
