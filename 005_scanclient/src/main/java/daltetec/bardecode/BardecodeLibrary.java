@@ -38,11 +38,11 @@ public interface BardecodeLibrary extends Library {
         /**
          * Number of color planes in the bitmap
          */
-        public byte bmPlanes;
+        public short bmPlanes;
         /**
          * Number of bits/pixel needed to define a pixel in the bitmap
          */
-        public byte bmBitsPixel;
+        public short bmBitsPixel;
         /**
          * Bits of the bitmap
          */
@@ -76,8 +76,8 @@ public interface BardecodeLibrary extends Library {
          */
         @Override
         protected List getFieldOrder() {
-            // Names must match the public fields one for one. bmPlanes and bmBitsPixel are Java
-            // bytes, so each occupies a single byte. JNA's default alignment then inserts padding
+            // Names must match the public fields one for one. bmPlanes and bmBitsPixel are native
+            // WORDs, so each occupies two bytes. JNA's default alignment then inserts padding
             // before the bmBits pointer, and its size depends on the platform's pointer width.
             return Arrays.asList(new String[] {
                     "bmType", "bmWidth", "bmHeight", "bmWidthBytes",
