@@ -77,6 +77,8 @@ public class Brand implements GlobalVariableEvaluator {
             props.load(is);
         } catch (IOException e) {
             throw new RuntimeException("Failed to load Brand.properties file", e);
+        } finally {
+            SafeMethods.close(is);
         }
 
         // Validate the entire Brand.properties file, not just the entry you
@@ -315,7 +317,11 @@ public class Brand implements GlobalVariableEvaluator {
 
                 InputStream filein = Brand.class.getResourceAsStream(hvFileString);
                 PropertiesEx propsScanner = new PropertiesEx();
-                propsScanner.load(filein);
+                try {
+                    propsScanner.load(filein);
+                } finally {
+                    SafeMethods.close(filein);
+                }
 
                 // Each section describes one scanner. The name defaults to the section name. A bad
                 // section, such as one with an invalid regex, is reported and skipped without
