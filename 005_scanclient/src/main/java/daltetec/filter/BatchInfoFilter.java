@@ -59,7 +59,7 @@ public class BatchInfoFilter
             if (!filters.isEmpty())
             {
                 BatchInfoCondition condition = (BatchInfoCondition) filters.get(0);
-                if (nonSqlConditionsOnly && condition instanceof Condition.ISqlCondition)
+                if (nonSqlConditionsOnly && condition.getCondition() instanceof Condition.ISqlCondition)
                 {
                     return true;
                 }
@@ -74,7 +74,8 @@ public class BatchInfoFilter
         {
             List<Condition.ICondition> conds;
             // SQL conditions are left out here because they are applied in the query. If none
-            // remain, every batch passes.
+            // remain, every batch passes. Under OR, a non-SQL term makes the query match every
+            // row, so all conditions are evaluated here.
             if (nonSqlConditionsOnly)
             {
                 conds = new ArrayList<Condition.ICondition>();
@@ -88,6 +89,10 @@ public class BatchInfoFilter
                 if (conds.isEmpty())
                 {
                     return true;
+                }
+                if (operator != LogicalOperator.AND)
+                {
+                    conds = filters;
                 }
             }
             else
