@@ -168,6 +168,9 @@ import scanclient.util.StringUtils;
 			fieldExpressions.add(String.format("%s %s", sqlName, (field.isAscending() ? "asc":"desc")));
 		}
 
+		if (fieldExpressions.isEmpty()) {
+			return "";
+		}
 		return "order by " + StringUtils.listToString(", ", fieldExpressions);
 	}
 
