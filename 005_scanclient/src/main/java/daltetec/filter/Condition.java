@@ -950,7 +950,7 @@ public class Condition
     protected Pattern getPattern ()
     {
       if (regexPat == null)
-        regexPat = Pattern.compile("^" + Pattern.quote(searchStr) + ".*");
+        regexPat = Pattern.compile("^" + Pattern.quote(searchStr) + ".*", Pattern.DOTALL);
       return regexPat;  
     }
     
@@ -979,7 +979,7 @@ public class Condition
     protected Pattern getPattern ()
     {
       if (regexPat == null)
-        regexPat = Pattern.compile(".*" + Pattern.quote(searchStr) + "$");
+        regexPat = Pattern.compile(".*" + Pattern.quote(searchStr) + "$", Pattern.DOTALL);
       return regexPat;
     }
     
@@ -1008,7 +1008,7 @@ public class Condition
     protected Pattern getPattern ()
     {
       if (regexPat == null)
-        regexPat = Pattern.compile(".*" + Pattern.quote(searchStr) + ".*");
+        regexPat = Pattern.compile(".*" + Pattern.quote(searchStr) + ".*", Pattern.DOTALL);
       return regexPat;
     }
     
@@ -1036,7 +1036,7 @@ public class Condition
     protected Pattern getPattern ()
     {
       if (regexPat == null)
-        regexPat = Pattern.compile(".*" + Pattern.quote(searchStr) + ".*");
+        regexPat = Pattern.compile(".*" + Pattern.quote(searchStr) + ".*", Pattern.DOTALL);
       return regexPat;  
     }
     
