@@ -95,11 +95,15 @@ public class FIBmpFile implements IFreeable {
         if (pgNum >= 0 && this.curPgNum == pgNum && fiBmp != null)
             return fiBmp;
 
-        this.curPgNum = pgNum;
+        if (pgNum >= 0)
+            this.curPgNum = pgNum;
 
         // unlock previous page, if any
         if (isMultiImage(fifFormat) && fiBmp != null && fiMultiBmp != null) {
             FreeImageHelper.fiLib.FreeImage_UnlockPage(fiMultiBmp, fiBmp, lockOnlyVisible);
+        } else if (isMultiImage(fifFormat) && fiBmp != null && pgNum > 0) {
+            FreeImageHelper.free(fiBmp);
+            fiBmp = null;
         }
 
         if (!isMultiImage(fifFormat)) {
@@ -125,7 +129,7 @@ public class FIBmpFile implements IFreeable {
             pageCount = FreeImageHelper.fiLib.FreeImage_GetPageCount(fiMultiBmp);
         }
 
-        if (pgNum == 0) {
+        if (pgNum == 0 && fiMultiBmp == null) {
             // read the first page
             fiBmp = FreeImageHelper.fiLib.FreeImage_Load(fifFormat, filename, getEffectiveOpenFlags());
             if (fiBmp == null)
@@ -134,7 +138,7 @@ public class FIBmpFile implements IFreeable {
         }
 
         // Reached only by negative pgNum, such as the -1 probe.
-        if (pgNum <= 0)
+        if (pgNum < 0)
             return null;
 
         // Valid pages run from 0 to pageCount - 1.
@@ -177,7 +181,7 @@ public class FIBmpFile implements IFreeable {
 
     public boolean hasNext() {
         if (isOpen())
-            return curPgNum < pageCount - 1;
+            return curPgNum < getPageCount() - 1;
         // Before anything is opened, page 0 is still available.
         return true;
     }
