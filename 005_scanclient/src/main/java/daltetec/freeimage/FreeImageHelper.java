@@ -230,11 +230,15 @@ public class FreeImageHelper {
             throw new UnsupportedImageException("Cannot load " + image + ": " + lastError);
         }
         try {
-            Pointer t = fiLib.FreeImage_MakeThumbnail(dib, Math.max(width, height), true);
+            int w = getWidth(dib), h = getHeight(dib);
+            double scale = Math.min((double) width / w, (double) height / h);
+            Pointer t = fiLib.FreeImage_MakeThumbnail(dib, (int) Math.floor(Math.max(w, h) * scale), true);
             try {
                 Pointer rgb = fiLib.FreeImage_ConvertTo24Bits(t);
                 try {
-                    saveAsJpeg(rgb, thumb, FreeImageLibrary.JPEG_DEFAULT);
+                    if (!saveAsJpeg(rgb, thumb, FreeImageLibrary.JPEG_DEFAULT)) {
+                        throw new RuntimeException("Cannot write " + thumb + ": " + lastError);
+                    }
                 } finally {
                     free(rgb);
                 }
