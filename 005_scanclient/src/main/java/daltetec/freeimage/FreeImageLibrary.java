@@ -563,7 +563,7 @@ public interface FreeImageLibrary extends Library {
 
 	int FreeImage_ZLibGUnzip(Pointer target, int target_size, Pointer source, int source_size);
 
-	int FreeImage_ZLibCRC32(Pointer target, int target_size, Pointer source, int source_size);
+	int FreeImage_ZLibCRC32(int crc, Pointer source, int source_size);
 
 	// SECTION 1: Plugin management routines ------------------------------------
 
@@ -643,7 +643,7 @@ public interface FreeImageLibrary extends Library {
 	Pointer FreeImage_ConvertFromRawBitsEx(boolean copySource, Pointer bits, int type, int width, int height, int pitch, int bpp,
 			int red_mask, int green_mask, int blue_mask, boolean topdown);
 
-	Pointer FreeImage_ToneMapping(Pointer dib);
+	Pointer FreeImage_ToneMapping(Pointer dib, int tmo, double first_param, double second_param);
 
 	Pointer FreeImage_ConvertToFloat(Pointer dib);
 
