@@ -71,7 +71,9 @@ public class FreeImageMemoryBuffer implements IFreeable {
 
   @Override
   public void free() {
-      fbb.free();
+      if (fbb != null) {
+        fbb.free();
+      }
   }
 
   ByteBuffer getByteBuffer() {
@@ -136,7 +138,7 @@ public class FreeImageMemoryBuffer implements IFreeable {
     copy.limit(copy.position() + bytesToRead);
     nbb.put(copy );
     bb.position(bb.position() + bytesToRead);
-    return count;
+    return size == 0 ? 0 : bytesToRead / size;
   }
 
   static int writeproc(ByteBufferSupplier sup, Pointer buffer, int size, int count, Pointer handle) {
@@ -169,7 +171,7 @@ public class FreeImageMemoryBuffer implements IFreeable {
         newPos = bb.position() + offset.longValue();
       break;
       case 2: // SEEK_END
-        newPos = bb.position() - offset.longValue();
+        newPos = bb.limit() + offset.longValue();
       break;
       default:
       break;
