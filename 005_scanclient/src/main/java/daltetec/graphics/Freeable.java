@@ -136,14 +136,17 @@ public class Freeable<T> implements IFreeable{
     public static <V> Freeable<V> toFreeable(V o, String freeMethod) {
         // o must not be null. getMethod sees only public methods, inherited ones included.
         Class clz = o.getClass();
+        final Method method;
         try {
-            // Two threads may both find the class missing. Each then stores the same lookup under
-            // the map's own lock, so the race is harmless.
-            if ((freeMethod != null) && (!freeMethods.containsKey(clz)))
+            // Two threads may both find the class missing or cached under another name. Each then
+            // stores its own lookup under the map's own lock and keeps using it, so the race is harmless.
+            Method cached = freeMethods.get(clz);
+            if ((freeMethod != null) && ((cached == null) || !cached.getName().equals(freeMethod)))
                 synchronized (freeMethods) {
-                    Method method = clz.getMethod(freeMethod);
-                    freeMethods.put(clz, method);
+                    cached = clz.getMethod(freeMethod);
+                    freeMethods.put(clz, cached);
                 }
+            method = cached;
         } catch (NoSuchMethodException ex) {
             // An unknown method name fails here at wrap time rather than later at free time.
             throw new RuntimeException("Could not locate the 'freeMethod': " + freeMethod, ex);
@@ -155,7 +158,7 @@ public class Freeable<T> implements IFreeable{
                     // If the reflected call throws, super.free is skipped and the value's own
                     // IFreeable release does not run.
                     if (freeMethod != null)
-                        freeMethods.get(clz).invoke(getValue());
+                        method.invoke(getValue());
                 } catch (Exception ex) {
                     throw new RuntimeException(ex);
                 }
