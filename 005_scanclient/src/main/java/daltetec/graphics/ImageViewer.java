@@ -141,9 +141,9 @@ public class ImageViewer extends JFrame{
   }
 
   public static ImageViewer display(Mat mat, String title){
-      // A vetoed title skips the Mat conversion. The fallback is checked again under the title
-      // "VIEWER", so an empty window appears if that title passes.
-      return willDisplay(title) ? display(toBufferedImage(mat), title) : display(null);
+      // A vetoed title skips the Mat conversion. The fallback keeps the same title, so it returns
+      // an invisible viewer.
+      return willDisplay(title) ? display(toBufferedImage(mat), title) : display((BufferedImage) null, title);
   }
 
   public ImageViewer hideme(){
@@ -319,9 +319,9 @@ public class ImageViewer extends JFrame{
       List<ShapeInfo> shapes=new ArrayList<>();
       double ratio;
       /**
-       * Starts true; defaultFit sets only the checkbox's initial state.
+       * Starts as defaultFit, matching the checkbox's initial state.
        */
-      boolean fit=true;
+      boolean fit=defaultFit;
       int fontSize=26;
 
       ImagePanel(){
@@ -381,7 +381,7 @@ public class ImageViewer extends JFrame{
             // panel and a 1200x1700 image give 0.5. Shapes share this scale, so their coordinates
             // and stroke widths stay in image pixels.
             ratio = Math.min(sz.getWidth()/(double) bi.getWidth(), sz.getHeight()/(double) bi.getHeight());
-            g2.setTransform(AffineTransform.getScaleInstance(ratio, ratio));
+            g2.scale(ratio, ratio);
             g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_OFF);
             g2.setRenderingHint(RenderingHints.KEY_DITHERING, RenderingHints.VALUE_DITHER_DISABLE);
           }
