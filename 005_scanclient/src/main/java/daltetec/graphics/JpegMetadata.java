@@ -22,6 +22,9 @@ public class JpegMetadata {
         ImageInputStream iis = ImageIO.createImageInputStream(in);
         Iterator<ImageReader> readers = ImageIO.getImageReadersByFormatName("jpeg");
         if (iis == null || !readers.hasNext()) {
+            if (iis != null) {
+                iis.close();
+            }
             throw new IOException("Cannot read JPEG headers");
         }
         ImageReader reader = readers.next();
@@ -32,6 +35,7 @@ public class JpegMetadata {
             renditionInfo = dpi == null ? new RenditionInfo(w, h, 0, 0) : new RenditionInfo(w, h, w / dpi[0], h / dpi[1]);
         } finally {
             reader.dispose();
+            iis.close();
         }
     }
 
