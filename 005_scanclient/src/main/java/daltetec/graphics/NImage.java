@@ -369,7 +369,7 @@ public class NImage implements IFreeable {
             byte[] line = new byte[stride];
             for (int y = 0; y < height; y++) {
                 buffer.read(y * stride, line, 0, line.length);
-                for (int x = 0; x < stride - 3; x += 3) {
+                for (int x = 0; x < width * 3; x += 3) {
                     byte r = line[x];
                     byte g = line[x + 1];
                     byte b = line[x + 2];
@@ -530,7 +530,7 @@ public class NImage implements IFreeable {
                 pixel = (val > iError) ? WHITE : BLACK;
                 dstimg.setByte(x, (byte)pixel);
                 iErrLeft = val - pixel;
-                iErrorPtr0[x] = INITERR(scanline1[x]&0xff, pixel);  // error on top line
+                iErrorPtr0[x] = INITERR(srcbuf.getByte(x)&0xff, pixel);  // error on top line
             }
 
             // Rows start at 1 because the top row is done. The output row is read back so the edge
