@@ -113,11 +113,11 @@ public class TiffToJpegWithoutDecompressing {
             }
 
             // strip offsets and strip byte counts
-            long[] stripOffsetsTag = tiffDirectory.getTIFFField(273).getAsLongs();
-            long[] stripByteCountsTag = tiffDirectory.getTIFFField(279).getAsLongs();
+            long[] stripOffsetsTag = hasTag(tiffDirectory, 273) ? tiffDirectory.getTIFFField(273).getAsLongs() : null;
+            long[] stripByteCountsTag = hasTag(tiffDirectory, 279) ? tiffDirectory.getTIFFField(279).getAsLongs() : null;
 
             // missing or invalid byte count: for a single strip take the rest of the file
-            if (stripByteCountsTag == null || stripByteCountsTag.length == 1 && (stripByteCountsTag[0] == 0 || stripByteCountsTag[0] + stripOffsetsTag[0] > fileOrig.length())) {
+            if (stripOffsetsTag != null && (stripByteCountsTag == null || stripByteCountsTag.length == 1 && (stripByteCountsTag[0] == 0 || stripByteCountsTag[0] + stripOffsetsTag[0] > fileOrig.length()))) {
                 if (imageHeight == rowsPerStrip) {
                     stripByteCountsTag = new long[1];
                     stripByteCountsTag[0] = fileOrig.length() - (int) stripOffsetsTag[0];
@@ -129,6 +129,13 @@ public class TiffToJpegWithoutDecompressing {
             if (compressionTag == 7) {
                 // Only one strip can be copied. Several strips would each hold their own part of
                 // the JPEG data.
+                if (stripOffsetsTag == null || stripByteCountsTag == null) {
+                    throw new ConversionNotSupportedException("missing strip offsets or strip byte counts");
+                }
+                // JPEGTables
+                if (hasTag(tiffDirectory, 347)) {
+                    throw new ConversionNotSupportedException("separate JPEG tables not supported");
+                }
                 if (stripByteCountsTag.length>1) {
                     throw new ConversionNotSupportedException("multiple stripes not supported");
                 }
