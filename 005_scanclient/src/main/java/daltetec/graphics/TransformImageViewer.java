@@ -276,14 +276,17 @@ public class TransformImageViewer extends javax.swing.JFrame {
             // ordinary blending at the given alpha.
             g2.fillRect(0,0, getWidth(), getHeight());
             
+            var base = g2.getTransform();
             Consumer<BufferedImage> papr = image -> {
                 if (fit) {
                     var sz = this.getSize();
                     // Uses the smaller ratio to keep the aspect ratio. Example: a 2400x3000 image
-                    // in an 800x1200 panel gives min(0.333, 0.4) = 0.333. setTransform replaces
-                    // any earlier transform rather than adding to it.
+                    // in an 800x1200 panel gives min(0.333, 0.4) = 0.333. The scale is applied to
+                    // the component's base transform each time, so it does not compound.
                     double ratio = Math.min(sz.getWidth() / image.getWidth(), sz.getHeight() / image.getHeight());
-                    g2.setTransform(AffineTransform.getScaleInstance(ratio,ratio));
+                    var t = new AffineTransform(base);
+                    t.scale(ratio, ratio);
+                    g2.setTransform(t);
                     g2.setRenderingHint(java.awt.RenderingHints.KEY_ANTIALIASING, java.awt.RenderingHints.VALUE_ANTIALIAS_OFF);
                     g2.setRenderingHint(java.awt.RenderingHints.KEY_DITHERING, java.awt.RenderingHints.VALUE_DITHER_DISABLE);
                 }
