@@ -21,7 +21,7 @@ public class CDocument extends CObjBase implements ICDocument {
      * Leaves the name null, unlike the no-argument constructor.
      */
     public CDocument(int minPageCount, int maxPageCount, CPage... pages) {
-        this(null, Arrays.asList(pages), minPageCount, maxPageCount);
+        this(null, new ArrayList<>(Arrays.asList(pages)), minPageCount, maxPageCount);
     }
 
     public CDocument(String name, List<CPage> pages, int minPgCnt, int maxPgCnt) {
