@@ -149,7 +149,8 @@ public class ClassificationProject extends AbstractVersionedEntity {
 
 	/**
 	 * The returned list always starts with imageFile itself. It then adds files from the "t"
-	 * subfolder and from the image's own folder whose names contain the image's base name.
+	 * subfolder and from the image's own folder whose names contain the image's base name, not
+	 * directly preceded or followed by a letter or digit.
 	 * Example: for scan1.png, both t/scan1_thumb.png and scan1.png match, so the image can appear
 	 * twice.
 	 */
@@ -159,7 +160,7 @@ public class ClassificationProject extends AbstractVersionedEntity {
 			List<File> subImages = new ArrayList<>();
 			subImages.add(imageFile);
 
-			FilenameFilter filter = (dir1, name) -> name.contains(FileUtils.removeFileExtension(imageFile.getName()));
+			FilenameFilter filter = (dir1, name) -> containsBaseName(name, FileUtils.removeFileExtension(imageFile.getName()));
 
 			File subDir = new File(dir, "t");
 			if (subDir.exists() && subDir.isDirectory()) {
@@ -172,6 +173,17 @@ public class ClassificationProject extends AbstractVersionedEntity {
 
 			return subImages;
 		};
+	}
+
+	private static boolean containsBaseName(String name, String baseName) {
+		if (baseName.isEmpty()) return true;
+		for (int i = name.indexOf(baseName); i >= 0; i = name.indexOf(baseName, i + 1)) {
+			int end = i + baseName.length();
+			boolean before = i == 0 || !Character.isLetterOrDigit(name.charAt(i - 1));
+			boolean after = end == name.length() || !Character.isLetterOrDigit(name.charAt(end));
+			if (before && after) return true;
+		}
+		return false;
 	}
 
 	/**
@@ -211,7 +223,7 @@ public class ClassificationProject extends AbstractVersionedEntity {
 		if (subImagesResolver != null) {
 			File imageFile = new File(getBaseDir(), tImage.getImageRef().asString());
 			for (File subImage : subImagesResolver.apply(imageFile)) {
-				if (!subImage.isAbsolute()) subImage = new File(getBaseDir(), subImage.getAbsolutePath());
+				if (!subImage.isAbsolute()) subImage = subImage.getAbsoluteFile();
 				subImage.delete();
 			}
 		}
