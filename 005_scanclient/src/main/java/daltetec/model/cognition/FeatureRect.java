@@ -81,6 +81,13 @@ public class FeatureRect implements Serializable, Cloneable {
         Arrays.equals(compressedImageData, that.compressedImageData);
   }
 
+  @Override
+  public int hashCode() {
+    int result = Objects.hash(dpix, dpiy, origWidth, origHeight, relRect);
+    result = 31 * result + Arrays.hashCode(compressedImageData);
+    return result;
+  }
+
   /**
    * Returns the relative rectangle converted to absolute coordinates of the original image size
    *
