@@ -61,7 +61,7 @@ public class FeatureTrainImage extends TrainImage {
     FeatureTrainImage clonedObj = (FeatureTrainImage) super.clone();
     // The copy gets its own list holding cloned zones.
     clonedObj.zones = new ArrayList<>();
-    this.zones.forEach(x -> clonedObj.zones.add(x.clone()));
+    getZones().forEach(x -> clonedObj.zones.add(x.clone()));
 
     return clonedObj;
   }
@@ -71,7 +71,7 @@ public class FeatureTrainImage extends TrainImage {
     FeatureTrainImage clonedObj = (FeatureTrainImage) super.backup();
     clonedObj.zones = new ArrayList<>();
     // Zones are cloned just as in clone(); only the image ref handling differs.
-    this.zones.forEach(x -> clonedObj.zones.add(x.clone()));
+    getZones().forEach(x -> clonedObj.zones.add(x.clone()));
 
     return clonedObj;
   }
