@@ -49,7 +49,7 @@ public class ImageRef implements Cloneable {
     if (this == o) return true;
     if (o == null || getClass() != o.getClass()) return false;
     ImageRef imageRef1 = (ImageRef) o;
-    return Objects.equals(imageRef, imageRef1.imageRef);
+    return Objects.equals(getImageRef(), imageRef1.getImageRef());
   }
 
   @Override
