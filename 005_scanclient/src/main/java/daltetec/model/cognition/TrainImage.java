@@ -35,7 +35,7 @@ public class TrainImage extends AbstractUuidEntity {
     return (TrainImage) Errors.rethrow().wrap(() -> {
           TrainImage clonedObj = (TrainImage) super.clone();
           // The clone's ImageRef gets a new id; backup() keeps the old one.
-          clonedObj.imageRef = this.imageRef.clone();
+          clonedObj.imageRef = this.imageRef == null ? null : this.imageRef.clone();
 
           return clonedObj;
         })
@@ -45,7 +45,7 @@ public class TrainImage extends AbstractUuidEntity {
   @Override
   public TrainImage backup() {
     TrainImage clonedObj = (TrainImage) super.backup();
-    clonedObj.imageRef = this.imageRef.backup();
+    clonedObj.imageRef = this.imageRef == null ? null : this.imageRef.backup();
 
     return clonedObj;
   }
