@@ -71,6 +71,7 @@ public class VisualImageClassParameters extends ImageClassParameters implements 
 	public VisualImageClassParameters clone(BiConsumer<TrainImage, TrainImage> imageCopiedCallback) {
 		VisualImageClassParameters copy = (VisualImageClassParameters) super.clone();
 		copy.trainImages = new ArrayList<>();
+		if ( trainImages != null )
 		trainImages.forEach(v -> {
 			var c = v.clone();
 			copy.trainImages.add(c);
