@@ -180,6 +180,7 @@ public class OcrPage extends OcrUnit {
         // Chars are collected first and removed only after the enumeration ends, so the tree is
         // not changed while it is being walked.
         List<OcrChar> ocrCharsToRedact = new ArrayList<>();
+        Area areaInOcrCoord = area.createTransformedArea(transformImgCoordToOcrCoord);
         Enumeration iter = postorderEnumeration();
         while (iter.hasMoreElements()) {
             OcrUnit node = (OcrUnit) iter.nextElement();
@@ -187,10 +188,8 @@ public class OcrPage extends OcrUnit {
             if (node instanceof OcrChar) {
                 OcrChar ocrChar = (OcrChar) node;
                 Point2D.Double charCenterInRel = new Point2D.Double(ocrChar.bBox.getCenterX(), ocrChar.bBox.getCenterY());
-                // Transforms the center in place into the area's coordinates before the contains
-                // test.
-                transformImgCoordToOcrCoord.transform(charCenterInRel, charCenterInRel);
-                if (area.contains(charCenterInRel)) {
+                // The center is tested against the area mapped into OCR coordinates.
+                if (areaInOcrCoord.contains(charCenterInRel)) {
                     ocrCharsToRedact.add(ocrChar);
                 }
             }
