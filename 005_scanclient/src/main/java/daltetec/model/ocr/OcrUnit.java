@@ -400,8 +400,8 @@ public abstract class OcrUnit extends WNodeBase implements Serializable {
 
     public static Rectangle2D.Double convPt2Rel(double pageWidthPx, double dpiX, double pageHeightPx, double dpiY,
             double left, double top, double right, double bottom) {
-        double imageToPtRatioX = dpiX / 72;
-        double imageToPtRatioY = dpiY / 72;
+        double imageToPtRatioX = 72 / dpiX;
+        double imageToPtRatioY = 72 / dpiY;
         double leftPx = left / imageToPtRatioX;
         double topPx = top / imageToPtRatioY;
         double rightPx = right / imageToPtRatioX;
@@ -588,7 +588,7 @@ public abstract class OcrUnit extends WNodeBase implements Serializable {
         OcrPage pg = getPage();
         float h = pg.height;
         float pY = pg.dpiY;
-        float p = h / pY;
+        float p = h / pY * 72;
         return this.baseLine * p;
     }
 
@@ -705,7 +705,7 @@ public abstract class OcrUnit extends WNodeBase implements Serializable {
                 if (enclosingBox != null) {
                     enclosingBox = (Rectangle2D.Double) enclosingBox.clone();
                 }
-            } else {
+            } else if (childCandidate.getbBox() != null) {
                 enclosingBox.add(childCandidate.getbBox());
             }
         }
