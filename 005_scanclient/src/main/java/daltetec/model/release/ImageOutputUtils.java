@@ -151,6 +151,7 @@ public class ImageOutputUtils {
             AnnotationsOutput annotationsOutput, boolean binaryOnly, boolean binaryDithering, IntConsumer pageDone,
             BooleanSupplier cancelled, String producer) throws IOException {
         File[] tmpFiles = new File[inputFiles.length];
+        try {
         for (int i = 0; i < inputFiles.length; i++) {
             if (cancelled != null && cancelled.getAsBoolean()) {
                 break;
@@ -168,6 +169,14 @@ public class ImageOutputUtils {
             if (pageDone != null) {
                 pageDone.accept(i);
             }
+        }
+        } catch (IOException | RuntimeException e) {
+            for (File f : tmpFiles) {
+                if (f != null) {
+                    f.delete();
+                }
+            }
+            throw e;
         }
         return tmpFiles;
     }
@@ -245,6 +254,7 @@ public class ImageOutputUtils {
         case JPEG:
         case JPEG2000:
         case NUANCE_JPEG_GOOD:
+        case NUANCE_JPEG_MIN:
             return binary ? "CCITT T.6" : "JPEG";
         case CCITT_T_4:
             return binary ? "CCITT T.4" : "LZW";
@@ -314,6 +324,9 @@ public class ImageOutputUtils {
                 }
             }
             doc.save(tmp);
+        } catch (IOException | RuntimeException e) {
+            Files.deleteIfExists(tmp.toPath());
+            throw e;
         }
         try {
             List<File> one = new ArrayList<>();
