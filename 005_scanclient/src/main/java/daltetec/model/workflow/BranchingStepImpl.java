@@ -64,8 +64,9 @@ public class BranchingStepImpl extends StepImpl implements BranchingStep
 		if (branchesByName.size() != branchesSet.size())
 		{
 			// A size mismatch means the set changed without the map, for example via
-			// setBranchesSet, so the map is refilled. If two branches share a name the sizes never
-			// match, every lookup refills, and the last one iterated wins.
+			// setBranchesSet, so the map is cleared and refilled. If two branches share a name the
+			// sizes never match, every lookup refills, and the last one iterated wins.
+			branchesByName.clear();
 			for(BranchImpl branch : branchesSet)
 			{
 				branchesByName.put(branch.name, branch);
@@ -84,9 +85,10 @@ public class BranchingStepImpl extends StepImpl implements BranchingStep
     @SuppressWarnings("UnusedDeclaration")
 	private void setBranchesSet(Set<BranchImpl> branchesSet)
 	{
-		// Does not touch branchesByName; getBranchByName's size check is what brings it back in
+		// Empties branchesByName; getBranchByName's size check is what brings it back in
 		// line.
 		this.branchesSet = branchesSet;
+		this.branchesByName = new HashMap<>();
 	}
 
 
