@@ -79,8 +79,10 @@ class GlyphInfo {
 
 
 		// font parameters
-		double ascent         = (fd.getAscent()  / 1000f);
-		double descent        = (fd.getDescent() / 1000f);
+		double ascent         = fd != null ? (fd.getAscent()  / 1000f)
+				: (font.getBoundingBox().getUpperRightY() / 1000f);
+		double descent        = fd != null ? (fd.getDescent() / 1000f)
+				: (font.getBoundingBox().getLowerLeftY() / 1000f);
 
 		double ptAbvBaseline = ascent * _ptFontSize;
 		double ptBelowBaseline = -(descent * _ptFontSize);
