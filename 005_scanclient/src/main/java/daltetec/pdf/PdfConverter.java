@@ -180,7 +180,7 @@ public class PdfConverter
                 * ((dirY != 0) ? Math.signum(dirY): 1f);
             final float dirF = font.getFontMatrix().getScaleY();
             // positive value under baseline
-            final double belowBase = -(fd.getDescent() * dirF) * sizeAdjusted;
+            final double belowBase = (fd == null) ? 0 : -(fd.getDescent() * dirF) * sizeAdjusted;
 
             final double pageWidth = position.getPageWidth();
             final double pageHeight = position.getPageHeight();
@@ -332,6 +332,8 @@ public class PdfConverter
         _curPage.setDpiY(72);
 
         _curPage.add(_curZone = new OcrZone());
+        _curLine = null;
+        _curWord = null;
     }
 
 
@@ -418,6 +420,10 @@ public class PdfConverter
         final PDFont font)
     {
         final PDFontDescriptor fd = font.getFontDescriptor();
+        if (fd == null)
+        {
+            return OcrUnit.FontType.SansSerif;
+        }
         if (fd.isFixedPitch())
         {
             return OcrUnit.FontType.Monospaced;
@@ -433,7 +439,7 @@ public class PdfConverter
     private Boolean getItalic(
         final PDFont font)
     {
-        return font.getFontDescriptor().isItalic();
+        return font.getFontDescriptor() != null && font.getFontDescriptor().isItalic();
     }
 
 
@@ -441,7 +447,8 @@ public class PdfConverter
         final PDFont font)
     {
         // A weight above 400, the normal weight, or the force-bold flag counts as bold.
-        return font.getFontDescriptor().isForceBold() || font.getFontDescriptor().getFontWeight() > 400;
+        return font.getFontDescriptor() != null
+            && (font.getFontDescriptor().isForceBold() || font.getFontDescriptor().getFontWeight() > 400);
     }
 
 
