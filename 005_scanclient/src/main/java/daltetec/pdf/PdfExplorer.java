@@ -534,8 +534,8 @@ public class PdfExplorer implements AutoCloseable {
 
         // quadrant rotation with a scale swaps the axes
         boolean rotate90 = (Math.abs(imageRotation % 180) == 90);
-        double transformScaleX = rotate90 ? at.getScaleY() : at.getScaleX();
-        double transformScaleY = rotate90 ? at.getScaleX() : at.getScaleY();
+        double transformScaleX = rotate90 ? Math.abs(at.getShearY()) : at.getScaleX();
+        double transformScaleY = rotate90 ? Math.abs(at.getShearX()) : at.getScaleY();
 
         // Compares pixels per point on both axes, with a tolerance of 0.1 (7.2 dpi). For example,
         // 2550x3300 px drawn at 612x792 pt gives 4.1667 on both axes, so it passes.
@@ -646,12 +646,16 @@ public class PdfExplorer implements AutoCloseable {
 		InputStream ips = getContent(pageIndex);
 
 		OutputStream ops = null;
-		// An existing target file is overwritten.
-		ops = new BufferedOutputStream(new FileOutputStream(target));
-		IOUtils.copy(ips, ops);
+		try {
+			// An existing target file is overwritten.
+			ops = new BufferedOutputStream(new FileOutputStream(target));
+			IOUtils.copy(ips, ops);
 
-		ops.close();
-		ips.close();
+			ops.close();
+		} finally {
+			IOUtils.closeQuietly(ops);
+			ips.close();
+		}
 	}
 
 	public InputStream getContent(int pageIndex) throws IOException {
@@ -785,7 +789,7 @@ private int imageCountFromResources(PDResources resources, Set<PDXObject> seenIm
         	// check if we've seen this thing before
             PDXObject xObject = resources.getXObject(name);
             if (seenImages.contains(xObject)) {
-            	return 0;
+            	continue;
             }
 
             seenImages.add(xObject);
