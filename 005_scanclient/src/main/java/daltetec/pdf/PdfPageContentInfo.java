@@ -391,6 +391,12 @@ class PdfPageContentInfo {
             		                                ctm.createAffineTransform(), 
             		                                imgStream.getInt(COSName.WIDTH), 
             		                                imgStream.getInt(COSName.HEIGHT));
+            if(ii.pii.haveDetails && ii.pii.coversPage) {
+                PdfPageContentInfo.this._hasCoveringImage = true;
+                PdfPageContentInfo.this._hasVisibleShapes = false; // shapes, if any covered by image, are invisible
+                PdfPageContentInfo.this._unrenderableCodePoints += PdfPageContentInfo.this._renderableCodePoints; // text, if any, is unreadable
+                PdfPageContentInfo.this._renderableCodePoints = 0; 
+            }
             ii.bitsPerComponent = bitsPerComponent;
             ii.components = channels;
             // With 3 channels the mode is COLOR; with 1 it is GRAY.
@@ -398,7 +404,7 @@ class PdfPageContentInfo {
             ii.colorSpace = (colorSpace != null) ? PdfColorspace.fromPDColorSpace(colorSpace.getClass())
             					                 : PdfColorspace.JPX;
 
-            ii.isMask = imgStream.getBoolean(COSName.MASK,false);
+            ii.isMask = imgStream.getBoolean(COSName.IMAGE_MASK,false);
             // check for smask
             ii.hasSoftMask = imgStream.getCOSObject(COSName.SMASK) != null;
             ii.imgStream = imgStream;
@@ -424,6 +430,7 @@ class PdfPageContentInfo {
 				// fails.
 				imageReader.dispose();
                 imgInputStream.close();
+                inStream.close();
         	}
         }
 
