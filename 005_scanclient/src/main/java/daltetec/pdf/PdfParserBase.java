@@ -174,9 +174,12 @@ abstract class PdfParserBase extends PDFGraphicsStreamEngine
 		PDResources res = form.getResources(); if (res == null) res = new PDResources();
 		_resourceStack.push(res);
 
-		super.showForm(form);
-
-		_resourceStack.pop();
+		try {
+			super.showForm(form);
+		}
+		finally {
+			_resourceStack.pop();
+		}
 	}
 
     //добавляем методы для доступа из наследника
