@@ -79,7 +79,7 @@ public class PdfPath2D {
 	}
 
 	/**
-	 * Four corners with no close segment; filling through an Area closes it anyway. Example: (10,
+	 * Four corners and a close segment, as the PDF re operator gives. Example: (10,
 	 * 20, 5, -3) gives (10,20), (15,20), (15,17), (10,17).
 	 */
 	public static Path2D getPdfRectangle(float x, float y, float width, float height) {
@@ -98,6 +98,7 @@ public class PdfPath2D {
 		path.lineTo(p2.getX(), p2.getY());
 		path.lineTo(p3.getX(), p3.getY());
 		path.lineTo(p4.getX(), p4.getY());
+		path.closePath();
 
 		return path;
 	}
