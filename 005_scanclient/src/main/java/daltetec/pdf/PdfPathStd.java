@@ -61,6 +61,7 @@ class PdfPathStd implements PdfPath {
 		path.lineTo(p2.getX(), p2.getY());
 		path.lineTo(p3.getX(), p3.getY());
 		path.lineTo(p4.getX(), p4.getY());
+		path.closePath();
 
 		return path;
 	}
