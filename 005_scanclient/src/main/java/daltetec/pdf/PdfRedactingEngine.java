@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.AbstractMap;
 import java.util.ArrayDeque;
@@ -117,7 +118,7 @@ class PdfRedactingEngine extends PDFGraphicsStreamEngine {
     private final HashSet<String> _pathOpers = new HashSet<>(Arrays.asList(
             "c", "h", "l", "m", "re", "sh", "v", "y"));
     private final HashSet<String> _paintOpers = new HashSet<>(Arrays.asList(
-            "b", "B", "b*", "B*", "f", "f*", "h", "n", "s", "S"));
+            "b", "B", "b*", "B*", "f", "F", "f*", "h", "n", "s", "S"));
     private final HashSet<String> _clipOpers = new HashSet<>(Arrays.asList(
             "W", "W*"));
     /**
@@ -171,8 +172,8 @@ class PdfRedactingEngine extends PDFGraphicsStreamEngine {
     @Override
     public void drawImage(PDImage pdimg) throws IOException {
         // super calls this after "Do" on an image XObject or after an inline image. An XObject
-        // image is cloned or replaced under its original name, so the "Do" that processOperator
-        // writes after super returns still resolves in the new resources.
+        // image is cloned under its original name or replaced under a fresh one, and the "Do" that
+        // processOperator writes after super returns names that entry in the new resources.
         AffineTransform at = getCurrentTransform();
         ImageInfo imgInfo = new ImageInfo(pdimg, at, _xoName);
         _imageBoxes.add(imgInfo);
@@ -363,7 +364,9 @@ class PdfRedactingEngine extends PDFGraphicsStreamEngine {
             }
         } else {
             // just copy data
-            IOUtils.copy(page.getContents(), os);
+            try (InputStream is = page.getContents()) {
+                IOUtils.copy(is, os);
+            }
         }
         os.close();
         _newPage.setContents(newContent);
@@ -484,7 +487,7 @@ class PdfRedactingEngine extends PDFGraphicsStreamEngine {
         if (writesText) {
             outputText(opstr, operands);
         } else if (writesOperator) {
-            writeOperator(op, operands);
+            writeOperator(op, COSName.getPDFName(_xoName));
         }
     }
 
@@ -620,10 +623,10 @@ class PdfRedactingEngine extends PDFGraphicsStreamEngine {
     }
 
     private void outputText(String s, List<COSBase> operands) throws IOException {
-        // Numbers are merged as they are added, so at most one sits at the tail. Dropping it
-        // leaves the output ending with a string, or empty.
+        // Numbers are merged as they are added, so at most one sits at the tail. It is kept for
+        // its pen advance, which needs a TJ array.
         if (_textOperands.size() > 0 && _textOperands.peekLast() instanceof COSNumber) {
-            _textOperands.removeLast();
+            _filterMode = FilterMode.TJ;
         }
         if ( !_textOperands.isEmpty() ) {
             if (null == _filterMode) {
@@ -997,10 +1000,16 @@ class PdfRedactingEngine extends PDFGraphicsStreamEngine {
         PDResources r = getCurResources();
         if (imginfo.img instanceof PDImageXObject) {
             PDImageXObject img = getAsImageXO(imginfo, bim);
-            COSName newImgName = COSName.getPDFName(imginfo.xoname);
-            // Overwrites the entry under the original name, so the "Do" written after drawImage
-            // shows the redacted image.
+            // Added under a fresh name, which the "Do" written after drawImage uses, so other
+            // placements of the same source image keep their own entry. The name is free in the
+            // source resources too, so a later copy under a source name cannot overwrite it.
+            COSName newImgName;
+            int n = 0;
+            do {
+                newImgName = COSName.getPDFName("Im" + (++n));
+            } while (r.getXObject(newImgName) != null || getResources().getXObject(newImgName) != null);
             r.put(newImgName, img);
+            _xoName = newImgName.getName();
         } else {
             throw new IOException("Image not instance of PDImageXObject");
         }
