@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -441,12 +442,13 @@ public class PdfBoxUtils {
             p.setInt(COSName.BPC, 8);
             boolean gray = image.getColorModel().getNumColorComponents() == 1;
             p.setItem(COSName.CS, gray ? COSName.G : COSName.RGB);
+            boolean gray8 = gray && image.getColorModel().getComponentSize(0) == 8;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             for (int y = 0; y < image.getHeight(); y++) {
                 for (int x = 0; x < image.getWidth(); x++) {
                     int rgb = image.getRGB(x, y);
                     if (gray) {
-                        bos.write(rgb & 0xff);
+                        bos.write(gray8 ? image.getRaster().getSample(x, y, 0) : rgb & 0xff);
                     } else {
                         bos.write((rgb >> 16) & 0xff);
                         bos.write((rgb >> 8) & 0xff);
@@ -514,10 +516,10 @@ public class PdfBoxUtils {
             File tmp = File.createTempFile("merge", ".pdf", first.getAbsoluteFile().getParentFile());
             try {
                 mergePdfFiles(run, tmp, pdfaConformance, producer);
-                for (File f : run) {
+                Files.move(tmp.toPath(), first.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                for (File f : run.subList(1, run.size())) {
                     Files.delete(f.toPath());
                 }
-                Files.move(tmp.toPath(), first.toPath());
             } finally {
                 Files.deleteIfExists(tmp.toPath());
             }

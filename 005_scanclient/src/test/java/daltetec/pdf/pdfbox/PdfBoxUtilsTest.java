@@ -2,6 +2,7 @@ package daltetec.pdf.pdfbox;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -9,6 +10,7 @@ import java.nio.file.Path;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
 import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
@@ -58,5 +60,14 @@ class PdfBoxUtilsTest {
         File f = encryptedPdf();
         assertThrows(WrongPasswordException.class,
                 () -> PdfBoxUtils.decryptPdf(f, dir.resolve("x.pdf").toFile(), "nope".getBytes(StandardCharsets.UTF_8)));
+    }
+
+    @Test
+    void grayImageKeepsItsLevelsAsInlineImage() throws Exception {
+        BufferedImage gray = new BufferedImage(2, 1, BufferedImage.TYPE_BYTE_GRAY);
+        gray.getRaster().setSample(0, 0, 0, 100);
+        gray.getRaster().setSample(1, 0, 0, 200);
+        byte[] data = PdfBoxUtils.getInlineImage(gray, new PDResources(), null).getData();
+        assertArrayEquals(new byte[] { 100, (byte) 200 }, data);
     }
 }
