@@ -97,6 +97,20 @@ public class PageProducerEvent extends EventObject {
         this.deletedNodes = deletedNodes;
     }
 
+    /**
+     * Returns the parent WNode whose children were deleted
+     */
+    public WNode getNodesDeletedBelow() {
+        return nodesDeletedBelow;
+    }
+
+    /**
+     * Returns the list of deleted children
+     */
+    public List<WNode> getDeletedNodes() {
+        return deletedNodes;
+    }
+
 	/**
 	 * Always returns the producer given to the constructor, since every constructor passes one.
 	 */
