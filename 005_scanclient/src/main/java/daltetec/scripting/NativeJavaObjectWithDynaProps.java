@@ -22,19 +22,20 @@ public class NativeJavaObjectWithDynaProps extends NativeJavaObject {
 	private Map<String, String> props = Collections.emptyMap();
 	/**
 	 * Remembers whether any key starts with a given prefix. The entries are cleared when the map
-	 * reports removals.
+	 * reports puts or removals.
 	 */
 	private Map<String, Boolean> propCache = new HashMap<String, Boolean>();
 	
 	public NativeJavaObjectWithDynaProps(Scriptable scope, Object javaObject, Class<?> staticType, Map<String, String> props) {
 		super(scope, javaObject, staticType);
 		this.props = props;
-		// Only an ObservableHashMap reports removals. With other maps, cached answers last as long
-		// as the wrapper.
+		// Only an ObservableHashMap reports puts and removals. With other maps, cached answers last
+		// as long as the wrapper.
 		if (props instanceof ObservableHashMap) {
 			((ObservableHashMap)props).addMapDataListener(new MapDataListener() {
 				@Override
 				public void itemsPut(MapDataEvent ev) {
+					propCache.clear();
 				}
 				@Override
 				public void itemsRemoved(MapDataEvent ev) {
