@@ -160,7 +160,7 @@ public class ScriptEnvironmentFactory {
                     // Clean up comments
                     indexingSrc = Pattern.compile("(/\\s*\\*.*?\\*/\\s*)", Pattern.DOTALL | Pattern.MULTILINE).matcher(indexingSrc).replaceAll("");
                     // Comment out every line of the indexing script
-                    indexingSrc = Pattern.compile("(\r\n){1,}", Pattern.DOTALL | Pattern.MULTILINE).matcher(indexingSrc).replaceAll("\r\n// ");
+                    indexingSrc = Pattern.compile("(\r\n|\r|\n){1,}", Pattern.DOTALL | Pattern.MULTILINE).matcher(indexingSrc).replaceAll("\r\n// ");
                     indexingSrc = "// " + indexingSrc;
                     script += "\r\n" + indexingSrc;
                 }
