@@ -57,7 +57,8 @@ public class ScriptUtils {
             NativeObject o = (NativeObject) js;
             Map<String, Object> m = new LinkedHashMap<String, Object>();
             for (Object id : o.getIds()) {
-                m.put(String.valueOf(id), jsToJava(o.get(String.valueOf(id), o)));
+                m.put(String.valueOf(id), jsToJava(id instanceof Integer
+                        ? o.get(((Integer) id).intValue(), o) : o.get(String.valueOf(id), o)));
             }
             return m;
         }
