@@ -9,6 +9,9 @@ import com.sun.jna.WString;
  * Finds the approximate matches of a pattern in a text, one after the other.
  */
 public class Matcher {
+    /** Execution flag of TRE: the start of the text given is not the beginning of a line. */
+    private static final int REG_NOTBOL = 1;
+
     private final FuzzyRegex regex;
     private final String text;
     private int offset;
@@ -31,7 +34,7 @@ public class Matcher {
         m.nmatch = new NativeLong(n);
         m.pmatch = new TRE.regmatch_t.ByReference();
         TRE.regmatch_t[] slots = (TRE.regmatch_t[]) m.pmatch.toArray(n);
-        if (RE.getLib().tre_regawexec(regex.regex, new WString(rest), m, regex.params, 0) != 0) {
+        if (RE.getLib().tre_regawexec(regex.regex, new WString(rest), m, regex.params, offset > 0 ? REG_NOTBOL : 0) != 0) {
             return false;
         }
         groups = new String[n];
