@@ -284,8 +284,9 @@ public class TreMatcher implements AutoCloseable {
             regamatch_t amatch = getAMatch();
 
             // Match offsets are relative to the substring passed here, not to the full text. The
-            // number passed after _params is the current offset.
-            int result = _lib.tre_regawexec(_regex, new WString(text), amatch, _params, _offset);
+            // number passed after _params is the execution flags: past the start, the substring
+            // does not begin a line (REG_NOTBOL, 1).
+            int result = _lib.tre_regawexec(_regex, new WString(text), amatch, _params, _offset > 0 ? 1 : 0);
 
             // A result of 1 ends iteration; any other result is turned into a match.
             if (result == 1) {

@@ -2,6 +2,9 @@ package daltetec.tre;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.jupiter.api.Test;
 
 class TreMatcherTest {
@@ -20,5 +23,18 @@ class TreMatcherTest {
     void matchesBelowTheConfidenceAndBadPatternsAreRefused() {
         assertNull(TreMatcher.extract("Invoice", "Involved", "", false, 0.9f));
         assertThrows(TRE.TREException.class, () -> new TreMatcher("(unclosed"));
+    }
+
+    @Test
+    void laterMatchesKeepTheAnchorsOfTheWholeText() {
+        assertEquals(List.of("ab"), matchTexts("^ab", "abab"));
+        assertEquals(List.of("b", "b", "c"), matchTexts("b|c$", "bbc"));
+    }
+
+    private static List<String> matchTexts(String pattern, String text) {
+        List<String> found = new ArrayList<>();
+        TreMatcher.fromCache(pattern).matches(text, new TreMatcher.CostParams().setMax_cost(0))
+                .forEachRemaining(m -> found.add(m.getText()));
+        return found;
     }
 }
