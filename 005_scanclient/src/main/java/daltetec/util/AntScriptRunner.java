@@ -60,6 +60,11 @@ public class AntScriptRunner {
     private DefaultLogger antLogger = null;
 
     /**
+     * The stream writing to the log file, if any.
+     */
+    private PrintStream logStream = null;
+
+    /**
      * Whether the script has been loaded and parsed yet.
      */
     private volatile boolean parsed = false;
@@ -102,6 +107,7 @@ public class AntScriptRunner {
                 // Creating the stream creates or truncates the log file, and a bad path ends up
                 // wrapped in the AntException below.
                 PrintStream ps = new PrintStream(new File(logFile));
+                logStream = ps;
 
                 antLogger = new DefaultLogger();
                 antLogger.setOutputPrintStream(ps);
@@ -120,6 +126,7 @@ public class AntScriptRunner {
             // initialised project.
             antProject = p;
         } catch (final Exception e) {
+            if (logStream != null) logStream.close();
             throw new AntException("Error while initializing Ant for script "
                     + script, e);
         }
@@ -160,7 +167,7 @@ public class AntScriptRunner {
     @Deprecated
     public void setPropertiesOld(final Properties props) {
         @SuppressWarnings("unchecked")
-        final Set<String> propNames = props.stringPropertyNames();
+        final Set<String> propNames = new HashSet<String>(props.stringPropertyNames());
 
         // First pass extracting those values which have no references
         // to other properties first
@@ -305,6 +312,7 @@ public class AntScriptRunner {
         // Ends the build run started in the constructor. A non-null throwable reports the build as
         // failed to the listeners.
         antProject.fireBuildFinished(th);
+        if (logStream != null) logStream.close();
     }
 
     /**
