@@ -424,11 +424,11 @@ public class DateUtils {
     		return isSameQuarter(c, now);
     	}
     	
-    	int nowQuarter = getQuarter(now);
-    	int cQuarter = getQuarter(c);
+    	int nowQuarter = now.get(Calendar.YEAR) * 4 + getQuarter(now);
+    	int cQuarter = c.get(Calendar.YEAR) * 4 + getQuarter(c);
     	
-    	// Only quarter indexes 0 to 3 are compared here. With nowQuarter 1 and quarters 2, indexes
-    	// 2 and 3 pass. A sum past 3 adds nothing, since no index exceeds 3.
+    	// Quarters are counted as YEAR * 4 plus the quarter index, so a range may run into another
+    	// year. With now in the second quarter and quarters 2, the third and fourth quarters pass.
     	if(quarters >= 0) {
     		// check that the date's quarter is greater now's quarter, and that the
     		// date's quarter is less than or equal to now's quarter plus x (quarters)
@@ -496,7 +496,12 @@ public class DateUtils {
     	}
     	// YEAR is skipped when it is the field itself, because the final comparison already covers
     	// it.
-    	if(field != Calendar.YEAR && c1.get(Calendar.YEAR) != c2.get(Calendar.YEAR)) {
+    	// WEEK_OF_YEAR is numbered within the week year, so that year is compared for it instead.
+    	if(field == Calendar.WEEK_OF_YEAR && c1.isWeekDateSupported() && c2.isWeekDateSupported()) {
+    		if(c1.getWeekYear() != c2.getWeekYear()) {
+    			return false;
+    		}
+    	} else if(field != Calendar.YEAR && c1.get(Calendar.YEAR) != c2.get(Calendar.YEAR)) {
     		return false;
     	}
     	return c1.get(field) == c2.get(field);
