@@ -988,7 +988,7 @@ public class DbUtils {
             rs = md.getCatalogs();
             ret = new ArrayList();
             while (rs.next()) {
-                String catalog = rs.getString("TABLE_CATALOG");
+                String catalog = rs.getString("TABLE_CAT");
                 ret.add(catalog);
             }
         } finally {
