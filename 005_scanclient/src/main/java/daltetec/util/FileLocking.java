@@ -28,7 +28,7 @@ public class FileLocking {
 			if (pair != null)
 				FileUtils.unlockFile(pair);
 
-			if (lockFile != null) {
+			if (pair != null && lockFile != null) {
 				// The lock file is removed even when the task throws. A failed delete is only
 				// logged.
 				boolean deleted = lockFile.delete();
