@@ -111,6 +111,7 @@ public class G2DUtils {
                     line = new Line2D.Double(lastPoint, moveToPoint);
                     lineIntersections = ShapeIntersector.LINE.getIntersections(line, shape);
                     continuePath(newPath, line, lineIntersections, shape, intersect);
+                    lastPoint = moveToPoint;
                     break;
                 default:
                     throw new IllegalStateException("Unsuported path segment type");
@@ -319,14 +320,15 @@ public class G2DUtils {
     }
 
     /**
-     * Returns the intersection of two {@link java.awt.geom.Line2D}s, or null if they do not intersect.
+     * Returns the intersection of two {@link java.awt.geom.Line2D}s, or null if they do not meet in a single point.
      *
      * @param l1
      * @param l2
      */
     public static Intersection getIntersection(final Line2D l1, final Line2D l2) {
 
-        // Lines that do not touch give null. Below, both infinite lines are intersected by
+        // Lines that do not touch give null, and so do collinear lines, which have no single
+        // crossing point. Below, both infinite lines are intersected by
         // determinants. Example: (0,0)-(4,4) and (0,4)-(4,0) give denominator -32 and the point
         // (2,2), with ta = tb = 0.5.
         if (!l1.intersectsLine(l2)) {
@@ -347,6 +349,10 @@ public class G2DUtils {
 
         double x = 0D;
         double y = 0D;
+
+        if ((o1x1 - o1x2) * (o2y1 - o2y2) - (o1y1 - o1y2) * (o2x1 - o2x2) == 0) {
+            return null;
+        }
 
         x = ((o1x2 - o1x1) * (o2x1 * o2y2 - o2x2 * o2y1) - (o2x2 - o2x1) * (o1x1 * o1y2 - o1x2 * o1y1)) /
                 ((o1x1 - o1x2) * (o2y1 - o2y2) - (o1y1 - o1y2) * (o2x1 - o2x2));
@@ -442,6 +448,9 @@ public class G2DUtils {
             // 0.5}, the second cut is (0.5-0.25)/(1-0.25) = 1/3 of the remainder, giving three
             // pieces.
             final double qT = (tPart - current) / (1 - current);
+            if (qT <= EPSILON) {
+                continue;
+            }
             final CubicCurve2D[] parts = splitCurve(toSplit, qT);
 
             if (parts[0] != null) {
@@ -521,6 +530,9 @@ public class G2DUtils {
 
         for (double tPart : tSorted) {
             final double qT = (tPart - current) / (1 - current);
+            if (qT <= EPSILON) {
+                continue;
+            }
             final QuadCurve2D[] parts = splitCurve(toSplit, qT);
 
             if (parts[0] != null) {
