@@ -178,13 +178,14 @@ public class OutlookMsgUtils {
 					Map<String, Object> mailInfo = createMailInfo(message);
 					String bodyHtmlString = HtmlUtils.addMailHeaderToBody(HtmlUtils.BodyTypes.HTML,
 							message.getBodyHtmlText(), mailInfo);
-					// The header variant replaces the raw HTML bytes, and the result still goes
-					// through fixEncoding below.
-					bodyHtml = GUtil.trimRight(bodyHtmlString.getBytes());
+					// The header variant replaces the raw HTML bytes; it is already decoded text and
+					// is written as UTF-8.
+					bodyHtml = GUtil.trimRight(bodyHtmlString.getBytes("UTF8"));
+				} else {
+					// Bytes are reinterpreted by the message's Internet code page; unmapped code pages
+					// leave them unchanged.
+					bodyHtml = fixEncoding(bodyHtml, message.getInternetCodePage());
 				}
-				// Bytes are reinterpreted by the message's Internet code page; unmapped code pages
-				// leave them unchanged.
-				bodyHtml = fixEncoding(bodyHtml, message.getInternetCodePage());
 				htmlEmail = new File(uniqueTmpDir(baseDir), subject + ".html");
 				FileUtils.writeToFile(htmlEmail, bodyHtml);
 				result.extractedFiles.add(htmlEmail);
@@ -277,8 +278,11 @@ public class OutlookMsgUtils {
 						}
 						FileOutputStream fileOutputStream = new FileOutputStream(file);
 
-						attachment.save(fileOutputStream);
-						fileOutputStream.close();
+						try {
+							attachment.save(fileOutputStream);
+						} finally {
+							fileOutputStream.close();
+						}
 						if (logger.isDebugEnabled()) {
 							logger.debug(String.format("Attachment extracted to %s with size=%d", file.getAbsolutePath(), file.length()));
 						}
@@ -352,7 +356,7 @@ public class OutlookMsgUtils {
 			cp = "EUC_JP";
 			break;
 		case 932:
-			cp = "x-windows-iso2022jp";
+			cp = "MS932";
 			break;
 		case 51949:
 			cp = "EUC_KR";
