@@ -6,9 +6,11 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Properties;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,6 +39,8 @@ public class PropertiesResolver {
 	private final Properties props;
 
 	private final List<String> unresolved = new ArrayList<String>();
+
+	private final Set<String> resolving = new HashSet<String>();
 
 	public PropertiesResolver() {
 		this(new Properties());
@@ -110,16 +114,19 @@ public class PropertiesResolver {
 		}
 
 		StringBuffer sb = new StringBuffer();
+		resolving.add(expr);
 		do {
 			String refKey = matcher.group(1);
-			String refValue = resolveProperty(refKey);
+			String refValue = resolving.contains(refKey) ? null : resolveProperty(refKey);
 			if (refValue == null) {
+				resolving.remove(expr);
 				return null;
 			}
 			// quoteReplacement keeps "$" and "\" in referenced values literal instead of treating
 			// them as group references.
 			matcher.appendReplacement(sb, Matcher.quoteReplacement(refValue));
 		} while (matcher.find());
+		resolving.remove(expr);
 		matcher.appendTail(sb);
 		return sb.toString();
 	}
