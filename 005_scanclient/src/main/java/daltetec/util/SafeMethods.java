@@ -107,6 +107,10 @@ public final class SafeMethods {
             return;
         }
         try {
+            if (o instanceof AutoCloseable) {
+                ((AutoCloseable) o).close();
+                return;
+            }
             Method m = findMethod(o.getClass(), "close", (Class[]) null);
             // An exception thrown by close() arrives wrapped in InvocationTargetException and is
             // discarded.
