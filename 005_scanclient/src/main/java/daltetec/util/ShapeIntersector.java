@@ -113,8 +113,8 @@ class ShapeIntersector<T extends Shape> {
                 final Line2D.Double line = new Line2D.Double(pos, start);
                 is = _i.getIntersections(shape, line);
 
-                // Skip the moveto we know is coming
-                pos = start = new Point2D.Double(seg[0], seg[1]);
+                // The current point returns to the start of the subpath
+                pos = start;
                 break;
             }
 
