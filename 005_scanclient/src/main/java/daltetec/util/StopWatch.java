@@ -78,7 +78,8 @@ public class StopWatch {
         StringBuilder sb = new StringBuilder("Timer: ");
         
         for (Map.Entry<String, Pair<Long, Long>> e : map.entrySet()) {   
-        	sb.append(String.format("%s: %d msec", e.getKey(), e.getValue().getB() - e.getValue().getA()));
+        	final long stopTime = e.getValue().getB() != 0L ? e.getValue().getB() : new Date().getTime();
+        	sb.append(String.format("%s: %d msec", e.getKey(), stopTime - e.getValue().getA()));
         }
         
         return sb.toString();
