@@ -71,8 +71,8 @@ public class StringValueEx implements Cloneable{
     @Override
     public int hashCode() {
         int hash = 7;
-        hash = 37 * hash + (this.valueStr != null ? this.valueStr.hashCode() : 0);
-        hash = 37 * hash + (this.valueBlob != null ? this.valueBlob.hashCode() : 0);
+        String value = getValue();
+        hash = 37 * hash + (value != null ? value.hashCode() : 0);
         return hash;
     }
     @Override
