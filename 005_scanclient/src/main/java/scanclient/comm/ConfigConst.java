@@ -495,12 +495,15 @@ public class ConfigConst
 							    !deprecatedSystemPropsMap.containsKey(key))
 							{								
 								try {
-									// UTF-8 is a charset every JVM must support, so the catch
-									// below is not reached in practice.
+									// UTF-8 is a charset every JVM must support, so the first
+									// catch below is not reached in practice.
 									String val = URLDecoder.decode(nameVal[1], "UTF-8");
 									System.getProperties().put(SYSTEM_PROP_PREFIX + key, val);
 								} catch (UnsupportedEncodingException e) 
 								{
+								} catch (IllegalArgumentException e)
+								{
+									// malformed value: skip this parameter only
 								} 
 							}						
 						}
