@@ -125,6 +125,9 @@ public abstract class AnnotationNode extends PNode {
     public void setPointSize( double ptSize )
     {
         this.ptSize = ptSize;
+        displayFont = null; // have to rebuild the display font
+        getTextView().invalidate();
+        invalidatePaint();
     }
 
     protected void initialize( Annotation annotation, AnnotationRenderingContext ctx )
@@ -191,6 +194,18 @@ public abstract class AnnotationNode extends PNode {
      */
     public void setDisplayText(final String text) {
         this.displayText = text;
+        if( document != null )
+        {
+            try
+            {
+                document.remove( 0, document.getLength() );
+                document.insertString( 0, text, null );
+            }
+            catch( BadLocationException e )
+            {
+                Logger.getLogger( AnnotationNode.class.getName() ).log( Level.SEVERE, null, e );
+            }
+        }
 
         // invalidating the layout will cause the text to be re-wrapped
         // but does not invalidate its size... so...
@@ -269,7 +284,7 @@ public abstract class AnnotationNode extends PNode {
     
     public Font getDisplayFont()
     {
-        // The cached font is cleared only by setFont and setFontSize. A later setPointSize or
+        // The cached font is cleared by setFont, setFontSize and setPointSize. A later
         // initialize call does not rebuild it.
         if( displayFont == null )
         {
@@ -508,8 +523,8 @@ public abstract class AnnotationNode extends PNode {
     {
         if( document != null )
             return document;
-        // The document is seeded from displayText only on first use. Later setDisplayText calls do
-        // not update it.
+        // The document is seeded from displayText on first use. Later setDisplayText calls replace
+        // its contents.
         document = new PlainDocument();
         try
         {
