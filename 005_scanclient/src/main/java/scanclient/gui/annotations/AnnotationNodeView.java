@@ -246,12 +246,13 @@ public class AnnotationNodeView {
 
     /**
      * Writes the bias into bias[0], so the array needs at least one element. Points above the box
-     * map to 0, and points below all lines map to the document length.
+     * or above the first line map to 0, and points below all lines map to the document length.
      */
     public int viewToModel(int x, int y, final Position.Bias[] bias) {
         LineInfo line = null;
         ensureLayout();
-        if (y < node.getTextBoxBounds().getY()) {
+        if (y < node.getTextBoxBounds().getY()
+                || (!cachedLayout.isEmpty() && y < cachedLayout.get(0).getY())) {
             bias[0] = Position.Bias.Forward;
             return 0;
         }
@@ -264,7 +265,7 @@ public class AnnotationNodeView {
                 break;
             }
         }
-        if (line == null) {
+        if (line == null && lineIndex < cachedLayout.size()) {
             LineInfo li = cachedLayout.get(lineIndex);
             // The last line has no following line to bound it, so its own height is checked. An
             // empty last line never matches.
