@@ -47,8 +47,7 @@ public class ArchiveFileImageResolver implements AnnotationImageResolver {
      */
     private void init() {
         if (archiveFile == null) return;
-        try {
-            ZipFile archive = new ZipFile(archiveFile);
+        try (ZipFile archive = new ZipFile(archiveFile)) {
             List<ZipEntry> entriesToLoad = new ArrayList<ZipEntry>();
             if (localeSpecificOnly) {
                 // first scan for all locale-specific folders and store their names
@@ -64,13 +63,14 @@ public class ArchiveFileImageResolver implements AnnotationImageResolver {
                 }
                 // then scan for a folder that exists in locale specific folders
                 String defaultLocaleFolderName = "";
-                // For the default locale en_US this yields "en_US" and then "en". The loop does
-                // not stop at a match, so when several folders exist the last one in the list, the
-                // least specific, is kept.
+                // For the default locale en_US this yields "en_US" and then "en". The loop stops
+                // at the first match, so when several folders exist the first one in the list, the
+                // most specific, is kept.
                 List<String> expandedKeys = expandKeyForDefaultLocale("");
                 for (String expandedKey: expandedKeys) {
                     if (localeScan.containsKey(expandedKey + "/")) { //zip directory entries end in "/"
                         defaultLocaleFolderName = localeScan.get(expandedKey + "/").getName();
+                        break;
                     }
                 }
                 // If no locale folder matched, the name stays empty and equals rootFolder, so only
@@ -108,8 +108,7 @@ public class ArchiveFileImageResolver implements AnnotationImageResolver {
 
             imagesCache.clear();
             for (ZipEntry entry: entriesToLoad) {
-                try {
-                    InputStream stream = archive.getInputStream(entry);
+                try (InputStream stream = archive.getInputStream(entry)) {
                     // ImageIO.read returns null when no reader can decode the entry; the null is
                     // still stored, so the path shows in getPaths while getImage returns null.
                     BufferedImage image = ImageIO.read(stream);
