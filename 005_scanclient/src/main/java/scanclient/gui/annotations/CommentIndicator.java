@@ -31,6 +31,12 @@ class CommentIndicator extends AnnotationNode {
     private static ImageIcon commentsIcon;
     private AnnotationNode node;
     private boolean selected;
+    private final PropertyChangeListener recenterListener = new PropertyChangeListener() {
+        @Override
+        public void propertyChange(PropertyChangeEvent evt) {
+            centerOver(node, camera);
+        }
+    };
 
     /**
      * The node takes the image's size, so its bounds match the drawn sticky note.
@@ -39,6 +45,23 @@ class CommentIndicator extends AnnotationNode {
         this.node = node;
         setWidth(getImage().getWidth(null));
         setHeight(getImage().getHeight(null));
+        addPropertyChangeListener(PNode.PROPERTY_PARENT, new PropertyChangeListener() {
+            @Override
+            public void propertyChange(PropertyChangeEvent evt) {
+                if (camera != null) {
+                    listenForMoves(getParent() == camera);
+                }
+            }
+        });
+    }
+
+    private void listenForMoves(boolean listen) {
+        node.removePropertyChangeListener(PNode.PROPERTY_FULL_BOUNDS, recenterListener);
+        camera.removePropertyChangeListener(PCamera.PROPERTY_VIEW_TRANSFORM, recenterListener);
+        if (listen) {
+            node.addPropertyChangeListener(PNode.PROPERTY_FULL_BOUNDS, recenterListener);
+            camera.addPropertyChangeListener(PCamera.PROPERTY_VIEW_TRANSFORM, recenterListener);
+        }
     }
     
     public AnnotationNode getNode() {
@@ -61,23 +84,15 @@ class CommentIndicator extends AnnotationNode {
      * zoomed. It is recentred whenever the node's bounds or the camera's view transform change.
      */
     public void attachTo(final PCamera newCamera) {
+        if (camera != null) {
+            listenForMoves(false);
+        }
         camera = newCamera;
         centerOver(node, newCamera);
-        node.addPropertyChangeListener(PNode.PROPERTY_FULL_BOUNDS, new PropertyChangeListener() {
-            @Override
-            public void propertyChange(PropertyChangeEvent evt) {
-                centerOver(node, newCamera);
-            }
-        });
         // Also need to listen for any actions that change this node's
         // position relative to the node it is identifying such
         //  as the canvas being panned or zoomed
-        newCamera.addPropertyChangeListener(PCamera.PROPERTY_VIEW_TRANSFORM, new PropertyChangeListener() {
-            @Override
-            public void propertyChange(PropertyChangeEvent evt) {
-                centerOver(node, newCamera);
-            }
-        });
+        listenForMoves(true);
         // This centres again after being added, so the position is computed with the camera as
         // parent.
         newCamera.addChild(this);
