@@ -190,7 +190,9 @@ public abstract class FilledShapeNode extends AnnotationNode implements IStroked
       lineStroke = new BasicStroke((float)outlineWidth, BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND);
     }
     g2.setStroke(lineStroke);
-    g2.draw(getShape());
+    if (outlineColor != null || fillColor != null) {
+      g2.draw(getShape());
+    }
     g2.setStroke(oldStroke);
   }
   
