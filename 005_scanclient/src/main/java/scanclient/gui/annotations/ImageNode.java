@@ -144,8 +144,10 @@ public class ImageNode extends AnnotationNode {
 		graphics.setRenderingHint(RenderingHints.KEY_COLOR_RENDERING, RenderingHints.VALUE_COLOR_RENDER_QUALITY);
 		graphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
 		try{
-			// Scales to the floored bounds width. If the thumbnail call rejects its input, the
-			// image is stretched into the full bounds instead.
+			// Scales to the floored bounds width. If the image is not buffered or the thumbnail
+			// call rejects its input, the image is stretched into the full bounds instead.
+			if (!(image instanceof BufferedImage))
+				throw new IllegalArgumentException("Image is not a BufferedImage");
 			graphics.drawImage(ImageUtils.createThumbnail2((BufferedImage)image, (int)(Math.floor(bounds.width ))), (int)Math.floor(bounds.x ), (int)Math.floor(bounds.y ),  null);
 		} catch (IllegalArgumentException iae){
 			graphics.drawImage(image, (int)Math.floor(bounds.x), (int)Math.floor(bounds.y), (int)Math.floor(bounds.width), (int)Math.floor(bounds.height),  null);	
