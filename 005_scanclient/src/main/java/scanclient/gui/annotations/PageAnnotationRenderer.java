@@ -49,6 +49,7 @@ public class PageAnnotationRenderer {
 		}
 		c.getCamera().setViewScale(scaleFactor);
 		c.render(g2);
+		g2.dispose();
 	}
 
 	public void render(Graphics2D g, int x, int y, int w, int h) {
@@ -79,6 +80,7 @@ public class PageAnnotationRenderer {
 		}
 		c.getCamera().setViewScale(scaleFactor);
 		c.render(g2);
+		g2.dispose();
 		g.drawImage(img, x, y, null);
 	}
 }
