@@ -407,7 +407,6 @@ public class RectangleCalloutNode extends FilledShapeNode {
             }
         };
         GenericHandle highHandle = new GenericHandle(highModel);
-        list.add(lowHandle);
         list.add(highHandle);
 
         return list;
