@@ -33,6 +33,8 @@ public class StickyHandleManager extends PNode {
   private RotateHandle rotateHandle;
   private IAnnotationEditor editor;
   private ArrayList customHandles;
+  private PropertyChangeListener boundsListener;
+  private PropertyChangeListener viewListener;
   
   public StickyHandleManager(IAnnotationEditor editor, AnnotationNode target) {
     this.editor = editor;
@@ -74,16 +76,18 @@ public class StickyHandleManager extends PNode {
     centerOver(target, this.camera);
     // Re-centre when the target moves or resizes and when the view pans or zooms, since camera
     // coordinates shift in both cases.
-    node.addPropertyChangeListener(PNode.PROPERTY_FULL_BOUNDS, new PropertyChangeListener() {
+    boundsListener = new PropertyChangeListener() {
       public void propertyChange(PropertyChangeEvent event) {
         centerOver(node, StickyHandleManager.this.camera);
       }
-    });
-    camera.addPropertyChangeListener(PCamera.PROPERTY_VIEW_TRANSFORM, new PropertyChangeListener() {
+    };
+    node.addPropertyChangeListener(PNode.PROPERTY_FULL_BOUNDS, boundsListener);
+    viewListener = new PropertyChangeListener() {
       public void propertyChange(PropertyChangeEvent evt) {
         centerOver(node, StickyHandleManager.this.camera);
       }
-    });
+    };
+    camera.addPropertyChangeListener(PCamera.PROPERTY_VIEW_TRANSFORM, viewListener);
     this.camera.addChild(this);
     centerOver(node, this.camera);
   }
@@ -121,6 +125,8 @@ public class StickyHandleManager extends PNode {
       removeChildren(customHandles);
     }
     
+    target.removePropertyChangeListener(PNode.PROPERTY_FULL_BOUNDS, boundsListener);
+    camera.removePropertyChangeListener(PCamera.PROPERTY_VIEW_TRANSFORM, viewListener);
     // remove self from tree
     removeFromParent();
   }
