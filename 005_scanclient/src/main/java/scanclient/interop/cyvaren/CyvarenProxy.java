@@ -130,6 +130,7 @@ public class CyvarenProxy {
 
         @Override
         public InputStream getInputStream() throws IOException {
+            is.reset();
             return is;
         }
 
@@ -190,6 +191,7 @@ public class CyvarenProxy {
         } catch (Exception e) {
             // logout failures are ignored
         }
+        m_strSessionID = "";
     }
 
     /**
