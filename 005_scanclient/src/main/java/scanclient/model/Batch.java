@@ -65,6 +65,7 @@ public class Batch extends WNode implements Cloneable {
     public Batch clone() {
         Batch that = (Batch) super.clone();
         that.persistHelper = null;
+        that.batchFolderOverride = null;
         that.process = null;
         that.newBatch = true;
         that.pageFileCounter = 0;

@@ -122,4 +122,18 @@ class BatchTreeTest {
         doc.setFormType(other.getFormTypes().get(0));
         assertEquals("", doc.getFieldValue(amount));
     }
+
+    @Test
+    void aBatchSplitOffALoadedBatchIsSavedInItsOwnFolder() throws Exception {
+        Batch batch = job.createBatch();
+        batch.getLastDocument().add(page("a.tif"));
+        Document second = batch.createDocument();
+        batch.add(second);
+        second.add(page("b.tif"));
+        batch.saveToLocalFile();
+
+        Batch loaded = Batch.loadFromLocalFolder(batch.getBatchFolder());
+        loaded.split(Collections.singletonList(loaded.getDocuments().get(1))).saveToLocalFile();
+        assertEquals(2, Batch.loadFromLocalFolder(batch.getBatchFolder()).getPageCount());
+    }
 }
