@@ -169,7 +169,9 @@ public class BatchPersistHelper {
 			// The synchronous path writes the live map on the calling thread. The other path hands
 			// off to the throttled background writer.
 			if(synchronous) {
-				savePropsToFile(currentProps, propsFile);
+				synchronized(writingSync) {
+					savePropsToFile(currentProps, propsFile);
+				}
 			} else {
 				persist();
 			}
@@ -186,6 +188,7 @@ public class BatchPersistHelper {
 	 */
 	private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 	private AtomicInteger persistVersion = new AtomicInteger(0);
+	private volatile int deletedVersion = 0;
 	private AtomicBoolean persisting = new AtomicBoolean(false);
 	final Object persistSync = new Object();
 	final Object writingSync = new Object();
@@ -209,14 +212,13 @@ public class BatchPersistHelper {
 							synchronized(writingSync) {
 								// skip the save if the properties were deleted in the meantime:
 								boolean persist=false;
-								// deleteUuidProperties resets the version to 0, so any task
-								// created before the delete (saveVersion >= 1) skips its write.
-								if(saveVersion<=persistVersion.get()) {
+								// deleteUuidProperties records the current version, so any task
+								// created before the delete skips its write.
+								if(saveVersion>deletedVersion) {
 									persist=true;
 								}
-								if(!persist) return;
 								int saveAttempts=0;
-								while(true) {
+								while(persist) {
 									try {
 										saveAttempts++;
 										savePropsToFile(map, propsFile);
@@ -254,10 +256,10 @@ public class BatchPersistHelper {
 	}
 	
 	public void deleteUuidProperties() {
-		// Holding writingSync makes a running write finish first, and makes a pending one see
-		// version 0 and skip.
+		// Holding writingSync makes a running write finish first, and makes a pending one
+		// created before the delete skip.
 		synchronized(writingSync) {
-			persistVersion.set(0);
+			deletedVersion=persistVersion.get();
 			this.currentProps.clear();
 			if(propsFile.exists()) propsFile.delete();
 		}

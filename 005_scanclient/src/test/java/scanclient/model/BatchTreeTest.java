@@ -2,10 +2,12 @@ package scanclient.model;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.File;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -135,5 +137,23 @@ class BatchTreeTest {
         Batch loaded = Batch.loadFromLocalFolder(batch.getBatchFolder());
         loaded.split(Collections.singletonList(loaded.getDocuments().get(1))).saveToLocalFile();
         assertEquals(2, Batch.loadFromLocalFolder(batch.getBatchFolder()).getPageCount());
+    }
+
+    @Test
+    void aPropertyRecordedAfterASaveIsWritten() throws Exception {
+        File file = dir.resolve("batch.props.xml").toFile();
+        BatchPersistHelper helper = new BatchPersistHelper(file);
+        Page p = page("a.tif");
+        helper.persistUuidProperty(p, BatchPersistHelper.Property.WNode_rejectReason, "blurred");
+        helper.deleteUuidProperties();
+        helper.persistUuidProperty(p, BatchPersistHelper.Property.WNode_rejectReason, "torn");
+
+        Object stored = null;
+        for (int i = 0; i < 60 && !"torn".equals(stored); i++) {
+            Thread.sleep(100);
+            List<BatchPersistHelper.PropertyHolder> l = BatchPersistHelper.loadPropsFromFile(file).get(p.getUuid());
+            stored = l == null ? null : l.get(0).value;
+        }
+        assertEquals("torn", stored);
     }
 }
