@@ -24,7 +24,7 @@ public class Folder extends WNode implements Cloneable {
         }
 
         // objects with 1 folder class are auto-assigned by assignUniqueIndexClassOfFormTypeIfOne
-        Set folderClasses = getJob().getFolderClasses();
+        Set folderClasses = getJob() != null ? getJob().getFolderClasses() : null;
         if (folderClasses != null && folderClasses.size() > 1) {
             return true;
         }
