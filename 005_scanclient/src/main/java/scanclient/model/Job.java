@@ -938,8 +938,9 @@ public class Job extends WNode implements VersionedEntity, IDeletable {
         // only because each list was the tail of that parent when it was removed. Levels are
         // restored from the inside out: pages, documents, folders, batches.
         Document document;
-        // A null wnode falls back to the document recorded in the saved state.
-        if (wnode != null) {
+        // A null wnode, or one no longer inside a document, falls back to the document recorded
+        // in the saved state.
+        if (wnode != null && wnode.getParentOfClass(Document.class) != null) {
             document = (Document) wnode.getParentOfClass(Document.class);
         } else {
             document = savedState.document;
