@@ -6,6 +6,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 import java.awt.image.RescaleOp;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -664,12 +665,12 @@ public class Page extends WNode implements Cloneable {
     }
 
     public void invert() throws IOException {
-        writeEditedImage(new RescaleOp(-1f, 255f, null).filter(readImageForEdit(), null), true, true);
+        writeEditedImage(new RescaleOp(-1f, 255f, null).filter(toRescalable(readImageForEdit()), null), true, true);
     }
 
     /** Scales each colour value by the contrast factor and adds the brightness offset. */
     public void adjustBrightnessContrast(float brightness, float contrast) throws IOException {
-        writeEditedImage(new RescaleOp(contrast, brightness, null).filter(readImageForEdit(), null), true, true);
+        writeEditedImage(new RescaleOp(contrast, brightness, null).filter(toRescalable(readImageForEdit()), null), true, true);
     }
 
     public void deskew() throws IOException {
@@ -709,6 +710,7 @@ public class Page extends WNode implements Cloneable {
         } else {
             return;
         }
+        file.setLastModified(System.currentTimeMillis());
         setPageImage(getImage());
         firePropertyChange("image", null, this);
     }
@@ -726,6 +728,18 @@ public class Page extends WNode implements Cloneable {
             throw new IOException("Cannot read page image " + getFullPath());
         }
         return image;
+    }
+
+    /** The image as grey levels when it has an indexed colour model, which RescaleOp can't take. */
+    private static BufferedImage toRescalable(BufferedImage image) {
+        if (!(image.getColorModel() instanceof IndexColorModel)) {
+            return image;
+        }
+        BufferedImage gray = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_BYTE_GRAY);
+        Graphics2D g = gray.createGraphics();
+        g.drawImage(image, 0, 0, null);
+        g.dispose();
+        return gray;
     }
 
     private File keepImageCopy(File file, String suffix) throws IOException {

@@ -2,12 +2,15 @@ package scanclient.model;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -155,5 +158,16 @@ class BatchTreeTest {
             stored = l == null ? null : l.get(0).value;
         }
         assertEquals("torn", stored);
+    }
+
+    @Test
+    void aBilevelPageIsInverted() throws Exception {
+        Batch batch = job.createBatch();
+        Page p = page("a.tif");
+        batch.getLastDocument().add(p);
+        new File(batch.getBatchFolder()).mkdirs();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_BYTE_BINARY), "tif", new File(p.getFullPath()));
+        p.invert();
+        assertEquals(0xFFFFFFFF, ImageIO.read(new File(p.getFullPath())).getRGB(0, 0));
     }
 }
