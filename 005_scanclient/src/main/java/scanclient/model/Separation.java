@@ -151,6 +151,7 @@ public abstract class Separation extends AbstractUuidEntity {
                                 "Separation event dictates NEW_Folder but work node is %s: cannot create new folder",
                                 workNode.getClass().getSimpleName()));
                     }
+                    return;
                 }
 
                 // check if we have anything in the last Folder/document
