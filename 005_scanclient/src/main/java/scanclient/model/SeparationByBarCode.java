@@ -180,11 +180,8 @@ public class SeparationByBarCode extends SeparationByEvent {
             return false;
         }
 
-        if (regexPattern == null) {
-            if (other2.regexPattern != null) {
-                return false;
-            }
-        } else if (!regexPattern.equals(other2.regexPattern)) {
+        if (regexPattern != null && other2.regexPattern != null
+                && !regexPattern.pattern().equals(other2.regexPattern.pattern())) {
             return false;
         }
 
