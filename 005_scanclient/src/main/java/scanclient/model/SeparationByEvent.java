@@ -56,7 +56,7 @@ public abstract class SeparationByEvent extends Separation {
 
         boolean checkPass = checkEvent(batch, page);
         boolean actionApplyable = isSeparationAllowed(batch);
-        if (checkPass && ++count == eventCount) {
+        if (checkPass && ++count >= eventCount) {
             if (actionApplyable) {
                 fireSeparationEvent(batch, page, separationAction);
                 setEventOnLastPage(true);
