@@ -235,8 +235,8 @@ public class HighlightAnnotation extends StrokedShape
 	}
 	
 	public Rectangle2D getBoundingBox(AnnotationRenderingContext context) {
-		double minx = Double.MAX_VALUE, maxx = Double.MIN_VALUE;
-		double miny = Double.MAX_VALUE, maxy = Double.MIN_VALUE;
+		double minx = Double.MAX_VALUE, maxx = -Double.MAX_VALUE;
+		double miny = Double.MAX_VALUE, maxy = -Double.MAX_VALUE;
 		
 		for( HighlightPathElement el: path ) {
 			// Path points are relative and are scaled to page units here.
