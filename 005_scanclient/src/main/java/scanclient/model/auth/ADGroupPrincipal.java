@@ -63,4 +63,9 @@ public class ADGroupPrincipal implements GroupPrincipal {
 
         return true;
     }
+
+    @Override
+    public int hashCode() {
+        return distinguishedName == null ? 0 : distinguishedName.hashCode();
+    }
 }
