@@ -430,7 +430,7 @@ public class User extends AbstractVersionedEntity implements IDeletable {
 	}
 
 	public String getFullUserName() {
-		if (authenticator.equals(User.SYSTEM_AUTHENTICATOR))
+		if (authenticator == null || authenticator.equals(User.SYSTEM_AUTHENTICATOR))
 			return userName;
 		return authenticator + "/" + userName;
 	}
