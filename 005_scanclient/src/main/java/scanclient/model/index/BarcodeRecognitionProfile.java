@@ -80,14 +80,14 @@ public class BarcodeRecognitionProfile extends RecognitionProfile {
 		BarcodeRecognitionProfile ret = (BarcodeRecognitionProfile)super.clone();
 		// A fresh set means adding or removing types on the copy leaves the original untouched.
 		// The type objects themselves are shared.
-		ret.types = new HashSet<BarcodeType>(types);
+		ret.types = types == null ? null : new HashSet<BarcodeType>(types);
 		return ret;
 	}
 
 	@Override
 	public BarcodeRecognitionProfile backup() {
 		BarcodeRecognitionProfile ret = (BarcodeRecognitionProfile)super.backup();
-		ret.types = new HashSet<BarcodeType>(types);
+		ret.types = types == null ? null : new HashSet<BarcodeType>(types);
 		return ret;
 	}
 	
