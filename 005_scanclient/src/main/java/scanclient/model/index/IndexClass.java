@@ -665,6 +665,7 @@ public class IndexClass extends AbstractVersionedEntity implements Comparable, I
                 it.remove();
             }
         }
+        fieldMapDirty = true;
     }
 
     /**
