@@ -190,6 +190,9 @@ public class IndexClassConf extends AbstractUuidEntity {
     public IndexClassConf duplicateInJob(Job job) {
         IndexClassConf backup = (IndexClassConf) super.clone();
         backup.fieldsConf = new HashMap<>(fieldsConf.size());
+        if (formTypeCIFs != null) {
+            backup.formTypeCIFs = new HashMap<>(formTypeCIFs);
+        }
         if (indexClass instanceof BatchClass) {
             backup.indexClass = job.getBatchIndexClass();
         }
@@ -211,9 +214,11 @@ public class IndexClassConf extends AbstractUuidEntity {
             FieldConf conf = fieldsConf.get(f);
             backup.fieldsConf.put(f, conf.backup());
         }
-        backup.formTypeCIFs = new HashMap<>(formTypeCIFs.size());
-        for (FormType ft: formTypeCIFs.keySet()) {
-            backup.formTypeCIFs.put(ft, formTypeCIFs.get(ft));
+        if (formTypeCIFs != null) {
+            backup.formTypeCIFs = new HashMap<>(formTypeCIFs.size());
+            for (FormType ft: formTypeCIFs.keySet()) {
+                backup.formTypeCIFs.put(ft, formTypeCIFs.get(ft));
+            }
         }
         return backup;
     }
