@@ -31,9 +31,9 @@ public class NodePropertiesAccess {
 	 * decoded object is returned only if it is an instance of defaultValue's class.
 	 */
 	public static <T> T deserialize(String s, T defaultValue) {
-		if (isSerializedString(s)) {
+		if (isSerializedString(s) || s.startsWith("<")) {
 			try {
-				Object obj = decode(s);
+				Object obj = isSerializedString(s) ? decode2(s) : decode(s);
 				if (defaultValue == null || defaultValue.getClass().isInstance(obj))
 					return (T) obj;
 			}
