@@ -233,7 +233,7 @@ public class SamplePage extends AbstractUuidEntity {
 		if (indexZone == null || indexZone.getField() == null)
 			return null;
 
-		if (!this.getIndexZones().contains(indexZone))
+		if (!this.getIndexZones().contains(indexZone) || getIndexZoneClusters() == null)
 			return null;
 
 		for (IndexZoneCluster tempCluster : getIndexZoneClusters()) {
