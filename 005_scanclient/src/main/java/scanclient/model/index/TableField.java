@@ -184,6 +184,8 @@ public class TableField
     
     public void addColumn( Field column )
     {
+        if( column.getTable() != null )
+           column.getTable().columns.remove( column );
         addColumn( columns.size(), column );
     }
 
