@@ -125,7 +125,7 @@ public class EntityPropertySetters
 
         // lock ensures no two same setters get created by two different threads..
         synchronized( setters ) {
-            String key = target.getClass().getName() + "::" + methodName;
+            String key = target.getClass().getName() + "::" + methodName + "(" + StringUtils.arrayToString(",", (Object[])argTypes) + ")";
             method = setters.get( key );
             
             Class clazz = target.getClass();
