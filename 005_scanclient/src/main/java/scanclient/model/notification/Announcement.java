@@ -181,7 +181,9 @@ public class Announcement extends UserNotification implements IDeletable {
 
   @Override
   public Announcement clone() {
-    return (Announcement) super.clone();
+    Announcement copy = (Announcement) super.clone();
+    copy.targetGroups = new HashSet<>(targetGroups);
+    return copy;
   }
 
   public enum DisplayType {
