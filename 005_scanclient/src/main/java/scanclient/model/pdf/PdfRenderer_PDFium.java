@@ -125,14 +125,14 @@ public class PdfRenderer_PDFium {
         }
     }
 
-    public int getNumOfPages(File file, String password) {
+    public synchronized int getNumOfPages(File file, String password) {
         return pdfLib.FPDF_GetPageCount(open(file, password));
     }
 
     /**
      * The size of each page: in pixels at the resolution (72 when null) and in inches.
      */
-    public List<RenditionInfo> getPageSizes(File file, String password, Integer dpi) {
+    public synchronized List<RenditionInfo> getPageSizes(File file, String password, Integer dpi) {
         Pointer doc = open(file, password);
         double d = dpi != null ? dpi : POINTS_PER_INCH;
         List<RenditionInfo> result = new ArrayList<RenditionInfo>();
@@ -148,7 +148,7 @@ public class PdfRenderer_PDFium {
         return result;
     }
 
-    public boolean isXFAForm(File file, String password) {
+    public synchronized boolean isXFAForm(File file, String password) {
         int type = pdfLib.FPDF_GetFormType(open(file, password));
         return type == PDFiumLibrary.FORMTYPE_XFA_FULL || type == PDFiumLibrary.FORMTYPE_XFA_FOREGROUND;
     }
@@ -157,7 +157,7 @@ public class PdfRenderer_PDFium {
      * The page rendered at the resolution (its longer edge at most maxEdge when that is above 0),
      * reduced as the mode says, as a TIFF image with its resolution.
      */
-    public IIOImage extractOrRenderPdfPage(File file, int pageNo, PdfPageInfo pageInfo, ColorReduceMode mode, int dpi,
+    public synchronized IIOImage extractOrRenderPdfPage(File file, int pageNo, PdfPageInfo pageInfo, ColorReduceMode mode, int dpi,
             int maxEdge, NImageConvertEngJava engine, boolean closeAfter) {
         Pointer doc = open(file, null);
         Pointer page = pdfLib.FPDF_LoadPage(doc, pageNo);
@@ -208,7 +208,7 @@ public class PdfRenderer_PDFium {
      * The page rendered in color (24 bits) at the resolution, shifted left by offsetX and up by
      * offsetY pixels.
      */
-    private NImage renderToBuf_Color(File file, String password, int pageNo, int offsetX, int dpi, int offsetY) {
+    private synchronized NImage renderToBuf_Color(File file, String password, int pageNo, int offsetX, int dpi, int offsetY) {
         Pointer page = pdfLib.FPDF_LoadPage(open(file, password), pageNo);
         try {
             double scale = dpi / POINTS_PER_INCH;
@@ -245,7 +245,7 @@ public class PdfRenderer_PDFium {
      * The first page as a JPEG file that fits in width x height, in color or gray (a binary mode
      * gives gray); with dpi above 0 it is rendered at that resolution instead.
      */
-    public void renderToJpegFile(File file, String password, File jpegFile, int width, int height, double dpi, ImageColorMode mode)
+    public synchronized void renderToJpegFile(File file, String password, File jpegFile, int width, int height, double dpi, ImageColorMode mode)
             throws IOException {
         Pointer page = pdfLib.FPDF_LoadPage(open(file, password), 0);
         double pageW, pageH;
@@ -274,7 +274,7 @@ public class PdfRenderer_PDFium {
      * The decoded bitmap of the image object of that pixel size on the page (the first image
      * when none has it).
      */
-    private BufferedImage getImageBitmap(File file, String password, int pageNo, int width, int height) {
+    private synchronized BufferedImage getImageBitmap(File file, String password, int pageNo, int width, int height) {
         Pointer doc = open(file, password);
         Pointer page = pdfLib.FPDF_LoadPage(doc, pageNo);
         try {
