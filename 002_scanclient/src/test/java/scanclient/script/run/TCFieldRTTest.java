@@ -44,4 +44,14 @@ class TCFieldRTTest
         h.loadValues(null);
         assertEquals(0, h.getValueCount());
     }
+
+    @Test
+    void commitValueOfAPlainFieldIsItsText()
+    {
+        Document doc = new Document();
+        TCFieldRT<Document> f = new TCFieldRT<>(doc, new Field(), new TCContext.TCRWContext(doc, RuntimeEnv.client));
+        f.loadValues("4711");
+        assertEquals("4711", f.getCommitValue(false));
+        assertEquals("4711", f.getCommitValue(true));
+    }
 }

@@ -177,8 +177,8 @@ public class TCField extends TCObject<Field> implements IField {
 	
 	/**
 	 * Example: a list item with value "A" and description "Alpha" gives "A". With value "" and the
-	 * flag true it gives "Alpha". For a non-list field value stays "", so the result is "" when
-	 * the flag is false and the stored value otherwise.
+	 * flag true it gives "Alpha". For a non-list field the stored value is returned whatever the
+	 * flag.
 	 */
 	@Override
 	public String getCommitValueAt(int row, boolean useDescriptionIfEmpty) {
@@ -190,6 +190,8 @@ public class TCField extends TCObject<Field> implements IField {
 				value = li.getValue();
 				description = li.getDescription();
 			}
+		} else {
+			value = description;
 		}
 		if (!useDescriptionIfEmpty) {
 			return value;
