@@ -291,6 +291,8 @@ public class TCPage extends TCNode<Page> implements IPage {
 	public IDocument splitDocument() {
 		// The check is made on the grandparent node, before the environment check. Both must pass
 		// before anything changes.
+		if (page.getParent() == null)
+			throw new IllegalArgumentException("Page has no parent");
 		ctx.modifyCheck((WNode) page.getParent().getParent(), "Cannot split a document in read-only context");
 		// Splitting is allowed only in the server and importd environments.
 		ctx.environmentCheck("splitDocument not allowed in this context", RuntimeEnv.server, RuntimeEnv.importd);
