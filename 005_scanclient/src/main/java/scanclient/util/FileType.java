@@ -301,7 +301,7 @@ public enum FileType {
         VSD("application/vnd.visio"),
         EML("message/rfc822"),
         MSI("application/x-msi"),
-        OLE("application/"),
+        OLE("application/x-ole-storage"),
         
         // compressed formats
         ZIP("application/zip"),
