@@ -107,14 +107,23 @@ public class GenericReader extends Reader {
         if ((dpiX <= 0) || (dpiY <= 0) ) {
             // metadata exist - try and get reso from as jpeg (used different library)
             if (metadata.getClass().getSimpleName().toLowerCase().contains("jpeg")) {
+                BufferedInputStream in = null;
                 try {
-                    BufferedInputStream in = new BufferedInputStream(new FileInputStream(new File(
+                    in = new BufferedInputStream(new FileInputStream(new File(
                             fullPath)));
                     RenditionInfo renditionInfo = new JpegMetadata(in).getRenditionInfo();
                     dpiX = renditionInfo.getDpiX();
                     dpiY = renditionInfo.getDpiY();
                 } catch (IOException e) {
                     // keep the DPI found so far
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (IOException e) {
+                            // nothing more to release
+                        }
+                    }
                 }
             }
             
