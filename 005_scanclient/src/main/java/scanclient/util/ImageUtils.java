@@ -523,18 +523,49 @@ public class ImageUtils {
      * Watermarks the image file (a TIFF, rewritten with its resolution).
      */
     public static void watermark(File file, String[] lines) throws IOException {
-        IIOImage iio = readImage(file);
-        BufferedImage img = (BufferedImage) iio.getRenderedImage();
-        if (isImageBinary(img) || img.getType() == BufferedImage.TYPE_BYTE_GRAY || img.getType() == BufferedImage.TYPE_CUSTOM) {
-            img = convert(img, BufferedImage.TYPE_INT_RGB);
+        List<IIOImage> pages = readImages(file);
+        TIFFImageWriter writer = newTiffWriter();
+        try (FileOutputStream fos = new FileOutputStream(file);
+                ImageOutputStream ios = ImageIO.createImageOutputStream(fos)) {
+            writer.setOutput(ios);
+            writer.prepareWriteSequence(null);
+            for (IIOImage iio : pages) {
+                BufferedImage img = (BufferedImage) iio.getRenderedImage();
+                if (isImageBinary(img) || img.getType() == BufferedImage.TYPE_BYTE_GRAY || img.getType() == BufferedImage.TYPE_CUSTOM) {
+                    img = convert(img, BufferedImage.TYPE_INT_RGB);
+                }
+                watermark(img, lines);
+                double[] dpi = getDpiFromImageMetadata(iio.getMetadata());
+                TIFFImageMetadata meta = createDefaultTifImageMetadata(img);
+                if (dpi != null) {
+                    setDpiToTIFFImageMetadata(meta, dpi[0], dpi[1]);
+                }
+                ImageWriteParam param = writer.getDefaultWriteParam();
+                param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
+                param.setCompressionType(getDefaultImageCompression(img));
+                writer.writeToSequence(new IIOImage(img, null, meta), param);
+            }
+            writer.endWriteSequence();
+        } finally {
+            writer.dispose();
         }
-        watermark(img, lines);
-        double[] dpi = getDpiFromImageMetadata(iio.getMetadata());
-        TIFFImageMetadata meta = createDefaultTifImageMetadata(img);
-        if (dpi != null) {
-            setDpiToTIFFImageMetadata(meta, dpi[0], dpi[1]);
+    }
+
+    private static List<IIOImage> readImages(File file) throws IOException {
+        List<IIOImage> pages = new ArrayList<IIOImage>();
+        try (ImageInputStream iis = ImageIO.createImageInputStream(file)) {
+            ImageReader reader = ImageIO.getImageReaders(iis).next();
+            try {
+                reader.setInput(iis);
+                int n = reader.getNumImages(true);
+                for (int i = 0; i < n; i++) {
+                    pages.add(reader.readAll(i, null));
+                }
+            } finally {
+                reader.dispose();
+            }
         }
-        saveTiff(file, img, null, 1f, meta);
+        return pages;
     }
 
     private static IIOImage readImage(File file) throws IOException {
