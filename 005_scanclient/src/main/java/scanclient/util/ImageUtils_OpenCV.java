@@ -140,13 +140,19 @@ public class ImageUtils_OpenCV implements IImageRotationHandler, IBlackBorderRem
         if (removed) {
             src.setTo(new Scalar(255, 255, 255), border);
         }
+        border.release();
+        mask.release();
+        dark.release();
+        gray.release();
         if (successfullyRemoved != null) {
             successfullyRemoved.set(new int[] { removed ? 1 : 0 });
         }
         if (!removed) {
+            src.release();
             return image;
         }
         BufferedImage result = toImage(src);
+        src.release();
         return ImageUtils.isImageBinary(image) ? ImageUtils.convertToBinary(result) : result;
     }
 }
