@@ -130,7 +130,7 @@ public class JAIUtils {
         // One row of the matrix for each output band; its columns weight
         // input bands 0, 1 and 2, the last column is a constant offset.
         double matrix[][] = new double[][] { {
-                0.114, 0.587, 0.299, 0.0
+                0.299, 0.587, 0.114, 0.0
         } };
 
         ParameterBlock pb = new ParameterBlock();
