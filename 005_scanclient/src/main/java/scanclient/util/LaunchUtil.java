@@ -70,8 +70,12 @@ public class LaunchUtil
 			System.out.println("Recreating itlaunch.txt, digest.txt and digest.md5 files...");
 			try
 			{
-				// recreateFiles returns without touching anything when no JRE is found, and that
-				// case also reaches the exit 0 below.
+				// recreateFiles returns without touching anything when no JRE is found, so that
+				// case is reported as a failure here.
+				if (getJreExe() == null)
+				{
+					throw new IOException("No Java runtime found to recreate the files");
+				}
 				recreateFiles(new File("."));
 			}
 			catch (Exception e)
