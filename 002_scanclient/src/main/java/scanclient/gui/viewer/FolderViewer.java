@@ -23,9 +23,9 @@ import javax.imageio.ImageIO;
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
-import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JSeparator;
 import javax.swing.ListSelectionModel;
@@ -190,7 +190,7 @@ public class FolderViewer extends JComponent {
 		JPopupMenu menu = ContextActionManager.getInstance().getFolderLevelMenu(
 				getFolder());
 		menu.add(new JSeparator());
-		menu.add(new JMenuItem(mdv.getStickySelectionModeAction()));
+		menu.add(new JCheckBoxMenuItem(mdv.getStickySelectionModeAction()));
 		
 		if (AppConfig.isOptionsMenuEnabled()) {
 			menu.add(mdv.getOptionsMenu());

@@ -16,8 +16,8 @@ import java.util.List;
 
 import javax.swing.Icon;
 import javax.swing.JButton;
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
-import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JSeparator;
@@ -145,7 +145,7 @@ public class SingleDocViewer extends JComponent {
 	void showDocumentContextMenu(MouseEvent e) {
 		JPopupMenu menu = ContextActionManager.getInstance().getDocumentLevelMenu(document);
 		menu.add(new JSeparator());
-		menu.add(new JMenuItem(mdv.getStickySelectionModeAction()));
+		menu.add(new JCheckBoxMenuItem(mdv.getStickySelectionModeAction()));
 		if (AppConfig.isOptionsMenuEnabled()) {
 			menu.add(mdv.getOptionsMenu());
 		}
