@@ -587,8 +587,8 @@ public class ExchangeEmailSource extends EmailSource
 	private static Map<String, Object> createMailInfo(EmailMessage message) throws ServiceLocalException
 	{
 		Map<String, Object> mailInfo = new HashMap<String, Object>();
-		mailInfo.put("EmailSenderName", message.getSender().getName());
-		mailInfo.put("EmailSenderAddress", message.getSender().getAddress());
+		mailInfo.put("EmailSenderName", (message.getSender() != null ? message.getSender().getName() : null));
+		mailInfo.put("EmailSenderAddress", (message.getSender() != null ? message.getSender().getAddress() : null));
 		mailInfo.put("EmailSentDate", message.getDateTimeSent());
 		mailInfo.put("EmailSubject", message.getSubject());
 
@@ -645,8 +645,8 @@ public class ExchangeEmailSource extends EmailSource
 				extractRecipientProperties(props, addr, "BCC", String.format("recipient.%d", i++));
 			}
 
-			_put(props, "senderSmtpAddress", message.getSender().getAddress());
-			_put(props, "senderName", message.getSender().getName());
+			_put(props, "senderSmtpAddress", (message.getSender() != null ? message.getSender().getAddress() : null));
+			_put(props, "senderName", (message.getSender() != null ? message.getSender().getName() : null));
 
 			_put(props, "subject", message.getSubject());
 			_put(props, "categories", stringListToString(";", message.getCategories()));
