@@ -41,7 +41,7 @@ public class AmazonOcrConfig extends OcrConfig {
     public String toString() {
         return "AmazonOcrConfig{" +
                 "accessKeyId=" + accessKeyId +
-                ", secretKey=" + secretKey +
+                ", secretKey=" + (secretKey == null ? null : "****") +
                 ", region=" + region +
                 '}';
     }
