@@ -540,13 +540,21 @@ public class DateUtils {
     	if(c1.get(Calendar.ERA) > c2.get(Calendar.ERA)) {
     		return false;
     	}
-    	if(c1.get(Calendar.YEAR) < c2.get(Calendar.YEAR)) {
+    	if(yearFor(c1, field) < yearFor(c2, field)) {
     		return true;
     	}
-    	if(c1.get(Calendar.YEAR) > c2.get(Calendar.YEAR)) {
+    	if(yearFor(c1, field) > yearFor(c2, field)) {
     		return false;
     	}
     	return c1.get(field) < c2.get(field);
+    }
+
+    /**
+     * WEEK_OF_YEAR is numbered within the week year, so that year is compared for it instead of
+     * YEAR.
+     */
+    private static int yearFor(final Calendar c, final int field) {
+    	return field == Calendar.WEEK_OF_YEAR && c.isWeekDateSupported() ? c.getWeekYear() : c.get(Calendar.YEAR);
     }
 
     /**
@@ -582,10 +590,10 @@ public class DateUtils {
     	if(c1.get(Calendar.ERA) > c2.get(Calendar.ERA)) {
     		return true;
     	}
-    	if(c1.get(Calendar.YEAR) < c2.get(Calendar.YEAR)) {
+    	if(yearFor(c1, field) < yearFor(c2, field)) {
     		return false;
     	}
-    	if(c1.get(Calendar.YEAR) > c2.get(Calendar.YEAR)) {
+    	if(yearFor(c1, field) > yearFor(c2, field)) {
     		return true;
     	}
     	return c1.get(field) > c2.get(field);
