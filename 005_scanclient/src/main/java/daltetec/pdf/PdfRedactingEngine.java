@@ -209,8 +209,11 @@ class PdfRedactingEngine extends PDFGraphicsStreamEngine {
         // the form's content there, and emitForm restores the enclosing writer before writing the
         // "Do".
         startForm(form);
-        super.showForm(form);
-        emitForm();
+        try {
+            super.showForm(form);
+        } finally {
+            emitForm();
+        }
     }
 
     @Override
