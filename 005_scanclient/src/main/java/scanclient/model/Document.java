@@ -59,8 +59,7 @@ public class Document extends WNode implements Cloneable {
            return isVisibleFieldsExist();
         }
         else {
-            // No null check on the job here, so a document without a form type needs a job.
-            final Set<DocumentClass> documentClasses = this.getJob().getDocumentClasses();
+            final Set<DocumentClass> documentClasses = this.getJob() != null ? this.getJob().getDocumentClasses() : null;
             if (documentClasses == null || documentClasses.isEmpty()) {
                 return false;
             }
