@@ -304,6 +304,9 @@ public class IndexClassConf extends AbstractUuidEntity {
     }
 
     public void removeDeletedFormTypeConfigurations() {
+        if (formTypeCIFs == null) {
+            return;
+        }
         for (Iterator<FormType> iterator = formTypeCIFs.keySet().iterator(); iterator.hasNext(); ) {
             FormType ft = iterator.next();
             if (ft.isDeleted()) {
