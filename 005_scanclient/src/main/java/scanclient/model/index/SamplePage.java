@@ -245,7 +245,7 @@ public class SamplePage extends AbstractUuidEntity {
 	}
 
 	public boolean containsIndexZoneCluster(IndexZoneCluster cluster) {
-		return indexZoneClusters.contains(cluster);
+		return indexZoneClusters != null && indexZoneClusters.contains(cluster);
 	}
 
 	public void addIndexZoneCluster(IndexZoneCluster cluster) {
