@@ -465,8 +465,11 @@ public class Remote
             Files.copy(file.toPath(), out);
         }
         int code = conn.getResponseCode();
-        if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_NO_CONTENT)
-            throw new IOException("Upload of " + file.getName() + " failed: " + code + " " + conn.getResponseMessage());
+        if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_NO_CONTENT) {
+            String message = conn.getResponseMessage();
+            conn.disconnect();
+            throw new IOException("Upload of " + file.getName() + " failed: " + code + " " + message);
+        }
         try (InputStream in = conn.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
         }
