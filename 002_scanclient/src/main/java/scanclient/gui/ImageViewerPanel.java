@@ -390,7 +390,7 @@ public class ImageViewerPanel extends JPanel implements RulerClient, ThemableCom
           @Override
           public void previewBrightnessContrastChange(int brightness, int contrast) {
             BufferedImage img = new RescaleOp(contrastFactor(contrast), brightnessOffset(brightness), null).filter(
-                original, null);
+                Page.toRescalable(original), null);
             imgPnl.setContentProvider(new DefaultImageContentProvider(img));
           }
 

@@ -731,7 +731,7 @@ public class Page extends WNode implements Cloneable {
     }
 
     /** The image as grey levels when it has an indexed colour model, which RescaleOp can't take. */
-    private static BufferedImage toRescalable(BufferedImage image) {
+    public static BufferedImage toRescalable(BufferedImage image) {
         if (!(image.getColorModel() instanceof IndexColorModel)) {
             return image;
         }
