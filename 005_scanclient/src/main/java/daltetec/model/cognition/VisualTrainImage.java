@@ -39,15 +39,15 @@ public class VisualTrainImage extends TrainImage implements Cloneable {
 	public VisualTrainImage clone() {
 		VisualTrainImage copy = (VisualTrainImage) super.clone();
 		copy.zones = new ArrayList<>();
-		zones.forEach(z -> copy.zones.add(z.getBounds2D()));
+		getZones().forEach(z -> copy.zones.add(z.getBounds2D()));
 		return copy;
 	}
 
 	@Override
 	public VisualTrainImage backup() {
 		VisualTrainImage copy = (VisualTrainImage) super.backup();
-		copy.zones = new ArrayList<>(zones.size());
-		for ( var z : zones )
+		copy.zones = new ArrayList<>(getZones().size());
+		for ( var z : getZones() )
 			copy.zones.add(z.getBounds2D());
 		return copy;
 	}
