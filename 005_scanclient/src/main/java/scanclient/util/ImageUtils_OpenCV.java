@@ -98,6 +98,9 @@ public class ImageUtils_OpenCV implements IImageRotationHandler, IBlackBorderRem
             rotatedDimensions.set(new int[] { w, h });
         }
         BufferedImage result = toImage(dst);
+        src.release();
+        rot.release();
+        dst.release();
         return ImageUtils.isImageBinary(image) ? ImageUtils.convertToBinary(result) : result;
     }
 
