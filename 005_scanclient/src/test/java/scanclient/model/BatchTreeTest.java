@@ -2,10 +2,15 @@ package scanclient.model;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -121,5 +126,48 @@ class BatchTreeTest {
         other.addFormType(new FormType("Other", ""));
         doc.setFormType(other.getFormTypes().get(0));
         assertEquals("", doc.getFieldValue(amount));
+    }
+
+    @Test
+    void aBatchSplitOffALoadedBatchIsSavedInItsOwnFolder() throws Exception {
+        Batch batch = job.createBatch();
+        batch.getLastDocument().add(page("a.tif"));
+        Document second = batch.createDocument();
+        batch.add(second);
+        second.add(page("b.tif"));
+        batch.saveToLocalFile();
+
+        Batch loaded = Batch.loadFromLocalFolder(batch.getBatchFolder());
+        loaded.split(Collections.singletonList(loaded.getDocuments().get(1))).saveToLocalFile();
+        assertEquals(2, Batch.loadFromLocalFolder(batch.getBatchFolder()).getPageCount());
+    }
+
+    @Test
+    void aPropertyRecordedAfterASaveIsWritten() throws Exception {
+        File file = dir.resolve("batch.props.xml").toFile();
+        BatchPersistHelper helper = new BatchPersistHelper(file);
+        Page p = page("a.tif");
+        helper.persistUuidProperty(p, BatchPersistHelper.Property.WNode_rejectReason, "blurred");
+        helper.deleteUuidProperties();
+        helper.persistUuidProperty(p, BatchPersistHelper.Property.WNode_rejectReason, "torn");
+
+        Object stored = null;
+        for (int i = 0; i < 60 && !"torn".equals(stored); i++) {
+            Thread.sleep(100);
+            List<BatchPersistHelper.PropertyHolder> l = BatchPersistHelper.loadPropsFromFile(file).get(p.getUuid());
+            stored = l == null ? null : l.get(0).value;
+        }
+        assertEquals("torn", stored);
+    }
+
+    @Test
+    void aBilevelPageIsInverted() throws Exception {
+        Batch batch = job.createBatch();
+        Page p = page("a.tif");
+        batch.getLastDocument().add(p);
+        new File(batch.getBatchFolder()).mkdirs();
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_BYTE_BINARY), "tif", new File(p.getFullPath()));
+        p.invert();
+        assertEquals(0xFFFFFFFF, ImageIO.read(new File(p.getFullPath())).getRGB(0, 0));
     }
 }

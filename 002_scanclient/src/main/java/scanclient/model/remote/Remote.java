@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
@@ -464,8 +465,11 @@ public class Remote
             Files.copy(file.toPath(), out);
         }
         int code = conn.getResponseCode();
-        if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_NO_CONTENT)
-            throw new IOException("Upload of " + file.getName() + " failed: " + code + " " + conn.getResponseMessage());
+        if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_NO_CONTENT) {
+            String message = conn.getResponseMessage();
+            conn.disconnect();
+            throw new IOException("Upload of " + file.getName() + " failed: " + code + " " + message);
+        }
         try (InputStream in = conn.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
         }
@@ -598,6 +602,8 @@ public class Remote
         if (ser == null)
             return null;
         try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(ser)))) {
+            in.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+                    "java.lang.*;java.util.*;daltetec.util.DbUtils$*;!*"));
             return (T) in.readObject();
         }
     }

@@ -190,6 +190,9 @@ public class IndexClassConf extends AbstractUuidEntity {
     public IndexClassConf duplicateInJob(Job job) {
         IndexClassConf backup = (IndexClassConf) super.clone();
         backup.fieldsConf = new HashMap<>(fieldsConf.size());
+        if (formTypeCIFs != null) {
+            backup.formTypeCIFs = new HashMap<>(formTypeCIFs);
+        }
         if (indexClass instanceof BatchClass) {
             backup.indexClass = job.getBatchIndexClass();
         }
@@ -211,9 +214,11 @@ public class IndexClassConf extends AbstractUuidEntity {
             FieldConf conf = fieldsConf.get(f);
             backup.fieldsConf.put(f, conf.backup());
         }
-        backup.formTypeCIFs = new HashMap<>(formTypeCIFs.size());
-        for (FormType ft: formTypeCIFs.keySet()) {
-            backup.formTypeCIFs.put(ft, formTypeCIFs.get(ft));
+        if (formTypeCIFs != null) {
+            backup.formTypeCIFs = new HashMap<>(formTypeCIFs.size());
+            for (FormType ft: formTypeCIFs.keySet()) {
+                backup.formTypeCIFs.put(ft, formTypeCIFs.get(ft));
+            }
         }
         return backup;
     }
@@ -299,6 +304,9 @@ public class IndexClassConf extends AbstractUuidEntity {
     }
 
     public void removeDeletedFormTypeConfigurations() {
+        if (formTypeCIFs == null) {
+            return;
+        }
         for (Iterator<FormType> iterator = formTypeCIFs.keySet().iterator(); iterator.hasNext(); ) {
             FormType ft = iterator.next();
             if (ft.isDeleted()) {

@@ -233,7 +233,7 @@ public class SamplePage extends AbstractUuidEntity {
 		if (indexZone == null || indexZone.getField() == null)
 			return null;
 
-		if (!this.getIndexZones().contains(indexZone))
+		if (!this.getIndexZones().contains(indexZone) || getIndexZoneClusters() == null)
 			return null;
 
 		for (IndexZoneCluster tempCluster : getIndexZoneClusters()) {
@@ -245,7 +245,7 @@ public class SamplePage extends AbstractUuidEntity {
 	}
 
 	public boolean containsIndexZoneCluster(IndexZoneCluster cluster) {
-		return indexZoneClusters.contains(cluster);
+		return indexZoneClusters != null && indexZoneClusters.contains(cluster);
 	}
 
 	public void addIndexZoneCluster(IndexZoneCluster cluster) {
