@@ -19,6 +19,7 @@ import javax.imageio.stream.ImageInputStream;
 import org.apache.log4j.Logger;
 
 import daltetec.graphics.JpegMetadata;
+import daltetec.util.SafeMethods;
 
 /**
  * Reads an image file through ImageIO. Only TIFF files expose pages after the first. If the
@@ -117,13 +118,7 @@ public class GenericReader extends Reader {
                 } catch (IOException e) {
                     // keep the DPI found so far
                 } finally {
-                    if (in != null) {
-                        try {
-                            in.close();
-                        } catch (IOException e) {
-                            // nothing more to release
-                        }
-                    }
+                    SafeMethods.close(in);
                 }
             }
             

@@ -17,6 +17,8 @@ import javax.mail.internet.MimeMultipart;
 
 import org.apache.log4j.Logger;
 
+import daltetec.util.SafeMethods;
+
 public class JavaMailUtils
 {
     private static final Logger LOG = Logger.getLogger( JavaMailUtils.class );
@@ -84,19 +86,7 @@ public class JavaMailUtils
         }
         finally
         {
-            closeQuietly( source );
-        }
-    }
-
-    private static void closeQuietly( InputStream in )
-    {
-        try
-        {
-            in.close();
-        }
-        catch( IOException e )
-        {
-            LOG.warn( "Failed to close message stream", e );
+            SafeMethods.close( source );
         }
     }
     
@@ -117,7 +107,7 @@ public class JavaMailUtils
         }
         finally
         {
-            closeQuietly( source );
+            SafeMethods.close( source );
         }
     }
     
