@@ -145,7 +145,11 @@ public class MSOfficeUtils_POI {
 
         // A FileInputStream has no mark support, so on the UNKNOWN path the reset always fails and
         // logs an error for this overload.
-        return detectOfficeFileType(inputStream);
+        try {
+            return detectOfficeFileType(inputStream);
+        } finally {
+            IOUtils.closeQuietly(inputStream);
+        }
     }
 
     /**
@@ -174,6 +178,7 @@ public class MSOfficeUtils_POI {
                         logger.debug("File " + mimeType + " is in Excel 95 format");
                         canBeDecrypted = false;
                     }
+                    poifsFileSystem.close();
                 } catch (IOException e) {
                     logger.error(null, e);
                     // A file that cannot be opened as OLE2 is treated as not decryptable.
@@ -400,6 +405,7 @@ public class MSOfficeUtils_POI {
 
         FileInputStream fis = null;
         FileOutputStream fos = null;
+        NPOIFSFileSystem encryptedFs = null;
         long start = 0L;
 
         try {
@@ -436,6 +442,7 @@ public class MSOfficeUtils_POI {
                         case DOCX:
                             String password = new String(passwordBytes);
                             NPOIFSFileSystem fs = new NPOIFSFileSystem(fileToCheck, false);
+                            encryptedFs = fs;
                             Decryptor d = Decryptor.getInstance(new EncryptionInfo(fs));
 
                             try {
@@ -495,6 +502,7 @@ public class MSOfficeUtils_POI {
                                 case VSDX:
                                     String password = new String(passwordBytes);
                                     NPOIFSFileSystem fs = new NPOIFSFileSystem(fileToCheck, false);
+                                    encryptedFs = fs;
                                     Decryptor d = Decryptor.getInstance(new EncryptionInfo(fs));
 
                                     try {
@@ -544,6 +552,7 @@ public class MSOfficeUtils_POI {
         } finally {
             SafeMethods.close(fis);
             SafeMethods.close(fos);
+            IOUtils.closeQuietly(encryptedFs);
             // The thread's password is cleared on every exit, including exceptions, so later
             // parses on this thread start without it.
             Biff8EncryptionKey.setCurrentUserPassword(null); // Try to ensure this is NOT set
