@@ -125,8 +125,16 @@ public class ObfuscatingStream {
 
 	static void testNormal() throws IOException {
 		InputStream is = new FileInputStream("c:\\sample images\\inverted.tif");
-
-		ImageIO.write(ImageIO.read(is), "tif", new FileOutputStream("c:\\sample images\\1.unobf.tif"));
+		try {
+			OutputStream os = new FileOutputStream("c:\\sample images\\1.unobf.tif");
+			try {
+				ImageIO.write(ImageIO.read(is), "tif", os);
+			} finally {
+				os.close();
+			}
+		} finally {
+			is.close();
+		}
 	}
 	
 	static void testObf() throws Exception {
