@@ -39,7 +39,13 @@ public class PDFReader extends Reader {
                 // XFA documents are never flattened. The temporary copy is deleted in close().
                 if (explorer.isAcroForm()) {
                     flattened = File.createTempFile("flat_", ".pdf");
-                    PdfBoxUtils.flatten(new File(path), "", flattened);
+                    try {
+                        PdfBoxUtils.flatten(new File(path), "", flattened);
+                    } catch (Throwable t) {
+                        flattened.delete();
+                        flattened = null;
+                        throw t;
+                    }
                 }
             }
         }
