@@ -122,7 +122,15 @@ private static SystemClassLoader systemClassLoader=new SystemClassLoader();
         // Recorded before parsing, so the top file comes first in the returned list.
         files.add(fSrcFileName.getCanonicalPath());
 
-        return load(new FileInputStream(fSrcFileName));
+        FileInputStream fin = new FileInputStream(fSrcFileName);
+        try
+        {
+            return load(fin, m_classLoader);
+        }
+        finally
+        {
+            fin.close();
+        }
     }
     
    
@@ -302,8 +310,8 @@ private static SystemClassLoader systemClassLoader=new SystemClassLoader();
         throws IOException
     {
     	
-        // Every stream load replaces the loader used for includes; the no-loader overloads,
-        // including the file-name ones, pass null here.
+        // Every stream load replaces the loader used for includes; the no-loader overloads
+        // pass null here.
         m_classLoader = p_classLoader;
         
         // One buffer, grown by doubling (the 81st byte makes it 160), holds first the key and then
@@ -446,6 +454,20 @@ private static SystemClassLoader systemClassLoader=new SystemClassLoader();
                                 readchar = following;
                             }
                             nextChar = value;
+                            if (value > 0x7F)
+                            {
+                                byte[] enc = String.valueOf((char) value).getBytes(charset);
+                                while (offset + enc.length > convtBuf.length)
+                                {
+                                    byte temparray[] =  new byte[convtBuf.length * 2];
+                                    System.arraycopy(convtBuf,0,temparray,0,convtBuf.length);
+                                    convtBuf = temparray;
+                                }
+                                System.arraycopy(enc, 0, convtBuf, offset, enc.length);
+                                offset += enc.length;
+                                nextChar = following;
+                                continue;
+                            }
                             break;
                         // Any other escaped character is kept without the backslash, so "\=" gives
                         // "=" and "\\" gives "\".
@@ -489,7 +511,15 @@ private static SystemClassLoader systemClassLoader=new SystemClassLoader();
 			 		/** add file to the array */
 			 		files.add(	sIncludedFile); 
 			 			
-			 		s = readFile((InputStream) oaPathAndStream[1]);
+			 		InputStream incStream = (InputStream) oaPathAndStream[1];
+			 		try
+			 		{
+			 			s = readFile(incStream);
+			 		}
+			 		finally
+			 		{
+			 			incStream.close();
+			 		}
 			 	}
 	   		}
   	
@@ -499,6 +529,7 @@ private static SystemClassLoader systemClassLoader=new SystemClassLoader();
 				
 	   			// The nested reader decodes the included file as UTF-8.
 	   			PropertiesEx subpropertyset = new PropertiesEx();
+	   			subpropertyset.m_basePath = m_basePath;
 	   			// Entries are collected instead of stored, so [section] lines in the included file
 	   			// act on this object in file order.
 	   			java.util.Vector vCompiledProperties = new java.util.Vector();
@@ -509,9 +540,18 @@ private static SystemClassLoader systemClassLoader=new SystemClassLoader();
 	   			/** add file to the array */
 	   			files.add(sIncludedFile);
 
-	   			Vector subPathAndName =  
-	   				subpropertyset.load((InputStream) oaPathAndStream[1], 
-	   					vCompiledProperties, m_classLoader);
+	   			InputStream subStream = (InputStream) oaPathAndStream[1];
+	   			Vector subPathAndName;
+	   			try
+	   			{
+	   				subPathAndName =  
+	   					subpropertyset.load(subStream, 
+	   						vCompiledProperties, m_classLoader);
+	   			}
+	   			finally
+	   			{
+	   				subStream.close();
+	   			}
 	   			
 	   			/** add possible include files to the list */
 	   			files.addAll(subPathAndName);
@@ -566,7 +606,7 @@ private static SystemClassLoader systemClassLoader=new SystemClassLoader();
     	
 	    // Collects whole 512-byte chunks plus a remainder: reads of 512, 512 and 276 give 1300
 	    // bytes.
-	    while ((n = fin.read(buf)) == l)
+	    while ((n = readFully(fin, buf)) == l)
 	    {
 	        chunks.add(buf);
 	        buf = new byte[l];
@@ -585,6 +625,19 @@ private static SystemClassLoader systemClassLoader=new SystemClassLoader();
 	    System.arraycopy(buf, 0, bytes, chunks.size() * l, n);
 	    
 	    return new String(bytes, charset);
+    }
+
+    private static int readFully(InputStream in, byte[] buf) throws IOException
+    {
+        int total = 0;
+        while (total < buf.length)
+        {
+            int r = in.read(buf, total, buf.length - total);
+            if (r < 0)
+                return total == 0 ? -1 : total;
+            total += r;
+        }
+        return total;
     }
     
     

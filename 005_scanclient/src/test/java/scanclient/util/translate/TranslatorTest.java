@@ -17,7 +17,8 @@ class TranslatorTest {
 
     private LangSelector languages() throws Exception {
         Files.write(dir.resolve("English-en_US.lng"), String.join("\n", "[Global.Messages]", "__rc_ok=OK",
-                "__rc_pages=%d pages", "__rc_only_english=Only English", "[PageSideMode]", "DUPLEX=Both sides")
+                "__rc_pages=%d pages", "__rc_only_english=Only English", "__rc_greeting=Gr\\u00fc\\u00dfe",
+                "[PageSideMode]", "DUPLEX=Both sides")
                 .getBytes(StandardCharsets.UTF_8));
         Files.write(dir.resolve("Deutsch-de_DE.lng"), String.join("\n", "[Global.Messages]", "__rc_ok=Gut",
                 "__rc_pages=%d Seiten").getBytes(StandardCharsets.UTF_8));
@@ -38,6 +39,12 @@ class TranslatorTest {
         Translator t = languages().selectLang("en_US");
         assertEquals("Both sides", t.enumToString(PageSideMode.DUPLEX));
         assertEquals("SINGLE_SIDE", t.enumToString(PageSideMode.SINGLE_SIDE));
+    }
+
+    @Test
+    void unicodeEscapesGiveTheirCharacter() throws Exception {
+        Translator t = languages().selectLang("en_US");
+        assertEquals("Gr\u00fc\u00dfe", t.getTransMsg("__rc_greeting", "Global.Messages"));
     }
 
     @Test
