@@ -35,10 +35,12 @@ public class StringUtils {
         }
         final String d = delim(delimiter);
         StringBuilder sb = new StringBuilder();
+        boolean first = true;
         for (Object o : items) {
-            if (sb.length() > 0) {
+            if (!first) {
                 sb.append(d);
             }
+            first = false;
             sb.append(o);
         }
         return sb.toString();
