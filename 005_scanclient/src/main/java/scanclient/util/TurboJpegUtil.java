@@ -34,8 +34,7 @@ public class TurboJpegUtil {
 	 * A targetSize of zero or less decodes at full size. TJException is rethrown unchecked.
 	 */
 	public static BufferedImage decodeJpegData(byte[] data, int targetSize, boolean fixAspectRatio) {
-	    try {
-	        TJDecompressor tjd = new TJDecompressor(data);
+	    try (TJDecompressor tjd = new TJDecompressor(data)) {
 
 	        int width = tjd.getWidth();
 	        int height = tjd.getHeight();

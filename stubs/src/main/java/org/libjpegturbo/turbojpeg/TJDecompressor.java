@@ -12,7 +12,7 @@ import javax.imageio.ImageIO;
  * Stand-in for TurboJPEG's decompressor: decodes the JPEG with Image I/O and draws it scaled to
  * the size of the destination image.
  */
-public class TJDecompressor {
+public class TJDecompressor implements AutoCloseable {
     private final BufferedImage decoded;
 
     public TJDecompressor(byte[] jpeg) throws TJException {
@@ -39,5 +39,10 @@ public class TJDecompressor {
         g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
         g.drawImage(decoded, 0, 0, dest.getWidth(), dest.getHeight(), null);
         g.dispose();
+    }
+
+    /** Nothing to free: the stand-in holds no native handle. */
+    @Override
+    public void close() throws TJException {
     }
 }
