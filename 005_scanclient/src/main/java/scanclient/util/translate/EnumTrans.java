@@ -57,7 +57,7 @@ public class EnumTrans <E extends Enum> {
 	    if (ev == null) {
 	        return false;
 	    }
-	    if (ev.getClass() != enumValue.getClass()) {
+	    if (enumValue == null || ev.getClass() != enumValue.getClass()) {
 	        return false;
 	    }	    
 	    if (enumValue == ev) {
