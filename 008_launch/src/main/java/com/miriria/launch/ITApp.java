@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -198,7 +199,13 @@ public class ITApp extends GetdownApp {
 		
 		FileInputStream fos = new FileInputStream(tfile);
 		InputStreamReader isr = new InputStreamReader(fos, "UTF8");
-		props.load(isr);
+		StringBuilder sb = new StringBuilder();
+		char[] cbuf = new char[4096];
+		int n;
+		while ((n = isr.read(cbuf)) != -1) {
+			sb.append(cbuf, 0, n);
+		}
+		props.load(new StringReader(sb.toString().replace("\\", "\\\\")));
 		isr.close();
 		fos.close();
 		

@@ -34,6 +34,14 @@ class ITAppTest {
 	}
 
 	@Test
+	void launchHelpFileKeepsBackslashesOfWindowsPaths() throws Exception {
+		Map<String, String> params = new LinkedHashMap<String, String>();
+		params.put(P + ITApp.PROP_ITLAUNCH_APPDIR, "C:\\Program Files\\Scan\\app");
+		ITApp.createLaunchHelpFiles(tmp, null, null, params);
+		assertEquals(params, ITApp.readLaunchHelpFile(tmp, new String[0]));
+	}
+
+	@Test
 	void startStopsWithoutAppDirAppIdOrAppBase() {
 		String appdir = P + ITApp.PROP_ITLAUNCH_APPDIR + "=" + tmp;
 		String appid = P + ITApp.PROP_ITLAUNCH_APPID + "=hello";
