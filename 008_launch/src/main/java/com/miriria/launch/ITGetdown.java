@@ -77,7 +77,7 @@ final class ITGetdown extends Getdown {
 
 		// the border color is used for the curves; white falls back to the default
 		Color curvesColor = (_ifc.border == null) ? new Color(0x477AB8) : _ifc.border;
-		if (curvesColor == Color.WHITE) curvesColor = new Color(0x477AB8);
+		if (Color.WHITE.equals(curvesColor)) curvesColor = new Color(0x477AB8);
 		curvesPanel.setCurvesColor(curvesColor);
 		curvesPanel.setBorder(BorderFactory.createLineBorder(curvesColor, 1));
 		curvesPanel.setLayout(new BorderLayout());
