@@ -54,13 +54,13 @@ public class ImageUtil {
 	 * @param transparency
 	 *            one of the transparency specification modes for
 	 *            {@link java.awt.Transparency} e.g. OPAQUE, BITMASK, or
-	 *            TRANSLUCENT; anything but TRANSLUCENT gives an opaque image
+	 *            TRANSLUCENT; anything but OPAQUE gives an image with an alpha channel
 	 * @see java.awt.Transparency
 	 * @see java.awt.GraphicsConfiguration
 	 */
 	public static BufferedImage createCompatibleImage(int width, int height, int transparency) {
-		// BITMASK maps to an opaque image, so any per-pixel mask is dropped.
-		return createCompatibleImage(width, height, transparency != Transparency.TRANSLUCENT);
+		// BITMASK maps to an image with an alpha channel, so any per-pixel mask is kept.
+		return createCompatibleImage(width, height, transparency == Transparency.OPAQUE);
 	}
 
 	/**
