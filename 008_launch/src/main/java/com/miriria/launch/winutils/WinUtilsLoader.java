@@ -50,6 +50,8 @@ public class WinUtilsLoader {
                 in.close();
                 System.load(fileOut.getAbsolutePath());
                 fileOut.delete();
+                // A loaded DLL stays locked on Windows, so copies left by earlier runs are removed here.
+                deleteStaleDlls(fileOut.getParentFile());
             }
         } catch (IOException ex) {
         } finally {
@@ -60,6 +62,19 @@ public class WinUtilsLoader {
             try {
                 out.close();
             } catch (Exception ignore) {
+            }
+        }
+    }
+
+    private static void deleteStaleDlls(File dir) {
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File f : files) {
+            // only the names File.createTempFile gives above: "itw", a number, ".dll"
+            if (f.getName().matches("itw\\d+\\.dll")) {
+                f.delete();
             }
         }
     }
