@@ -102,6 +102,8 @@ public class AmazonOcrEngine {
 		sensitiveLogger.trace("with secret key ***");
 		try
 		{
+			if(settings.getAccessKeyId().isEmpty() || settings.getSecretKey().isEmpty() || settings.getRegion().isEmpty())
+				throw new OcrException("Amazon OCR Engine authentication requires access key id, secret key and region");
 			initialize(settings, true);
 		}
 		catch(Exception e){
