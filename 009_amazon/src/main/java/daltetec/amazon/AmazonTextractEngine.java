@@ -68,6 +68,7 @@ public class AmazonTextractEngine {
                 !config.getRegion().isEmpty()) {
                 BasicAWSCredentials creds = new BasicAWSCredentials(config.getAccessKeyId(),
                                                                     config.getSecretKey());
+                AmazonTextract oldClientAsync = textractClientAsync;
 
                 textractClientSync = AmazonTextractClientBuilder.standard()
                                     .withClientConfiguration(clientConfiguration)
@@ -81,10 +82,17 @@ public class AmazonTextractEngine {
                         .withRegion(config.getRegion())
                         .build();
 
+                if (oldClientAsync != null) {
+                    oldClientAsync.shutdown();
+                }
+
                 // Set the initialized flag to true
                 initialized = true;
 
                 logger.info("Amazon Textract Engine initialized success");
+            }
+            else if (alwaysUpdateCredentials) {
+                throw new OcrException("Amazon Textract Engine settings are incomplete (access key, secret key or region missing)");
             }
         }
     }

@@ -26,6 +26,12 @@ class AmazonTextractEngineTest {
     }
 
     @Test
+    void authenticateRefusesAnEmptyKeyAfterAnEarlierSuccess() throws Exception {
+        engine.authenticate(AwsStandIn.config(AwsStandIn.KEY_ID));
+        assertThrows(OcrException.class, () -> engine.authenticate(AwsStandIn.config("")));
+    }
+
+    @Test
     void doOcrReadsTheLineOfAZone() throws Exception {
         engine.authenticate(AwsStandIn.config(AwsStandIn.KEY_ID));
         ExtractionData data = engine.doOCR(AwsStandIn.draw("HELLO WORLD"), AwsStandIn.config(AwsStandIn.KEY_ID));
