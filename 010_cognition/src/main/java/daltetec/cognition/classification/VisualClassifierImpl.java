@@ -147,6 +147,7 @@ public class VisualClassifierImpl extends BaseClassifierImpl<VisualTrainingResul
 		List<String> allTitles = getAllImageClassTitles();
 		Set<String> visited = new HashSet<>();
 		for (String s : allTitles) {
+			Set<String> conflictingTitles = new HashSet<>();
 			for (FeatureThumbGroup thumbGroup : trainingResultData.get(s).getFeatures()) {
 				if (!(thumbGroup instanceof FullFeatureThumbGroup)) {
 					continue;
@@ -154,7 +155,7 @@ public class VisualClassifierImpl extends BaseClassifierImpl<VisualTrainingResul
 				for (String otherS : allTitles) {
 					// Titles already handled as the outer class are skipped, so each unordered
 					// pair is compared from one side only.
-					if (otherS.equals(s) || visited.contains(otherS)) {
+					if (otherS.equals(s) || visited.contains(otherS) || conflictingTitles.contains(otherS)) {
 						continue;
 					}
 					for (FeatureThumbGroup otherThumbGroup : trainingResultData.get(otherS).getFeatures()) {
@@ -181,6 +182,7 @@ public class VisualClassifierImpl extends BaseClassifierImpl<VisualTrainingResul
 						).confidence;
 						if (similarity >= matchingParameters.getClassificationSimilarity()) {
 							conflicts.add(new Pair<>(s, otherS));
+							conflictingTitles.add(otherS);
 							// Stops comparing this group of s with further groups of otherS once a
 							// conflict is found.
 							break;

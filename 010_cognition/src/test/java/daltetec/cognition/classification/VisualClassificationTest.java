@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Graphics2D;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
@@ -14,6 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.opencv.core.Mat;
 
 import scanclient.util.ObjUtils;
+import scanclient.util.Pair;
 
 import daltetec.cognition.Drawn;
 import daltetec.graphics.MatWrapper;
@@ -71,6 +73,21 @@ class VisualClassificationTest {
 
         assertEquals("A", result.title);
         assertTrue(matches.getAllMatches().last().confidence < 0.5, matches.toString());
+    }
+
+    @Test
+    void classesWithTwoAlikeGroupsConflictOnce() throws Exception {
+        Map<String, Mat> images = Map.of("a.tif", formA(0, 0), "b.tif", formB());
+        VisualClassifierImpl classifier = new VisualClassifierImpl();
+        classifier.setMatWrapperSupplier((name, thr) -> MatWrapper.of(images.get(name).clone(), 100, 100, false));
+        for (String title : List.of("A", "B")) {
+            classifier.train(title, new VisualTrainImage(ImageRef.of("a.tif")), new VisualTrainingParameters());
+            classifier.train(title, new VisualTrainImage(ImageRef.of("b.tif")), new VisualTrainingParameters());
+        }
+
+        List<Pair<String, String>> conflicts = classifier.findClassConflicts(t -> new VisualClassificationParameters());
+
+        assertEquals(1, conflicts.size(), conflicts.toString());
     }
 
     @Test
