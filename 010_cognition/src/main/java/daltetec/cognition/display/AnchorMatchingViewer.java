@@ -125,8 +125,10 @@ public class AnchorMatchingViewer extends JFrame {
                     }
 
                     Rectangle sourcePatchRegion = new Rectangle(mouseEvent.getX() - patchWidth / 2, mouseEvent.getY() - patchHeight / 2, patchWidth, patchHeight);
-                    // Only the left and top edges are clamped. Near those edges the box shifts and
+                    // All four edges are clamped. Near an edge the box shifts and
                     // stops being centred on the cursor.
+                    if (sourcePatchRegion.x + sourcePatchRegion.width > sourceImagePanel.getWidth()) sourcePatchRegion.x = sourceImagePanel.getWidth() - sourcePatchRegion.width;
+                    if (sourcePatchRegion.y + sourcePatchRegion.height > sourceImagePanel.getHeight()) sourcePatchRegion.y = sourceImagePanel.getHeight() - sourcePatchRegion.height;
                     if (sourcePatchRegion.x < 0) sourcePatchRegion.x = 0;
                     if (sourcePatchRegion.y < 0) sourcePatchRegion.y = 0;
                     // Panel coordinates go through relative coordinates into Mat pixels, so the
@@ -143,6 +145,8 @@ public class AnchorMatchingViewer extends JFrame {
                     Rectangle targetPatchRegion = new Rectangle(mouseEvent.getX() - expandedPatchWidth / 2,
                                                                 mouseEvent.getY() - expandedPatchHeight / 2,
                                                                 expandedPatchWidth, expandedPatchHeight);
+                    if (targetPatchRegion.x + targetPatchRegion.width > targetImagePanel.getWidth()) targetPatchRegion.x = targetImagePanel.getWidth() - targetPatchRegion.width;
+                    if (targetPatchRegion.y + targetPatchRegion.height > targetImagePanel.getHeight()) targetPatchRegion.y = targetImagePanel.getHeight() - targetPatchRegion.height;
                     if (targetPatchRegion.x < 0) targetPatchRegion.x = 0;
                     if (targetPatchRegion.y < 0) targetPatchRegion.y = 0;
                     Rect targetPatchAbsoluteRegion = CVUtils.toAbsolute(targetMat, CVUtils.toRelative(targetImagePanel.getWidth(), targetImagePanel.getHeight(), targetPatchRegion));
@@ -176,9 +180,12 @@ public class AnchorMatchingViewer extends JFrame {
                     sourceImagePanel.setHighlights(confString, sourcePatchRegion);
                     // The first rectangle gets the red label box. The match follows it in blue.
                     targetImagePanel.setHighlights(confString, targetPatchRegion, matchRectangle);
-                    // This uses the raw match offset, because the patch panel shows the cropped
-                    // Mat itself rather than the full page.
-                    targetPatchImagePanel.setHighlights(confString, new Rectangle(match.toRect().x, match.toRect().y, sourcePatchRegion.width, sourcePatchRegion.height));
+                    // This uses the match offset scaled by the patch panel's scale, because the
+                    // patch panel shows the cropped Mat itself rather than the full page.
+                    float patchScale = targetPatchImagePanel.scale;
+                    targetPatchImagePanel.setHighlights(confString, new Rectangle(targetPatchImagePanel.margin + (int) (match.toRect().x * patchScale),
+                                                                                  targetPatchImagePanel.margin + (int) (match.toRect().y * patchScale),
+                                                                                  (int) (sourcePatchMat.cols() * patchScale), (int) (sourcePatchMat.rows() * patchScale)));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -429,10 +436,12 @@ public class AnchorMatchingViewer extends JFrame {
             @Override
             public void run() {
                 try {
-                    // Exceptions from the constructor are swallowed, and the window is then never
-                    // shown.
+                    // Exceptions from the constructor are printed and the process exits, since
+                    // the window is then never shown.
                     new AnchorMatchingViewer().setVisible(true);
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    System.exit(1);
                 }
             }
         });
