@@ -428,7 +428,8 @@ public class MicrosoftOcrEngine {
 
             // The status comes from a regex over the raw JSON, not from full deserialization. The
             // service reports lowercase names, so the comparison with the enum name ignores case.
-            // Any other value, a failed status included, keeps polling until the attempt limit.
+            // A failed status ends polling with an error. Any other value keeps polling until the
+            // attempt limit.
             while (!status.equalsIgnoreCase(BatchReadSubmissionState.Succeeded.name())) {
                 retryCount++;
 
@@ -453,7 +454,8 @@ public class MicrosoftOcrEngine {
                         // time. The wait below uses the same formula.
                         Thread.currentThread().sleep(1000 + (retryCount / 6 * 1000));
                     } catch (InterruptedException ie) {
-                        // ignore
+                        Thread.currentThread().interrupt();
+                        throw new OcrException("Microsoft OCR asyncAnalyze polling interrupted", ie);
                     }
                 } else {
                     String resultJsonString = EntityUtils.toString(resultEntity);
@@ -473,12 +475,15 @@ public class MicrosoftOcrEngine {
                         // The body has already been read in full, and finally still closes both
                         // responses after this return.
                         return Optional.of(resultJsonString);
+                    } else if (status.equalsIgnoreCase(TextReadSubmissionStateV3.failed.name())) {
+                        throw new OcrException(String.format("Microsoft OCR asyncAnalyze (result) status is %s for Operation-Location=%s", status, operationLocation));
                     } else {
                         try {
                             logger.debug(String.format("Microsoft OCR asyncAnalyze (result) not ready yet. Will wait. Retry=%d of %d", retryCount, batchReadRetryAttempts));
                             Thread.currentThread().sleep(1000 + (retryCount / 6 * 1000));
                         } catch (InterruptedException ie) {
-                            // ignore
+                            Thread.currentThread().interrupt();
+                            throw new OcrException("Microsoft OCR asyncAnalyze polling interrupted", ie);
                         }
                     }
                 }
@@ -612,7 +617,7 @@ public class MicrosoftOcrEngine {
                         eData.setValue(lineBuilder.toString().trim());
                         // Overall confidence is the plain mean of all word confidences across all
                         // lines.
-                        eData.setConfidence(confidenceAcc / confidenceCount);
+                        eData.setConfidence(confidenceCount > 0 ? confidenceAcc / confidenceCount : 0f);
                         eData.setRect(new Rectangle2D.Double(recognitionArea.getBounds2D().getX() / imgWidth, recognitionArea.getBounds2D().getY() / imgHeight, recognitionArea.getBounds2D().getWidth() / imgWidth, recognitionArea.getBounds2D().getHeight() / imgHeight));
 
                         sensitiveLogger.debug(String.format("Microsoft OCR recognizePrintedText returning OCR result=%s, confidence=%s, rectangle=%s",

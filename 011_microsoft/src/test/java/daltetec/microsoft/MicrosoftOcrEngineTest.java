@@ -82,6 +82,14 @@ class MicrosoftOcrEngineTest {
     }
 
     @Test
+    void aBlankPrintedZoneGivesNoTextAtNoConfidence() {
+        ExtractionData data = engine.doOCR(draw(), config(KEY, TextRecognitionMode.Printed));
+
+        assertEquals("", data.getValue());
+        assertEquals(0.0, data.getConfidence(), 0.0);
+    }
+
+    @Test
     void doOcrReadsHandwrittenModeThroughTheBatchRead() {
         ExtractionData data = engine.doOCR(draw("HELLO WORLD"), config(KEY, TextRecognitionMode.Handwritten));
 
