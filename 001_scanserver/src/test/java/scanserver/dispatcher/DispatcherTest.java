@@ -6,11 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.rmi.RemoteException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -70,6 +73,14 @@ class DispatcherTest {
         @Override
         public String getHandlerClassName() {
             return TestHandler.class.getName();
+        }
+    }
+
+    /** Its worker JVM prints its version on the standard output before the handshake. */
+    public static class VersionPrintingHelper extends TestHelper {
+        @Override
+        public Set<String> getJvmOptions() {
+            return Collections.singleton("--show-version");
         }
     }
 
@@ -143,5 +154,16 @@ class DispatcherTest {
         } finally {
             ResourceSemaphore.registerForAttribute(LicenseAttribute.NUANCE_MAX_USERS, null);
         }
+    }
+
+    @Test
+    void workerThatFailsItsHandshakeIsEnded() throws Exception {
+        Set<ProcessHandle> running = ProcessHandle.current().children().collect(Collectors.toSet());
+        Properties props = new Properties();
+        props.setProperty("dispatcher.worker.helper", VersionPrintingHelper.class.getName());
+        props.setProperty("dispatcher.workers", "1");
+        assertThrows(RemoteException.class, () -> new Dispatcher(props).start());
+        for (ProcessHandle worker : ProcessHandle.current().children().filter(w -> !running.contains(w)).toArray(ProcessHandle[]::new))
+            worker.onExit().get(10, TimeUnit.SECONDS);
     }
 }

@@ -173,7 +173,8 @@ public class Dispatcher {
     }
 
     private void cancelRunning(Task task) {
-        queue.remove(task);
+        if (queue.remove(task))
+            tasks.remove(task.op.getUuid(), task);
         OperationCanceledException canceled = new OperationCanceledException("Operation " + task.op.getId() + " canceled");
         try {
             ResourceSemaphore permit = permitFor(task.op);
@@ -209,8 +210,10 @@ public class Dispatcher {
             } catch (InterruptedException e) {
                 return;
             }
-            if (!task.result.willExecute())
+            if (!task.result.willExecute()) {
+                tasks.remove(task.op.getUuid(), task);
                 continue;
+            }
             String lease = task.op.getUuid();
             try {
                 ResourceSemaphore permit = permitFor(task.op);
@@ -321,8 +324,9 @@ public class Dispatcher {
             command.add(helper.getHandlerClassName());
             command.add(Integer.toString(threadsPerWorker));
             Process started = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
-            ObjectInputStream replies = new ObjectInputStream(new BufferedInputStream(started.getInputStream()));
+            ObjectInputStream replies;
             try {
+                replies = new ObjectInputStream(new BufferedInputStream(started.getInputStream()));
                 replies.readLong();
                 replies.readObject();
                 Throwable initError = (Throwable) replies.readObject();
@@ -333,6 +337,15 @@ public class Dispatcher {
             } catch (ClassNotFoundException e) {
                 started.destroyForcibly();
                 throw new IOException(e);
+            } catch (IOException e) {
+                started.destroyForcibly();
+                try {
+                    started.getOutputStream().close();
+                    started.getInputStream().close();
+                } catch (IOException ignored) {
+                    // the process is gone either way
+                }
+                throw e;
             }
             process = started;
             requests = new ObjectOutputStream(new BufferedOutputStream(started.getOutputStream()));
