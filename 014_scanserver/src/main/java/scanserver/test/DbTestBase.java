@@ -222,22 +222,27 @@ public abstract class DbTestBase
 		{
 			if (session != null)
 			{
-				if (transaction != null)
+				try
 				{
-					// Commits instead of rolling back, so data written by a test stays in the
-					// database.
-					transaction.commit();
-					transaction = null;
+					if (transaction != null)
+					{
+						// Commits instead of rolling back, so data written by a test stays in the
+						// database.
+						transaction.commit();
+						transaction = null;
+					}
 				}
-
-				// A thread-bound session has to be released through HibernateUtil, the same way it
-				// was opened.
-				if (threadSession)
-					HibernateUtil.closeThreadSession();
-				else
-					session.close();
-				
-				session = null;
+				finally
+				{
+					// A thread-bound session has to be released through HibernateUtil, the same way it
+					// was opened.
+					if (threadSession)
+						HibernateUtil.closeThreadSession();
+					else
+						session.close();
+					
+					session = null;
+				}
 			}
 		}
 	}
