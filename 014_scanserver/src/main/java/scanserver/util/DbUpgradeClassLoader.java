@@ -221,7 +221,7 @@ public class DbUpgradeClassLoader extends ClassLoader
 	public URL getResource(String name)
 	{
 		// Only Hibernate mapping files are looked up in persistence.jar. Every other resource, and
-		// any mapping not found there, goes to ClassLoader.getResource.
+		// any mapping not found there, goes to the parent class loader.
 		if (name.endsWith(".hbm.xml"))
 		{
 			JarEntry entry = persistenceJar.getJarEntry(name);
@@ -244,6 +244,6 @@ public class DbUpgradeClassLoader extends ClassLoader
 			}
 		}
 
-		return super.getResource(name);
+		return parentLoader.getResource(name);
 	}
 }

@@ -3,7 +3,11 @@ package scanserver.util;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Path;
+import java.util.jar.JarOutputStream;
 
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Project;
@@ -66,6 +70,21 @@ class DbUpgradesTest {
 		task.setCurrentDbVersion("1.0");
 		BuildException ex = assertThrows(BuildException.class, task::execute);
 		assertEquals("No path exists to upgrade version 1.0 to 3.19", ex.getMessage());
+	}
+
+	@Test
+	void versionClassLoaderFindsWhatItsJarsLackThroughItsParent() throws Exception {
+		File dbClasses = new File(base, "db-classes/3.17");
+		dbClasses.mkdirs();
+		for (String jar : new String[] { "common.jar", "persistence.jar", "released.jar" })
+			new JarOutputStream(new FileOutputStream(new File(dbClasses, jar))).close();
+		File parentDir = new File(base, "parent");
+		parentDir.mkdirs();
+		new File(parentDir, "archive.hbm.xml").createNewFile();
+		try (URLClassLoader parent = new URLClassLoader(new URL[] { parentDir.toURI().toURL() }, null)) {
+			DbUpgradeClassLoader loader = new DbUpgradeClassLoader("3.17", dbClasses, parent);
+			assertNotNull(loader.getResource("archive.hbm.xml"));
+		}
 	}
 
 	@Test
