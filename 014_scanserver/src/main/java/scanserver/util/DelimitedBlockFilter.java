@@ -61,6 +61,7 @@ public class DelimitedBlockFilter extends BaseFilterReader implements ChainableR
 				return -1;
 			if (line.contains(start))
 			{
+				line = lines.readLine();
 				while (line != null && !line.contains(end))
 					line = lines.readLine();
 				continue;
