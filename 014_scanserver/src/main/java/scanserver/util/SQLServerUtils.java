@@ -55,8 +55,15 @@ class SQLServerUtils
 	{
 		PreparedStatement ps;
 		ps = conn.prepareStatement("SELECT HAS_DBACCESS (?)");
-		ps.setNString(1, db);
-		return getSingleIntResult(ps) == 1;
+		try
+		{
+			ps.setNString(1, db);
+			return getSingleIntResult(ps) == 1;
+		}
+		finally
+		{
+			ps.close();
+		}
 	}
 
 	static boolean checkUserIsSchemaAdmin(Connection conn, String db, String schema) throws SQLException
@@ -69,9 +76,16 @@ class SQLServerUtils
 				" HAS_PERMS_BY_NAME(?, 'SCHEMA', 'ALTER') AS has_permission";
 		PreparedStatement ps;
 		ps = conn.prepareStatement(q);
-		ps.setNString(1, db);
-		ps.setNString(2, schema);
-		return getSingleIntResult(ps) == 1;
+		try
+		{
+			ps.setNString(1, db);
+			ps.setNString(2, schema);
+			return getSingleIntResult(ps) == 1;
+		}
+		finally
+		{
+			ps.close();
+		}
 	}
 
 	static boolean checkUserHasSchemaAccess(Connection conn, String schema) throws SQLException
@@ -206,6 +220,7 @@ class SQLServerUtils
 			{
 				rs.close();
 			}
+			st.close();
 		}
 		return z;
 	}
