@@ -67,8 +67,8 @@ public class UniqueDbidGenerator
 			@Override
 			public long getNextId(final String domain)
 			{
-				// Stays 0 when the transaction fails, since the exception is only used to roll
-				// back.
+				// Returned only when the transaction succeeds; on failure it is rolled back and
+				// the exception is rethrown.
 				final Holder<Long> ID = new Holder<Long>(0l);
 				Session session = HibernateUtil.getSession();
 				try
@@ -88,6 +88,7 @@ public class UniqueDbidGenerator
 					} catch (Exception ex)
 					{
 						SafeMethods.rollback(session.getTransaction());
+						throw new RuntimeException(ex);
 					}
 				} finally
 				{

@@ -31,6 +31,7 @@ import scanclient.model.Page;
 import scanclient.model.ScanProfile;
 import scanclient.model.WNode;
 import scanclient.model.auth.Group;
+import scanclient.model.index.DynaFieldEvaluator;
 import scanclient.model.index.FormType;
 import scanclient.model.notification.ForceLogoutNotification;
 
@@ -112,6 +113,14 @@ class MappingsTest {
 		} finally {
 			HibernateUtil.closeThreadSession();
 		}
+	}
+
+	@Test
+	void counterVariableCountsPerDomainAndFailsRatherThanGivingZero() {
+		DynaFieldEvaluator.ICounterVarCB counter = UniqueDbidGenerator.getDbICounterVarCB();
+		assertEquals(1, counter.getNextId("invoice"));
+		// the domain column holds 255 characters
+		assertThrows(RuntimeException.class, () -> counter.getNextId("d".repeat(256)));
 	}
 
 	@Test
