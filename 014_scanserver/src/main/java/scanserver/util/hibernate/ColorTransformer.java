@@ -18,6 +18,6 @@ class ColorTransformer implements CustomBeanTransformerSpi {
     public <T> T transform(Object in, Class<T> toClass, PropertyInfo propertyInfo) {
         Color from = (Color) in;
         if (from == null) return null;
-        return (T) new Color(from.getRGB());
+        return (T) new Color(from.getRGB(), true);
     }
 }
