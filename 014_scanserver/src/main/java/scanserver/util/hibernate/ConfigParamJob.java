@@ -84,7 +84,7 @@ public class ConfigParamJob extends HibernateJob {
 				this.output = "Value for parameter '" + name + "' is '" + res.get(0) + "'\n";
 			}
 		}catch(Exception ex){
-			return;
+			throw new RuntimeException(ex);
 		}finally {
 			SafeMethods.close(session);
 		}		
