@@ -342,7 +342,7 @@ public class HbHelpers {
     }
 
     public static <T> List<T> toDTOs(T... items) {
-        return toDTO(Arrays.asList(items));
+        return toDTOs(Arrays.asList(items));
     }
 
     /**
