@@ -35,7 +35,7 @@ public class UnicodeSQLServerDialect extends SQLServerDialect {
       registerColumnType(Types.BIGINT, "bigint");
       registerColumnType(Types.BIT, "bit");
 
-      registerColumnType(Types.NCLOB, "text");
+      registerColumnType(Types.NCLOB, "nvarchar(max)");
 
 	  // bitwise and
 	  registerFunction("bitwise_and", new SQLServerBitwiseAndFunction("bitwise_and", Hibernate.INTEGER));
