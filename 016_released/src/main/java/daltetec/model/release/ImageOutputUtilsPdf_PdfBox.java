@@ -3,6 +3,7 @@ package daltetec.model.release;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -30,7 +31,8 @@ public class ImageOutputUtilsPdf_PdfBox {
             ImageOutputUtils.TifCompression bwCompr, ImageOutputUtils.TifCompression clrCompr,
             ImageOutputUtils.AnnotationsOutput annotationsOutput, float jpegQuality, boolean append, boolean textLayer,
             String producer, String pdfaConformance) throws IOException {
-        try (PDDocument doc = new PDDocument()) {
+        try (PDDocument doc = append && outputFile.exists()
+                ? PDDocument.load(Files.readAllBytes(outputFile.toPath())) : new PDDocument()) {
             for (int i = 0; i < inputFiles.length; i++) {
                 BufferedImage image = ImageIO.read(inputFiles[i]);
                 if (image == null) {
@@ -67,7 +69,7 @@ public class ImageOutputUtilsPdf_PdfBox {
         case 5:
             return LosslessFactory.createFromImage(doc, image);
         default:
-            return image.getType() == BufferedImage.TYPE_BYTE_BINARY
+            return image.getType() == BufferedImage.TYPE_BYTE_BINARY && image.getColorModel().getPixelSize() == 1
                     ? CCITTFactory.createFromImage(doc, image) : LosslessFactory.createFromImage(doc, image);
         }
     }
