@@ -293,6 +293,10 @@ public class Main {
                 props.setProperty("released.page.image.directory", imageDir);
                 LOG.info("Image storage directory: " + imageDir);
             }
+            if (imageDir == null) {
+                throw new Exception("Property released.page.image.directory is not set in configuration file "
+                        + propFile.getAbsolutePath());
+            }
             File imageDirFile = new File(imageDir);
             if (!imageDirFile.exists()) {
                 // mkdirs also creates missing parents. A failure ends start-up with exit code 1.
