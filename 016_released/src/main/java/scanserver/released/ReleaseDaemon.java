@@ -306,6 +306,11 @@ public class ReleaseDaemon
 
 			if (relDest.isActive())
 			{
+				if (this.state != State.INITED)
+				{
+					throw new ReleaseDaemonStoppingException();
+				}
+
 				try
 				{
 					if (handler == null)
@@ -579,9 +584,21 @@ public class ReleaseDaemon
 
 		this.state = State.STOPPING;
 
-		for (ReleaseHandlerEntry rhentry : this.handlers.values())
+		List<ReleaseHandlerEntry> entries;
+
+		synchronized (this.handlers)
 		{
-			ReleaseHandler handler = rhentry.handler;
+			entries = new ArrayList<ReleaseHandlerEntry>(this.handlers.values());
+		}
+
+		for (ReleaseHandlerEntry rhentry : entries)
+		{
+			ReleaseHandler handler;
+
+			synchronized (rhentry)
+			{
+				handler = rhentry.handler;
+			}
 
 			if (handler != null)
 			{
