@@ -92,7 +92,7 @@ class ReleaseHandler {
                 // A new instance is created when there is no previous configuration, when the
                 // configuration differs, or when it has a higher version. Otherwise the existing
                 // instance is configured again.
-                if ((this.relDestConfig == null) ||
+                if ((this.relDestConfig == null) || (this.relDestImpl == null) ||
                         !this.relDestConfig.equals(relDestConfig) ||
                         this.relDestConfig.getVersion() < relDestConfig.getVersion()) {
                     // If loading fails after this, relDestImpl stays null and the state becomes
@@ -477,9 +477,9 @@ class ReleaseHandler {
                             LOG.trace("Queue is empty, ReleaseThread will wait.");
                             notEmptyQueue.awaitUninterruptibly();
                         }
-                        // STOPPING and STOPPED end the thread. This happens only after the mutex
-                        // is released in the finally block.
-                        if (state == ReleaseHandlerState.STOPPING || state == ReleaseHandlerState.STOPPED) {
+                        // Any state other than STARTED or STARTING ends the thread. This happens
+                        // only after the mutex is released in the finally block.
+                        if (state != ReleaseHandlerState.STARTED && state != ReleaseHandlerState.STARTING) {
                             break; // break out of processing loop and thread
                         }
 

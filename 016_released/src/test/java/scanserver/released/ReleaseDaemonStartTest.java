@@ -1,6 +1,7 @@
 package scanserver.released;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static scanserver.released.ReleaseDaemonTest.awaitRun;
 import static scanserver.released.ReleaseDaemonTest.log;
@@ -18,7 +19,10 @@ import org.junit.jupiter.api.io.TempDir;
 import daltetec.model.release.ReleaseDestination;
 import daltetec.model.release.ScriptingReleaseCommon;
 
-/** The checks of the daemon's start (the schema version, the batches it had locked), and a cluster of two daemons. */
+/**
+ * The checks of the daemon's start (the schema version, the batches it had locked), a cluster of two daemons, and a
+ * destination reconfigured while it releases.
+ */
 class ReleaseDaemonStartTest {
 
     @TempDir
@@ -119,6 +123,34 @@ class ReleaseDaemonStartTest {
                     d.waitFor();
                 }
             }
+        }
+    }
+
+    @Test
+    void aReleaseThreadThatOutlivesTheStopOfItsDestinationEndsWhenTheDestinationFails() throws Exception {
+        ReleaseHome h = new ReleaseHome(dir);
+        started = new File(dir, "started");
+        File go = new File(dir, "go");
+        // the release ignores the interrupt of the stop, so its thread outlives the stop's timeout
+        ReleaseDestination dest = hangingOnce();
+        long batchId = h.addBatch(dest, param("ScriptRelease", "function release(ctx) {"
+                + " new java.io.File('" + started.getAbsolutePath() + "').createNewFile();"
+                + " while (!new java.io.File('" + go.getAbsolutePath() + "').exists()) {"
+                + " try { java.lang.Thread.sleep(50); } catch (e) {} } }"));
+        Process daemon = startDaemon(h);
+        try {
+            await("release not started", started::exists, h);
+            // a new version of the destination whose class can't be loaded: stopped, then left in ERROR
+            dest.setReleaseHandlerClass("no.such.Release");
+            h.addBatch(dest, param("ScriptRelease", "function release(ctx) {}"));
+            await("not reconfigured", () -> log(h).contains("Error while configuring Release Destination"), h);
+            go.createNewFile();
+            awaitRun(h, batchId, "Y", 1);
+            Thread.sleep(2000);
+            assertFalse(log(h).contains("Unchecked exception / error"), "a release thread goes on in the ERROR state");
+        } finally {
+            daemon.destroy();
+            daemon.waitFor();
         }
     }
 }
