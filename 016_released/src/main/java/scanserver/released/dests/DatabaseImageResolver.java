@@ -40,12 +40,17 @@ class DatabaseImageResolver implements AnnotationImageResolver {
         InputStream is = null;
         try {
           is = lobHandler.getBlobAsBinaryStream(rs, 1);
+          if (is == null) {
+            return;
+          }
           // ImageIO.read returns null when no reader can decode the bytes, so this method can
           // still return null.
           BufferedImage bi = ImageIO.read(is);
           hBi.set(bi);
         } finally {
-          is.close();
+          if (is != null) {
+            is.close();
+          }
         }
       }
     }, new Object[] { key });
