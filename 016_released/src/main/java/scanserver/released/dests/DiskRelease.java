@@ -87,8 +87,11 @@ public class DiskRelease extends AbstractReleaseDestination {
 		
 		// Template file
 		String templateParam = context.getReleaseParameter("Template");
+		if (templateParam == null) {
+			throw new ReleaseException("No value for parameter Template");
+		}
 		File templateFile = new File(templateParam);
-		if (!templateFile.isAbsolute()) {
+		if (!templateFile.isAbsolute() && HOME_DIR != null) {
 			templateFile = new File(HOME_DIR + templateParam);
 		}
 		
