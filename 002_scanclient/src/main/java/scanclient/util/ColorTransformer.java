@@ -11,7 +11,7 @@ class ColorTransformer implements CustomBeanTransformerSpi {
 	public <T> T transform(Object value, Class<T> orgTargetType,
 			PropertyInfo targetProperty) {
 		Color color = (Color)value;
-		return color == null ? null : (T)new Color(color.getRGB());
+		return color == null ? null : (T)new Color(color.getRGB(), true);
 	}
 
 	@Override
