@@ -430,6 +430,9 @@ public class DatabaseRelease extends AbstractReleaseDestination
                             short aShort;
                             if(dbValue.value instanceof Number) {
                                 aShort = ((Number)dbValue.value).shortValue();
+                                if(aShort != ((Number)dbValue.value).longValue()) {
+                                    throw new SQLException("Value " + dbValue.value + " is out of range for SMALLINT column " + dbValue.column);
+                                }
                             }
                             else {
                                 aShort = Short.parseShort(dbValue.value.toString());
