@@ -4860,14 +4860,7 @@ public class AdminServiceImpl extends ScanServerService {
             final String tmpFilename = imageFile.getAbsolutePath();
             oStream1 = new BufferedOutputStream(new AtomicFileOutputStream(imageFile));
             final InputStream iStream = dataHandler.getInputStream();
-            try
-            {
-                FileUtils.copyStream(iStream, oStream1);
-            }
-            finally
-            {
-                SafeMethods.close(iStream);
-            }
+            FileUtils.copyStream(iStream, oStream1);
             SafeMethods.close(oStream1); // synch
             retval = DispatcherDelegate.recognizeBarcodes(imageFile, zoneBounds, profile);
             if (!imageFile.delete())
@@ -4905,14 +4898,7 @@ public class AdminServiceImpl extends ScanServerService {
             final String tmpFilename = imageFile.getAbsolutePath();
             oStream1 = new BufferedOutputStream(new AtomicFileOutputStream(imageFile));
             final InputStream iStream = dataHandler.getInputStream();
-            try
-            {
-                FileUtils.copyStream(iStream, oStream1);
-            }
-            finally
-            {
-                SafeMethods.close(iStream);
-            }
+            FileUtils.copyStream(iStream, oStream1);
             SafeMethods.close(oStream1); // synch
             retval = DispatcherDelegate.extractZoneData(imageFile, zonesWithProfiles, retrieveImage);
             if (!imageFile.delete())
@@ -4950,14 +4936,7 @@ public class AdminServiceImpl extends ScanServerService {
             final String tmpFilename = imageFile.getAbsolutePath();
             oStream1 = new BufferedOutputStream(new AtomicFileOutputStream(imageFile));
             final InputStream iStream = dataHandler.getInputStream();
-            try
-            {
-                FileUtils.copyStream(iStream, oStream1);
-            }
-            finally
-            {
-                SafeMethods.close(iStream);
-            }
+            FileUtils.copyStream(iStream, oStream1);
             SafeMethods.close(oStream1); // synch
             retval = DispatcherDelegate.performOCR(imageFile, area, profile, bytes);
             if (!imageFile.delete())
