@@ -77,17 +77,7 @@ public class JavaMailUtils
      */
     public static MimeMessage loadMessage( String emlFile ) throws FileNotFoundException, MessagingException 
     {
-        InputStream source = new FileInputStream( emlFile );
-        try
-        {
-            // The MimeMessage constructor parses the whole stream at this point.
-            MimeMessage mime = new MimeMessage( dummySession, source );
-            return mime;
-        }
-        finally
-        {
-            SafeMethods.close( source );
-        }
+        return loadMessage( new File( emlFile ) );
     }
     
     /**
@@ -102,6 +92,7 @@ public class JavaMailUtils
         InputStream source = new FileInputStream( emlFile );
         try
         {
+            // The MimeMessage constructor parses the whole stream at this point.
             MimeMessage mime = new MimeMessage( dummySession, source );
             return mime;
         }
