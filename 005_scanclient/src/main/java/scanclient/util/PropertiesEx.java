@@ -606,15 +606,13 @@ private static SystemClassLoader systemClassLoader=new SystemClassLoader();
     	
 	    // Collects whole 512-byte chunks plus a remainder: reads of 512, 512 and 276 give 1300
 	    // bytes.
-	    while ((n = readFully(fin, buf)) == l)
+	    while ((n = fin.readNBytes(buf, 0, l)) == l)
 	    {
 	        chunks.add(buf);
 	        buf = new byte[l];
 	    }
 	    
-	    // A stream ending on a chunk boundary ends with -1, which counts as zero extra bytes.
-	    if (n == -1)
-	        n = 0;
+	    // A stream ending on a chunk boundary ends with a read of zero bytes.
 	        
 	    byte[] bytes = new byte[n + chunks.size() * l];
 	    
@@ -625,19 +623,6 @@ private static SystemClassLoader systemClassLoader=new SystemClassLoader();
 	    System.arraycopy(buf, 0, bytes, chunks.size() * l, n);
 	    
 	    return new String(bytes, charset);
-    }
-
-    private static int readFully(InputStream in, byte[] buf) throws IOException
-    {
-        int total = 0;
-        while (total < buf.length)
-        {
-            int r = in.read(buf, total, buf.length - total);
-            if (r < 0)
-                return total == 0 ? -1 : total;
-            total += r;
-        }
-        return total;
     }
     
     
