@@ -568,18 +568,6 @@ public class ImageUtils {
         return pages;
     }
 
-    private static IIOImage readImage(File file) throws IOException {
-        try (ImageInputStream iis = ImageIO.createImageInputStream(file)) {
-            ImageReader reader = ImageIO.getImageReaders(iis).next();
-            try {
-                reader.setInput(iis);
-                return reader.readAll(0, null);
-            } finally {
-                reader.dispose();
-            }
-        }
-    }
-
     // ------------------------------------------------------------------ metadata and TIFF
 
     /**
