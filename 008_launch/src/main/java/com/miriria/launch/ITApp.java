@@ -19,6 +19,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -199,13 +200,9 @@ public class ITApp extends GetdownApp {
 		
 		FileInputStream fos = new FileInputStream(tfile);
 		InputStreamReader isr = new InputStreamReader(fos, "UTF8");
-		StringBuilder sb = new StringBuilder();
-		char[] cbuf = new char[4096];
-		int n;
-		while ((n = isr.read(cbuf)) != -1) {
-			sb.append(cbuf, 0, n);
-		}
-		props.load(new StringReader(sb.toString().replace("\\", "\\\\")));
+		StringWriter sw = new StringWriter();
+		isr.transferTo(sw);
+		props.load(new StringReader(sw.toString().replace("\\", "\\\\")));
 		isr.close();
 		fos.close();
 		
