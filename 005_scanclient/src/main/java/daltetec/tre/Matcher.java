@@ -10,7 +10,7 @@ import com.sun.jna.WString;
  */
 public class Matcher {
     /** Execution flag of TRE: the start of the text given is not the beginning of a line. */
-    private static final int REG_NOTBOL = 1;
+    static final int REG_NOTBOL = 1;
 
     private final FuzzyRegex regex;
     private final String text;

@@ -285,8 +285,8 @@ public class TreMatcher implements AutoCloseable {
 
             // Match offsets are relative to the substring passed here, not to the full text. The
             // number passed after _params is the execution flags: past the start, the substring
-            // does not begin a line (REG_NOTBOL, 1).
-            int result = _lib.tre_regawexec(_regex, new WString(text), amatch, _params, _offset > 0 ? 1 : 0);
+            // does not begin a line.
+            int result = _lib.tre_regawexec(_regex, new WString(text), amatch, _params, _offset > 0 ? daltetec.tre.Matcher.REG_NOTBOL : 0);
 
             // A result of 1 ends iteration; any other result is turned into a match.
             if (result == 1) {
