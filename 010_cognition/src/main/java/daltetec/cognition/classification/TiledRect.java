@@ -76,8 +76,8 @@ public class TiledRect {
             y = (irect.y + irect.height) - 1;
         }
 
-        int colIndex = (int) Math.floor(((double) x - (double) irect.x) / (double) rectWidthInt);
-        int rowIndex = (int) Math.floor(((double) y - (double) irect.y) / (double) rectHeightInt);
+        int colIndex = (int) Math.floor((x - (double) irect.x) / (double) rectWidthInt);
+        int rowIndex = (int) Math.floor((y - (double) irect.y) / (double) rectHeightInt);
         int resultIndex = (rowIndex * this.horizontalTileCount) + colIndex;
         // Ensures the result is never below 0.
         resultIndex = Math.max(0, resultIndex);

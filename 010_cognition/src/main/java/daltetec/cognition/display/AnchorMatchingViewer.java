@@ -156,7 +156,7 @@ public class AnchorMatchingViewer extends JFrame {
                     // Orders matches by descending confidence and keeps the best one. If the
                     // search returns no match, get() throws, the catch below prints it, and none
                     // of the highlights are updated for this move.
-                    Match match = (Match) BinaryImageComparison.locatePatchInImage(targetPatchMat, sourcePatchMat, 10, null).stream().sorted((o1, o2) -> {
+                    Match match = BinaryImageComparison.locatePatchInImage(targetPatchMat, sourcePatchMat, 10, null).stream().sorted((o1, o2) -> {
                         if (o1.conf - o2.conf > 0.0) return -1;
                         else if (o1.conf - o2.conf == 0) return 0;
                         else return 1;

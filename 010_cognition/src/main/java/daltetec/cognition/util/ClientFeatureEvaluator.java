@@ -85,7 +85,7 @@ public class ClientFeatureEvaluator implements FeatureZoneEvaluator {
             logger.debug("Executing barcode recognition with profile {}, engine={}, rectangle={}", profile.getName(), profile.getEngine(), zoneRect);
             List<BarcodeData> bcodeList = null;
             // crop and flip vertically; flipped back in finally
-            rotMat = (Mat) guard.add(src.submat(CVUtils.toAbsolute(src, zone.getRectD())));
+            rotMat = guard.add(src.submat(CVUtils.toAbsolute(src, zone.getRectD())));
             Core.flip(rotMat, rotMat, 0);
             // Set only after the flip succeeds, so finally never flips an unflipped region.
             flipped = true;
@@ -141,7 +141,7 @@ public class ClientFeatureEvaluator implements FeatureZoneEvaluator {
             Rectangle zoneRect = zone.getRect(src.width(), src.height());
             logger.debug("Executing ocr with profile {}, engine={}, rectangle={}", profile.getName(), profile.getEngine(), zoneRect);
             // No flip on this path. The crop is a view into src and is freed by the guard.
-            NImage ntarget = MatWrapper.of((Mat) guard.add(src.submat(CVUtils.toAbsolute(src, zone.getRectD()))), srcWrapper).toNImage();
+            NImage ntarget = MatWrapper.of(guard.add(src.submat(CVUtils.toAbsolute(src, zone.getRectD()))), srcWrapper).toNImage();
             // Unlike the barcode path, an engine other than Tesseract, or Tesseract not
             // initialized, throws instead of returning empty.
             if (profile.getEngine() == RecognitionEngine.OCR_TESSERACT && TesseractEngineHelper.isTesseractInitialized()) {
