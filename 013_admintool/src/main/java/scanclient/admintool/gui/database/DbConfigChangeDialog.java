@@ -265,7 +265,7 @@ public class DbConfigChangeDialog extends javax.swing.JDialog {
         DbConfigInfo cfgInfo = null;
         for (int i = evt.getFirstIndex(); i <= evt.getLastIndex(); i++) {
             if (configList.isSelectedIndex(i)) {
-                cfgInfo = (DbConfigInfo) configList.getModel().getElementAt(i);
+                cfgInfo = configList.getModel().getElementAt(i);
                 break;
             }
         }
@@ -315,7 +315,7 @@ public class DbConfigChangeDialog extends javax.swing.JDialog {
             return;
         }
 
-        final DbConfigInfo cfgInfo = (DbConfigInfo) configList.getSelectedValue();
+        final DbConfigInfo cfgInfo = configList.getSelectedValue();
         try {
             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
@@ -347,7 +347,7 @@ public class DbConfigChangeDialog extends javax.swing.JDialog {
             setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
         }
 
-        final String cfgName = ((DbConfigInfo) configList.getSelectedValue()).name;
+        final String cfgName = configList.getSelectedValue().name;
         try {
             DbConfigurationMgmt.makeAlternateConfigurationActive(cfgName);
         } catch (final IOException ex) {
@@ -380,7 +380,7 @@ public class DbConfigChangeDialog extends javax.swing.JDialog {
     }
 
     private void doDrop() {
-        final DbConfigInfo cfgInfo = (DbConfigInfo) configList.getSelectedValue();
+        final DbConfigInfo cfgInfo = configList.getSelectedValue();
         final DropDbWizardDriver driver = new DropDbWizardDriver(cfgInfo.dbConfiguration, cfgInfo.name, cfgInfo.isTheActive);
         final GenericWizardDialog wizard = new GenericWizardDialog(mainWindow, true, driver);
 
@@ -393,7 +393,7 @@ public class DbConfigChangeDialog extends javax.swing.JDialog {
     }
 
     private void doDelete() {
-        final DbConfigInfo cfgInfo = (DbConfigInfo) configList.getSelectedValue();
+        final DbConfigInfo cfgInfo = configList.getSelectedValue();
         if (JOptionPane.showConfirmDialog(rootPane, strings[10], strings[37], JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION) {
             return;
         }
