@@ -23,7 +23,7 @@ import daltetec.util.AntScriptRunner;
 
 /**
  * Wizard upgrading the schema of a database configuration to the version of this
- * release. The work itself runs in {@link UpgradeSchemaWizardDriver$1}.
+ * release. The work itself runs in {@link UpgradeSchemaTask}.
  */
 public class UpgradeSchemaWizardDriver extends WizardGuiDriver
 {
@@ -136,7 +136,7 @@ public class UpgradeSchemaWizardDriver extends WizardGuiDriver
 		wizardGui.doAction(stepAction(STEP_PROGRESS));
 		wizardGui.doAction(WizardActionType.SET_BUTTONS, Integer.valueOf(0));
 		wizardGui.doAction(WizardActionType.GO_BUSY, null);
-		new Thread(new UpgradeSchemaWizardDriver$1(this, tasks)).start();
+		new Thread(new UpgradeSchemaTask(this, tasks)).start();
 		return null;
 	}
 }

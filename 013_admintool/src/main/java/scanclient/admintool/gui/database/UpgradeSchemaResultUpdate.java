@@ -5,13 +5,13 @@ import javax.swing.JOptionPane;
 import scanclient.admintool.gui.ProcessProgressPanel;
 import scanclient.admintool.gui.WizardGuiDriver;
 
-class UpgradeSchemaWizardDriver$1$1
+class UpgradeSchemaResultUpdate
     implements Runnable {
 
   final boolean alreadyUpgraded;
   final String errorMsg;
   final String failedTask;
-  final UpgradeSchemaWizardDriver$1 outer;
+  final UpgradeSchemaTask outer;
 
   private static final String[] strings;
 
@@ -58,7 +58,7 @@ class UpgradeSchemaWizardDriver$1$1
     }
   }
 
-  UpgradeSchemaWizardDriver$1$1(UpgradeSchemaWizardDriver$1 upgradeschemawizarddriver$1,
+  UpgradeSchemaResultUpdate(UpgradeSchemaTask upgradeschemawizarddriver$1,
       boolean upgraded, String message, String task) {
     outer = upgradeschemawizarddriver$1;
     alreadyUpgraded = upgraded;

@@ -10,7 +10,7 @@ import scanclient.admintool.DbConfigurationMgmt;
 
 import daltetec.util.AntScriptRunner;
 
-class NewDbSqlServerWizardDriver$3 implements Runnable {
+class NewDbSqlServerCreateTask implements Runnable {
   final NewDbSqlServerWizardDriver driver;
   private static final String[] STRINGS;
 
@@ -58,7 +58,7 @@ class NewDbSqlServerWizardDriver$3 implements Runnable {
     STRINGS = decoded;
   }
   
-  NewDbSqlServerWizardDriver$3(NewDbSqlServerWizardDriver paramNewDbSqlServerWizardDriver) {
+  NewDbSqlServerCreateTask(NewDbSqlServerWizardDriver paramNewDbSqlServerWizardDriver) {
     this.driver = paramNewDbSqlServerWizardDriver;
   }
   
@@ -128,7 +128,7 @@ class NewDbSqlServerWizardDriver$3 implements Runnable {
     } 
     String failedTask = taskName;
     Throwable error = (t != null) ? t.getCause() : null;
-    SwingUtilities.invokeLater(new NewDbSqlServerWizardDriver$3$1(this, error, failedTask));
+    SwingUtilities.invokeLater(new NewDbSqlServerCreateResultUpdate(this, error, failedTask));
   }
   
   private static char[] toChars(String s) {

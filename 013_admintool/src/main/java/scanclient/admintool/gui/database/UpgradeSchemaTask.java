@@ -12,7 +12,7 @@ import scanclient.util.EncryptUtils;
 
 import daltetec.util.AntScriptRunner;
 
-class UpgradeSchemaWizardDriver$1
+class UpgradeSchemaTask
     implements Runnable {
 
   final List tasks;
@@ -62,7 +62,7 @@ class UpgradeSchemaWizardDriver$1
     }
   }
 
-  UpgradeSchemaWizardDriver$1(UpgradeSchemaWizardDriver upgradeschemawizarddriver, List list) {
+  UpgradeSchemaTask(UpgradeSchemaWizardDriver upgradeschemawizarddriver, List list) {
     driver = upgradeschemawizarddriver;
     tasks = list;
   }
@@ -135,8 +135,8 @@ class UpgradeSchemaWizardDriver$1
     }
     if(runner != null)
       runner.finish();
-    UpgradeSchemaWizardDriver$1$1 uswd1 = 
-      new UpgradeSchemaWizardDriver$1$1(this, alreadyUpgraded, errorMsg, failedTask);
+    UpgradeSchemaResultUpdate uswd1 = 
+      new UpgradeSchemaResultUpdate(this, alreadyUpgraded, errorMsg, failedTask);
     SwingUtilities.invokeLater(uswd1);
   }
 

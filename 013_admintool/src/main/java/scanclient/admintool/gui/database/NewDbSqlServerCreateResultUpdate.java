@@ -6,12 +6,12 @@ import scanclient.admintool.ServiceMgmt;
 import scanclient.admintool.gui.MainWindow;
 import scanclient.admintool.gui.WizardGuiDriver;
 
-class NewDbSqlServerWizardDriver$3$1
+class NewDbSqlServerCreateResultUpdate
 implements Runnable {
 
 	final Throwable error;
 	final String failedTask;
-	final NewDbSqlServerWizardDriver$3 outer;
+	final NewDbSqlServerCreateTask outer;
 	private static final String[] STRINGS;
 
 	// Unpacks the encoded string table: two packed segments of length-prefixed chunks
@@ -58,7 +58,7 @@ implements Runnable {
 		STRINGS = decoded;
 	}
 	
-	NewDbSqlServerWizardDriver$3$1(final NewDbSqlServerWizardDriver$3 outer_classThis, final Throwable parameter1, final String parameter2) {
+	NewDbSqlServerCreateResultUpdate(final NewDbSqlServerCreateTask outer_classThis, final Throwable parameter1, final String parameter2) {
 		this.outer = outer_classThis;
 		this.error = parameter1;
 		this.failedTask = parameter2;
