@@ -58,10 +58,10 @@ implements Runnable {
 		STRINGS = decoded;
 	}
 	
-	NewDbSqlServerCreateResultUpdate(final NewDbSqlServerCreateTask outer_classThis, final Throwable parameter1, final String parameter2) {
-		this.outer = outer_classThis;
-		this.error = parameter1;
-		this.failedTask = parameter2;
+	NewDbSqlServerCreateResultUpdate(final NewDbSqlServerCreateTask outer, final Throwable error, final String failedTask) {
+		this.outer = outer;
+		this.error = error;
+		this.failedTask = failedTask;
 	}
 
 	@Override

@@ -58,8 +58,8 @@ class NewDbSqlServerCreateTask implements Runnable {
     STRINGS = decoded;
   }
   
-  NewDbSqlServerCreateTask(NewDbSqlServerWizardDriver paramNewDbSqlServerWizardDriver) {
-    this.driver = paramNewDbSqlServerWizardDriver;
+  NewDbSqlServerCreateTask(NewDbSqlServerWizardDriver driver) {
+    this.driver = driver;
   }
   
   @Override

@@ -58,9 +58,9 @@ class UpgradeSchemaResultUpdate
     }
   }
 
-  UpgradeSchemaResultUpdate(UpgradeSchemaTask upgradeschemawizarddriver$1,
+  UpgradeSchemaResultUpdate(UpgradeSchemaTask outer,
       boolean upgraded, String message, String task) {
-    outer = upgradeschemawizarddriver$1;
+    this.outer = outer;
     alreadyUpgraded = upgraded;
     errorMsg = message;
     failedTask = task;

@@ -62,9 +62,9 @@ class UpgradeSchemaTask
     }
   }
 
-  UpgradeSchemaTask(UpgradeSchemaWizardDriver upgradeschemawizarddriver, List list) {
-    driver = upgradeschemawizarddriver;
-    tasks = list;
+  UpgradeSchemaTask(UpgradeSchemaWizardDriver driver, List tasks) {
+    this.driver = driver;
+    this.tasks = tasks;
   }
 
 
