@@ -340,10 +340,8 @@ public class NewDbSqlServerWizardDriver extends NewDbWizardDriverBase {
 	
 	private WizardGuiDriver.WizardAction step2AcquireDbInfo() {
 		if (!dbPanel.providedInfoIsValid()) return null;
-		boolean _createDb = dbPanel.createNewDatabase();
-		final boolean createNewDb = _createDb;
-		boolean _createSchema = _createDb || dbPanel.createNewSchema();
-		final boolean createNewSchema = _createSchema; 
+		final boolean createNewDb = dbPanel.createNewDatabase();
+		final boolean createNewSchema = createNewDb || dbPanel.createNewSchema();
 		final boolean createNewUser =
 				createNewDb || createNewSchema || dbPanel.createNewUser();
 

@@ -135,9 +135,8 @@ class UpgradeSchemaTask
     }
     if(runner != null)
       runner.finish();
-    UpgradeSchemaResultUpdate uswd1 = 
-      new UpgradeSchemaResultUpdate(this, alreadyUpgraded, errorMsg, failedTask);
-    SwingUtilities.invokeLater(uswd1);
+    SwingUtilities.invokeLater(
+      new UpgradeSchemaResultUpdate(this, alreadyUpgraded, errorMsg, failedTask));
   }
 
   private static char[] prepare(String s) {
