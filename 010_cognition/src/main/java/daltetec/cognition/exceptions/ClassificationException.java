@@ -21,8 +21,7 @@ public class ClassificationException extends RuntimeException {
             case FEATURE_NOT_IMPLEMENTED:
                 return "The feature you are trying to use is not implemented";
             case CALLBACK_MISSING:{
-                String string = "An important callback is missing.";
-                return string;
+                return "An important callback is missing.";
             }
         }
         return "Something wrong happened during classification.";

@@ -20,8 +20,7 @@ public class Timer
      */
     public void start(String... timerNames)
     {
-        Date dt = new Date();
-        long status = dt.getTime();
+        long status = new Date().getTime();
         for (String timerName : timerNames)
         {
             timers.put(timerName, new Pair<>(status, 0L));
@@ -35,8 +34,7 @@ public class Timer
     public long stop(String... timerNames)
     {
         long elapsed = 0;
-        Date dt = new Date();
-        long status = dt.getTime();
+        long status = new Date().getTime();
         for (String timerName : timerNames)
         {
             if (timers.containsKey(timerName))
