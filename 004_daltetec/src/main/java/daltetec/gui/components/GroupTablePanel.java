@@ -13,6 +13,7 @@ import com.jidesoft.grid.TableHeaderPopupMenuCustomizer;
 import com.jidesoft.grid.TableModelWrapperUtils;
 import com.jidesoft.grid.TableUtils;
 import com.jidesoft.swing.PartialLineBorder;
+import com.jidesoft.swing.PartialSide;
 import com.jidesoft.swing.SearchableBar;
 import com.jidesoft.swing.TableSearchable;
 
@@ -232,8 +233,8 @@ public class GroupTablePanel extends PanelEx {
         ((JScrollPane) SwingUtilities.getAncestorOfClass( JScrollPane.class, table)).setOpaque( false);
 
         Border border = BorderFactory.createCompoundBorder(
-                new PartialLineBorder( SystemColor.control, 1, 1),
-                new PartialLineBorder( SystemColor.control, 1, 2)
+                new PartialLineBorder( SystemColor.control, 1, PartialSide.NORTH),
+                new PartialLineBorder( SystemColor.control, 1, PartialSide.SOUTH)
         );
         ((JScrollPane) SwingUtilities.getAncestorOfClass( JScrollPane.class, table)).setBorder( border);
     }
