@@ -64,8 +64,8 @@ public class AnchorMatchingViewer extends JFrame {
     public AnchorMatchingViewer() throws Exception {
 
         // Flag 0 loads grayscale, the same as IMREAD_GRAYSCALE in chooseMat.
-        this(Imgcodecs.imread("C:\\Users\\jdoe\\Documents\\TestDocs\\sample-forms\\sample-job-appication/e1.tif", 0),
-             Imgcodecs.imread("C:\\Users\\jdoe\\Documents\\TestDocs\\sample-forms\\sample-job-appication/f1.tif", 0)
+        this(Imgcodecs.imread("C:\\Users\\jdoe\\Documents\\TestDocs\\sample-forms\\sample-job-appication/e1.tif", Imgcodecs.IMREAD_GRAYSCALE),
+             Imgcodecs.imread("C:\\Users\\jdoe\\Documents\\TestDocs\\sample-forms\\sample-job-appication/f1.tif", Imgcodecs.IMREAD_GRAYSCALE)
         );
 
     }
