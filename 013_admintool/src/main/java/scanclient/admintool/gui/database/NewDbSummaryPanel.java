@@ -1,5 +1,6 @@
 package scanclient.admintool.gui.database;
 
+import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -86,39 +87,39 @@ public class NewDbSummaryPanel
     GridBagConstraints gd0 = new GridBagConstraints();
     gd0.gridx = 0;
     gd0.gridy = 1;
-    gd0.anchor = 18;
+    gd0.anchor = GridBagConstraints.NORTHWEST;
     gd0.insets = new Insets(12, 24, 0, 0);
     add(this.subtitleLbl, gd0);
     
     GridBagConstraints gd1 = new GridBagConstraints();
     gd1.gridx = 0;
     gd1.gridy = 3;
-    gd1.anchor = 18;
+    gd1.anchor = GridBagConstraints.NORTHWEST;
     gd1.insets = new Insets(12, 24, 0, 0);
     add(this.lblMessage, gd1);
     
     GridBagConstraints gd2 = new GridBagConstraints();
     gd2.gridx = 0;
     gd2.gridy = 2;
-    gd2.anchor = 18;
+    gd2.anchor = GridBagConstraints.NORTHWEST;
     gd2.insets = new Insets(12, 36, 0, 0);
     add(this.lblSummary, gd2);
     
     this.titleLbl.setFont(this.titleLbl.getFont().deriveFont(this.titleLbl
-          .getFont().getStyle() | 0x1));
+          .getFont().getStyle() | Font.BOLD));
     this.titleLbl.setText(STRINGS[0]);
     GridBagConstraints gd3 = new GridBagConstraints();
     gd3.gridx = 0;
     gd3.gridy = 0;
-    gd3.fill = 2;
-    gd3.anchor = 18;
+    gd3.fill = GridBagConstraints.HORIZONTAL;
+    gd3.anchor = GridBagConstraints.NORTHWEST;
     gd3.insets = new Insets(12, 12, 0, 0);
     add(this.titleLbl, gd3);
     
     GridBagConstraints gd4 = new GridBagConstraints();
     gd4.gridx = 0;
     gd4.gridy = 4;
-    gd4.fill = 3;
+    gd4.fill = GridBagConstraints.VERTICAL;
     gd4.weighty = 1.0D;
     gd4.insets = new Insets(0, 0, 12, 0);
     add(this.jPanel1, gd4);
@@ -127,7 +128,7 @@ public class NewDbSummaryPanel
     gd5.gridx = 1;
     gd5.gridy = 0;
     gd5.gridheight = 5;
-    gd5.fill = 2;
+    gd5.fill = GridBagConstraints.HORIZONTAL;
     gd5.weightx = 1.0D;
     gd5.insets = new Insets(0, 0, 0, 12);
     add(this.jPanel2, gd5);
