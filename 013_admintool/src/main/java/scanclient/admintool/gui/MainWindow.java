@@ -138,7 +138,7 @@ public class MainWindow extends JFrame
             question = strings[5] + Main.getProductName() + strings[0];
         }
 
-        return JOptionPane.showConfirmDialog(parent, question, strings[8], JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == 0;
+        return JOptionPane.showConfirmDialog(parent, question, strings[8], JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION;
     }
 
     /**

@@ -67,7 +67,7 @@ implements Runnable {
 	@Override
 	public void run() {
 		if (this.error != null) {
-			JOptionPane.showMessageDialog(this.outer.driver.progressPanel, STRINGS[0] + this.failedTask + STRINGS[2] + this.error.getMessage(), STRINGS[3], 0);
+			JOptionPane.showMessageDialog(this.outer.driver.progressPanel, STRINGS[0] + this.failedTask + STRINGS[2] + this.error.getMessage(), STRINGS[3], JOptionPane.ERROR_MESSAGE);
 			this.outer.driver.wizardGui.doAction(WizardGuiDriver.WizardActionType.SET_BUTTONS, Integer.valueOf(10));
 		}
 		else {
@@ -83,7 +83,7 @@ implements Runnable {
 					}
 				}
 			}
-			else JOptionPane.showMessageDialog(this.outer.driver.progressPanel, STRINGS[4], STRINGS[1], 1);
+			else JOptionPane.showMessageDialog(this.outer.driver.progressPanel, STRINGS[4], STRINGS[1], JOptionPane.INFORMATION_MESSAGE);
 			this.outer.driver.wizardCompleted = true;
 			this.outer.driver.wizardGui.doAction(WizardGuiDriver.WizardActionType.CLOSE, null);
 		}

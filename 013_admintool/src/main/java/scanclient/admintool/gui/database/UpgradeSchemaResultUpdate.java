@@ -71,7 +71,7 @@ class UpgradeSchemaResultUpdate
   public void run() {
     if (alreadyUpgraded) {
       javax.swing.JOptionPane.showMessageDialog(outer.driver.processPanel, strings[7],
-          strings[0], 1);
+          strings[0], JOptionPane.INFORMATION_MESSAGE);
       outer.driver.wizardGui.doAction(scanclient.admintool.gui.WizardGuiDriver.WizardActionType.CLOSE, null);
     }
     else if (errorMsg != null) {
@@ -81,18 +81,18 @@ class UpgradeSchemaResultUpdate
 			      failedTask +
 			      strings[5] +
 			      errorMsg,
-            strings[1], 0);
+            strings[1], JOptionPane.ERROR_MESSAGE);
       }
       else {
         javax.swing.JOptionPane.showMessageDialog(outer.driver.processPanel, strings[4] +
-            errorMsg, strings[1], 0);
+            errorMsg, strings[1], JOptionPane.ERROR_MESSAGE);
       }
       outer.driver.wizardGui.doAction(scanclient.admintool.gui.WizardGuiDriver.WizardActionType.SET_BUTTONS,
           Integer.valueOf(10));
     }
     else {
       javax.swing.JOptionPane.showMessageDialog(outer.driver.processPanel, strings[3], strings[2],
-          1);
+          JOptionPane.INFORMATION_MESSAGE);
       outer.driver.wizardCompleted = true;
       outer.driver.wizardGui.doAction(scanclient.admintool.gui.WizardGuiDriver.WizardActionType.CLOSE, null);
     }
