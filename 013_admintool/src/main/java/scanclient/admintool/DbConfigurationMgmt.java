@@ -15,6 +15,8 @@ import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.tools.ant.Project;
+
 import scanclient.model.UuidUtil;
 
 import daltetec.util.AntScriptRunner;
@@ -261,7 +263,7 @@ public class DbConfigurationMgmt
         AdminToolAntScriptRunner ant = null;
         try
         {
-            ant = new AdminToolAntScriptRunner(DBCONFIG_SCRIPT, strings[44], 4);
+            ant = new AdminToolAntScriptRunner(DBCONFIG_SCRIPT, strings[44], Project.MSG_DEBUG);
             ant.setProperties(aDbConfig.getProperties());
 
             // Let ANT determine whether an upgrade is needed.

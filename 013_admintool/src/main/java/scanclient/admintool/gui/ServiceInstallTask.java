@@ -2,6 +2,8 @@ package scanclient.admintool.gui;
 
 import java.io.File;
 
+import org.apache.tools.ant.Project;
+
 import scanclient.admintool.AdminToolAntScriptRunner;
 import scanclient.admintool.ServiceMgmt;
 
@@ -19,13 +21,13 @@ class ServiceInstallTask implements Runnable {
 		try {
 			File scriptFile = new File(strings[5]);
 			if (service == ServiceMgmt.Service.ImportDaemon) {
-				new AdminToolAntScriptRunner(scriptFile, strings[3], 4).runTarget(strings[6]);
+				new AdminToolAntScriptRunner(scriptFile, strings[3], Project.MSG_DEBUG).runTarget(strings[6]);
 			} else if (service == ServiceMgmt.Service.IttcLicServer) {
-				new AdminToolAntScriptRunner(scriptFile, strings[8], 4).runTarget(strings[1]);
+				new AdminToolAntScriptRunner(scriptFile, strings[8], Project.MSG_DEBUG).runTarget(strings[1]);
 			} else if (service == ServiceMgmt.Service.ReleaseDaemon){
-				new AdminToolAntScriptRunner(scriptFile, strings[4], 4).runTarget(strings[9]);
+				new AdminToolAntScriptRunner(scriptFile, strings[4], Project.MSG_DEBUG).runTarget(strings[9]);
 			} else if (service == ServiceMgmt.Service.WebServer || service == ServiceMgmt.Service.ITHServer) {
-				new AdminToolAntScriptRunner(scriptFile, strings[7], 4).runTarget(strings[0]);
+				new AdminToolAntScriptRunner(scriptFile, strings[7], Project.MSG_DEBUG).runTarget(strings[0]);
 			} else {
 				throw new RuntimeException(strings[2] + service.name());
 			}

@@ -2,6 +2,8 @@ package scanclient.admintool.gui;
 
 import java.io.File;
 
+import org.apache.tools.ant.Project;
+
 import scanclient.admintool.AdminToolAntScriptRunner;
 import scanclient.admintool.ServiceMgmt;
 
@@ -19,13 +21,13 @@ class ServiceUninstallTask implements Runnable {
 		try {
 			File scriptFile = new File(strings[1]);
 			if (service == ServiceMgmt.Service.ImportDaemon) {
-				new AdminToolAntScriptRunner(scriptFile, strings[7], 4).runTarget(strings[0]);
+				new AdminToolAntScriptRunner(scriptFile, strings[7], Project.MSG_DEBUG).runTarget(strings[0]);
 			} else if (service == ServiceMgmt.Service.IttcLicServer) {
-				new AdminToolAntScriptRunner(scriptFile, strings[3], 4).runTarget(strings[8]);
+				new AdminToolAntScriptRunner(scriptFile, strings[3], Project.MSG_DEBUG).runTarget(strings[8]);
 			} else if (service == ServiceMgmt.Service.ReleaseDaemon) {
-				new AdminToolAntScriptRunner(scriptFile, strings[6], 4).runTarget(strings[2]);
+				new AdminToolAntScriptRunner(scriptFile, strings[6], Project.MSG_DEBUG).runTarget(strings[2]);
 			} else if (service == ServiceMgmt.Service.WebServer || service == ServiceMgmt.Service.ITHServer) {
-				new AdminToolAntScriptRunner(scriptFile, strings[5], 4).runTarget(strings[9]);
+				new AdminToolAntScriptRunner(scriptFile, strings[5], Project.MSG_DEBUG).runTarget(strings[9]);
 			} else {
 				throw new RuntimeException(strings[4] + service.name());
 			}

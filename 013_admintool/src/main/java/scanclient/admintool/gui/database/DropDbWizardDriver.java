@@ -3,6 +3,8 @@ package scanclient.admintool.gui.database;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.apache.tools.ant.Project;
+
 import scanclient.admintool.AdminToolAntScriptRunner;
 import scanclient.admintool.DbConfiguration;
 import scanclient.admintool.DbConfigurationMgmt;
@@ -92,7 +94,7 @@ public class DropDbWizardDriver extends WizardGuiDriver
 		{
 			progressPanel.setTaskRunning(task);
 			AdminToolAntScriptRunner runner = new AdminToolAntScriptRunner(DbConfigurationMgmt.DBCONFIG_SCRIPT,
-					"dropdb.log", 4);
+					"dropdb.log", Project.MSG_DEBUG);
 			try
 			{
 				runner.setProperties(dbConfig.getProperties());

@@ -11,6 +11,8 @@ import java.util.List;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import org.apache.tools.ant.Project;
+
 import scanclient.admintool.AdminToolAntScriptRunner;
 import scanclient.admintool.DbConfiguration;
 import scanclient.admintool.DbConfigurationMgmt;
@@ -377,7 +379,7 @@ public class NewDbOracleWizardDriver extends NewDbWizardDriverBase
 			{
 				AdminToolAntScriptRunner dbconfigScriptRunner =
 					new AdminToolAntScriptRunner(DbConfigurationMgmt.DBCONFIG_SCRIPT,
-							WORKER_STRINGS[2], 4);
+							WORKER_STRINGS[2], Project.MSG_DEBUG);
 				
 				//
 				// Set properties for configuration as needed.

@@ -5,6 +5,8 @@ import java.io.IOException;
 
 import javax.swing.SwingUtilities;
 
+import org.apache.tools.ant.Project;
+
 import scanclient.admintool.AdminToolAntScriptRunner;
 import scanclient.admintool.DbConfigurationMgmt;
 
@@ -70,7 +72,7 @@ class NewDbSqlServerCreateTask implements Runnable {
     if (this.driver.createDatabase || this.driver.createSchema || this.driver.createUser)
       try {
         File script = DbConfigurationMgmt.DBCONFIG_SCRIPT;
-        ant = new AdminToolAntScriptRunner(script, STRINGS[7], 4);
+        ant = new AdminToolAntScriptRunner(script, STRINGS[7], Project.MSG_DEBUG);
         ant.setProperties(this.driver.dbConfiguration.getProperties());
         if (this.driver.createDatabase) {
           taskName = STRINGS[10];
@@ -81,9 +83,9 @@ class NewDbSqlServerCreateTask implements Runnable {
         if (this.driver.createUser) {
           taskName = STRINGS[4];
           this.driver.progressPanel.setTaskRunning(taskName);
-          ant.setLogLevel(2);
+          ant.setLogLevel(Project.MSG_INFO);
           ant.runTarget(STRINGS[0]);
-          ant.setLogLevel(4);
+          ant.setLogLevel(Project.MSG_DEBUG);
           this.driver.progressPanel.setTaskCompleted(taskName);
         } 
         if (this.driver.createSchema) {

@@ -20,6 +20,8 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 
+import org.apache.tools.ant.Project;
+
 import scanclient.admintool.AdminToolAntScriptRunner;
 import scanclient.admintool.DbConfiguration;
 import scanclient.admintool.DbConfigurationMgmt;
@@ -857,7 +859,7 @@ public class NewDbSqlServerWizardDriver extends NewDbWizardDriverBase {
 		tmp.setProperty(strings[14], password);
 		
 		AdminToolAntScriptRunner runner = new AdminToolAntScriptRunner(
-				DbConfigurationMgmt.DBCONFIG_SCRIPT, strings[48], 4);
+				DbConfigurationMgmt.DBCONFIG_SCRIPT, strings[48], Project.MSG_DEBUG);
 		runner.setProperties(tmp.getProperties());
 		runner.runTarget(strings[61]);
 		

@@ -5,6 +5,8 @@ import java.util.List;
 
 import javax.swing.SwingUtilities;
 
+import org.apache.tools.ant.Project;
+
 import scanclient.admintool.AdminToolAntScriptRunner;
 import scanclient.admintool.DbConfigurationMgmt;
 import scanclient.admintool.ServiceMgmt;
@@ -78,7 +80,7 @@ class UpgradeSchemaTask
     try {
       File script = DbConfigurationMgmt.DBCONFIG_SCRIPT;
       runner = new AdminToolAntScriptRunner(script, strings[5],
-          4);
+          Project.MSG_DEBUG);
       runner.setProperties(driver.dbConfig.getProperties());
       if(driver.credsRequired) {
         String encrPwd = EncryptUtils.encryptString(driver.dbAdminUserPwd);
