@@ -293,8 +293,7 @@ public class ErrorHandlerDialog extends DialogEx {
     }
 
     private void btnDetailsActionPerformed(ActionEvent evt) {//GEN-FIRST:event_btnDetailsActionPerformed
-        boolean isVisible = pnlDetailsHost.isVisible();
-        setDetailsVisible(!isVisible);
+        setDetailsVisible(!pnlDetailsHost.isVisible());
     }//GEN-LAST:event_btnDetailsActionPerformed
 
     private void btnCloseActionPerformed(ActionEvent evt) {//GEN-FIRST:event_btnCloseActionPerformed

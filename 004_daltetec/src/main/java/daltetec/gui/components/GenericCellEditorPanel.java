@@ -38,8 +38,7 @@ public class GenericCellEditorPanel extends JPanel {
         // Bound in the WHEN_FOCUSED map of the text area, which overrides its default Enter
         // action. Enter therefore never inserts a line break here.
         KeyStroke enterStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0);
-        int condition = JComponent.WHEN_FOCUSED;
-        final InputMap inputMap = txtField.getInputMap(condition);
+        final InputMap inputMap = txtField.getInputMap(JComponent.WHEN_FOCUSED);
         final ActionMap actionMap = txtField.getActionMap();
 
         inputMap.put(enterStroke, enterStroke.toString());
