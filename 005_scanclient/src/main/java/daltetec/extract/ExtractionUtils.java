@@ -101,7 +101,7 @@ public class ExtractionUtils
 	 */
 	public static SamplePage findSamplePageForPage(Page page)
 	{
-		String clsid = (String) page.getPageClassificationProperty(WNode.ClsfProp.CLSID);
+		String clsid = page.getPageClassificationProperty(WNode.ClsfProp.CLSID);
 		Document doc = (Document) page.getParent();
 		SamplePage spage = null;
 		// An alias match takes priority over any page-number match.

@@ -244,11 +244,11 @@ public class Freeable<T> implements IFreeable{
             // through free, not close.
             if (o instanceof IFreeable) {
                 toFree.add((IFreeable) o);
-                return (T) o;
+                return o;
             }
             if (o instanceof AutoCloseable) {
                 toFree.add(Freeable.toFreeable((AutoCloseable) o));
-                return (T) o;
+                return o;
             }
 
             if (toFreeables.isEmpty())

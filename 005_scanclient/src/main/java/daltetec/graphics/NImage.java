@@ -271,7 +271,7 @@ public class NImage implements IFreeable {
      * so the result stays within 0..254.
      */
     private static int bgrPixelsToGray(byte[] bytes, int i) {
-        return (int)((((byte)bytes[i+2] & 0xFF) * 0.2989f) +(((byte)bytes[i+1] & 0xFF)*0.5870f) + (((byte)bytes[i] & 0xFF)*0.1140f));
+        return (int)(((bytes[i+2] & 0xFF) * 0.2989f) +((bytes[i+1] & 0xFF)*0.5870f) + ((bytes[i] & 0xFF)*0.1140f));
     }
 
     public int getOtsuTreshold() {

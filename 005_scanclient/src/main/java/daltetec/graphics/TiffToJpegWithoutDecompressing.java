@@ -165,12 +165,12 @@ public class TiffToJpegWithoutDecompressing {
                     max_offset = Integer.MAX_VALUE; // no limit
                 // Caps the length at the end of the file. A 100000 byte file with the stream at
                 // offset 2000 and a length tag of 200000 gives 98000.
-                max_offset = Math.min(max_offset, (int)fileOrig.length() - (int)spec_offset_tag);
+                max_offset = Math.min(max_offset, (int)fileOrig.length() - spec_offset_tag);
 
                 FileOutputStream outputStream = null;
                 try {
                     outputStream = new FileOutputStream(targetTmp);
-                    copyFromImageInputStream(fileImageInputStream, (int) spec_offset_tag, (int)max_offset, outputStream);
+                    copyFromImageInputStream(fileImageInputStream, spec_offset_tag, (int)max_offset, outputStream);
                 } finally {
                     SafeMethods.close(outputStream);
                 }

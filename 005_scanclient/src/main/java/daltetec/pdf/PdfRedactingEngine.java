@@ -967,7 +967,7 @@ class PdfRedactingEngine extends PDFGraphicsStreamEngine {
                 iobj = PdfBoxUtils.createFromGrayImageFix(bim, _newDoc);
                 break;
             case 12 : // binary (1 bit): we only handle CCITT images
-                iobj = (PDImageXObject) CCITTFactory.createFromImage(_newDoc, bim);
+                iobj = CCITTFactory.createFromImage(_newDoc, bim);
                 break;
             default:
                 // Lossy sources are re-encoded as JPEG and all others losslessly, so a lossless
@@ -983,7 +983,7 @@ class PdfRedactingEngine extends PDFGraphicsStreamEngine {
                     if (LOG.isTraceEnabled()) {
                         LOG.trace(String.format("encoding type %d as lossless", imbImgType));
                     }
-                    iobj = (PDImageXObject) LosslessFactory.createFromImage(_newDoc, bim);
+                    iobj = LosslessFactory.createFromImage(_newDoc, bim);
                 }
         }
         if (oldImg.img.isStencil()) {

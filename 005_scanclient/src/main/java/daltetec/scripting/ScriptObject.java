@@ -175,7 +175,7 @@ public class ScriptObject {
     public long asLong() {
         // Rounds half up instead of truncating or wrapping. Examples: 2.7 gives 3, -2.5 gives -2,
         // NaN gives 0. Values beyond the long range clamp to Long.MIN_VALUE or Long.MAX_VALUE.
-        return (long) Math.round(ScriptRuntime.toNumber(jsObj));
+        return Math.round(ScriptRuntime.toNumber(jsObj));
     }
 
     /**

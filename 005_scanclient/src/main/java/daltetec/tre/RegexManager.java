@@ -94,7 +94,7 @@ public class RegexManager
           @Override
           public FuzzyRegex load(Key key) throws Exception
           {
-            return (FuzzyRegex) RE.compile(key.pattern, key.cflags, createDefaultFuzzyRegexParams());
+            return RE.compile(key.pattern, key.cflags, createDefaultFuzzyRegexParams());
           }
         });
   }
@@ -153,7 +153,7 @@ public class RegexManager
     if (useCache)
       regex = Errors.rethrow().get(() -> regexCache.get(new Key(pattern, cflags)));
     else
-      regex = (FuzzyRegex) RE.compile(pattern, cflags, createDefaultFuzzyRegexParams());
+      regex = RE.compile(pattern, cflags, createDefaultFuzzyRegexParams());
 
     Matcher matcher = regex.matcher(text);
     List<MatchResult> matches = new ArrayList<>();
@@ -201,7 +201,7 @@ public class RegexManager
     if (useCache)
       regex = Errors.rethrow().get(() -> regexCache.get(new Key(pattern, cflags)));
     else
-      regex = (FuzzyRegex) RE.compile(pattern, cflags, createDefaultFuzzyRegexParams());
+      regex = RE.compile(pattern, cflags, createDefaultFuzzyRegexParams());
 
     Matcher matcher = regex.matcher(text);
 

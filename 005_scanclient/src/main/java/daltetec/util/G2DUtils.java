@@ -1226,7 +1226,7 @@ public class G2DUtils {
         // the result is ascending in ta. Nearby hits from neighbouring leaves that differ slightly
         // stay separate.
         for (int i = 0; i < collect.size(); i++) {
-            double[] r = (double[]) collect.get(i);
+            double[] r = collect.get(i);
             hits.put(r[0], new Intersection(evaluatePoint(c1, r[0]), r[0], r[1]));
         }
 

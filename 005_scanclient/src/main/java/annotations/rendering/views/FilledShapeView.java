@@ -81,7 +81,7 @@ public abstract class FilledShapeView extends AnnotationView {
 		if(outlineColor != null) {
 			g.setPaint(outlineColor);
 		} else if(fillColor != null && fillColor instanceof Color) {
-			g.setPaint(((Color)fillColor).darker().darker());
+			g.setPaint(fillColor.darker().darker());
 		}
 		
 		// fix/hack - dont render outline if annotation is made "in private"

@@ -35,7 +35,7 @@ public abstract class BaseClassifier extends AbstractUuidEntity {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        BaseClassifier that = (BaseClassifier) o;
+        BaseClassifier that = o;
         return Objects.equals(name, that.name);
     }
 }

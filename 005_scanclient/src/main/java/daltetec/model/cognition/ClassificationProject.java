@@ -781,7 +781,7 @@ public class ClassificationProject extends AbstractVersionedEntity {
 			BaseClassifier clsClone =  ((BaseClassifier) cls.clone());
 			cproj.classifiers.add(clsClone);
 			ClassifierParameters cParam = paramsMap.get(cls);
-			ClassifierParameters cParamClone = (cParam!=null) ? (ClassifierParameters)cParam.clone() : null;
+			ClassifierParameters cParamClone = (cParam!=null) ? cParam.clone() : null;
 			cproj.paramsMap.put(clsClone, cParamClone);
 		}
 

@@ -32,7 +32,7 @@ public class ClassificationProjectTrainingData extends AbstractVersionedEntity {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        ClassificationProjectTrainingData that = (ClassificationProjectTrainingData) o;
+        ClassificationProjectTrainingData that = o;
 
         if (serTrainingDataVersion != that.serTrainingDataVersion) return false;
         return Objects.equals(serTrainingData, that.serTrainingData);

@@ -47,7 +47,7 @@ public class FeatureClassificationParameters implements Cloneable, Serializable 
             return false;
         if (getClass() != obj.getClass())
             return false;
-        FeatureClassificationParameters other = (FeatureClassificationParameters) obj;
+        FeatureClassificationParameters other = obj;
         // Comparing the float bits makes NaN equal to NaN, but 0.0f and -0.0f differ.
         return (Float.floatToIntBits(minCandidateDiff) == Float.floatToIntBits(other.minCandidateDiff)) && (minMatchesRequired == other.minMatchesRequired);
     }

@@ -54,7 +54,7 @@ public class FeatureRect implements Serializable, Cloneable {
   protected FeatureRect clone(){
     // The checked exception from super.clone() is routed through Errors so this override declares
     // none.
-    return (FeatureRect) Errors.rethrow().wrap(() -> {
+    return Errors.rethrow().wrap(() -> {
           FeatureRect clonedObj = (FeatureRect) super.clone();
           if (this.relRect != null)
             clonedObj.relRect = this.relRect.getBounds2D();

@@ -54,7 +54,7 @@ public class ImageRef implements Cloneable {
 
   @Override
   protected ImageRef clone() {
-    return (ImageRef) Errors.rethrow().wrap(() -> {
+    return Errors.rethrow().wrap(() -> {
           ImageRef clonedObj = (ImageRef) super.clone();
           // A clone gets a new id, keeping any file extension of the original.
           clonedObj.imageRef = UuidUtil.generateUuid();

@@ -32,7 +32,7 @@ public class TrainImage extends AbstractUuidEntity {
 
   @Override
   public TrainImage clone() {
-    return (TrainImage) Errors.rethrow().wrap(() -> {
+    return Errors.rethrow().wrap(() -> {
           TrainImage clonedObj = (TrainImage) super.clone();
           // The clone's ImageRef gets a new id; backup() keeps the old one.
           clonedObj.imageRef = this.imageRef == null ? null : this.imageRef.clone();

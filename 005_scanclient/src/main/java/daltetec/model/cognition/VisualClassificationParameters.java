@@ -110,7 +110,7 @@ public class VisualClassificationParameters implements Serializable,
 		if (getClass() != obj.getClass())
 			return false;
 
-		VisualClassificationParameters other = (VisualClassificationParameters) obj;
+		VisualClassificationParameters other = obj;
 		// Bit comparison makes NaN equal NaN and treats 0.0f and -0.0f as different, unlike ==.
 		if (Float.floatToIntBits(classificationSimilarity) != Float
 				.floatToIntBits(other.classificationSimilarity))

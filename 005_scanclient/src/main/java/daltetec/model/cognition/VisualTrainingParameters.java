@@ -95,7 +95,7 @@ public class VisualTrainingParameters implements Serializable, Cloneable {
 		// A subclass instance never equals a base instance.
 		if (getClass() != obj.getClass())
 			return false;
-		VisualTrainingParameters other = (VisualTrainingParameters) obj;
+		VisualTrainingParameters other = obj;
 		// Bit comparison makes NaN equal NaN and treats 0.0f and -0.0f as different.
 		if (Float.floatToIntBits(groupMatchSimilarity) != Float.floatToIntBits(other.groupMatchSimilarity))
 			return false;

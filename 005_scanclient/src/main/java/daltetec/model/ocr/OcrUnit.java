@@ -520,7 +520,7 @@ public abstract class OcrUnit extends WNodeBase implements Serializable {
             // The font type is set only when every child agrees on one known type. Otherwise the
             // existing value is left as it is.
             if (fontTypes.size() == 1 && fontTypes.toArray()[0] != FontType.Unknown) {
-                searcher.setFontType(((FontType[]) fontTypes.toArray(new FontType[0]))[0]);
+                searcher.setFontType(fontTypes.toArray(new FontType[0])[0]);
             }
         }
     }

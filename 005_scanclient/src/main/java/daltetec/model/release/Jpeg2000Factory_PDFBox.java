@@ -137,7 +137,7 @@ public class Jpeg2000Factory_PDFBox {
 		try {
 			// Needs a registered writer for the "jp2" suffix; without one next() throws
 			// NoSuchElementException. The cast below also requires a J2KImageWriteParam.
-			imageWriter = (ImageWriter) ImageIO.getImageWritersBySuffix("jp2").next();
+			imageWriter = ImageIO.getImageWritersBySuffix("jp2").next();
 			ios = ImageIO.createImageOutputStream(os);
 			imageWriter.setOutput(ios);
 
@@ -199,7 +199,7 @@ public class Jpeg2000Factory_PDFBox {
 	 * Prints the JPEG 2000 writer that encodeImageToJPEGStream would pick up.
 	 */
 	public static void main(String[] args) {
-		ImageWriter imageWriter = (ImageWriter) ImageIO.getImageWritersBySuffix("jp2").next();
+		ImageWriter imageWriter = ImageIO.getImageWritersBySuffix("jp2").next();
 		System.out.println(imageWriter);
 	}
 }
