@@ -161,7 +161,7 @@ public class AnnotationNodeView {
                     break;
                 case SwingConstants.CENTER:
                     // Offset is relative to the box. Width 100 and advance 40 give 30.
-                    xDrawPosition = (float) ((wrappingWidth / 2) - (layout.getAdvance() / 2));
+                    xDrawPosition = (wrappingWidth / 2) - (layout.getAdvance() / 2);
                     break;
                 case SwingConstants.RIGHT:
                     xDrawPosition = wrappingWidth - layout.getAdvance();

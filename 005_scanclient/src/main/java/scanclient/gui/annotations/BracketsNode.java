@@ -89,7 +89,7 @@ public class BracketsNode extends StrokedShapeNode
 	{
 		// Distance from the tip to the nearer side; the radius is clamped so 2*radius fits in it.
 		// Tip 0.3 with radius 0.2 gives 0.15; a negative radius gives 0.
-		double arcLimit = tipLocation < (double)0.5 ? tipLocation : 1 - tipLocation;
+		double arcLimit = tipLocation < 0.5 ? tipLocation : 1 - tipLocation;
 		if (radius < 0.0)
 		{
 			arcRadius = 0.0;
@@ -217,7 +217,7 @@ public class BracketsNode extends StrokedShapeNode
 			{
 				// The handle x becomes a fraction of the width; setArc applies the clamping.
 				setArc((pt.getX() - getBoundsReference().x)/
-					   (double)getBoundsReference().width);
+					   getBoundsReference().width);
                 getManager().nodeModified();
 			}
 

@@ -215,7 +215,7 @@ public class HighlightNode extends StrokedShapeNode {
   
   @Override
   public Stroke getStroke(float strokeWidth) {
-    return new BasicStroke((float)strokeWidth, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER);
+    return new BasicStroke(strokeWidth, BasicStroke.CAP_ROUND, BasicStroke.JOIN_MITER);
   }
   
   @Override

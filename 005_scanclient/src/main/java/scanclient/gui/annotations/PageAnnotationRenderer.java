@@ -35,7 +35,7 @@ public class PageAnnotationRenderer {
 			}
 		});
 		// Child graphics are translated to x,y and clipped to the scaled page.
-		Graphics2D g2 = (Graphics2D)g.create((int)x, (int)y, (int)Math.round(page.getImageWidth() * scaleFactor), (int)Math.round(page.getImageHeight() * scaleFactor));
+		Graphics2D g2 = (Graphics2D)g.create(x, y, (int)Math.round(page.getImageWidth() * scaleFactor), (int)Math.round(page.getImageHeight() * scaleFactor));
 		double pageWidth = Math.round(page.getImageWidth() * scaleFactor);
 		double pageHeight = Math.round(page.getImageHeight() * scaleFactor);
 		ExtendedOffscreenCanvas c = new ExtendedOffscreenCanvas((int)pageWidth, (int)pageHeight, null);

@@ -172,10 +172,10 @@ public class RectangleCalloutNode extends FilledShapeNode {
     public void initialize(RectangleCalloutAnnotation annotation, AnnotationRenderingContext renderContext) {
         // The fractions are copied before the superclass initialization, so any geometry work that
         // call does uses the annotation's values instead of the defaults.
-        calloutLow = ((RectangleCalloutAnnotation) annotation).getCalloutLow();
-        calloutHigh = ((RectangleCalloutAnnotation) annotation).getCalloutHigh();
-        calloutTip = ((RectangleCalloutAnnotation) annotation).getCalloutTip();
-        calloutSidePos = ((RectangleCalloutAnnotation) annotation).getCalloutSidePos();
+        calloutLow = annotation.getCalloutLow();
+        calloutHigh = annotation.getCalloutHigh();
+        calloutTip = annotation.getCalloutTip();
+        calloutSidePos = annotation.getCalloutSidePos();
 
         super.initialize(annotation, renderContext);
     }

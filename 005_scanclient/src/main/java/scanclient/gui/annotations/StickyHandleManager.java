@@ -187,7 +187,7 @@ public class StickyHandleManager extends PNode {
    * exists, and the previous paint is restored.
    */
   protected void paint(PPaintContext context) {
-    Graphics2D g = (Graphics2D) context.getGraphics();
+    Graphics2D g = context.getGraphics();
     Paint p = g.getPaint();
     g.setPaint(Color.GRAY);
     PBounds b = getBounds();

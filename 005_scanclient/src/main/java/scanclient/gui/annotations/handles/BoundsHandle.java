@@ -451,7 +451,7 @@ public class BoundsHandle extends PNode {
       if (ratio != null){
         height = dragHeight / ratio.doubleValue();
       }
-      bounds.setRect((double)bounds.x, (double)bounds.y + dragHeight, bounds.width - height, (double)bounds.height - dragHeight);      
+      bounds.setRect(bounds.x, bounds.y + dragHeight, bounds.width - height, bounds.height - dragHeight);      
     break;
     case SwingConstants.NORTH_EAST:
       if (ratio != null){
@@ -460,7 +460,7 @@ public class BoundsHandle extends PNode {
       else{
         height = aLocalDimension.getHeight();
       }
-      bounds.setRect((double)bounds.x, (double)bounds.y + height, (double)bounds.width + dragWidth, (double)bounds.height - height);
+      bounds.setRect(bounds.x, bounds.y + height, bounds.width + dragWidth, bounds.height - height);
       break;
     case SwingConstants.EAST:
       height = 0.0;
@@ -469,7 +469,7 @@ public class BoundsHandle extends PNode {
         // height.
         height = dragWidth * ratio.doubleValue();
       }      
-      bounds.setRect((double)bounds.x, (double)bounds.y, (double)bounds.width + dragWidth,  (double)bounds.height + height);
+      bounds.setRect(bounds.x, bounds.y, bounds.width + dragWidth,  bounds.height + height);
       break;
     case SwingConstants.SOUTH_EAST:
       if (ratio != null)      {
@@ -478,7 +478,7 @@ public class BoundsHandle extends PNode {
       else {
         height = aLocalDimension.getHeight();
       }
-      bounds.setRect((double)bounds.x, (double)bounds.y,  (double)bounds.width + dragWidth, (double)bounds.height + height);
+      bounds.setRect(bounds.x, bounds.y,  bounds.width + dragWidth, bounds.height + height);
       break;
     case SwingConstants.SOUTH:
       height = 0.0;
@@ -488,7 +488,7 @@ public class BoundsHandle extends PNode {
         // adds 5 to the width.
         height = dragHeight / ratio.doubleValue();
       }
-      bounds.setRect((double)bounds.x, (double)bounds.y, (double)bounds.width + height, (double)bounds.height + dragHeight);
+      bounds.setRect(bounds.x, bounds.y, bounds.width + height, bounds.height + dragHeight);
       break;
     case SwingConstants.SOUTH_WEST:
       if (ratio != null){
@@ -498,14 +498,14 @@ public class BoundsHandle extends PNode {
         height = aLocalDimension.getHeight();
       }
       
-      bounds.setRect((double)bounds.x + dragWidth, (double)bounds.y, (double)bounds.width - dragWidth, (double)bounds.height + height);
+      bounds.setRect(bounds.x + dragWidth, bounds.y, bounds.width - dragWidth, bounds.height + height);
       break;
     case SwingConstants.WEST:
       height = 0.0;
       if (ratio != null)  {
         height = dragWidth * ratio.doubleValue();
       }        
-      bounds.setRect((double)bounds.x + dragWidth, (double)bounds.y, (double)bounds.width - dragWidth, (double)bounds.height - height);      
+      bounds.setRect(bounds.x + dragWidth, bounds.y, bounds.width - dragWidth, bounds.height - height);      
       break;
     case SwingConstants.NORTH_WEST:
       if(ratio != null){
@@ -514,7 +514,7 @@ public class BoundsHandle extends PNode {
       else{
         height = aLocalDimension.getHeight();
       }
-      bounds.setRect((double)bounds.x + dragWidth, (double)bounds.y + height, (double)bounds.width - dragWidth, (double)bounds.height - height);
+      bounds.setRect(bounds.x + dragWidth, bounds.y + height, bounds.width - dragWidth, bounds.height - height);
       break;
     default:
       // Only reachable by an enabled handle created with a side outside the eight compass values.
@@ -813,7 +813,7 @@ public class BoundsHandle extends PNode {
     for (Iterator i = node.getChildrenIterator(); i.hasNext();){
       PNode nextNode = (PNode)i.next();
       if (nextNode instanceof BoundsHandle) {
-      offendingHandles.add((PNode)nextNode);
+      offendingHandles.add(nextNode);
       }
     }
     node.removeChildren(offendingHandles);
