@@ -39,7 +39,7 @@ public class Document extends WNode implements Cloneable {
                 // only if the single document class has a single FormType can it be set here.
                 final DocumentClass docClass = documentClasses.iterator().next();
                 if (docClass.getNonDeletedFormTypes().size() == 1) {
-                    setFormType((FormType)docClass.getNonDeletedFormTypes().get(0));
+                    setFormType(docClass.getNonDeletedFormTypes().get(0));
                 }
             }
         }

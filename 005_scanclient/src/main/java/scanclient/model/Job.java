@@ -440,7 +440,7 @@ public class Job extends WNode implements VersionedEntity, IDeletable {
 
         // The new batch is attached to a clone of this job, not to this job, so this job's own
         // children stay unchanged.
-        Job newJob = (Job) clone();
+        Job newJob = clone();
         Batch newBatch = batch.clone();
 
         // Statistics of the source batch are not carried into the copy.
@@ -941,7 +941,7 @@ public class Job extends WNode implements VersionedEntity, IDeletable {
         // A null wnode, or one no longer inside a document, falls back to the document recorded
         // in the saved state.
         if (wnode != null && wnode.getParentOfClass(Document.class) != null) {
-            document = (Document) wnode.getParentOfClass(Document.class);
+            document = wnode.getParentOfClass(Document.class);
         } else {
             document = savedState.document;
         }
@@ -1120,7 +1120,7 @@ public class Job extends WNode implements VersionedEntity, IDeletable {
             // looked up again after the loop.
             for (int i = 0; i < separations.size(); i++) {
                 Separation s = separations.get(i);
-                boolean sepResult = s.newPage(lastBatch, (Page) page);
+                boolean sepResult = s.newPage(lastBatch, page);
                 if (logger.isDebugEnabled()) {
                     logger.debug(String.format("Separation idx=%d, class=%s, applied action=%s, doDeletePage=%s", i, s.getClass().getName(), sepResult ? s.getSeparationAction().name() : "NONE",
                             s.doDeleteLastPage()));
@@ -1266,7 +1266,7 @@ public class Job extends WNode implements VersionedEntity, IDeletable {
         // The decoded picture cache is dropped; giveJobPicture rebuilds it from the copied bytes.
         job.jobPicture = null;
         if (jobPictureData != null) {
-            job.jobPictureData = (byte[]) jobPictureData.clone();
+            job.jobPictureData = jobPictureData.clone();
         }
 
         // This must run last: it replaces the batch class and the workflow, then rewires the
@@ -1302,7 +1302,7 @@ public class Job extends WNode implements VersionedEntity, IDeletable {
         job.imageImportOptions = imageImportOptions != null ? (ImageImportOptions) imageImportOptions.clone() : null;
         job.separations = new ArrayList<Separation>(separations.size());
         for (Separation sep : separations)
-            job.separations.add((Separation) sep.clone());
+            job.separations.add(sep.clone());
 
         job.batchStatuses = new ArrayList<String>(batchStatuses);
         job.folderClasses = new HashSet<FolderClass>(folderClasses);
@@ -1314,7 +1314,7 @@ public class Job extends WNode implements VersionedEntity, IDeletable {
         job.allowedResolutions = new ArrayList<Integer>(allowedResolutions);
         job.jobPicture = null;
         if (jobPictureData != null) {
-            job.jobPictureData = (byte[]) jobPictureData.clone();
+            job.jobPictureData = jobPictureData.clone();
         }
 
         BatchClass batchIndexClassCopy = batchIndexClass != null ? batchIndexClass.cloneInJob(job) : null;
@@ -2532,7 +2532,7 @@ public class Job extends WNode implements VersionedEntity, IDeletable {
             }
         } else if (nodeCls == Page.class) {
             if (pageNameMethod == CustomNodeNameMethod.CLASSIFICATION_PAGE_TYPE) {
-                return (String) node.getPageClassificationProperty(ClsfProp.CLSID);
+                return node.getPageClassificationProperty(ClsfProp.CLSID);
             } else if (pageNameMethod == CustomNodeNameMethod.EXPRESSION) {
                 resultExpr = pageNameExpr;
             }

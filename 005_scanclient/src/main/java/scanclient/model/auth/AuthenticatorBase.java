@@ -128,7 +128,7 @@ public abstract class AuthenticatorBase extends AbstractVersionedEntity {
             return false;
         }
 
-        AuthenticatorBase other = (AuthenticatorBase) obj;
+        AuthenticatorBase other = obj;
 
         if (this.identifier == null) {
             if (other.identifier != null) {

@@ -131,7 +131,7 @@ public class IndexClassReleaseConf extends AbstractUuidEntity
 	Iterator<ExportStepReleaseConfiguration> stepConfIt = stepConfs.iterator();
 	while (stepConfIt.hasNext())
 	{
-	    idclone.stepConfs.add(((ExportStepReleaseConfiguration) stepConfIt.next()).clone());
+	    idclone.stepConfs.add(stepConfIt.next().clone());
 	}
 	return idclone;
     }
@@ -158,7 +158,7 @@ public class IndexClassReleaseConf extends AbstractUuidEntity
 	Iterator<ExportStepReleaseConfiguration> stepConfIt = stepConfs.iterator();
 	while (stepConfIt.hasNext())
 	{
-	    icclone.stepConfs.add(((ExportStepReleaseConfiguration) stepConfIt.next()).backup());
+	    icclone.stepConfs.add(stepConfIt.next().backup());
 	}
 	return icclone;
     }
@@ -189,8 +189,8 @@ public class IndexClassReleaseConf extends AbstractUuidEntity
 
 	    for (int i = 0; i < icOverriddenConfs.size(); i++)
 	    {
-		ReleaseConfigurationOverride oc1 = (ReleaseConfigurationOverride) icOverriddenConfs.get(i);
-		ReleaseConfigurationOverride oc2 = (ReleaseConfigurationOverride) icreleaseconf.icOverriddenConfs.get(i);
+		ReleaseConfigurationOverride oc1 = icOverriddenConfs.get(i);
+		ReleaseConfigurationOverride oc2 = icreleaseconf.icOverriddenConfs.get(i);
 
 		if (oc1 == oc2)
 		    continue;
@@ -219,8 +219,8 @@ public class IndexClassReleaseConf extends AbstractUuidEntity
 
 	for (int i = 0; i < stepConfs.size(); i++)
 	{
-	    ExportStepReleaseConfiguration oc1 = (ExportStepReleaseConfiguration) stepConfs.get(i);
-	    ExportStepReleaseConfiguration oc2 = (ExportStepReleaseConfiguration) icreleaseconf.stepConfs.get(i);
+	    ExportStepReleaseConfiguration oc1 = stepConfs.get(i);
+	    ExportStepReleaseConfiguration oc2 = icreleaseconf.stepConfs.get(i);
 
 	    if (oc1 == oc2)
 		continue;
@@ -245,7 +245,7 @@ public class IndexClassReleaseConf extends AbstractUuidEntity
 	Iterator<ReleaseConfigurationOverride> it = icOverriddenConfs.iterator();
 	while (it.hasNext())
 	{
-	    ReleaseConfigurationOverride override = (ReleaseConfigurationOverride) it.next();
+	    ReleaseConfigurationOverride override = it.next();
 	    if (override.getReleaseConfiguration().isDeleted())
 		it.remove();
 	}

@@ -32,7 +32,7 @@ public class IndexStepConf extends StepConfigurationImpl
 
 	public IndexClassConf getIndexClassConf(IndexClass ic)
 	{
-		return (IndexClassConf) this.icConfs.get(ic);
+		return this.icConfs.get(ic);
 	}
 
 	/**
@@ -63,7 +63,7 @@ public class IndexStepConf extends StepConfigurationImpl
 		Iterator<IndexClassConf> icconfIt = this.icConfs.values().iterator();
 		while (icconfIt.hasNext())
 		{
-			IndexClassConf icconf = (IndexClassConf) icconfIt.next();
+			IndexClassConf icconf = icconfIt.next();
 			idclone.addIndexClassConf(icconf.duplicateInJob(newJob));
 		}
 		return idclone;
@@ -78,7 +78,7 @@ public class IndexStepConf extends StepConfigurationImpl
 		Iterator<IndexClassConf> icconfIt = this.icConfs.values().iterator();
 		while (icconfIt.hasNext())
 		{
-			IndexClassConf icconf = (IndexClassConf) icconfIt.next();
+			IndexClassConf icconf = icconfIt.next();
 			idclone.addIndexClassConf(icconf.backup());
 		}
 		return idclone;
@@ -117,10 +117,10 @@ public class IndexStepConf extends StepConfigurationImpl
 		Iterator<IndexClass> icIt = this.icConfs.keySet().iterator();
 		while (icIt.hasNext())
 		{
-			IndexClass idc = (IndexClass) icIt.next();
+			IndexClass idc = icIt.next();
 
-			IndexClassConf icc1 = (IndexClassConf) this.icConfs.get(idc);
-			IndexClassConf icc2 = (IndexClassConf) icsi.icConfs.get(idc);
+			IndexClassConf icc1 = this.icConfs.get(idc);
+			IndexClassConf icc2 = icsi.icConfs.get(idc);
 
 			if (icc1 == icc2)
 				continue;
@@ -151,7 +151,7 @@ public class IndexStepConf extends StepConfigurationImpl
 		Iterator<IndexClassConf> icConfIt = this.icConfs.values().iterator();
 		while (icConfIt.hasNext())
 		{
-			IndexClassConf iccf = (IndexClassConf) icConfIt.next();
+			IndexClassConf iccf = icConfIt.next();
 			iccf.removeDeletedFieldConfigurations();
 		}
 	}
@@ -161,7 +161,7 @@ public class IndexStepConf extends StepConfigurationImpl
 		Iterator<IndexClassConf> icConfIt = this.icConfs.values().iterator();
 		while (icConfIt.hasNext())
 		{
-			IndexClassConf iccf = (IndexClassConf) icConfIt.next();
+			IndexClassConf iccf = icConfIt.next();
 			iccf.removeDeletedFormTypeConfigurations();
 		}
 	}
@@ -172,7 +172,7 @@ public class IndexStepConf extends StepConfigurationImpl
 		Iterator<IndexClass> icIt = j.getAllIndexClasses().iterator();
 		while (icIt.hasNext())
 		{
-			IndexClass ic = (IndexClass) icIt.next();
+			IndexClass ic = icIt.next();
 			IndexClassConf icc = IndexClassConf.createFromIndexClass(ic);
 			isc.icConfs.put(ic, icc);
 		}
@@ -214,7 +214,7 @@ public class IndexStepConf extends StepConfigurationImpl
 			icIt = this.icConfs.values().iterator();
 			while (icIt.hasNext())
 			{
-				IndexClassConf iccf = (IndexClassConf) icIt.next();
+				IndexClassConf iccf = icIt.next();
 				if (!iccf.isEmptyConfiguration())
 					return false;
 			}

@@ -74,7 +74,7 @@ public class SampleImage extends AbstractUuidEntity {
 		Page pageWrapper = new Page();
 		Errors.suppress().wrap(() -> {
 			// DPI comes from the first rendition reported for the file.
-			RenditionInfo renditionInfo = (RenditionInfo) ImageUtils.getRenditionSizes(imageFile).get(0);
+			RenditionInfo renditionInfo = ImageUtils.getRenditionSizes(imageFile).get(0);
 			pageWrapper.setDpiX(renditionInfo.getDpiX());
 			pageWrapper.setDpiY(renditionInfo.getDpiY());
 		}).run();

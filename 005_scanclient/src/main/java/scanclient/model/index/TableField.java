@@ -240,7 +240,7 @@ public class TableField
         for( Field field : columns ) {
             // Make sure all fields are shared (the same object)
             int idx = indexClass.getFields().indexOf( field );
-            Field matchingField = (Field)indexClass.getFields().get( idx );
+            Field matchingField = indexClass.getFields().get( idx );
             if( field != matchingField )
                 throw new RuntimeException( String.format(
                     "Column Field %s in TableFied=ld %s is not the same object with the Field in %s %s",
