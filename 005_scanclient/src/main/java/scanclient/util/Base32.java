@@ -57,7 +57,7 @@ public class Base32 {
                 int b_in = 8 - remain;
                 int b_out = Math.min(b_in, bitq);
                 // surplus high bits are cut off by the byte cast below
-                digit = ((digit << b_out) | ((((int) i << bitp) & 0xff) >> (5 - b_out)));
+                digit = ((digit << b_out) | (((i << bitp) & 0xff) >> (5 - b_out)));
                 bitp += b_out;
                 remain += b_out;
                 bitq -= b_out;

@@ -96,8 +96,8 @@ public class MD5Checksum {
         try {
           // clear() readies the buffer for the next read and flip() limits it to the bytes just
           // read; read returns -1 only at end of file, which ends the loop.
-          while (fc.read((ByteBuffer) buffer.clear()) >= 0) {
-            md.update((ByteBuffer) buffer.flip());
+          while (fc.read(buffer.clear()) >= 0) {
+            md.update(buffer.flip());
           }
         } catch (Exception ex) {
           throw toException(ex);

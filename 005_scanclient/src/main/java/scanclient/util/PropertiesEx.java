@@ -651,7 +651,7 @@ private static SystemClassLoader systemClassLoader=new SystemClassLoader();
         		{	
         			//leave object permit multiple identical section names
                 	logger.debug("Duplicate section "+ section + " found in PropertiesEx");
-                	m_currentSection = (PropertiesExSection) m_sections.get(section) ;                		
+                	m_currentSection = m_sections.get(section) ;                		
         		}
         		else
         		{
@@ -779,7 +779,7 @@ private static SystemClassLoader systemClassLoader=new SystemClassLoader();
         }
 
         // A null key throws NullPointerException from Hashtable.
-        String val = (String) sectionTable.get(key);
+        String val = sectionTable.get(key);
         
     	return (val == null) ? defaultValue : val;
     }

@@ -82,7 +82,7 @@ public class CyvarenBatch implements JobInterop, Unique, Serializable {
 			return;
 		}
 
-		f.set(this, (String) value);
+		f.set(this, value);
 	}
 
 	/**
@@ -367,7 +367,7 @@ public class CyvarenBatch implements JobInterop, Unique, Serializable {
 						}
 					}
 					
-					SamplePage page = (SamplePage) ft.getSamplePages().get(idx - 1);
+					SamplePage page = ft.getSamplePages().get(idx - 1);
 					page.addIndexZone(fz);
 					
 					String profileName = iz.getAttribute("RecognitionProfileName");

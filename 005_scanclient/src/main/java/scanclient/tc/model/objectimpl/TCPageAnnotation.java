@@ -102,7 +102,7 @@ public class TCPageAnnotation extends TCObject<Annotation> implements
                                         + this.annot.getClass().getName());
                 }
 
-                T retVal = (T) pProperty.getValue(this.annot);
+                T retVal = pProperty.getValue(this.annot);
                 // Every conversion below applies only when this flag is false.
                 if (TCPageAnnotation.useRelativePageCoordinatesAndPointSize) {
                         return retVal;
