@@ -168,7 +168,7 @@ public class PdfRenderer_PDFium {
             Pointer fbmp = pdfLib.FPDFBitmap_CreateEx(w, h, PDFiumLibrary.FPDFBitmap_BGR, null, 0);
             pdfLib.FPDFBitmap_FillRect(fbmp, 0, 0, w, h, 0xFFFFFFFF);
             pdfLib.FPDF_RenderPageBitmap(fbmp, page, 0, 0, w, h, 0, 0);
-            Freeable<Pointer> buffer = new Freeable<Pointer>(pdfLib.FPDFBitmap_GetBuffer(fbmp), new PdfRenderer_PDFium$3(this, fbmp));
+            Freeable<Pointer> buffer = new Freeable<Pointer>(pdfLib.FPDFBitmap_GetBuffer(fbmp), new RenderedBitmapFreer(this, fbmp));
             NImage img = NImage.createFromByteBuffer(buffer, w, h, pdfLib.FPDFBitmap_GetStride(fbmp), 24, dpi, true);
             try {
                 return engine.convert(img, maxEdge, mode).value;
@@ -217,7 +217,7 @@ public class PdfRenderer_PDFium {
             Pointer fbmp = pdfLib.FPDFBitmap_CreateEx(w, h, PDFiumLibrary.FPDFBitmap_BGR, null, 0);
             pdfLib.FPDFBitmap_FillRect(fbmp, 0, 0, w, h, 0xFFFFFFFF);
             pdfLib.FPDF_RenderPageBitmap(fbmp, page, -offsetX, -offsetY, w, h, 0, 0);
-            Freeable<Pointer> buffer = new Freeable<Pointer>(pdfLib.FPDFBitmap_GetBuffer(fbmp), new PdfRenderer_PDFium$3(this, fbmp));
+            Freeable<Pointer> buffer = new Freeable<Pointer>(pdfLib.FPDFBitmap_GetBuffer(fbmp), new RenderedBitmapFreer(this, fbmp));
             return NImage.createFromByteBuffer(buffer, w, h, pdfLib.FPDFBitmap_GetStride(fbmp), 24, dpi, true);
         } finally {
             pdfLib.FPDF_ClosePage(page);
@@ -300,7 +300,7 @@ public class PdfRenderer_PDFium {
             if (chosen == null) {
                 throw new PDFiumLibrary.PDFiumLibraryException("No image on page " + pageNo + " of " + file);
             }
-            Freeable<Pointer> buffer = new Freeable<Pointer>(pdfLib.FPDFBitmap_GetBuffer(chosen), new PdfRenderer_PDFium$6(chosen));
+            Freeable<Pointer> buffer = new Freeable<Pointer>(pdfLib.FPDFBitmap_GetBuffer(chosen), new ImageBitmapFreer(chosen));
             int w = pdfLib.FPDFBitmap_GetWidth(chosen), h = pdfLib.FPDFBitmap_GetHeight(chosen);
             int format = pdfLib.FPDFBitmap_GetFormat(chosen);
             int bpp = format == PDFiumLibrary.FPDFBitmap_Gray ? 8 : format == PDFiumLibrary.FPDFBitmap_BGR ? 24 : 32;

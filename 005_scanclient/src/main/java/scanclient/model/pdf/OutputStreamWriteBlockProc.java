@@ -5,7 +5,7 @@ import com.sun.jna.Pointer;
 import java.io.IOException;
 import java.io.OutputStream;
 
-final class PdfRenderer_PDFium$5
+final class OutputStreamWriteBlockProc
   implements PDFiumLibrary.WriteBlockProc
 {
 
@@ -27,7 +27,7 @@ final class PdfRenderer_PDFium$5
     return 1;
   }
 
-  PdfRenderer_PDFium$5(OutputStream outputstream)
+  OutputStreamWriteBlockProc(OutputStream outputstream)
   {
     val$osF = outputstream;
   }

@@ -4,7 +4,7 @@ import com.sun.jna.Pointer;
 
 import daltetec.graphics.IFreeable;
 
-final class PdfRenderer_PDFium$6 implements IFreeable
+final class ImageBitmapFreer implements IFreeable
 {
 
   final Pointer val$fbmpF;
@@ -16,7 +16,7 @@ final class PdfRenderer_PDFium$6 implements IFreeable
     PdfRenderer_PDFium.pdfLib.FPDFBitmap_Destroy(val$fbmpF);
   }
 
-  PdfRenderer_PDFium$6(Pointer pointer)
+  ImageBitmapFreer(Pointer pointer)
   {
     val$fbmpF = pointer;
   }

@@ -7,7 +7,7 @@ import daltetec.graphics.IFreeable;
 /**
  * Frees the native bitmap val$fbmp when the owning image is released.
  */
-class PdfRenderer_PDFium$3 implements IFreeable
+class RenderedBitmapFreer implements IFreeable
 {
 
   final Pointer val$fbmp;
@@ -21,7 +21,7 @@ class PdfRenderer_PDFium$3 implements IFreeable
       PdfRenderer_PDFium.pdfLib.FPDFBitmap_Destroy(val$fbmp);
   }
 
-  PdfRenderer_PDFium$3(PdfRenderer_PDFium pdfrenderer_pdfium, Pointer pointer)
+  RenderedBitmapFreer(PdfRenderer_PDFium pdfrenderer_pdfium, Pointer pointer)
   {
     this.this$0 = pdfrenderer_pdfium;
     val$fbmp = pointer;
