@@ -20,6 +20,8 @@ import java.util.ArrayList;
 import java.util.Map;
 import java.util.StringTokenizer;
 
+import javax.swing.SwingConstants;
+
 import org.apache.log4j.Logger;
 
 import scanclient.model.annotations.Annotation;
@@ -139,13 +141,13 @@ public abstract class AnnotationView {
 		if (displayText.length() == 0) {
 			LineInfo info = null;
 			switch(halignment) {
-			case 0: // center
+			case SwingConstants.CENTER:
 				info = new LineInfo(0, 0, (int) Math.floor(scaledTextBounds.getCenterX()), startingPoint.y, null);
 				break;
-			case 2: // left
+			case SwingConstants.LEFT:
 				info = new LineInfo(0, 0, startingPoint.x, startingPoint.y, null);
 				break;
-			case 4: // right
+			case SwingConstants.RIGHT:
 				info = new LineInfo(0, 0, (int) Math.floor(scaledTextBounds.getMaxX()-1), startingPoint.y, null);
 				break;
 			}
@@ -203,14 +205,14 @@ public abstract class AnnotationView {
 			// compute alignment
 			float dx = 0;
 			switch(halignment) {
-				case 0: // center
+				case SwingConstants.CENTER:
 					// Example: a breakWidth of 200 and an advance of 120 give dx 40.
 					dx = (float) (breakWidth / 2.0 - currentLayout.getAdvance() / 2.0);
 					break;				
-				case 2: // left
+				case SwingConstants.LEFT:
 					dx = 0;
 					break;
-				case 4: // right
+				case SwingConstants.RIGHT:
 					dx = breakWidth - currentLayout.getAdvance();
 					break;
 			}
@@ -227,13 +229,13 @@ public abstract class AnnotationView {
 		if(displayText.charAt(displayText.length() - 1) == '\n') {
 			LineInfo info = null;
 			switch(halignment) {
-			case 0: // center
+			case SwingConstants.CENTER:
 				info = new LineInfo(0, 0, (int) Math.floor(scaledTextBounds.getCenterX()), startingPoint.y, null);
 				break;
-			case 2: // left
+			case SwingConstants.LEFT:
 				info = new LineInfo(0, 0, startingPoint.x, startingPoint.y, null);
 				break;
-			case 4: // right
+			case SwingConstants.RIGHT:
 				info = new LineInfo(0, 0, (int) Math.floor(scaledTextBounds.getMaxX()-1), startingPoint.y, null);
 				break;
 			}
@@ -288,7 +290,7 @@ public abstract class AnnotationView {
 		final int valignment = getModel().getVerticalTextAlignment();
 		
 		// top alignment needs no offset
-		if(valignment == 1) {
+		if(valignment == SwingConstants.TOP) {
 			return;
 		}
 		
@@ -311,10 +313,10 @@ public abstract class AnnotationView {
 		float delta = 0;
 		
 		switch(valignment) {
-			case 3: // bottom
+			case SwingConstants.BOTTOM:
 				delta = (float) (textBounds.getMaxY() - (to - from) - from);
 				break;
-			case 0: // center
+			case SwingConstants.CENTER:
 				delta = (float) (textBounds.getCenterY() - (to - from)/2 - from);
 				break;
 		}

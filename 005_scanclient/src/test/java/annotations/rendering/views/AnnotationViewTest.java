@@ -7,6 +7,8 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.util.Arrays;
 
+import javax.swing.SwingConstants;
+
 import org.junit.jupiter.api.Test;
 
 import annotations.rendering.BufferedImageAnnotationRenderer;
@@ -27,8 +29,8 @@ class AnnotationViewTest {
         a.setPosition(0.5, 0.5);
         a.setSize(0.9, 0.9);
         a.setFont("Dialog:plain:24");
-        a.setHorizontalTextAlignment(2);
-        a.setVerticalTextAlignment(1);
+        a.setHorizontalTextAlignment(SwingConstants.LEFT);
+        a.setVerticalTextAlignment(SwingConstants.TOP);
         a.setDisplayText(text);
         BufferedImageAnnotationRenderer renderer = new BufferedImageAnnotationRenderer(img, 1f, null);
         renderer.render(a);
