@@ -962,11 +962,10 @@ class PdfRedactingEngine extends PDFGraphicsStreamEngine {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int imbImgType = bim.getType();
         switch (imbImgType) {
-            // 10 and 12 are BufferedImage.TYPE_BYTE_GRAY and TYPE_BYTE_BINARY.
-            case 10 : // grey (8 bit)
+            case BufferedImage.TYPE_BYTE_GRAY : // grey (8 bit)
                 iobj = PdfBoxUtils.createFromGrayImageFix(bim, _newDoc);
                 break;
-            case 12 : // binary (1 bit): we only handle CCITT images
+            case BufferedImage.TYPE_BYTE_BINARY : // binary (1 bit): we only handle CCITT images
                 iobj = CCITTFactory.createFromImage(_newDoc, bim);
                 break;
             default:
