@@ -150,8 +150,7 @@ public class Condition
     public String getTranslatedString ()
     {
       // The default text is only the condition name. Subclasses that carry arguments override it.
-      String str = econd.toString ();
-      return str;       
+      return econd.toString ();       
     }       
     
   }
@@ -174,8 +173,7 @@ public class Condition
     {      
       // The result is the condition name followed by the argument, such as "LessThan 5" when no
       // translator is set.
-      String str = String.format("%s %s",econd.toString(),getTranslatedArg(rValue));      
-      return str;
+      return String.format("%s %s",econd.toString(),getTranslatedArg(rValue));
     }
     
     public Object getArgument ()
@@ -924,8 +922,7 @@ public class Condition
     public final String getTranslatedString ()
     {
       // This uses the raw search text, not getTranslatedArg.
-      String str = String.format("%s %s",econd.toString(),searchStr);
-      return str;  
+      return String.format("%s %s",econd.toString(),searchStr);  
     }    
     
     public final String getSearchString ()

@@ -925,14 +925,12 @@ class PdfRedactingEngine extends PDFGraphicsStreamEngine {
         // Reads from the resources of the stream super is processing, that is, the source page or
         // form.
         PDResources r = this.getResources();
-        PDXObject xobj = r.getXObject(xoname);
-        return xobj;
+        return r.getXObject(xoname);
     }
 
     private COSName putXOResource(PDXObject obj, String objCategory) {
         PDResources r = this.getCurResources();
-        COSName xName = r.add(obj, objCategory);
-        return xName;
+        return r.add(obj, objCategory);
     }
 
     private void copyImage(ImageInfo imginfo) throws IOException {

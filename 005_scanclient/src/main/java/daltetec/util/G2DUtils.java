@@ -1585,9 +1585,7 @@ public class G2DUtils {
         final Point2D tp1 = at.transform(p1, null);
         final double dx = tp1.getX() - tp0.getX();
         final double dy = tp1.getY() - tp0.getY();
-        final double atan2xy = Math.atan2(dy, dx);
-
-        return atan2xy;
+        return Math.atan2(dy, dx);
     }
 
     /**

@@ -59,8 +59,7 @@ public class StringValueEx implements Cloneable{
     public StringValueEx clone() {
         try {
             // A field copy is enough because both fields are immutable Strings.
-            StringValueEx obj = (StringValueEx)super.clone();
-            return obj;
+            return (StringValueEx)super.clone();
         }
         catch (CloneNotSupportedException e) {
             // Shouldn't happen, we are cloneable

@@ -112,8 +112,7 @@ public class ImageUtils {
     }
 
     public static BufferedImage copyImage(BufferedImage image) {
-        BufferedImage c = new BufferedImage(image.getColorModel(), image.copyData(null), image.isAlphaPremultiplied(), null);
-        return c;
+        return new BufferedImage(image.getColorModel(), image.copyData(null), image.isAlphaPremultiplied(), null);
     }
 
     public static BufferedImage toBufferedImage(Image img) {

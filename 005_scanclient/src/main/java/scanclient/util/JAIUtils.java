@@ -74,8 +74,7 @@ public class JAIUtils {
         }
         if (scaleFactor >= 1) {
             // This cast throws ClassCastException when the rendered image is not a BufferedImage.
-            BufferedImage inputBufferedImage = (BufferedImage) inputImage.getRenderedImage();
-            return inputBufferedImage;
+            return (BufferedImage) inputImage.getRenderedImage();
         }
 
         ParameterBlockJAI pb = new ParameterBlockJAI("scale");

@@ -131,8 +131,7 @@ public class MD5Checksum {
           throw toException(ex);
         }
         byte[] b = createChecksum(file, pt);
-        String result = getHexString(b);
-        return result;
+        return getHexString(b);
       } catch (UnsupportedEncodingException ex) {
         throw new RuntimeException(ex);
       }
@@ -157,8 +156,7 @@ public class MD5Checksum {
           throw toException(ex);
         }
         byte[] b = createChecksum(fis, pt);
-        String result = getHexString(b);
-        return result;
+        return getHexString(b);
       } catch (UnsupportedEncodingException ex) {
         throw new RuntimeException(ex);
       }

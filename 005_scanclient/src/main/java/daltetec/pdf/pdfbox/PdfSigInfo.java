@@ -189,8 +189,7 @@ public class PdfSigInfo {
                 }
             }
         }
-        RelDN[] dns = list.toArray(new RelDN[0]);
-        return dns;
+        return list.toArray(new RelDN[0]);
     }
 
     private static String getBCFromName(X500Name principal,

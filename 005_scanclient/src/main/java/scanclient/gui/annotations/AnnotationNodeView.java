@@ -68,8 +68,7 @@ public class AnnotationNodeView {
     }
 
     private Font getFont() {
-        Font f = node.getDisplayFont();
-        return f;
+        return node.getDisplayFont();
     }
 
     public void ensureLayout() {

@@ -79,8 +79,7 @@ public class DefaultImageResolver implements AnnotationImageResolver {
         }
         String startingText = "custom:";
         String imageName = source.substring(startingText.length());
-        Image img = customImageResolver.getImage(imageName);
-        return img;
+        return customImageResolver.getImage(imageName);
     }
 
     private Image getRubberStampImage(String source) {

@@ -234,8 +234,7 @@ public class TCField extends TCObject<Field> implements IField {
 		checkInWNodeContext();
 		String value = wnode.getFieldValueAt(pfield, row);
 		if (value == null || value.equals("")) return "";
-		String result = pfield.getType().convertStringValue(value, true, false);
-		return result;
+		return pfield.getType().convertStringValue(value, true, false);
 	}
 
 	/**
