@@ -84,8 +84,7 @@ public class BatchPersistHelper {
 		 * The stored copy drops the entity, because the map key already carries its uuid.
 		 */
 		PropertyHolder toStorableEntity() {
-			PropertyHolder pp = new PropertyHolder(null, prop, toStorableValue());
-			return pp;
+			return new PropertyHolder(null, prop, toStorableValue());
 		}
 		Object toStorableValue() {
 			// For a uuidRef property the value must be a UuidEntity, or the cast throws.

@@ -175,8 +175,7 @@ public class BlobRes extends AbstractUniqueEntity {
 
     @Override
     public BlobRes clone() {
-        BlobRes copy = (BlobRes) super.clone();
-        return copy;
+        return (BlobRes) super.clone();
     }
 
 }

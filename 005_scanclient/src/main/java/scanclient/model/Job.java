@@ -2013,8 +2013,7 @@ public class Job extends WNode implements VersionedEntity, IDeletable {
     public String getAllowedResolutionsString() {
         if (allowedResolutions == null || allowedResolutions.size() == 0)
             return null;
-        String joined = StringUtils.listToString(",", allowedResolutions);
-        return joined;
+        return StringUtils.listToString(",", allowedResolutions);
     }
 
     public void setAllowedResolutionsString(String v) {

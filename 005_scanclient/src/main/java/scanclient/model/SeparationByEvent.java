@@ -107,14 +107,12 @@ public abstract class SeparationByEvent extends Separation {
 
     @Override
     public SeparationByEvent clone() {
-        SeparationByEvent object = (SeparationByEvent) super.clone();
-        return object;
+        return (SeparationByEvent) super.clone();
     }
 
     @Override
     public SeparationByEvent backup() {
-        SeparationByEvent object = (SeparationByEvent) super.backup();
-        return object;
+        return (SeparationByEvent) super.backup();
     }
 
     @Override

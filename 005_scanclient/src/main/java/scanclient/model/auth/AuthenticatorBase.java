@@ -197,8 +197,7 @@ public abstract class AuthenticatorBase extends AbstractVersionedEntity {
     @Override
     public AuthenticatorBase clone() {
         // Unlike backup, this method does not copy the groups set itself.
-        AuthenticatorBase clone = (AuthenticatorBase) super.clone();
-        return clone;
+        return (AuthenticatorBase) super.clone();
     }
 
     @Override

@@ -183,8 +183,7 @@ public class AuthenticatorLoginModule extends AbstractUniqueEntity {
 		@Override
 		public LoginModuleOption clone(){
 			try{
-				LoginModuleOption clone = (LoginModuleOption) super.clone();
-				return clone;
+				return (LoginModuleOption) super.clone();
 			}
 			catch( CloneNotSupportedException e ){
 				//This should never happen!

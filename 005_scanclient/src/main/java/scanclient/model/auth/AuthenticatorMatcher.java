@@ -29,8 +29,7 @@ public class AuthenticatorMatcher extends AuthenticatorBase {
 
 	@Override
 	public AuthenticatorMatcher clone(){
-		AuthenticatorMatcher clone = (AuthenticatorMatcher) super.clone();
-		return clone;
+		return (AuthenticatorMatcher) super.clone();
 	}
 
 	@Override

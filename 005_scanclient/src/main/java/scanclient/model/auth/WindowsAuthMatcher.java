@@ -125,8 +125,7 @@ public class WindowsAuthMatcher extends AuthenticatorMatcher {
 	
 	@Override
 	public WindowsAuthMatcher backup() {
-		WindowsAuthMatcher backup = (WindowsAuthMatcher) super.backup();
-		return backup;
+		return (WindowsAuthMatcher) super.backup();
 	}
 	
 	public boolean equalsWithWindowsAuthMatcher(WindowsAuthMatcher other) {

@@ -51,12 +51,10 @@ public abstract class RecognitionZone extends Zone {
 	}
 
 	public RecognitionZone clone() {
-		RecognitionZone c = (RecognitionZone) super.clone();
-		return c;
+		return (RecognitionZone) super.clone();
 	}
 
 	public RecognitionZone backup() {
-		RecognitionZone c = (RecognitionZone) super.backup();
-		return c;
+		return (RecognitionZone) super.backup();
 	}
 }

@@ -45,14 +45,12 @@ public class RegexValidation extends FieldValidation
 
 	public RegexValidation clone()
 	{
-		RegexValidation c = (RegexValidation) super.clone();
-		return c;
+		return (RegexValidation) super.clone();
 	}
 
 	public RegexValidation backup()
 	{
-		RegexValidation c = (RegexValidation) super.backup();
-		return c;
+		return (RegexValidation) super.backup();
 	}
 
 	public boolean equalsWithFieldValidation(FieldValidation msp2)
