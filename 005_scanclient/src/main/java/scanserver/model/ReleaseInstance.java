@@ -68,9 +68,7 @@ public class ReleaseInstance extends ComponentInstance {
      * Only drops the member from this set. The member's cluster reference is left unchanged.
      */
     public boolean removeMember(ReleaseClusterMember ri) {
-      boolean removed = false;
-      removed = getMembersIntern().remove(ri);
-      return removed;
+      return getMembersIntern().remove(ri);
     }
 
     private Set<ReleaseClusterMember> getMembers() {
