@@ -139,7 +139,7 @@ public class AuthUtils {
 
     public static XStream getXStream() {
         final XStream xs = new XStream();
-        xs.setMode(1002);
+        xs.setMode(XStream.ID_REFERENCES);
         // These aliases are the element names in the XML. Renaming one stops existing data from
         // mapping to these classes.
         xs.alias("user", User.class);
