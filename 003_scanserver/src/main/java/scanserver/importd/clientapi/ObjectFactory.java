@@ -5740,7 +5740,7 @@ public class ObjectFactory {
         // written as xs:base64Binary, so three input bytes become four characters: {1, 2, 3} is
         // written as "AQID". Every full 3-byte group becomes 4 characters, and a final group of 1
         // or 2 bytes is padded with "=" up to 4 characters.
-        return new JAXBElement<byte[]>(_PerformOCRArg3_QNAME, byte[].class, PerformOCR.class, ((byte[]) value));
+        return new JAXBElement<byte[]>(_PerformOCRArg3_QNAME, byte[].class, PerformOCR.class, value);
     }
 
 }

@@ -483,7 +483,7 @@ public abstract class BaseFileSystemDocumentSource<C extends BaseFileSystemDocum
             if (!reader.isSingleImage() && imageIndex == -1 && existingPage != null && !existingPage.isEDoc()) {
                 expandPage = true;
                 expandSource = existingPage;
-                doc = (Document)existingPage.getParentOfClass(Document.class);
+                doc = existingPage.getParentOfClass(Document.class);
                 expandPageIdx = doc.getIndex((TreeNode) existingPage);
                 existingPage.removeFromParent();
                 if (LOG.isDebugEnabled())

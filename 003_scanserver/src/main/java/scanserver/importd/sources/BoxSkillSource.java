@@ -361,8 +361,8 @@ public class BoxSkillSource extends DocumentSource<BoxSkillSourceConfiguration> 
 
                 if (batch.getPageCount() > 0) {
 
-                    ((Document) batch.getDocuments().get(0)).setProperty("sys.boximport.filename", item.getFilename());
-                    ((Document) batch.getDocuments().get(0)).setProperty("sys.boximport.boxfileid", item.getFileId());
+                    batch.getDocuments().get(0).setProperty("sys.boximport.filename", item.getFilename());
+                    batch.getDocuments().get(0).setProperty("sys.boximport.boxfileid", item.getFileId());
 
                     if (scriptExec != null) {
                         callJobScriptBatchWillClose(scriptExec, tcctx, batch);

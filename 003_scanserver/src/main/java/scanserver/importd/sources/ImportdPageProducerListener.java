@@ -50,7 +50,7 @@ public class ImportdPageProducerListener implements PageProducerListener
    */
   public void imageAppended(PageProducerEvent e) throws Exception 
   {
-    Page page = (Page)e.getPage();
+    Page page = e.getPage();
     Batch batch = e.getPageProducer().getBatch();
     Job job = batch.getJob();
 

@@ -244,8 +244,8 @@ public class XmlDocumentSource extends BaseFileSystemDocumentSource<XmlDocumentS
 		if (providerObject != null && providerObject instanceof Batch) {
 			/* If provider object is a batch */
 			batch = (Batch)providerObject;
-			job = ((Batch) batch).getJob();
-			batchName = ((Batch)batch).getName();
+			job = batch.getJob();
+			batchName = batch.getName();
 		} else {
 			ImageTrust itObj;
 			/* If provider object is null or XML string or a XML file */
@@ -337,9 +337,9 @@ public class XmlDocumentSource extends BaseFileSystemDocumentSource<XmlDocumentS
 				 * Convert the JAXB model and take the batch of the first
 				 * converted job
 				 */
-				batch = ((Job) JaxbToInternalModelConverter
+				batch = JaxbToInternalModelConverter
 						.getBatches(itObj,
-								JaxbToInternalModelConverter.getModelObjects(job)).get(0)).getBatch();
+								JaxbToInternalModelConverter.getModelObjects(job)).get(0).getBatch();
 			} catch (Exception ex) {
 				LOG.error(String.format("Error while converting batch '%s' in XML file %s", batchName, batchFile.getAbsolutePath()), ex);
 				handleFailure(batchFile, true);
