@@ -1044,7 +1044,7 @@ public class ReleaseDaemon
 							process.getBatchId(), process.getNodeId());
 
 					// Eagerly load the Batch along with its sub-nodes
-					batch = (Batch) HbHelpers.toDTO(
+					batch = HbHelpers.toDTO(
 							(Batch) session.load(Batch.class, process.getBatchId()), HbHelpers.batchLoadingFilter);
 
 					LOG.debug("Loaded batch with id={}", process.getBatchId());
@@ -1154,7 +1154,7 @@ public class ReleaseDaemon
 					}
 					else
 					{
-						batchJob = (Job) HbHelpers.toDTO((Job) session.load("JobTpl", batch.getJobId()));
+						batchJob = HbHelpers.toDTO((Job) session.load("JobTpl", batch.getJobId()));
 
 						// Counted in the same transaction that starts the attempt. maxAttempts
 						// compares against this number on the next non-resumed start.
