@@ -91,7 +91,7 @@ public class CyvarenBatchRelease extends AbstractReleaseDestination {
 		
 		
 		String vendorIdUsed = "";
-		Batch b = (Batch) (((TCBatch) batch).getWrappedObject());
+		Batch b = ((TCBatch) batch).getWrappedObject();
 		Job job = b.getJob();
 		// With the override flag set and an interop object on the job, URL, user, password and
 		// vendor id all come from that object. The parameters are still required above but are

@@ -72,7 +72,7 @@ public class DatabaseRelease extends AbstractReleaseDestination
         }
         DataSourceDef dsDef = null;
         try {
-            dsDef = (DataSourceDef)HibernateUtil.execHbAction(
+            dsDef = HibernateUtil.execHbAction(
                 new HibernateUtil.HbAction<DataSourceDef>() { @Override public DataSourceDef doAction(Session session) throws Exception {
                     // Deleted definitions are excluded. A duplicate name makes uniqueResult throw,
                     // and that is reported as a load error.

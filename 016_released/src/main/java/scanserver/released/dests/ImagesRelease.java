@@ -344,7 +344,7 @@ public class ImagesRelease extends AbstractReleaseDestination {
 			int pindex = 0;
 			while (itp.hasNext()) {
 				pindex++;
-				final IPage ip = (IPage) itp.next();
+				final IPage ip = itp.next();
 				final Page p =  ((TCPage) ip).getWrappedObject();
 				if (p.isEDoc()) {
 					try {
@@ -415,13 +415,13 @@ public class ImagesRelease extends AbstractReleaseDestination {
 					LOG.info(String.format("Saving %d pages to multipage file %s", pages.size(), outFile.getAbsolutePath()));
 					// A multipage file is keyed by its first page's node index, so it sorts where
 					// that page would.
-					docPageFilesSorted.put(((Page) ((TCPage) pages.get(0)).getWrappedObject()).getNodeIndex(), outFile);
+					docPageFilesSorted.put(((TCPage) pages.get(0)).getWrappedObject().getNodeIndex(), outFile);
 					releasePages(doc, pages, context, outFile, ocrConfig);
 				}
 				else {
 					for (int i = 0; i < pages.size(); i++) {
-						final IPage ip = (IPage) pages.get(i);
-						final Page p = (Page) ((TCPage) ip).getWrappedObject();
+						final IPage ip = pages.get(i);
+						final Page p = ((TCPage) ip).getWrappedObject();
 						final File outFile = getOutputFile(outputFolder, outputFilename, format.ext(outputFilename), context, ip, p);
 						LOG.info(String.format("Saving non-edoc page %d to file %s", i, outFile.getAbsolutePath()));
 						docPageFilesSorted.put(p.getNodeIndex(), outFile);
@@ -459,7 +459,7 @@ public class ImagesRelease extends AbstractReleaseDestination {
 		final PageInfoEx[] pageInfos = new PageInfoEx[pages.size()];
 		for (int i = 0; i < pages.size(); i++) {
 			inputFiles[i] = ((ItemReleaseRun) context).getPageImageFile(pages.get(i));
-			final Page p = (Page) ((TCPage) pages.get(i)).getWrappedObject();
+			final Page p = ((TCPage) pages.get(i)).getWrappedObject();
 			final List<Annotation> annots = new ArrayList<Annotation>();
 			// Page annotations are used only when burning. The auto-annotation is added whenever
 			// it is configured, even with NOBURN.
@@ -584,7 +584,7 @@ public class ImagesRelease extends AbstractReleaseDestination {
 			anchorY = page.getImageHeight() / 2 + distY;
 		}		
 
-		final Page p = (Page) ((TCPage) page).getWrappedObject();
+		final Page p = ((TCPage) page).getWrappedObject();
 		final String text = ctx.evaluateExpression(autoAnnotConfig.expression, doc).toString();
 		final Font font = new Font(autoAnnotConfig.fontName, autoAnnotConfig.fontStyle, autoAnnotConfig.fontSize); 
 		// We need a Graphics object to call getFontMetrics() later: we'll get one from a BufferedImage 

@@ -61,7 +61,7 @@ public class MdwRelease implements ReleaseDestination {
 			throw new ReleaseException("Path indicated by Images Release is not a directory: " + imgRelDir.getAbsolutePath());
 		}
 
-		String destDirStr = (String) context.getReleaseParameter("DestFolder");
+		String destDirStr = context.getReleaseParameter("DestFolder");
 		log.debug("DestFolder is " + destDirStr);
 		if (destDirStr == null || destDirStr.equals("")) {
 			throw new ReleaseException("Invalid value for parameter Destination Folder: " + destDirStr);
@@ -71,7 +71,7 @@ public class MdwRelease implements ReleaseDestination {
 			throw new ReleaseException("Destination folder does not exist: " + destDirStr);
 		}
 		
-		String renameToStr = (String) context.getReleaseParameter("RenameTo");
+		String renameToStr = context.getReleaseParameter("RenameTo");
 		log.debug("RenameTo is " + renameToStr);
 		if (renameToStr == null || renameToStr.equals("")) {
 			throw new ReleaseException("Invalid value for parameter Rename To: " + renameToStr);

@@ -53,7 +53,7 @@ public class ScriptingRelease implements ReleaseDestination {
 		objs.put("log", this.log);
 		ScriptEnvironmentFactory senvFactory = new ScriptEnvironmentFactory(RuntimeEnv.released, objs, classes);
 		
-		script = (String) configuration.getParameter("ScriptInit");
+		script = configuration.getParameter("ScriptInit");
 		if (script == null || script.isEmpty()) {
 			throw new ConfigurationException("Invalid value for parameter ScriptInit: " + script);
 		}
@@ -110,7 +110,7 @@ public class ScriptingRelease implements ReleaseDestination {
 	public void release(ReleaseContext context) throws ReleaseException {
 		
 		//delegate to script
-		String scriptRelease = (String) context.getReleaseParameters().get("ScriptRelease");
+		String scriptRelease = context.getReleaseParameters().get("ScriptRelease");
 		// The release script comes from each release's own parameters, not from configuration. It
 		// runs against the environment shared since configure.
 		if (scriptRelease == null || scriptRelease.isEmpty()) {
