@@ -248,7 +248,7 @@ public class AuthenticationViewer extends DialogEx {
         lblServer.setText("Server URL:");
         lblServer.setName("lblServer"); // NOI18N
 
-        lblServerExample.setFont(new java.awt.Font("Tahoma", 0, 10));
+        lblServerExample.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 10));
         lblServerExample.setLabelFor(txtServer);
         lblServerExample.setText("e.g. http://server.example.com:8080/server");
         lblServerExample.setName("lblServerExample"); // NOI18N

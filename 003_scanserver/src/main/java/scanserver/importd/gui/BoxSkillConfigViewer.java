@@ -507,7 +507,7 @@ public class BoxSkillConfigViewer extends DialogEx {
         gridBagConstraints.insets = new java.awt.Insets(10, 0, 0, 0);
         pnlGeneral.add(lblFileFiltering, gridBagConstraints);
 
-        lblIgnoreFromUsersInfo.setFont(new java.awt.Font("Tahoma", 2, 11)); // NOI18N
+        lblIgnoreFromUsersInfo.setFont(new java.awt.Font("Tahoma", java.awt.Font.ITALIC, 11)); // NOI18N
         lblIgnoreFromUsersInfo.setHorizontalAlignment(javax.swing.SwingConstants.TRAILING);
         lblIgnoreFromUsersInfo.setText("separate multiple users with a comma");
         lblIgnoreFromUsersInfo.setToolTipText("");
