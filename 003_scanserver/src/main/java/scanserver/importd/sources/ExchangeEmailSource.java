@@ -955,9 +955,7 @@ public class ExchangeEmailSource extends EmailSource
 			}
 			sb.append(pathNames.get(i));
 		}
-		String path = sb.toString();
-		
-		return path;
+		return sb.toString();
 	}
 	
 	/**

@@ -93,8 +93,7 @@ public class JavaMailUtils
         try
         {
             // The MimeMessage constructor parses the whole stream at this point.
-            MimeMessage mime = new MimeMessage( dummySession, source );
-            return mime;
+            return new MimeMessage( dummySession, source );
         }
         finally
         {
@@ -138,10 +137,8 @@ public class JavaMailUtils
     
     private static String getTextFromPart( Part part, ExtractionType type ) throws IOException, MessagingException 
     {        
-        String result = "";
         Part bodyPart = getBodyPart( part, type );
-        result = JavaMailUtils.getTextContent( bodyPart );
-        return result;
+        return JavaMailUtils.getTextContent( bodyPart );
     }
     
     /**

@@ -418,8 +418,7 @@ public class JavamailSource extends EmailSource
         Properties defaultProps = new Properties();
         // getDefaultInstance returns one JVM-wide session, and the properties passed take effect
         // only when it is first created, so every store here shares that session.
-        Session session = Session.getDefaultInstance(defaultProps);
-        return session;
+        return Session.getDefaultInstance(defaultProps);
     }
 
     /**

@@ -97,8 +97,7 @@ public class BoxFolderTreeBuilder {
 		final String rootId = "0";
 		BoxFolder folder = new BoxFolder(this.api, rootId);
 		this.maxDepth = maxDepth;
-		BoxFolderTreeFolder tree = getFolderInfoR(folder, null);
-		return tree;
+		return getFolderInfoR(folder, null);
 	}
 
 	public BoxFolderFlatTree flattenTree(BoxFolderTreeFolder tree) {
