@@ -316,8 +316,7 @@ public class ItemReleaseRun extends AbstractVersionedEntity implements ReleaseCo
         ReleaseParam param = ((destParam != null && !destParam.isOverridable()) ?
             destParam : (configParam != null ? configParam : destParam));
         if (param == null) return null;
-        String paramValue = param.getClearTextValue();
-        return paramValue;
+        return param.getClearTextValue();
     }
     
     @Override

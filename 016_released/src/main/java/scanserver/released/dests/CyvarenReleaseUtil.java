@@ -125,8 +125,7 @@ public class CyvarenReleaseUtil {
 		Result dest = new StreamResult(bos); 
 		transformer.transform(src, dest); 
 		// The bytes are decoded as UTF-8 to match the transformer's default XML output encoding.
-		String xml = bos.toString("UTF-8");
-		return xml;
+		return bos.toString("UTF-8");
 	}
 	
 	/**
