@@ -253,7 +253,7 @@ public class HbHelpers {
             hRep.initDetailedPropertyFilter(filter);
         }
 
-        T copy = (T) StringUtils.replaceNullWithEmptyStrings(hRep.copy(t));
+        T copy = StringUtils.replaceNullWithEmptyStrings(hRep.copy(t));
         if (copy instanceof WNodeBase) {
             // the children of the copy point back to their parents
             ((WNodeBase) copy).fixChildrenParentLinks();
@@ -366,7 +366,7 @@ public class HbHelpers {
             }
         });
 
-        return (T) hRep.copy(t);
+        return hRep.copy(t);
     }
 
     public static <T> T copyJobForPublishing(T t, final JobPublishEntities.IJobPublisher jobPublisher) {
@@ -388,7 +388,7 @@ public class HbHelpers {
                 return true;
             }
         });
-        return (T) hRep.copy(t);
+        return hRep.copy(t);
 
     }
 
