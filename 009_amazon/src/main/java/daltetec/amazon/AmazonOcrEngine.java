@@ -328,8 +328,7 @@ public class AmazonOcrEngine {
 					if(textDetection.getType().equals(TextTypes.WORD.name()) && textDetection.getGeometry() != null 
 							&& textDetection.getGeometry().getBoundingBox() != null)
 					{
-						String azWord = textDetection.getDetectedText();
-						OcrWord word = OcrWord.createOcrWordFromText(azWord);
+						OcrWord word = OcrWord.createOcrWordFromText(textDetection.getDetectedText());
 						word.setConfidence(textDetection.getConfidence() / 100f);
 
 						BoundingBox bb = textDetection.getGeometry().getBoundingBox();
