@@ -849,9 +849,7 @@ public class MicrosoftOcrEngine {
     private HttpPost prepareHttpPost(String host, String key, String endpoint) throws URISyntaxException {
         // The host is prefixed directly to the endpoint path, so it must carry the scheme, and a
         // trailing slash on it yields a doubled slash.
-        String copleteUrl = host + endpoint;
-
-        URIBuilder builder = new URIBuilder(copleteUrl); // setParameter replaces a parameter of the same name already present in the URL
+        URIBuilder builder = new URIBuilder(host + endpoint); // setParameter replaces a parameter of the same name already present in the URL
         // Added to every request, the read endpoints included.
         builder.setParameter("detectOrientation", "false");
 
