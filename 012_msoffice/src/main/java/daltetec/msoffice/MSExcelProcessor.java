@@ -362,8 +362,7 @@ class MSExcelProcessor implements DocumentProcessor {
 	 * @return 0-based continuous range of page numbers.
 	 */
 	private int[] getAllPages() throws DocumentProcessingException {
-		PaginationInfo pi = _pi;
-		return IntStream.range(0, pi.getTotalPages()).toArray();
+		return IntStream.range(0, _pi.getTotalPages()).toArray();
 	}
 
 	private static final String[] messages = PaginationInfo.unpackMessages(6, new String[] { "", "" },

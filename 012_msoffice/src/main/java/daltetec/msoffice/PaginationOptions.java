@@ -85,8 +85,7 @@ public class PaginationOptions implements Cloneable{
 
     @Override
     protected PaginationOptions clone() throws CloneNotSupportedException {
-        PaginationOptions res = (PaginationOptions) super.clone();
-        return res;
+        return (PaginationOptions) super.clone();
     }
 
     @Override
