@@ -58,11 +58,10 @@ public class StatsDelegate
 
 	private static StatsBatch getLatestRecordForBatch(Session session, long batchId)
 	{
-		StatsBatch sb = (StatsBatch)
+		return (StatsBatch)
 				session
 						.createQuery("from StatsBatch sbOuter where sbOuter.id=(select max(sbInner.id) from StatsBatch sbInner    where sbInner.batchId = :bid)")
 						.setLong("bid", batchId).uniqueResult();
-		return sb;
 	}
 
 	/**
@@ -71,11 +70,10 @@ public class StatsDelegate
 	 */
 	private static StatsBatch getLatestRecordForNode(Session session, long batchId, long nodeId)
 	{
-		StatsBatch sb = (StatsBatch)
+		return (StatsBatch)
 				session
 						.createQuery("from StatsBatch sbOuter where sbOuter.id=(select max(sbInner.id) from StatsBatch sbInner    where sbInner.batchId = :bid and          sbInner.nodeId in (:nid, :bid))")
 						.setLong("bid", batchId).setLong("nid", nodeId).uniqueResult();
-		return sb;
 	}
 
 	/**
