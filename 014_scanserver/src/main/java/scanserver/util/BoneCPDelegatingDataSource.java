@@ -55,7 +55,7 @@ public class BoneCPDelegatingDataSource extends DelegatingDataSource implements 
 	private ConnectionHook createConnectionHook(final BoneCPDataSource ds)
 	{
 		// Each pool gets its own hook, so alreadyShutDown starts a restart at most once per pool.
-		ConnectionHook conHook = new BoneCPConnectionHookImpl()
+		return new BoneCPConnectionHookImpl()
 		{
 			volatile boolean	alreadyShutDown	= false;
 			final Object		restartSemaphore	= new Object();
@@ -86,7 +86,6 @@ public class BoneCPDelegatingDataSource extends DelegatingDataSource implements 
 				return possiblyBroken;
 			}
 		};
-		return conHook;
 	}
 
 	/**
