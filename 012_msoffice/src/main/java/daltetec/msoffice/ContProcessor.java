@@ -140,7 +140,7 @@ public class ContProcessor {
 							.build(new CacheLoader<DocFD, ContentGenerator>() {
 								@Override
 								public ContentGenerator load(DocFD key) throws DocumentProcessingException {
-									return mkProcessor(key._f, key._t, key._p);
+									return mkProcessor(key._file, key._ft, key._password);
 								}
 							});
 				}

@@ -6,20 +6,20 @@ import java.util.Objects;
 import scanclient.util.FileType;
 
 class DocFD {
-	File _f;
-	String _p;
-	FileType _t;
+	File _file;
+	String _password;
+	FileType _ft;
 	
 	DocFD(File f, String p, FileType t) {
-		this._f = f.getAbsoluteFile();
-		this._p = p;
-		this._t = t;
+		this._file = f.getAbsoluteFile();
+		this._password = p;
+		this._ft = t;
 	}
 	
 	@Override
 	public int hashCode() {
 		int hash = 5;
-		hash = 79 * hash + Objects.hashCode(this._f);
+		hash = 79 * hash + Objects.hashCode(this._file);
 		return hash;
 	}
 	
@@ -35,7 +35,7 @@ class DocFD {
 			return false;
 		}
 		final DocFD other = (DocFD) obj;
-		if (!Objects.equals(this._f, other._f)) {
+		if (!Objects.equals(this._file, other._file)) {
 			return false;
 		}
 		return true;

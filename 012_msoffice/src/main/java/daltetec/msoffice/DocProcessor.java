@@ -163,7 +163,7 @@ public final class DocProcessor {
 	    				.build(new CacheLoader<DocFD, DocumentProcessor>() {
 	    					@Override
 	    					public DocumentProcessor load(DocFD k) throws DocumentProcessingException {
-	    						return mkProcessor(k._f, k._t, k._p);
+	    						return mkProcessor(k._file, k._ft, k._password);
 	    					}
 	    				});
 				}
