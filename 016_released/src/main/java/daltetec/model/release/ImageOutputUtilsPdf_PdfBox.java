@@ -60,7 +60,7 @@ public class ImageOutputUtilsPdf_PdfBox {
         if (compr == null) {
             return LosslessFactory.createFromImage(doc, image);
         }
-        switch (ImageOutputUtilsPdf_PdfBox$1.$SwitchMap$daltetec$model$release$ImageOutputUtils$TifCompression[compr.ordinal()]) {
+        switch (TifCompressionSwitchMap.CASE_BY_ORDINAL[compr.ordinal()]) {
         case 3:
             return JPEGFactory.createFromImage(doc, image, jpegQuality);
         case 1:
