@@ -2,17 +2,17 @@
 // getdown lacks: the folder under the user's home that holds installed applications.
 package standin.getdown;
 
-import com.a.c.A;
+import com.samskivert.util.RunAnywhere;
 
 import java.io.File;
 
 public class GetdownAppletConfig {
     /** The application root folder, relative to the user's home, for this platform. */
     public static String getAppRootDir() {
-        if (A.a()) {
+        if (RunAnywhere.isWindows()) {
             return "Application Data";
         }
-        if (A.b()) {
+        if (RunAnywhere.isMacOS()) {
             return "Library" + File.separator + "Application Support";
         }
         return ".getdown";

@@ -1,7 +1,7 @@
 package com.miriria.launch;
 
-import com.a.c.C;
-import com.a.c.b;
+import com.samskivert.util.StringUtil;
+import com.samskivert.util.ArrayUtil;
 import standin.getdown.Log;
 import com.threerings.getdown.data.SysProps;
 import com.threerings.getdown.launcher.GetdownApp;
@@ -219,7 +219,7 @@ public class ITApp extends GetdownApp {
 			}
 		}
 
-		String[] nArgs = lArgs.toArray(b.a);
+		String[] nArgs = lArgs.toArray(ArrayUtil.EMPTY_STRING);
 		initParams = ConfigUtil.parseCmdLineArgs(nArgs);
 
 		return initParams;
@@ -240,7 +240,7 @@ public class ITApp extends GetdownApp {
 		try {
 			PrintStream ps = new PrintStream(new FileOutputStream(tfile));
 			List<String> batchArgs = toBatchArgs(params);
-			String javaCall = String.format("\"%s\" %s -classpath \"itlaunchm.jar%sitlaunch-native.jar\" %s ", LaunchUtil.getJVMPath(appDir), C.a(batchArgs.toArray(b.a), " "), File.pathSeparator, ITApp.class.getName());
+			String javaCall = String.format("\"%s\" %s -classpath \"itlaunchm.jar%sitlaunch-native.jar\" %s ", LaunchUtil.getJVMPath(appDir), StringUtil.join(batchArgs.toArray(ArrayUtil.EMPTY_STRING), " "), File.pathSeparator, ITApp.class.getName());
 			ps.print(javaCall);
 			ps.close();
 		} catch (IOException e) {

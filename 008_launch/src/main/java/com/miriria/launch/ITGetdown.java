@@ -1,8 +1,8 @@
 package com.miriria.launch;
 
 import standin.getdown.swing.a_2;
-import com.a.c.A;
-import com.a.c.C;
+import com.samskivert.util.RunAnywhere;
+import com.samskivert.util.StringUtil;
 import standin.getdown.Log;
 import standin.getdown.Getdown;
 import com.threerings.getdown.launcher.RotatingBackgrounds;
@@ -36,7 +36,7 @@ final class ITGetdown extends Getdown {
 	}
 
 	protected final Container createContainer() {
-		String title = C.a(_ifc.title) ? "" : _ifc.title;
+		String title = StringUtil.isBlank(_ifc.title) ? "" : _ifc.title;
 		if (frame == null) {
 			frame = new JFrame(title);
 			frame.setUndecorated(true);
@@ -104,7 +104,7 @@ final class ITGetdown extends Getdown {
 	protected final void showDocument(String url) {
 		String[] cmd = null;
 
-		boolean onWindows = A.a();
+		boolean onWindows = RunAnywhere.isWindows();
 
 		if (onWindows) {
 			String osname = System.getProperty("os.name");
@@ -113,7 +113,7 @@ final class ITGetdown extends Getdown {
 			} else {
 				cmd = new String[] { "command.com", "/c", "start", "\"" + url + "\"" };
 			}
-		} else if (A.b()) {
+		} else if (RunAnywhere.isMacOS()) {
 			cmd = new String[] { "open", url };
 		} else {
 			// try firefox and hope for the best

@@ -1,7 +1,7 @@
 package com.miriria.launch;
 
 import standin.getdown.msg.a_2;
-import com.a.c.C;
+import com.samskivert.util.StringUtil;
 import com.miriria.launch.util.ImageUtil;
 import standin.getdown.Log;
 import com.threerings.getdown.data.Application;
@@ -192,7 +192,7 @@ public class StatusPane extends JPanel
             return get (message);
 
         String msg = message.substring (0, pipe);
-        String[] args = C.a (message.substring (pipe + 1), "|");
+        String[] args = StringUtil.split (message.substring (pipe + 1), "|");
         for (int ii = 0; ii < args.length; ii++) {
             if (a_2.a (args[ii])) {
                 args[ii] = a_2.d (a_2.b (args[ii]));
@@ -213,7 +213,7 @@ public class StatusPane extends JPanel
             return MessageFormat.format (a_2.c (msg), args);
         }
         // if we couldn't find a translatable message, it's OK
-        return key + C.a (args);
+        return key + StringUtil.toString (args);
     }
 
     /**
