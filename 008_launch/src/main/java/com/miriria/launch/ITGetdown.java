@@ -1,6 +1,6 @@
 package com.miriria.launch;
 
-import standin.getdown.swing.a_2;
+import com.samskivert.swing.util.SwingUtil;
 import com.samskivert.util.RunAnywhere;
 import com.samskivert.util.StringUtil;
 import standin.getdown.Log;
@@ -65,7 +65,7 @@ final class ITGetdown extends Getdown {
 			if (icons.isEmpty()) {
 				Log.log.c("Failed to load any icons", "iconImages", _ifc.iconImages);
 			} else {
-				a_2.a(frame, icons);
+				SwingUtil.setFrameIcons(frame, icons);
 			}
 		}
 
@@ -89,7 +89,7 @@ final class ITGetdown extends Getdown {
 	protected final void showContainer() {
 		if (frame != null) {
 			frame.pack();
-			a_2.a(frame);
+			SwingUtil.centerWindow(frame);
 			frame.setVisible(true);
 		}
 	}

@@ -1,6 +1,6 @@
 package com.miriria.launch;
 
-import standin.getdown.msg.a_2;
+import com.samskivert.text.MessageUtil;
 import com.samskivert.util.StringUtil;
 import com.miriria.launch.util.ImageUtil;
 import standin.getdown.Log;
@@ -184,7 +184,7 @@ public class StatusPane extends JPanel
 
     /**
      * Takes the form "key|arg1|arg2". The part before the first '|' is the message key. Arguments
-     * failing the a_2.a test are translated recursively, so an argument may itself be a key.
+     * failing the MessageUtil.isTainted test are translated recursively, so an argument may itself be a key.
      */
     protected String xlate (String message) {
         int pipe = message.indexOf ('|');
@@ -194,10 +194,10 @@ public class StatusPane extends JPanel
         String msg = message.substring (0, pipe);
         String[] args = StringUtil.split (message.substring (pipe + 1), "|");
         for (int ii = 0; ii < args.length; ii++) {
-            if (a_2.a (args[ii])) {
-                args[ii] = a_2.d (a_2.b (args[ii]));
+            if (MessageUtil.isTainted (args[ii])) {
+                args[ii] = MessageUtil.unescape (MessageUtil.untaint (args[ii]));
             } else {
-                args[ii] = xlate (a_2.d (args[ii]));
+                args[ii] = xlate (MessageUtil.unescape (args[ii]));
             }
         }
         return get (msg, args);
@@ -210,7 +210,7 @@ public class StatusPane extends JPanel
     protected String get (String key, Object[] args) {
         String msg = get (key);
         if (msg != null) {
-            return MessageFormat.format (a_2.c (msg), args);
+            return MessageFormat.format (MessageUtil.escape (msg), args);
         }
         // if we couldn't find a translatable message, it's OK
         return key + StringUtil.toString (args);
@@ -223,8 +223,8 @@ public class StatusPane extends JPanel
     protected String get (String msg) {
         if (this._msgs == null)
             return msg;
-        if (a_2.a (msg))
-            return a_2.b (msg);
+        if (MessageUtil.isTainted (msg))
+            return MessageUtil.untaint (msg);
         try {
             return this._msgs.getString (msg);
         } catch (MissingResourceException mre) {
