@@ -51,7 +51,7 @@ public class ITApp extends GetdownApp {
 		Map<String, String> initParams = null;
 		String appdir;
 		if (args.length == 0) {			
-			Log.log.b("Command line arguments are empty. Launcher is initiated from launch.exe. Will read values from launch.l4j.ini.");
+			Log.log.info("Command line arguments are empty. Launcher is initiated from launch.exe. Will read values from launch.l4j.ini.");
 						
 			appdir = System.getProperty(SYSTEM_PROP_PREFIX + PROP_ITLAUNCH_APPDIR);			
 			File appdFile = getAppDir(appdir);			
@@ -59,14 +59,14 @@ public class ITApp extends GetdownApp {
 				initParams = readLaunchHelpFile(appdFile, args);
 			}
 			catch (Exception e) {
-				Log.log.c("Could not read parameters from " + appdFile.getAbsolutePath() + ": " + e.getMessage());
+				Log.log.warning("Could not read parameters from " + appdFile.getAbsolutePath() + ": " + e.getMessage());
 				System.exit(-1);				
 			}
 			initParams.remove(".");
 			initParams.remove("*");
 		}
 		else {
-			Log.log.b("Command line arguments are present. Launher is initiated from web start or applet. Will read values from command line.");			
+			Log.log.info("Command line arguments are present. Launher is initiated from web start or applet. Will read values from command line.");			
 			initParams = ConfigUtil.parseCmdLineArgs(args);
 			initParams.remove(".");
 			initParams.remove("*");
@@ -87,7 +87,7 @@ public class ITApp extends GetdownApp {
 		File appDir = getAppDir(appdir);
 		System.setProperty("appbase", appbase);
 		if (!appDir.exists() || !appDir.isDirectory()) {
-			Log.log.c("Invalid app_dir '" + appDir.getName() + "'.");
+			Log.log.warning("Invalid app_dir '" + appDir.getName() + "'.");
 			System.exit(-1);
 		}
 
@@ -102,31 +102,31 @@ public class ITApp extends GetdownApp {
 				System.setOut(logOut = new PrintStream(new BufferedOutputStream(new FileOutputStream(logfile)), true));
 				System.setErr(logOut);
 			} catch (IOException ioe) {
-				Log.log.c("Unable to redirect output to '" + logfile + "': " + ioe);
+				Log.log.warning("Unable to redirect output to '" + logfile + "': " + ioe);
 			}
 		}
 
-		Log.log.b("------------------ VM Info ------------------");
-		Log.log.b("-- OS Name: " + System.getProperty("os.name"));
-		Log.log.b("-- OS Arch: " + System.getProperty("os.arch"));
-		Log.log.b("-- OS Vers: " + System.getProperty("os.version"));
-		Log.log.b("-- Java Vers: " + System.getProperty("java.version"));
-		Log.log.b("-- Java Home: " + System.getProperty("java.home"));
-		Log.log.b("-- User Name: " + System.getProperty("user.name"));
-		Log.log.b("-- User Home: " + System.getProperty("user.home"));
-		Log.log.b("-- Cur dir: " + System.getProperty("user.dir"));
+		Log.log.info("------------------ VM Info ------------------");
+		Log.log.info("-- OS Name: " + System.getProperty("os.name"));
+		Log.log.info("-- OS Arch: " + System.getProperty("os.arch"));
+		Log.log.info("-- OS Vers: " + System.getProperty("os.version"));
+		Log.log.info("-- Java Vers: " + System.getProperty("java.version"));
+		Log.log.info("-- Java Home: " + System.getProperty("java.home"));
+		Log.log.info("-- User Name: " + System.getProperty("user.name"));
+		Log.log.info("-- User Home: " + System.getProperty("user.home"));
+		Log.log.info("-- Cur dir: " + System.getProperty("user.dir"));
 		for (Map.Entry<String, String> entry : initParams.entrySet()) {
-			Log.log.b("-- " + entry.getKey() + ": " + entry.getValue());
+			Log.log.info("-- " + entry.getKey() + ": " + entry.getValue());
 		}
 
-		Log.log.b("---------------------------------------------");
+		Log.log.info("---------------------------------------------");
 
 		try {
 			List<String> args2 = toArgs(initParams, true);
 			ITGetdown app = new ITGetdown(appDir, appid, null, args2.toArray(new String[0]), null);
 			app.start();
 		} catch (Exception e) {
-			Log.log.c("main() failed.", e);
+			Log.log.warning("main() failed.", e);
 		}
 	}
 
@@ -244,7 +244,7 @@ public class ITApp extends GetdownApp {
 			ps.print(javaCall);
 			ps.close();
 		} catch (IOException e) {
-			Log.log.c("Error creating launch.bat file: " + e);
+			Log.log.warning("Error creating launch.bat file: " + e);
 		}
 		
 		tfile = new File(appDir, "launch.l4j.ini");
@@ -255,7 +255,7 @@ public class ITApp extends GetdownApp {
 			}			
 			ps.close();
 		} catch (IOException e) {
-			Log.log.c("Error creating launch.l4j.ini file: " + e);
+			Log.log.warning("Error creating launch.l4j.ini file: " + e);
 		}		
 	}
 

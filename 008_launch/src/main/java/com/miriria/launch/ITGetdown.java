@@ -57,13 +57,13 @@ final class ITGetdown extends Getdown {
 			for (String imgpath : _ifc.iconImages) {
 				BufferedImage image = loadImage(imgpath);
 				if (image == null) {
-					Log.log.c("Error loading icon image", "path", imgpath);
+					Log.log.warning("Error loading icon image", "path", imgpath);
 				} else {
 					icons.add(image);
 				}
 			}
 			if (icons.isEmpty()) {
-				Log.log.c("Failed to load any icons", "iconImages", _ifc.iconImages);
+				Log.log.warning("Failed to load any icons", "iconImages", _ifc.iconImages);
 			} else {
 				SwingUtil.setFrameIcons(frame, icons);
 			}
@@ -123,7 +123,7 @@ final class ITGetdown extends Getdown {
 		try {
 			Runtime.getRuntime().exec(cmd);
 		} catch (Exception e) {
-			Log.log.c("Failed to open browser.", "cmdarray", cmd, e);
+			Log.log.warning("Failed to open browser.", "cmdarray", cmd, e);
 		}
 	}
 

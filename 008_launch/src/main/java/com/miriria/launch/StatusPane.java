@@ -228,7 +228,7 @@ public class StatusPane extends JPanel
         try {
             return this._msgs.getString (msg);
         } catch (MissingResourceException mre) {
-            Log.log.c ("Missing translation message '" + msg + "'.");
+            Log.log.warning ("Missing translation message '" + msg + "'.");
             return msg;
         }
     }

@@ -115,7 +115,7 @@ public final class WindowsNetSettings {
                 proxy = res.getResult();
                 break;
         }
-        Log.log.a("Proxy(-ies reported)", "url", url, "proxy", proxy);
+        Log.log.debug("Proxy(-ies reported)", "url", url, "proxy", proxy);
         // Only the first entry of a proxy list is kept, so "a:8080;b:3128" becomes "a:8080".
         if (proxy.contains(";")) proxy = proxy.substring(0, proxy.indexOf(';'));
         return proxy;
