@@ -280,7 +280,7 @@ public class StatusPane extends JPanel
 
         txtStatus.setEditable (false);
         txtStatus.setColumns (20);
-        txtStatus.setFont (new java.awt.Font ("Tahoma", 0, 11));
+        txtStatus.setFont (new java.awt.Font ("Tahoma", java.awt.Font.PLAIN, 11));
         txtStatus.setForeground (new java.awt.Color (102, 153, 255));
         txtStatus.setLineWrap (true);
         txtStatus.setRows (8);
