@@ -37,8 +37,7 @@ public class ITApp extends GetdownApp {
 	public static final String PROP_ITLAUNCH_APPDIR = "itlaunch_appdir";
 	
 	static String getParam(Map<String, String> params, String key) {
-		String res = System.getProperty(key, params.get(key));
-		return res;
+		return System.getProperty(key, params.get(key));
 	}
 
 	public static void main(String[] args) {
