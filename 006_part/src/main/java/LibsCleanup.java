@@ -76,9 +76,8 @@ public class LibsCleanup {
 		try(final InputStream is = new FileInputStream(f)) {
 			p.load(is);
 
-			Map<String,String> map = p.stringPropertyNames().stream()
+			return p.stringPropertyNames().stream()
 					.collect( Collectors.toMap(n -> n,  n -> p.getProperty(n)) );   
-			return map;
 		}
 	}
 	static Map<String,String> loadAllProperties() throws IOException {
