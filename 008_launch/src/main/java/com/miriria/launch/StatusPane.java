@@ -112,13 +112,13 @@ public class StatusPane extends JPanel
             // failure while loading them leaves the frame's icons as they were.
             if ((jf = (JFrame) SwingUtilities.getAncestorOfClass (JFrame.class, this)) != null) {
 
-                List<BufferedImage> l1 = new ArrayList<BufferedImage> ();
-                l1.add (ImageUtil.getImage ("/com/miriria/launch/resources/download-icon16.png"));
-                l1.add (ImageUtil.getImage ("/com/miriria/launch/resources/download-icon20.png"));
-                l1.add (ImageUtil.getImage ("/com/miriria/launch/resources/download-icon24.png"));
-                l1.add (ImageUtil.getImage ("/com/miriria/launch/resources/download-icon32.png"));
-                l1.add (ImageUtil.getImage ("/com/miriria/launch/resources/download-icon256.png"));
-                jf.setIconImages (l1);
+                List<BufferedImage> icons = new ArrayList<BufferedImage> ();
+                icons.add (ImageUtil.getImage ("/com/miriria/launch/resources/download-icon16.png"));
+                icons.add (ImageUtil.getImage ("/com/miriria/launch/resources/download-icon20.png"));
+                icons.add (ImageUtil.getImage ("/com/miriria/launch/resources/download-icon24.png"));
+                icons.add (ImageUtil.getImage ("/com/miriria/launch/resources/download-icon32.png"));
+                icons.add (ImageUtil.getImage ("/com/miriria/launch/resources/download-icon256.png"));
+                jf.setIconImages (icons);
             }
         }
         catch (Exception e) {
