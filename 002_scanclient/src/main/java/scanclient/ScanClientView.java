@@ -205,20 +205,20 @@ public class ScanClientView extends FrameView implements IBatchActions
         idxPnl = new IndexingPanel();
         reviewPanel = new ReviewPanel();
         mainPanel.add(reviewPanel, BorderLayout.LINE_END);
-        bep.getTree().addTreeSelectionListener(new ScanClientView$125(this));
+        bep.getTree().addTreeSelectionListener(new ReviewSelectionUpdater(this));
         JPanel dockingArea = new JPanel();
         mainPanel.add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, bep, dockingArea), BorderLayout.CENTER);
         setComponent(mainPanel);
-        dockingManager = new ScanClientView$3(this, getFrame(), dockingArea);
+        dockingManager = new LayoutTrackingDockingManager(this, getFrame(), dockingArea);
         dockingManager.getWorkspace().add(multiDocViewer, BorderLayout.CENTER);
         setMenuBar(new JMenuBar());
 
         ResourceMap resourceMap = getResourceMap();
-        messageTimer = new Timer(intResource(resourceMap, "StatusBar.messageTimeout", 5000), new ScanClientView$5(this));
+        messageTimer = new Timer(intResource(resourceMap, "StatusBar.messageTimeout", 5000), new StatusMessageTimerListener(this));
         messageTimer.setRepeats(false);
         for (int i = 0; i < busyIcons.length; i++)
             busyIcons[i] = resourceMap.getIcon("StatusBar.busyIcons[" + i + "]");
-        busyIconTimer = new Timer(intResource(resourceMap, "StatusBar.busyAnimationRate", 30), new ScanClientView$6(this));
+        busyIconTimer = new Timer(intResource(resourceMap, "StatusBar.busyAnimationRate", 30), new BusyIconAnimator(this));
         idleIcon = resourceMap.getIcon("StatusBar.idleIcon");
         statusAnimationLabel.setIcon(idleIcon);
         lblDownloading.setText(getTransMsg("downloading"));
@@ -238,31 +238,31 @@ public class ScanClientView extends FrameView implements IBatchActions
         statusPanel.add(statusRight, BorderLayout.LINE_END);
         statusPanel.add(cmdUploadError, BorderLayout.LINE_START);
         setStatusBar(statusPanel);
-        new TaskMonitor(app.getContext()).addPropertyChangeListener(new ScanClientView$9(this));
+        new TaskMonitor(app.getContext()).addPropertyChangeListener(new TaskMonitorStatusListener(this));
 
         mnuAnnouncements.setText(getTransMsg("mnuAnnouncements"));
         mnuAnnouncements.setEnabled(false);
         showPageInfoAction = new ScanClientView$146(this, getTransMsg("showPageInfo"));
         showPageInfoAction.putValue(Action.SELECTED_KEY, Boolean.FALSE);
         mnuAnnouncements.addActionListener(this::mnuAnnouncementsActionPerformed);
-        ThemeManager.getInstance().addThemeListener(new ScanClientView$10(this));
+        ThemeManager.getInstance().addThemeListener(new ThemeChangeListener(this));
         try {
-            GuiConfig.getLangSelector().addLanguageChangeListener(new ScanClientView$21(this));
+            GuiConfig.getLangSelector().addLanguageChangeListener(new ViewLanguageChangeListener(this));
         } catch (NullPointerException e) {
             logger.debug("No language selector: the texts stay in the start language");
         }
 
-        app.addExitListener(new ScanClientView$4(this));
-        AppConfig.addConnectionStateChangeListener(new ScanClientView$7(this));
-        AppConfig.addSessionStateChangeListener(new ScanClientView$8(this));
-        toolsPopupMenu.addPopupMenuListener(new ScanClientView$2(this));
-        toolsPopupMenu.addPopupMenuListener(new ScanClientView$18(this));
-        UserPermissions.getInstance().addChangeListener(new ScanClientView$17(this));
-        jobs.addListDataListener(new ScanClientView$19(this));
+        app.addExitListener(new ViewExitListener(this));
+        AppConfig.addConnectionStateChangeListener(new ViewConnectionStateListener(this));
+        AppConfig.addSessionStateChangeListener(new ViewSessionStateListener(this));
+        toolsPopupMenu.addPopupMenuListener(new DisabledMenuItemTextFormatter(this));
+        toolsPopupMenu.addPopupMenuListener(new ToolsPopupMenuListener(this));
+        UserPermissions.getInstance().addChangeListener(new UserPermissionsChangeListener(this));
+        jobs.addListDataListener(new JobListScanButtonUpdater(this));
         TesseractEngineHandler.setAvailabilityListener(new ScanClientView$14(this));
         AsyncIndexZoneRecognition.getInstance().setCallback(new ScanClientView$15(this));
-        rrm.addPropertyChangeListener(new ScanClientView$12(this));
-        PingMonitor.getInstance().addRunningListener(new ScanClientView$28(this));
+        rrm.addPropertyChangeListener(new ReleaseUploadStateListener(this));
+        PingMonitor.getInstance().addRunningListener(new PingMonitorRunningListener(this));
     }
 
     public static String getTransMsg(String key, Object... args)
@@ -589,7 +589,7 @@ public class ScanClientView extends FrameView implements IBatchActions
         if (multipageViewer == null)
         {
             multipageViewer = new DocumentPane();
-            multipageViewer.addDocumentComponentListener(new ScanClientView$97(this));
+            multipageViewer.addDocumentComponentListener(new MultipageViewerDocumentListener(this));
         }
         return multipageViewer;
     }

@@ -1,9 +1,9 @@
 package scanclient;
 
-class ScanClientView$7 implements AppConfig.ConnectionStateChangeListener {
+class ViewConnectionStateListener implements AppConfig.ConnectionStateChangeListener {
         final ScanClientView this$0;
 
-        ScanClientView$7(ScanClientView view) {
+        ViewConnectionStateListener(ScanClientView view) {
             this$0 = view;
         }
 

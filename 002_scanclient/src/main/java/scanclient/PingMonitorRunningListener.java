@@ -3,10 +3,10 @@ package scanclient;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
-class ScanClientView$28 implements PropertyChangeListener {
+class PingMonitorRunningListener implements PropertyChangeListener {
         final ScanClientView this$0;
 
-        ScanClientView$28(ScanClientView view) {
+        PingMonitorRunningListener(ScanClientView view) {
             this$0 = view;
         }
 

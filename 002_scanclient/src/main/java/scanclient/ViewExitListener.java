@@ -4,10 +4,10 @@ import java.util.EventObject;
 
 import org.jdesktop.application.Application;
 
-class ScanClientView$4 implements Application.ExitListener {
+class ViewExitListener implements Application.ExitListener {
         final ScanClientView this$0;
 
-        ScanClientView$4(ScanClientView view) {
+        ViewExitListener(ScanClientView view) {
             this$0 = view;
         }
 

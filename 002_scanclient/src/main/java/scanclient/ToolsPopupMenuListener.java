@@ -3,11 +3,11 @@ package scanclient;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 
-class ScanClientView$18 implements PopupMenuListener
+class ToolsPopupMenuListener implements PopupMenuListener
 {
     final ScanClientView this$0;
     
-    ScanClientView$18(final ScanClientView this$0) {
+    ToolsPopupMenuListener(final ScanClientView this$0) {
         this.this$0 = this$0;
     }
     

@@ -9,11 +9,11 @@ import javax.swing.tree.TreePath;
 
 import scanclient.model.WNode;
 
-class ScanClientView$125 implements TreeSelectionListener {
+class ReviewSelectionUpdater implements TreeSelectionListener {
 
     final ScanClientView view;
 
-    ScanClientView$125(ScanClientView view) {
+    ReviewSelectionUpdater(ScanClientView view) {
         this.view = view;
     }
 

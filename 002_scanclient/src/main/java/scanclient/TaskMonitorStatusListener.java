@@ -7,10 +7,10 @@ import java.beans.PropertyChangeListener;
  * Listener for a variety of application-specific {@link PropertyChangeEvent}s.<br>
  * Updates the busy icon and the status bar.
  */
-class ScanClientView$9 implements PropertyChangeListener {
+class TaskMonitorStatusListener implements PropertyChangeListener {
 	final ScanClientView view;
 	
-	ScanClientView$9(ScanClientView view)
+	TaskMonitorStatusListener(ScanClientView view)
 	{
 		
 		this.view = view;

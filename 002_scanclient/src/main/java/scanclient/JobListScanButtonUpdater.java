@@ -3,11 +3,11 @@ package scanclient;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 
-class ScanClientView$19 implements ListDataListener
+class JobListScanButtonUpdater implements ListDataListener
 {
     final ScanClientView this$0;
     
-    ScanClientView$19(final ScanClientView this$0) {
+    JobListScanButtonUpdater(final ScanClientView this$0) {
         this.this$0 = this$0;
     }
     

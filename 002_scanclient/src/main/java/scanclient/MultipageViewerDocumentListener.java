@@ -22,10 +22,10 @@ import daltetec.gui.GuiConfig;
  * dessen {@link ImageViewerPanel} wieder als einzelner ImageViewer im Workspace angezeigt.</li>
  * </ul>
  */
-class ScanClientView$97 extends DocumentComponentAdapter {
+class MultipageViewerDocumentListener extends DocumentComponentAdapter {
 	final ScanClientView view;
 	
-	ScanClientView$97(ScanClientView view)
+	MultipageViewerDocumentListener(ScanClientView view)
 	{
 		
 		super();

@@ -12,7 +12,7 @@ import javax.swing.event.PopupMenuListener;
 
 import daltetec.gui.utils.SwingUtils;
 
-class ScanClientView$2 implements PopupMenuListener {
+class DisabledMenuItemTextFormatter implements PopupMenuListener {
         private static final String[] popupPatterns;
         final ScanClientView this$0;
 
@@ -47,7 +47,7 @@ class ScanClientView$2 implements PopupMenuListener {
             popupPatterns = decoded;
         }
 
-        ScanClientView$2(ScanClientView view) {
+        DisabledMenuItemTextFormatter(ScanClientView view) {
             this$0 = view;
         }
 

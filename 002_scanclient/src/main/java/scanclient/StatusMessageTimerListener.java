@@ -3,10 +3,10 @@ package scanclient;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ScanClientView$5 implements ActionListener {
+class StatusMessageTimerListener implements ActionListener {
         final ScanClientView this$0;
 
-        ScanClientView$5(ScanClientView view) {
+        StatusMessageTimerListener(ScanClientView view) {
             this$0 = view;
         }
 

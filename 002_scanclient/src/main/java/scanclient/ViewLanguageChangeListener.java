@@ -3,10 +3,10 @@ package scanclient;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
-class ScanClientView$21 implements PropertyChangeListener {
+class ViewLanguageChangeListener implements PropertyChangeListener {
         final ScanClientView this$0;
 
-        ScanClientView$21(ScanClientView view) {
+        ViewLanguageChangeListener(ScanClientView view) {
             this$0 = view;
         }
 

@@ -3,7 +3,7 @@ package scanclient;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
-class ScanClientView$12 implements PropertyChangeListener {
+class ReleaseUploadStateListener implements PropertyChangeListener {
 
     private static final String[] strings;
 
@@ -16,7 +16,7 @@ class ScanClientView$12 implements PropertyChangeListener {
 
     final ScanClientView view;
 
-    ScanClientView$12(ScanClientView view) {
+    ReleaseUploadStateListener(ScanClientView view) {
         this.view = view;
     }
 

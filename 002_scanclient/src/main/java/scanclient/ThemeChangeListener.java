@@ -5,11 +5,11 @@ import java.beans.PropertyChangeListener;
 
 import scanclient.gui.theme.ThemeManager;
 
-class ScanClientView$10 implements PropertyChangeListener {
+class ThemeChangeListener implements PropertyChangeListener {
 
     final ScanClientView view;
 
-    ScanClientView$10(ScanClientView view) {
+    ThemeChangeListener(ScanClientView view) {
         this.view = view;
     }
 

@@ -3,11 +3,11 @@ package scanclient;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
-class ScanClientView$13 implements PropertyChangeListener {
+class DownloadStateListener implements PropertyChangeListener {
 
     final ScanClientView view;
 
-    ScanClientView$13(ScanClientView view) {
+    DownloadStateListener(ScanClientView view) {
         this.view = view;
     }
 

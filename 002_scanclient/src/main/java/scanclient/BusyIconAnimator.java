@@ -3,10 +3,10 @@ package scanclient;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ScanClientView$6 implements ActionListener {
+class BusyIconAnimator implements ActionListener {
         final ScanClientView this$0;
 
-        ScanClientView$6(ScanClientView view) {
+        BusyIconAnimator(ScanClientView view) {
             this$0 = view;
         }
 

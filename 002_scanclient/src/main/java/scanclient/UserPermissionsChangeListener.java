@@ -5,22 +5,22 @@ import java.beans.PropertyChangeListener;
 
 import scanclient.gui.model.UserPermissions;
 
-class ScanClientView$17 implements PropertyChangeListener
+class UserPermissionsChangeListener implements PropertyChangeListener
 {
     final ScanClientView this$0;
     private static final String[] watchedPropertyNames;
     
-    ScanClientView$17(final ScanClientView this$0) {
+    UserPermissionsChangeListener(final ScanClientView this$0) {
         this.this$0 = this$0;
     }
     
     @Override
     public void propertyChange(final PropertyChangeEvent evt) {
         final String propertyName = evt.getPropertyName();
-        if (propertyName.equals(ScanClientView$17.watchedPropertyNames[0]) || propertyName.equals(ScanClientView$17.watchedPropertyNames[1]) || propertyName.equals(ScanClientView$17.watchedPropertyNames[2]) || propertyName.equals(ScanClientView$17.watchedPropertyNames[4]) || propertyName.equals(ScanClientView$17.watchedPropertyNames[3])) {
+        if (propertyName.equals(UserPermissionsChangeListener.watchedPropertyNames[0]) || propertyName.equals(UserPermissionsChangeListener.watchedPropertyNames[1]) || propertyName.equals(UserPermissionsChangeListener.watchedPropertyNames[2]) || propertyName.equals(UserPermissionsChangeListener.watchedPropertyNames[4]) || propertyName.equals(UserPermissionsChangeListener.watchedPropertyNames[3])) {
             this.this$0.setButtonsVisibility();
         }
-        if (propertyName.equals(ScanClientView$17.watchedPropertyNames[1])) {
+        if (propertyName.equals(UserPermissionsChangeListener.watchedPropertyNames[1])) {
             final boolean isRO = UserPermissions.getInstance().isReadOnly();
             this.this$0.multiDocViewer.setReadOnly(isRO);
             this.this$0.idxPnl.setReadOnlyMode(isRO);

@@ -7,12 +7,12 @@ import java.io.InputStream;
 
 import javax.swing.RootPaneContainer;
 
-class ScanClientView$3 extends DefaultDockingManager {
+class LayoutTrackingDockingManager extends DefaultDockingManager {
 
         boolean lldSuccess;
         final ScanClientView this$0;
 
-        ScanClientView$3(ScanClientView view, RootPaneContainer container, Container dockingArea) {
+        LayoutTrackingDockingManager(ScanClientView view, RootPaneContainer container, Container dockingArea) {
             super(container, dockingArea);
             this$0 = view;
         }

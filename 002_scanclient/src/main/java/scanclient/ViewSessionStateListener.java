@@ -11,10 +11,10 @@ import scanclient.util.GUtil;
 /**
  * Listener for session state changes. Resets session-dependent GUI elements as needed, and shows messages.
  */
-class ScanClientView$8 extends AppConfig.SessionStateChangeListener {
+class ViewSessionStateListener extends AppConfig.SessionStateChangeListener {
 	final ScanClientView view;
 	
-	ScanClientView$8(ScanClientView view)
+	ViewSessionStateListener(ScanClientView view)
 	{
 		
 		super();
