@@ -242,7 +242,7 @@ public class ScanClientView extends FrameView implements IBatchActions
 
         mnuAnnouncements.setText(getTransMsg("mnuAnnouncements"));
         mnuAnnouncements.setEnabled(false);
-        showPageInfoAction = new ScanClientView$146(this, getTransMsg("showPageInfo"));
+        showPageInfoAction = new ShowPageInfoAction(this, getTransMsg("showPageInfo"));
         showPageInfoAction.putValue(Action.SELECTED_KEY, Boolean.FALSE);
         mnuAnnouncements.addActionListener(this::mnuAnnouncementsActionPerformed);
         ThemeManager.getInstance().addThemeListener(new ThemeChangeListener(this));
@@ -259,8 +259,8 @@ public class ScanClientView extends FrameView implements IBatchActions
         toolsPopupMenu.addPopupMenuListener(new ToolsPopupMenuListener(this));
         UserPermissions.getInstance().addChangeListener(new UserPermissionsChangeListener(this));
         jobs.addListDataListener(new JobListScanButtonUpdater(this));
-        TesseractEngineHandler.setAvailabilityListener(new ScanClientView$14(this));
-        AsyncIndexZoneRecognition.getInstance().setCallback(new ScanClientView$15(this));
+        TesseractEngineHandler.setAvailabilityListener(new TesseractAvailabilityListener(this));
+        AsyncIndexZoneRecognition.getInstance().setCallback(new FieldRecognitionCallback(this));
         rrm.addPropertyChangeListener(new ReleaseUploadStateListener(this));
         PingMonitor.getInstance().addRunningListener(new PingMonitorRunningListener(this));
     }
@@ -401,7 +401,7 @@ public class ScanClientView extends FrameView implements IBatchActions
         Holder<Job.SavedState> savedState = new Holder<Job.SavedState>();
         if (addBeforeThisNode != null)
             savedState.value = batch.getJob().deleteBatchAfterPageAndSave(addBeforeThisNode);
-        AcquireImagesTask task = new ScanClientView$133(this, getApplication(), bep.getTree(), pp, acquireCount,
+        AcquireImagesTask task = new ViewAcquireImagesTask(this, getApplication(), bep.getTree(), pp, acquireCount,
                 addBeforeThisNode, savedState, context, deleteThisNode, pp);
         pp.addPageProducerListener(new PageProducerEventListener(this, context, scanProfile, replacePages, acquireCount, task));
         return task;
@@ -463,7 +463,7 @@ public class ScanClientView extends FrameView implements IBatchActions
     public boolean preSendValidate(ITTCSendIntf sendIntf, IBatch batch) throws Exception
     {
         Holder<Boolean> valid = new Holder<Boolean>();
-        SwingUtilities.invokeAndWait(new ScanClientView$143(this, valid, sendIntf, batch));
+        SwingUtilities.invokeAndWait(new PreSendValidation(this, valid, sendIntf, batch));
         return valid.get();
     }
 
@@ -844,7 +844,7 @@ public class ScanClientView extends FrameView implements IBatchActions
         final Batch batch = currentBatch;
         if (batch == null)
             return;
-        final ScanClientView$131 task = new ScanClientView$131(this, batch, AppConfig.getLicense(), files);
+        final FileBatchImportTask task = new FileBatchImportTask(this, batch, AppConfig.getLicense(), files);
         task.addPageProducerListener(new PageProducerListener()
         {
             int index = placement;
@@ -973,11 +973,11 @@ public class ScanClientView extends FrameView implements IBatchActions
                 JOptionPane.INFORMATION_MESSAGE, JOptionPane.DEFAULT_OPTION, null, options, options[1]);
         JDialog dialog = new JDialog(getFrame(), getTransMsg("exitTitle"), true);
         dialog.setContentPane(pane);
-        pane.addPropertyChangeListener(new ScanClientView$43(this, dialog, pane));
+        pane.addPropertyChangeListener(new OptionPaneCloser(this, dialog, pane));
         dialog.pack();
         dialog.setLocationRelativeTo(getFrame());
         Holder<Boolean> doExit = new Holder<Boolean>(false);
-        new ScanClientView$44(this, rrm, doExit, dialog).execute();
+        new PendingUploadsWaiter(this, rrm, doExit, dialog).execute();
         dialog.setVisible(true);
         doExit.set(true);
         return rrm.getPendingBatchesCount() == 0 || options[0].equals(pane.getValue());

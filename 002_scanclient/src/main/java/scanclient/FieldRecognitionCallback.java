@@ -11,18 +11,18 @@ import scanclient.model.index.IndexFieldRecognitionCallback;
 import scanclient.script.ScriptManager;
 import scanclient.script.run.JobScriptingRuntime;
 
-class ScanClientView$15 implements IndexFieldRecognitionCallback
+class FieldRecognitionCallback implements IndexFieldRecognitionCallback
 {
     final ScanClientView this$0;
     private static final String errorLogMessage = unmask("");
     
-    ScanClientView$15(final ScanClientView this$0) {
+    FieldRecognitionCallback(final ScanClientView this$0) {
         this.this$0 = this$0;
     }
     
     @Override
     public void indexFieldRecognitionCompleted(final Document relevantDoc, final Field transcriptionField, final List<ExtractionData> values, final ExtractionData result) {
-        SwingUtilities.invokeLater(new ScanClientView$15$1(this, relevantDoc, transcriptionField, values, result));
+        SwingUtilities.invokeLater(new FieldRecognitionDelivery(this, relevantDoc, transcriptionField, values, result));
     }
     
     void perform(final Document relevantDoc, final Field transcriptionField, final List<ExtractionData> values, final ExtractionData result) {
@@ -36,7 +36,7 @@ class ScanClientView$15 implements IndexFieldRecognitionCallback
             }
         }
         catch (Exception e) {
-            ScanClientView.logger.error(ScanClientView$15.errorLogMessage, e);
+            ScanClientView.logger.error(FieldRecognitionCallback.errorLogMessage, e);
         }
         if (this.this$0.idxPnl.getCurWNode() == relevantDoc) {
             this.this$0.idxPnl.setIndexFieldValueFromExtractionData(transcriptionField, result, true, false);

@@ -1,9 +1,9 @@
 package scanclient;
 
-class ScanClientView$142 implements Runnable {
+class IndexModeEnder implements Runnable {
     final /* synthetic */ ScanClientView this$0;
 
-    ScanClientView$142(ScanClientView this$0) {
+    IndexModeEnder(ScanClientView this$0) {
         this.this$0 = this$0;
     }
 

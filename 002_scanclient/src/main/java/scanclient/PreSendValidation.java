@@ -5,13 +5,13 @@ import com.miriria.tc.model.object.IBatch;
 
 import scanclient.util.Holder;
 
-class ScanClientView$143 implements Runnable {
+class PreSendValidation implements Runnable {
     final /* synthetic */ IBatch val$batch;
     final /* synthetic */ ITTCSendIntf val$sendIntf;
     final /* synthetic */ Holder val$valid;
     final /* synthetic */ ScanClientView this$0;
 
-    ScanClientView$143(ScanClientView this$0, Holder holder, ITTCSendIntf iTTCSendIntf, IBatch iBatch) {
+    PreSendValidation(ScanClientView this$0, Holder holder, ITTCSendIntf iTTCSendIntf, IBatch iBatch) {
         this.this$0 = this$0;
         this.val$valid = holder;
         this.val$sendIntf = iTTCSendIntf;

@@ -6,7 +6,7 @@ import com.miriria.tc.model.object.ScanSource;
 import scanclient.model.Job;
 import scanclient.model.remote.OfflineSessionManager;
 
-class ScanClientView$153
+class ScanClientViewSwitchMaps
 {
     static final int[] $SwitchMap$scanclient$model$remote$OfflineSessionManager$InvalidationCause;
     static final int[] $SwitchMap$scanclient$ScanClientView$WSVIEW;

@@ -6,14 +6,14 @@ import scanclient.model.Batch;
 import scanclient.script.ScriptManager;
 import scanclient.script.run.JobScriptingRuntime;
 
-class ScanClientView$16$1 implements Runnable
+class ZoneOcrProgressUpdate implements Runnable
 {
     final PropertyChangeEvent evt;
     final Batch batch;
-    final ScanClientView$16 this$1;
+    final ZoneOcrProgressListener this$1;
     private static final String errorLogMessage = unmask("");
     
-    ScanClientView$16$1(final ScanClientView$16 this$1, final PropertyChangeEvent evt, final Batch batch) {
+    ZoneOcrProgressUpdate(final ZoneOcrProgressListener this$1, final PropertyChangeEvent evt, final Batch batch) {
         this.this$1 = this$1;
         this.evt = evt;
         this.batch = batch;
@@ -39,7 +39,7 @@ class ScanClientView$16$1 implements Runnable
             js.zoneOcrInProgress(inProgress);
         }
         catch (Exception e) {
-            ScanClientView.logger.error(ScanClientView$16$1.errorLogMessage, e);
+            ScanClientView.logger.error(ZoneOcrProgressUpdate.errorLogMessage, e);
         }
     }
     

@@ -2,7 +2,7 @@ package scanclient;
 
 import scanclient.gui.utils.ErrorHandler;
 
-class ScanClientView$20 implements Runnable {
+class AnnouncementsOpener implements Runnable {
         final ScanClientView this$0;
         private static final String errorMessageKey;
 
@@ -11,7 +11,7 @@ class ScanClientView$20 implements Runnable {
             errorMessageKey = decode("", 134);
         }
 
-        ScanClientView$20(ScanClientView view) {
+        AnnouncementsOpener(ScanClientView view) {
             this$0 = view;
         }
 

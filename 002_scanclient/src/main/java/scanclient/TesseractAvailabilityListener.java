@@ -8,11 +8,11 @@ import javax.swing.SwingUtilities;
 
 import scanclient.ocr.TesseractEngineHandler;
 
-class ScanClientView$14 implements PropertyChangeListener {
+class TesseractAvailabilityListener implements PropertyChangeListener {
     final /* synthetic */ ScanClientView this$0;
     private static final String[] stringTable;
 
-    ScanClientView$14(ScanClientView this$0) {
+    TesseractAvailabilityListener(ScanClientView this$0) {
         this.this$0 = this$0;
     }
 
@@ -22,7 +22,7 @@ class ScanClientView$14 implements PropertyChangeListener {
             Boolean available = (Boolean) evt.getNewValue();
             List langs = TesseractEngineHandler.getInstance().getOcrLanguages(0L);
             ScanClientView.logger.debug(stringTable[0] + available);
-            SwingUtilities.invokeLater(new ScanClientView$14$1(this, langs, available));
+            SwingUtilities.invokeLater(new TesseractAvailabilityUpdate(this, langs, available));
         }
     }
 

@@ -8,12 +8,12 @@ import java.util.List;
 import scanclient.gui.ImageViewerPanel;
 import scanclient.ocr.AsyncIndexZoneRecognition;
 
-class ScanClientView$14$1 implements Runnable {
+class TesseractAvailabilityUpdate implements Runnable {
     final /* synthetic */ Boolean val$available;
     final /* synthetic */ List val$langs;
-    final /* synthetic */ ScanClientView$14 this$1;
+    final /* synthetic */ TesseractAvailabilityListener this$1;
 
-    ScanClientView$14$1(ScanClientView$14 this$1, List list, Boolean bool) {
+    TesseractAvailabilityUpdate(TesseractAvailabilityListener this$1, List list, Boolean bool) {
         this.this$1 = this$1;
         this.val$langs = list;
         this.val$available = bool;

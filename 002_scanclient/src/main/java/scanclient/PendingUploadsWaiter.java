@@ -6,13 +6,13 @@ import javax.swing.SwingWorker;
 import scanclient.model.release.RemoteReleaseManager;
 import scanclient.util.Holder;
 
-class ScanClientView$44 extends SwingWorker {
+class PendingUploadsWaiter extends SwingWorker {
         final ScanClientView this$0;
         final RemoteReleaseManager rrm;
         final Holder doExit;
         final JDialog dialog;
 
-        ScanClientView$44(ScanClientView view, RemoteReleaseManager manager, Holder holder, JDialog dialog) {
+        PendingUploadsWaiter(ScanClientView view, RemoteReleaseManager manager, Holder holder, JDialog dialog) {
             super();
             this$0 = view;
             rrm = manager;

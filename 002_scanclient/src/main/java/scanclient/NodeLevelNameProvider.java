@@ -10,7 +10,7 @@ import scanclient.model.Page;
 import scanclient.model.PageEDoc;
 import scanclient.model.WNode;
 
-class ScanClientView$11 implements WNode.ILevelNameCB {
+class NodeLevelNameProvider implements WNode.ILevelNameCB {
 
     private static final String[] strings;
 
@@ -23,7 +23,7 @@ class ScanClientView$11 implements WNode.ILevelNameCB {
 
     final ScanClientView view;
 
-    ScanClientView$11(ScanClientView view) {
+    NodeLevelNameProvider(ScanClientView view) {
         this.view = view;
     }
 

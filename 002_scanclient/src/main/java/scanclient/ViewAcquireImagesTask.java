@@ -18,7 +18,7 @@ import scanclient.script.ScriptManager;
 import scanclient.script.run.JobScriptingRuntime;
 import scanclient.util.Holder;
 
-class ScanClientView$133 extends AcquireImagesTask {
+class ViewAcquireImagesTask extends AcquireImagesTask {
     final /* synthetic */ WNode val$addBeforeThisNodeF;
     final /* synthetic */ ScanTaskContext val$context;
     final /* synthetic */ boolean val$deleteThisNode;
@@ -27,7 +27,7 @@ class ScanClientView$133 extends AcquireImagesTask {
     final /* synthetic */ ScanClientView this$0;
     private static final String[] stringTable2;
 
-    ScanClientView$133(ScanClientView this$0, Application app, Component nodeTree, AppLog log, int grandWorkAmount, WNode wNode, Holder holder, ScanTaskContext scanTaskContext, boolean z, AppLog appLog) {
+    ViewAcquireImagesTask(ScanClientView this$0, Application app, Component nodeTree, AppLog log, int grandWorkAmount, WNode wNode, Holder holder, ScanTaskContext scanTaskContext, boolean z, AppLog appLog) {
         super(app, nodeTree, log, grandWorkAmount);
         this.this$0 = this$0;
         this.val$addBeforeThisNodeF = wNode;

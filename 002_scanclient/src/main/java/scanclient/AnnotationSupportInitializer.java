@@ -4,11 +4,11 @@ import scanclient.gui.annotations.AnnotationImageManager;
 import scanclient.gui.annotations.ImageNode;
 import scanclient.gui.annotations.RubberStampUtil;
 
-class ScanClientView$1 implements Runnable {
+class AnnotationSupportInitializer implements Runnable {
 
     final ScanClientView view;
 
-    ScanClientView$1(ScanClientView view) {
+    AnnotationSupportInitializer(ScanClientView view) {
         this.view = view;
     }
 

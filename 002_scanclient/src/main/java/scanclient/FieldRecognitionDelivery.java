@@ -6,14 +6,14 @@ import scanclient.model.Document;
 import scanclient.model.ExtractionData;
 import scanclient.model.index.Field;
 
-class ScanClientView$15$1 implements Runnable {
-    final /* synthetic */ ScanClientView$15 this$1;
+class FieldRecognitionDelivery implements Runnable {
+    final /* synthetic */ FieldRecognitionCallback this$1;
     final /* synthetic */ Document val$doc;
     final /* synthetic */ Field val$indexField;
     final /* synthetic */ List val$extraxtedData;
     final /* synthetic */ ExtractionData val$maxConfidenceData;
 
-    ScanClientView$15$1(ScanClientView$15 this$1, Document dc, Field field, List list, ExtractionData ed) {
+    FieldRecognitionDelivery(FieldRecognitionCallback this$1, Document dc, Field field, List list, ExtractionData ed) {
         this.this$1 = this$1;
         this.val$doc = dc;
         this.val$indexField = field;

@@ -6,11 +6,11 @@ import javax.swing.AbstractAction;
 
 import scanclient.gui.ImageViewerPanel;
 
-class ScanClientView$146 extends AbstractAction {
+class ShowPageInfoAction extends AbstractAction {
     final /* synthetic */ ScanClientView this$0;
     private static final String valueKey;
 
-    ScanClientView$146(ScanClientView this$0, String $anonymous0) {
+    ShowPageInfoAction(ScanClientView this$0, String $anonymous0) {
         super($anonymous0);
         this.this$0 = this$0;
     }

@@ -11,14 +11,14 @@ import scanclient.model.Job;
 import scanclient.model.Page;
 import scanclient.model.ScanProfile;
 
-class ScanClientView$132 implements BatchFactory {
+class SeparationBatchFactory implements BatchFactory {
     final /* synthetic */ ScanClientView this$0;
     final /* synthetic */ ScanTaskContext val$context;
     final /* synthetic */ AppLog val$pp;
     final /* synthetic */ ScanProfile val$scanProfile;
     private static final String[] stringTable;
 
-    ScanClientView$132(ScanClientView this$0, ScanTaskContext scanTaskContext, ScanProfile scanProfile, AppLog appLog) {
+    SeparationBatchFactory(ScanClientView this$0, ScanTaskContext scanTaskContext, ScanProfile scanProfile, AppLog appLog) {
         this.this$0 = this$0;
         this.val$context = scanTaskContext;
         this.val$scanProfile = scanProfile;
@@ -40,7 +40,7 @@ class ScanClientView$132 implements BatchFactory {
         Batch createBatch = nextJob.createBatch();
         String evaluateField = nextJob.evaluateField(createBatch, nextJob.getBatchNaming());
         createBatch.setName(evaluateField);
-        switch (ScanClientView$153.$SwitchMap$scanclient$model$Job$PrivateBatchesValuesEnum[nextJob.getPrivateBatches().ordinal()]) {
+        switch (ScanClientViewSwitchMaps.$SwitchMap$scanclient$model$Job$PrivateBatchesValuesEnum[nextJob.getPrivateBatches().ordinal()]) {
             case 1:
             case 2:
                 createBatch.setPrivat(false);

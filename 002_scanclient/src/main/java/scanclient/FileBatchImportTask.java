@@ -7,13 +7,13 @@ import scanclient.model.Batch;
 
 import daltetec.licensing.License;
 
-class ScanClientView$131 extends BatchImportTask {
+class FileBatchImportTask extends BatchImportTask {
 
     final File[] importFiles;
     
     final ScanClientView view;
 
-    ScanClientView$131(ScanClientView view, Batch batch, License license, File[] importFiles) {
+    FileBatchImportTask(ScanClientView view, Batch batch, License license, File[] importFiles) {
         super(batch, license);
 
         this.view = view;

@@ -8,13 +8,13 @@ import javax.swing.SwingUtilities;
 
 import scanclient.util.Holder;
 
-class ScanClientView$127 implements ActionListener {
+class DialogButtonListener implements ActionListener {
 
     final Holder btnPressed;
     
     final ScanClientView view;
 
-    ScanClientView$127(ScanClientView view, Holder btnPressed) {
+    DialogButtonListener(ScanClientView view, Holder btnPressed) {
         this.view = view;
         this.btnPressed = btnPressed;
     }

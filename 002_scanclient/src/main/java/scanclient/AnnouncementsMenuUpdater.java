@@ -1,9 +1,9 @@
 package scanclient;
 
-class ScanClientView$25 implements Runnable {
+class AnnouncementsMenuUpdater implements Runnable {
         final ScanClientView this$0;
 
-        ScanClientView$25(ScanClientView view) {
+        AnnouncementsMenuUpdater(ScanClientView view) {
             this$0 = view;
         }
 

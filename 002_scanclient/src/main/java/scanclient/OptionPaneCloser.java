@@ -6,7 +6,7 @@ import java.beans.PropertyChangeListener;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 
-class ScanClientView$43 implements PropertyChangeListener {
+class OptionPaneCloser implements PropertyChangeListener {
 
         private static final String valueProperty;
         final JDialog dialog;
@@ -18,7 +18,7 @@ class ScanClientView$43 implements PropertyChangeListener {
             valueProperty = decode("", 22);
         }
 
-        ScanClientView$43(ScanClientView view, JDialog dialog, JOptionPane pane) {
+        OptionPaneCloser(ScanClientView view, JDialog dialog, JOptionPane pane) {
             this$0 = view;
             this.dialog = dialog;
             optionPane = pane;
