@@ -52,7 +52,7 @@ public class ITTCImageIODialog extends DialogEx
         super(view.getFrame(), false);
         this.view = view;
         JButton cmdCancel = new JButton(getTransMsg("cancel"));
-        cmdCancel.addActionListener(new ITTCImageIODialog$5(this));
+        cmdCancel.addActionListener(new CancelButtonListener(this));
         JPanel panel = new JPanel(new BorderLayout(6, 6));
         panel.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
         panel.add(lblItem, BorderLayout.PAGE_START);
@@ -65,13 +65,13 @@ public class ITTCImageIODialog extends DialogEx
     /** Sends the batches to the integration; finished, when given, is told at the end. */
     public void sendBatches(List<IBatch> batches, ITTCSendIntf sendIntf, IResult finished)
     {
-        run(new ITTCImageIODialog$1(this, batches, sendIntf, finished), new ITTCImageIODialog$2(this));
+        run(new SendBatchCompletionWorker(this, batches, sendIntf, finished), new SendDialogDisplay(this));
     }
 
     /** Takes the pages' images from the integration, written into the folder; finished, when given, is told at the end. */
     public void getImages(List<IPage> pages, String targetFolder, ITTCImagesGetIntf imagesGetIntf, IResult finished)
     {
-        run(new ITTCImageIODialog$3(this, pages, targetFolder, imagesGetIntf, finished), new ITTCImageIODialog$4(this));
+        run(new ImageGetCompletionWorker(this, pages, targetFolder, imagesGetIntf, finished), new ImageGetDialogDisplay(this));
     }
 
     /** Shows the dialog, then starts the transfer, whose end hides it again. */

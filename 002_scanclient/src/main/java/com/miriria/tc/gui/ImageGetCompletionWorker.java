@@ -1,18 +1,18 @@
 package com.miriria.tc.gui;
 
-import com.miriria.tc.model.ITTCSendIntf;
+import com.miriria.tc.model.ITTCImagesGetIntf;
 import com.miriria.tc.model.object.IResult;
 
 import java.util.List;
 
-class ITTCImageIODialog$1 extends ITTCImageIODialog.SendBatchWorker {
+class ImageGetCompletionWorker extends ITTCImageIODialog.ImageGetWorker {
 	final IResult finished;
 	final ITTCImageIODialog owner;
 
-	ITTCImageIODialog$1(ITTCImageIODialog dialog,
-			List list, ITTCSendIntf sendIntf,
+	ImageGetCompletionWorker(ITTCImageIODialog dialog,
+			List list, String target, ITTCImagesGetIntf imagesGetIntf,
 			IResult finished) {
-		dialog.super(list, sendIntf);
+		dialog.super(list, target, imagesGetIntf);
 		this.owner = dialog;
 		this.finished = finished;
 	}

@@ -1,18 +1,18 @@
 package com.miriria.tc.gui;
 
-import com.miriria.tc.model.ITTCImagesGetIntf;
+import com.miriria.tc.model.ITTCSendIntf;
 import com.miriria.tc.model.object.IResult;
 
 import java.util.List;
 
-class ITTCImageIODialog$3 extends ITTCImageIODialog.ImageGetWorker {
+class SendBatchCompletionWorker extends ITTCImageIODialog.SendBatchWorker {
 	final IResult finished;
 	final ITTCImageIODialog owner;
 
-	ITTCImageIODialog$3(ITTCImageIODialog dialog,
-			List list, String target, ITTCImagesGetIntf imagesGetIntf,
+	SendBatchCompletionWorker(ITTCImageIODialog dialog,
+			List list, ITTCSendIntf sendIntf,
 			IResult finished) {
-		dialog.super(list, target, imagesGetIntf);
+		dialog.super(list, sendIntf);
 		this.owner = dialog;
 		this.finished = finished;
 	}

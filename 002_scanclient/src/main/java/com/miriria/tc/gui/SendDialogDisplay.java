@@ -1,9 +1,9 @@
 package com.miriria.tc.gui;
 
-class ITTCImageIODialog$2 implements Runnable {
+class SendDialogDisplay implements Runnable {
 	final ITTCImageIODialog owner;
 
-	ITTCImageIODialog$2(ITTCImageIODialog dialog) {
+	SendDialogDisplay(ITTCImageIODialog dialog) {
 		this.owner = dialog;
 	}
 

@@ -1,9 +1,9 @@
 package com.miriria.tc.gui;
 
-class ITTCImageIODialog$4 implements Runnable {
+class ImageGetDialogDisplay implements Runnable {
 	final ITTCImageIODialog owner;
 
-	ITTCImageIODialog$4(ITTCImageIODialog dialog) {
+	ImageGetDialogDisplay(ITTCImageIODialog dialog) {
 		this.owner = dialog;
 	}
 

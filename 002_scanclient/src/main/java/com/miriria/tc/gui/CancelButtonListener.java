@@ -3,10 +3,10 @@ package com.miriria.tc.gui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ITTCImageIODialog$5 implements ActionListener {
+class CancelButtonListener implements ActionListener {
 	final ITTCImageIODialog owner;
 
-	ITTCImageIODialog$5(ITTCImageIODialog dialog) {
+	CancelButtonListener(ITTCImageIODialog dialog) {
 		this.owner = dialog;
 	}
 

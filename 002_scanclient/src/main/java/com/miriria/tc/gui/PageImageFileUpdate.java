@@ -9,14 +9,14 @@ import java.util.concurrent.Callable;
 import scanclient.model.Job;
 import scanclient.model.Page;
 
-class ITTCDispatch$36 implements Callable {
+class PageImageFileUpdate implements Callable {
 	final String pageUuid;
 	final String filePath;
 	final boolean isThumbnail;
 	final boolean recreateThumbnail;
 	final ITTCDispatch owner;
 
-	ITTCDispatch$36(ITTCDispatch dispatch, String pageUuid,
+	PageImageFileUpdate(ITTCDispatch dispatch, String pageUuid,
 			String filePath, boolean isThumbnail, boolean recreateThumbnail) {
 		this.owner = dispatch;
 		this.pageUuid = pageUuid;
