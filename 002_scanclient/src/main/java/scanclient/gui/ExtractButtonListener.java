@@ -3,11 +3,11 @@ package scanclient.gui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ImageToolsPanel$16 implements ActionListener {
+class ExtractButtonListener implements ActionListener {
 
 	final ImageToolsPanel imageToolsPanel;
 
-	ImageToolsPanel$16(ImageToolsPanel panel)
+	ExtractButtonListener(ImageToolsPanel panel)
 	{
 
 		super();

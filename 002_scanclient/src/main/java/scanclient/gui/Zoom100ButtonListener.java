@@ -3,20 +3,18 @@ package scanclient.gui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ImageToolsPanel$13 implements ActionListener {
+class Zoom100ButtonListener implements ActionListener {
 
 	final ImageToolsPanel imageToolsPanel;
 
-	ImageToolsPanel$13(ImageToolsPanel panel)
+	Zoom100ButtonListener(ImageToolsPanel panel)
 	{
-
 		super();
 		imageToolsPanel = panel;
 	}
 
 	public void actionPerformed(ActionEvent event)
 	{
-
-		imageToolsPanel.cmdZoomInActionPerformed(event);
+		imageToolsPanel.cmdZoom100ActionPerformed(event);
 	}
 }

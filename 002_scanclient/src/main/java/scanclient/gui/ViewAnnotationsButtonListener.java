@@ -3,11 +3,11 @@ package scanclient.gui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ImageToolsPanel$14 implements ActionListener {
+class ViewAnnotationsButtonListener implements ActionListener {
 
 	final ImageToolsPanel imageToolsPanel;
 
-	ImageToolsPanel$14(ImageToolsPanel panel)
+	ViewAnnotationsButtonListener(ImageToolsPanel panel)
 	{
 
 		super();

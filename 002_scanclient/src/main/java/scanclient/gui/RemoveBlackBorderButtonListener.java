@@ -7,11 +7,11 @@ import javax.swing.JPopupMenu;
 
 import daltetec.gui.utils.SwingUtils;
 
-class ImageToolsPanel$18 implements ActionListener {
+class RemoveBlackBorderButtonListener implements ActionListener {
 
 	final ImageToolsPanel imageToolsPanel;
 
-	ImageToolsPanel$18(ImageToolsPanel panel)
+	RemoveBlackBorderButtonListener(ImageToolsPanel panel)
 	{
 
 		super();

@@ -4,12 +4,12 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyVetoException;
 import java.beans.VetoableChangeListener;
 
-class ImageToolsPanel$12 implements VetoableChangeListener
+class ZoomSliderVetoListener implements VetoableChangeListener
 {
 
 	final ImageToolsPanel imageToolsPanel;
 
-	ImageToolsPanel$12(ImageToolsPanel panel)
+	ZoomSliderVetoListener(ImageToolsPanel panel)
 	{
 
 		super();

@@ -3,11 +3,11 @@ package scanclient.gui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ImageToolsPanel$7 implements ActionListener {
+class ZoomOutButtonListener implements ActionListener {
 
 	final ImageToolsPanel imageToolsPanel;
 
-	ImageToolsPanel$7(ImageToolsPanel panel)
+	ZoomOutButtonListener(ImageToolsPanel panel)
 	{
 		super();
 		imageToolsPanel = panel;
@@ -15,6 +15,6 @@ class ImageToolsPanel$7 implements ActionListener {
 
 	public void actionPerformed(ActionEvent event)
 	{
-		imageToolsPanel.cmdFitPageActionPerformed(event);
+		imageToolsPanel.cmdZoomOutActionPerformed(event);
 	}
 }

@@ -3,20 +3,18 @@ package scanclient.gui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ImageToolsPanel$17 implements ActionListener {
+class FitHeightButtonListener implements ActionListener {
 
 	final ImageToolsPanel imageToolsPanel;
 
-	ImageToolsPanel$17(ImageToolsPanel panel)
+	FitHeightButtonListener(ImageToolsPanel panel)
 	{
-
 		super();
 		imageToolsPanel = panel;
 	}
 
 	public void actionPerformed(ActionEvent event)
 	{
-
-		imageToolsPanel.cmdAdjustActionPerformed(event);
+		imageToolsPanel.cmdFitHeightActionPerformed(event);
 	}
 }

@@ -2,10 +2,10 @@ package scanclient.gui;
 
 import javax.swing.JSlider;
 
-class ImageToolsPanel$3 extends JSlider {
+class CustomUISlider extends JSlider {
 	final ImageToolsPanel imageToolsPanel;
 
-	ImageToolsPanel$3(ImageToolsPanel panel)
+	CustomUISlider(ImageToolsPanel panel)
 	{
 		super();
 		imageToolsPanel = panel;

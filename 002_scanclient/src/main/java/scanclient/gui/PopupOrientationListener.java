@@ -4,11 +4,11 @@ import javax.swing.JPopupMenu;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 
-class ImageToolsPanel$19 implements PopupMenuListener {
+class PopupOrientationListener implements PopupMenuListener {
 
 	final ImageToolsPanel imageToolsPanel;
 
-	ImageToolsPanel$19(ImageToolsPanel panel)
+	PopupOrientationListener(ImageToolsPanel panel)
 	{
 		super();
 		imageToolsPanel = panel;

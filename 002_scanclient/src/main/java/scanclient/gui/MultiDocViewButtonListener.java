@@ -3,11 +3,11 @@ package scanclient.gui;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-class ImageToolsPanel$5 implements ActionListener {
+class MultiDocViewButtonListener implements ActionListener {
 
 	final ImageToolsPanel imageToolsPanel;
 
-	ImageToolsPanel$5(ImageToolsPanel panel)
+	MultiDocViewButtonListener(ImageToolsPanel panel)
 	{
 		super();
 		imageToolsPanel = panel;
@@ -15,6 +15,6 @@ class ImageToolsPanel$5 implements ActionListener {
 
 	public void actionPerformed(ActionEvent event)
 	{
-		imageToolsPanel.cmdFitWidthActionPerformed(event);
+		imageToolsPanel.cmdMDVActionPerformed(event);
 	}
 }

@@ -3,10 +3,10 @@ package scanclient.gui;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class ImageToolsPanel$10 extends MouseAdapter {
+class ZoomSliderMouseListener extends MouseAdapter {
 	final ImageToolsPanel imageToolsPanel;
 
-	ImageToolsPanel$10(ImageToolsPanel panel)
+	ZoomSliderMouseListener(ImageToolsPanel panel)
 	{
 		super();
 		imageToolsPanel = panel;

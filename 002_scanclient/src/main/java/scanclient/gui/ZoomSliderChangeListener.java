@@ -3,10 +3,10 @@ package scanclient.gui;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-class ImageToolsPanel$11 implements ChangeListener {
+class ZoomSliderChangeListener implements ChangeListener {
 	final ImageToolsPanel imageToolsPanel;
 
-	ImageToolsPanel$11(ImageToolsPanel panel)
+	ZoomSliderChangeListener(ImageToolsPanel panel)
 	{
 
 		super();
