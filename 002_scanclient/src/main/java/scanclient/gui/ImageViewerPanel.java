@@ -115,38 +115,38 @@ public class ImageViewerPanel extends JPanel implements RulerClient, ThemableCom
   public ImageViewerPanel(IBatchActions batchActionsImpl) {
     super(new BorderLayout());
     this.batchActionsImpl = batchActionsImpl;
-    addComponentListener(new ImageViewerPanel$1(this));
+    addComponentListener(new ThumbNavigatorResizeListener(this));
 
     cropUI = new CropLayerUI<ImagePanel>(this);
     imgLayer = new JXLayer<ImagePanel>(imgPnl, viewerUI);
     imgLayer.getGlassPane().setLayout(null);
     imgLayer.getGlassPane().add(thumbNav);
-    m_rulerPanel = new ImageViewerPanel$2(this, this, imgLayer);
+    m_rulerPanel = new OverlayRulerPanel(this, this, imgLayer);
 
     rulerButton.setToolTipText(GuiConfig.getTransMsg("rulers", "ImageViewerPanel"));
-    rulerButton.addActionListener(new ImageViewerPanel$3(this));
-    rightSB.addComponentListener(new ImageViewerPanel$4(this));
-    bottomSB.addComponentListener(new ImageViewerPanel$4(this));
+    rulerButton.addActionListener(new RulerButtonListener(this));
+    rightSB.addComponentListener(new ScrollBarResizeListener(this));
+    bottomSB.addComponentListener(new ScrollBarResizeListener(this));
     rightSB.addAdjustmentListener(e -> scrollFromBars());
     bottomSB.addAdjustmentListener(e -> scrollFromBars());
-    imgPnl.addMouseWheelListener(new ImageViewerPanel$5(this));
-    imgPnl.addPropertyChangeListener(new ImageViewerPanel$6(this));
+    imgPnl.addMouseWheelListener(new WheelScrollListener(this));
+    imgPnl.addPropertyChangeListener(new ImagePanelPropertyListener(this));
 
     imgTools = new ImageToolsPanel(batchActionsImpl);
     imgTools.setImgPnl(imgPnl);
-    imgTools.getEDocViewButton().addActionListener(new ImageViewerPanel$7(this));
-    imgTools.getRBOcrButton().addActionListener(new ImageViewerPanel$8(this));
+    imgTools.getEDocViewButton().addActionListener(new EDocPageReloader(this));
+    imgTools.getRBOcrButton().addActionListener(new OcrModeButtonListener(this));
 
-    splitHorizontally = new ImageViewerPanel$18(this, GuiConfig.getTransMsg("splitHorizontally", "ImageViewerPanel"), null);
-    splitVertically = new ImageViewerPanel$19(this, GuiConfig.getTransMsg("splitVertically", "ImageViewerPanel"), null);
-    crop = new ImageViewerPanel$20(this, GuiConfig.getTransMsg("crop", "ImageViewerPanel"), null);
+    splitHorizontally = new SplitHorizontallyAction(this, GuiConfig.getTransMsg("splitHorizontally", "ImageViewerPanel"), null);
+    splitVertically = new SplitVerticallyAction(this, GuiConfig.getTransMsg("splitVertically", "ImageViewerPanel"), null);
+    crop = new CropModeAction(this, GuiConfig.getTransMsg("crop", "ImageViewerPanel"), null);
     cropToolbar.setFloatable(false);
     cropToolbar.add(crop);
     cropToolbar.add(splitHorizontally);
     cropToolbar.add(splitVertically);
     cropToolbar.addSeparator();
-    cropToolbar.add(new ImageViewerPanel$22(this, GuiConfig.getTransMsg("extract", "ImageViewerPanel"), null));
-    cropToolbar.add(new ImageViewerPanel$21(this, GuiConfig.getTransMsg("cancel", "ImageViewerPanel"), null));
+    cropToolbar.add(new ExtractCropsAction(this, GuiConfig.getTransMsg("extract", "ImageViewerPanel"), null));
+    cropToolbar.add(new CancelCropAction(this, GuiConfig.getTransMsg("cancel", "ImageViewerPanel"), null));
     cropToolbar.setVisible(false);
 
     JPanel bottom = new JPanel(new BorderLayout());
@@ -185,7 +185,7 @@ public class ImageViewerPanel extends JPanel implements RulerClient, ThemableCom
     } else {
       BufferedImage thumb = page.getThumbnail(Page.MAX_THUMB_SIZE);
       if (thumb != null) {
-        new Thread(new ImageViewerPanel$14(this, thumb, page), "page-preview").start();
+        new Thread(new BlurredPreviewLoader(this, thumb, page), "page-preview").start();
       }
     }
     m_rulerPanel.setDPI(page != null ? page.getDpiX() : 0, page != null ? page.getDpiY() : 0);

@@ -9,7 +9,7 @@ import javax.swing.Icon;
  * The class extends javax.swing.AbstractAction.
  * 
  */
-class ImageViewerPanel$19 extends AbstractAction {
+class SplitVerticallyAction extends AbstractAction {
   final ImageViewerPanel panel;
 
   /** The Constant modeKey. */
@@ -50,13 +50,13 @@ class ImageViewerPanel$19 extends AbstractAction {
   }
 
   /**
-   * The constructor of the ImageViewerPanel.$19 class.
+   * The constructor of the SplitVerticallyAction class.
    *
    * @param imageViewerPanel the image viewer panel
    * @param nm               the nm
    * @param icon             the icon
    */
-  ImageViewerPanel$19(ImageViewerPanel imageViewerPanel, String nm, Icon icon) {
+  SplitVerticallyAction(ImageViewerPanel imageViewerPanel, String nm, Icon icon) {
     super(nm, icon);
     panel = imageViewerPanel;
   }

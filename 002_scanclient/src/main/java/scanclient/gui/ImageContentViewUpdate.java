@@ -4,15 +4,15 @@ package scanclient.gui;
  * The class implements java.lang.Runnable.
  * 
  */
-class ImageViewerPanel$6$3 implements Runnable {
-  final ImageViewerPanel$6 parent;
+class ImageContentViewUpdate implements Runnable {
+  final ImagePanelPropertyListener parent;
 
   /**
-   * The constructor of the ImageViewerPanel.$6.$3 class.
+   * The constructor of the ImageContentViewUpdate class.
    *
-   * @param parent the parent ImageViewerPanel.$6 object
+   * @param parent the parent ImagePanelPropertyListener object
    */
-  ImageViewerPanel$6$3(ImageViewerPanel$6 parent) {
+  ImageContentViewUpdate(ImagePanelPropertyListener parent) {
     this.parent = parent;
   }
 

@@ -9,7 +9,7 @@ import javax.swing.Icon;
  * The class extends javax.swing.AbstractAction.
  * 
  */
-class ImageViewerPanel$18 extends AbstractAction {
+class SplitHorizontallyAction extends AbstractAction {
   final ImageViewerPanel panel;
 
   /** The Constant modeKey. */
@@ -50,13 +50,13 @@ class ImageViewerPanel$18 extends AbstractAction {
   }
 
   /**
-   * The constructor of the ImageViewerPanel.$18 class.
+   * The constructor of the SplitHorizontallyAction class.
    *
    * @param imageViewerPanel the image viewer panel
    * @param nm               the nm
    * @param icon             the icon
    */
-  ImageViewerPanel$18(ImageViewerPanel imageViewerPanel, String nm, Icon icon) {
+  SplitHorizontallyAction(ImageViewerPanel imageViewerPanel, String nm, Icon icon) {
     super(nm, icon);
     panel = imageViewerPanel;
   }

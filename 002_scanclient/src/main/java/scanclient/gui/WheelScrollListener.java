@@ -7,15 +7,15 @@ import java.awt.event.MouseWheelListener;
  * The class implements java.awt.event.MouseWheelListener.
  * 
  */
-class ImageViewerPanel$5 implements MouseWheelListener {
+class WheelScrollListener implements MouseWheelListener {
   final ImageViewerPanel panel;
 
   /**
-   * The constructor of the ImageViewerPanel.$5 class.
+   * The constructor of the WheelScrollListener class.
    *
    * @param panel the image viewer panel
    */
-  ImageViewerPanel$5(ImageViewerPanel panel) {
+  WheelScrollListener(ImageViewerPanel panel) {
     this.panel = panel;
   }
 

@@ -7,15 +7,15 @@ import java.awt.event.ActionListener;
  * The class implements java.awt.event.ActionListener.
  * 
  */
-class ImageViewerPanel$3 implements ActionListener {
+class OcrModeButtonListener implements ActionListener {
   final ImageViewerPanel panel;
 
   /**
-   * The constructor of the ImageViewerPanel.$3 class.
+   * The constructor of the OcrModeButtonListener class.
    *
    * @param panel the image viewer panel
    */
-  ImageViewerPanel$3(ImageViewerPanel panel) {
+  OcrModeButtonListener(ImageViewerPanel panel) {
     this.panel = panel;
   }
 
@@ -24,10 +24,7 @@ class ImageViewerPanel$3 implements ActionListener {
    */
   @Override
   public void actionPerformed(ActionEvent e) {
-    if (this.panel.rulerButton.isSelected()) {
-      this.panel.m_rulerPanel.showRulers(true);
-    } else {
-      this.panel.m_rulerPanel.hideRulers(true);
-    }
+    panel.ocrMode = panel.imgTools.getRBOcrButton().isButtonSelected();
+    panel.setOcrMode(panel.ocrMode);
   }
 }

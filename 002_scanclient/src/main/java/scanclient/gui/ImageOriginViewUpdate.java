@@ -6,15 +6,15 @@ import java.awt.Point;
  * The class implements java.lang.Runnable.
  * 
  */
-class ImageViewerPanel$6$2 implements Runnable {
-  final ImageViewerPanel$6 parent;
+class ImageOriginViewUpdate implements Runnable {
+  final ImagePanelPropertyListener parent;
 
   /**
-   * The constructor of the ImageViewerPanel.$6.$2 class.
+   * The constructor of the ImageOriginViewUpdate class.
    *
-   * @param parent the parent ImageViewerPanel.$6 object
+   * @param parent the parent ImagePanelPropertyListener object
    */
-  ImageViewerPanel$6$2(ImageViewerPanel$6 parent) {
+  ImageOriginViewUpdate(ImagePanelPropertyListener parent) {
     this.parent = parent;
   }
 

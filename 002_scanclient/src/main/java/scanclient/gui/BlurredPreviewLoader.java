@@ -11,19 +11,19 @@ import scanclient.util.ImageUtils;
  * The class implements java.lang.Runnable.
  * 
  */
-class ImageViewerPanel$14 implements Runnable {
+class BlurredPreviewLoader implements Runnable {
   final BufferedImage img;
   final ImageViewerPanel panel;
   final Page page;
 
   /**
-   * The constructor of the ImageViewerPanel.$14 class.
+   * The constructor of the BlurredPreviewLoader class.
    *
    * @param imageViewerPanel the image viewer panel
    * @param img              the img
    * @param page             the page
    */
-  ImageViewerPanel$14(ImageViewerPanel imageViewerPanel, BufferedImage img, Page page) {
+  BlurredPreviewLoader(ImageViewerPanel imageViewerPanel, BufferedImage img, Page page) {
     panel = imageViewerPanel;
     this.img = img;
     this.page = page;
@@ -35,6 +35,6 @@ class ImageViewerPanel$14 implements Runnable {
   @Override
   public void run() {
     final BufferedImage bi = ImageUtils.blurImage(img);
-    SwingUtilities.invokeLater(new ImageViewerPanel$14$1(this, bi));
+    SwingUtilities.invokeLater(new BlurredPreviewDisplay(this, bi));
   }
 }

@@ -10,18 +10,18 @@ import javax.swing.Icon;
  * The class extends javax.swing.AbstractAction.
  * 
  */
-class ImageViewerPanel$22 extends AbstractAction {
+class ExtractCropsAction extends AbstractAction {
   final ImageViewerPanel panel;
 
   /**
-   * The constructor of the ImageViewerPanel.$22 class.
+   * The constructor of the ExtractCropsAction class.
    *
    * @param imageViewerPanel the image viewer panel
    * @param s                the first constructor's argument of the
    *                         javax.swing.AbstractAction class
    * @param icon             the icon
    */
-  ImageViewerPanel$22(ImageViewerPanel imageViewerPanel, String s, Icon icon) {
+  ExtractCropsAction(ImageViewerPanel imageViewerPanel, String s, Icon icon) {
     super(s, icon);
     panel = imageViewerPanel;
   }

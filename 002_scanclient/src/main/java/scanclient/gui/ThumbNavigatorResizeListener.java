@@ -3,21 +3,19 @@ package scanclient.gui;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
-import javax.swing.JScrollBar;
-
 /**
  * The class extends java.awt.event.ComponentAdapter.
  * 
  */
-class ImageViewerPanel$4 extends ComponentAdapter {
+class ThumbNavigatorResizeListener extends ComponentAdapter {
   final ImageViewerPanel panel;
 
   /**
-   * The constructor of the ImageViewerPanel.$4 class.
+   * The constructor of the ThumbNavigatorResizeListener class.
    *
    * @param panel the panel
    */
-  ImageViewerPanel$4(ImageViewerPanel panel) {
+  ThumbNavigatorResizeListener(ImageViewerPanel panel) {
     super();
     this.panel = panel;
   }
@@ -29,8 +27,7 @@ class ImageViewerPanel$4 extends ComponentAdapter {
    */
   @Override
   public void componentResized(ComponentEvent e) {
-    JScrollBar comp = (JScrollBar) e.getComponent();
-    comp.updateUI();
-    panel.updateScrollbars();
+    panel.thumbNav.updateLocation();
+    panel.thumbNav.updateZoomRect();
   }
 }

@@ -17,16 +17,16 @@ import daltetec.gui.RulerClient;
  * The class extends scanclient.gui.RulerPanel.
  * 
  */
-class ImageViewerPanel$2 extends RulerPanel {
+class OverlayRulerPanel extends RulerPanel {
   final ImageViewerPanel panel;
 
   /**
-   * The constructor of the ImageViewerPanel.$2 class.
+   * The constructor of the OverlayRulerPanel class.
    *
    * @param slave    the slave class for ruler panel
    * @param centered the centrated component
    */
-  ImageViewerPanel$2(ImageViewerPanel imageViewerPanel, RulerClient slave, JComponent centered) {
+  OverlayRulerPanel(ImageViewerPanel imageViewerPanel, RulerClient slave, JComponent centered) {
     super(slave, centered);
     panel = imageViewerPanel;
   }

@@ -3,19 +3,21 @@ package scanclient.gui;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 
+import javax.swing.JScrollBar;
+
 /**
  * The class extends java.awt.event.ComponentAdapter.
  * 
  */
-class ImageViewerPanel$1 extends ComponentAdapter {
+class ScrollBarResizeListener extends ComponentAdapter {
   final ImageViewerPanel panel;
 
   /**
-   * The constructor of the ImageViewerPanel.$1 class.
+   * The constructor of the ScrollBarResizeListener class.
    *
    * @param panel the panel
    */
-  ImageViewerPanel$1(ImageViewerPanel panel) {
+  ScrollBarResizeListener(ImageViewerPanel panel) {
     super();
     this.panel = panel;
   }
@@ -27,7 +29,8 @@ class ImageViewerPanel$1 extends ComponentAdapter {
    */
   @Override
   public void componentResized(ComponentEvent e) {
-    panel.thumbNav.updateLocation();
-    panel.thumbNav.updateZoomRect();
+    JScrollBar comp = (JScrollBar) e.getComponent();
+    comp.updateUI();
+    panel.updateScrollbars();
   }
 }

@@ -6,15 +6,15 @@ import java.awt.Point;
  * The class implements java.lang.Runnable.
  * 
  */
-class ImageViewerPanel$6$1 implements Runnable {
-  final ImageViewerPanel$6 parent;
+class ZoomLevelViewUpdate implements Runnable {
+  final ImagePanelPropertyListener parent;
 
   /**
-   * The constructor of the ImageViewerPanel.$6.$1 class.
+   * The constructor of the ZoomLevelViewUpdate class.
    *
-   * @param parent the parent ImageViewerPanel.$6 object
+   * @param parent the parent ImagePanelPropertyListener object
    */
-  ImageViewerPanel$6$1(ImageViewerPanel$6 parent) {
+  ZoomLevelViewUpdate(ImagePanelPropertyListener parent) {
     this.parent = parent;
   }
 

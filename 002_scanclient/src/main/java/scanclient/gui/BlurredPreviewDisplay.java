@@ -8,17 +8,17 @@ import daltetec.gui.DefaultImageContentProvider;
  * The class implements java.lang.Runnable.
  * 
  */
-class ImageViewerPanel$14$1 implements Runnable {
+class BlurredPreviewDisplay implements Runnable {
   final BufferedImage bi;
-  final ImageViewerPanel$14 parent;
+  final BlurredPreviewLoader parent;
 
   /**
-   * The constructor of the ImageViewerPanel.$14.$1 class.
+   * The constructor of the BlurredPreviewDisplay class.
    *
-   * @param parent the parent ImageViewerPanel.$14 object
+   * @param parent the parent BlurredPreviewLoader object
    * @param img    the img
    */
-  ImageViewerPanel$14$1(ImageViewerPanel$14 parent, BufferedImage img) {
+  BlurredPreviewDisplay(BlurredPreviewLoader parent, BufferedImage img) {
     this.parent = parent;
     bi = img;
   }

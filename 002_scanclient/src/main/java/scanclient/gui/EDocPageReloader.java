@@ -7,15 +7,15 @@ import java.awt.event.ActionListener;
  * The class implements java.awt.event.ActionListener.
  * 
  */
-class ImageViewerPanel$8 implements ActionListener {
+class EDocPageReloader implements ActionListener {
   final ImageViewerPanel panel;
 
   /**
-   * The constructor of the ImageViewerPanel.$8 class.
+   * The constructor of the EDocPageReloader class.
    *
-   * @param panel the image viewer panel
+   * @param panel the panel
    */
-  ImageViewerPanel$8(ImageViewerPanel panel) {
+  EDocPageReloader(ImageViewerPanel panel) {
     this.panel = panel;
   }
 
@@ -24,7 +24,8 @@ class ImageViewerPanel$8 implements ActionListener {
    */
   @Override
   public void actionPerformed(ActionEvent e) {
-    panel.ocrMode = panel.imgTools.getRBOcrButton().isButtonSelected();
-    panel.setOcrMode(panel.ocrMode);
+    if (this.panel.page.isEDoc()) {
+      panel.setPage(this.panel.page);
+    }
   }
 }

@@ -10,7 +10,7 @@ import javax.swing.SwingUtilities;
  * The class implements java.beans.PropertyChangeListener.
  * 
  */
-class ImageViewerPanel$6 implements PropertyChangeListener {
+class ImagePanelPropertyListener implements PropertyChangeListener {
   final ImageViewerPanel panel;
 
   /** The Constant propertyKeys. */
@@ -78,11 +78,11 @@ class ImageViewerPanel$6 implements PropertyChangeListener {
   }
 
   /**
-   * The constructor of the ImageViewerPanel.$6 class.
+   * The constructor of the ImagePanelPropertyListener class.
    *
    * @param imageViewerPanel the image viewer panel
    */
-  ImageViewerPanel$6(ImageViewerPanel imageViewerPanel) {
+  ImagePanelPropertyListener(ImageViewerPanel imageViewerPanel) {
     panel = imageViewerPanel;
   }
 
@@ -95,14 +95,14 @@ class ImageViewerPanel$6 implements PropertyChangeListener {
     String propName = evt.getPropertyName();
     if (propName.equals(propertyKeys[5])) {
       panel.savePageViewStyleAndZoomPreferences();
-      action = new ImageViewerPanel$6$1(this);
+      action = new ZoomLevelViewUpdate(this);
       if (SwingUtilities.isEventDispatchThread()) {
         action.run();
       } else {
         SwingUtilities.invokeLater(action);
       }
     } else if (propName.equals(propertyKeys[2])) {
-      action = new ImageViewerPanel$6$2(this);
+      action = new ImageOriginViewUpdate(this);
       if (SwingUtilities.isEventDispatchThread()) {
         action.run();
       } else {
@@ -123,7 +123,7 @@ class ImageViewerPanel$6 implements PropertyChangeListener {
         panel.annotationsHost.getCamera().setViewScale(panel.imgPnl.getZoomLevel());
       }
 
-      SwingUtilities.invokeLater(new ImageViewerPanel$6$3(this));
+      SwingUtilities.invokeLater(new ImageContentViewUpdate(this));
     }
   }
 }

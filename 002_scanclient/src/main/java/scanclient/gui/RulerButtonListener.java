@@ -7,15 +7,15 @@ import java.awt.event.ActionListener;
  * The class implements java.awt.event.ActionListener.
  * 
  */
-class ImageViewerPanel$7 implements ActionListener {
+class RulerButtonListener implements ActionListener {
   final ImageViewerPanel panel;
 
   /**
-   * The constructor of the ImageViewerPanel.$7 class.
+   * The constructor of the RulerButtonListener class.
    *
-   * @param panel the panel
+   * @param panel the image viewer panel
    */
-  ImageViewerPanel$7(ImageViewerPanel panel) {
+  RulerButtonListener(ImageViewerPanel panel) {
     this.panel = panel;
   }
 
@@ -24,8 +24,10 @@ class ImageViewerPanel$7 implements ActionListener {
    */
   @Override
   public void actionPerformed(ActionEvent e) {
-    if (this.panel.page.isEDoc()) {
-      panel.setPage(this.panel.page);
+    if (this.panel.rulerButton.isSelected()) {
+      this.panel.m_rulerPanel.showRulers(true);
+    } else {
+      this.panel.m_rulerPanel.hideRulers(true);
     }
   }
 }

@@ -9,17 +9,17 @@ import javax.swing.Icon;
  * The class extends javax.swing.AbstractAction.
  * 
  */
-class ImageViewerPanel$21 extends AbstractAction {
+class CancelCropAction extends AbstractAction {
   final ImageViewerPanel panel;
 
   /**
-   * The constructor of the ImageViewerPanel.$21 class.
+   * The constructor of the CancelCropAction class.
    *
    * @param imageViewerPanel the image viewer panel
    * @param nm               the nm
    * @param icon             the icon
    */
-  ImageViewerPanel$21(ImageViewerPanel imageViewerPanel, String nm, Icon icon) {
+  CancelCropAction(ImageViewerPanel imageViewerPanel, String nm, Icon icon) {
     super(nm, icon);
     panel = imageViewerPanel;
   }
