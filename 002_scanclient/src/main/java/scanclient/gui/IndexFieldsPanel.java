@@ -73,8 +73,8 @@ public class IndexFieldsPanel extends JPanel {
 
 	private final EventListenerList listeners = new EventListenerList();
 	private GroupFocusManager focusManager;
-	private IndexFieldsPanel$5 nodeListener;
-	private final IndexFieldsPanel$2 reviewListener = new IndexFieldsPanel$2(this);
+	private NodeFieldChangeListener nodeListener;
+	private final FieldReviewListener reviewListener = new FieldReviewListener(this);
 	private Field currentField;
 	private boolean fieldsLoadFailed;
 	private boolean runningProcessScript;
@@ -84,14 +84,14 @@ public class IndexFieldsPanel extends JPanel {
 		setName("IndexFieldsPanel");
 		lblNext.setFocusable(true);
 		lblNext.setBorder(unfocusedBorder);
-		lblNext.addKeyListener(new IndexFieldsPanel$13(this));
-		lblNext.addFocusListener(new IndexFieldsPanel$14(this));
-		lblNext.addMouseListener(new IndexFieldsPanel$15(this));
+		lblNext.addKeyListener(new NextLabelKeyListener(this));
+		lblNext.addFocusListener(new NextLabelFocusListener(this));
+		lblNext.addMouseListener(new NextLabelMouseListener(this));
 
 		final JPopupMenu popup = new JPopupMenu();
 		final JCheckBoxMenuItem miLabelOnTop = new JCheckBoxMenuItem();
 		miLabelOnTop.setName("miLabelOnTop");
-		miLabelOnTop.addActionListener(new IndexFieldsPanel$12(this));
+		miLabelOnTop.addActionListener(new LabelOnTopToggleListener(this));
 		popup.add(miLabelOnTop);
 		addMouseListener(new MouseAdapter() {
 			@Override
@@ -180,7 +180,7 @@ public class IndexFieldsPanel extends JPanel {
 				nodeSet.willStartNodeIndexing(node);
 			}
 			scriptImpl = ScriptManager.createIndexScriptImpl(node);
-			scriptImpl.setCtxProvider(new IndexFieldsPanel$1(this, node));
+			scriptImpl.setCtxProvider(new PanelIndexingContext(this, node));
 			wnode = node;
 			if (nodeSet != null) {
 				nodeSet.wnodeSet();
@@ -195,12 +195,12 @@ public class IndexFieldsPanel extends JPanel {
 			}
 			if (node instanceof Document && !readOnlyMode) {
 				try {
-					WaitDialog.displayEDT(new IndexFieldsPanel$3(this, node), this, getTransMsg("recognizingFields"), getTransMsg("cancel"), true);
+					WaitDialog.displayEDT(new FieldsRecognitionRun(this, node), this, getTransMsg("recognizingFields"), getTransMsg("cancel"), true);
 				} catch (Exception e) {
 					logger.error("Recognising the index zones of " + node.getName() + " failed", e);
 				}
 			}
-			nodeListener = new IndexFieldsPanel$5(this, node);
+			nodeListener = new NodeFieldChangeListener(this, node);
 			node.addPropertyChangeListener(nodeListener);
 		}
 		buildPanel();
@@ -233,7 +233,7 @@ public class IndexFieldsPanel extends JPanel {
 		fjMap.clear();
 		fcMap.clear();
 		fpMap.clear();
-		focusManager = new GroupFocusManager(this, new IndexFieldsPanel$4(this));
+		focusManager = new GroupFocusManager(this, new FieldGroupFocusListener(this));
 
 		GridBagConstraints gc = new GridBagConstraints();
 		gc.gridx = 0;

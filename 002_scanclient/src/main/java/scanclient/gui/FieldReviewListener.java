@@ -5,10 +5,10 @@ import java.beans.PropertyChangeListener;
 
 import scanclient.script.run.TCFieldRT;
 
-class IndexFieldsPanel$2 implements PropertyChangeListener {
+class FieldReviewListener implements PropertyChangeListener {
 	final IndexFieldsPanel this$0;
 
-	IndexFieldsPanel$2(IndexFieldsPanel indexFieldsPanel) {
+	FieldReviewListener(IndexFieldsPanel indexFieldsPanel) {
 		this.this$0 = indexFieldsPanel;
 	}
 

@@ -5,10 +5,10 @@ import java.awt.event.FocusListener;
 
 import daltetec.gui.utils.ComponentUtils;
 
-class IndexFieldsPanel$14 implements FocusListener {
+class NextLabelFocusListener implements FocusListener {
 	final IndexFieldsPanel this$0;
 
-	IndexFieldsPanel$14(IndexFieldsPanel indexFieldsPanel) {
+	NextLabelFocusListener(IndexFieldsPanel indexFieldsPanel) {
 		this.this$0 = indexFieldsPanel;
 	}
 

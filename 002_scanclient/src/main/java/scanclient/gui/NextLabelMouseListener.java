@@ -3,10 +3,10 @@ package scanclient.gui;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class IndexFieldsPanel$15 extends MouseAdapter {
+class NextLabelMouseListener extends MouseAdapter {
 	final IndexFieldsPanel this$0;
 
-	IndexFieldsPanel$15(IndexFieldsPanel indexFieldsPanel) {
+	NextLabelMouseListener(IndexFieldsPanel indexFieldsPanel) {
 		this.this$0 = indexFieldsPanel;
 	}
 

@@ -2,10 +2,10 @@ package scanclient.gui;
 
 import java.awt.Rectangle;
 
-class IndexFieldsPanel$12$1 implements Runnable {
-	final IndexFieldsPanel$12 this$1;
+class PanelScrollToTop implements Runnable {
+	final LabelOnTopToggleListener this$1;
 
-	IndexFieldsPanel$12$1(IndexFieldsPanel$12 indexFieldsPanel$121) {
+	PanelScrollToTop(LabelOnTopToggleListener indexFieldsPanel$121) {
 		this.this$1 = indexFieldsPanel$121;
 	}
 

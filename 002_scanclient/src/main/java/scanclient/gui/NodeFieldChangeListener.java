@@ -6,12 +6,12 @@ import java.beans.PropertyChangeListener;
 import scanclient.model.WNode;
 import scanclient.model.index.Field;
 
-class IndexFieldsPanel$5 implements PropertyChangeListener {
+class NodeFieldChangeListener implements PropertyChangeListener {
 	final IndexFieldsPanel this$0;
 	final  WNode wnode;
 	private static final String propertyPrefix = decodePropertyPrefix();
 
-	IndexFieldsPanel$5(IndexFieldsPanel indexFieldsPanel, WNode wNode) {
+	NodeFieldChangeListener(IndexFieldsPanel indexFieldsPanel, WNode wNode) {
 		this.this$0 = indexFieldsPanel;
 		this.wnode = wNode;
 	}

@@ -6,10 +6,10 @@ import java.awt.event.ActionListener;
 
 import javax.swing.SwingUtilities;
 
-class IndexFieldsPanel$12 implements ActionListener {
+class LabelOnTopToggleListener implements ActionListener {
 	final IndexFieldsPanel this$0;
 
-	IndexFieldsPanel$12(IndexFieldsPanel indexFieldsPanel) {
+	LabelOnTopToggleListener(IndexFieldsPanel indexFieldsPanel) {
 		this.this$0 = indexFieldsPanel;
 	}
 
@@ -20,6 +20,6 @@ class IndexFieldsPanel$12 implements ActionListener {
 		this.this$0.validate();
 		this.this$0.invalidate();
 		this.this$0.scrollRectToVisible(new Rectangle(1, 1, 1, 1));
-		SwingUtilities.invokeLater(new IndexFieldsPanel$12$1(this));
+		SwingUtilities.invokeLater(new PanelScrollToTop(this));
 	}
 }

@@ -11,11 +11,11 @@ import scanclient.model.WNode;
 import scanclient.model.index.Field;
 import scanclient.script.run.TCFieldRT;
 
-class IndexFieldsPanel$1 implements IIndexingContext {
+class PanelIndexingContext implements IIndexingContext {
 	final IndexFieldsPanel this$1;
 	final  WNode wnode;
 
-	IndexFieldsPanel$1(IndexFieldsPanel fieldsPanel, WNode wNode) {
+	PanelIndexingContext(IndexFieldsPanel fieldsPanel, WNode wNode) {
 		this.this$1 = fieldsPanel;
 		this.wnode = wNode;
 	}
@@ -25,12 +25,12 @@ class IndexFieldsPanel$1 implements IIndexingContext {
 	}
 
 	public void next() {
-		SwingUtilities.invokeLater(new IndexFieldsPanel$1$1(this));
+		SwingUtilities.invokeLater(new IndexingCompletionCheck(this));
 	}
 
 	public IIndexingComponentInfo getComponentInfo(IField argIField) {
 		Field wrappedObject = ((TCFieldRT) argIField).getWrappedObject();
-		return new IndexFieldsPanel$1$2(this, wrappedObject);
+		return new FieldComponentInfo(this, wrappedObject);
 	}
 
 	public void updateCurrentFieldValues() {

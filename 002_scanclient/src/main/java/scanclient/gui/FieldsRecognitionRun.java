@@ -14,18 +14,18 @@ import scanclient.util.StringUtils;
 import daltetec.gui.WaitDialog;
 import daltetec.scripting.ScriptUtils;
 
-class IndexFieldsPanel$3 implements WaitDialog.RunnableAbortable {
+class FieldsRecognitionRun implements WaitDialog.RunnableAbortable {
    final IndexFieldsPanel this$0;
    final WNode val$wn;
    private static final String[] messages = decodeMessages();
 
-   IndexFieldsPanel$3(IndexFieldsPanel panel, WNode node) {
+   FieldsRecognitionRun(IndexFieldsPanel panel, WNode node) {
       this.this$0 = panel;
       this.val$wn = node;
    }
 
    public void run(WaitDialog dialog, AbortableOperation operation) {
-      IndexFieldsPanel$3$1 statusMonitor = new IndexFieldsPanel$3$1(this, dialog);
+      WaitDialogStatusMonitor statusMonitor = new WaitDialogStatusMonitor(this, dialog);
       boolean aborted = false;
       boolean hiddenFieldSkipped = false;
       Document document = (Document)this.val$wn;

@@ -1,9 +1,9 @@
 package scanclient.gui;
 
-class IndexFieldsPanel$1$1 implements Runnable {
-	final IndexFieldsPanel$1 this$2;
+class IndexingCompletionCheck implements Runnable {
+	final PanelIndexingContext this$2;
 
-	IndexFieldsPanel$1$1(IndexFieldsPanel$1 indexFieldsPanel$1x1) {
+	IndexingCompletionCheck(PanelIndexingContext indexFieldsPanel$1x1) {
 		this.this$2 = indexFieldsPanel$1x1;
 	}
 

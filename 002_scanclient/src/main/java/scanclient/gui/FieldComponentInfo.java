@@ -9,11 +9,11 @@ import javax.swing.JTextField;
 
 import scanclient.model.index.Field;
 
-class IndexFieldsPanel$1$2 implements IIndexingComponentInfo {
-	final IndexFieldsPanel$1 this$2;
+class FieldComponentInfo implements IIndexingComponentInfo {
+	final PanelIndexingContext this$2;
 	final  Field val$f;
 
-	IndexFieldsPanel$1$2(IndexFieldsPanel$1 indexFieldsPanel$1x2, Field field) {
+	FieldComponentInfo(PanelIndexingContext indexFieldsPanel$1x2, Field field) {
 		this.this$2 = indexFieldsPanel$1x2;
 		this.val$f = field;
 	}

@@ -3,10 +3,10 @@ package scanclient.gui;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
-class IndexFieldsPanel$13 implements KeyListener {
+class NextLabelKeyListener implements KeyListener {
 	final IndexFieldsPanel this$0;
 
-	IndexFieldsPanel$13(IndexFieldsPanel indexFieldsPanel) {
+	NextLabelKeyListener(IndexFieldsPanel indexFieldsPanel) {
 		this.this$0 = indexFieldsPanel;
 	}
 

@@ -4,10 +4,10 @@ import java.awt.Component;
 
 import javax.swing.JTextField;
 
-class IndexFieldsPanel$4 implements GroupFocusManager.GroupFocusListener {
+class FieldGroupFocusListener implements GroupFocusManager.GroupFocusListener {
 	final IndexFieldsPanel this$0;
 
-	IndexFieldsPanel$4(IndexFieldsPanel indexFieldsPanel) {
+	FieldGroupFocusListener(IndexFieldsPanel indexFieldsPanel) {
 		this.this$0 = indexFieldsPanel;
 	}
 
