@@ -63,7 +63,7 @@ public class ContextActionManager implements ContextProvider
     @Override
     public Batch getSingleBatch()
     {
-        return new ContextActionManager$5(this, getSelection(), getActionNode()).getSingleBatch();
+        return new SelectionContextProvider(this, getSelection(), getActionNode()).getSingleBatch();
     }
 
     public void addActionStateChecker(IContextActionStateChecker checker)
@@ -186,7 +186,7 @@ public class ContextActionManager implements ContextProvider
 
     private ContextProvider provider(List<WNode> selection, WNode actionNode)
     {
-        return new ContextActionManager$5(this, selection, actionNode);
+        return new SelectionContextProvider(this, selection, actionNode);
     }
 
     private static List<WNode> single(WNode node)

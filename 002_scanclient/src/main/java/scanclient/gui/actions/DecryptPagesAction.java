@@ -78,7 +78,7 @@ public class DecryptPagesAction extends AbstractContextAction {
     PageEDoc page = encryptedPages.get(itemIdx);
     File toDelete = null;
     DecryptTask task = new DecryptTask(this, page, encryptedPages.size() == 1);
-    task.addTaskListener(new DecryptPagesAction$2(this, toDelete, encryptedPages, itemIdx));
+    task.addTaskListener(new DecryptionTaskListener(this, toDelete, encryptedPages, itemIdx));
     AppConfig.runTask(task);
   }
 
@@ -98,7 +98,7 @@ public class DecryptPagesAction extends AbstractContextAction {
     @Override
     protected String doInBackground() {
       action.lastAction = EncryptedFileImportDialog.handleDecryptPageAction(page, action.dialogState,
-          new DecryptPagesAction$1(action, page), single);
+          new PageDecryptCallback(action, page), single);
       return action.lastAction;
     }
   }

@@ -59,9 +59,9 @@ public abstract class DuplicateNodesAction extends AbstractContextAction
 				AppConfig.getDialogTitle(), JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION;
 		ArrayList<WNode> duplicated = new ArrayList<WNode>();
 		try {
-			WaitDialog.displayEDT(new DuplicateNodesAction$1(insertIdx, selection, keepIndexData, batch, receivingNode, duplicated),
+			WaitDialog.displayEDT(new NodesDuplicator(insertIdx, selection, keepIndexData, batch, receivingNode, duplicated),
 					AppConfig.getMainFrame(), getTransMsg("duplicating"), null, true);
-			WaitDialog.displayEDT(new DuplicateNodesAction$2(batch), AppConfig.getMainFrame(), getTransMsg("saving"), null, true);
+			WaitDialog.displayEDT(new BatchSaver(batch), AppConfig.getMainFrame(), getTransMsg("saving"), null, true);
 		} catch (Exception ex) {
 			logger.error("Duplicating the nodes failed", ex);
 		}

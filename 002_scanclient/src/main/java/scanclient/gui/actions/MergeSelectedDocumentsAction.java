@@ -91,7 +91,7 @@ public class MergeSelectedDocumentsAction extends AbstractContextAction
 		merge(nodes);
 		Batch batch = nodes.get(0).getBatch();
 		try {
-			WaitDialog.displayEDT(new DuplicateNodesAction$2(batch), AppConfig.getMainFrame(), getTransMsg("saving"), null, true);
+			WaitDialog.displayEDT(new BatchSaver(batch), AppConfig.getMainFrame(), getTransMsg("saving"), null, true);
 		} catch (Exception ex) {
 			logger.error("Saving the merged batch failed", ex);
 		}

@@ -70,7 +70,7 @@ class ContextActionManagerTest
     void onlyNodesOfOneParentAndNoBatchCanBeDuplicated()
     {
         List<WNode> selection = new ArrayList<>();
-        DuplicateNodesAction duplicate = new DuplicateNodesAction(new ContextActionManager$5(null, selection, null)) {
+        DuplicateNodesAction duplicate = new DuplicateNodesAction(new SelectionContextProvider(null, selection, null)) {
             @Override protected String getI18NKey() { return null; }
             @Override public ActionType getActionType() { return ActionType.DuplicateDocuments; }
         };
@@ -99,7 +99,7 @@ class ContextActionManagerTest
     void mergingMovesTheChildrenIntoTheFirstNodeOfOneParent()
     {
         List<WNode> selection = new ArrayList<>();
-        MergeSelectedDocumentsAction merge = new MergeSelectedDocumentsAction(new ContextActionManager$5(null, selection, null));
+        MergeSelectedDocumentsAction merge = new MergeSelectedDocumentsAction(new SelectionContextProvider(null, selection, null));
         Folder f = new Folder();
         Document a = new Document();
         Document b = new Document();

@@ -12,7 +12,7 @@ import daltetec.gui.WaitDialog;
 /**
  * Duplicates the selected nodes into the receiving node, starting at the insert index.
  */
-final class DuplicateNodesAction$1 implements WaitDialog.Runnable {
+final class NodesDuplicator implements WaitDialog.Runnable {
 	final int insertIdx;
 	final List selection;
 	final boolean keepIndexDataF;
@@ -20,7 +20,7 @@ final class DuplicateNodesAction$1 implements WaitDialog.Runnable {
 	final WNode receivingNode;
 	final ArrayList duplicated;
 
-	DuplicateNodesAction$1(int insertIdx, List selection, boolean keepIndexDataF, Batch batch, WNode receivingNode, ArrayList duplicated) {
+	NodesDuplicator(int insertIdx, List selection, boolean keepIndexDataF, Batch batch, WNode receivingNode, ArrayList duplicated) {
         this.insertIdx = insertIdx;
         this.selection = selection;
         this.keepIndexDataF = keepIndexDataF;

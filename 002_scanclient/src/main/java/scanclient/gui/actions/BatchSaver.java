@@ -7,10 +7,10 @@ import daltetec.gui.WaitDialog;
 /**
  * Saves the batch to its local file.
  */
-final class DuplicateNodesAction$2 implements WaitDialog.Runnable {
+final class BatchSaver implements WaitDialog.Runnable {
 	final Batch batch;
 
-	DuplicateNodesAction$2(Batch batch) {
+	BatchSaver(Batch batch) {
         this.batch = batch;
     }
 

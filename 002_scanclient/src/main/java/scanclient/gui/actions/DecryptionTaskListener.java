@@ -10,7 +10,7 @@ import org.jdesktop.application.TaskListener;
  * Listener on the tasks
  * clears the temp file and triggers the decryption of the next task
  */
-class DecryptPagesAction$2 extends TaskListener.Adapter {
+class DecryptionTaskListener extends TaskListener.Adapter {
   
   final File val$toDelete;
   
@@ -20,7 +20,7 @@ class DecryptPagesAction$2 extends TaskListener.Adapter {
   
   final DecryptPagesAction this$0;
   
-  DecryptPagesAction$2(final DecryptPagesAction this$0, final File val$toDelete, final List val$encryptedPages, final int val$itemIdx) {
+  DecryptionTaskListener(final DecryptPagesAction this$0, final File val$toDelete, final List val$encryptedPages, final int val$itemIdx) {
     super();
     this.this$0 = this$0;
     this.val$toDelete = val$toDelete;

@@ -10,7 +10,7 @@ import scanclient.model.WNode;
  * provides information about the concrete context 
  * @see ContextActionManager
  */
-class ContextActionManager$5 implements ContextProvider {
+class SelectionContextProvider implements ContextProvider {
   
   final List val$selectedNodes;
   
@@ -18,7 +18,7 @@ class ContextActionManager$5 implements ContextProvider {
   
   final ContextActionManager this$0;
   
-  ContextActionManager$5(final ContextActionManager this$0, final List val$selectedNodes, final WNode val$actionNode) {
+  SelectionContextProvider(final ContextActionManager this$0, final List val$selectedNodes, final WNode val$actionNode) {
     this.this$0 = this$0;
     this.val$selectedNodes = val$selectedNodes;
     this.val$actionNode = val$actionNode;

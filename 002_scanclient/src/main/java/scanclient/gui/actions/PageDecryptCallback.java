@@ -8,7 +8,7 @@ import scanclient.model.PageEDoc;
 /**
  * implementation of the callback for the decryption
  */
-class DecryptPagesAction$1 implements EncryptedFileImportDialog.DecryptFileCallback {
+class PageDecryptCallback implements EncryptedFileImportDialog.DecryptFileCallback {
   
   final PageEDoc val$page;
   
@@ -64,7 +64,7 @@ class DecryptPagesAction$1 implements EncryptedFileImportDialog.DecryptFileCallb
     logMessages = decoded;
   }
   
-  DecryptPagesAction$1(final DecryptPagesAction this$0, final PageEDoc val$page) {
+  PageDecryptCallback(final DecryptPagesAction this$0, final PageEDoc val$page) {
     this.this$0 = this$0;
     this.val$page = val$page;
   }
