@@ -63,8 +63,8 @@ public class ExtractionDesignerPanel extends DocumentClassFormTypesPanel {
     }
 
     public ExtractionDesignerPanel() {
-        tree.setCellRenderer(new ExtractionDesignerPanel$1(this));
-        imgViewer.setPopupCallback(new ExtractionDesignerPanel$4(this));
+        tree.setCellRenderer(new ExtractionTreeCellRenderer(this));
+        imgViewer.setPopupCallback(new ImagePopupCallback(this));
         mnuClusterProperties.addActionListener(e -> indexZoneClusterProperties());
         mnuDeleteCluster.addActionListener(e -> deleteIndexZoneCluster());
         mnuNewZone.addActionListener(e -> newIndexZone());
@@ -77,7 +77,7 @@ public class ExtractionDesignerPanel extends DocumentClassFormTypesPanel {
 
     @Override
     void installZoneMouseListener() {
-        imgViewer.addZoneMouseListener(new ExtractionDesignerPanel$3(this));
+        imgViewer.addZoneMouseListener(new ZoneMouseHandler(this));
     }
 
     @Override

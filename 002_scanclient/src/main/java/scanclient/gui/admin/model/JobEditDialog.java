@@ -53,7 +53,7 @@ public class JobEditDialog extends EntityDialog<Job>
         this.data = data;
         init(modifyMode, allowModifications, notificationStr);
         initComponents();
-        separationsModel.addListDataListener(new JobEditDialog$12(this));
+        separationsModel.addListDataListener(new SeparationRulesListener(this));
         translate();
         getRootPane().setDefaultButton(cmdOK);
     }

@@ -3,7 +3,7 @@ package scanclient.gui.admin.model;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListDataListener;
 
-class JobEditDialog$12 implements ListDataListener {
+class SeparationRulesListener implements ListDataListener {
     @Override
     public void intervalAdded(ListDataEvent e) {
         owner.checkForBatchSeparationRule();
@@ -19,7 +19,7 @@ class JobEditDialog$12 implements ListDataListener {
         owner.checkForBatchSeparationRule();
     }
 
-    JobEditDialog$12(JobEditDialog dialog) {
+    SeparationRulesListener(JobEditDialog dialog) {
         this.owner = dialog;
     }
 

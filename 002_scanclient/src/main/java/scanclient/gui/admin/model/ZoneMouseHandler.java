@@ -8,11 +8,11 @@ import scanclient.model.index.IndexZone;
 import scanclient.model.index.IndexZoneCluster;
 import scanclient.model.index.Zone;
 
-class ExtractionDesignerPanel$3 implements ZoneMouseListener {
+class ZoneMouseHandler implements ZoneMouseListener {
 
 	final ExtractionDesignerPanel panel;
 
-	ExtractionDesignerPanel$3(ExtractionDesignerPanel panel) {
+	ZoneMouseHandler(ExtractionDesignerPanel panel) {
 		this.panel = panel;
 	}
 

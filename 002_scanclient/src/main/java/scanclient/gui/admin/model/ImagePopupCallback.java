@@ -6,10 +6,10 @@ import javax.swing.JPopupMenu;
 
 import scanclient.gui.ImageViewerPanel;
 
-class ExtractionDesignerPanel$4 implements ImageViewerPanel.PopupCallback {
+class ImagePopupCallback implements ImageViewerPanel.PopupCallback {
     final ExtractionDesignerPanel panel;
 
-    ExtractionDesignerPanel$4(ExtractionDesignerPanel panel) {
+    ImagePopupCallback(ExtractionDesignerPanel panel) {
         this.panel = panel;
     }
 

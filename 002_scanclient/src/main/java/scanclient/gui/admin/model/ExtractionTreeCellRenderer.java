@@ -22,14 +22,14 @@ import scanclient.model.index.SamplePage;
 
 import daltetec.gui.utils.SwingUtils;
 
-class ExtractionDesignerPanel$1 extends DefaultTreeCellRenderer {
+class ExtractionTreeCellRenderer extends DefaultTreeCellRenderer {
 
 	Font plainFont = null;
 	Font boldFont = null;
 	boolean renderingDocumentClass = false;
 	final ExtractionDesignerPanel panel;
 
-	ExtractionDesignerPanel$1(ExtractionDesignerPanel panel) {
+	ExtractionTreeCellRenderer(ExtractionDesignerPanel panel) {
 		super();
 		this.panel = panel;
 	}
