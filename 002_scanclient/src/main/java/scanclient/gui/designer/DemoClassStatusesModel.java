@@ -1,8 +1,8 @@
 package scanclient.gui.designer;
 
-class DocumentTypesPanel$9$1
+class DemoClassStatusesModel
 implements DocumentTypesPanel.ClassStatusesModel {
-    final DocumentTypesPanel$9 this$0;
+    final DocumentTypesPanelDemo this$0;
     private static final String[] strings;
 
     // decodes the obfuscated string table
@@ -53,15 +53,15 @@ implements DocumentTypesPanel.ClassStatusesModel {
         strings = decoded;
     }
 
-    DocumentTypesPanel$9$1(DocumentTypesPanel$9 owner) {
+    DemoClassStatusesModel(DocumentTypesPanelDemo owner) {
         this.this$0 = owner;
     }
 
     @Override
     public String[] getClassifierNames() {
         return new String[]{
-                DocumentTypesPanel$9$1.strings[1],
-                DocumentTypesPanel$9$1.strings[0]
+                DemoClassStatusesModel.strings[1],
+                DemoClassStatusesModel.strings[0]
         };
     }
 

@@ -14,7 +14,7 @@ import daltetec.model.cognition.CDocument;
 import daltetec.model.cognition.CGroup;
 import daltetec.model.cognition.CPage;
 
-final class DocumentTypesPanel$9
+final class DocumentTypesPanelDemo
 implements Runnable {
     final /* synthetic */ GuiTheme val$guiTheme;
     private static final String[] strings;
@@ -77,7 +77,7 @@ implements Runnable {
         strings = decoded;
     }
 
-    DocumentTypesPanel$9(GuiTheme guiTheme) {
+    DocumentTypesPanelDemo(GuiTheme guiTheme) {
         this.val$guiTheme = guiTheme;
     }
 
@@ -89,7 +89,7 @@ implements Runnable {
         groups[0] = new CGroup(strings[7], Arrays.asList(new CDocument(strings[16], new ArrayList<CPage>(Arrays.asList(new CPage(strings[1], PagePosition.First), new CPage(strings[17], PagePosition.Middle), new CPage(strings[10], PagePosition.Last))), -1, -1), new CDocument(strings[2], new ArrayList<CPage>(Arrays.asList(new CPage(strings[3], PagePosition.First), new CPage(strings[0], PagePosition.Middle), new CPage(strings[6], PagePosition.Last))), -1, 10)));
         groups[1] = new CGroup(strings[5], Arrays.asList(new CDocument(strings[11], new ArrayList<CPage>(Arrays.asList(new CPage(strings[8], PagePosition.First), new CPage(strings[15], PagePosition.Middle), new CPage(strings[13], PagePosition.Last))), 3, -1), new CDocument(strings[14], new ArrayList<CPage>(Arrays.asList(new CPage(strings[12], PagePosition.First), new CPage(strings[9], PagePosition.Middle), new CPage(strings[4], PagePosition.Last))), 4, 9)));
         List<CGroup> list = Arrays.asList(groups);
-        DocumentTypesPanel.ClassStatusesModel classStatusesModel = new DocumentTypesPanel$9$1(this);
+        DocumentTypesPanel.ClassStatusesModel classStatusesModel = new DemoClassStatusesModel(this);
         DocumentTypesPanel documentTypesPanel = new DocumentTypesPanel(null);
         documentTypesPanel.setGroups(list, classStatusesModel);
         documentTypesPanel.applyTheme(this.val$guiTheme);

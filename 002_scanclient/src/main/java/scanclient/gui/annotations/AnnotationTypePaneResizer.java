@@ -7,7 +7,7 @@ import java.awt.Dimension;
 
 import javax.swing.JLabel;
 
-class AnnotationPropertiesPanel$3 extends CollapsiblePaneAdapter {
+class AnnotationTypePaneResizer extends CollapsiblePaneAdapter {
     final int heightCorrectin;
     final AnnotationPropertiesPanel panel;    
     private static final String labelText;
@@ -71,7 +71,7 @@ class AnnotationPropertiesPanel$3 extends CollapsiblePaneAdapter {
         }
     }
 
-    AnnotationPropertiesPanel$3(AnnotationPropertiesPanel panel, int heightCorrectin) {
+    AnnotationTypePaneResizer(AnnotationPropertiesPanel panel, int heightCorrectin) {
         super();
         this.panel = panel;
         this.heightCorrectin = heightCorrectin;

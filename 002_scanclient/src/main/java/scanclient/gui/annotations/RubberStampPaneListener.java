@@ -3,10 +3,10 @@ package scanclient.gui.annotations;
 import com.jidesoft.pane.event.CollapsiblePaneAdapter;
 import com.jidesoft.pane.event.CollapsiblePaneEvent;
 
-class AnnotationPropertiesPanel$4 extends CollapsiblePaneAdapter {
+class RubberStampPaneListener extends CollapsiblePaneAdapter {
     final AnnotationPropertiesPanel panel;
 
-    AnnotationPropertiesPanel$4(AnnotationPropertiesPanel panel) {
+    RubberStampPaneListener(AnnotationPropertiesPanel panel) {
         super();
         this.panel = panel;
     }
