@@ -128,30 +128,30 @@ public class PrintDialog extends JDialog {
 		ProgressMonitorEx progressMonitor = new ProgressMonitorEx(this, getTransMsg("printing"), "", 0, pageCount * n);
 		Object printer = printers.getSelectedItem();
 		if (printer instanceof PrintService) {
-			PropertyChangeListener pageListener = new PrintDialog$29(this, progressMonitor);
+			PropertyChangeListener pageListener = new DocPrintProgressListener(this, progressMonitor);
 			printable.addPropertyChangeListener(PROP_PAGE, pageListener);
 			DocPrintJob job = ((PrintService) printer).createPrintJob();
 			PrintRequestAttributeSet aset = new HashPrintRequestAttributeSet();
 			aset.add(new Copies(n));
-			cancelWhen(new PrintDialog$30(this, progressMonitor), () -> {
+			cancelWhen(new DocPrintCancelCheck(this, progressMonitor), () -> {
 				if (job instanceof CancelablePrintJob) {
 					((CancelablePrintJob) job).cancel();
 				}
 				return null;
 			});
-			new PrintDialog$31(this, job, new SimpleDoc(printable, DocFlavor.SERVICE_FORMATTED.PRINTABLE, null), aset,
+			new DocPrintWorker(this, job, new SimpleDoc(printable, DocFlavor.SERVICE_FORMATTED.PRINTABLE, null), aset,
 					progressMonitor, pageListener).execute();
 		} else {
-			PropertyChangeListener pageListener = new PrintDialog$9(this, progressMonitor);
+			PropertyChangeListener pageListener = new PrinterJobProgressListener(this, progressMonitor);
 			printable.addPropertyChangeListener(PROP_PAGE, pageListener);
 			PrinterJob pj = PrinterJob.getPrinterJob();
 			pj.setPrintable(printable);
 			pj.setCopies(n);
-			cancelWhen(new PrintDialog$10(this, progressMonitor), () -> {
+			cancelWhen(new PrinterJobCancelCheck(this, progressMonitor), () -> {
 				pj.cancel();
 				return null;
 			});
-			new PrintDialog$11(this, pj, progressMonitor, pageListener).execute();
+			new PrinterJobWorker(this, pj, progressMonitor, pageListener).execute();
 		}
 	}
 

@@ -4,11 +4,11 @@ package scanclient.gui.print;
  * Class for clicking the print button.
  *  
  */
-class PrintDialog$28 implements Runnable {
+class PrintButtonClicker implements Runnable {
 
 	final private PrintDialog dialog;
 	
-	PrintDialog$28(PrintDialog dialog) {
+	PrintButtonClicker(PrintDialog dialog) {
 		this.dialog=dialog;
 	}
 

@@ -7,13 +7,13 @@ import scanclient.gui.utils.ProgressMonitorEx;
 /** Class to cancel printing.
  *  
  */
-class PrintDialog$30 implements Callable<Boolean> {
+class DocPrintCancelCheck implements Callable<Boolean> {
 	final ProgressMonitorEx progressMonitor;
 	final PrintDialog             dialog;
 	/** Create a new anonymous class to cancel printing.
 	 * 
 	 */
-	PrintDialog$30(PrintDialog dialog, ProgressMonitorEx progressMonitor) {
+	DocPrintCancelCheck(PrintDialog dialog, ProgressMonitorEx progressMonitor) {
 		this.dialog=dialog;
 		this.progressMonitor=progressMonitor;
 	}

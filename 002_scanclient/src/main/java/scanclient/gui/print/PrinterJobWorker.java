@@ -11,7 +11,7 @@ import scanclient.gui.utils.ProgressMonitorEx;
 /**
  * Create a new printing worker thread.
  */
-class PrintDialog$11 extends SwingWorker {
+class PrinterJobWorker extends SwingWorker {
     final PrinterJob pj;
     final ProgressMonitorEx progressMonitor;
     final PropertyChangeListener pageListener;
@@ -46,7 +46,7 @@ class PrintDialog$11 extends SwingWorker {
 	 * @param progressMonitor The progress monitor.
 	 * @param pageListener The page listener.
 	 */
-	PrintDialog$11(PrintDialog dialog, PrinterJob pj, ProgressMonitorEx progressMonitor, PropertyChangeListener pageListener) {
+	PrinterJobWorker(PrintDialog dialog, PrinterJob pj, ProgressMonitorEx progressMonitor, PropertyChangeListener pageListener) {
 		this.dialog=dialog;
 		this.pj=pj;
 		this.progressMonitor=progressMonitor;

@@ -8,7 +8,7 @@ import scanclient.gui.utils.ProgressMonitorEx;
 /** Anonymous class that accounts for progress made.
  *
  */
-class PrintDialog$9 implements PropertyChangeListener {
+class PrinterJobProgressListener implements PropertyChangeListener {
     final ProgressMonitorEx progressMonitor;
     final PrintDialog             dialog;
     /** to read and increment progress
@@ -17,7 +17,7 @@ class PrintDialog$9 implements PropertyChangeListener {
     /** Anonymous class that accounts for progress made.
      *
      */
-    PrintDialog$9(PrintDialog dialog, ProgressMonitorEx progressMonitor) {
+    PrinterJobProgressListener(PrintDialog dialog, ProgressMonitorEx progressMonitor) {
         this.dialog=dialog;
         this.progressMonitor=progressMonitor;
         this.count=0;

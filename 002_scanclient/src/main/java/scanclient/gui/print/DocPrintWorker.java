@@ -13,7 +13,7 @@ import scanclient.gui.utils.ProgressMonitorEx;
 /** 
  * Create a new worker thread to print a document.
  */
-class PrintDialog$31 extends SwingWorker {
+class DocPrintWorker extends SwingWorker {
     final DocPrintJob printJob;
     final Doc doc;
     final PrintRequestAttributeSet aset;
@@ -53,7 +53,7 @@ class PrintDialog$31 extends SwingWorker {
 	 * @param progressMonitor The status dialog's progress monitor.
 	 * @param pageListener The page listener.
 	 */
-	PrintDialog$31(PrintDialog dialog, DocPrintJob printJob, Doc doc, PrintRequestAttributeSet aset, ProgressMonitorEx progressMonitor, PropertyChangeListener pageListener) {
+	DocPrintWorker(PrintDialog dialog, DocPrintJob printJob, Doc doc, PrintRequestAttributeSet aset, ProgressMonitorEx progressMonitor, PropertyChangeListener pageListener) {
 		this.dialog=dialog;
 		this.printJob=printJob;
 		this.doc=doc;

@@ -7,13 +7,13 @@ import scanclient.gui.utils.ProgressMonitorEx;
 /** Class to cancel printing.
  *  
  */
-class PrintDialog$10 implements Callable<Boolean> {
+class PrinterJobCancelCheck implements Callable<Boolean> {
 	final ProgressMonitorEx progressMonitor;
 	final PrintDialog             dialog;
 	/** Create a new anonymous class to cancel printing.
 	 * 
 	 */
-	PrintDialog$10(PrintDialog dialog, ProgressMonitorEx progressMonitor) {
+	PrinterJobCancelCheck(PrintDialog dialog, ProgressMonitorEx progressMonitor) {
 		this.dialog=dialog;
 		this.progressMonitor=progressMonitor;
 	}
