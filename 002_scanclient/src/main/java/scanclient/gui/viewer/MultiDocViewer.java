@@ -52,12 +52,12 @@ public class MultiDocViewer extends JComponent {
 		setLayout(new BorderLayout());
 		add(scroller, BorderLayout.CENTER);
 		setTransferHandler(new PageTransferHandler(this, null, null));
-		MultiDocViewer$1_1BooleanX muteFld = new MultiDocViewer$1_1BooleanX(this);
-		MultiDocViewer$1_1BooleanX muteDocs = new MultiDocViewer$1_1BooleanX(this);
-		pagesSelectionModel.addListSelectionListener(new MultiDocViewer$2(this));
-		docsSelectionModel.addListSelectionListener(new MultiDocViewer$3(this, muteFld, muteDocs));
-		foldersSelectionModel.addListSelectionListener(new MultiDocViewer$4(this, muteDocs, muteFld));
-		content.addMouseListener(new MultiDocViewer$1(this));
+		SelectionMuteFlag muteFld = new SelectionMuteFlag(this);
+		SelectionMuteFlag muteDocs = new SelectionMuteFlag(this);
+		pagesSelectionModel.addListSelectionListener(new PageSelectionListener(this));
+		docsSelectionModel.addListSelectionListener(new DocumentSelectionListener(this, muteFld, muteDocs));
+		foldersSelectionModel.addListSelectionListener(new FolderSelectionListener(this, muteDocs, muteFld));
+		content.addMouseListener(new ContentPopupMouseListener(this));
 		stickySelectionModeAction = new AbstractAction(getTransMsg("stickySelectionMode")) {
 			@Override
 			public void actionPerformed(ActionEvent e) {

@@ -54,12 +54,12 @@ public class SingleDocViewer extends JComponent {
 		pnlTop.setOpaque(false);
 		pnlTop.add(cmdActions2, BorderLayout.LINE_END);
 		add(pnlTop, BorderLayout.PAGE_START);
-		add(new SingleDocViewer$2(this, new BorderLayout(), true, mdv), BorderLayout.CENTER);
-		MouseAdapter mouseHandler = new SingleDocViewer$3(this, mdv);
+		add(new DocumentBackgroundPanel(this, new BorderLayout(), true, mdv), BorderLayout.CENTER);
+		MouseAdapter mouseHandler = new DocumentMouseHandler(this, mdv);
 		addMouseListener(mouseHandler);
 		cmdActions2.addMouseListener(mouseHandler);
-		addMouseMotionListener(new SingleDocViewer$5(this));
-		addMouseListener(new SingleDocViewer$7(this));
+		addMouseMotionListener(new DragTrackingMotionListener(this));
+		addMouseListener(new ViewerMouseForwarder(this));
 		setTransferHandler(new PageTransferHandler(this, this, null));
 	}
 

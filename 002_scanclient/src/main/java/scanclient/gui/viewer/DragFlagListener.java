@@ -6,14 +6,14 @@ import java.awt.event.MouseEvent;
 /**
  * Gets drags only when registered as a motion listener. It sets the same flag.
  */
-class SingleDocViewer$6
+class DragFlagListener
         extends MouseAdapter {
 
     public void mouseDragged(MouseEvent e) {
         viewer.dragging = true;
     }
 
-    SingleDocViewer$6(SingleDocViewer viewer) {
+    DragFlagListener(SingleDocViewer viewer) {
 
         super();
         this.viewer = viewer;

@@ -8,7 +8,7 @@ import java.awt.Rectangle;
 import javax.swing.JPanel;
 
 // panel that paints the document background, highlighted when the document is selected in the MultiDocViewer
-class SingleDocViewer$2
+class DocumentBackgroundPanel
         extends JPanel {
 
     protected void paintComponent(Graphics g) {
@@ -33,7 +33,7 @@ class SingleDocViewer$2
         }
     }
 
-    SingleDocViewer$2(SingleDocViewer viewer, LayoutManager layout, boolean doubleBuffered, MultiDocViewer mdv) {
+    DocumentBackgroundPanel(SingleDocViewer viewer, LayoutManager layout, boolean doubleBuffered, MultiDocViewer mdv) {
         super(layout, doubleBuffered);
         this.viewer = viewer;
         this.mdv = mdv;

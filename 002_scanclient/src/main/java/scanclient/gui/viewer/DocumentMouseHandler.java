@@ -3,7 +3,7 @@ package scanclient.gui.viewer;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class SingleDocViewer$3
+class DocumentMouseHandler
         extends MouseAdapter {
 
     public void mouseReleased(MouseEvent e) {
@@ -61,7 +61,7 @@ class SingleDocViewer$3
         }
     }
 
-    SingleDocViewer$3(SingleDocViewer viewer, MultiDocViewer mdv) {
+    DocumentMouseHandler(SingleDocViewer viewer, MultiDocViewer mdv) {
 
         super();
         this.viewer = viewer;

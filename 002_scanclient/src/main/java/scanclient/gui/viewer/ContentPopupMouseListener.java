@@ -3,10 +3,10 @@ package scanclient.gui.viewer;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
-class MultiDocViewer$1 extends MouseAdapter {
+class ContentPopupMouseListener extends MouseAdapter {
     final MultiDocViewer owner;
 
-    MultiDocViewer$1(MultiDocViewer _pcls) {
+    ContentPopupMouseListener(MultiDocViewer _pcls) {
         owner = _pcls;
     }
 

@@ -3,10 +3,10 @@ package scanclient.gui.viewer;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-class MultiDocViewer$2 implements ListSelectionListener {
+class PageSelectionListener implements ListSelectionListener {
     final MultiDocViewer owner;
 
-    MultiDocViewer$2(MultiDocViewer _pcls) {
+    PageSelectionListener(MultiDocViewer _pcls) {
         owner = _pcls;
     }
 

@@ -1,13 +1,13 @@
 package scanclient.gui.viewer;
 
-class MultiDocViewer$1_1BooleanX {
+class SelectionMuteFlag {
     /**
      * Set while one listener clears the other model, suppressing the echoed clear.
      */
     boolean muted;
     final MultiDocViewer owner;
 
-    MultiDocViewer$1_1BooleanX(MultiDocViewer _pcls) {
+    SelectionMuteFlag(MultiDocViewer _pcls) {
         owner = _pcls;
         muted = false;
     }

@@ -7,7 +7,7 @@ import java.awt.geom.Ellipse2D;
 import javax.swing.SwingUtilities;
 import javax.swing.event.MouseInputAdapter;
 
-class SingleDocViewer$4
+class ReviewStatusTipListener
         extends MouseInputAdapter {
 
     /**
@@ -42,7 +42,7 @@ class SingleDocViewer$4
         viewer.hideReviewStatusTip();//hide tip
     }
 
-    SingleDocViewer$4(SingleDocViewer viewer) {
+    ReviewStatusTipListener(SingleDocViewer viewer) {
 
         super();
         this.viewer = viewer;

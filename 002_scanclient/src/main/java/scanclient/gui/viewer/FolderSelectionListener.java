@@ -3,17 +3,17 @@ package scanclient.gui.viewer;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-class MultiDocViewer$4 implements ListSelectionListener {
+class FolderSelectionListener implements ListSelectionListener {
     final MultiDocViewer owner;
 
-    MultiDocViewer$4(MultiDocViewer _pcls, MultiDocViewer$1_1BooleanX muteDocs, MultiDocViewer$1_1BooleanX muteFld) {
+    FolderSelectionListener(MultiDocViewer _pcls, SelectionMuteFlag muteDocs, SelectionMuteFlag muteFld) {
         owner = _pcls;
         this.muteDocs = muteDocs;
         this.muteFld = muteFld;
     }
 
-    final MultiDocViewer$1_1BooleanX muteDocs;
-    final MultiDocViewer$1_1BooleanX muteFld;
+    final SelectionMuteFlag muteDocs;
+    final SelectionMuteFlag muteFld;
 
     @Override
     public void valueChanged(ListSelectionEvent e) {

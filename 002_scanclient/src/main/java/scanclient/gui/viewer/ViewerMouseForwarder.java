@@ -6,7 +6,7 @@ import java.awt.event.MouseEvent;
 /**
  * Only exit and click are forwarded to the viewer.
  */
-class SingleDocViewer$7
+class ViewerMouseForwarder
         extends MouseAdapter {
 
     public void mouseExited(MouseEvent e) {
@@ -17,7 +17,7 @@ class SingleDocViewer$7
         viewer.mouseClickedSDV(mouseEvent);
     }
 
-    SingleDocViewer$7(SingleDocViewer viewer) {
+    ViewerMouseForwarder(SingleDocViewer viewer) {
 
         super();
         this.viewer = viewer;

@@ -3,17 +3,17 @@ package scanclient.gui.viewer;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-class MultiDocViewer$3 implements ListSelectionListener {
+class DocumentSelectionListener implements ListSelectionListener {
     final MultiDocViewer owner;
 
-    MultiDocViewer$3(MultiDocViewer _pcls, MultiDocViewer$1_1BooleanX muteFld, MultiDocViewer$1_1BooleanX muteDocs) {
+    DocumentSelectionListener(MultiDocViewer _pcls, SelectionMuteFlag muteFld, SelectionMuteFlag muteDocs) {
         owner = _pcls;
         this.muteFld = muteFld;
         this.muteDocs = muteDocs;
     }
 
-    final MultiDocViewer$1_1BooleanX muteFld;
-    final MultiDocViewer$1_1BooleanX muteDocs;
+    final SelectionMuteFlag muteFld;
+    final SelectionMuteFlag muteDocs;
 
     @Override
     public void valueChanged(ListSelectionEvent e) {

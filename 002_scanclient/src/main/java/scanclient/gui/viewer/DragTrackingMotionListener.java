@@ -3,7 +3,7 @@ package scanclient.gui.viewer;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseMotionAdapter;
 
-class SingleDocViewer$5
+class DragTrackingMotionListener
         extends MouseMotionAdapter {
 
     public void mouseMoved(MouseEvent e) {
@@ -15,7 +15,7 @@ class SingleDocViewer$5
         viewer.dragging = true;
     }
 
-    SingleDocViewer$5(SingleDocViewer viewer) {
+    DragTrackingMotionListener(SingleDocViewer viewer) {
 
         super();
         this.viewer = viewer;
