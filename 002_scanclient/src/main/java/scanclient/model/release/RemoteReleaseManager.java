@@ -19,7 +19,7 @@ import scanclient.model.remote.OfflineSessionManager;
  * one after the other, each goes up with its pages (Remote.uploadBatch) and then leaves the
  * client's batch folder. A batch whose upload fails stays pending and is tried again after a
  * while. When it starts, it takes the closed batches that the batch folder still holds
- * (RemoteReleaseManager$1). The listeners are told on the event thread whether an upload runs
+ * (ClosedBatchFolderFilter). The listeners are told on the event thread whether an upload runs
  * ("uploading") and how many pending batches failed their last upload ("uploadErrors").
  */
 public class RemoteReleaseManager implements Runnable
@@ -50,9 +50,9 @@ public class RemoteReleaseManager implements Runnable
 
     public RemoteReleaseManager()
     {
-        RemoteReleaseManager$2 onConnection = new RemoteReleaseManager$2(this);
+        ReleaseConnectionListener onConnection = new ReleaseConnectionListener(this);
         AppConfig.addConnectionStateChangeListener(onConnection);
-        AppConfig.addSessionStateChangeListener(new RemoteReleaseManager$3(this));
+        AppConfig.addSessionStateChangeListener(new ReleaseSessionListener(this));
         // made after the sign-in: the connection is up already
         if (!AppConfig.isDisconnected())
             onConnection.connectionStateChanged(false, true);
@@ -136,7 +136,7 @@ public class RemoteReleaseManager implements Runnable
     {
         try
         {
-            File[] folders = new File(BatchPersistConst.getBatchesDir()).listFiles(new RemoteReleaseManager$1(this));
+            File[] folders = new File(BatchPersistConst.getBatchesDir()).listFiles(new ClosedBatchFolderFilter(this));
             if (folders != null)
                 for (File folder : folders)
                 {

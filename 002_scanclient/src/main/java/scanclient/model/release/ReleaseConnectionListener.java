@@ -3,10 +3,10 @@ package scanclient.model.release;
 import scanclient.AppConfig;
 import scanclient.model.remote.OfflineSessionManager;
 
-class RemoteReleaseManager$2 implements AppConfig.ConnectionStateChangeListener {
+class ReleaseConnectionListener implements AppConfig.ConnectionStateChangeListener {
     final RemoteReleaseManager this$0;
 
-    RemoteReleaseManager$2(RemoteReleaseManager outer) {
+    ReleaseConnectionListener(RemoteReleaseManager outer) {
         this.this$0 = outer;
     }
 

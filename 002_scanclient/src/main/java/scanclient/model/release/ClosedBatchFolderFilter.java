@@ -5,7 +5,7 @@ import java.io.FilenameFilter;
 
 import scanclient.comm.ConfigConst;
 
-class RemoteReleaseManager$1 implements FilenameFilter {
+class ClosedBatchFolderFilter implements FilenameFilter {
     final RemoteReleaseManager this$0;
     private static final String[] FILE_NAMES;
 
@@ -56,7 +56,7 @@ class RemoteReleaseManager$1 implements FilenameFilter {
         FILE_NAMES = decoded;
     }
 
-    RemoteReleaseManager$1(RemoteReleaseManager outer) {
+    ClosedBatchFolderFilter(RemoteReleaseManager outer) {
         this.this$0 = outer;
     }
 

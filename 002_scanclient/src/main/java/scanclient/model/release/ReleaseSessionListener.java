@@ -2,10 +2,10 @@ package scanclient.model.release;
 
 import scanclient.AppConfig;
 
-class RemoteReleaseManager$3 extends AppConfig.SessionStateChangeListener {
+class ReleaseSessionListener extends AppConfig.SessionStateChangeListener {
     final RemoteReleaseManager this$0;
 
-    RemoteReleaseManager$3(RemoteReleaseManager outer) {
+    ReleaseSessionListener(RemoteReleaseManager outer) {
         this.this$0 = outer;
     }
 
