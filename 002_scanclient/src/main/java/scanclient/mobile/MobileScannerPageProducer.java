@@ -75,7 +75,7 @@ public class MobileScannerPageProducer extends AppLog {
             page.setFullImageExists();
             executeRecognitionOnPage(page);
             obfuscateFileIfNeeded(file);
-            SwingUtilities.invokeLater(new MobileScannerPageProducer$2(this, page));
+            SwingUtilities.invokeLater(new PageAppendNotifier(this, page));
         } catch (Exception e) {
             setError(ScanError.EXCEPTION, e);
         }

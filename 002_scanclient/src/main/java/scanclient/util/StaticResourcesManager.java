@@ -77,11 +77,11 @@ public class StaticResourcesManager {
 
 	/** The newest cached copy of the resource, if any. */
 	File findCached(String resourcePath) {
-		File[] files = getCacheDir().listFiles(new StaticResourcesManager$2(this, cacheName(resourcePath)));
+		File[] files = getCacheDir().listFiles(new ResourceFileFilter(this, cacheName(resourcePath)));
 		if (files == null || files.length == 0) {
 			return null;
 		}
-		Arrays.sort(files, new StaticResourcesManager$3(this));
+		Arrays.sort(files, new NewestFirstComparator(this));
 		return files[0];
 	}
 

@@ -7,9 +7,9 @@ import java.io.FilenameFilter;
  * This class represents a file filter that accepts files
  * that don't end with the given suffix.
  */
-class BatchUploadDialog$16 implements FilenameFilter {
+class SuffixExcludingFilenameFilter implements FilenameFilter {
 	
-	BatchUploadDialog$16(BatchUploadDialog dialog) {
+	SuffixExcludingFilenameFilter(BatchUploadDialog dialog) {
 		owner = dialog;
 	}
 	

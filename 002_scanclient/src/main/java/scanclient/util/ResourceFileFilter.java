@@ -7,8 +7,8 @@ import java.io.FileFilter;
  * Accepts files whose absolute path ends with the resource file name.
  *
  */
-class StaticResourcesManager$2 implements FileFilter {
-StaticResourcesManager$2(StaticResourcesManager outer, final String resourceFilename){this.outer=outer;this.resourceFilename=resourceFilename;}
+class ResourceFileFilter implements FileFilter {
+ResourceFileFilter(StaticResourcesManager outer, final String resourceFilename){this.outer=outer;this.resourceFilename=resourceFilename;}
 /**
          * {@inheritDoc}
          */

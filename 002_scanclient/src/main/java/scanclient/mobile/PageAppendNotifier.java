@@ -4,7 +4,7 @@ import scanclient.model.Page;
 
 import daltetec.scanning.ScanError;
 
-class MobileScannerPageProducer$2 implements Runnable
+class PageAppendNotifier implements Runnable
 {
 
     @Override
@@ -25,7 +25,7 @@ class MobileScannerPageProducer$2 implements Runnable
     final Page page;
     final MobileScannerPageProducer producer;
 
-    MobileScannerPageProducer$2(MobileScannerPageProducer mobilescannerpageproducer, Page page)
+    PageAppendNotifier(MobileScannerPageProducer mobilescannerpageproducer, Page page)
     {
         producer = mobilescannerpageproducer;
         this.page = page;

@@ -7,8 +7,8 @@ import java.util.Comparator;
      * Order the most recently modified files first.
      *
      */
-class StaticResourcesManager$3 implements Comparator<File> {
-StaticResourcesManager$3(StaticResourcesManager outer){this.outer=outer;}
+class NewestFirstComparator implements Comparator<File> {
+NewestFirstComparator(StaticResourcesManager outer){this.outer=outer;}
 /**
          * {@inheritDoc}
          */
