@@ -39,7 +39,7 @@ class NodeLevelNameProvider implements WNode.ILevelNameCB {
             view.nodeNames.put(PageEDoc.class, String.format(strings[1]));
         }
 
-        String name = (String) view.nodeNames.get(clazz);
+        String name = view.nodeNames.get(clazz);
         if (name == null) {
             name = clazz.getName();
             String[] pieces = name.split(strings[2]);

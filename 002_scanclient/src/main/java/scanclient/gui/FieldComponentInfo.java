@@ -19,19 +19,19 @@ class FieldComponentInfo implements IIndexingComponentInfo {
 	}
 
 	public JLabel getLabel() {
-		return (JLabel) this.this$2.this$1.flMap.get(this.val$f);
+		return this.this$2.this$1.flMap.get(this.val$f);
 	}
 
 	public JComponent getComponent() {
-		return (JComponent) this.this$2.this$1.fjMap.get(this.val$f);
+		return this.this$2.this$1.fjMap.get(this.val$f);
 	}
 
 	public JTextField getTextField() {
-		return (JTextField) this.this$2.this$1.fcMap.get(this.val$f);
+		return this.this$2.this$1.fcMap.get(this.val$f);
 	}
 
 	public JPanel getPanel() {
-		return (JPanel) this.this$2.this$1.fpMap.get(this.val$f);
+		return this.this$2.this$1.fpMap.get(this.val$f);
 	}
 
 	public String getValue() {
