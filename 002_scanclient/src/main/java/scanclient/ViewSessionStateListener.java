@@ -24,10 +24,10 @@ class ViewSessionStateListener extends AppConfig.SessionStateChangeListener {
 	@Override
 	public void enteredOfflineMode() {
 		view.connectionStateChanged(false);
-		String expiryText = DateFormat.getDateTimeInstance(1, 1, GUtil.getDefaultFormatLocale()).format(new Date(
+		String expiryText = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.LONG, GUtil.getDefaultFormatLocale()).format(new Date(
 				OfflineSessionManager.getExpiresAt()));
 		JOptionPane.showMessageDialog(AppConfig.getMainFrame(), ScanClientView.getTransMsg(messageTexts[0], expiryText
-		), ScanClientView.getTransMsg(messageTexts[3]), 1);
+		), ScanClientView.getTransMsg(messageTexts[3]), JOptionPane.INFORMATION_MESSAGE);
 		view.resetSessionDependentGuiElements();
 	}
 	
@@ -44,7 +44,7 @@ class ViewSessionStateListener extends AppConfig.SessionStateChangeListener {
 					message = message + ScanClientView.getTransMsg(messageTexts[2]);
 				else
 					message = message + ScanClientView.getTransMsg(messageTexts[15]);
-				JOptionPane.showMessageDialog(AppConfig.getMainFrame(), message, title, 2);
+				JOptionPane.showMessageDialog(AppConfig.getMainFrame(), message, title, JOptionPane.WARNING_MESSAGE);
 				return;
 			}
 			message = message + ScanClientView.getTransMsg(messageTexts[7]);
@@ -54,7 +54,7 @@ class ViewSessionStateListener extends AppConfig.SessionStateChangeListener {
 			if (view.currentBatch != null)
 				message = message + ScanClientView.getTransMsg(messageTexts[10]);
 		}
-		JOptionPane.showMessageDialog(AppConfig.getMainFrame(), message, title, 2);
+		JOptionPane.showMessageDialog(AppConfig.getMainFrame(), message, title, JOptionPane.WARNING_MESSAGE);
 	}
 	
 	@Override
@@ -76,7 +76,7 @@ class ViewSessionStateListener extends AppConfig.SessionStateChangeListener {
 		
 		JOptionPane.showMessageDialog(AppConfig.getMainFrame(), ScanClientView.getTransMsg(messageTexts[11], causeKey != null
 		? ScanClientView.getTransMsg(causeKey)
-				: ""), ScanClientView.getTransMsg(messageTexts[1]), 2);
+				: ""), ScanClientView.getTransMsg(messageTexts[1]), JOptionPane.WARNING_MESSAGE);
 	}
 	
 	private static final String[] messageTexts;

@@ -17,7 +17,7 @@ class NextLabelKeyListener implements KeyListener {
 	}
 
 	public void keyPressed(KeyEvent e) {
-		if (e.getKeyCode() == '\n') {
+		if (e.getKeyCode() == KeyEvent.VK_ENTER) {
 			this.this$0.checkForCompletionEx(this.this$0.wnode);
 		}
 	}

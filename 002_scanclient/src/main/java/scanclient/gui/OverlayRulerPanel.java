@@ -47,7 +47,7 @@ class OverlayRulerPanel extends RulerPanel {
       int y = getHeight() - img.getHeight() - margin;
       Graphics2D g2d = (Graphics2D) g;
       Composite oldComposite = g2d.getComposite();
-      g2d.setComposite(AlphaComposite.getInstance(3, 0.4F));
+      g2d.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.4F));
       g2d.drawImage(img, x, y, null);
       g2d.setComposite(oldComposite);
     }

@@ -1,5 +1,6 @@
 package scanclient.gui;
 
+import java.awt.event.InputEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
 
@@ -35,7 +36,7 @@ class WheelScrollListener implements MouseWheelListener {
     } 
 
     // with shift held the wheel scrolls horizontally
-    if ((me.getModifiersEx() & 64) == 0x40) {
+    if ((me.getModifiersEx() & InputEvent.SHIFT_DOWN_MASK) == InputEvent.SHIFT_DOWN_MASK) {
       panel.bottomSB.getModel().setValue(panel.bottomSB.getModel().getValue() + scrollValue);
     } else {
       panel.rightSB.getModel().setValue(panel.rightSB.getModel().getValue() + scrollValue);

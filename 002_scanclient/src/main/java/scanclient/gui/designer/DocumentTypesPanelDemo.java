@@ -84,7 +84,7 @@ implements Runnable {
     @Override
     public void run() {
         JFrame jFrame = new JFrame();
-        jFrame.setDefaultCloseOperation(3);
+        jFrame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         CGroup[] groups = new CGroup[2];
         groups[0] = new CGroup(strings[7], Arrays.asList(new CDocument(strings[16], new ArrayList<CPage>(Arrays.asList(new CPage(strings[1], PagePosition.First), new CPage(strings[17], PagePosition.Middle), new CPage(strings[10], PagePosition.Last))), -1, -1), new CDocument(strings[2], new ArrayList<CPage>(Arrays.asList(new CPage(strings[3], PagePosition.First), new CPage(strings[0], PagePosition.Middle), new CPage(strings[6], PagePosition.Last))), -1, 10)));
         groups[1] = new CGroup(strings[5], Arrays.asList(new CDocument(strings[11], new ArrayList<CPage>(Arrays.asList(new CPage(strings[8], PagePosition.First), new CPage(strings[15], PagePosition.Middle), new CPage(strings[13], PagePosition.Last))), 3, -1), new CDocument(strings[14], new ArrayList<CPage>(Arrays.asList(new CPage(strings[12], PagePosition.First), new CPage(strings[9], PagePosition.Middle), new CPage(strings[4], PagePosition.Last))), 4, 9)));
