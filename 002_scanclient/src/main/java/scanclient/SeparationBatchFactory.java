@@ -38,8 +38,7 @@ class SeparationBatchFactory implements BatchFactory {
             ScanClientView.logger.debug(String.format(stringTable[1], new Object[]{Long.valueOf(nextJob.getId()), Long.valueOf(nextJob.getInstanceId()), nextJob.getName()}));
         }
         Batch createBatch = nextJob.createBatch();
-        String evaluateField = nextJob.evaluateField(createBatch, nextJob.getBatchNaming());
-        createBatch.setName(evaluateField);
+        createBatch.setName(nextJob.evaluateField(createBatch, nextJob.getBatchNaming()));
         switch (ScanClientViewSwitchMaps.$SwitchMap$scanclient$model$Job$PrivateBatchesValuesEnum[nextJob.getPrivateBatches().ordinal()]) {
             case 1:
             case 2:

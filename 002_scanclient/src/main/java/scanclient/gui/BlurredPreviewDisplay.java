@@ -29,8 +29,7 @@ class BlurredPreviewDisplay implements Runnable {
   @Override
   public void run() {
     if (parent.panel.page == parent.page) {
-      DefaultImageContentProvider cp = new DefaultImageContentProvider(bi);
-      parent.panel.imgPnl.setContentProvider(cp);
+      parent.panel.imgPnl.setContentProvider(new DefaultImageContentProvider(bi));
     }
   }
 }

@@ -14,8 +14,7 @@ class LabelOnTopToggleListener implements ActionListener {
 	}
 
 	public void actionPerformed(ActionEvent actionEvent) {
-		boolean labelOnTop=!this.this$0.labelOnTop;
-		this.this$0.labelOnTop = labelOnTop;
+		this.this$0.labelOnTop = !this.this$0.labelOnTop;
 		this.this$0.buildPanel();
 		this.this$0.validate();
 		this.this$0.invalidate();

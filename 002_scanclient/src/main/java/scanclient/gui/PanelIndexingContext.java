@@ -8,7 +8,6 @@ import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
 import scanclient.model.WNode;
-import scanclient.model.index.Field;
 import scanclient.script.run.TCFieldRT;
 
 class PanelIndexingContext implements IIndexingContext {
@@ -29,8 +28,7 @@ class PanelIndexingContext implements IIndexingContext {
 	}
 
 	public IIndexingComponentInfo getComponentInfo(IField argIField) {
-		Field wrappedObject = ((TCFieldRT) argIField).getWrappedObject();
-		return new FieldComponentInfo(this, wrappedObject);
+		return new FieldComponentInfo(this, ((TCFieldRT) argIField).getWrappedObject());
 	}
 
 	public void updateCurrentFieldValues() {
