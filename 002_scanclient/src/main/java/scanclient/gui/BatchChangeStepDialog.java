@@ -502,7 +502,7 @@ public class BatchChangeStepDialog extends DialogEx
 			String thisStepName = step.stepName;
 			
 			//Se actualizeaza step-ul pentru batchuri
-			List<Long> failedUpdatePids = (List<Long>)AppConfig.getServerConnection().updateBatches(batches, thisStepName, null, 
+			List<Long> failedUpdatePids = AppConfig.getServerConnection().updateBatches(batches, thisStepName, null, 
 				-1,
 				null);
 

@@ -491,7 +491,7 @@ public class FieldTypeDialog extends EntityDialog<FieldType> implements Themable
         }
         ft.setName(this.txtName.getText());
         ft.setDescription(this.txtDescription.getText());
-        ft.setDataType((FieldType.FieldDataType)((Object)this.cmbType.getSelectedItem()));
+        ft.setDataType((FieldType.FieldDataType)this.cmbType.getSelectedItem());
         ft.setLength((Integer)this.spinLength.getValue());
         try {
             ft.setDateTimePattern(this.txtFormat.getText());
@@ -499,7 +499,7 @@ public class FieldTypeDialog extends EntityDialog<FieldType> implements Themable
             // ignored
         }
         try {
-            FieldType.FieldDataType type = (FieldType.FieldDataType)((Object)this.cmbType.getSelectedItem());
+            FieldType.FieldDataType type = (FieldType.FieldDataType)this.cmbType.getSelectedItem();
             switch (type) {
                 default: {
                     ft.setRangesFromString(this.txtRanges.getText(), GUtil.getDefaultFormatLocale(), ft.getDateTimePattern());
@@ -594,7 +594,7 @@ public class FieldTypeDialog extends EntityDialog<FieldType> implements Themable
             this.txtName.requestFocus();
             return false;
         }
-        FieldType.FieldDataType type = (FieldType.FieldDataType)((Object)this.cmbType.getSelectedItem());
+        FieldType.FieldDataType type = (FieldType.FieldDataType)this.cmbType.getSelectedItem();
         if (type == null) {
             JOptionPane.showMessageDialog(this, this.getTransMsg(STRINGS[85]));
             this.cmbType.requestFocus();
@@ -1340,7 +1340,7 @@ public class FieldTypeDialog extends EntityDialog<FieldType> implements Themable
                 return;
             }
             for (int r = 0; r < this.getRowCount(); ++r) {
-                Vector rowData = (Vector)this.dataVector.get(r);
+                Vector rowData = this.dataVector.get(r);
                 rowData.remove(idx);
             }
             this.columnIdentifiers.remove(idx);

@@ -93,7 +93,7 @@ public class ImageGrowEffect implements Effect {
 		cRect.height = sRect.height + (int) ((float) (tRect.height - sRect.height) * count / transCount);
 		long now = System.currentTimeMillis();
 		if ((now - startTime) < effectTime)
-			return (long) ((effectTime - (now - startTime)) / (transCount - count));
+			return (effectTime - (now - startTime)) / (transCount - count);
 		if (lsnr != null)
 			lsnr.propertyChange(new PropertyChangeEvent(this, propertyName, true, false));
 		return -1;

@@ -966,7 +966,7 @@ private boolean zoneIndexingMode = false;
 
     WNode parentNode = hasPage && page.getBatch() != null ? page.getBatch().getWorkNode() : null;
 
-    Folder folder = hasPage ? (Folder) page.getParentOfClass(Folder.class) : null;
+    Folder folder = hasPage ? page.getParentOfClass(Folder.class) : null;
     // previous folder -------------------------------------
     final boolean canGoToNextPrevFolder = hasPage && folder != null;
     final Page prevFolderPage = hasPage && canGoToNextPrevFolder ? (Page) WNode.getNextPrevPageForLevel(page, false,

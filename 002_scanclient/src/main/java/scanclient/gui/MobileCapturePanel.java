@@ -614,10 +614,10 @@ public class MobileCapturePanel extends ScanProfileConfigPnl implements
       lc.login();
 
       Subject subject = lc.getSubject();
-      NTUserPrincipal user = (NTUserPrincipal) subject.getPrincipals(
+      NTUserPrincipal user = subject.getPrincipals(
           NTUserPrincipal.class).iterator().next();
       String username = user.getName();
-      NTDomainPrincipal domain = (NTDomainPrincipal) subject.getPrincipals(
+      NTDomainPrincipal domain = subject.getPrincipals(
           NTDomainPrincipal.class).iterator().next();
       String domainName = domain.getName();
       m_client.info(username, domainName);

@@ -171,7 +171,7 @@ public class Ruler extends JComponent
    GlyphVector gv= null;
 
    spacing= tick.getSpacing();
-   spacingPxL= Math.round(((float)spacing)*m_zoomFactor);
+   spacingPxL= Math.round(spacing*m_zoomFactor);
 
    /* convert px to real values */
    if (HORIZONTAL == m_orientation)

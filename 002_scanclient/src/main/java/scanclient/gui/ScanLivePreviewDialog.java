@@ -408,7 +408,7 @@ public class ScanLivePreviewDialog extends DialogEx
     }
     
     // we get the first page's thumbnail
-    Page tpFirstPageInFolder = (Page) tpFolder.getFirstChildOfClass(Page.class);
+    Page tpFirstPageInFolder = tpFolder.getFirstChildOfClass(Page.class);
     if(tpFirstPageInFolder != null)
     {
       // get thumbnail at appropriate resolution

@@ -83,7 +83,7 @@ public class ScanProfileEditorDialog extends DialogEx
     /** Starts editing a copy of the profile; a duplicate is a new profile (its own identity). */
     public void setProfile(ScanProfile profile, boolean duplicate)
     {
-        workingProfile = duplicate ? profile.clone() : (ScanProfile) profile.backup();
+        workingProfile = duplicate ? profile.clone() : profile.backup();
         txtName.setText(workingProfile.getName());
         if (workingProfile.getSource() == null)
             workingProfile.setSource((ScanSource) cmbSource.getSelectedItem());

@@ -40,7 +40,7 @@ public class TableFieldView extends JPanel  {
 	    sumWeights += f.getRelativeWidth();
 	}
 	for (int i=0; i < tf.getColumns().size(); i++) {
-	    double adjustedWeight = tableWidth/sumWeights * ((Field) tf.getColumns().get(i)).getRelativeWidth();
+	    double adjustedWeight = tableWidth/sumWeights * tf.getColumns().get(i).getRelativeWidth();
 	    TableColumn tc = table.getColumnModel().getColumn(i);
 	    tc.setPreferredWidth((int) Math.round(adjustedWeight));
 	}
@@ -90,7 +90,7 @@ public class TableFieldView extends JPanel  {
 	String[] colNames = new String[cols];
 
 	for (int i = 0; i < cols; i++) {
-	    Field f = (Field) tf.getColumns().get(i);
+	    Field f = tf.getColumns().get(i);
 	    colNames[i] = f.getName();
 	    fieldIndex.put(f, i);
 	}

@@ -82,9 +82,9 @@ extends BasePanel
         Graphics2D g2 = (Graphics2D) g;
         double width = getWidth() - insets.left - insets.right;
         double height = getHeight() - insets.top - insets.bottom;
-        double scale = (double)width/(double)image.getWidth();
+        double scale = width/(double)image.getWidth();
         if ((double)image.getHeight()*scale>height) {
-            scale = (double)height/(double)image.getHeight();
+            scale = height/(double)image.getHeight();
         }
         int imageWidth = (int) Math.ceil(image.getWidth()*scale);
         int imageHeight = (int) Math.ceil(image.getHeight()*scale);

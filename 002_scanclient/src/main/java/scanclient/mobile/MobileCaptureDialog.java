@@ -1114,7 +1114,7 @@ public class MobileCaptureDialog extends DialogEx implements IClientListener {
     private static InetAddress getLocalAddress() throws UnknownHostException, SocketException {
         NetworkInterface iface = GUtil.getNetworkInterface();
         Enumeration<InetAddress> addresses = iface.getInetAddresses();
-        return (InetAddress)addresses.nextElement();
+        return addresses.nextElement();
     }
 
     // Variables declaration - do not modify//GEN-BEGIN:variables

@@ -29,7 +29,7 @@ public class ArchiveManager {
 			if (archiveCacheFile.exists()) {
 				if (logger.isDebugEnabled())
 					logger.debug(String.format(messages[1], archiveCacheFile.getAbsolutePath()));
-				archiveEntriesCache = (Map<File, List<File>>)ObjUtils.<Map<File, List<File>>>objFromXml(archiveCacheFile);
+				archiveEntriesCache = ObjUtils.<Map<File, List<File>>>objFromXml(archiveCacheFile);
 			}
 		}
 		catch (Exception ex) {

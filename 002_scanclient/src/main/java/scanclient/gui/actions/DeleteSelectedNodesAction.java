@@ -148,7 +148,7 @@ public class DeleteSelectedNodesAction extends AbstractContextAction {
             }
         }
         if (node.getChildren() != null) {
-            for (WNode childNode : (List<WNode>) (List) node.getChildren()) {
+            for (WNode childNode : (List<WNode>) node.getChildren()) {
                 if (!canDeleteNode(childNode)) {
                     return false;
                 }

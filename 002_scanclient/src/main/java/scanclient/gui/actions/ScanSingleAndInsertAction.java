@@ -22,7 +22,7 @@ public class ScanSingleAndInsertAction extends ScanAndInsertAction {
 
     @Override
     public Task createScanTask() {
-        WNode node = (WNode) getSelection().get(0);
+        WNode node = getSelection().get(0);
         return view.createScanTask(node.getBatch(), node, false, null, 1, null);
     }
 

@@ -40,7 +40,7 @@ public class SplitDocumentAction extends AbstractContextAction{
         if ((selection != null) && (selection.size() != 1)){
            return false;
         }
-        Document doc = (Document)actionNode.getParentOfClass(Document.class);
+        Document doc = actionNode.getParentOfClass(Document.class);
         if (doc == actionNode.getBatch().getWorkNode()){
             return false;
         }

@@ -550,7 +550,7 @@ public class AnnotationPropertiesPanel extends PanelEx {
 	 *         false otherwise.
 	 */
 	public boolean isValidRubberStampImageSelected() {
-		ImageListElement elem = (ImageListElement) getRubberStampImages().getSelectedValue();
+		ImageListElement elem = getRubberStampImages().getSelectedValue();
 		if (elem == null) {
 			return false;
 		}
@@ -1099,7 +1099,7 @@ public class AnnotationPropertiesPanel extends PanelEx {
 	 * @return The image ID of the currently selected rubber stamp.
 	 */
 	public String getSelectedImagePath() {
-		return ((ImageListElement) getRubberStampImages().getSelectedValue()).getImageID();
+		return getRubberStampImages().getSelectedValue().getImageID();
 	}
 
 	public void addNewAnnotationTypeListener(final NewAnnotationTypeListener listener) {

@@ -227,7 +227,7 @@ public class FontSizeChooserCombobox extends JComboBox implements
             private JTextField textField;
 
             public AutoCompletionDocument() {
-                this.textField = (JTextField) editor;
+                this.textField = editor;
             }
 
             @Override

@@ -46,10 +46,10 @@ public class BatchExplorerSelectionModel extends DefaultTreeSelectionModel {
 
 			// Second, filter out the nodes that belong to a different batch
 			// than the lead node.
-			Batch batch = (Batch) ((WNode) leadPath.getLastPathComponent())
+			Batch batch = ((WNode) leadPath.getLastPathComponent())
 					.getBatch();
 
-			newPaths = new ArrayList(Arrays.asList((TreePath[]) paths));
+			newPaths = new ArrayList(Arrays.asList(paths));
 			ListIterator it = newPaths.listIterator();
 			while (it.hasNext()) {
 				WNode node = (WNode) ((TreePath) it.next()).getLastPathComponent();

@@ -86,7 +86,7 @@ public class BatchExplorerTransferHandler extends TransferHandler {
 		final int nodeCount =
 				mna.getSelection().size();
 		final Class nodeClass =
-				((WNode) mna.getSelection().get(0)).getClass();
+				mna.getSelection().get(0).getClass();
 
 		final boolean appendToEnd = true;
 		final WNode selectedNode =
@@ -280,7 +280,7 @@ public class BatchExplorerTransferHandler extends TransferHandler {
 						(WNode) tp.getLastPathComponent();
 				if (selectedNode instanceof Page) {
 					document =
-							(Document) ((Page) selectedNode)
+							((Page) selectedNode)
 									.getParentOfClass(Document.class);
 					index =
 							document
@@ -294,7 +294,7 @@ public class BatchExplorerTransferHandler extends TransferHandler {
 					// create the default empty nodes and import into the first document
 					Batch batch = (Batch) selectedNode;
 					batch.getJob().createDefaultEmptyNodes(batch);
-					document = (Document) batch.getDocuments().get(0);
+					document = batch.getDocuments().get(0);
 					index = 0;
 				}
 			} else {

@@ -123,7 +123,7 @@ public class QueryHelper {
 		Iterator<Field> it = action.getFieldsAutoFill().keySet().iterator();
 		while (it.hasNext()) {
 			Field f = it.next();
-			String lbl = (String) action.getFieldsAutoFill().get(f);
+			String lbl = action.getFieldsAutoFill().get(f);
 			if (!lbls.contains(lbl))
 				lbls.add(lbl);
 		}

@@ -571,7 +571,7 @@ public class ReleaseToDbSetupPanel extends PanelEx implements IReleaseConfigurat
     }//GEN-LAST:event_cmdNewActionPerformed
 
     private void cmdDeleteActionPerformed(ActionEvent evt) {//GEN-FIRST:event_cmdDeleteActionPerformed
-        Object[] sel=(Object[])lst.getSelectedValues();
+        Object[] sel=lst.getSelectedValues();
         if (sel.length==0) {
             JOptionPane.showMessageDialog(this, getTransMsg(STRINGS[20]));
             return;

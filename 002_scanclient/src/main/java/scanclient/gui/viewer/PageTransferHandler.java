@@ -64,7 +64,7 @@ public class PageTransferHandler extends TransferHandler {
 			return null;
 		}
 
-		Page[] selected = (Page[]) (viewer.getMDV().getSelectedPages());
+		Page[] selected = viewer.getMDV().getSelectedPages();
 		PageTransferable t = new PageTransferable(selected);
 		return t;
 	}

@@ -142,7 +142,7 @@ public class GlobalScriptingRuntime extends ScriptingRuntime {
         if (rawBatch != null) {
             Object parsedBatch = unwrap(rawBatch);
             try {
-                return parsedBatch instanceof TCBatch ? (Batch)((TCBatch)parsedBatch).getWrappedObject() : null;
+                return parsedBatch instanceof TCBatch ? ((TCBatch)parsedBatch).getWrappedObject() : null;
             }
             catch (ScriptingException e) {
                 throw passThrough(e);

@@ -149,12 +149,12 @@ public class IndexingScriptingRuntime extends ScriptingRuntime {
                 INode jobNode = tcCtx.getTCNode(job);
                 put(STRINGS[27], jobNode);
             }
-            Folder folder = (Folder) node.getParentOfClass(Folder.class);
+            Folder folder = node.getParentOfClass(Folder.class);
             if (folder != null) {
                 INode folderNode = tcCtx.getTCNode(folder);
                 put(STRINGS[1], folderNode);
             }
-            Document document = (Document) node.getParentOfClass(Document.class);
+            Document document = node.getParentOfClass(Document.class);
             if (document != null) {
                 INode documentNode = tcCtx.getTCNode(document);
                 put(STRINGS[19], documentNode);

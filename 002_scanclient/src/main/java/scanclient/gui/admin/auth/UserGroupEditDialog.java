@@ -553,7 +553,7 @@ public class UserGroupEditDialog extends AuthObjectDialog<Group>
     {
       for (int i = 0; i < getSize(); ++i)
       {
-        PermissibleObject elem = (PermissibleObject)modelItems.get(i).getObject();
+        PermissibleObject elem = modelItems.get(i).getObject();
         if (elem.objPerm.equals(perm))
           return i;
       }

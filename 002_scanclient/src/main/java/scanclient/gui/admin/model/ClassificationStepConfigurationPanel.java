@@ -274,7 +274,7 @@ public class ClassificationStepConfigurationPanel extends PanelEx implements IWo
         else
             throw new RuntimeException(STRINGS[12]);
         
-        this.job = (Job)((TCJob)job).getWrappedObject();
+        this.job = ((TCJob)job).getWrappedObject();
         this.step = (StepImpl)configEntity;
         
         pnlOptions.setClassificationStepConf(stepConf);

@@ -886,7 +886,7 @@ public class DocumentClassFormTypesPanel extends PanelEx implements IBatchAction
             } else if (obj instanceof IndexZoneNodeObject) {
                 popupIndexZones.show((JComponent) evt.getSource(), evt.getX(), evt.getY());
             } else if (obj instanceof IndexZone) {
-                selectedIndexZone = (IndexZone) ((WNode) wnode).getUserObject();
+                selectedIndexZone = (IndexZone) wnode.getUserObject();
                 popupIndexZone.show((JComponent) evt.getSource(), evt.getX(), evt.getY());
             }
         } else if (evt.getButton() == MouseEvent.BUTTON1) {
@@ -1118,7 +1118,7 @@ public class DocumentClassFormTypesPanel extends PanelEx implements IBatchAction
     public void duplicateIndexZone() {
         if (selectedIndexZone == null)
             return;
-        IndexZone zone = (IndexZone) selectedIndexZone.clone();
+        IndexZone zone = selectedIndexZone.clone();
         addNewIndexZone(zone);
         Zone.RectD rect = zone.getRectD();
         rect.x += 0.02;

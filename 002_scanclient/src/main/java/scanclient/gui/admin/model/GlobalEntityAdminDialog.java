@@ -101,7 +101,7 @@ public class GlobalEntityAdminDialog extends DialogEx implements ThemableCompone
         final AbstractGlobalEntityAdminPanel panel;
         if (clazz == Job.class) {
             JobAdminPanel jobAdminPanel = new JobAdminPanel();
-            ((JobAdminPanel) jobAdminPanel).initData(data);
+            jobAdminPanel.initData(data);
             panel = jobAdminPanel;
             setTitle(getTransMsg(STRINGS[14]));
         } else if (clazz == DocumentClass.class) {

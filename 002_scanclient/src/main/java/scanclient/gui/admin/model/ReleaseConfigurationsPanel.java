@@ -174,7 +174,7 @@ public class ReleaseConfigurationsPanel extends PanelEx implements ThemableCompo
 
         @Override
         public ReleaseConfiguration getElementAt(int index) {
-            return (ReleaseConfiguration) workingCopy.getNonDeletedReleaseConfigurations().get(index);
+            return workingCopy.getNonDeletedReleaseConfigurations().get(index);
         }
 
         public void addRelConfig(ReleaseConfiguration relCfg) {
@@ -183,7 +183,7 @@ public class ReleaseConfigurationsPanel extends PanelEx implements ThemableCompo
         }
 
         public void moveRelConfig(int srcIndex, int destIndex) {
-            ReleaseConfiguration relCfg = (ReleaseConfiguration) workingCopy.getNonDeletedReleaseConfigurations().get(srcIndex);
+            ReleaseConfiguration relCfg = workingCopy.getNonDeletedReleaseConfigurations().get(srcIndex);
             workingCopy.removeReleaseConfiguration(relCfg);
             fireIntervalRemoved(this, srcIndex, srcIndex);
 

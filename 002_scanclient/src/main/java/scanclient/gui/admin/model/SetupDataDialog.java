@@ -561,7 +561,7 @@ public class SetupDataDialog extends FrameEx implements GlobalEntitySelectionCal
         // if a job is selected, show only the selected job entities (and have them selected)
         if (entity instanceof Job)
         {
-            List<Job> selectedJobs = (List<Job>) getEntitiesOfClass(selectedPaths, Job.class);
+            List<Job> selectedJobs = getEntitiesOfClass(selectedPaths, Job.class);
 
             if (!selectedJobs.isEmpty())
             {
@@ -573,7 +573,7 @@ public class SetupDataDialog extends FrameEx implements GlobalEntitySelectionCal
         // if a Folder Class is selected, show all selected Folder Classes (and have them selected)
         else if (entity instanceof FolderClass)
         {
-            List<FolderClass> selectedFolderClasses = (List<FolderClass>) getEntitiesOfClass(selectedPaths, FolderClass.class);
+            List<FolderClass> selectedFolderClasses = getEntitiesOfClass(selectedPaths, FolderClass.class);
 
             if (!selectedFolderClasses.isEmpty())
             {
@@ -585,7 +585,7 @@ public class SetupDataDialog extends FrameEx implements GlobalEntitySelectionCal
         // if a Document Class is selected, show all selected Document Classes (and have them selected)
         else if (entity instanceof DocumentClass)
         {
-            List<DocumentClass> selectedDocClasses = (List<DocumentClass>) getEntitiesOfClass(selectedPaths, DocumentClass.class);
+            List<DocumentClass> selectedDocClasses = getEntitiesOfClass(selectedPaths, DocumentClass.class);
 
             if (!selectedDocClasses.isEmpty())
             {
@@ -597,7 +597,7 @@ public class SetupDataDialog extends FrameEx implements GlobalEntitySelectionCal
         // if a Recognition Profile Group is selected, show all selected Recognition Profile Groups (and have them selected)
         else if (entity instanceof RecognitionProfileGroup)
         {
-            List<RecognitionProfileGroup> selectedRPs = (List<RecognitionProfileGroup>) getEntitiesOfClass(selectedPaths, RecognitionProfileGroup.class);
+            List<RecognitionProfileGroup> selectedRPs = getEntitiesOfClass(selectedPaths, RecognitionProfileGroup.class);
 
             if (!selectedRPs.isEmpty())
             {
@@ -609,7 +609,7 @@ public class SetupDataDialog extends FrameEx implements GlobalEntitySelectionCal
         // if a Form Type is selected, show all selected Form Types of its Document Class
         else if (entity instanceof FormType)
         {
-            List<FormType> selectedFormTypes = (List<FormType>) getEntitiesOfClass(selectedPaths, FormType.class);
+            List<FormType> selectedFormTypes = getEntitiesOfClass(selectedPaths, FormType.class);
 
             if (!selectedFormTypes.isEmpty())
             {
@@ -625,7 +625,7 @@ public class SetupDataDialog extends FrameEx implements GlobalEntitySelectionCal
         // if a DB Action is selected, show all selected DB Actions (and have them selected)
         else if (entity instanceof DbAction)
         {
-            List<DbAction> selectedDbActions = (List<DbAction>) getEntitiesOfClass(selectedPaths, DbAction.class);
+            List<DbAction> selectedDbActions = getEntitiesOfClass(selectedPaths, DbAction.class);
 
             if (!selectedDbActions.isEmpty())
             {
@@ -659,7 +659,7 @@ public class SetupDataDialog extends FrameEx implements GlobalEntitySelectionCal
         // if a Release Configuration is selected, show all selected Release Configurations (and have them selected)
         else if (entity instanceof ReleaseConfiguration)
         {
-            List<ReleaseConfiguration> selectedReleaseConfigurations = (List<ReleaseConfiguration>) getEntitiesOfClass(selectedPaths, ReleaseConfiguration.class);
+            List<ReleaseConfiguration> selectedReleaseConfigurations = getEntitiesOfClass(selectedPaths, ReleaseConfiguration.class);
 
             if (!selectedReleaseConfigurations.isEmpty())
             {
@@ -693,7 +693,7 @@ public class SetupDataDialog extends FrameEx implements GlobalEntitySelectionCal
         // if a Separation Rule is selected, show the Separation Rule dialog for the selected rules
         else if (entity instanceof Separation)
         {
-            List<Separation> selectedSeparations = (List<Separation>) getEntitiesOfClass(selectedPaths, Separation.class);
+            List<Separation> selectedSeparations = getEntitiesOfClass(selectedPaths, Separation.class);
 
             if (!selectedSeparations.isEmpty())
             {
@@ -711,7 +711,7 @@ public class SetupDataDialog extends FrameEx implements GlobalEntitySelectionCal
         // if a Workflow Step is selected, show the Workflow Step dialog for the selected steps
         else if (entity instanceof StepImpl)
         {
-            List<StepImpl> selectedSteps = (List<StepImpl>) getEntitiesOfClass(selectedPaths, StepImpl.class);
+            List<StepImpl> selectedSteps = getEntitiesOfClass(selectedPaths, StepImpl.class);
 
             if (!selectedSteps.isEmpty())
             {
