@@ -165,8 +165,8 @@ public class ClassificationDesignerDialog extends EntityDialog<StepImpl> impleme
         FeatureZoneEvaluator fzEval = ((raw, fz) -> {
             Freeable.Guard g = Freeable.Guard.get();
             try {
-                Mat submat = (Mat) g.add(raw.mat().submat(CVUtils.toAbsolute(raw.mat(), fz.getRectD())));
-                FeatureZone funcAltZone = (FeatureZone) fz.clone();
+                Mat submat = g.add(raw.mat().submat(CVUtils.toAbsolute(raw.mat(), fz.getRectD())));
+                FeatureZone funcAltZone = fz.clone();
                 if (funcAltZone instanceof KeywordZone) {
                     submat = ((MatWrapper) g.add((Freeable) FilePreProcessing.preprocessMatInPlace(
                             MatWrapper.of(submat, raw), FilePreProcessing.PreprocessProfile.KEYWORD_ZONE_CLEANUP_PROFILE, false))).mat();

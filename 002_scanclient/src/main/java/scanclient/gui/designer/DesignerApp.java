@@ -175,7 +175,7 @@ public class DesignerApp extends Application {
                 CPage cPage = new CPage(stringTable[15] + ++clsIdSequence, PagePosition.Any);
                 cDocument.addPage(cPage);
                 VisualTrainImage vti = new VisualTrainImage(ImageRef.of(page.getFileName()));
-                project.addTrainImage((VisualClassifier) project.getVisualClassifiers().get(0), cPage.getClsId(), vti);
+                project.addTrainImage(project.getVisualClassifiers().get(0), cPage.getClsId(), vti);
                 }
               }
             }

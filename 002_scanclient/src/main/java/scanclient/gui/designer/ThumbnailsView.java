@@ -310,12 +310,12 @@ public class ThumbnailsView extends JPanel implements Scrollable {
 			float scale =  page.MAX_THUMB_SIZE/(float)(imgPnl.getWidth() > imgPnl.getHeight() ? imgPnl.getWidth() : imgPnl.getHeight());
 			Point pz = new Point(0, 0);
 			SwingUtilities.convertPointToScreen(pz, imgPnl);
-			Rectangle srcImgLocationScaled = new Rectangle(pz.x, pz.y, (int)imgPnl.getWidth(), (int)imgPnl.getHeight());
+			Rectangle srcImgLocationScaled = new Rectangle(pz.x, pz.y, imgPnl.getWidth(), imgPnl.getHeight());
 
 			pz = new Point(srcImgLocation.x, srcImgLocation.y);
 			SwingUtilities.convertPointToScreen(pz, imgPnl);
 
-			Rectangle zoomAreaOnScreen = new Rectangle(pz.x, pz.y, (int)srcImgLocation.width, (int)srcImgLocation.height);
+			Rectangle zoomAreaOnScreen = new Rectangle(pz.x, pz.y, srcImgLocation.width, srcImgLocation.height);
 			ftEffect = new FloatingThumbnailEffect(page, srcImgLocationScaled, zoomAreaOnScreen, 
 							MouseInfo.getPointerInfo().getDevice(), imgPnl.isDrawingAnnotations());
 			ftEffect.getThumbnailWindow().setAlwaysOnTop(true);
