@@ -178,7 +178,7 @@ public class AnnouncementsDialog extends DialogEx {
             }
         });
         tabbedPane.setColorTheme(3);
-        tabbedPane.setTabShape(9);
+        tabbedPane.setTabShape(JideTabbedPane.SHAPE_ROUNDED_VSNET);
 
         editor.setEditorKitForContentType(strings[30], new WysiwygHTMLEditorKit()); // NOI18N
 
@@ -372,13 +372,13 @@ public class AnnouncementsDialog extends DialogEx {
                 .addGroup(pnlHeaderLayout.createSequentialGroup()
                     .addContainerGap()
                     .addComponent(lblAnnouncements)
-                    .addContainerGap(-1, Short.MAX_VALUE))
+                    .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
         );
         pnlHeaderLayout.setVerticalGroup(
             pnlHeaderLayout.createParallelGroup(Alignment.LEADING)
                 .addGroup(pnlHeaderLayout.createSequentialGroup()
                     .addContainerGap()
-                    .addComponent(lblAnnouncements, GroupLayout.DEFAULT_SIZE, -1, Short.MAX_VALUE)
+                    .addComponent(lblAnnouncements, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .addContainerGap())
         );
 
@@ -416,7 +416,7 @@ public class AnnouncementsDialog extends DialogEx {
                 .addGroup(pnlBottomLayout.createSequentialGroup()
                     .addContainerGap()
                     .addGroup(pnlBottomLayout.createParallelGroup(Alignment.LEADING)
-                        .addComponent(lblAck, GroupLayout.DEFAULT_SIZE, -1, Short.MAX_VALUE)
+                        .addComponent(lblAck, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                         .addGroup(pnlBottomLayout.createSequentialGroup()
                             .addComponent(lblAlreadyAcked)
                             .addGap(0, 0, Short.MAX_VALUE))
@@ -434,7 +434,7 @@ public class AnnouncementsDialog extends DialogEx {
                     .addGroup(pnlBottomLayout.createParallelGroup(Alignment.BASELINE)
                         .addComponent(cmdRemind)
                         .addComponent(cmdAck))
-                    .addContainerGap(-1, Short.MAX_VALUE))
+                    .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                 .addGroup(Alignment.TRAILING, pnlBottomLayout.createSequentialGroup()
                     .addGap(0, 0, Short.MAX_VALUE)
                     .addComponent(lblAlreadyAcked)
@@ -502,13 +502,13 @@ public class AnnouncementsDialog extends DialogEx {
         pnlAnn.setLayout(pnlAnnLayout);
         pnlAnnLayout.setHorizontalGroup(
             pnlAnnLayout.createParallelGroup(Alignment.LEADING)
-                .addComponent(pnlSubject, Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, -1, Short.MAX_VALUE)
+                .addComponent(pnlSubject, Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .addComponent(scrollPane, Alignment.TRAILING, GroupLayout.PREFERRED_SIZE, 0, Short.MAX_VALUE)
         );
         pnlAnnLayout.setVerticalGroup(
             pnlAnnLayout.createParallelGroup(Alignment.LEADING)
                 .addGroup(pnlAnnLayout.createSequentialGroup()
-                    .addComponent(pnlSubject, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(pnlSubject, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addPreferredGap(ComponentPlacement.RELATED)
                     .addComponent(scrollPane, GroupLayout.DEFAULT_SIZE, 356, Short.MAX_VALUE))
         );
@@ -519,8 +519,8 @@ public class AnnouncementsDialog extends DialogEx {
         pnlBack.setLayout(pnlBackLayout);
         pnlBackLayout.setHorizontalGroup(
             pnlBackLayout.createParallelGroup(Alignment.LEADING)
-                .addComponent(pnlHeader, Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, -1, Short.MAX_VALUE)
-                .addComponent(pnlBottom, Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, -1, Short.MAX_VALUE)
+                .addComponent(pnlHeader, Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                .addComponent(pnlBottom, Alignment.TRAILING, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                 .addGroup(Alignment.TRAILING, pnlBackLayout.createSequentialGroup()
                     .addContainerGap()
                     .addComponent(pnlContent, GroupLayout.PREFERRED_SIZE, 0, Short.MAX_VALUE)
@@ -529,22 +529,22 @@ public class AnnouncementsDialog extends DialogEx {
         pnlBackLayout.setVerticalGroup(
             pnlBackLayout.createParallelGroup(Alignment.LEADING)
                 .addGroup(pnlBackLayout.createSequentialGroup()
-                    .addComponent(pnlHeader, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(pnlHeader, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addPreferredGap(ComponentPlacement.RELATED)
-                    .addComponent(pnlContent, GroupLayout.DEFAULT_SIZE, -1, Short.MAX_VALUE)
+                    .addComponent(pnlContent, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                     .addGap(0, 0, 0)
-                    .addComponent(pnlBottom, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE))
+                    .addComponent(pnlBottom, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
         );
 
         GroupLayout layout = new GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
         layout.setHorizontalGroup(
             layout.createParallelGroup(Alignment.LEADING)
-                .addComponent(pnlBack, GroupLayout.DEFAULT_SIZE, -1, Short.MAX_VALUE)
+                .addComponent(pnlBack, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
         );
         layout.setVerticalGroup(
             layout.createParallelGroup(Alignment.LEADING)
-                .addComponent(pnlBack, GroupLayout.DEFAULT_SIZE, -1, Short.MAX_VALUE)
+                .addComponent(pnlBack, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
         );
 
         pack();

@@ -548,7 +548,7 @@ public class FieldTypeDialog extends EntityDialog<FieldType> implements Themable
         String s = usedByDS ? STRINGS[96] : STRINGS[72];
         String msg = this.getTransMsg(s, this.tblValues.getColumnModel().getColumn(idx).getHeaderValue().toString());
         Object[] options = this.getTransArr(STRINGS[78], 2);
-        if (JOptionPane.showOptionDialog(this, msg, this.getTransMsg(STRINGS[61]), 0, 2, null, options, this.getTransMsg(STRINGS[4])) != 0) {
+        if (JOptionPane.showOptionDialog(this, msg, this.getTransMsg(STRINGS[61]), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, options, this.getTransMsg(STRINGS[4])) != 0) {
             return;
         }
         this.tblValues.getColumnModel().getColumn(idx);
@@ -620,7 +620,7 @@ public class FieldTypeDialog extends EntityDialog<FieldType> implements Themable
                     return false;
                 }
                 if (this.chkValues.isSelected() && this.tblModel.getRowCount() == 0) {
-                    int result = JOptionPane.showOptionDialog(AppConfig.getMainFrame(), this.getTransMsg(STRINGS[7]), this.getTransMsg(STRINGS[66]), 0, 2, null, this.getTransArr(STRINGS[3], 2), this.getTransMsg(STRINGS[4]));
+                    int result = JOptionPane.showOptionDialog(AppConfig.getMainFrame(), this.getTransMsg(STRINGS[7]), this.getTransMsg(STRINGS[66]), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, this.getTransArr(STRINGS[3], 2), this.getTransMsg(STRINGS[4]));
                     if (result != 0) {
                         return false;
                     }
@@ -756,7 +756,7 @@ public class FieldTypeDialog extends EntityDialog<FieldType> implements Themable
         this.lblRangesParsedTitle = new JLabel();
         this.txtRangesParsed = new JTextField();
         this.popupDeleteCol.setName(STRINGS[97]);
-        this.setDefaultCloseOperation(2);
+        this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         ResourceMap resourceMap = Application.getInstance().getContext().getResourceMap(FieldTypeDialog.class);
         this.setTitle(resourceMap.getString(STRINGS[75], new Object[0]));
         this.setName(STRINGS[11]);
@@ -781,8 +781,8 @@ public class FieldTypeDialog extends EntityDialog<FieldType> implements Themable
         });
         GroupLayout jPanel4Layout = new GroupLayout(this.jPanel4);
         this.jPanel4.setLayout(jPanel4Layout);
-        jPanel4Layout.setHorizontalGroup(jPanel4Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel4Layout.createSequentialGroup().addContainerGap(-1, Short.MAX_VALUE).addComponent(this.cmdOK).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.cmdCancel)));
-        jPanel4Layout.setVerticalGroup(jPanel4Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel4Layout.createSequentialGroup().addContainerGap(-1, Short.MAX_VALUE).addGroup(jPanel4Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(this.cmdCancel).addComponent(this.cmdOK)).addContainerGap()));
+        jPanel4Layout.setHorizontalGroup(jPanel4Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel4Layout.createSequentialGroup().addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(this.cmdOK).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.cmdCancel)));
+        jPanel4Layout.setVerticalGroup(jPanel4Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel4Layout.createSequentialGroup().addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addGroup(jPanel4Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(this.cmdCancel).addComponent(this.cmdOK)).addContainerGap()));
         this.jPanel2.setName(STRINGS[74]);
         this.jPanel2.setLayout(new GridBagLayout());
         this.lblName.setDisplayedMnemonic('n');
@@ -800,8 +800,8 @@ public class FieldTypeDialog extends EntityDialog<FieldType> implements Themable
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 0;
-        gridBagConstraints.gridwidth = 0;
-        gridBagConstraints.fill = 2;
+        gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.anchor = GridBagConstraints.BASELINE_TRAILING;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.insets = new Insets(5, 5, 5, 0);
@@ -821,8 +821,8 @@ public class FieldTypeDialog extends EntityDialog<FieldType> implements Themable
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 1;
-        gridBagConstraints.gridwidth = 0;
-        gridBagConstraints.fill = 2;
+        gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.anchor = GridBagConstraints.BASELINE_TRAILING;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.insets = new Insets(0, 5, 5, 0);
@@ -848,8 +848,8 @@ public class FieldTypeDialog extends EntityDialog<FieldType> implements Themable
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 2;
-        gridBagConstraints.gridwidth = 0;
-        gridBagConstraints.fill = 2;
+        gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.anchor = GridBagConstraints.BASELINE_TRAILING;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.insets = new Insets(0, 5, 5, 0);
@@ -891,8 +891,8 @@ public class FieldTypeDialog extends EntityDialog<FieldType> implements Themable
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 2;
         gridBagConstraints.gridy = 6;
-        gridBagConstraints.gridwidth = 0;
-        gridBagConstraints.fill = 2;
+        gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.anchor = GridBagConstraints.BASELINE_LEADING;
         gridBagConstraints.insets = new Insets(0, 5, 5, 0);
         this.jPanel2.add(this.txtRanges, gridBagConstraints);
@@ -902,8 +902,8 @@ public class FieldTypeDialog extends EntityDialog<FieldType> implements Themable
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 2;
         gridBagConstraints.gridy = 8;
-        gridBagConstraints.gridwidth = 0;
-        gridBagConstraints.fill = 2;
+        gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new Insets(0, 5, 5, 0);
         this.jPanel2.add(this.lblRangesTip, gridBagConstraints);
         this.lblFormat.setDisplayedMnemonic('f');
@@ -923,8 +923,8 @@ public class FieldTypeDialog extends EntityDialog<FieldType> implements Themable
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 2;
         gridBagConstraints.gridy = 4;
-        gridBagConstraints.gridwidth = 0;
-        gridBagConstraints.fill = 2;
+        gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.anchor = GridBagConstraints.BASELINE_LEADING;
         gridBagConstraints.insets = new Insets(0, 5, 5, 0);
         this.jPanel2.add(this.txtFormat, gridBagConstraints);
@@ -937,13 +937,13 @@ public class FieldTypeDialog extends EntityDialog<FieldType> implements Themable
         this.lblSamplePreview.setName(STRINGS[82]);
         GroupLayout jPanel3Layout = new GroupLayout(this.jPanel3);
         this.jPanel3.setLayout(jPanel3Layout);
-        jPanel3Layout.setHorizontalGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel3Layout.createSequentialGroup().addComponent(this.lblSample).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.lblSamplePreview, -1, 534, Short.MAX_VALUE)));
+        jPanel3Layout.setHorizontalGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel3Layout.createSequentialGroup().addComponent(this.lblSample).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.lblSamplePreview, GroupLayout.DEFAULT_SIZE, 534, Short.MAX_VALUE)));
         jPanel3Layout.setVerticalGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.BASELINE).addComponent(this.lblSample).addComponent(this.lblSamplePreview)));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 2;
         gridBagConstraints.gridy = 5;
-        gridBagConstraints.gridwidth = 0;
-        gridBagConstraints.fill = 2;
+        gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.insets = new Insets(0, 5, 5, 0);
         this.jPanel2.add(this.jPanel3, gridBagConstraints);
         this.jPanel1.setBorder(BorderFactory.createEtchedBorder());
@@ -1055,21 +1055,21 @@ public class FieldTypeDialog extends EntityDialog<FieldType> implements Themable
         this.tlbReorder.setName(STRINGS[44]);
         GroupLayout pnlListItemsLayout = new GroupLayout(this.pnlListItems);
         this.pnlListItems.setLayout(pnlListItemsLayout);
-        pnlListItemsLayout.setHorizontalGroup(pnlListItemsLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(pnlListItemsLayout.createSequentialGroup().addComponent(this.fltListItems, -1, 447, Short.MAX_VALUE).addGap(18, 18, 18).addComponent(this.jToolBar2, -2, -1, -2).addGap(33, 33, 33)).addGroup(pnlListItemsLayout.createSequentialGroup().addComponent(this.jScrollPane1).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.tlbReorder, -2, -1, -2)));
-        pnlListItemsLayout.setVerticalGroup(pnlListItemsLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(pnlListItemsLayout.createSequentialGroup().addGap(4, 4, 4).addGroup(pnlListItemsLayout.createParallelGroup(GroupLayout.Alignment.LEADING, false).addComponent(this.fltListItems, -1, -1, Short.MAX_VALUE).addComponent(this.jToolBar2, -2, 0, Short.MAX_VALUE)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(pnlListItemsLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.jScrollPane1, -2, 0, Short.MAX_VALUE).addGroup(pnlListItemsLayout.createSequentialGroup().addComponent(this.tlbReorder, -2, -1, -2).addGap(0, 23, Short.MAX_VALUE)))));
+        pnlListItemsLayout.setHorizontalGroup(pnlListItemsLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(pnlListItemsLayout.createSequentialGroup().addComponent(this.fltListItems, GroupLayout.DEFAULT_SIZE, 447, Short.MAX_VALUE).addGap(18, 18, 18).addComponent(this.jToolBar2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addGap(33, 33, 33)).addGroup(pnlListItemsLayout.createSequentialGroup().addComponent(this.jScrollPane1).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.tlbReorder, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)));
+        pnlListItemsLayout.setVerticalGroup(pnlListItemsLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(pnlListItemsLayout.createSequentialGroup().addGap(4, 4, 4).addGroup(pnlListItemsLayout.createParallelGroup(GroupLayout.Alignment.LEADING, false).addComponent(this.fltListItems, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(this.jToolBar2, GroupLayout.PREFERRED_SIZE, 0, Short.MAX_VALUE)).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addGroup(pnlListItemsLayout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.jScrollPane1, GroupLayout.PREFERRED_SIZE, 0, Short.MAX_VALUE).addGroup(pnlListItemsLayout.createSequentialGroup().addComponent(this.tlbReorder, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE).addGap(0, 23, Short.MAX_VALUE)))));
         this.lblTableMsg.setFont(this.lblTableMsg.getFont().deriveFont(this.lblTableMsg.getFont().getSize() - 1.0f));
         this.lblTableMsg.setText(resourceMap.getString(STRINGS[36], new Object[0]));
         this.lblTableMsg.setName(STRINGS[94]);
         GroupLayout jPanel1Layout = new GroupLayout(this.jPanel1);
         this.jPanel1.setLayout(jPanel1Layout);
-        jPanel1Layout.setHorizontalGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel1Layout.createSequentialGroup().addContainerGap().addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel1Layout.createSequentialGroup().addComponent(this.lblTableMsg, -2, 500, -2).addGap(0, 148, Short.MAX_VALUE)).addGroup(jPanel1Layout.createSequentialGroup().addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.pnlListItems, -1, -1, Short.MAX_VALUE).addGroup(jPanel1Layout.createSequentialGroup().addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.chkValues).addComponent(this.chkStrict)).addGap(0, 499, Short.MAX_VALUE))).addContainerGap()))));
-        jPanel1Layout.setVerticalGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel1Layout.createSequentialGroup().addContainerGap().addComponent(this.chkValues).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.pnlListItems, -1, -1, Short.MAX_VALUE).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(this.lblTableMsg).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.chkStrict).addContainerGap()));
+        jPanel1Layout.setHorizontalGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel1Layout.createSequentialGroup().addContainerGap().addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel1Layout.createSequentialGroup().addComponent(this.lblTableMsg, GroupLayout.PREFERRED_SIZE, 500, GroupLayout.PREFERRED_SIZE).addGap(0, 148, Short.MAX_VALUE)).addGroup(jPanel1Layout.createSequentialGroup().addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.pnlListItems, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addGroup(jPanel1Layout.createSequentialGroup().addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.chkValues).addComponent(this.chkStrict)).addGap(0, 499, Short.MAX_VALUE))).addContainerGap()))));
+        jPanel1Layout.setVerticalGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(jPanel1Layout.createSequentialGroup().addContainerGap().addComponent(this.chkValues).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.pnlListItems, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED).addComponent(this.lblTableMsg).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.chkStrict).addContainerGap()));
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 1;
         gridBagConstraints.gridy = 9;
-        gridBagConstraints.gridwidth = 0;
+        gridBagConstraints.gridwidth = GridBagConstraints.REMAINDER;
         gridBagConstraints.gridheight = 0;
-        gridBagConstraints.fill = 1;
+        gridBagConstraints.fill = GridBagConstraints.BOTH;
         gridBagConstraints.anchor = GridBagConstraints.BASELINE_LEADING;
         gridBagConstraints.weighty = 1.0;
         gridBagConstraints.insets = new Insets(0, 5, 5, 0);
@@ -1092,14 +1092,14 @@ public class FieldTypeDialog extends EntityDialog<FieldType> implements Themable
         gridBagConstraints.gridx = 3;
         gridBagConstraints.gridy = 7;
         gridBagConstraints.gridwidth = 2;
-        gridBagConstraints.fill = 2;
+        gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.anchor = GridBagConstraints.BASELINE_LEADING;
         gridBagConstraints.insets = new Insets(0, 5, 0, 0);
         this.jPanel2.add(this.txtRangesParsed, gridBagConstraints);
         GroupLayout layout = new GroupLayout(this.getContentPane());
         this.getContentPane().setLayout(layout);
-        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addContainerGap().addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.jPanel2, -1, -1, Short.MAX_VALUE).addComponent(this.jPanel4, -1, -1, Short.MAX_VALUE)).addContainerGap()));
-        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addContainerGap().addComponent(this.jPanel2, -1, -1, Short.MAX_VALUE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.jPanel4, -2, -1, -2)));
+        layout.setHorizontalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addContainerGap().addGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addComponent(this.jPanel2, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addComponent(this.jPanel4, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)).addContainerGap()));
+        layout.setVerticalGroup(layout.createParallelGroup(GroupLayout.Alignment.LEADING).addGroup(GroupLayout.Alignment.TRAILING, layout.createSequentialGroup().addContainerGap().addComponent(this.jPanel2, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE).addPreferredGap(LayoutStyle.ComponentPlacement.RELATED).addComponent(this.jPanel4, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)));
         this.pack();
     }
 
@@ -1174,9 +1174,9 @@ public class FieldTypeDialog extends EntityDialog<FieldType> implements Themable
                 }
                 if (pattern == null) {
                     if (type == FieldType.FieldDataType.DATE) {
-                        pattern = ((SimpleDateFormat)DateFormat.getDateInstance(3)).toPattern();
+                        pattern = ((SimpleDateFormat)DateFormat.getDateInstance(DateFormat.SHORT)).toPattern();
                     } else if (type == FieldType.FieldDataType.TIMESTAMP || type == FieldType.FieldDataType.DATETIME) {
-                        pattern = ((SimpleDateFormat)DateFormat.getDateInstance(3)).toPattern() + STRINGS[34];
+                        pattern = ((SimpleDateFormat)DateFormat.getDateInstance(DateFormat.SHORT)).toPattern() + STRINGS[34];
                     } else {
                         pattern = STRINGS[57];
                     }
@@ -1227,7 +1227,7 @@ public class FieldTypeDialog extends EntityDialog<FieldType> implements Themable
         }
         if (usedByDS) {
             options = this.getTransArr(STRINGS[68], 2);
-            if (JOptionPane.showOptionDialog(this, this.getTransMsg(STRINGS[99]), this.getTransMsg(STRINGS[73]), 0, 2, null, options, this.getTransMsg(STRINGS[4])) != 0) {
+            if (JOptionPane.showOptionDialog(this, this.getTransMsg(STRINGS[99]), this.getTransMsg(STRINGS[73]), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, options, this.getTransMsg(STRINGS[4])) != 0) {
                 return;
             }
         }

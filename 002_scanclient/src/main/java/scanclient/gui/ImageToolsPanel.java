@@ -648,7 +648,7 @@ private boolean zoneIndexingMode = false;
     toolbar.add(cmdUndoImage);
 
     mnuRestorePreviousImage = new JMenuItem();
-    mnuRestorePreviousImage.setFont(mnuRestorePreviousImage.getFont().deriveFont(1));// bold
+    mnuRestorePreviousImage.setFont(mnuRestorePreviousImage.getFont().deriveFont(Font.BOLD));// bold
     cmdUndoImage.add(mnuRestorePreviousImage);
     mnuRestoreOriginalImage = new JMenuItem();
     cmdUndoImage.add(mnuRestoreOriginalImage);

@@ -11,7 +11,7 @@ public class XMLUtils {
 
 	public static String createXmlWithXStream(Object bean) {
 		XStream xstream = new XStream();
-		xstream.setMode(1002);
+		xstream.setMode(XStream.ID_REFERENCES);
 		return xstream.toXML(bean);
 	}
 }

@@ -274,7 +274,7 @@ public class ClassificationOptionsPanel extends PanelEx {
                                         .addPreferredGap(
                                                 LayoutStyle.ComponentPlacement.RELATED)
                                         .addComponent(optIdentDisable)
-                                        .addContainerGap(-1, Short.MAX_VALUE)));
+                                        .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
     }
 	
 	

@@ -24,6 +24,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.LayoutStyle;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.event.ListDataEvent;
 import javax.swing.event.ListSelectionEvent;
@@ -525,7 +526,7 @@ public class CustomIndexingFormPanel extends PanelEx {
         tbl.setFillsViewportHeight(true);
         tbl.setGridColor(resourceMap.getColor(messages[9]));
         tbl.setName(messages[3]);
-        tbl.setSelectionMode(0);
+        tbl.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         tbl.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent evt) {

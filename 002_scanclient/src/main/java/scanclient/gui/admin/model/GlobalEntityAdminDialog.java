@@ -208,7 +208,7 @@ public class GlobalEntityAdminDialog extends DialogEx implements ThemableCompone
         pnl = new JPanel();
         pnlDummy = new JPanel();
 
-        setDefaultCloseOperation(2);
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         setBackground(new Color(255, 255, 255));
 
         pnlButtons.setName(STRINGS[4]); // NOI18N

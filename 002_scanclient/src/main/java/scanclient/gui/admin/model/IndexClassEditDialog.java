@@ -692,7 +692,7 @@ public class IndexClassEditDialog extends EntityDialog<IndexClass> implements Th
         if(original.getScript() != null || (original.getScript() == null && !current.equals(defaultScript))) {
             int result = JOptionPane.showOptionDialog(this,
                     GuiConfig.getTransMsg(STRINGS[5], STRINGS[23], new Object[0]),
-                    GuiConfig.getTransMsg(STRINGS[22], STRINGS[23], new Object[0]), 0, JOptionPane.WARNING_MESSAGE, null,
+                    GuiConfig.getTransMsg(STRINGS[22], STRINGS[23], new Object[0]), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null,
                     GuiConfig.getTransArr(STRINGS[25], STRINGS[23], 2),
                     GuiConfig.getTransMsg(STRINGS[12], STRINGS[40], new Object[0]));
             if( result != JOptionPane.YES_OPTION )

@@ -16,6 +16,7 @@ import java.awt.geom.Point2D;
 import javax.swing.Box;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingConstants;
 
 import scanclient.util.ColorUtils;
 
@@ -124,7 +125,7 @@ public class LinearStepRenderer extends BaseStepRenderer
 		add(lblName, gridBagConstraints_1);
 
 		lblDisplayName.setFont(lblDisplayName.getFont().deriveFont(lblDisplayName.getFont().getStyle() | Font.BOLD, lblDisplayName.getFont().getSize() + 2));
-		lblDisplayName.setHorizontalAlignment(0);
+		lblDisplayName.setHorizontalAlignment(SwingConstants.CENTER);
 		lblDisplayName.setText(labels[2]);
 		GridBagConstraints gridBagConstraints_2 = new GridBagConstraints();
 		gridBagConstraints_2.gridx = 0;
