@@ -251,7 +251,7 @@ public class ReImportPagesFromFormTypesDialog extends DialogEx {
 								.addComponent(cmdSelectAll)
 								.addComponent(cmdDeselectAll))
 						.addPreferredGap(ComponentPlacement.RELATED)
-						.addComponent(jSeparator1, GroupLayout.PREFERRED_SIZE, -1, GroupLayout.PREFERRED_SIZE)
+						.addComponent(jSeparator1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
 						.addPreferredGap(ComponentPlacement.RELATED)
 						.addGroup(layout.createParallelGroup(Alignment.BASELINE)
 								.addComponent(cmdCancel)
