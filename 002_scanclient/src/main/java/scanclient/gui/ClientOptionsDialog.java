@@ -131,8 +131,7 @@ public class ClientOptionsDialog extends DialogEx {
 
            public com.jidesoft.combobox.PopupPanel createPopupComponent() {
               colorChooserPanel.addPropertyChangeListener( propertyName, this );
-              com.jidesoft.combobox.PopupPanel r = colorChooserPanel;
-              return r;
+              return colorChooserPanel;
            }
         };
         cmbTheme = new ITComboBox();

@@ -108,8 +108,7 @@ public class DbTableLookupDialog extends DialogEx
 		{
 			throw new RuntimeException(e);
 		}
-		DbUtils.TableDef td = new DbUtils.TableDef(catalog, schema, name, dbIndexName);
-		return td;
+		return new DbUtils.TableDef(catalog, schema, name, dbIndexName);
 	}
 
 	/**

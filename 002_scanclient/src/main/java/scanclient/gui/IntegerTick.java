@@ -7,7 +7,6 @@ public class IntegerTick extends Tick {
 
 	public String getDisplayValue(float value) {
 		int rounded = Math.round(value);
-		String str = Integer.toString(rounded);
-		return str;
+		return Integer.toString(rounded);
 	}
 }

@@ -1197,8 +1197,7 @@ public class AnnotationEditor implements IAnnotationEditor {
 			iStyle = Font.BOLD | Font.ITALIC;
 		}
 		int size = Integer.parseInt(tok.nextToken());
-		Font font = new Font(family, iStyle, size);
-		return font;
+		return new Font(family, iStyle, size);
 	}
 
 	/**

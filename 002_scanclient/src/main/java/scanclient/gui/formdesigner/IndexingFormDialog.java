@@ -315,8 +315,7 @@ public class IndexingFormDialog extends EntityDialog<AbstractUuidEntity> {
         allSection.put(STRINGS[12], indexSectionEntries);
         allSection.put(STRINGS[29], designerSectionEntries);
         Genson genson = new Genson();
-        String out = genson.serialize(allSection);
-        return out;
+        return genson.serialize(allSection);
     }
 
     /**
@@ -334,8 +333,7 @@ public class IndexingFormDialog extends EntityDialog<AbstractUuidEntity> {
             dto.indexClassScript = indexClassScript;
             dto.indexStepScript = indexStepScript;
             Genson genson = new Genson();
-            String out = genson.serialize(dto);
-            return out;
+            return genson.serialize(dto);
         } finally {
             ObjectScanner.replaceListsItemsWithObjectArrays(indexDoc, true);
         }

@@ -331,17 +331,14 @@ public class ReleaseToDiskSetupPanel extends PanelEx implements IReleaseConfigur
 
     @Override
     public boolean validateRC() {
-        boolean bl;
         if (txtFolder.isEnabled() && !ReleaseToDiskSetupPanel.validateOutputFolder(txtFolder.getText().trim(), this, validator)) {
             txtFolder.requestFocusInWindow();
-            bl = false;
-            return bl;
+            return false;
         }
         if (!txtFilename.isEnabled()) return true;
         if (ReleaseToDiskSetupPanel.validateFilename(txtFilename.getText().trim(), this)) return true;
         txtFilename.requestFocusInWindow();
-        bl = false;
-        return bl;
+        return false;
     }
 
     @Override
@@ -352,8 +349,7 @@ public class ReleaseToDiskSetupPanel extends PanelEx implements IReleaseConfigur
     public static boolean validateOutputFolder(String outFolder, Component comp, IServerValidator validator) {
         if (outFolder.equals("")) {
             JOptionPane.showMessageDialog(comp, GuiConfig.getTransMsg(STRINGS[3], STRINGS[21], new Object[0]));
-            boolean bl = false;
-            return bl;
+            return false;
         }
         try {
             DiskReleaseCommon.ValidateData data = new DiskReleaseCommon.ValidateData();
@@ -365,19 +361,16 @@ public class ReleaseToDiskSetupPanel extends PanelEx implements IReleaseConfigur
         }
         catch (Exception ex) {
             ErrorHandler.handleError(comp, GuiConfig.getTransMsg(STRINGS[37], STRINGS[21], new Object[0]), ex);
-            boolean bl = false;
-            return bl;
+            return false;
         }
     }
 
     public static boolean validateFilename(String filename, Component comp) {
         if (filename.equals("")) {
             JOptionPane.showMessageDialog(comp, GuiConfig.getTransMsg(STRINGS[34], STRINGS[21], new Object[0]));
-            boolean bl = false;
-            return bl;
+            return false;
         }
-        boolean bl = true;
-        return bl;
+        return true;
     }
 
     private JButton fileNameVarBtn;

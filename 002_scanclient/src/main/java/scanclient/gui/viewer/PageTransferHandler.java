@@ -65,8 +65,7 @@ public class PageTransferHandler extends TransferHandler {
 		}
 
 		Page[] selected = viewer.getMDV().getSelectedPages();
-		PageTransferable t = new PageTransferable(selected);
-		return t;
+		return new PageTransferable(selected);
 	}
 
 	DropTargetListener dropTargetListener = null;

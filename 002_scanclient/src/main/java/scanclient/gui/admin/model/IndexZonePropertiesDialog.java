@@ -405,8 +405,7 @@ public class IndexZonePropertiesDialog extends EntityDialog<IndexZone> {
     
     if (selection != null) {
       if (selection instanceof Field) {
-        Field field = (Field) selection;
-        return field;
+        return (Field) selection;
       }
     }
     
@@ -420,8 +419,7 @@ public class IndexZonePropertiesDialog extends EntityDialog<IndexZone> {
   private IndexZone getIndexZoneForExtraction() {
     Object selectedObject = cmbZones.getSelectedItem();
     if (selectedObject instanceof IndexZone) {
-      IndexZone iz = (IndexZone) selectedObject;
-      return iz;
+      return (IndexZone) selectedObject;
     }
     return null;
   }

@@ -584,8 +584,7 @@ public class WorkflowVisualizer
       int size = SwingUtils.adjustForScreenResolution( Integer.valueOf( sizeStr ) );
       int style = Integer.valueOf( styleStr );
 
-      Font edgeLabelFont = new Font( family, style, size );
-      return edgeLabelFont;
+      return new Font( family, style, size );
 
    }
 
