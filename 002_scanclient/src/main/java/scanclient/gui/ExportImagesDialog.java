@@ -157,7 +157,7 @@ public class ExportImagesDialog extends daltetec.gui.components.DialogEx {
         ImageOutputUtils.PageInfoEx[] infos = new ImageOutputUtils.PageInfoEx[pages.size()];
         for (int i = 0; i < inputs.length; i++) {
             inputs[i] = new File(pages.get(i).getFullPath());
-            infos[i] = single ? new ExportImagesDialogPageInfoA(this, pages.get(i)) : new ExportImagesDialogPageInfoB(this, pages.get(i));
+            infos[i] = single ? new SingleFileExportPageInfo(this, pages.get(i)) : new FilePerPageExportPageInfo(this, pages.get(i));
         }
         setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
         try {

@@ -7,12 +7,12 @@ import scanclient.model.annotations.Annotation;
 
 import daltetec.model.release.ImageOutputUtils;
 
-class ExportImagesDialogPageInfoB implements ImageOutputUtils.PageInfoEx {
+class FilePerPageExportPageInfo implements ImageOutputUtils.PageInfoEx {
 
   final Page page;
   final ExportImagesDialog dialog;
 
-  ExportImagesDialogPageInfoB(ExportImagesDialog dialog, Page page) {
+  FilePerPageExportPageInfo(ExportImagesDialog dialog, Page page) {
     this.dialog = dialog;
     this.page = page;
   }

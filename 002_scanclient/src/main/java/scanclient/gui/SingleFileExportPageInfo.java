@@ -7,12 +7,12 @@ import scanclient.model.annotations.Annotation;
 
 import daltetec.model.release.ImageOutputUtils;
 
-class ExportImagesDialogPageInfoA implements ImageOutputUtils.PageInfoEx {
+class SingleFileExportPageInfo implements ImageOutputUtils.PageInfoEx {
 
   final Page page;
   final ExportImagesDialog dialog;
 
-  ExportImagesDialogPageInfoA(ExportImagesDialog dialog, Page page) {
+  SingleFileExportPageInfo(ExportImagesDialog dialog, Page page) {
     this.dialog = dialog;
     this.page = page;
   }
