@@ -1,8 +1,8 @@
 package scanclient.gui;
 
 public class IntegerTick extends Tick {
-	public IntegerTick(float argFloat, float argFloat2) {
-		super(argFloat, argFloat2);
+	public IntegerTick(float spacing, float length) {
+		super(spacing, length);
 	}
 
 	public String getDisplayValue(float value) {
