@@ -177,7 +177,7 @@ public class AnnouncementsDialog extends DialogEx {
                 return 0.86f;
             }
         });
-        tabbedPane.setColorTheme(3);
+        tabbedPane.setColorTheme(JideTabbedPane.COLOR_THEME_VSNET);
         tabbedPane.setTabShape(JideTabbedPane.SHAPE_ROUNDED_VSNET);
 
         editor.setEditorKitForContentType(strings[30], new WysiwygHTMLEditorKit()); // NOI18N

@@ -706,7 +706,7 @@ private boolean zoneIndexingMode = false;
       }
     });
     
-    cmdRBOcr.setButtonStyle(0);
+    cmdRBOcr.setButtonStyle(JideButton.TOOLBAR_STYLE);
     cmdRBOcr.setEnabled(false);
     cmdRBOcr.setFocusPainted(false);
     cmdRBOcr.setFocusable(false);

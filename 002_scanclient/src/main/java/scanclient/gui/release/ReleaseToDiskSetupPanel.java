@@ -353,7 +353,7 @@ public class ReleaseToDiskSetupPanel extends PanelEx implements IReleaseConfigur
         }
         try {
             DiskReleaseCommon.ValidateData data = new DiskReleaseCommon.ValidateData();
-            data.typ = 0;
+            data.typ = DiskReleaseCommon.ValidateData.CHECK_OUTPUT_DIR;
             data.outputFolder = outFolder;
             if (((DiskReleaseCommon.ValidateData)validator.validate(data)).outputFolderExist) return true;
             if (JOptionPane.showConfirmDialog(comp, GuiConfig.getTransMsg(STRINGS[18], STRINGS[21], new Object[0]), GuiConfig.getTransMsg(STRINGS[9], STRINGS[41], new Object[0]), JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) return false;
