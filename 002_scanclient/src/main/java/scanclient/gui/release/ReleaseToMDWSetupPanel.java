@@ -112,7 +112,7 @@ public class ReleaseToMDWSetupPanel extends PanelEx implements IReleaseConfigura
 				int response = JOptionPane.showConfirmDialog(this, getTransMsg(stringTable[13]),
 						GuiConfig.getTransMsg(stringTable[6], stringTable[2]),
 						JOptionPane.YES_NO_OPTION);
-				if (response == 1) {
+				if (response == JOptionPane.NO_OPTION) {
 					destFolderTF.requestFocusInWindow();
 					return false;
 				}
