@@ -70,8 +70,8 @@ public class AboutDialog
         //noinspection CatchMayIgnoreException
         try{
             final License license=AppConfig.getLicense();
-            final String licensee= (String) license.getAttribute(LicenseAttribute.LICENSEE_NAME);
-            final String serial= (String) license.getAttribute(LicenseAttribute.LICENSE_SERIAL, "");
+            final String licensee= license.getAttribute(LicenseAttribute.LICENSEE_NAME);
+            final String serial= license.getAttribute(LicenseAttribute.LICENSE_SERIAL, "");
             lblLicensed.setText(getTransMsg(strings[9],
                 new Object[]{licensee}));
             lblSerial.setText(getTransMsg(strings[35],
