@@ -1,13 +1,13 @@
 package scanclient;
 
 class AnnouncementsMenuUpdater implements Runnable {
-        final ScanClientView this$0;
+        final ScanClientView view;
 
         AnnouncementsMenuUpdater(ScanClientView view) {
-            this$0 = view;
+            this.view = view;
         }
 
         public void run() {
-            this$0.mnuAnnouncements.setEnabled(this$0.announcements.size() > 0);
+            view.mnuAnnouncements.setEnabled(view.announcements.size() > 0);
         }
     }

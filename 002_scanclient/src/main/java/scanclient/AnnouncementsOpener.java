@@ -3,7 +3,7 @@ package scanclient;
 import scanclient.gui.utils.ErrorHandler;
 
 class AnnouncementsOpener implements Runnable {
-        final ScanClientView this$0;
+        final ScanClientView view;
         private static final String errorMessageKey;
 
         // Decodes the obfuscated string constant.
@@ -12,7 +12,7 @@ class AnnouncementsOpener implements Runnable {
         }
 
         AnnouncementsOpener(ScanClientView view) {
-            this$0 = view;
+            this.view = view;
         }
 
         private static String decode(String encoded, int key) {
@@ -50,8 +50,8 @@ class AnnouncementsOpener implements Runnable {
         public void run() {
             try {
                 if (AppConfig.isAnnouncementsEnabled())
-                    if (this$0.announcements.size() > 0)
-                        this$0.mnuAnnouncementsActionPerformed(null);
+                    if (view.announcements.size() > 0)
+                        view.mnuAnnouncementsActionPerformed(null);
             } catch (Exception ex) {
                 ErrorHandler.handleError(AppConfig.getMainFrame(), ScanClientView.getTransMsg(errorMessageKey), ex);
             }

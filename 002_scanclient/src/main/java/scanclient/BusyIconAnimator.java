@@ -4,14 +4,14 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class BusyIconAnimator implements ActionListener {
-        final ScanClientView this$0;
+        final ScanClientView view;
 
         BusyIconAnimator(ScanClientView view) {
-            this$0 = view;
+            this.view = view;
         }
 
         public void actionPerformed(ActionEvent e) {
-            this$0.busyIconIndex = (this$0.busyIconIndex + 1) % this$0.busyIcons.length;
-            this$0.statusAnimationLabel.setIcon(this$0.busyIcons[this$0.busyIconIndex]);
+            view.busyIconIndex = (view.busyIconIndex + 1) % view.busyIcons.length;
+            view.statusAnimationLabel.setIcon(view.busyIcons[view.busyIconIndex]);
         }
     }

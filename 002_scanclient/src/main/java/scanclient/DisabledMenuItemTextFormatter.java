@@ -14,7 +14,7 @@ import daltetec.gui.utils.SwingUtils;
 
 class DisabledMenuItemTextFormatter implements PopupMenuListener {
         private static final String[] popupPatterns;
-        final ScanClientView this$0;
+        final ScanClientView view;
 
         // Decodes the obfuscated string constants, stored as two packed blocks of length-prefixed chunks.
         static {
@@ -48,7 +48,7 @@ class DisabledMenuItemTextFormatter implements PopupMenuListener {
         }
 
         DisabledMenuItemTextFormatter(ScanClientView view) {
-            this$0 = view;
+            this.view = view;
         }
 
         private static String decode(String encoded, int key) {
@@ -93,7 +93,7 @@ class DisabledMenuItemTextFormatter implements PopupMenuListener {
                     JMenuItem menuItem = (JMenuItem) menuElement;
                     if (menuItem.getName() == null) continue;
                     boolean menuEnabled = menuItem.isEnabled();
-                    String menuText = this$0.getAbstractButtonText(menuItem);
+                    String menuText = view.getAbstractButtonText(menuItem);
                     if (!menuEnabled && menuText.startsWith(popupPatterns[3])) {
                         menuText = menuText.replaceAll(popupPatterns[1], "");
                         Matcher matcher = startsWithPtrnWithDesc.matcher(menuText);

@@ -13,11 +13,11 @@ import scanclient.script.run.JobScriptingRuntime;
 
 class FieldRecognitionCallback implements IndexFieldRecognitionCallback
 {
-    final ScanClientView this$0;
+    final ScanClientView view;
     private static final String errorLogMessage = unmask("");
     
-    FieldRecognitionCallback(final ScanClientView this$0) {
-        this.this$0 = this$0;
+    FieldRecognitionCallback(final ScanClientView view) {
+        this.view = view;
     }
     
     @Override
@@ -26,20 +26,20 @@ class FieldRecognitionCallback implements IndexFieldRecognitionCallback
     }
     
     void perform(final Document relevantDoc, final Field transcriptionField, final List<ExtractionData> values, final ExtractionData result) {
-        if (this.this$0.currentBatch == null) {
+        if (this.view.currentBatch == null) {
             return;
         }
         try {
-            final JobScriptingRuntime js = ScriptManager.getJobScriptImpl(this.this$0.currentBatch.getJob());
+            final JobScriptingRuntime js = ScriptManager.getJobScriptImpl(this.view.currentBatch.getJob());
             if (js != null) {
-                js.fieldOcrCompleted(relevantDoc, transcriptionField, values, result, (this.this$0.idxPnl.getCurWNode() == relevantDoc));
+                js.fieldOcrCompleted(relevantDoc, transcriptionField, values, result, (this.view.idxPnl.getCurWNode() == relevantDoc));
             }
         }
         catch (Exception e) {
             ScanClientView.logger.error(FieldRecognitionCallback.errorLogMessage, e);
         }
-        if (this.this$0.idxPnl.getCurWNode() == relevantDoc) {
-            this.this$0.idxPnl.setIndexFieldValueFromExtractionData(transcriptionField, result, true, false);
+        if (this.view.idxPnl.getCurWNode() == relevantDoc) {
+            this.view.idxPnl.setIndexFieldValueFromExtractionData(transcriptionField, result, true, false);
         }
     }
     

@@ -7,22 +7,22 @@ import scanclient.model.ExtractionData;
 import scanclient.model.index.Field;
 
 class FieldRecognitionDelivery implements Runnable {
-    final /* synthetic */ FieldRecognitionCallback this$1;
-    final /* synthetic */ Document val$doc;
-    final /* synthetic */ Field val$indexField;
-    final /* synthetic */ List val$extraxtedData;
-    final /* synthetic */ ExtractionData val$maxConfidenceData;
+    final /* synthetic */ FieldRecognitionCallback callback;
+    final /* synthetic */ Document doc;
+    final /* synthetic */ Field indexField;
+    final /* synthetic */ List extraxtedData;
+    final /* synthetic */ ExtractionData maxConfidenceData;
 
-    FieldRecognitionDelivery(FieldRecognitionCallback this$1, Document dc, Field field, List list, ExtractionData ed) {
-        this.this$1 = this$1;
-        this.val$doc = dc;
-        this.val$indexField = field;
-        this.val$extraxtedData = list;
-        this.val$maxConfidenceData = ed;
+    FieldRecognitionDelivery(FieldRecognitionCallback callback, Document dc, Field field, List list, ExtractionData ed) {
+        this.callback = callback;
+        this.doc = dc;
+        this.indexField = field;
+        this.extraxtedData = list;
+        this.maxConfidenceData = ed;
     }
 
     @Override
     public void run() {
-        this.this$1.perform(this.val$doc, this.val$indexField, this.val$extraxtedData, this.val$maxConfidenceData);
+        this.callback.perform(this.doc, this.indexField, this.extraxtedData, this.maxConfidenceData);
     }
 }

@@ -1,15 +1,15 @@
 package scanclient;
 
 class IndexModeEnder implements Runnable {
-    final /* synthetic */ ScanClientView this$0;
+    final /* synthetic */ ScanClientView view;
 
-    IndexModeEnder(ScanClientView this$0) {
-        this.this$0 = this$0;
+    IndexModeEnder(ScanClientView view) {
+        this.view = view;
     }
 
     @Override
     public void run() {
-        this.this$0.idxPnl.endCurrentNodeIndexing(true);
-        this.this$0.setIndexMode(false);
+        this.view.idxPnl.endCurrentNodeIndexing(true);
+        this.view.setIndexMode(false);
     }
 }

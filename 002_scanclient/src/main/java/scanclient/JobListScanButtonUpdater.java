@@ -5,20 +5,20 @@ import javax.swing.event.ListDataListener;
 
 class JobListScanButtonUpdater implements ListDataListener
 {
-    final ScanClientView this$0;
+    final ScanClientView view;
     
-    JobListScanButtonUpdater(final ScanClientView this$0) {
-        this.this$0 = this$0;
+    JobListScanButtonUpdater(final ScanClientView view) {
+        this.view = view;
     }
     
     @Override
     public void intervalAdded(final ListDataEvent e) {
-        this.this$0.updateScanButtonState();
+        this.view.updateScanButtonState();
     }
     
     @Override
     public void intervalRemoved(final ListDataEvent e) {
-        this.this$0.updateScanButtonState();
+        this.view.updateScanButtonState();
     }
     
     @Override

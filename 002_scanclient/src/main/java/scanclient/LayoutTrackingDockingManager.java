@@ -10,11 +10,11 @@ import javax.swing.RootPaneContainer;
 class LayoutTrackingDockingManager extends DefaultDockingManager {
 
         boolean lldSuccess;
-        final ScanClientView this$0;
+        final ScanClientView view;
 
         LayoutTrackingDockingManager(ScanClientView view, RootPaneContainer container, Container dockingArea) {
             super(container, dockingArea);
-            this$0 = view;
+            this.view = view;
         }
 
         public boolean loadLayoutData2() {

@@ -11,7 +11,7 @@ class OptionPaneCloser implements PropertyChangeListener {
         private static final String valueProperty;
         final JDialog dialog;
         final JOptionPane optionPane;
-        final ScanClientView this$0;
+        final ScanClientView view;
 
         // Decodes the obfuscated string constant.
         static {
@@ -19,7 +19,7 @@ class OptionPaneCloser implements PropertyChangeListener {
         }
 
         OptionPaneCloser(ScanClientView view, JDialog dialog, JOptionPane pane) {
-            this$0 = view;
+            this.view = view;
             this.dialog = dialog;
             optionPane = pane;
         }

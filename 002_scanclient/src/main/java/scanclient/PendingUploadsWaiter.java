@@ -7,14 +7,14 @@ import scanclient.model.release.RemoteReleaseManager;
 import scanclient.util.Holder;
 
 class PendingUploadsWaiter extends SwingWorker {
-        final ScanClientView this$0;
+        final ScanClientView view;
         final RemoteReleaseManager rrm;
         final Holder doExit;
         final JDialog dialog;
 
         PendingUploadsWaiter(ScanClientView view, RemoteReleaseManager manager, Holder holder, JDialog dialog) {
             super();
-            this$0 = view;
+            this.view = view;
             rrm = manager;
             doExit = holder;
             this.dialog = dialog;

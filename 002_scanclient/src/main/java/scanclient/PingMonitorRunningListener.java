@@ -4,13 +4,13 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 class PingMonitorRunningListener implements PropertyChangeListener {
-        final ScanClientView this$0;
+        final ScanClientView view;
 
         PingMonitorRunningListener(ScanClientView view) {
-            this$0 = view;
+            this.view = view;
         }
 
         public void propertyChange(PropertyChangeEvent evt) {
-            this$0.ittcLicenseStatusChanged((Boolean) evt.getNewValue());
+            view.ittcLicenseStatusChanged((Boolean) evt.getNewValue());
         }
     }

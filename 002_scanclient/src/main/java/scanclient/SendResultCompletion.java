@@ -3,16 +3,16 @@ package scanclient;
 import com.miriria.tc.model.object.IResult;
 
 class SendResultCompletion implements Runnable {
-    final /* synthetic */ IResult val$finished;
-    final /* synthetic */ ScanClientView this$0;
+    final /* synthetic */ IResult finished;
+    final /* synthetic */ ScanClientView view;
 
-    SendResultCompletion(ScanClientView this$0, IResult iResult) {
-        this.this$0 = this$0;
-        this.val$finished = iResult;
+    SendResultCompletion(ScanClientView view, IResult iResult) {
+        this.view = view;
+        this.finished = iResult;
     }
 
     @Override
     public void run() {
-        this.val$finished.done(null, null);
+        this.finished.done(null, null);
     }
 }

@@ -12,26 +12,26 @@ import scanclient.model.Page;
 import scanclient.model.ScanProfile;
 
 class SeparationBatchFactory implements BatchFactory {
-    final /* synthetic */ ScanClientView this$0;
-    final /* synthetic */ ScanTaskContext val$context;
-    final /* synthetic */ AppLog val$pp;
-    final /* synthetic */ ScanProfile val$scanProfile;
+    final /* synthetic */ ScanClientView view;
+    final /* synthetic */ ScanTaskContext context;
+    final /* synthetic */ AppLog pp;
+    final /* synthetic */ ScanProfile scanProfile;
     private static final String[] stringTable;
 
-    SeparationBatchFactory(ScanClientView this$0, ScanTaskContext scanTaskContext, ScanProfile scanProfile, AppLog appLog) {
-        this.this$0 = this$0;
-        this.val$context = scanTaskContext;
-        this.val$scanProfile = scanProfile;
-        this.val$pp = appLog;
+    SeparationBatchFactory(ScanClientView view, ScanTaskContext scanTaskContext, ScanProfile scanProfile, AppLog appLog) {
+        this.view = view;
+        this.context = scanTaskContext;
+        this.scanProfile = scanProfile;
+        this.pp = appLog;
     }
 
     @Override
     public Batch getNewBatch(BatchSeparation batchSeparation, Page page) {
-        Job nextJob = this.this$0.getNextJob(batchSeparation, page, this.val$context.getCurrentJob());
+        Job nextJob = this.view.getNextJob(batchSeparation, page, this.context.getCurrentJob());
         if (nextJob == null) {
             return null;
         }
-        if (!this.this$0.currentScanSettingsCompatibleWithJob(nextJob, this.val$scanProfile, this.val$pp.getEffectiveImageMode(), this.val$pp.getEffectPageSideMode(), this.val$pp.getEffectiveResolution())) {
+        if (!this.view.currentScanSettingsCompatibleWithJob(nextJob, this.scanProfile, this.pp.getEffectiveImageMode(), this.pp.getEffectPageSideMode(), this.pp.getEffectiveResolution())) {
             ScanClientView.logger.error(String.format(stringTable[3], new Object[]{Long.valueOf(nextJob.getId()), Long.valueOf(nextJob.getInstanceId()), nextJob.getName()}));
             return null;
         } else if (ScanClientView.logger.isDebugEnabled()) {
@@ -51,7 +51,7 @@ class SeparationBatchFactory implements BatchFactory {
         }
         createBatch.setStatus(nextJob.getDefaultBatchStatus());
         createBatch.setPriority(nextJob.getDefaultBatchPriority());
-        createBatch.setDescription(this.val$context.getCurrentBatch().getDescription());
+        createBatch.setDescription(this.context.getCurrentBatch().getDescription());
         createBatch.setCreatedBy(AppConfig.getUser());
         try {
             createBatch.saveToLocalFile();

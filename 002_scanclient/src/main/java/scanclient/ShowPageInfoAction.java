@@ -7,18 +7,18 @@ import javax.swing.AbstractAction;
 import scanclient.gui.ImageViewerPanel;
 
 class ShowPageInfoAction extends AbstractAction {
-    final /* synthetic */ ScanClientView this$0;
+    final /* synthetic */ ScanClientView view;
     private static final String valueKey;
 
-    ShowPageInfoAction(ScanClientView this$0, String $anonymous0) {
-        super($anonymous0);
-        this.this$0 = this$0;
+    ShowPageInfoAction(ScanClientView view, String name) {
+        super(name);
+        this.view = view;
     }
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        for (ImageViewerPanel im : this.this$0.getImageViewers()) {
-            im.setShowPageInfo((Boolean) this.this$0.getShowPageInfoAction().getValue(valueKey));
+        for (ImageViewerPanel im : this.view.getImageViewers()) {
+            im.setShowPageInfo((Boolean) this.view.getShowPageInfoAction().getValue(valueKey));
         }
     }
 

@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 class StatusMessageTimerListener implements ActionListener {
-        final ScanClientView this$0;
+        final ScanClientView view;
 
         StatusMessageTimerListener(ScanClientView view) {
-            this$0 = view;
+            this.view = view;
         }
 
         public void actionPerformed(ActionEvent e) {

@@ -9,11 +9,11 @@ import javax.swing.SwingUtilities;
 import scanclient.ocr.TesseractEngineHandler;
 
 class TesseractAvailabilityListener implements PropertyChangeListener {
-    final /* synthetic */ ScanClientView this$0;
+    final /* synthetic */ ScanClientView view;
     private static final String[] stringTable;
 
-    TesseractAvailabilityListener(ScanClientView this$0) {
-        this.this$0 = this$0;
+    TesseractAvailabilityListener(ScanClientView view) {
+        this.view = view;
     }
 
     @Override

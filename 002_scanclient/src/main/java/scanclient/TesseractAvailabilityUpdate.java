@@ -9,27 +9,27 @@ import scanclient.gui.ImageViewerPanel;
 import scanclient.ocr.AsyncIndexZoneRecognition;
 
 class TesseractAvailabilityUpdate implements Runnable {
-    final /* synthetic */ Boolean val$available;
-    final /* synthetic */ List val$langs;
-    final /* synthetic */ TesseractAvailabilityListener this$1;
+    final /* synthetic */ Boolean available;
+    final /* synthetic */ List langs;
+    final /* synthetic */ TesseractAvailabilityListener listener;
 
-    TesseractAvailabilityUpdate(TesseractAvailabilityListener this$1, List list, Boolean bool) {
-        this.this$1 = this$1;
-        this.val$langs = list;
-        this.val$available = bool;
+    TesseractAvailabilityUpdate(TesseractAvailabilityListener listener, List list, Boolean bool) {
+        this.listener = listener;
+        this.langs = list;
+        this.available = bool;
     }
 
     @Override
     public void run() {
-        for (ImageViewerPanel panel : this.this$1.this$0.getImageViewers()) {
+        for (ImageViewerPanel panel : this.listener.view.getImageViewers()) {
             if (panel != null) {
-                panel.getImageToolsPanel().setRBOCRLanguages(this.val$langs);
-                panel.getImageToolsPanel().setRBOcrEnabled(this.val$available);
+                panel.getImageToolsPanel().setRBOCRLanguages(this.langs);
+                panel.getImageToolsPanel().setRBOcrEnabled(this.available);
             }
         }
-        if (this.this$1.this$0.currentBatch != null && this.this$1.this$0.indexMode) {
+        if (this.listener.view.currentBatch != null && this.listener.view.indexMode) {
             AsyncIndexZoneRecognition.getInstance().clearResults(Arrays.asList(new RecognitionEngine[]{RecognitionEngine.OCR_TESSERACT}));
-            AsyncIndexZoneRecognition.getInstance().performRecognitionOnNode(this.this$1.this$0.currentBatch.getWorkNode());
+            AsyncIndexZoneRecognition.getInstance().performRecognitionOnNode(this.listener.view.currentBatch.getWorkNode());
         }
     }
 }

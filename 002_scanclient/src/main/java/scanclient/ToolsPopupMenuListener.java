@@ -5,15 +5,15 @@ import javax.swing.event.PopupMenuListener;
 
 class ToolsPopupMenuListener implements PopupMenuListener
 {
-    final ScanClientView this$0;
+    final ScanClientView view;
     
-    ToolsPopupMenuListener(final ScanClientView this$0) {
-        this.this$0 = this$0;
+    ToolsPopupMenuListener(final ScanClientView view) {
+        this.view = view;
     }
     
     @Override
     public void popupMenuWillBecomeVisible(final PopupMenuEvent e) {
-        this.this$0.toolsPopupMenuWillBecomeVisible(e);
+        this.view.toolsPopupMenuWillBecomeVisible(e);
     }
     
     @Override

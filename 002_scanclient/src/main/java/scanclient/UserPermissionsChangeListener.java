@@ -7,23 +7,23 @@ import scanclient.gui.model.UserPermissions;
 
 class UserPermissionsChangeListener implements PropertyChangeListener
 {
-    final ScanClientView this$0;
+    final ScanClientView view;
     private static final String[] watchedPropertyNames;
     
-    UserPermissionsChangeListener(final ScanClientView this$0) {
-        this.this$0 = this$0;
+    UserPermissionsChangeListener(final ScanClientView view) {
+        this.view = view;
     }
     
     @Override
     public void propertyChange(final PropertyChangeEvent evt) {
         final String propertyName = evt.getPropertyName();
         if (propertyName.equals(UserPermissionsChangeListener.watchedPropertyNames[0]) || propertyName.equals(UserPermissionsChangeListener.watchedPropertyNames[1]) || propertyName.equals(UserPermissionsChangeListener.watchedPropertyNames[2]) || propertyName.equals(UserPermissionsChangeListener.watchedPropertyNames[4]) || propertyName.equals(UserPermissionsChangeListener.watchedPropertyNames[3])) {
-            this.this$0.setButtonsVisibility();
+            this.view.setButtonsVisibility();
         }
         if (propertyName.equals(UserPermissionsChangeListener.watchedPropertyNames[1])) {
             final boolean isRO = UserPermissions.getInstance().isReadOnly();
-            this.this$0.multiDocViewer.setReadOnly(isRO);
-            this.this$0.idxPnl.setReadOnlyMode(isRO);
+            this.view.multiDocViewer.setReadOnly(isRO);
+            this.view.idxPnl.setReadOnlyMode(isRO);
         }
     }
     

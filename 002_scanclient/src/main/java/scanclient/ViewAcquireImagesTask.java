@@ -19,61 +19,61 @@ import scanclient.script.run.JobScriptingRuntime;
 import scanclient.util.Holder;
 
 class ViewAcquireImagesTask extends AcquireImagesTask {
-    final /* synthetic */ WNode val$addBeforeThisNodeF;
-    final /* synthetic */ ScanTaskContext val$context;
-    final /* synthetic */ boolean val$deleteThisNode;
-    final /* synthetic */ Holder val$jSS;
-    final /* synthetic */ AppLog val$pp;
-    final /* synthetic */ ScanClientView this$0;
+    final /* synthetic */ WNode addBeforeThisNodeF;
+    final /* synthetic */ ScanTaskContext context;
+    final /* synthetic */ boolean deleteThisNode;
+    final /* synthetic */ Holder jSS;
+    final /* synthetic */ AppLog pp;
+    final /* synthetic */ ScanClientView view;
     private static final String[] stringTable2;
 
-    ViewAcquireImagesTask(ScanClientView this$0, Application app, Component nodeTree, AppLog log, int grandWorkAmount, WNode wNode, Holder holder, ScanTaskContext scanTaskContext, boolean z, AppLog appLog) {
+    ViewAcquireImagesTask(ScanClientView view, Application app, Component nodeTree, AppLog log, int grandWorkAmount, WNode wNode, Holder holder, ScanTaskContext scanTaskContext, boolean z, AppLog appLog) {
         super(app, nodeTree, log, grandWorkAmount);
-        this.this$0 = this$0;
-        this.val$addBeforeThisNodeF = wNode;
-        this.val$jSS = holder;
-        this.val$context = scanTaskContext;
-        this.val$deleteThisNode = z;
-        this.val$pp = appLog;
+        this.view = view;
+        this.addBeforeThisNodeF = wNode;
+        this.jSS = holder;
+        this.context = scanTaskContext;
+        this.deleteThisNode = z;
+        this.pp = appLog;
     }
 
     @Override
     protected Object doInBackground() throws Exception {
-        this.this$0.stopInactivityTimer();
+        this.view.stopInactivityTimer();
         return super.doInBackground();
     }
 
     @Override
     protected void finished() {
         super.finished();
-        if (this.val$addBeforeThisNodeF != null) {
-            if (this.val$jSS.get() != null) {
-                this.val$context.getCurrentJob().restoreBatchFromPreviousSave(this.val$context.getCurrentBatch().getLastDocument(), (Job.SavedState) this.val$jSS.get());
+        if (this.addBeforeThisNodeF != null) {
+            if (this.jSS.get() != null) {
+                this.context.getCurrentJob().restoreBatchFromPreviousSave(this.context.getCurrentBatch().getLastDocument(), (Job.SavedState) this.jSS.get());
             }
-            if (this.val$deleteThisNode) {
-                new DeleteSelectedNodesAction(new SingleNodeContext(this.val$addBeforeThisNodeF), false).actionPerformed(null);
+            if (this.deleteThisNode) {
+                new DeleteSelectedNodesAction(new SingleNodeContext(this.addBeforeThisNodeF), false).actionPerformed(null);
             }
         }
         try {
-            JobScriptingRuntime jobScriptImpl = ScriptManager.getJobScriptImpl(this.val$context.getCurrentJob());
+            JobScriptingRuntime jobScriptImpl = ScriptManager.getJobScriptImpl(this.context.getCurrentJob());
             if (jobScriptImpl != null) {
-                jobScriptImpl.postScan(this.val$context.getCurrentBatch());
+                jobScriptImpl.postScan(this.context.getCurrentBatch());
             }
         } catch (Exception e) {
             ScanClientView.logger.error(stringTable2[1], e);
         }
         try {
-            this.val$context.getCurrentBatch().saveToLocalFile();
+            this.context.getCurrentBatch().saveToLocalFile();
         } catch (Exception e) {
             ScanClientView.logger.error(stringTable2[2], e);
             ErrorHandler.handleError(AppConfig.getMainFrame(), ScanClientView.getTransMsg(stringTable2[0]), e);
         }
-        this.this$0.bep.refresh();
-        this.this$0.multiDocViewer.refresh();
-        this.this$0.refreshStatusBarBatchInfo();
-        this.this$0.startInactivityPeriodTimer();
-        if (this.val$pp.getMessage() != null) {
-            JOptionPane.showMessageDialog(AppConfig.getMainFrame(), this.val$pp.getMessage());
+        this.view.bep.refresh();
+        this.view.multiDocViewer.refresh();
+        this.view.refreshStatusBarBatchInfo();
+        this.view.startInactivityPeriodTimer();
+        if (this.pp.getMessage() != null) {
+            JOptionPane.showMessageDialog(AppConfig.getMainFrame(), this.pp.getMessage());
         }
     }
 

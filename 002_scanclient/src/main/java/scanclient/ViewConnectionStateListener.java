@@ -1,13 +1,13 @@
 package scanclient;
 
 class ViewConnectionStateListener implements AppConfig.ConnectionStateChangeListener {
-        final ScanClientView this$0;
+        final ScanClientView view;
 
         ViewConnectionStateListener(ScanClientView view) {
-            this$0 = view;
+            this.view = view;
         }
 
         public void connectionStateChanged(boolean connected, boolean wasLoggedon) {
-            this$0.connectionStateChanged(wasLoggedon);
+            view.connectionStateChanged(wasLoggedon);
         }
     }

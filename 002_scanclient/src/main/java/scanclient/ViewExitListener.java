@@ -5,14 +5,14 @@ import java.util.EventObject;
 import org.jdesktop.application.Application;
 
 class ViewExitListener implements Application.ExitListener {
-        final ScanClientView this$0;
+        final ScanClientView view;
 
         ViewExitListener(ScanClientView view) {
-            this$0 = view;
+            this.view = view;
         }
 
         public boolean canExit(EventObject event) {
-            return this$0.canExit(event);
+            return view.canExit(event);
         }
 
         public void willExit(EventObject event) {

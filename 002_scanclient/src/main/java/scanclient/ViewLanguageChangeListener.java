@@ -4,13 +4,13 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 class ViewLanguageChangeListener implements PropertyChangeListener {
-        final ScanClientView this$0;
+        final ScanClientView view;
 
         ViewLanguageChangeListener(ScanClientView view) {
-            this$0 = view;
+            this.view = view;
         }
 
         public void propertyChange(PropertyChangeEvent evt) {
-            this$0.reloadLanguage();
+            view.reloadLanguage();
         }
     }

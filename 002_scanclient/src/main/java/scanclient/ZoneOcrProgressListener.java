@@ -9,15 +9,15 @@ import scanclient.model.Batch;
 
 class ZoneOcrProgressListener implements PropertyChangeListener
 {
-    final ScanClientView this$0;
+    final ScanClientView view;
     
-    ZoneOcrProgressListener(final ScanClientView this$0) {
-        this.this$0 = this$0;
+    ZoneOcrProgressListener(final ScanClientView view) {
+        this.view = view;
     }
     
     @Override
     public void propertyChange(final PropertyChangeEvent evt) {
-        final Batch batch = this.this$0.currentBatch;
+        final Batch batch = this.view.currentBatch;
         SwingUtilities.invokeLater(new ZoneOcrProgressUpdate(this, evt, batch));
     }
 }

@@ -10,11 +10,11 @@ class ZoneOcrProgressUpdate implements Runnable
 {
     final PropertyChangeEvent evt;
     final Batch batch;
-    final ZoneOcrProgressListener this$1;
+    final ZoneOcrProgressListener listener;
     private static final String errorLogMessage = unmask("");
     
-    ZoneOcrProgressUpdate(final ZoneOcrProgressListener this$1, final PropertyChangeEvent evt, final Batch batch) {
-        this.this$1 = this$1;
+    ZoneOcrProgressUpdate(final ZoneOcrProgressListener listener, final PropertyChangeEvent evt, final Batch batch) {
+        this.listener = listener;
         this.evt = evt;
         this.batch = batch;
     }
@@ -23,10 +23,10 @@ class ZoneOcrProgressUpdate implements Runnable
     public void run() {
         final boolean inProgress = (Boolean)evt.getNewValue();
         if (inProgress) {
-            this.this$1.this$0.lblOcr.showWithAnimation();
+            this.listener.view.lblOcr.showWithAnimation();
         }
         else {
-            this.this$1.this$0.lblOcr.hideWithAnimation();
+            this.listener.view.lblOcr.hideWithAnimation();
         }
         if (batch == null) {
             return;
