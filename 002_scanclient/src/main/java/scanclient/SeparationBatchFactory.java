@@ -39,7 +39,7 @@ class SeparationBatchFactory implements BatchFactory {
         }
         Batch createBatch = nextJob.createBatch();
         createBatch.setName(nextJob.evaluateField(createBatch, nextJob.getBatchNaming()));
-        switch (ScanClientViewSwitchMaps.$SwitchMap$scanclient$model$Job$PrivateBatchesValuesEnum[nextJob.getPrivateBatches().ordinal()]) {
+        switch (ScanClientViewSwitchMaps.CASE_BY_PRIVATE_BATCHES[nextJob.getPrivateBatches().ordinal()]) {
             case 1:
             case 2:
                 createBatch.setPrivat(false);

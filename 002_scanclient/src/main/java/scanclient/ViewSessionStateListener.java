@@ -60,7 +60,7 @@ class ViewSessionStateListener extends AppConfig.SessionStateChangeListener {
 	@Override
 	public void offlineSessionInvalidated(OfflineSessionManager.InvalidationCause cause) {
 		String causeKey = null;
-		switch(ScanClientViewSwitchMaps.$SwitchMap$scanclient$model$remote$OfflineSessionManager$InvalidationCause[cause.ordinal()]) {
+		switch(ScanClientViewSwitchMaps.CASE_BY_INVALIDATION_CAUSE[cause.ordinal()]) {
 			case 1:
 				causeKey = messageTexts[14];
 				break;
