@@ -10,35 +10,35 @@ import javax.swing.JTextField;
 import scanclient.model.index.Field;
 
 class FieldComponentInfo implements IIndexingComponentInfo {
-	final PanelIndexingContext this$2;
-	final  Field val$f;
+	final PanelIndexingContext context;
+	final  Field f;
 
-	FieldComponentInfo(PanelIndexingContext indexFieldsPanel$1x2, Field field) {
-		this.this$2 = indexFieldsPanel$1x2;
-		this.val$f = field;
+	FieldComponentInfo(PanelIndexingContext context, Field field) {
+		this.context = context;
+		this.f = field;
 	}
 
 	public JLabel getLabel() {
-		return this.this$2.this$1.flMap.get(this.val$f);
+		return this.context.panel.flMap.get(this.f);
 	}
 
 	public JComponent getComponent() {
-		return this.this$2.this$1.fjMap.get(this.val$f);
+		return this.context.panel.fjMap.get(this.f);
 	}
 
 	public JTextField getTextField() {
-		return this.this$2.this$1.fcMap.get(this.val$f);
+		return this.context.panel.fcMap.get(this.f);
 	}
 
 	public JPanel getPanel() {
-		return this.this$2.this$1.fpMap.get(this.val$f);
+		return this.context.panel.fpMap.get(this.f);
 	}
 
 	public String getValue() {
-		return this.this$2.this$1.getFieldRT(this.val$f).getValue();
+		return this.context.panel.getFieldRT(this.f).getValue();
 	}
 
 	public String getText() {
-		return this.this$2.this$1.getFieldRT(this.val$f).getText();
+		return this.context.panel.getFieldRT(this.f).getText();
 	}
 }

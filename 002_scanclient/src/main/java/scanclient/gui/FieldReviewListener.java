@@ -6,13 +6,13 @@ import java.beans.PropertyChangeListener;
 import scanclient.script.run.TCFieldRT;
 
 class FieldReviewListener implements PropertyChangeListener {
-	final IndexFieldsPanel this$0;
+	final IndexFieldsPanel panel;
 
 	FieldReviewListener(IndexFieldsPanel indexFieldsPanel) {
-		this.this$0 = indexFieldsPanel;
+		this.panel = indexFieldsPanel;
 	}
 
 	public void propertyChange(PropertyChangeEvent argPropertyChangeEvent) {
-		this.this$0.reviewChanged(((TCFieldRT) argPropertyChangeEvent.getSource()).getWrappedObject());
+		this.panel.reviewChanged(((TCFieldRT) argPropertyChangeEvent.getSource()).getWrappedObject());
 	}
 }

@@ -15,21 +15,21 @@ import daltetec.gui.WaitDialog;
 import daltetec.scripting.ScriptUtils;
 
 class FieldsRecognitionRun implements WaitDialog.RunnableAbortable {
-   final IndexFieldsPanel this$0;
-   final WNode val$wn;
+   final IndexFieldsPanel panel;
+   final WNode wn;
    private static final String[] messages = decodeMessages();
 
    FieldsRecognitionRun(IndexFieldsPanel panel, WNode node) {
-      this.this$0 = panel;
-      this.val$wn = node;
+      this.panel = panel;
+      this.wn = node;
    }
 
    public void run(WaitDialog dialog, AbortableOperation operation) {
       WaitDialogStatusMonitor statusMonitor = new WaitDialogStatusMonitor(this, dialog);
       boolean aborted = false;
       boolean hiddenFieldSkipped = false;
-      Document document = (Document)this.val$wn;
-      Iterator iterator = this.val$wn.getIndexClass().getNonDeletedFields().iterator();
+      Document document = (Document)this.wn;
+      Iterator iterator = this.wn.getIndexClass().getNonDeletedFields().iterator();
 
       while(iterator.hasNext()) {
          Field field = (Field)iterator.next();
@@ -39,10 +39,10 @@ class FieldsRecognitionRun implements WaitDialog.RunnableAbortable {
                displayLabel = field.getName();
             }
 
-            String text = this.this$0.getFieldRT(field).getText();
+            String text = this.panel.getFieldRT(field).getText();
             ExtractionData data;
             if (WNode.isIdxFieldEmpty(text)) {
-               if (this.val$wn.isFieldHidden(field)) {
+               if (this.wn.isFieldHidden(field)) {
                   hiddenFieldSkipped = true;
                   continue;
                }
@@ -51,10 +51,10 @@ class FieldsRecognitionRun implements WaitDialog.RunnableAbortable {
                boolean applyResult = true;
 
                try {
-                  data = AsyncIndexZoneRecognition.getInstance().performRecognitionForField((Document)this.val$wn, field, false, operation, statusMonitor);
-                  List extractedData = AsyncIndexZoneRecognition.getInstance().getIndexFieldExtractedData((Document)this.val$wn, field, false);
-                  if (this.this$0.scriptImpl != null) {
-                     applyResult = ScriptUtils.jsToJavaBoolean(this.this$0.scriptImpl.execFieldOcr(this.val$wn, field, extractedData, data), applyResult);
+                  data = AsyncIndexZoneRecognition.getInstance().performRecognitionForField((Document)this.wn, field, false, operation, statusMonitor);
+                  List extractedData = AsyncIndexZoneRecognition.getInstance().getIndexFieldExtractedData((Document)this.wn, field, false);
+                  if (this.panel.scriptImpl != null) {
+                     applyResult = ScriptUtils.jsToJavaBoolean(this.panel.scriptImpl.execFieldOcr(this.wn, field, extractedData, data), applyResult);
                   }
                } catch (Exception e) {
                   IndexFieldsPanel.logger.error(messages[2] + field.getName(), e);
@@ -66,25 +66,25 @@ class FieldsRecognitionRun implements WaitDialog.RunnableAbortable {
                   break;
                }
 
-               this.this$0.getFieldRT(field).setExtractionData(data);
-               IndexFieldsPanel panel = this.this$0;
+               this.panel.getFieldRT(field).setExtractionData(data);
+               IndexFieldsPanel panel = this.panel;
                String messageKey = messages[0];
                Object[] messageArgs = new Object[]{displayLabel, StringUtils.ellipsize(data == null ? "" : data.getValue(), 50)};
                dialog.setMessage(panel.getTransMsg(messageKey, messageArgs));
                if (applyResult && data != null && data.hasValue()) {
-                  this.this$0.getFieldRT(field).setText(data.getValue());
-                  this.this$0.getFieldRT(field).setReview(data.hasLowConfidence());
+                  this.panel.getFieldRT(field).setText(data.getValue());
+                  this.panel.getFieldRT(field).setReview(data.hasLowConfidence());
                   document.setFieldExtractionData(field, data);
                }
             } else {
-               data = AsyncIndexZoneRecognition.getInstance().getIndexFieldResult((Document)this.val$wn, field, false);
-               this.this$0.getFieldRT(field).setExtractionData(data);
+               data = AsyncIndexZoneRecognition.getInstance().getIndexFieldResult((Document)this.wn, field, false);
+               this.panel.getFieldRT(field).setExtractionData(data);
             }
          }
       }
 
       if (aborted || hiddenFieldSkipped) {
-         AsyncIndexZoneRecognition.getInstance().prioritizeNode(this.val$wn);
+         AsyncIndexZoneRecognition.getInstance().prioritizeNode(this.wn);
       }
 
    }

@@ -1,13 +1,13 @@
 package scanclient.gui;
 
 class IndexingCompletionCheck implements Runnable {
-	final PanelIndexingContext this$2;
+	final PanelIndexingContext context;
 
-	IndexingCompletionCheck(PanelIndexingContext indexFieldsPanel$1x1) {
-		this.this$2 = indexFieldsPanel$1x1;
+	IndexingCompletionCheck(PanelIndexingContext context) {
+		this.context = context;
 	}
 
 	public void run() {
-		this.this$2.this$1.checkForCompletionEx(this.this$2.this$1.wnode);
+		this.context.panel.checkForCompletionEx(this.context.panel.wnode);
 	}
 }

@@ -7,18 +7,18 @@ import java.awt.event.ActionListener;
 import javax.swing.SwingUtilities;
 
 class LabelOnTopToggleListener implements ActionListener {
-	final IndexFieldsPanel this$0;
+	final IndexFieldsPanel panel;
 
 	LabelOnTopToggleListener(IndexFieldsPanel indexFieldsPanel) {
-		this.this$0 = indexFieldsPanel;
+		this.panel = indexFieldsPanel;
 	}
 
 	public void actionPerformed(ActionEvent actionEvent) {
-		this.this$0.labelOnTop = !this.this$0.labelOnTop;
-		this.this$0.buildPanel();
-		this.this$0.validate();
-		this.this$0.invalidate();
-		this.this$0.scrollRectToVisible(new Rectangle(1, 1, 1, 1));
+		this.panel.labelOnTop = !this.panel.labelOnTop;
+		this.panel.buildPanel();
+		this.panel.validate();
+		this.panel.invalidate();
+		this.panel.scrollRectToVisible(new Rectangle(1, 1, 1, 1));
 		SwingUtilities.invokeLater(new PanelScrollToTop(this));
 	}
 }

@@ -6,18 +6,18 @@ import java.awt.event.FocusListener;
 import daltetec.gui.utils.ComponentUtils;
 
 class NextLabelFocusListener implements FocusListener {
-	final IndexFieldsPanel this$0;
+	final IndexFieldsPanel panel;
 
 	NextLabelFocusListener(IndexFieldsPanel indexFieldsPanel) {
-		this.this$0 = indexFieldsPanel;
+		this.panel = indexFieldsPanel;
 	}
 
 	public void focusGained(FocusEvent argFocusEvent) {
-		this.this$0.lblNext.setBorder(this.this$0.focusedBorder);
-		ComponentUtils.makeComponentVisible(this.this$0.lblNext);
+		this.panel.lblNext.setBorder(this.panel.focusedBorder);
+		ComponentUtils.makeComponentVisible(this.panel.lblNext);
 	}
 
 	public void focusLost(FocusEvent argFocusEvent) {
-		this.this$0.lblNext.setBorder(this.this$0.unfocusedBorder);
+		this.panel.lblNext.setBorder(this.panel.unfocusedBorder);
 	}
 }

@@ -4,10 +4,10 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 
 class NextLabelKeyListener implements KeyListener {
-	final IndexFieldsPanel this$0;
+	final IndexFieldsPanel panel;
 
 	NextLabelKeyListener(IndexFieldsPanel indexFieldsPanel) {
-		this.this$0 = indexFieldsPanel;
+		this.panel = indexFieldsPanel;
 	}
 
 	public void keyTyped(KeyEvent argKeyEvent) {
@@ -18,7 +18,7 @@ class NextLabelKeyListener implements KeyListener {
 
 	public void keyPressed(KeyEvent e) {
 		if (e.getKeyCode() == KeyEvent.VK_ENTER) {
-			this.this$0.checkForCompletionEx(this.this$0.wnode);
+			this.panel.checkForCompletionEx(this.panel.wnode);
 		}
 	}
 }

@@ -4,17 +4,17 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 class NextLabelMouseListener extends MouseAdapter {
-	final IndexFieldsPanel this$0;
+	final IndexFieldsPanel panel;
 
 	NextLabelMouseListener(IndexFieldsPanel indexFieldsPanel) {
-		this.this$0 = indexFieldsPanel;
+		this.panel = indexFieldsPanel;
 	}
 
 	public void mousePressed(MouseEvent argMouseEvent) {
-		this.this$0.lblNext.requestFocusInWindow();
+		this.panel.lblNext.requestFocusInWindow();
 	}
 
 	public void mouseReleased(MouseEvent argMouseEvent) {
-		this.this$0.checkForCompletionEx(this.this$0.wnode);
+		this.panel.checkForCompletionEx(this.panel.wnode);
 	}
 }

@@ -7,12 +7,12 @@ import scanclient.model.WNode;
 import scanclient.model.index.Field;
 
 class NodeFieldChangeListener implements PropertyChangeListener {
-	final IndexFieldsPanel this$0;
+	final IndexFieldsPanel panel;
 	final  WNode wnode;
 	private static final String propertyPrefix = decodePropertyPrefix();
 
 	NodeFieldChangeListener(IndexFieldsPanel indexFieldsPanel, WNode wNode) {
-		this.this$0 = indexFieldsPanel;
+		this.panel = indexFieldsPanel;
 		this.wnode = wNode;
 	}
 
@@ -23,11 +23,11 @@ class NodeFieldChangeListener implements PropertyChangeListener {
 			if (n == this.wnode && n.getIndexClass() != null) {
 				Field f = n.getIndexClass().getFieldByName(fname);
 				if (f != null) {
-					String oldText = this.this$0.getFieldRT(f).getText();
+					String oldText = this.panel.getFieldRT(f).getText();
 					String newText = f.getType().convertStringValue((String) argPropertyChangeEvent.getNewValue(), true, false);
 					if (!oldText.equals(newText)) {
-						this.this$0.getFieldRT(f).setText(newText);
-						this.this$0.displayCurrentFieldValues();
+						this.panel.getFieldRT(f).setText(newText);
+						this.panel.displayCurrentFieldValues();
 					}
 				}
 			}

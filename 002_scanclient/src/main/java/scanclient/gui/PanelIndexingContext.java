@@ -11,16 +11,16 @@ import scanclient.model.WNode;
 import scanclient.script.run.TCFieldRT;
 
 class PanelIndexingContext implements IIndexingContext {
-	final IndexFieldsPanel this$1;
+	final IndexFieldsPanel panel;
 	final  WNode wnode;
 
 	PanelIndexingContext(IndexFieldsPanel fieldsPanel, WNode wNode) {
-		this.this$1 = fieldsPanel;
+		this.panel = fieldsPanel;
 		this.wnode = wNode;
 	}
 
 	public JComponent getFieldsPane() {
-		return this.this$1;
+		return this.panel;
 	}
 
 	public void next() {
@@ -32,8 +32,8 @@ class PanelIndexingContext implements IIndexingContext {
 	}
 
 	public void updateCurrentFieldValues() {
-		this.this$1.displayCurrentFieldValues();
-		this.this$1.setFieldsVisibility();
+		this.panel.displayCurrentFieldValues();
+		this.panel.setFieldsVisibility();
 	}
 
 	public WNode getIndexNode()
