@@ -12,26 +12,26 @@ import org.jdesktop.application.TaskListener;
  */
 class DecryptionTaskListener extends TaskListener.Adapter {
   
-  final File val$toDelete;
+  final File toDelete;
   
-  final List val$encryptedPages;
+  final List encryptedPages;
   
-  final int val$itemIdx;
+  final int itemIdx;
   
-  final DecryptPagesAction this$0;
+  final DecryptPagesAction action;
   
-  DecryptionTaskListener(final DecryptPagesAction this$0, final File val$toDelete, final List val$encryptedPages, final int val$itemIdx) {
+  DecryptionTaskListener(final DecryptPagesAction action, final File toDelete, final List encryptedPages, final int itemIdx) {
     super();
-    this.this$0 = this$0;
-    this.val$toDelete = val$toDelete;
-    this.val$encryptedPages = val$encryptedPages;
-    this.val$itemIdx = val$itemIdx;
+    this.action = action;
+    this.toDelete = toDelete;
+    this.encryptedPages = encryptedPages;
+    this.itemIdx = itemIdx;
   }
   
   public void finished(TaskEvent event) {
-    if (this.val$toDelete != null) {
-      this.val$toDelete.delete();
+    if (this.toDelete != null) {
+      this.toDelete.delete();
     }
-    this$0.performDecryption(this.val$encryptedPages, this.val$itemIdx + 1);
+    action.performDecryption(this.encryptedPages, this.itemIdx + 1);
   }
 }

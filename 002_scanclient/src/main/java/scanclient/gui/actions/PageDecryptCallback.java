@@ -10,9 +10,9 @@ import scanclient.model.PageEDoc;
  */
 class PageDecryptCallback implements EncryptedFileImportDialog.DecryptFileCallback {
   
-  final PageEDoc val$page;
+  final PageEDoc page;
   
-  final DecryptPagesAction this$0;
+  final DecryptPagesAction action;
 
   private static final String[] logMessages;
 
@@ -64,9 +64,9 @@ class PageDecryptCallback implements EncryptedFileImportDialog.DecryptFileCallba
     logMessages = decoded;
   }
   
-  PageDecryptCallback(final DecryptPagesAction this$0, final PageEDoc val$page) {
-    this.this$0 = this$0;
-    this.val$page = val$page;
+  PageDecryptCallback(final DecryptPagesAction action, final PageEDoc page) {
+    this.action = action;
+    this.page = page;
   }
   
   /**
@@ -76,7 +76,7 @@ class PageDecryptCallback implements EncryptedFileImportDialog.DecryptFileCallba
   public void decrypt(File src, byte[] cert) throws Exception {
     try {
       DecryptPagesAction.logger.debug(String.format(logMessages[1], src.getName()));
-      val$page.decrypt(cert);
+      page.decrypt(cert);
     } catch (Exception e) {
       DecryptPagesAction.logger.error(String.format(logMessages[0], src.getName(), e));
       throw e;

@@ -12,30 +12,30 @@ import scanclient.model.WNode;
  */
 class SelectionContextProvider implements ContextProvider {
   
-  final List val$selectedNodes;
+  final List selectedNodes;
   
-  final WNode val$actionNode;
+  final WNode actionNode;
   
-  final ContextActionManager this$0;
+  final ContextActionManager manager;
   
-  SelectionContextProvider(final ContextActionManager this$0, final List val$selectedNodes, final WNode val$actionNode) {
-    this.this$0 = this$0;
-    this.val$selectedNodes = val$selectedNodes;
-    this.val$actionNode = val$actionNode;
+  SelectionContextProvider(final ContextActionManager manager, final List selectedNodes, final WNode actionNode) {
+    this.manager = manager;
+    this.selectedNodes = selectedNodes;
+    this.actionNode = actionNode;
   }
   
   public List<WNode> getSelection() {
-    return this.val$selectedNodes != null ? this.val$selectedNodes : new ArrayList<WNode>();
+    return this.selectedNodes != null ? this.selectedNodes : new ArrayList<WNode>();
   }
   
   public WNode getActionNode() {
-    return this.val$actionNode;
+    return this.actionNode;
   }
   
   public Batch getSingleBatch() {
     Batch result = null;
-    if (this.val$selectedNodes != null && this.val$selectedNodes.size() == 1) {
-      WNode n = (WNode) this.val$selectedNodes.get(0);
+    if (this.selectedNodes != null && this.selectedNodes.size() == 1) {
+      WNode n = (WNode) this.selectedNodes.get(0);
       if (n instanceof Batch) {
         result = (Batch) n;
       }
