@@ -2,7 +2,7 @@ package scanclient.gui.designer;
 
 class DemoClassStatusesModel
 implements DocumentTypesPanel.ClassStatusesModel {
-    final DocumentTypesPanelDemo this$0;
+    final DocumentTypesPanelDemo demo;
     private static final String[] strings;
 
     // decodes the obfuscated string table
@@ -54,7 +54,7 @@ implements DocumentTypesPanel.ClassStatusesModel {
     }
 
     DemoClassStatusesModel(DocumentTypesPanelDemo owner) {
-        this.this$0 = owner;
+        this.demo = owner;
     }
 
     @Override

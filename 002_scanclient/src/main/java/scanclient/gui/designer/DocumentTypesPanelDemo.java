@@ -16,7 +16,7 @@ import daltetec.model.cognition.CPage;
 
 final class DocumentTypesPanelDemo
 implements Runnable {
-    final /* synthetic */ GuiTheme val$guiTheme;
+    final /* synthetic */ GuiTheme guiTheme;
     private static final String[] strings;
 
     // decodes the obfuscated string table, stored in two encoded blocks
@@ -78,7 +78,7 @@ implements Runnable {
     }
 
     DocumentTypesPanelDemo(GuiTheme guiTheme) {
-        this.val$guiTheme = guiTheme;
+        this.guiTheme = guiTheme;
     }
 
     @Override
@@ -92,7 +92,7 @@ implements Runnable {
         DocumentTypesPanel.ClassStatusesModel classStatusesModel = new DemoClassStatusesModel(this);
         DocumentTypesPanel documentTypesPanel = new DocumentTypesPanel(null);
         documentTypesPanel.setGroups(list, classStatusesModel);
-        documentTypesPanel.applyTheme(this.val$guiTheme);
+        documentTypesPanel.applyTheme(this.guiTheme);
         jFrame.getContentPane().add(documentTypesPanel);
         jFrame.setSize(400, 700);
         jFrame.setVisible(true);

@@ -6,7 +6,7 @@ import java.io.FilenameFilter;
 import scanclient.comm.ConfigConst;
 
 class ClosedBatchFolderFilter implements FilenameFilter {
-    final RemoteReleaseManager this$0;
+    final RemoteReleaseManager manager;
     private static final String[] FILE_NAMES;
 
     // decodes the obfuscated file name table
@@ -57,7 +57,7 @@ class ClosedBatchFolderFilter implements FilenameFilter {
     }
 
     ClosedBatchFolderFilter(RemoteReleaseManager outer) {
-        this.this$0 = outer;
+        this.manager = outer;
     }
 
     @Override

@@ -4,23 +4,23 @@ import scanclient.AppConfig;
 import scanclient.model.remote.OfflineSessionManager;
 
 class ReleaseConnectionListener implements AppConfig.ConnectionStateChangeListener {
-    final RemoteReleaseManager this$0;
+    final RemoteReleaseManager manager;
 
     ReleaseConnectionListener(RemoteReleaseManager outer) {
-        this.this$0 = outer;
+        this.manager = outer;
     }
 
     @Override
     public void connectionStateChanged(boolean p_wasConnected, boolean p_isConnected) {
         if (p_isConnected) {
-            this.this$0.start();
+            this.manager.start();
             if (OfflineSessionManager.isInOfflineSession()) {
-                this.this$0.enqueueOfflineBatches();
+                this.manager.enqueueOfflineBatches();
             } else {
                 return;
             }
         } else {
-            this.this$0.terminate(true);
+            this.manager.terminate(true);
         }
     }
 }

@@ -3,19 +3,19 @@ package scanclient.model.release;
 import scanclient.AppConfig;
 
 class ReleaseSessionListener extends AppConfig.SessionStateChangeListener {
-    final RemoteReleaseManager this$0;
+    final RemoteReleaseManager manager;
 
     ReleaseSessionListener(RemoteReleaseManager outer) {
-        this.this$0 = outer;
+        this.manager = outer;
     }
 
     @Override
     public void enteredOfflineMode() {
-        this.this$0.terminate(true);
+        this.manager.terminate(true);
     }
 
     @Override
     public void enteredRestrictedMode() {
-        this.this$0.terminate(true);
+        this.manager.terminate(true);
     }
 }
