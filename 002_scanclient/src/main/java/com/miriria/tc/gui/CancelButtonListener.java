@@ -12,6 +12,6 @@ class CancelButtonListener implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		ITTCImageIODialog.access$900(this.owner, e);
+		ITTCImageIODialog.cancelActionPerformed(this.owner, e);
 	}
 }

@@ -82,7 +82,7 @@ public class ITTCImageIODialog extends DialogEx
         transfer.execute();
     }
 
-    static void access$900(ITTCImageIODialog dialog, ActionEvent e)
+    static void cancelActionPerformed(ITTCImageIODialog dialog, ActionEvent e)
     {
         dialog.cmdCancelActionPerformed(e);
     }
