@@ -7,17 +7,17 @@ import daltetec.graphics.IFreeable;
 final class ImageBitmapFreer implements IFreeable
 {
 
-  final Pointer val$fbmpF;
+  final Pointer fbmpF;
 
   @Override
   public void free()
   {
     // Destroys the native bitmap. The handle is invalid afterwards, so free must run only once.
-    PdfRenderer_PDFium.pdfLib.FPDFBitmap_Destroy(val$fbmpF);
+    PdfRenderer_PDFium.pdfLib.FPDFBitmap_Destroy(fbmpF);
   }
 
   ImageBitmapFreer(Pointer pointer)
   {
-    val$fbmpF = pointer;
+    fbmpF = pointer;
   }
 }

@@ -9,7 +9,7 @@ final class OutputStreamWriteBlockProc
   implements PDFiumLibrary.WriteBlockProc
 {
 
-  final OutputStream val$osF;
+  final OutputStream osF;
 
   @Override
   public int callback(PDFiumLibrary.FPDF_FILEWRITE fpdf_filewrite, Pointer pointer, long l)
@@ -17,7 +17,7 @@ final class OutputStreamWriteBlockProc
     try
     {
       // Copies l bytes out of the native buffer. The int cast limits a single block to 2 GB.
-      val$osF.write(pointer.getByteArray(0L, (int)l));
+      osF.write(pointer.getByteArray(0L, (int)l));
     }
     catch(IOException eIO)
     {
@@ -29,6 +29,6 @@ final class OutputStreamWriteBlockProc
 
   OutputStreamWriteBlockProc(OutputStream outputstream)
   {
-    val$osF = outputstream;
+    osF = outputstream;
   }
 }
