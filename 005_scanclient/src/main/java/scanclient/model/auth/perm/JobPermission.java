@@ -41,11 +41,11 @@ public class JobPermission
 	{
 		// Admin from the superclass, plus all jobs for any single job; the all-jobs instance is
 		// only implied by Admin.
-		Set<Permission> set$ = new HashSet<Permission>(super.impliedBy());
+		Set<Permission> implying = new HashSet<Permission>(super.impliedBy());
 		if(getObjectId()!=JOB_ID_ALL) { //All jobs includes single jobs.
-			set$.add(INSTANCE_ALL_JOBS);
+			implying.add(INSTANCE_ALL_JOBS);
 		}
-		return Collections.unmodifiableSet(set$);
+		return Collections.unmodifiableSet(implying);
 	}
 
 	@Override
