@@ -7,11 +7,11 @@ import scanclient.model.ExtractionData;
 import scanclient.model.index.Field;
 
 class FieldRecognitionDelivery implements Runnable {
-    final /* synthetic */ FieldRecognitionCallback callback;
-    final /* synthetic */ Document doc;
-    final /* synthetic */ Field indexField;
-    final /* synthetic */ List extraxtedData;
-    final /* synthetic */ ExtractionData maxConfidenceData;
+    final FieldRecognitionCallback callback;
+    final Document doc;
+    final Field indexField;
+    final List extraxtedData;
+    final ExtractionData maxConfidenceData;
 
     FieldRecognitionDelivery(FieldRecognitionCallback callback, Document dc, Field field, List list, ExtractionData ed) {
         this.callback = callback;

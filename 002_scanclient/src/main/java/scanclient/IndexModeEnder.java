@@ -1,7 +1,7 @@
 package scanclient;
 
 class IndexModeEnder implements Runnable {
-    final /* synthetic */ ScanClientView view;
+    final ScanClientView view;
 
     IndexModeEnder(ScanClientView view) {
         this.view = view;

@@ -6,10 +6,10 @@ import com.miriria.tc.model.object.IBatch;
 import scanclient.util.Holder;
 
 class PreSendValidation implements Runnable {
-    final /* synthetic */ IBatch batch;
-    final /* synthetic */ ITTCSendIntf sendIntf;
-    final /* synthetic */ Holder valid;
-    final /* synthetic */ ScanClientView view;
+    final IBatch batch;
+    final ITTCSendIntf sendIntf;
+    final Holder valid;
+    final ScanClientView view;
 
     PreSendValidation(ScanClientView view, Holder holder, ITTCSendIntf iTTCSendIntf, IBatch iBatch) {
         this.view = view;

@@ -103,7 +103,7 @@ import daltetec.scanning.PageProducerEvent;
 import daltetec.scanning.PageProducerListener;
 
 /**
- * The main window of the client. Its listeners and tasks are the ScanClientView$N classes.
+ * The main window of the client. Its listeners and tasks are classes of this package that take the window as view.
  */
 public class ScanClientView extends FrameView implements IBatchActions
 {

@@ -3,8 +3,8 @@ package scanclient;
 import com.miriria.tc.model.object.IResult;
 
 class SendResultCompletion implements Runnable {
-    final /* synthetic */ IResult finished;
-    final /* synthetic */ ScanClientView view;
+    final IResult finished;
+    final ScanClientView view;
 
     SendResultCompletion(ScanClientView view, IResult iResult) {
         this.view = view;

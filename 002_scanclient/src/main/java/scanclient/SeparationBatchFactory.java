@@ -12,10 +12,10 @@ import scanclient.model.Page;
 import scanclient.model.ScanProfile;
 
 class SeparationBatchFactory implements BatchFactory {
-    final /* synthetic */ ScanClientView view;
-    final /* synthetic */ ScanTaskContext context;
-    final /* synthetic */ AppLog pp;
-    final /* synthetic */ ScanProfile scanProfile;
+    final ScanClientView view;
+    final ScanTaskContext context;
+    final AppLog pp;
+    final ScanProfile scanProfile;
     private static final String[] stringTable;
 
     SeparationBatchFactory(ScanClientView view, ScanTaskContext scanTaskContext, ScanProfile scanProfile, AppLog appLog) {

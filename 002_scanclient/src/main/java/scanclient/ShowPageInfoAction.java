@@ -7,7 +7,7 @@ import javax.swing.AbstractAction;
 import scanclient.gui.ImageViewerPanel;
 
 class ShowPageInfoAction extends AbstractAction {
-    final /* synthetic */ ScanClientView view;
+    final ScanClientView view;
     private static final String valueKey;
 
     ShowPageInfoAction(ScanClientView view, String name) {

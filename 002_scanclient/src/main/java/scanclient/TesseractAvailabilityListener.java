@@ -9,7 +9,7 @@ import javax.swing.SwingUtilities;
 import scanclient.ocr.TesseractEngineHandler;
 
 class TesseractAvailabilityListener implements PropertyChangeListener {
-    final /* synthetic */ ScanClientView view;
+    final ScanClientView view;
     private static final String[] stringTable;
 
     TesseractAvailabilityListener(ScanClientView view) {

@@ -9,9 +9,9 @@ import scanclient.gui.ImageViewerPanel;
 import scanclient.ocr.AsyncIndexZoneRecognition;
 
 class TesseractAvailabilityUpdate implements Runnable {
-    final /* synthetic */ Boolean available;
-    final /* synthetic */ List langs;
-    final /* synthetic */ TesseractAvailabilityListener listener;
+    final Boolean available;
+    final List langs;
+    final TesseractAvailabilityListener listener;
 
     TesseractAvailabilityUpdate(TesseractAvailabilityListener listener, List list, Boolean bool) {
         this.listener = listener;

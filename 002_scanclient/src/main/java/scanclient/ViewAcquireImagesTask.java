@@ -19,12 +19,12 @@ import scanclient.script.run.JobScriptingRuntime;
 import scanclient.util.Holder;
 
 class ViewAcquireImagesTask extends AcquireImagesTask {
-    final /* synthetic */ WNode addBeforeThisNodeF;
-    final /* synthetic */ ScanTaskContext context;
-    final /* synthetic */ boolean deleteThisNode;
-    final /* synthetic */ Holder jSS;
-    final /* synthetic */ AppLog pp;
-    final /* synthetic */ ScanClientView view;
+    final WNode addBeforeThisNodeF;
+    final ScanTaskContext context;
+    final boolean deleteThisNode;
+    final Holder jSS;
+    final AppLog pp;
+    final ScanClientView view;
     private static final String[] stringTable2;
 
     ViewAcquireImagesTask(ScanClientView view, Application app, Component nodeTree, AppLog log, int grandWorkAmount, WNode wNode, Holder holder, ScanTaskContext scanTaskContext, boolean z, AppLog appLog) {

@@ -16,7 +16,7 @@ import daltetec.model.cognition.CPage;
 
 final class DocumentTypesPanelDemo
 implements Runnable {
-    final /* synthetic */ GuiTheme guiTheme;
+    final GuiTheme guiTheme;
     private static final String[] strings;
 
     // decodes the obfuscated string table, stored in two encoded blocks

@@ -8,7 +8,7 @@ import scanclient.ScanClientView;
 import scanclient.model.Job;
 
 /**
- * Carries out on the main window the calls of a TC integration; the calls are the ITTCDispatch$N classes.
+ * Carries out on the main window the calls of a TC integration; the calls are classes of this package, such as PageImageFileUpdate.
  */
 public class ITTCDispatch {
 	static final Logger logger = Logger.getLogger(ITTCDispatch.class);
