@@ -1244,7 +1244,7 @@ public class AdminServiceImpl extends ScanServerService {
 			session.flush();
 			objsState =  scanner.getPickedObjectsState(UniqueUuidEntities.getter());
 			
-			processDto = (ProcessImpl)HbHelpers.toDTO(process, HbHelpers.noProcessDataTrxData);
+			processDto = HbHelpers.toDTO(process, HbHelpers.noProcessDataTrxData);
 			
 			session.getTransaction().commit();
 
@@ -1458,8 +1458,8 @@ public class AdminServiceImpl extends ScanServerService {
 			}
 			
 			session.flush();
-			sourceNewProcesses[0] = (ProcessImpl)HbHelpers.toDTO(process1, HbHelpers.noProcessDataTrxData);
-			sourceNewProcesses[1] = (ProcessImpl)HbHelpers.toDTO(newProcess, HbHelpers.noProcessDataTrxData);
+			sourceNewProcesses[0] = HbHelpers.toDTO(process1, HbHelpers.noProcessDataTrxData);
+			sourceNewProcesses[1] = HbHelpers.toDTO(newProcess, HbHelpers.noProcessDataTrxData);
 			
 			session.getTransaction().commit();
 		} catch (Exception e) {  
@@ -1853,7 +1853,7 @@ public class AdminServiceImpl extends ScanServerService {
                 workflowEngine.actorStartingWithProcess(actorId, new UserSecurityContext(getUser2(), webService2.getInternalSessionId()), pnow);
             }
             session.flush();
-            process = (ProcessImpl) HbHelpers.toDTO(pnow);
+            process = HbHelpers.toDTO(pnow);
             session.getTransaction().commit();
             return serialize(HbHelpers.toDTO(process));
         } catch (Exception e) {
@@ -1884,7 +1884,7 @@ public class AdminServiceImpl extends ScanServerService {
         }
         workflowEngine.actorStartingWithProcess(actorId, new UserSecurityContext(getUser2(), webService2.getInternalSessionId()), process);
         session.flush();
-        ProcessImpl rprocess = (ProcessImpl) HbHelpers.toDTO(process);
+        ProcessImpl rprocess = HbHelpers.toDTO(process);
         return rprocess;
     }
 
@@ -2266,7 +2266,7 @@ public class AdminServiceImpl extends ScanServerService {
         Transaction transaction = null;
         try {
             transaction = session.beginTransaction();
-            List listDomainEntries = (List) HbHelpers.toDTO(BatchManagerDelegate.listDomainEntries(domain, ids));
+            List listDomainEntries = HbHelpers.toDTO(BatchManagerDelegate.listDomainEntries(domain, ids));
             transaction.commit();
             return listDomainEntries == null ? "" : serialize(listDomainEntries);
         } catch (Exception e) {
@@ -2313,7 +2313,7 @@ public class AdminServiceImpl extends ScanServerService {
             auxLogger.debug(messages2[362]);
             jobSetupDataDTO.jobs = BatchManagerDelegate.loadJobs(session, user, 0);
             auxLogger.debug(messages2[21]);
-            jobSetupDataDTO2 = (JobSetupDataDTO) HbHelpers.toDTO(jobSetupDataDTO, HbHelpers.noTrainingDataFilter);
+            jobSetupDataDTO2 = HbHelpers.toDTO(jobSetupDataDTO, HbHelpers.noTrainingDataFilter);
             auxLogger.debug(messages2[261]);
             session.getTransaction().commit();
         } catch (Exception e) {
@@ -2537,7 +2537,7 @@ public class AdminServiceImpl extends ScanServerService {
 					.setLong(STRINGS[295], rd.getId()).list();
 
 			if (list.size() > 0) { // still in use
-				Object[] tmp = (Object[]) list.get(0);
+				Object[] tmp = list.get(0);
 				String jobName = (String) tmp[0];
 				String jobDesc = (String) tmp[1];
 				throw new EndUserMessageException(
@@ -2554,7 +2554,7 @@ public class AdminServiceImpl extends ScanServerService {
 						.setLong(STRINGS[93], rp.getId()).list();
 
 				if (list.size() > 0) { // still in use
-					Object[] tmp = (Object[]) list.get(0);
+					Object[] tmp = list.get(0);
 					String jobName = (String) tmp[0];
 					String jobDesc = (String) tmp[1];
 
@@ -2570,7 +2570,7 @@ public class AdminServiceImpl extends ScanServerService {
 						.setLong(STRINGS[93], rp.getId()).list();
 
 				if (list.size() > 0) { // still in use
-					String jobName = (String) list.get(0);
+					String jobName = list.get(0);
 					throw new EndUserMessageException(String.format(STRINGS[396], rp
 							.getName(), jobName), STRINGS[212], new Object[] { rp.getName(), jobName });
 				}
@@ -2586,7 +2586,7 @@ public class AdminServiceImpl extends ScanServerService {
 					.setLong(STRINGS[241], dsd.getId()).list();
 
 			if (list.size() > 0) { // still in use
-				Object[] tmp = (Object[]) list.get(0);
+				Object[] tmp = list.get(0);
 				String jobName = (String) tmp[0];
 				String jobDesc = (String) tmp[1];
 				throw new EndUserMessageException(
@@ -3126,7 +3126,7 @@ public class AdminServiceImpl extends ScanServerService {
             }
 
             @SuppressWarnings("unchecked")
-            List<Job> selectedJobsDto = (List<Job>) HbHelpers.toDTO(selectedJobs);
+            List<Job> selectedJobsDto = HbHelpers.toDTO(selectedJobs);
             transaction.commit();
             return ObjUtils.objToXml(selectedJobsDto);
         } catch (Exception e) {
@@ -3153,7 +3153,7 @@ public class AdminServiceImpl extends ScanServerService {
 
             String jobXML = null;
             if (job != null) {
-                Job jobDTO = (Job) HbHelpers.toDTO(job, HbHelpers.noClassificationProjectFilter);
+                Job jobDTO = HbHelpers.toDTO(job, HbHelpers.noClassificationProjectFilter);
                 jobXML = ObjUtils.objToXml(jobDTO);
             }
 
@@ -3323,7 +3323,7 @@ public class AdminServiceImpl extends ScanServerService {
             }
 
             @SuppressWarnings(value = "unchecked")
-            Job jobEditVersionDTO = (Job) HbHelpers.toDTO(jobEditVersion);
+            Job jobEditVersionDTO = HbHelpers.toDTO(jobEditVersion);
 
             List<TrMessage> jobPublisherCheckErrors = JobPublishChecks.checkForErrors(jobEditVersionDTO);
 
@@ -3334,7 +3334,7 @@ public class AdminServiceImpl extends ScanServerService {
             hibernateSession.createQuery(messages2[217]).setLong(
                     messages2[97], jobId).executeUpdate();
 
-            Job newSharedEntity = (Job) HbHelpers.copyJobForPublishing(jobEditVersionDTO, JobPublishEntities.jobPublisher());
+            Job newSharedEntity = HbHelpers.copyJobForPublishing(jobEditVersionDTO, JobPublishEntities.jobPublisher());
 
             ObjectScanner objectScanner = new ObjectScanner(newSharedEntity, new BatchManager$8(this));
             objectScanner.scan();
@@ -3447,7 +3447,7 @@ public class AdminServiceImpl extends ScanServerService {
 
     public String getDataByType(final int dataType) throws ScanServerException {
         checkSession();
-        return (String) HibernateUtil.execHbAction(new BatchManager$9(this, dataType), false);
+        return HibernateUtil.execHbAction(new BatchManager$9(this, dataType), false);
     }
 
 
@@ -3465,7 +3465,7 @@ public class AdminServiceImpl extends ScanServerService {
             auxLogger.debug(String.format(messages2[547], jobsDB.size()));
             auxLogger.debug(messages2[21]);
 
-            jobs = (List) HbHelpers.toDTO(jobsDB,
+            jobs = HbHelpers.toDTO(jobsDB,
                     (withClassificationProjects == 0) ? HbHelpers.noTrainingDataFilter : HbHelpers.noClassificationProjectFilter);
             auxLogger.debug(messages2[261]);
             hibernateSession.getTransaction().commit();
@@ -3504,7 +3504,7 @@ public class AdminServiceImpl extends ScanServerService {
             logger.debug(String.format(messages2[577], countMap.size(), id));
 
             @SuppressWarnings("unchecked")
-            Map outMap = (Map) HbHelpers.toDTO(countMap, HbHelpers.noClassificationProjectFilter);
+            Map outMap = HbHelpers.toDTO(countMap, HbHelpers.noClassificationProjectFilter);
 
             auxLogger.debug(messages2[261]);
             transaction.commit();
@@ -3521,7 +3521,7 @@ public class AdminServiceImpl extends ScanServerService {
     public String isSimpleJsonSerialization() throws ScanServerException {
         checkSession();
         requireJobAdministrator(getUser2());
-        return (String) HibernateUtil.execHbAction(new BatchManager$10(this), false);
+        return HibernateUtil.execHbAction(new BatchManager$10(this), false);
     }
 
 
@@ -3962,7 +3962,7 @@ public class AdminServiceImpl extends ScanServerService {
 
 			}
 			jobInstances = s.createQuery(messages2[77]).list();
-			objects = (Object[]) HbHelpers.toDTO(new Object[] { permissionList, jobList, userList, groupList, matchers,
+			objects = HbHelpers.toDTO(new Object[] { permissionList, jobList, userList, groupList, matchers,
 					authenticatorList, jobInstances });
 			permissionList = (List) objects[0];
 			jobList = (List) objects[1];
@@ -3985,7 +3985,7 @@ public class AdminServiceImpl extends ScanServerService {
 			((User) it.next()).setPassword("");
 		}
 		// set display names of job permissions that have no description
-		int mapSize = (int) ((double) jobInstances.size() / (double) 0.75) + 1;
+		int mapSize = (int) ((double) jobInstances.size() / 0.75) + 1;
 		Map jobMap = new HashMap(mapSize);
 		for (JobInfo ji : (List<JobInfo>) jobInstances) {
 			jobMap.put(ji.getInstanceId(), ji);
@@ -4032,7 +4032,7 @@ public class AdminServiceImpl extends ScanServerService {
 			offlineSessionList = OfflineSessionDelegate.getActiveOfflineSessions(offlineSessionActiveHours);
 			List infoList = new ArrayList(userSessionList.size() + offlineSessionList.size());
 			// map user sessions by id to match them with offline sessions
-			int mapSize = (int) ((double) userSessionList.size() / (double) 0.75) + 1;
+			int mapSize = (int) ((double) userSessionList.size() / 0.75) + 1;
 			Map<Long, UserSessionInfo> sessionMap = new HashMap(mapSize);
 			for (Iterator<UserSession> it = userSessionList.iterator(); it.hasNext();) {
 				UserSession us = it.next();
@@ -4356,7 +4356,7 @@ public class AdminServiceImpl extends ScanServerService {
             if (jobOrig.getInstanceId() == newJobId)
                 throw new ScanServerException(messages[285]);
 
-            oldJobLoaded = (Job) HbHelpers.toDTO(jobOrig); // doubles as new job
+            oldJobLoaded = HbHelpers.toDTO(jobOrig); // doubles as new job
 
             if (resetToStepName != null)
             {
@@ -4968,7 +4968,7 @@ public class AdminServiceImpl extends ScanServerService {
         try
         {
             FeatureZone featureZone = (FeatureZone) ObjUtils.objFromXml(encodedFeatureZone);
-            final InputStream iStream = (InputStream) guard.add(dataHandler.getInputStream());
+            final InputStream iStream = guard.add(dataHandler.getInputStream());
             final byte[] imageBytes = FileUtils.readBytes(iStream);
             final Object located = DispatcherDelegate.locateFeatureZone(imageBytes, featureZone);
             return ObjUtils.objToXml(located);

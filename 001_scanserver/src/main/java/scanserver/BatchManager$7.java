@@ -16,7 +16,7 @@ class BatchManager$7 implements HibernateUtil.HbAction<Job> {
 					
 					Job batch = BatchManagerDelegate.loadJob(session, jobId);
 					
-					return (Job) HbHelpers.toDTO(batch);
+					return HbHelpers.toDTO(batch);
 				}
 			
 	BatchManager$7(AdminServiceImpl adminservice, long jobid) {

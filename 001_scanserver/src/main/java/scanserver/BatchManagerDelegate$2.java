@@ -16,6 +16,6 @@ final class BatchManagerDelegate$2 implements HibernateUtil.HbAction<DataSourceD
 
 	@Override
 	public DataSourceDef doAction(Session session) throws Exception {
-		return (DataSourceDef) HbHelpers.toDTO((DataSourceDef) session.load(DataSourceDef.class, Long.valueOf(this.dsId)));
+		return HbHelpers.toDTO((DataSourceDef) session.load(DataSourceDef.class, Long.valueOf(this.dsId)));
 	}
 }

@@ -1092,13 +1092,13 @@ public static Job loadJob(long id) {
     }
 
     public static DataSourceDef getDataSourceDef(final String rep) {
-        DataSourceDef ds = (DataSourceDef) HibernateUtil.execHbAction(new HibernateUtil.HibernateLoader<DataSourceDef>() {
+        DataSourceDef ds = HibernateUtil.execHbAction(new HibernateUtil.HibernateLoader<DataSourceDef>() {
             @Override
             public DataSourceDef loadWithSession(Session session) {
                 DataSourceDef refreshDS = HbHelpers.getRepository(rep, session);
                 if (refreshDS != null) {
                     HbHelpers.load(refreshDS);
-                    return (DataSourceDef) HbHelpers.toDTO(refreshDS);
+                    return HbHelpers.toDTO(refreshDS);
                 }
                 return null;
             }
@@ -1111,13 +1111,13 @@ public static Job loadJob(long id) {
     }
 
     public static DataSourceDef getDataSourceDefById(long dsId) {
-        DataSourceDef ds = (DataSourceDef) HibernateUtil.execHbAction(new HibernateUtil.HibernateLoader<DataSourceDef>() {
+        DataSourceDef ds = HibernateUtil.execHbAction(new HibernateUtil.HibernateLoader<DataSourceDef>() {
             @Override
             public DataSourceDef loadWithSession(Session session) {
                 DataSourceDef refreshDS = HbHelpers.getRepositoryById(dsId, session);
                 if (refreshDS != null) {
                     HbHelpers.load(refreshDS);
-                    return (DataSourceDef) HbHelpers.toDTO(refreshDS);
+                    return HbHelpers.toDTO(refreshDS);
                 }
                 return null;
             }
@@ -1165,7 +1165,7 @@ public static Job loadJob(long id) {
             auditLog.debug(STRINGS[169]);
         }
 
-        Set<Object> dtoSet = (Set<Object>) HbHelpers.toDTO(thumbSet, HbHelpers.batchLoadingFilter);
+        Set<Object> dtoSet = HbHelpers.toDTO(thumbSet, HbHelpers.batchLoadingFilter);
 
         if (auditLog.isDebugEnabled()) {
             long elapsed = System.currentTimeMillis() - start;
@@ -1179,7 +1179,7 @@ public static Job loadJob(long id) {
 
         // The element that is a Job is the job; the other is taken as the batch.
         Job entJob = (one instanceof Job) ? (Job) one : (Job) two;
-        Batch entBatch = (Batch) ((two instanceof Job) ? (Batch) one : (Batch) two);
+        Batch entBatch = (two instanceof Job) ? (Batch) one : (Batch) two;
 
         // Links the converted batch to its converted job before returning it.
         entJob.add(entBatch);
@@ -1323,7 +1323,7 @@ public static Job loadJob(long id) {
     public static ClassificationProject getClassificationProject(Session session, long jobId) {
         // Hibernate's get returns null for an unknown job id.
         ClassificationProject proj = (ClassificationProject)session.get(ClassificationProject.class, jobId);
-        return (ClassificationProject) HbHelpers.toDTO(proj);
+        return HbHelpers.toDTO(proj);
     }
 
     public static ClassificationProjectTrainingData getClassificationTrainingData(Session session, long oid) {

@@ -704,7 +704,7 @@ public class ClientSessionService extends BaseServerService {
                 final String propNameDb = NullSafeString.writeDbString(propName);
                 final String propValueDb = NullSafeString.writeDbString(propValue);
                 
-                final ConfigurationProperty oldProp = (ConfigurationProperty) oldConfigProps.get(propNameDb);
+                final ConfigurationProperty oldProp = oldConfigProps.get(propNameDb);
                 boolean update = false;
                 if (oldProp != null) {
                     if (propValueDb.equals(oldProp.getValue())) {

@@ -180,7 +180,7 @@ public class ItwRestServlet extends RestServlet {
                 if (impl.signResponse) {
                     return Base64.encodeBase64String(CryptoHelper.signMessage(payloadBytes));
                 } else {
-                    return (String) CryptoHelper.encryptForSession(payloadBytes, impl.getSessId()).map(HexUtil::bytesToHexString).orElse("");
+                    return CryptoHelper.encryptForSession(payloadBytes, impl.getSessId()).map(HexUtil::bytesToHexString).orElse("");
                 }
             } catch (RuntimeException e) {
                 throw unwrap(e);

@@ -108,7 +108,7 @@ public class ScanServerService extends ScanServerServiceBase {
     public String getServerProperty(String attr) throws ScanServerException {
         checkSession();
         try {
-            return (String) jdbcTemplate.queryForObject(messages2[501], String.class, new Object[]{attr});
+            return jdbcTemplate.queryForObject(messages2[501], String.class, new Object[]{attr});
         } catch (EmptyResultDataAccessException e) {
             logger.warn(messages2[71] + attr);
             return null;
@@ -408,7 +408,7 @@ public class ScanServerService extends ScanServerServiceBase {
                     logger.error(err);
                     throw new ScanServerException(err);
                 }
-                Object[] tuple = (Object[]) dupes.get(0);
+                Object[] tuple = dupes.get(0);
                 if (tuple[3] != null && !tuple[3].equals("Y")) {
                     String err = String.format(messages2[232], batchFilename);
                     logger.error(messages2[240] + err);
@@ -419,7 +419,7 @@ public class ScanServerService extends ScanServerServiceBase {
                 long processNodeId = process.getNodeId();
                 logger.debug(String.format(messages2[268],
                      processNodeId));
-                batch = (Batch) HbHelpers.toDTO((Batch)
+                batch = HbHelpers.toDTO((Batch)
                     session.load(Batch.class, processNodeId));
                 session.getTransaction().rollback();
             } else {

@@ -18,7 +18,7 @@ public class HeartbeatDelegateTC extends HeartbeatDelegate {
     @Override
     public HeartbeatResponse beat(ItwRestCallContext callContext) throws ScanServerException {
         HeartbeatResponse response = new HeartbeatResponse();
-        HeartbeatRequestTC request = (HeartbeatRequestTC) callContext.readObjectInRequest(HeartbeatRequestTC.class);
+        HeartbeatRequestTC request = callContext.readObjectInRequest(HeartbeatRequestTC.class);
 
         Licensing licensing = LicenseManager2.getInstance().checkLicense(
                 callContext.getSession(), callContext.getClientIp(),

@@ -34,7 +34,7 @@ public class SessionDelegateTC
             throws ScanServerException
     {
         // The client provides this structure with extra metadata for the session
-        SessionCreation sessionCreation = (SessionCreation) context.readObjectInRequest(SessionCreation.class);
+        SessionCreation sessionCreation = context.readObjectInRequest(SessionCreation.class);
 
         sessionCreation.ucid = StringUtils.nullOrEmpty(sessionCreation.ucid)? sessionCreation.ucid : CryptoHelper.encodeToHex(sessionCreation.ucid);
 
