@@ -135,18 +135,18 @@ public final class CryptoHelper2 {
   }
 
   public static MessageDigest createDigest() {
-    return (MessageDigest) Errors.suppress().wrapWithDefault(
+    return Errors.suppress().wrapWithDefault(
             () -> MessageDigest.getInstance(stringTable[15]), null).get();
   }
 
   public static MessageDigest createAltDigest() {
-    return (MessageDigest) Errors.suppress().wrapWithDefault(
+    return Errors.suppress().wrapWithDefault(
             () -> MessageDigest.getInstance(stringTable[22]), null).get();
   }
 
   public static String hashWithSalt(String valueToHash) {
     MessageDigest digest = createAltDigest();
-    return (String) Errors.rethrow().wrap(
+    return Errors.rethrow().wrap(
             (Throwing.Supplier<String>) () -> {
               byte[] hashedBytes = valueToHash.getBytes(Charset.forName(stringTable[5]));
               byte[] saltBytes = stringTable[17].getBytes(Charset.forName(stringTable[5]));
@@ -169,7 +169,7 @@ public final class CryptoHelper2 {
 
   public static boolean verifyHashParts(String hash, String... parts) {
     MessageDigest digest = createDigest();
-    return (Boolean) Errors.rethrow().wrap(
+    return Errors.rethrow().wrap(
             (Throwing.Supplier<Boolean>) () -> {
               String combined = "";
 
@@ -192,7 +192,7 @@ public final class CryptoHelper2 {
 
   public static String hashWithPrefix(String valueToHash) {
     MessageDigest digest = createAltDigest();
-    return (String) Errors.rethrow().wrap(
+    return Errors.rethrow().wrap(
             (Throwing.Supplier<String>) () -> {
               byte[] prefixBytes = stringTable[18].getBytes(Charset.forName(stringTable[5]));
               digest.update(prefixBytes);
@@ -227,7 +227,7 @@ public final class CryptoHelper2 {
   }
 
   private static byte[] digestBytes(String input) {
-    return (byte[]) Errors.rethrow().wrap(
+    return Errors.rethrow().wrap(
             (Throwing.Supplier<byte[]>) () -> {
               byte[] dataBytes = input.getBytes(Charset.forName(stringTable[5]));
               return deriveKeyBytes(dataBytes);
@@ -236,7 +236,7 @@ public final class CryptoHelper2 {
   }
 
   private static byte[] keyedDigestBytes(String input, String key) {
-    return (byte[]) Errors.rethrow().wrap(
+    return Errors.rethrow().wrap(
             (Throwing.Supplier<byte[]>) () -> {
               byte[] dataBytes = input.getBytes(Charset.forName(stringTable[5]));
               return saltedDigest(dataBytes, key);
@@ -251,7 +251,7 @@ public final class CryptoHelper2 {
 
   private static byte[] digestWithSalt(byte[] data, byte[] saltBytes) {
     MessageDigest digest = createAltDigest();
-    return (byte[]) Errors.rethrow().wrap(
+    return Errors.rethrow().wrap(
             (Throwing.Supplier<byte[]>) () -> {
               digest.update(saltBytes);
               return digest.digest(data);
@@ -263,7 +263,7 @@ public final class CryptoHelper2 {
     return BCrypt.hashpw(
             rawValue,
             BCrypt.gensalt(
-                    (int) Math.toIntExact(
+                    Math.toIntExact(
                             Math.round(8.0 + Math.random() * 2.0)
                     )
             )

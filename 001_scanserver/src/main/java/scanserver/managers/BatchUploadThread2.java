@@ -611,7 +611,7 @@ public class BatchUploadThread2 extends Thread {
             Map<String, String> opMap = new HashMap<>((int) (opList.size() / 0.75f) + 1);
 
             for (StringArray sa : opList) {
-                opMap.put((String) sa.getItem().get(0), (String) sa.getItem().get(1));
+                opMap.put(sa.getItem().get(0), sa.getItem().get(1));
             }
 
             for (Page page : pages) {

@@ -127,7 +127,7 @@ public class ImageCacheManager {
                 // Return a list of sessions which are expired
                 GregorianCalendar cutoffTime = (GregorianCalendar) Calendar.getInstance();
                 cutoffTime.add(Calendar.MINUTE, -sessionTimeoutMins);
-                for (WSession wSession : (List<WSession>) (List) session.createQuery(strings[16])
+                for (WSession wSession : (List<WSession>) session.createQuery(strings[16])
                         .setTimestamp(strings[14], cutoffTime.getTime()).list())
                     try {
                         if (Thread.interrupted()) {

@@ -711,7 +711,7 @@ public class MobileResourceV1
 		if (LOG.isDebugEnabled())
 			LOG.debug(String.format(STRINGS[37], procId, procTrxId, toActivity, suspendS));
 		
-		ImageTrust rootXML = (ImageTrust) context.readObjectInRequest(ImageTrust.class);
+		ImageTrust rootXML = context.readObjectInRequest(ImageTrust.class);
 		if (rootXML == null)
 			throw new ScanServerException(STRINGS[34]);
 		
@@ -926,7 +926,7 @@ public class MobileResourceV1
 
 		/* Get parms and sanity check. */
 
-		DbActionRunRequest request = (DbActionRunRequest) context.readObjectInRequest(DbActionRunRequest.class);
+		DbActionRunRequest request = context.readObjectInRequest(DbActionRunRequest.class);
 		if (request == null)
 		{
 			String errStr = STRINGS[1];

@@ -1372,7 +1372,7 @@ public class ImportJobUtil
     {
         // Create a Job copy with reset ids and uuids; the job is saved
         // after its components in the last step of this method
-        Job entity = (Job )HbHelpers.copyObjectAndResetIdAndUuid( objBase );
+        Job entity = HbHelpers.copyObjectAndResetIdAndUuid( objBase );
         fixFormTypeUuidReferences( session, entity );
         
         // Set non-package properties
@@ -1469,7 +1469,7 @@ public class ImportJobUtil
     	else
     	{
             // Create a Job copy with reset ids and uuids and map objects to the database by name
-	        entity = (Job )HbHelpers.copyObjectAndResetIdAndUuid( objBase );
+	        entity = HbHelpers.copyObjectAndResetIdAndUuid( objBase );
 	        assignCurrentDbIdsToEntitiesFromNames( session, entity );
     	}
     	fixFormTypeUuidReferences( session, entity );
@@ -1591,13 +1591,13 @@ public class ImportJobUtil
 
     public static <T> T getEntityByName( final Class assocClass, final String nm )
     {
-    	T localValue = (T )HibernateUtil.execHbAction( new HibernateUtil.HbAction<T>()
+    	T localValue = HibernateUtil.execHbAction( new HibernateUtil.HbAction<T>()
 		{
 			@SuppressWarnings("unchecked")
 	         public T doAction( Session session )
 			{
 				String qry = "from " + assocClass.getName() + " where name = :name";
-	        	List q = (List )session.createQuery( qry ).setString( "name", nm ).list();
+	        	List q = session.createQuery( qry ).setString( "name", nm ).list();
 	    		
 	    		T val = null;
 	    		if ( q.size() > 0 )

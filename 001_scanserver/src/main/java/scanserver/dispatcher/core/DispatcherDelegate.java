@@ -162,7 +162,7 @@ public class DispatcherDelegate {
 
     private static <In, Out, Conf> Out executeOperation(
             Operation<In, Out, Conf> operation, OperationPriority priority) throws DispatcherException {
-        return (Out) dispatcher.executeOperation(operation, UuidUtil.generateUuid(), priority);
+        return dispatcher.executeOperation(operation, UuidUtil.generateUuid(), priority);
     }
 
     // STARTING ALL THE OPERATIONS

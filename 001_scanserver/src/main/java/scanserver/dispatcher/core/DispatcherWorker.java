@@ -302,52 +302,52 @@ public class DispatcherWorker implements WorkerHandler {
 
         if (opId.equals(lookupStrings[66])) {
             RecognizeBarcodesOperation op = (RecognizeBarcodesOperation) operation;
-            ExtractionConfiguration config = (ExtractionConfiguration) op.getConfiguration();
-            return this.recognizeBarcodes((File) op.getInput(), (BarcodeRecognitionProfile) config.profile, config.rect);
+            ExtractionConfiguration config = op.getConfiguration();
+            return this.recognizeBarcodes(op.getInput(), (BarcodeRecognitionProfile) config.profile, config.rect);
         }
         if (opId.equals(lookupStrings[3])) {
             OCROperation op = (OCROperation) operation;
-            ExtractionConfiguration config = (ExtractionConfiguration) op.getConfiguration();
-            return this.performOCR((File) op.getInput(), (OCRProfile) config.profile, config.rect, config.zoneData);
+            ExtractionConfiguration config = op.getConfiguration();
+            return this.performOCR(op.getInput(), (OCRProfile) config.profile, config.rect, config.zoneData);
         }
         if (opId.equals(lookupStrings[86])) {
             ExtractionOperation op = (ExtractionOperation) operation;
-            MultiExtractionConfiguration config = (MultiExtractionConfiguration) op.getConfiguration();
-            return this.extractZoneData((File) op.getInput(), config.zones);
+            MultiExtractionConfiguration config = op.getConfiguration();
+            return this.extractZoneData(op.getInput(), config.zones);
         }
         if (opId.equals(lookupStrings[73])) {
             ClassifyOperation op = (ClassifyOperation) operation;
-            ClassificationConfiguration classConfig = (ClassificationConfiguration) op.getConfiguration();
-            return this.classify((File) op.getInput(), classConfig.projectFilePath);
+            ClassificationConfiguration classConfig = op.getConfiguration();
+            return this.classify(op.getInput(), classConfig.projectFilePath);
         }
         if (opId.equals(lookupStrings[65])) {
             SkiljaClassifyOperation op = (SkiljaClassifyOperation) operation;
-            SkiljaConfiguration config = (SkiljaConfiguration) op.getConfiguration();
-            return this.skiljaClassify((List<File>) op.getInput(), config.projectFilePath, config.singleResult, config.doStructuring);
+            SkiljaConfiguration config = op.getConfiguration();
+            return this.skiljaClassify(op.getInput(), config.projectFilePath, config.singleResult, config.doStructuring);
         }
         if (opId.equals(lookupStrings[28])) {
             RegisterOperation op = (RegisterOperation) operation;
-            RegistrationConfiguration config = (RegistrationConfiguration) op.getConfiguration();
-            return this.register((File) op.getInput(), config.trainData, config.trainDataFile, config.registeredImageFile);
+            RegistrationConfiguration config = op.getConfiguration();
+            return this.register(op.getInput(), config.trainData, config.trainDataFile, config.registeredImageFile);
         }
         if (opId.equals(lookupStrings[7])) {
             TrainRegistrationOperation op = (TrainRegistrationOperation) operation;
-            TrainRegistrationConfiguration config = (TrainRegistrationConfiguration) op.getConfiguration();
-            return trainRegistration((File) op.getInput(), config.trainDataFile);
+            TrainRegistrationConfiguration config = op.getConfiguration();
+            return trainRegistration(op.getInput(), config.trainDataFile);
         }
         if (opId.equals(lookupStrings[70])) {
             LocateFeatureZoneOperation op = (LocateFeatureZoneOperation) operation;
-            return this.locateFeatureZoneOnSnippet((byte[]) op.getInput(), (FeatureZone) op.getConfiguration());
+            return this.locateFeatureZoneOnSnippet(op.getInput(), op.getConfiguration());
         }
         if (opId.equals(lookupStrings[84])) {
             OMROperation op = (OMROperation) operation;
-            OMRConfiguration config = (OMRConfiguration) op.getConfiguration();
-            return this.performOmrOnFile((File) op.getInput(), config.rect, config.zoneData, config.profile);
+            OMRConfiguration config = op.getConfiguration();
+            return this.performOmrOnFile(op.getInput(), config.rect, config.zoneData, config.profile);
         }
         if (opId.equals(lookupStrings[49])) {
             RegexOperation op = (RegexOperation) operation;
-            RegexConfiguration config = (RegexConfiguration) op.getConfiguration();
-            return this.regexReplace((String) op.getInput(), config.pattern, config.substitution, config.ignoreCase, config.minConfidence);
+            RegexConfiguration config = op.getConfiguration();
+            return this.regexReplace(op.getInput(), config.pattern, config.substitution, config.ignoreCase, config.minConfidence);
         }
 
         throw new OperationException(String.format(lookupStrings[36], opId), false);

@@ -110,7 +110,7 @@ public class DTKBarReaderHelper {
 		System.setProperty(stringTable[11], stringTable[9]);
 		dtkDllPath = NativeUtils.loadLibraryNoInterface(stringTable[12]);
 		NativeUtils.loadLibraryNoInterface(stringTable[5]);
-		dtkLibHlpr = (DTKBarReaderHelperLibrary) NativeUtils.loadLibrary(stringTable[3], DTKBarReaderHelperLibrary.class);
+		dtkLibHlpr = NativeUtils.loadLibrary(stringTable[3], DTKBarReaderHelperLibrary.class);
 	}
 
 	private static class BarcodeDataEx extends scanclient.model.BarcodeData {
@@ -176,7 +176,7 @@ public class DTKBarReaderHelper {
 
 		try {
 			Pointer detectionResultList = dtkLibHlpr.DTKITW_ReadFromBuffer(dtkDllPath, dibBits, imWidth, imHeight, imPitch, imBitsPerPixel,
-					(int) num, (int) direction, (int) minimalQuietZone, (int) pageInterval, (int) (int) thresholdMode,
+					(int) num, (int) direction, (int) minimalQuietZone, (int) pageInterval, (int) thresholdMode,
 					(int) thresholdValue, rectangle.x, rectangle.y, rectangle.x + rectangle.width, rectangle.y + rectangle.height
 			);
 

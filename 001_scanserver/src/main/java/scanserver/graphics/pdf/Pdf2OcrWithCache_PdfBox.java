@@ -82,7 +82,7 @@ public class Pdf2OcrWithCache_PdfBox {
 			DocEntry entry = pdfDocsCache.get(file);	// updates access order if accessOrder is true
 			if (entry == null) {
 				// not in map?
-            result = (PDDocument) Errors.rethrow().get(() -> PDDocument.load(file, password));
+            result = Errors.rethrow().get(() -> PDDocument.load(file, password));
             result.setAllSecurityToBeRemoved(true);
             logger.debug(strings[4] + file.getAbsolutePath());
             pdfDocsCache.put(file, new DocEntry(result));
@@ -103,7 +103,7 @@ public class Pdf2OcrWithCache_PdfBox {
   public OcrPage getData(File file, String password, int pageNum, File relatedFile) throws IOException {
 		PDDocument document = openPdfDocument(file, password);
 		PdfConverter converter = PdfConverter.getThreadLocalInstance();
-    return (OcrPage) converter.convert(document, pageNum, pageNum).get(0);
+    return converter.convert(document, pageNum, pageNum).get(0);
   }
 
 	static class DocEntry {

@@ -282,13 +282,13 @@ public class ProcessingOptions implements ProcessingOptionsProxy, Cloneable {
       return true;
    }
    public boolean hasRedactionAnnotations() {
-      return getIPageAnnotations().stream().anyMatch(annotation -> (Boolean) annotation.getProperty(IPageAnnotation.PROPERTY_REDACTION));
+      return getIPageAnnotations().stream().anyMatch(annotation -> annotation.getProperty(IPageAnnotation.PROPERTY_REDACTION));
    }
    public List<IPageAnnotation> getRedactionIPageAnnotations() {
-      return getIPageAnnotations().stream().filter(annotation -> (Boolean) annotation.getProperty(IPageAnnotation.PROPERTY_REDACTION)).collect(Collectors.toList());
+      return getIPageAnnotations().stream().filter(annotation -> annotation.getProperty(IPageAnnotation.PROPERTY_REDACTION)).collect(Collectors.toList());
    }
    public List<IPageAnnotation> getNonRedactionIPageAnnotations() {
-      return getIPageAnnotations().stream().filter(annotation -> !(Boolean) annotation.getProperty(IPageAnnotation.PROPERTY_REDACTION)).collect(Collectors.toList());
+      return getIPageAnnotations().stream().filter(annotation -> !annotation.getProperty(IPageAnnotation.PROPERTY_REDACTION)).collect(Collectors.toList());
    }
    
    public boolean isAnnotNone() {
@@ -384,7 +384,7 @@ public class ProcessingOptions implements ProcessingOptionsProxy, Cloneable {
    
    @Override
    protected ProcessingOptions clone() {
-      return (ProcessingOptions) Errors.rethrow().wrap((Throwing.Supplier<ProcessingOptions>) () -> {
+      return Errors.rethrow().wrap((Throwing.Supplier<ProcessingOptions>) () -> {
          ProcessingOptions that = (ProcessingOptions) super.clone();
          that.annotations = (annotations == null)?new ArrayList<>():new ArrayList<>(annotations);
          if (rasterInputOptions != null) {

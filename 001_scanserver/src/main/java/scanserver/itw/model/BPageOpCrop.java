@@ -106,7 +106,7 @@ public class BPageOpCrop extends BPageImageOp {
 			if (bd.getRect() == null) continue;
 			bd.toAbsolute(inWidth, inHeight);
 			
-			if (!rect.contains((Rectangle2D) bd.getRect())) {
+			if (!rect.contains(bd.getRect())) {
 				bdIt.remove();
 				continue;
 			}

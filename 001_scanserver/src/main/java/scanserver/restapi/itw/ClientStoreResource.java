@@ -100,7 +100,7 @@ public class ClientStoreResource extends WebClientResource {
 	public void putToClientStore(ItwRestCallContext ctx) throws ScanServerException {
 
 		ClientStoreResource.PutIntoClientStoreData
-				inputData = (ClientStoreResource.PutIntoClientStoreData ) ctx.readObjectInRequest(ClientStoreResource.PutIntoClientStoreData.class);
+				inputData = ctx.readObjectInRequest(ClientStoreResource.PutIntoClientStoreData.class);
 		try {
 			BatchInfoFilter filter = inputData.batchInfoFilter != null ?
 					(BatchInfoFilter) ObjUtils.objFromJson(inputData.batchInfoFilter) : null;

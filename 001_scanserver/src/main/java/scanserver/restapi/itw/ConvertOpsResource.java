@@ -385,7 +385,7 @@ public class ConvertOpsResource extends WebClientResource {
 			in = c.getRequest().getInputStream();
 			List<BlobRes> blobResList;
 
-			blobResList = (List<BlobRes>) c.getGenson().deserialize(in, DownloadResource.GENSON_BLOBRES_TYPE);
+			blobResList = c.getGenson().deserialize(in, DownloadResource.GENSON_BLOBRES_TYPE);
 			logger.debug(STRINGS[3], blobResList.size());
 
 			for (int i = 0; i < blobResList.size(); i++) {

@@ -339,10 +339,10 @@ public class ServerOperationsResource extends WebClientResource{
 
             List<WRendBlobPage> loadedPages = localPages.stream().map(lp -> {
                WRendBlobPage rp = loadRendBlobPageFromBlobRes(containingDirectory,
-                       BlobRes.fromKey(containingDirectory, ((Page) ((TCPage) lp).getWrappedObject()).getBlobRes().getKey()));
+                       BlobRes.fromKey(containingDirectory, ((TCPage) lp).getWrappedObject().getBlobRes().getKey()));
                return rp;
             }).collect(Collectors.toList());
-            List<WRendBlobPage> rbpBlobPages = (List<WRendBlobPage>)HbHelpers.toDTO(loadedPages);
+            List<WRendBlobPage> rbpBlobPages = HbHelpers.toDTO(loadedPages);
             for (int i = 0; i < localPages.size(); ++i) {
                 this.pagesRBlobMap.put(localPages.get(i), rbpBlobPages.get(i));
             }
@@ -404,7 +404,7 @@ public class ServerOperationsResource extends WebClientResource{
                                 .orElseThrow(() -> new ExceptionBuilder().message(logMessages[6]).errorCode(ScanAppErrorCode.NO_LICENSE).buildChecked());
                     }
                     if(po.keepOriginalSearchableTextLayer() && img.getBPage().getOcrData().containsKey(TextPdfOcrConfig.ID)){
-                        ((OCRData) img.getBPage().getOcrData().get(TextPdfOcrConfig.ID)).loadData();
+                        img.getBPage().getOcrData().get(TextPdfOcrConfig.ID).loadData();
                         img.setProcessingOptions(po.withOcrConfig(new TextPdfOcrConfig()));
                         continue;
                     }
@@ -442,7 +442,7 @@ public class ServerOperationsResource extends WebClientResource{
             List<WRendBlobPage> imgs=new ArrayList<>();
             Genson genson = callCtx.getGenson();
             for(ImageHandle ih:images){
-                Map<String,Object> map=(Map)genson.deserialize(genson.serialize(processingParams),Map.class);
+                Map<String,Object> map=genson.deserialize(genson.serialize(processingParams),Map.class);
                 if(null!=imageParams){
                     Map<String,Object> extra=imageParams.apply(ih);
                     if(null!=extra) map.putAll(extra);
@@ -579,7 +579,7 @@ public class ServerOperationsResource extends WebClientResource{
         @Override
         public boolean hasRedactionAnnotations() {
             if(page==null) return false;
-            return page.getAnnotations().stream().anyMatch(a->(Boolean) a.getProperty(IPageAnnotation.PROPERTY_REDACTION));
+            return page.getAnnotations().stream().anyMatch(a->a.getProperty(IPageAnnotation.PROPERTY_REDACTION));
         }
     }
 

@@ -198,7 +198,7 @@ public class H2DatasourceStrategy implements SQLStorageDatasourceStrategy {
         try ( ResultSet rs = pstmt.executeQuery() ) {
           if ( rs.next() ) {
             long count = rs.getLong(1);
-            rowCount = (int) (count == 0 ? 1 : 0);
+            rowCount = count == 0 ? 1 : 0;
             logger.debug(STRINGS[59] + count);
           }
         } 

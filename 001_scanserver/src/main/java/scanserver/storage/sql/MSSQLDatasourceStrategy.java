@@ -10,7 +10,7 @@ public class MSSQLDatasourceStrategy implements SQLStorageDatasourceStrategy{
 
 	@Override
 	public DataSource createDatasource() {
-		return (DataSource) Errors.rethrow().wrap((Throwing.Supplier<DataSource>) () -> {
+		return Errors.rethrow().wrap((Throwing.Supplier<DataSource>) () -> {
 			return (DataSource)InitialContext.doLookup(strings[1]);
 		}).get();
 	}

@@ -327,7 +327,7 @@ public class DatabaseInitJob extends HibernateJob {
 
             //create published instance
             scanAndExportJob.setInstanceId(scanAndExportJob.getId());
-            Job publicScanAndExportJob = (Job) HbHelpers.copyJobForPublishing(scanAndExportJob, JobPublishEntities.jobPublisher());
+            Job publicScanAndExportJob = HbHelpers.copyJobForPublishing(scanAndExportJob, JobPublishEntities.jobPublisher());
 
             publicScanAndExportJob.setInstanceId(scanAndExportJob.getId());
             publicScanAndExportJob.setPublished(true);

@@ -88,7 +88,7 @@ public class ClassificationActor extends AbstractInvokableActor {
         if (docs.isEmpty()) {
             return;
         }
-        var batch = ((Document)docs.get(0)).getBatch();
+        var batch = docs.get(0).getBatch();
         var job = batch.getJob();
         var formTypesByUuid = job.getDocumentClasses().stream()
                 .<FormType>flatMap(dc -> dc.getNonDeletedFormTypes().stream())
@@ -99,7 +99,7 @@ public class ClassificationActor extends AbstractInvokableActor {
         List<Document> docsForIdent = new ArrayList<>();
 
         for (int iBatch = 0; iBatch < docs.size(); iBatch++) {
-            var doc = (Document)docs.get(iBatch);
+            var doc = docs.get(iBatch);
             docsForIdent.clear();
             docsForIdent.add(doc);
             var pages = doc.getPages();
@@ -134,7 +134,7 @@ public class ClassificationActor extends AbstractInvokableActor {
 
             if (sc.getClassifyDocuments() != ClassificationStepConfiguration.ClassifyDocuments.NONE) {
                 for (int iPage = 0; iPage < pages.size(); iPage++) {
-                    var page = (Page)pages.get(iPage);
+                    var page = pages.get(iPage);
                     
                     if (page.isEDoc() && logger.isDebugEnabled()) {
                         logger.debug(String.format(strings[7], doc.getId(), iPage + 1, pages.size()));
@@ -177,7 +177,7 @@ public class ClassificationActor extends AbstractInvokableActor {
 
                 for (int iSeg = 1; iSeg < segmentsBegins.size(); iSeg++) {
                     int iStart = segmentsBegins.get(iSeg);
-                    var page = (Page)pages.get(iStart);
+                    var page = pages.get(iStart);
                     var pdoc = (Document)page.getParent();
                     var ndoc = page.splitDocument();
 
@@ -276,7 +276,7 @@ public class ClassificationActor extends AbstractInvokableActor {
         var pageClasses = new TreeMap<Integer, String>();
 
         for (int iPage = 0; iPage < doc.getPages().size(); iPage++) {
-            var p = (Page)doc.getPages().get(iPage);
+            var p = doc.getPages().get(iPage);
 
             pageClasses.put(iPage, p.getPageClassificationProperty(WNode.ClsfProp.CLSID));
         }

@@ -158,7 +158,7 @@ public class ExtractionActor extends AbstractInvokableActor {
             long startTime = System.currentTimeMillis();
             IDocument idocument = (IDocument) documents.get(i);
             logger.debug(strings[59], i + 1, documents.size(), idocument.getId(), idocument.getName(), idocument.getChildCount());
-            Document document = (Document) ((TCDocument)idocument).getWrappedObject();
+            Document document = ((TCDocument)idocument).getWrappedObject();
             workOnDocument(process, document, SKIP_FIELDS_WITH_VALUE, ON_EXTRACTION_ERROR, abortOnExtractionErrorCallback, fieldRecognitionCallback, REGISTER_PAGES);
             logger.debug(strings[7], idocument.getId(), (System.currentTimeMillis() - startTime));
         }
@@ -357,7 +357,7 @@ public class ExtractionActor extends AbstractInvokableActor {
                                    if (t.zone == er.getZone()) {
                                        if (er.hasError()) {
                                            if (ON_EXTRACTION_ERROR == ExtractionStepConfiguration.OnExtractionError.SCRIPT) {
-                                               if ((Boolean) Errors.rethrow().wrap(() -> abortOnExtractionErrorCallback.call(document, page,
+                                               if (Errors.rethrow().wrap(() -> abortOnExtractionErrorCallback.call(document, page,
                                                    field, iz, er.getErrorMessage())).get())
                                                    return Optional.of(er.getErrorMessage() + "\n" + er.getStackTrace());
                                            } else if (ON_EXTRACTION_ERROR == ExtractionStepConfiguration.OnExtractionError.ABORT) {

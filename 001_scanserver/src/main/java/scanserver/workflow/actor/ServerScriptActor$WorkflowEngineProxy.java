@@ -110,7 +110,7 @@ public class ServerScriptActor$WorkflowEngineProxy {
                     throw new RuntimeException(STRINGS[9]);
                 }
 
-                Page srvPage = (Page) ((TCPage) pg).getWrappedObject();
+                Page srvPage = ((TCPage) pg).getWrappedObject();
 
                 if (StringUtils.nullOrEmpty(srvPage.getFileName())) {
                     // new file

@@ -211,7 +211,7 @@ public class ServerScriptActor extends AbstractInvokableActor {
 
                         ScriptObject jsnodeIds = jsSplitInfo.getNamedProperty(ResultProp.NodeIds.name());
                         if (jsnodeIds.isJsArray()) {
-                            long[] nodeIds = new long[(int) jsnodeIds.getJsArrayLength()];
+                            long[] nodeIds = new long[jsnodeIds.getJsArrayLength()];
                             for (int j = 0; j < nodeIds.length; j++) {
                                 ScriptObject jsNodeId = jsnodeIds.getJsArrayElementAt(j);
                                 if (jsNodeId.isNumber()) {
@@ -334,7 +334,7 @@ public class ServerScriptActor extends AbstractInvokableActor {
                 }
                 final StepImpl targetStep;
                 if (splitInfo.stepName != null) {
-                    targetStep = (StepImpl) parentJob.getWorkflow().getStepByName(splitInfo.stepName);
+                    targetStep = parentJob.getWorkflow().getStepByName(splitInfo.stepName);
                     if (targetStep == null) {
                         throw new Exception(String.format(STRINGS[22]
                                 , splitInfo.stepName, parentJob.getId()));
@@ -345,7 +345,7 @@ public class ServerScriptActor extends AbstractInvokableActor {
 
                 Holder<ProcessImpl> hp = new Holder<ProcessImpl>();
                 Holder<Batch> hb = new Holder<Batch>();
-                WorkflowDelegate.splitBatch((ProcessImpl) wfProcess, srcBatch, parentJob, splitInfo, actorId, null,
+                WorkflowDelegate.splitBatch(wfProcess, srcBatch, parentJob, splitInfo, actorId, null,
                         STRINGS[16] + hostName,
                         "", hp, hb);
 

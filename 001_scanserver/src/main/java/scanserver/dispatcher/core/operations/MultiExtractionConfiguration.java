@@ -21,7 +21,7 @@ public class MultiExtractionConfiguration {
 
     public MultiExtractionConfiguration(List<Pair<RecognitionZone, RecognitionProfile>> list) {
         for (Pair<RecognitionZone, RecognitionProfile> pair : list) {
-            this.addZone((RecognitionZone)pair.getA(), (RecognitionProfile)pair.getB());
+            this.addZone(pair.getA(), pair.getB());
         }
     }
 

@@ -51,8 +51,8 @@ public class UpgradeJob2_80To2_81 extends BaseUpgradeJob {
                     }
                     Map<Field, String> map = dbAction.getFieldsAutoFill();
                     if (map != null)
-                        for (Field field : (Set<Field>) map.keySet()) {
-                            String matchColumn = StringUtils.unquote((String) map.get(field), quoteDelims, quoteDelims);
+                        for (Field field : map.keySet()) {
+                            String matchColumn = StringUtils.unquote(map.get(field), quoteDelims, quoteDelims);
                             if (conn != null) {
                                 matchColumn = DbUtils.fixDbIdentifier(matchColumn, conn.getMetaData());
                             }

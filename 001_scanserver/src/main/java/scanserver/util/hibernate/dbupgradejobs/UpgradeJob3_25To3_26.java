@@ -83,7 +83,7 @@ public class UpgradeJob3_25To3_26 extends BaseUpgradeJob
                     System.out.println(String.format(resourceStrings[2],
                             key, existingProperty.getValue()));
                 } else {
-                    ConfigurationProperty property = (ConfigurationProperty) ServerProperties.DEFAULT_PROPERTIES.get(key);
+                    ConfigurationProperty property = ServerProperties.DEFAULT_PROPERTIES.get(key);
                     pushToDBParams.setProperty(property);
                     System.out.println(String.format(resourceStrings[3], key, property.getValue()));
                 }
