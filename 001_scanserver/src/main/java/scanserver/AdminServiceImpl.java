@@ -353,7 +353,7 @@ public class AdminServiceImpl extends ScanServerService {
 		// cancels it.
 		this.timer = new Timer(strings[105], true);
 		// first run after one minute, then hourly
-		this.timer.schedule(new BatchManager$1(this, logins, batches), 60000L, 3600000L);
+		this.timer.schedule(new CleanupTask(this, logins, batches), 60000L, 3600000L);
 	}
 
 	private void loadBatchFilters(ConfigurationProperties props) {
@@ -766,7 +766,7 @@ public class AdminServiceImpl extends ScanServerService {
     private String actorId = null;
     private static String[] messages2;
 
-    /** The logger, for the clean-up task ({@link BatchManager$1}). */
+    /** The logger, for the clean-up task ({@link CleanupTask}). */
     static Logger getLogger() {
         return logger;
     }
@@ -2192,7 +2192,7 @@ public class AdminServiceImpl extends ScanServerService {
         DefaultLobHandler defaultLobHandler = new DefaultLobHandler();
         try {
             File createTempFile = File.createTempFile(messages2[463], null);
-            this.jdbcTemplate.query(messages2[131], new BatchManager$4(this, defaultLobHandler, createTempFile), new Object[]{str});
+            this.jdbcTemplate.query(messages2[131], new LobToFileExtractor(this, defaultLobHandler, createTempFile), new Object[]{str});
             return toDataHandler(createTempFile);
         } catch (Exception e) {
             throw handleError(String.format(messages2[122], str), e);
@@ -2253,7 +2253,7 @@ public class AdminServiceImpl extends ScanServerService {
 
     private DataHandler toDataHandler(File file) throws IOException {
         FileInputStream fis = new FileInputStream(file);
-        return new DataHandler(new BatchManager$5(this, fis, file));
+        return new DataHandler(new TempFileDataSource(this, fis, file));
     }
 
     public String getConfigData(String domainName, Long... ids) throws ScanServerException {
@@ -3102,7 +3102,7 @@ public class AdminServiceImpl extends ScanServerService {
                 logger.debug(String.format(messages2[438], id));
             }
 
-            return serialize(HibernateUtil.execHbAction(new BatchManager$7(this, id), false));
+            return serialize(HibernateUtil.execHbAction(new JobDtoLoader(this, id), false));
         } catch (Exception e) {
             logger.error(String.format(messages2[346], id), e);
             throw new ScanServerException(e);
@@ -3336,7 +3336,7 @@ public class AdminServiceImpl extends ScanServerService {
 
             Job newSharedEntity = HbHelpers.copyJobForPublishing(jobEditVersionDTO, JobPublishEntities.jobPublisher());
 
-            ObjectScanner objectScanner = new ObjectScanner(newSharedEntity, new BatchManager$8(this));
+            ObjectScanner objectScanner = new ObjectScanner(newSharedEntity, new SharedEntityToPublishPicker(this));
             objectScanner.scan();
 
             List<Object> objectsToMerge = new ArrayList<Object>(objectScanner.getPickedObjects());
@@ -3447,7 +3447,7 @@ public class AdminServiceImpl extends ScanServerService {
 
     public String getDataByType(final int dataType) throws ScanServerException {
         checkSession();
-        return HibernateUtil.execHbAction(new BatchManager$9(this, dataType), false);
+        return HibernateUtil.execHbAction(new UserJobsSerializer(this, dataType), false);
     }
 
 
@@ -3521,7 +3521,7 @@ public class AdminServiceImpl extends ScanServerService {
     public String isSimpleJsonSerialization() throws ScanServerException {
         checkSession();
         requireJobAdministrator(getUser2());
-        return HibernateUtil.execHbAction(new BatchManager$10(this), false);
+        return HibernateUtil.execHbAction(new QueryResultXmlLoader(this), false);
     }
 
 
@@ -3534,7 +3534,7 @@ public class AdminServiceImpl extends ScanServerService {
 
         List<Action> actions = new ArrayList<Action>(jobs.size());
 
-        HibernateUtil.execHbAction(new BatchManager$11(this, jobs, actions, user), false);
+        HibernateUtil.execHbAction(new ReleaseInstancesUpdate(this, jobs, actions, user), false);
 
         AuditLogKeeper.logActions(actions);
     }
@@ -3549,7 +3549,7 @@ public class AdminServiceImpl extends ScanServerService {
 
         List<Action> actions = new ArrayList<Action>(jobs.size());
 
-        HibernateUtil.execHbAction(new BatchManager$12(this, jobs, actions, user), false);
+        HibernateUtil.execHbAction(new JobsRemoval(this, jobs, actions, user), false);
 
         AuditLogKeeper.logActions(actions);
     }
@@ -3558,7 +3558,7 @@ public class AdminServiceImpl extends ScanServerService {
         checkSession();
         User user = getUser2();
         requireJobAdministrator(getUser2());
-        List<JobInfo> result = HibernateUtil.execHbAction(new BatchManager$13(this, user, exportNames));
+        List<JobInfo> result = HibernateUtil.execHbAction(new JobInfosLoader(this, user, exportNames));
         return ObjUtils.objToXml(result);
     }
 

@@ -8,12 +8,12 @@ import java.io.OutputStream;
 
 import javax.activation.DataSource;
 
-class BatchManager$5 implements DataSource {
+class TempFileDataSource implements DataSource {
 			
 			@Override
 			public InputStream getInputStream() throws IOException {
 				
-				return new BatchManager$5$1(this);
+				return new TempFileInputStream(this);
 			}
 
 			@Override
@@ -34,7 +34,7 @@ class BatchManager$5 implements DataSource {
 				return "";
 			}
 
-	BatchManager$5(AdminServiceImpl adminservice, FileInputStream input, File file) {
+	TempFileDataSource(AdminServiceImpl adminservice, FileInputStream input, File file) {
 
 		super();
 		this.adminService = adminservice;

@@ -11,14 +11,14 @@ import org.springframework.jdbc.support.lob.DefaultLobHandler;
 
 import scanclient.util.FileUtils;
 
-class BatchManager$4 extends AbstractLobStreamingResultSetExtractor {
+class LobToFileExtractor extends AbstractLobStreamingResultSetExtractor {
 
 	protected void streamData(ResultSet rs) throws SQLException, IOException, DataAccessException {
 
 		FileUtils.toFile(lobHandler.getBlobAsBinaryStream(rs, 1), tmpFile);
 	}
 
-	BatchManager$4(AdminServiceImpl adminservice, DefaultLobHandler lobHandler, File tmpFile) {
+	LobToFileExtractor(AdminServiceImpl adminservice, DefaultLobHandler lobHandler, File tmpFile) {
 
 		super();
 		this.adminService = adminservice;

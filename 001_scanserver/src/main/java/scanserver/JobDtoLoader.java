@@ -7,7 +7,7 @@ import scanclient.model.Job;
 import scanserver.util.hibernate.HbHelpers;
 import scanserver.util.hibernate.HibernateUtil;
 
-class BatchManager$7 implements HibernateUtil.HbAction<Job> {
+class JobDtoLoader implements HibernateUtil.HbAction<Job> {
 				
 				@Override
 				public Job doAction(Session session) throws Exception {
@@ -19,7 +19,7 @@ class BatchManager$7 implements HibernateUtil.HbAction<Job> {
 					return HbHelpers.toDTO(batch);
 				}
 			
-	BatchManager$7(AdminServiceImpl adminservice, long jobid) {
+	JobDtoLoader(AdminServiceImpl adminservice, long jobid) {
 					
 						super();
 						this.adminService = adminservice;

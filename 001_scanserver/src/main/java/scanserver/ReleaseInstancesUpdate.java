@@ -10,7 +10,7 @@ import scanserver.model.ReleaseInstance;
 import scanserver.util.AuditLogKeeper;
 import scanserver.util.hibernate.HibernateUtil;
 
-class BatchManager$11 implements HibernateUtil.HbAction<Object> {
+class ReleaseInstancesUpdate implements HibernateUtil.HbAction<Object> {
 				
 				@Override
 				public Object doAction(Session session) throws Exception {
@@ -26,7 +26,7 @@ class BatchManager$11 implements HibernateUtil.HbAction<Object> {
 					return null;
 				}
 			
-	BatchManager$11(AdminServiceImpl adminservice, List releaseinstances, List logactions, User user) {
+	ReleaseInstancesUpdate(AdminServiceImpl adminservice, List releaseinstances, List logactions, User user) {
 					
 						super();
 						adminService = adminservice;

@@ -10,7 +10,7 @@ import scanclient.model.auth.User;
 import scanserver.util.hibernate.HbHelpers;
 import scanserver.util.hibernate.HibernateUtil;
 
-class BatchManager$9 implements HibernateUtil.HbAction<String>{
+class UserJobsSerializer implements HibernateUtil.HbAction<String>{
 
 	@Override
 	public String doAction(Session session) throws Exception {
@@ -22,7 +22,7 @@ class BatchManager$9 implements HibernateUtil.HbAction<String>{
 		return adminService.serialize(HbHelpers.toDTOs(list));
 	}
 
-	BatchManager$9(AdminServiceImpl adminservice, int limit) {
+	UserJobsSerializer(AdminServiceImpl adminservice, int limit) {
 
 		super();
 		this.adminService = adminservice;

@@ -10,7 +10,7 @@ import scanclient.model.auth.User;
 import scanserver.util.AuditLogKeeper;
 import scanserver.util.hibernate.HibernateUtil;
 
-class BatchManager$12 implements HibernateUtil.HbAction<Object> {
+class JobsRemoval implements HibernateUtil.HbAction<Object> {
 				
 				@Override
 				public Object doAction(Session session) throws Exception {
@@ -37,7 +37,7 @@ class BatchManager$12 implements HibernateUtil.HbAction<Object> {
 				
 	final User user;
 				
-	BatchManager$12(AdminServiceImpl adminservice, List jobinfos, List logactions, User user) {
+	JobsRemoval(AdminServiceImpl adminservice, List jobinfos, List logactions, User user) {
 					
 						super();
 						adminService = adminservice;

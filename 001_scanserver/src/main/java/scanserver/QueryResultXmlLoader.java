@@ -8,7 +8,7 @@ import scanclient.util.ObjUtils;
 import scanserver.util.hibernate.HbHelpers;
 import scanserver.util.hibernate.HibernateUtil;
 
-class BatchManager$10 implements HibernateUtil.HbAction<String>{
+class QueryResultXmlLoader implements HibernateUtil.HbAction<String>{
 
 	@Override
 	public String doAction(Session session) throws Exception {
@@ -18,7 +18,7 @@ class BatchManager$10 implements HibernateUtil.HbAction<String>{
 		return ObjUtils.objToXml(HbHelpers.toDTOs(qry.list()));
 	}
 	
-	BatchManager$10(AdminServiceImpl adminservice) {
+	QueryResultXmlLoader(AdminServiceImpl adminservice) {
 
 		super();
 		this.adminService = adminservice;

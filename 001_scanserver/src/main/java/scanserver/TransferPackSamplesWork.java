@@ -26,7 +26,7 @@ import daltetec.util.SafeMethods;
 
 import scanserver.util.SrvDbUtils;
 
-class BatchManager$6 implements Work {
+class TransferPackSamplesWork implements Work {
 			public void execute(Connection connection) throws SQLException {
 
 				JdbcTemplate jdbcTemplate = new JdbcTemplate(new SingleConnectionDataSource(connection, false));
@@ -107,7 +107,7 @@ class BatchManager$6 implements Work {
 				}
 			}
 			
-			BatchManager$6(AdminServiceImpl adminservice, Job newjob, ZipFile zipfile) {
+			TransferPackSamplesWork(AdminServiceImpl adminservice, Job newjob, ZipFile zipfile) {
 				
 				super();
 				this.adminService = adminservice;

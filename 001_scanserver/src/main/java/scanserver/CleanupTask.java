@@ -22,7 +22,7 @@ import daltetec.util.SafeMethods;
 
 import scanserver.util.hibernate.HibernateUtil;
 
-class BatchManager$1 extends TimerTask {
+class CleanupTask extends TimerTask {
 
 	@Override
 	public void run() {
@@ -215,7 +215,7 @@ class BatchManager$1 extends TimerTask {
 		}
 	}
 
-	BatchManager$1(AdminServiceImpl adminservice, int batchCreationDays, int batchFinishedDays) {
+	CleanupTask(AdminServiceImpl adminservice, int batchCreationDays, int batchFinishedDays) {
 
 		super();
 		this.adminService = adminservice;

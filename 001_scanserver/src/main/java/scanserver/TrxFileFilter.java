@@ -3,7 +3,7 @@ package scanserver;
 import java.io.File;
 import java.io.FilenameFilter;
 
-class BatchManager$3 implements FilenameFilter {
+class TrxFileFilter implements FilenameFilter {
 
 	@Override
 	public boolean accept(File dir, String name) {
@@ -16,7 +16,7 @@ class BatchManager$3 implements FilenameFilter {
 		return true;
 	}
 	
-	BatchManager$3(AdminServiceImpl adminservice) {
+	TrxFileFilter(AdminServiceImpl adminservice) {
 
 		super();
 		this.adminService = adminservice;

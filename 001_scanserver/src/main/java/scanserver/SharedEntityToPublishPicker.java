@@ -5,7 +5,7 @@ import scanclient.model.meta.ObjectPicker;
 import scanserver.model.JobPublishEntities;
 import scanserver.util.ImportJobUtil;
 
-class BatchManager$8 implements ObjectPicker {
+class SharedEntityToPublishPicker implements ObjectPicker {
 	
 	public boolean pickObject(Object obj) {
 		
@@ -15,7 +15,7 @@ class BatchManager$8 implements ObjectPicker {
 		
 	}
 
-	BatchManager$8(AdminServiceImpl adminservice) {
+	SharedEntityToPublishPicker(AdminServiceImpl adminservice) {
 		
 		super();
 		this.adminService = adminservice;

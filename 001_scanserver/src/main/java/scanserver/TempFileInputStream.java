@@ -3,7 +3,7 @@ package scanserver;
 import java.io.IOException;
 import java.io.InputStream;
 
-class BatchManager$5$1 extends InputStream {
+class TempFileInputStream extends InputStream {
 					
 					@Override
 					public int available() throws IOException {
@@ -55,9 +55,9 @@ class BatchManager$5$1 extends InputStream {
 						return parent.input.read();
 					}
 			
-	final BatchManager$5 parent;
+	final TempFileDataSource parent;
 
-					BatchManager$5$1(BatchManager$5 this$1) {
+					TempFileInputStream(TempFileDataSource this$1) {
 					super();
 					parent = this$1;
 				}

@@ -9,7 +9,7 @@ import scanclient.model.auth.User;
 
 import scanserver.util.hibernate.HibernateUtil;
 
-class BatchManager$13 implements HibernateUtil.HbAction<List<JobInfo>> {
+class JobInfosLoader implements HibernateUtil.HbAction<List<JobInfo>> {
 								
 				@Override
 				public List<JobInfo> doAction(Session session) throws Exception {
@@ -17,7 +17,7 @@ class BatchManager$13 implements HibernateUtil.HbAction<List<JobInfo>> {
 					return BatchManagerDelegate.listJobInfosWithBatchCounts(session, user, countBatches);
 				}
 
-				BatchManager$13(AdminServiceImpl adminservice, User user, boolean countBatches) {
+				JobInfosLoader(AdminServiceImpl adminservice, User user, boolean countBatches) {
 				
 					super();
 					this.adminService = adminservice;

@@ -5,7 +5,7 @@ import java.sql.SQLException;
 
 import org.springframework.jdbc.core.BatchPreparedStatementSetter;
 
-class BatchManager$2 implements BatchPreparedStatementSetter {
+class BatchIdsStatementSetter implements BatchPreparedStatementSetter {
 
 	public void setValues(PreparedStatement ps, int i) throws SQLException {
 		
@@ -17,7 +17,7 @@ class BatchManager$2 implements BatchPreparedStatementSetter {
 		return ids.length;
 	}
 
-	BatchManager$2(AdminServiceImpl adminservice, long[] ids) {
+	BatchIdsStatementSetter(AdminServiceImpl adminservice, long[] ids) {
 
 		super();
 		this.adminService = adminservice;
