@@ -8,10 +8,10 @@ import scanclient.model.DataSourceDef;
 
 import scanserver.util.hibernate.HibernateUtil;
 
-final class BatchManagerDelegate$1 implements HibernateUtil.HbAction<DataSourceDef> {
+final class DataSourceDefByNameLoader implements HibernateUtil.HbAction<DataSourceDef> {
 	final String dsName;
 
-	BatchManagerDelegate$1(String dsName) {
+	DataSourceDefByNameLoader(String dsName) {
 		this.dsName = dsName;
 	}
 

@@ -8,14 +8,14 @@ import org.hibernate.jdbc.Work;
 
 import scanserver.util.SrvDbUtils;
 
-final class BatchManagerDelegate$4 implements Work {
+final class SamplePageStoreWork implements Work {
 	final long docClassId;
 	final InputStream data;
 	final String fileName;
 	final String md5hash;
 	final boolean doUpdate;
 
-	BatchManagerDelegate$4(long docClassId, InputStream data, String fileName, String md5hash, boolean doUpdate) {
+	SamplePageStoreWork(long docClassId, InputStream data, String fileName, String md5hash, boolean doUpdate) {
 		this.docClassId = docClassId;
 		this.data = data;
 		this.fileName = fileName;

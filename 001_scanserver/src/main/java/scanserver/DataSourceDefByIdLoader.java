@@ -7,10 +7,10 @@ import scanclient.model.DataSourceDef;
 import scanserver.util.hibernate.HbHelpers;
 import scanserver.util.hibernate.HibernateUtil;
 
-final class BatchManagerDelegate$2 implements HibernateUtil.HbAction<DataSourceDef> {
+final class DataSourceDefByIdLoader implements HibernateUtil.HbAction<DataSourceDef> {
 	final long dsId;
 
-	BatchManagerDelegate$2(long dsId) {
+	DataSourceDefByIdLoader(long dsId) {
 		this.dsId = dsId;
 	}
 

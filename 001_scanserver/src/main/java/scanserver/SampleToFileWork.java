@@ -9,12 +9,12 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.SingleConnectionDataSource;
 import org.springframework.jdbc.support.lob.DefaultLobHandler;
 
-final class BatchManagerDelegate$3 implements Work {
+final class SampleToFileWork implements Work {
 	final File out;
 	final String filename;
 	private static final String blobQuery = decodeString(29, decodeChars(""));
 
-	BatchManagerDelegate$3(File out, String filename) {
+	SampleToFileWork(File out, String filename) {
 		this.out = out;
 		this.filename = filename;
 	}
@@ -22,7 +22,7 @@ final class BatchManagerDelegate$3 implements Work {
 	public void execute(Connection connection) throws SQLException {
 		JdbcTemplate jdbcTemplate = new JdbcTemplate(new SingleConnectionDataSource(connection, false));
 		DefaultLobHandler lobHandler = new DefaultLobHandler();
-		jdbcTemplate.query(blobQuery, new BatchManagerDelegate$3$1(this, lobHandler), new Object[] {this.filename });
+		jdbcTemplate.query(blobQuery, new SampleBlobExtractor(this, lobHandler), new Object[] {this.filename });
 	}
 
 	private static char[] decodeChars(String string) {

@@ -10,11 +10,11 @@ import org.springframework.jdbc.support.lob.DefaultLobHandler;
 
 import scanclient.util.FileUtils;
 
-class BatchManagerDelegate$3$1 extends AbstractLobStreamingResultSetExtractor {
+class SampleBlobExtractor extends AbstractLobStreamingResultSetExtractor {
 	final DefaultLobHandler lobHandler;
-	final BatchManagerDelegate$3 outer;
+	final SampleToFileWork outer;
 
-	BatchManagerDelegate$3$1(BatchManagerDelegate$3 outer, DefaultLobHandler lobHandler) {
+	SampleBlobExtractor(SampleToFileWork outer, DefaultLobHandler lobHandler) {
 		this.outer = outer;
 		this.lobHandler = lobHandler;
 	}
