@@ -412,7 +412,7 @@ public class WebAppLifecycleListener implements ServletContextListener
 
 	private void checkDbSchemaVersion(OfflineDataSource dm)
 	{
-		dm.addInitJob(new OfflineDataSource.InitJob(new WebAppLifecycleListener$1(this), strings[65]));
+		dm.addInitJob(new OfflineDataSource.InitJob(new DbSchemaVersionCheck(this), strings[65]));
 	}
 
 	private void initializeHibernate(OfflineDataSource dm)
@@ -439,7 +439,7 @@ public class WebAppLifecycleListener implements ServletContextListener
 			{
 				NullSafeString.enableEmptyStringTreatingForOracle();
 			}
-			dm.addInitJob(new OfflineDataSource.InitJob(new WebAppLifecycleListener$2(this, sessionCfg), strings[117]));
+			dm.addInitJob(new OfflineDataSource.InitJob(new HibernateInitializer(this, sessionCfg), strings[117]));
 		}
 		catch (RuntimeException e)
 		{
@@ -456,7 +456,7 @@ public class WebAppLifecycleListener implements ServletContextListener
 	private void startClearingStaleUserSessions()
 	{
 		staleUserSessionTimer = new Timer(strings[42], true);
-		staleUserSessionTimer.schedule(new WebAppLifecycleListener$3(this), 100L);
+		staleUserSessionTimer.schedule(new StaleUserSessionPurge(this), 100L);
 	}
 
 	@Override
@@ -612,7 +612,7 @@ public class WebAppLifecycleListener implements ServletContextListener
 
 	private void loadConfigurationProperties(OfflineDataSource dm)
 	{
-		dm.addInitJob(new OfflineDataSource.InitJob(new WebAppLifecycleListener$4(this), strings[41]));
+		dm.addInitJob(new OfflineDataSource.InitJob(new ConfigurationPropertiesLoader(this), strings[41]));
 	}
 
 	private File resolveCustomConfigDir(boolean forDevEnv, String customConfigPath)
@@ -643,7 +643,7 @@ public class WebAppLifecycleListener implements ServletContextListener
 
 	private void initializeServer(OfflineDataSource dm, boolean offlineDbMode)
 	{
-		dm.addInitJob(new OfflineDataSource.InitJob(new WebAppLifecycleListener$5(this, offlineDbMode), strings[22]));
+		dm.addInitJob(new OfflineDataSource.InitJob(new ServerInitializer(this, offlineDbMode), strings[22]));
 	}
 
 	private void checkForTesseractAvailability(ConfigurationProperties cfgProps)

@@ -1,12 +1,13 @@
 package scanserver;
 
-import javax.naming.NamingException;
+import scanclient.comm.ConfigConst;
 
-import org.apache.logging.log4j.Logger;
+import scanserver.util.PersistenceUtil;
 
-import scanserver.util.hibernate.ConfigurationProperties;
-
-class WebAppLifecycleListener$4 implements Runnable {
+/**
+ * A quick sanity check that DB version matches client version.
+ */
+class DbSchemaVersionCheck implements Runnable {
 
     final WebAppLifecycleListener webAppLifecycleListener;
     private static final String[] STRINGS;
@@ -17,11 +18,11 @@ class WebAppLifecycleListener$4 implements Runnable {
         int index = 0;
         String packed = "";
         int length = packed.length();
-        char chunkLength = '\u0017';
+        char chunkLength = '\u0013';
         int pos = -1;
         while (true) {
             pos++;
-            strings[index++] = decode(78, toChars(packed.substring(pos, pos + chunkLength)));
+            strings[index++] = decode(165, toChars(packed.substring(pos, pos + chunkLength)));
             if ((pos += chunkLength) >= length) {
                 break;
             }
@@ -30,30 +31,27 @@ class WebAppLifecycleListener$4 implements Runnable {
         STRINGS = strings;
     }
 
-    WebAppLifecycleListener$4(WebAppLifecycleListener webAppLifecycleListener) {
+    DbSchemaVersionCheck(WebAppLifecycleListener webAppLifecycleListener) {
         this.webAppLifecycleListener = webAppLifecycleListener;
     }
 
     @Override
     public void run() {
-        ConfigurationProperties config =
-        ConfigurationProperties.loadFromDb(ServerProperties.DEFAULT_PROPERTIES, null);
+        String dbUrl = WebAppLifecycleListener._access$000(webAppLifecycleListener).getProperty(STRINGS[0]);
 
-        Logger logger = WebAppLifecycleListener._access$100();
-        logger.debug(STRINGS[1] + config);
+        String dbPass = PersistenceUtil.getDatabasePassword(WebAppLifecycleListener._access$000(webAppLifecycleListener));
 
-        try {
-            WebAppLifecycleListener._access$300(webAppLifecycleListener, STRINGS[0], config);
-        } catch (NamingException ex) {
-            WebAppLifecycleListener._access$100().error(STRINGS[2], ex);
-            throw new RuntimeException(ex);
+        String dbVersion = PersistenceUtil.getDbSchemaVersion(WebAppLifecycleListener._access$000(webAppLifecycleListener), dbUrl, dbPass);
+
+        if (!dbVersion.equals(ConfigConst.DBVERSION)) {
+            throw new RuntimeException(STRINGS[2] + dbVersion + STRINGS[1] + ConfigConst.DBVERSION + "");
         }
     }
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
         if (chars.length < 2) {
-            chars[0] ^= 8;
+            chars[0] ^= 0xf3;
         }
         return chars;
     }
@@ -63,25 +61,25 @@ class WebAppLifecycleListener$4 implements Runnable {
             int key;
             switch (i % 7) {
                 case 0:
-                    key = 104;
+                    key = 234;
                     break;
                 case 1:
-                    key = 188;
+                    key = 95;
                     break;
                 case 2:
-                    key = 65;
+                    key = 177;
                     break;
                 case 3:
-                    key = 216;
+                    key = 23;
                     break;
                 case 4:
-                    key = 78;
+                    key = 240;
                     break;
                 case 5:
-                    key = 42;
+                    key = 191;
                     break;
                 default:
-                    key = 8;
+                    key = 243;
                     break;
             }
             chars[i] = (char) (chars[i] ^ (seed ^ key));

@@ -31,7 +31,7 @@ import scanserver.workflow.actor.ExtractionActor;
 import scanserver.workflow.actor.ServerScriptActor;
 import scanserver.workflow.actor.SkiljaActor;
 
-class WebAppLifecycleListener$5 implements Runnable {
+class ServerInitializer implements Runnable {
     final boolean asyncStartup;
     final WebAppLifecycleListener listener;
 
@@ -65,7 +65,7 @@ class WebAppLifecycleListener$5 implements Runnable {
         decodedStrings = strings;
     }
 
-    WebAppLifecycleListener$5(WebAppLifecycleListener webapplifecyclelistener, boolean flag) {
+    ServerInitializer(WebAppLifecycleListener webapplifecyclelistener, boolean flag) {
         this.listener = webapplifecyclelistener;
         this.asyncStartup =
                 flag;

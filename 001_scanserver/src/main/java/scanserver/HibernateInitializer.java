@@ -1,28 +1,27 @@
 package scanserver;
 
-import scanclient.comm.ConfigConst;
+import org.apache.logging.log4j.Logger;
+import org.hibernate.cfg.Configuration;
 
-import scanserver.util.PersistenceUtil;
+import scanserver.util.hibernate.HibernateUtil;
 
-/**
- * A quick sanity check that DB version matches client version.
- */
-class WebAppLifecycleListener$1 implements Runnable {
+class HibernateInitializer implements Runnable {
 
+    final Configuration hbConfig;
     final WebAppLifecycleListener webAppLifecycleListener;
     private static final String[] STRINGS;
 
     // Decodes the packed string table: each chunk's length is stored in the character preceding it
     static {
-        String[] strings = new String[3];
+        String[] strings = new String[2];
         int index = 0;
         String packed = "";
         int length = packed.length();
-        char chunkLength = '\u0013';
+        char chunkLength = '!';
         int pos = -1;
         while (true) {
             pos++;
-            strings[index++] = decode(165, toChars(packed.substring(pos, pos + chunkLength)));
+            strings[index++] = decode(153, toChars(packed.substring(pos, pos + chunkLength)));
             if ((pos += chunkLength) >= length) {
                 break;
             }
@@ -31,27 +30,23 @@ class WebAppLifecycleListener$1 implements Runnable {
         STRINGS = strings;
     }
 
-    WebAppLifecycleListener$1(WebAppLifecycleListener webAppLifecycleListener) {
+    HibernateInitializer(WebAppLifecycleListener webAppLifecycleListener, Configuration hbConfig) {
         this.webAppLifecycleListener = webAppLifecycleListener;
+        this.hbConfig = hbConfig;
     }
 
     @Override
     public void run() {
-        String dbUrl = WebAppLifecycleListener._access$000(webAppLifecycleListener).getProperty(STRINGS[0]);
-
-        String dbPass = PersistenceUtil.getDatabasePassword(WebAppLifecycleListener._access$000(webAppLifecycleListener));
-
-        String dbVersion = PersistenceUtil.getDbSchemaVersion(WebAppLifecycleListener._access$000(webAppLifecycleListener), dbUrl, dbPass);
-
-        if (!dbVersion.equals(ConfigConst.DBVERSION)) {
-            throw new RuntimeException(STRINGS[2] + dbVersion + STRINGS[1] + ConfigConst.DBVERSION + "");
-        }
+        Logger logger = WebAppLifecycleListener._access$100();
+        logger.debug(STRINGS[0]);
+        HibernateUtil.initialize(hbConfig);
+        WebAppLifecycleListener._access$100().debug(STRINGS[1]);
     }
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
         if (chars.length < 2) {
-            chars[0] ^= 0xf3;
+            chars[0] ^= 0x88;
         }
         return chars;
     }
@@ -61,25 +56,25 @@ class WebAppLifecycleListener$1 implements Runnable {
             int key;
             switch (i % 7) {
                 case 0:
-                    key = 234;
+                    key = 77;
                     break;
                 case 1:
-                    key = 95;
+                    key = 45;
                     break;
                 case 2:
-                    key = 177;
+                    key = 207;
                     break;
                 case 3:
-                    key = 23;
+                    key = 137;
                     break;
                 case 4:
-                    key = 240;
+                    key = 151;
                     break;
                 case 5:
-                    key = 191;
+                    key = 101;
                     break;
                 default:
-                    key = 243;
+                    key = 136;
                     break;
             }
             chars[i] = (char) (chars[i] ^ (seed ^ key));

@@ -1,27 +1,27 @@
 package scanserver;
 
+import javax.naming.NamingException;
+
 import org.apache.logging.log4j.Logger;
-import org.hibernate.cfg.Configuration;
 
-import scanserver.util.hibernate.HibernateUtil;
+import scanserver.util.hibernate.ConfigurationProperties;
 
-class WebAppLifecycleListener$2 implements Runnable {
+class ConfigurationPropertiesLoader implements Runnable {
 
-    final Configuration hbConfig;
     final WebAppLifecycleListener webAppLifecycleListener;
     private static final String[] STRINGS;
 
     // Decodes the packed string table: each chunk's length is stored in the character preceding it
     static {
-        String[] strings = new String[2];
+        String[] strings = new String[3];
         int index = 0;
         String packed = "";
         int length = packed.length();
-        char chunkLength = '!';
+        char chunkLength = '\u0017';
         int pos = -1;
         while (true) {
             pos++;
-            strings[index++] = decode(153, toChars(packed.substring(pos, pos + chunkLength)));
+            strings[index++] = decode(78, toChars(packed.substring(pos, pos + chunkLength)));
             if ((pos += chunkLength) >= length) {
                 break;
             }
@@ -30,23 +30,30 @@ class WebAppLifecycleListener$2 implements Runnable {
         STRINGS = strings;
     }
 
-    WebAppLifecycleListener$2(WebAppLifecycleListener webAppLifecycleListener, Configuration hbConfig) {
+    ConfigurationPropertiesLoader(WebAppLifecycleListener webAppLifecycleListener) {
         this.webAppLifecycleListener = webAppLifecycleListener;
-        this.hbConfig = hbConfig;
     }
 
     @Override
     public void run() {
+        ConfigurationProperties config =
+        ConfigurationProperties.loadFromDb(ServerProperties.DEFAULT_PROPERTIES, null);
+
         Logger logger = WebAppLifecycleListener._access$100();
-        logger.debug(STRINGS[0]);
-        HibernateUtil.initialize(hbConfig);
-        WebAppLifecycleListener._access$100().debug(STRINGS[1]);
+        logger.debug(STRINGS[1] + config);
+
+        try {
+            WebAppLifecycleListener._access$300(webAppLifecycleListener, STRINGS[0], config);
+        } catch (NamingException ex) {
+            WebAppLifecycleListener._access$100().error(STRINGS[2], ex);
+            throw new RuntimeException(ex);
+        }
     }
 
     private static char[] toChars(String s) {
         char[] chars = s.toCharArray();
         if (chars.length < 2) {
-            chars[0] ^= 0x88;
+            chars[0] ^= 8;
         }
         return chars;
     }
@@ -56,25 +63,25 @@ class WebAppLifecycleListener$2 implements Runnable {
             int key;
             switch (i % 7) {
                 case 0:
-                    key = 77;
+                    key = 104;
                     break;
                 case 1:
-                    key = 45;
+                    key = 188;
                     break;
                 case 2:
-                    key = 207;
+                    key = 65;
                     break;
                 case 3:
-                    key = 137;
+                    key = 216;
                     break;
                 case 4:
-                    key = 151;
+                    key = 78;
                     break;
                 case 5:
-                    key = 101;
+                    key = 42;
                     break;
                 default:
-                    key = 136;
+                    key = 8;
                     break;
             }
             chars[i] = (char) (chars[i] ^ (seed ^ key));

@@ -7,11 +7,11 @@ import java.util.TimerTask;
  * Purges once, then cancels the listener's timer and clears its
  * reference to it.
  */
-class WebAppLifecycleListener$3 extends TimerTask {
+class StaleUserSessionPurge extends TimerTask {
 
     final WebAppLifecycleListener webAppLifecycleListener;
 
-    WebAppLifecycleListener$3(WebAppLifecycleListener webAppLifecycleListener) {
+    StaleUserSessionPurge(WebAppLifecycleListener webAppLifecycleListener) {
         this.webAppLifecycleListener = webAppLifecycleListener;
     }
 
