@@ -6,10 +6,10 @@ import java.io.File;
 
 import daltetec.cognition.registration.RegistrationTrainData;
 
-class DispatcherWorker$3 extends CacheLoader<File, RegistrationTrainData> {
+class RegistrationTrainDataLoader extends CacheLoader<File, RegistrationTrainData> {
     final DispatcherWorker this$0;
 
-    DispatcherWorker$3(DispatcherWorker dispatcherWorker) {
+    RegistrationTrainDataLoader(DispatcherWorker dispatcherWorker) {
         super();
         this.this$0 = dispatcherWorker;
     }
