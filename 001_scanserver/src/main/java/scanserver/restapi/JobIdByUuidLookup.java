@@ -4,7 +4,7 @@ import org.hibernate.Session;
 
 import scanserver.util.hibernate.HibernateUtil;
 
-class MobileResourceV1$2 implements HibernateUtil.HbAction<Long> {
+class JobIdByUuidLookup implements HibernateUtil.HbAction<Long> {
   final String jobUuid;
   final MobileResourceV1 outer;
   private final static String[] STRINGS;
@@ -24,7 +24,7 @@ class MobileResourceV1$2 implements HibernateUtil.HbAction<Long> {
     STRINGS = strings;
   }
 
-  MobileResourceV1$2(final MobileResourceV1 outer0, final String uuid) {
+  JobIdByUuidLookup(final MobileResourceV1 outer0, final String uuid) {
     outer = outer0;
     jobUuid = uuid;
   }

@@ -11,11 +11,11 @@ import scanclient.tc.model.ConversionCustomization;
 import scanclient.tc.model.generated.XMLIndexClass;
 import scanclient.tc.model.generated.XMLJob;
 
-class MobileResourceV1$1 extends ConversionCustomization {
+class SelectedUuidConversionFilter extends ConversionCustomization {
   final Set selUuids;
   final MobileResourceV1 outer;
 
-  MobileResourceV1$1(final MobileResourceV1 outer0, final Set uuids) {
+  SelectedUuidConversionFilter(final MobileResourceV1 outer0, final Set uuids) {
     outer = outer0;
     selUuids = uuids;
   }
