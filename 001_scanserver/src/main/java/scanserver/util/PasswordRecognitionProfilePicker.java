@@ -3,7 +3,7 @@ package scanserver.util;
 import scanclient.model.index.RecognitionProfile;
 import scanclient.model.meta.ObjectPicker;
 
-final class ImportJobUtil$6 implements ObjectPicker {
+final class PasswordRecognitionProfilePicker implements ObjectPicker {
     public boolean pickObject(Object object)
     {
         if (object instanceof RecognitionProfile) {

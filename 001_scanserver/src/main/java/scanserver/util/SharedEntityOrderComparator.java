@@ -6,7 +6,7 @@ import scanclient.model.index.DocumentClass;
 import scanclient.model.index.FolderClass;
 import scanclient.model.index.RecognitionProfileGroup;
 
-final class ImportJobUtil$2 implements Comparator {
+final class SharedEntityOrderComparator implements Comparator {
     @Override
     public int compare(final Object object1, final Object object2) {
         final boolean firstIsClass = object1 instanceof DocumentClass || object1 instanceof FolderClass;

@@ -4,8 +4,8 @@ import scanclient.model.meta.ObjectPicker;
 
 import daltetec.model.release.ReleaseDestination;
 
-final class ImportJobUtil$3 implements ObjectPicker {
-    public boolean pickObject(final Object object) {
+final class ReleaseDestinationToCheckPicker implements ObjectPicker {
+    public boolean pickObject(Object object) {
         return object instanceof ReleaseDestination;
     }
 }

@@ -2,7 +2,7 @@ package scanserver.util;
 
 import scanclient.model.meta.ObjectPicker;
 
-final class ImportJobUtil$1 implements ObjectPicker {
+final class SharedEntityPicker implements ObjectPicker {
     public boolean pickObject(final Object object)
     {
         return ImportJobUtil.isSharedEntity(object);

@@ -10,7 +10,7 @@ import scanclient.model.auth.User;
 
 import scanserver.util.hibernate.HibernateUtil;
 
-final class ImportJobUtil$5 implements HibernateUtil.HbAction {
+final class EntityByNameLookup implements HibernateUtil.HbAction {
     final Class entityClass;
     final String name;
     @Override
@@ -35,7 +35,7 @@ final class ImportJobUtil$5 implements HibernateUtil.HbAction {
         return criteria.uniqueResult();
     }
 
-    ImportJobUtil$5(final Class entityClass, final String name) {
+    EntityByNameLookup(final Class entityClass, final String name) {
         this.entityClass = entityClass;
         this.name = name;
     }

@@ -4,8 +4,8 @@ import scanclient.model.meta.ObjectPicker;
 
 import daltetec.model.release.ReleaseDestination;
 
-final class ImportJobUtil$4 implements ObjectPicker {
-    public boolean pickObject(Object object) {
+final class ReleaseDestinationToAssignPicker implements ObjectPicker {
+    public boolean pickObject(final Object object) {
         return object instanceof ReleaseDestination;
     }
 }
