@@ -192,7 +192,7 @@ public class ExtractionActor extends AbstractInvokableActor {
         if (fieldIndexZones.isEmpty()) return false;
 
         logger.debug(strings[9], field.getName(), fieldIndexZones.size(), cluster.getEvaluationMethod());
-        Comparator<ExtractionData> comparator = new ExtractionActor$2(this);
+        Comparator<ExtractionData> comparator = new ExtractionConfidenceComparator(this);
         if (cluster.getEvaluationMethod() != IndexZoneCluster.EvaluationMethod.CONCATENATE
                 && cluster.getEvaluationMethod() != IndexZoneCluster.EvaluationMethod.MAX_CONFIDENCE) {
             throw new RuntimeException(strings[27] + cluster.getEvaluationMethod());
@@ -763,7 +763,7 @@ public class ExtractionActor extends AbstractInvokableActor {
     }
 
     private void getSamplePage(String sampleHash, File outputFile) {
-        HibernateUtil.execHbAction(new ExtractionActor$3(this, sampleHash, outputFile));
+        HibernateUtil.execHbAction(new SampleToFileAction(this, sampleHash, outputFile));
     }
 
     private void saveRegistrationResultOnPage(Process process, Page page, PageRegistrationData pageRegistrationData, File registrationImage) throws FileNotFoundException {

@@ -5,10 +5,10 @@ import java.util.Comparator;
 import scanclient.model.ExtractionData;
 import scanclient.model.index.IndexZone;
 
-class ExtractionActor$2 implements Comparator<ExtractionData> {
+class ExtractionConfidenceComparator implements Comparator<ExtractionData> {
 	final ExtractionActor extractionActor;
 
-	ExtractionActor$2(ExtractionActor outer) {
+	ExtractionConfidenceComparator(ExtractionActor outer) {
 		this.extractionActor = outer;
 	}
 

@@ -7,9 +7,9 @@ import org.hibernate.Session;
 import scanserver.BatchManagerDelegate;
 import scanserver.util.hibernate.HibernateUtil;
 
-class ExtractionActor$3 implements HibernateUtil.HbAction<Void> {
+class SampleToFileAction implements HibernateUtil.HbAction<Void> {
 	
-	ExtractionActor$3(ExtractionActor outer, String  filename, File out) {
+	SampleToFileAction(ExtractionActor outer, String  filename, File out) {
 		this.extractionActor = outer;
 		this.filename = filename;
 		this.out = out;

@@ -21,9 +21,9 @@ import daltetec.scripting.ScriptingException;
  * An {@link scanclient.model.index.IndexFieldRecognitionCallback IndexFieldRecognitionCallback} which stores the
  * selected extraction data of a field and passes all extracted data of that field to a script function.
  */
-class ExtractionActor$1 implements IndexFieldRecognitionCallback {
+class ScriptFieldRecognitionCallback implements IndexFieldRecognitionCallback {
 	
-	ExtractionActor$1(ExtractionActor outer, TCContext  context, ScriptExecutor scriptExecutor) {
+	ScriptFieldRecognitionCallback(ExtractionActor outer, TCContext  context, ScriptExecutor scriptExecutor) {
 		this.extractionActor = outer;
 		this.tcContext = context;
 		this.scriptExecutor = scriptExecutor;
