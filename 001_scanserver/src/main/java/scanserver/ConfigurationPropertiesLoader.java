@@ -39,13 +39,13 @@ class ConfigurationPropertiesLoader implements Runnable {
         ConfigurationProperties config =
         ConfigurationProperties.loadFromDb(ServerProperties.DEFAULT_PROPERTIES, null);
 
-        Logger logger = WebAppLifecycleListener._access$100();
+        Logger logger = WebAppLifecycleListener.getLogger();
         logger.debug(STRINGS[1] + config);
 
         try {
-            WebAppLifecycleListener._access$300(webAppLifecycleListener, STRINGS[0], config);
+            WebAppLifecycleListener.bindObject(webAppLifecycleListener, STRINGS[0], config);
         } catch (NamingException ex) {
-            WebAppLifecycleListener._access$100().error(STRINGS[2], ex);
+            WebAppLifecycleListener.getLogger().error(STRINGS[2], ex);
             throw new RuntimeException(ex);
         }
     }

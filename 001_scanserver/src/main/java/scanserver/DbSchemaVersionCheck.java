@@ -37,11 +37,11 @@ class DbSchemaVersionCheck implements Runnable {
 
     @Override
     public void run() {
-        String dbUrl = WebAppLifecycleListener._access$000(webAppLifecycleListener).getProperty(STRINGS[0]);
+        String dbUrl = WebAppLifecycleListener.getDbConfig(webAppLifecycleListener).getProperty(STRINGS[0]);
 
-        String dbPass = PersistenceUtil.getDatabasePassword(WebAppLifecycleListener._access$000(webAppLifecycleListener));
+        String dbPass = PersistenceUtil.getDatabasePassword(WebAppLifecycleListener.getDbConfig(webAppLifecycleListener));
 
-        String dbVersion = PersistenceUtil.getDbSchemaVersion(WebAppLifecycleListener._access$000(webAppLifecycleListener), dbUrl, dbPass);
+        String dbVersion = PersistenceUtil.getDbSchemaVersion(WebAppLifecycleListener.getDbConfig(webAppLifecycleListener), dbUrl, dbPass);
 
         if (!dbVersion.equals(ConfigConst.DBVERSION)) {
             throw new RuntimeException(STRINGS[2] + dbVersion + STRINGS[1] + ConfigConst.DBVERSION + "");

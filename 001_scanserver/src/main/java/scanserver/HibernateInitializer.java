@@ -37,10 +37,10 @@ class HibernateInitializer implements Runnable {
 
     @Override
     public void run() {
-        Logger logger = WebAppLifecycleListener._access$100();
+        Logger logger = WebAppLifecycleListener.getLogger();
         logger.debug(STRINGS[0]);
         HibernateUtil.initialize(hbConfig);
-        WebAppLifecycleListener._access$100().debug(STRINGS[1]);
+        WebAppLifecycleListener.getLogger().debug(STRINGS[1]);
     }
 
     private static char[] toChars(String s) {

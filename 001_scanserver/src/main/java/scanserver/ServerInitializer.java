@@ -80,34 +80,34 @@ class ServerInitializer implements Runnable {
                         InitialContext.doLookup(decodedStrings[14]);
             }
             catch (NamingException exc) {
-                WebAppLifecycleListener._access$100().error(decodedStrings[37], exc);
+                WebAppLifecycleListener.getLogger().error(decodedStrings[37], exc);
                 throw new RuntimeException(exc);
             }
             String rootPath =
-                    WebAppLifecycleListener._access$400(listener).getProperty(decodedStrings[15]);
+                    WebAppLifecycleListener.getWebAppProps(listener).getProperty(decodedStrings[15]);
             if (rootPath == null || rootPath.isEmpty()) {
                 String msg = decodedStrings[8];
-                WebAppLifecycleListener._access$100().fatal(msg);
+                WebAppLifecycleListener.getLogger().fatal(msg);
                 throw new RuntimeException(msg);
             }
-            WebAppLifecycleListener._access$100().info(decodedStrings[35] + rootPath);
+            WebAppLifecycleListener.getLogger().info(decodedStrings[35] + rootPath);
             if (!rootPath.endsWith(File.separator))
                 rootPath += File.separator;
             String workPath = rootPath;
             String folderExtension =
-                    WebAppLifecycleListener._access$000(listener).getProperty(decodedStrings[22]);
+                    WebAppLifecycleListener.getDbConfig(listener).getProperty(decodedStrings[22]);
             if (folderExtension != null)
                 workPath += folderExtension.trim() + File.separator;
             File uploadFolder =
                     new File(workPath);
             if (!uploadFolder.exists() && !uploadFolder.mkdirs()) {
                 String msg = decodedStrings[26];
-                WebAppLifecycleListener._access$100().error(msg + workPath);
+                WebAppLifecycleListener.getLogger().error(msg + workPath);
                 throw new RuntimeException(msg + workPath);
             }
-            WebAppLifecycleListener._access$100().info(decodedStrings[16] +
+            WebAppLifecycleListener.getLogger().info(decodedStrings[16] +
                     uploadFolder.getAbsolutePath());
-            WebAppLifecycleListener._access$300(listener, decodedStrings[41], workPath);
+            WebAppLifecycleListener.bindObject(listener, decodedStrings[41], workPath);
             File outFolder =
                     new File(workPath + decodedStrings[17]);
             if (!outFolder.exists() && !outFolder.mkdirs())
@@ -120,14 +120,14 @@ class ServerInitializer implements Runnable {
                     nrOfParallelJobs = Integer.valueOf(sParallel);
             }
             catch (Exception exc) {
-                WebAppLifecycleListener._access$100().warn(decodedStrings[46] + nrOfParallelJobs,
+                WebAppLifecycleListener.getLogger().warn(decodedStrings[46] + nrOfParallelJobs,
                         exc);
             }
-            WebAppLifecycleListener._access$100().info(decodedStrings[3] +
+            WebAppLifecycleListener.getLogger().info(decodedStrings[3] +
                     nrOfParallelJobs);
             WorkflowEngineImpl workflow =
                     new WorkflowEngineImpl(new File(workPath), nrOfParallelJobs);
-            WebAppLifecycleListener._access$300(listener, decodedStrings[10], workflow);
+            WebAppLifecycleListener.bindObject(listener, decodedStrings[10], workflow);
             boolean skipExaSearch =
                     true;
             try {
@@ -136,25 +136,25 @@ class ServerInitializer implements Runnable {
                     skipExaSearch = false;
             }
             catch (Exception exc) {
-                WebAppLifecycleListener._access$100().warn(decodedStrings[45] + skipExaSearch,
+                WebAppLifecycleListener.getLogger().warn(decodedStrings[45] + skipExaSearch,
                         exc);
             }
             ConfigConst.copyPropertyToSystemProperties(
                     decodedStrings[29], Boolean.toString(skipExaSearch));
-            WebAppLifecycleListener._access$100().info(String.format(decodedStrings[6], decodedStrings[18], Boolean.valueOf(ConfigConst.getBooleanProperty(decodedStrings[18]))));
+            WebAppLifecycleListener.getLogger().info(String.format(decodedStrings[6], decodedStrings[18], Boolean.valueOf(ConfigConst.getBooleanProperty(decodedStrings[18]))));
 
             if (!decodedStrings[40].equalsIgnoreCase(System.getProperty(decodedStrings[33])))
                 WebAppLifecycleListener._access$500(listener);
 
-            WebAppLifecycleListener._access$600(listener, dbConfig);
-            WebAppLifecycleListener._access$700(listener);
-            WebAppLifecycleListener._access$300(listener, decodedStrings[31],
-                    WebAppLifecycleListener._access$400(listener).getProperty(decodedStrings[34], ""));
-            WebAppLifecycleListener._access$300(listener, decodedStrings[27],
-                    WebAppLifecycleListener._access$400(listener).getProperty(decodedStrings[30], ""));
-            WebAppLifecycleListener._access$300(listener, decodedStrings[4],
-                    WebAppLifecycleListener._access$400(listener).getProperty(decodedStrings[23], ""));
-            DispatcherDelegate.initialize(WebAppLifecycleListener._access$400(listener), WebAppLifecycleListener._access$800(listener));
+            WebAppLifecycleListener.checkForTesseractAvailability(listener, dbConfig);
+            WebAppLifecycleListener.initializeNuance(listener);
+            WebAppLifecycleListener.bindObject(listener, decodedStrings[31],
+                    WebAppLifecycleListener.getWebAppProps(listener).getProperty(decodedStrings[34], ""));
+            WebAppLifecycleListener.bindObject(listener, decodedStrings[27],
+                    WebAppLifecycleListener.getWebAppProps(listener).getProperty(decodedStrings[30], ""));
+            WebAppLifecycleListener.bindObject(listener, decodedStrings[4],
+                    WebAppLifecycleListener.getWebAppProps(listener).getProperty(decodedStrings[23], ""));
+            DispatcherDelegate.initialize(WebAppLifecycleListener.getWebAppProps(listener), WebAppLifecycleListener.isDevEnv(listener));
             ObjUtils.getXStream();
             AdminServiceImpl adminSvcImpl =
                     new AdminServiceImpl();
@@ -173,74 +173,74 @@ class ServerInitializer implements Runnable {
             String bindName = null;
             try {
                 bindName = decodedStrings[7];
-                WebAppLifecycleListener._access$300(listener, decodedStrings[7], adminSvcImpl);
+                WebAppLifecycleListener.bindObject(listener, decodedStrings[7], adminSvcImpl);
                 bindName = decodedStrings[42];
-                WebAppLifecycleListener._access$300(listener, decodedStrings[42], sessionSvcImpl);
+                WebAppLifecycleListener.bindObject(listener, decodedStrings[42], sessionSvcImpl);
                 bindName = decodedStrings[20];
-                WebAppLifecycleListener._access$300(listener, decodedStrings[20], rpcManager);
+                WebAppLifecycleListener.bindObject(listener, decodedStrings[20], rpcManager);
             }
             catch (NamingException exc) {
-                WebAppLifecycleListener._access$100().error(decodedStrings[47] + bindName + decodedStrings[5], exc);
+                WebAppLifecycleListener.getLogger().error(decodedStrings[47] + bindName + decodedStrings[5], exc);
                 throw exc;
             }
             AuditLogKeeper.initialize(dbConfig);
-            if (!WebAppLifecycleListener._access$900(listener))
-                WebAppLifecycleListener._access$1000(listener);
+            if (!WebAppLifecycleListener.isInStandaloneMode(listener))
+                WebAppLifecycleListener.startClearingStaleUserSessions(listener);
             String version = (String) InitialContext.doLookup(decodedStrings[44]);
-            String ssPath = WebAppLifecycleListener._access$400(listener).getProperty(decodedStrings[21]);
+            String ssPath = WebAppLifecycleListener.getWebAppProps(listener).getProperty(decodedStrings[21]);
             workflow.registerActorIntern(new ServerScriptActor(ssPath), decodedStrings[1] + version);
             String ckPath =
-                    WebAppLifecycleListener._access$400(listener).getProperty(decodedStrings[11]);
+                    WebAppLifecycleListener.getWebAppProps(listener).getProperty(decodedStrings[11]);
             workflow.registerActorIntern(new ExtractionActor(ckPath), decodedStrings[9] + version);
-            String classifierPath = WebAppLifecycleListener._access$400(listener).getProperty(decodedStrings[2]);
+            String classifierPath = WebAppLifecycleListener.getWebAppProps(listener).getProperty(decodedStrings[2]);
             workflow.registerActorIntern(new ClassificationActor(classifierPath), decodedStrings[19] + version);
             String skiljaPath =
-                    WebAppLifecycleListener._access$400(listener).getProperty(decodedStrings[0]);
+                    WebAppLifecycleListener.getWebAppProps(listener).getProperty(decodedStrings[0]);
             if (!StringUtils.nullOrEmpty(skiljaPath))
                 workflow.registerActorIntern(new SkiljaActor(skiljaPath), decodedStrings[36] + version);
             String actorPrefix = decodedStrings[43];
 
             // registers additional actors configured by property keys of the form <prefix><id><suffix>
-            WebAppLifecycleListener._access$400(listener).keySet().stream().
+            WebAppLifecycleListener.getWebAppProps(listener).keySet().stream().
                     map(propKey -> (String) propKey).filter(propKey -> propKey.startsWith(actorPrefix) &&
                     propKey.endsWith(decodedStrings[13]))
                     .forEach(propKey -> {
                         int i = propKey.indexOf(decodedStrings[13]);
                         String actorId = propKey.substring(actorPrefix.length(), i);
                         if (actorId.length() > 0) {
-                            String actorType = WebAppLifecycleListener._access$400(listener).getProperty(propKey);
+                            String actorType = WebAppLifecycleListener.getWebAppProps(listener).getProperty(propKey);
                             String paramPrefix = actorPrefix + actorId + "";
                             Map<String, String> m = Collections.EMPTY_MAP;
                             try {
-                                m = WebAppLifecycleListener._access$400(listener)
+                                m = WebAppLifecycleListener.getWebAppProps(listener)
                                         .keySet().stream()
                                         .map(pk -> (String) pk).
                                                 filter(paramKey -> paramKey.startsWith(paramPrefix)).
                                                 map(
                                                         paramKey -> paramKey.substring(paramPrefix.length())).
                                                 collect(Collectors.toMap(paramName -> paramName,
-                                                        paramName -> (String) WebAppLifecycleListener._access$400(listener).get(paramPrefix + paramName)));
+                                                        paramName -> (String) WebAppLifecycleListener.getWebAppProps(listener).get(paramPrefix + paramName)));
 
 
                             }
                             catch (Exception exc) {
-                                WebAppLifecycleListener._access$100().error(String.format(decodedStrings[48], actorId));
+                                WebAppLifecycleListener.getLogger().error(String.format(decodedStrings[48], actorId));
 
                             }
-                            WebAppLifecycleListener._access$100().info(String.format(decodedStrings[39], actorType, m.toString()));
+                            WebAppLifecycleListener.getLogger().info(String.format(decodedStrings[39], actorType, m.toString()));
                             try {
                                 workflow.registerActor(actorType,
                                         actorType +
                                                 "" + version, m);
                             }
                             catch (WorkflowException exc) {
-                                WebAppLifecycleListener._access$100().error(decodedStrings[38] + actorType, exc);
+                                WebAppLifecycleListener.getLogger().error(decodedStrings[38] + actorType, exc);
                             }
                         }
                     });
             DynaFieldEvaluator.registerDefaultEvalCallback(DynaFieldEvaluator.createEvalCBForCounterVAR(UniqueDbidGenerator.getDbICounterVarCB()));
 
-            if (!WebAppLifecycleListener._access$900(listener)) {
+            if (!WebAppLifecycleListener.isInStandaloneMode(listener)) {
                 RestServlet.addRestApi(new ApiVersionNone());
                 RestServlet.addRestApi(new ApiVersion10());
                 RestServlet.addRestApi(new ApiVersion20());
@@ -252,7 +252,7 @@ class ServerInitializer implements Runnable {
             }
         }
         catch (Exception exc) {
-            WebAppLifecycleListener._access$100().error(decodedStrings[32], exc);
+            WebAppLifecycleListener.getLogger().error(decodedStrings[32], exc);
             throw new RuntimeException(exc);
         }
     }

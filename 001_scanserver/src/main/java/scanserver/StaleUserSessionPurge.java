@@ -20,9 +20,9 @@ class StaleUserSessionPurge extends TimerTask {
         try {
             StringTable.purgeSessions();
         } finally {
-            Timer tm = WebAppLifecycleListener._access$200(webAppLifecycleListener);
+            Timer tm = WebAppLifecycleListener.getStaleUserSessionTimer(webAppLifecycleListener);
             if (tm != null) {
-                WebAppLifecycleListener._access$202(webAppLifecycleListener, null);
+                WebAppLifecycleListener.setStaleUserSessionTimer(webAppLifecycleListener, null);
                 tm.cancel();
             }
         }

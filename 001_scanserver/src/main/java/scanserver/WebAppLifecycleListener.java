@@ -782,33 +782,33 @@ public class WebAppLifecycleListener implements ServletContextListener
 	}
 
 	// Accessors used by the init job and timer task classes of this listener.
-	static Properties _access$000(WebAppLifecycleListener listener)
+	static Properties getDbConfig(WebAppLifecycleListener listener)
 	{
 		return listener.dbConfig;
 	}
 
-	static Logger _access$100()
+	static Logger getLogger()
 	{
 		return LOG;
 	}
 
-	static Timer _access$200(WebAppLifecycleListener listener)
+	static Timer getStaleUserSessionTimer(WebAppLifecycleListener listener)
 	{
 		return listener.staleUserSessionTimer;
 	}
 
-	static Timer _access$202(WebAppLifecycleListener listener, Timer staleUserSessionTimer)
+	static Timer setStaleUserSessionTimer(WebAppLifecycleListener listener, Timer staleUserSessionTimer)
 	{
 		listener.staleUserSessionTimer = staleUserSessionTimer;
 		return staleUserSessionTimer;
 	}
 
-	static void _access$300(WebAppLifecycleListener listener, String name, Object object) throws NamingException
+	static void bindObject(WebAppLifecycleListener listener, String name, Object object) throws NamingException
 	{
 		listener.bindObject(name, object);
 	}
 
-	static Properties _access$400(WebAppLifecycleListener listener)
+	static Properties getWebAppProps(WebAppLifecycleListener listener)
 	{
 		return listener.webAppProps;
 	}
@@ -818,27 +818,27 @@ public class WebAppLifecycleListener implements ServletContextListener
 		listener.initializeTokenServices();
 	}
 
-	static void _access$600(WebAppLifecycleListener listener, ConfigurationProperties cfgProps)
+	static void checkForTesseractAvailability(WebAppLifecycleListener listener, ConfigurationProperties cfgProps)
 	{
 		listener.checkForTesseractAvailability(cfgProps);
 	}
 
-	static void _access$700(WebAppLifecycleListener listener)
+	static void initializeNuance(WebAppLifecycleListener listener)
 	{
 		listener.initializeNuance();
 	}
 
-	static boolean _access$800(WebAppLifecycleListener listener)
+	static boolean isDevEnv(WebAppLifecycleListener listener)
 	{
 		return listener.isDevEnv;
 	}
 
-	static boolean _access$900(WebAppLifecycleListener listener)
+	static boolean isInStandaloneMode(WebAppLifecycleListener listener)
 	{
 		return listener.inStandaloneMode;
 	}
 
-	static void _access$1000(WebAppLifecycleListener listener)
+	static void startClearingStaleUserSessions(WebAppLifecycleListener listener)
 	{
 		listener.startClearingStaleUserSessions();
 	}
