@@ -33,13 +33,13 @@ class DispatcherWorker$1 extends CacheLoader<String, ClassificationManager> {
     @Override
     public ClassificationManager load(String string) throws Exception {
         long l = System.currentTimeMillis();
-        if (DispatcherWorker._access$000().isDebugEnabled()) {
-            DispatcherWorker._access$000().debug(String.format(messages[1], string));
+        if (DispatcherWorker.getLogger().isDebugEnabled()) {
+            DispatcherWorker.getLogger().debug(String.format(messages[1], string));
         }
         DispatcherWorker dispatcherWorker = this.this$0;
         ClassificationManager classificationManager = new ClassificationManager(string, (zone, image) -> dispatcherWorker.evaluate(zone, image));
-        if (DispatcherWorker._access$000().isDebugEnabled()) {
-            DispatcherWorker._access$000().debug(String.format(messages[0], string, System.currentTimeMillis() - l));
+        if (DispatcherWorker.getLogger().isDebugEnabled()) {
+            DispatcherWorker.getLogger().debug(String.format(messages[0], string, System.currentTimeMillis() - l));
         }
         return classificationManager;
     }

@@ -15,8 +15,8 @@ class DispatcherWorker$2 implements RemovalListener<String, ClassificationManage
 
     @Override
     public void onRemoval(RemovalNotification<String, ClassificationManager> removalNotification) {
-        if (DispatcherWorker._access$000().isDebugEnabled()) {
-            DispatcherWorker._access$000().debug(String.format(classifierRemovalLog, removalNotification.getKey(), removalNotification.getCause()));
+        if (DispatcherWorker.getLogger().isDebugEnabled()) {
+            DispatcherWorker.getLogger().debug(String.format(classifierRemovalLog, removalNotification.getKey(), removalNotification.getCause()));
         }
     }
 

@@ -17,8 +17,8 @@ class DispatcherWorker$4 implements RemovalListener<File, RegistrationTrainData>
 
     @Override
     public void onRemoval(RemovalNotification<File, RegistrationTrainData> removalNotification) {
-        if (DispatcherWorker._access$000().isDebugEnabled()) {
-            DispatcherWorker._access$000().debug(String.format(fileRemovalLog, removalNotification.getKey(), removalNotification.getCause()));
+        if (DispatcherWorker.getLogger().isDebugEnabled()) {
+            DispatcherWorker.getLogger().debug(String.format(fileRemovalLog, removalNotification.getKey(), removalNotification.getCause()));
         }
     }
 

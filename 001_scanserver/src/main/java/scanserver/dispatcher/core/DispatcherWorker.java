@@ -121,7 +121,7 @@ import skilja4java.SkiljaProject;
 public class DispatcherWorker implements WorkerHandler {
     private static final Logger logger;
 
-    static Logger _access$000() {
+    static Logger getLogger() {
         return logger;
     }
 
