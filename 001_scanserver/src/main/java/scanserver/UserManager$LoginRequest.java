@@ -51,17 +51,17 @@ class UserManager$LoginRequest {
         this(username, password, passwordIsHashed, unlicensed);
     }
 
-    static String _access$102(UserManager$LoginRequest request, String computerNetbiosName) {
+    static String setComputerNetbiosName(UserManager$LoginRequest request, String computerNetbiosName) {
         request.computerNetbiosName = computerNetbiosName;
         return computerNetbiosName;
     }
 
-    static String _access$202(UserManager$LoginRequest request, String computerName) {
+    static String setComputerName(UserManager$LoginRequest request, String computerName) {
         request.computerName = computerName;
         return computerName;
     }
 
-    static String _access$302(UserManager$LoginRequest request, String osUserName) {
+    static String setOsUserName(UserManager$LoginRequest request, String osUserName) {
         request.osUserName = osUserName;
         return osUserName;
     }
@@ -74,39 +74,39 @@ class UserManager$LoginRequest {
         this(info, unlicensed);
     }
 
-    static boolean _access$600(UserManager$LoginRequest request) {
+    static boolean isUnlicensed(UserManager$LoginRequest request) {
         return request.unlicensed;
     }
 
-    static Subject _access$700(UserManager$LoginRequest request) {
+    static Subject getSubject(UserManager$LoginRequest request) {
         return request.subject;
     }
 
-    static ClientComponentInfo _access$800(UserManager$LoginRequest request) {
+    static ClientComponentInfo getClientComponentInfo(UserManager$LoginRequest request) {
         return request.cci;
     }
 
-    static String _access$900(UserManager$LoginRequest request) {
+    static String getUsername(UserManager$LoginRequest request) {
         return request.username;
     }
 
-    static String _access$1000(UserManager$LoginRequest request) {
+    static String getPassword(UserManager$LoginRequest request) {
         return request.password;
     }
 
-    static boolean _access$1100(UserManager$LoginRequest request) {
+    static boolean isPasswordHashed(UserManager$LoginRequest request) {
         return request.passwordIsHashed;
     }
 
-    static String _access$100(UserManager$LoginRequest request) {
+    static String getComputerNetbiosName(UserManager$LoginRequest request) {
         return request.computerNetbiosName;
     }
 
-    static String _access$200(UserManager$LoginRequest request) {
+    static String getComputerName(UserManager$LoginRequest request) {
         return request.computerName;
     }
 
-    static String _access$300(UserManager$LoginRequest request) {
+    static String getOsUserName(UserManager$LoginRequest request) {
         return request.osUserName;
     }
 }
