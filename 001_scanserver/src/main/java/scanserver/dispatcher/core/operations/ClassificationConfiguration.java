@@ -3,7 +3,7 @@ package scanserver.dispatcher.core.operations;
 public class ClassificationConfiguration {
     public String projectFilePath;
 
-    public ClassificationConfiguration(String string) {
-        this.projectFilePath = string;
+    public ClassificationConfiguration(String projectFilePath) {
+        this.projectFilePath = projectFilePath;
     }
 }
