@@ -194,10 +194,8 @@ public class DispatcherDelegate {
     public static ExtractionData performOCR(File file, Rectangle2D region, OCRProfile profile, byte[] cookie) {
         ExtractionConfiguration configuration = new ExtractionConfiguration(profile, region, cookie);
 
-        ExtractionData extractionData = executeOperation(new OCROperation(file, configuration),
-                                                         OperationPriority.Normal);
-
-        return extractionData;
+        return executeOperation(new OCROperation(file, configuration),
+                                OperationPriority.Normal);
 
     }
 
@@ -232,19 +230,15 @@ public class DispatcherDelegate {
     public static PageRegistrationData register(File inputFile, RegistrationTrainData profile, File outputFile, File outputFileWarped) {
         RegistrationConfiguration configuration = new RegistrationConfiguration(profile, outputFile, outputFileWarped);
 
-        PageRegistrationData pageRegistrationData = executeOperation(new RegisterOperation(inputFile, configuration),
-                                                                     OperationPriority.Normal);
-
-        return pageRegistrationData;
+        return executeOperation(new RegisterOperation(inputFile, configuration),
+                                OperationPriority.Normal);
     }
 
     public static RegistrationTrainData trainRegistration(File referenceFile, File featureZonesDir) {
         TrainRegistrationConfiguration configuration = new TrainRegistrationConfiguration(featureZonesDir);
 
-        RegistrationTrainData registrationTrainData = executeOperation(new TrainRegistrationOperation(referenceFile, configuration),
-                                                                       OperationPriority.Normal);
-
-        return registrationTrainData;
+        return executeOperation(new TrainRegistrationOperation(referenceFile, configuration),
+                                OperationPriority.Normal);
     }
 
     public static Optional<Match> locateFeatureZone(byte[] zoneData, FeatureZone zone) {
