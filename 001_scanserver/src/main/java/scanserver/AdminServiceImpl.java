@@ -1884,8 +1884,7 @@ public class AdminServiceImpl extends ScanServerService {
         }
         workflowEngine.actorStartingWithProcess(actorId, new UserSecurityContext(getUser2(), webService2.getInternalSessionId()), process);
         session.flush();
-        ProcessImpl rprocess = HbHelpers.toDTO(process);
-        return rprocess;
+        return HbHelpers.toDTO(process);
     }
 
     /**
@@ -4077,8 +4076,7 @@ public class AdminServiceImpl extends ScanServerService {
 			Collection<NamedLicenseEntry> res = NamedLicensingDelegate.getEntrySet(messages2[536]).getEntries();
 			res = loadEntryCopiesWithUsers(res, s);
 			s.getTransaction().rollback();
-			String data = ObjUtils.objToXml(res);
-			return data;
+			return ObjUtils.objToXml(res);
 		} catch (Exception e) {
 			SafeMethods.rollback(s.getTransaction());
 			logger.error(messages2[237], e);
@@ -4120,8 +4118,7 @@ public class AdminServiceImpl extends ScanServerService {
 			HibernateUtil.closeThreadSession();
 		}
 		AuditLogKeeper.logActions(actions);
-		String data = ObjUtils.objToXml(entries);
-		return data;
+		return ObjUtils.objToXml(entries);
 
 	}
 
@@ -4188,8 +4185,7 @@ public class AdminServiceImpl extends ScanServerService {
 			Collection<NamedLicenseEntry> res = NamedLicensingDelegate.getEntrySet(messages2[536]).getBannedEntries();
 			res = loadEntryCopiesWithUsers(res, s);
 			s.getTransaction().rollback();
-			String data = ObjUtils.objToXml(res);
-			return data;
+			return ObjUtils.objToXml(res);
 		} catch (Exception e) {
 			SafeMethods.rollback(s.getTransaction());
 			logger.error(messages2[406], e);
@@ -4231,8 +4227,7 @@ public class AdminServiceImpl extends ScanServerService {
 			HibernateUtil.closeThreadSession();
 		}
 		AuditLogKeeper.logActions(actions);
-		String data = ObjUtils.objToXml(entries);
-		return data;
+		return ObjUtils.objToXml(entries);
 
 	}
 

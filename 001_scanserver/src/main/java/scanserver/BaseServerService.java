@@ -216,8 +216,7 @@ public abstract class BaseServerService {
 			SafeMethods.close(os);
 		}
 		
-		DataHandler dh = new DataHandler(tempStorage.getDataSource(name, contentType));
-		return dh;
+		return new DataHandler(tempStorage.getDataSource(name, contentType));
 	}
 	
 	/** Require that this user be an administrator.

@@ -39,8 +39,7 @@ public class DbServerScript extends ScriptableObject {
 				response.remove(0);
 			}
 
-			Object ret = ScriptUtils.javaToJS(response, getParentScope());
-			return ret;
+			return ScriptUtils.javaToJS(response, getParentScope());
 		}
 		finally {
 			if (c != null)
@@ -53,8 +52,7 @@ public class DbServerScript extends ScriptableObject {
 	}
 
 	public Object jsGet_columns() {
-		Object ret = ScriptUtils.javaToJS(columnNames, getParentScope());
-		return ret;
+		return ScriptUtils.javaToJS(columnNames, getParentScope());
 	}
 
 	private static char[] toChars(String text) {
