@@ -28,7 +28,7 @@ public class WsdlHideFilter implements Filter {
 
             String query = request.getQueryString();
             if (query != null && query.endsWith(hiddenQuerySuffix)) {
-                response.setStatus(404);
+                response.setStatus(HttpServletResponse.SC_NOT_FOUND);
                 response.getWriter().flush();
                 response.getWriter().close();
                 return;

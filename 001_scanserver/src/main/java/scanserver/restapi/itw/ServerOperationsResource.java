@@ -235,7 +235,7 @@ public class ServerOperationsResource extends WebClientResource{
         RpcExecutor exec = this.executors.get(op);
         if (null == exec) {
             LOG.error(String.format(messages[13], op));
-            ctx.setResponseStatus(404);
+            ctx.setResponseStatus(HttpServletResponse.SC_NOT_FOUND);
             return;
         }
 
