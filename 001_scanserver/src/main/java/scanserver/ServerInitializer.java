@@ -144,7 +144,7 @@ class ServerInitializer implements Runnable {
             WebAppLifecycleListener.getLogger().info(String.format(decodedStrings[6], decodedStrings[18], Boolean.valueOf(ConfigConst.getBooleanProperty(decodedStrings[18]))));
 
             if (!decodedStrings[40].equalsIgnoreCase(System.getProperty(decodedStrings[33])))
-                WebAppLifecycleListener._access$500(listener);
+                WebAppLifecycleListener.initializeTokenServices(listener);
 
             WebAppLifecycleListener.checkForTesseractAvailability(listener, dbConfig);
             WebAppLifecycleListener.initializeNuance(listener);

@@ -57,8 +57,8 @@ class TempFileInputStream extends InputStream {
 			
 	final TempFileDataSource parent;
 
-					TempFileInputStream(TempFileDataSource this$1) {
+					TempFileInputStream(TempFileDataSource source) {
 					super();
-					parent = this$1;
+					parent = source;
 				}
 }

@@ -813,7 +813,7 @@ public class WebAppLifecycleListener implements ServletContextListener
 		return listener.webAppProps;
 	}
 
-	static void _access$500(WebAppLifecycleListener listener) throws LicensingException
+	static void initializeTokenServices(WebAppLifecycleListener listener) throws LicensingException
 	{
 		listener.initializeTokenServices();
 	}

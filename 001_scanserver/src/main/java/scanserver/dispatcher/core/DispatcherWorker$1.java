@@ -5,7 +5,7 @@ import com.google.common.cache.CacheLoader;
 import daltetec.cognition.classification.ClassificationManager;
 
 class DispatcherWorker$1 extends CacheLoader<String, ClassificationManager> {
-    final DispatcherWorker this$0;
+    final DispatcherWorker worker;
     private static final String[] messages;
 
     static {
@@ -27,7 +27,7 @@ class DispatcherWorker$1 extends CacheLoader<String, ClassificationManager> {
 
     DispatcherWorker$1(DispatcherWorker dispatcherWorker) {
         super();
-        this.this$0 = dispatcherWorker;
+        this.worker = dispatcherWorker;
     }
 
     @Override
@@ -36,7 +36,7 @@ class DispatcherWorker$1 extends CacheLoader<String, ClassificationManager> {
         if (DispatcherWorker.getLogger().isDebugEnabled()) {
             DispatcherWorker.getLogger().debug(String.format(messages[1], string));
         }
-        DispatcherWorker dispatcherWorker = this.this$0;
+        DispatcherWorker dispatcherWorker = this.worker;
         ClassificationManager classificationManager = new ClassificationManager(string, (zone, image) -> dispatcherWorker.evaluate(zone, image));
         if (DispatcherWorker.getLogger().isDebugEnabled()) {
             DispatcherWorker.getLogger().debug(String.format(messages[0], string, System.currentTimeMillis() - l));

@@ -6,11 +6,11 @@ import com.google.common.cache.RemovalNotification;
 import daltetec.cognition.classification.ClassificationManager;
 
 class DispatcherWorker$2 implements RemovalListener<String, ClassificationManager> {
-    final DispatcherWorker this$0;
+    final DispatcherWorker worker;
     private static final String classifierRemovalLog = DispatcherWorker$2.decodeString(24, DispatcherWorker$2.toXorChars(""));
 
     DispatcherWorker$2(DispatcherWorker dispatcherWorker) {
-        this.this$0 = dispatcherWorker;
+        this.worker = dispatcherWorker;
     }
 
     @Override

@@ -8,11 +8,11 @@ import java.io.File;
 import daltetec.cognition.registration.RegistrationTrainData;
 
 class DispatcherWorker$4 implements RemovalListener<File, RegistrationTrainData> {
-    final DispatcherWorker this$0;
+    final DispatcherWorker worker;
     private static final String fileRemovalLog = DispatcherWorker$4.decodeString(98, DispatcherWorker$4.toXorChars(""));
 
     DispatcherWorker$4(DispatcherWorker dispatcherWorker) {
-        this.this$0 = dispatcherWorker;
+        this.worker = dispatcherWorker;
     }
 
     @Override

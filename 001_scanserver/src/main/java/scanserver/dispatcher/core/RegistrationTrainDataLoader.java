@@ -7,11 +7,11 @@ import java.io.File;
 import daltetec.cognition.registration.RegistrationTrainData;
 
 class RegistrationTrainDataLoader extends CacheLoader<File, RegistrationTrainData> {
-    final DispatcherWorker this$0;
+    final DispatcherWorker worker;
 
     RegistrationTrainDataLoader(DispatcherWorker dispatcherWorker) {
         super();
-        this.this$0 = dispatcherWorker;
+        this.worker = dispatcherWorker;
     }
 
     @Override
