@@ -1,1 +1,0 @@
-package scanserver.util.hibernate.dbupgradejobs;
