@@ -412,7 +412,7 @@ public class WebAppLifecycleListener implements ServletContextListener
 
 	private void checkDbSchemaVersion(OfflineDataSource dm)
 	{
-		dm.addInitJob(new OfflineDataSource.InitJob(new WebAppLifecycleListener$1(this), strings[65]));
+		dm.addInitJob(new OfflineDataSource.InitJob(new DbSchemaVersionCheck(this), strings[65]));
 	}
 
 	private void initializeHibernate(OfflineDataSource dm)
@@ -439,7 +439,7 @@ public class WebAppLifecycleListener implements ServletContextListener
 			{
 				NullSafeString.enableEmptyStringTreatingForOracle();
 			}
-			dm.addInitJob(new OfflineDataSource.InitJob(new WebAppLifecycleListener$2(this, sessionCfg), strings[117]));
+			dm.addInitJob(new OfflineDataSource.InitJob(new HibernateInitializer(this, sessionCfg), strings[117]));
 		}
 		catch (RuntimeException e)
 		{
@@ -456,7 +456,7 @@ public class WebAppLifecycleListener implements ServletContextListener
 	private void startClearingStaleUserSessions()
 	{
 		staleUserSessionTimer = new Timer(strings[42], true);
-		staleUserSessionTimer.schedule(new WebAppLifecycleListener$3(this), 100L);
+		staleUserSessionTimer.schedule(new StaleUserSessionPurge(this), 100L);
 	}
 
 	@Override
@@ -612,7 +612,7 @@ public class WebAppLifecycleListener implements ServletContextListener
 
 	private void loadConfigurationProperties(OfflineDataSource dm)
 	{
-		dm.addInitJob(new OfflineDataSource.InitJob(new WebAppLifecycleListener$4(this), strings[41]));
+		dm.addInitJob(new OfflineDataSource.InitJob(new ConfigurationPropertiesLoader(this), strings[41]));
 	}
 
 	private File resolveCustomConfigDir(boolean forDevEnv, String customConfigPath)
@@ -643,7 +643,7 @@ public class WebAppLifecycleListener implements ServletContextListener
 
 	private void initializeServer(OfflineDataSource dm, boolean offlineDbMode)
 	{
-		dm.addInitJob(new OfflineDataSource.InitJob(new WebAppLifecycleListener$5(this, offlineDbMode), strings[22]));
+		dm.addInitJob(new OfflineDataSource.InitJob(new ServerInitializer(this, offlineDbMode), strings[22]));
 	}
 
 	private void checkForTesseractAvailability(ConfigurationProperties cfgProps)
@@ -782,63 +782,63 @@ public class WebAppLifecycleListener implements ServletContextListener
 	}
 
 	// Accessors used by the init job and timer task classes of this listener.
-	static Properties _access$000(WebAppLifecycleListener listener)
+	static Properties getDbConfig(WebAppLifecycleListener listener)
 	{
 		return listener.dbConfig;
 	}
 
-	static Logger _access$100()
+	static Logger getLogger()
 	{
 		return LOG;
 	}
 
-	static Timer _access$200(WebAppLifecycleListener listener)
+	static Timer getStaleUserSessionTimer(WebAppLifecycleListener listener)
 	{
 		return listener.staleUserSessionTimer;
 	}
 
-	static Timer _access$202(WebAppLifecycleListener listener, Timer staleUserSessionTimer)
+	static Timer setStaleUserSessionTimer(WebAppLifecycleListener listener, Timer staleUserSessionTimer)
 	{
 		listener.staleUserSessionTimer = staleUserSessionTimer;
 		return staleUserSessionTimer;
 	}
 
-	static void _access$300(WebAppLifecycleListener listener, String name, Object object) throws NamingException
+	static void bindObject(WebAppLifecycleListener listener, String name, Object object) throws NamingException
 	{
 		listener.bindObject(name, object);
 	}
 
-	static Properties _access$400(WebAppLifecycleListener listener)
+	static Properties getWebAppProps(WebAppLifecycleListener listener)
 	{
 		return listener.webAppProps;
 	}
 
-	static void _access$500(WebAppLifecycleListener listener) throws LicensingException
+	static void initializeTokenServices(WebAppLifecycleListener listener) throws LicensingException
 	{
 		listener.initializeTokenServices();
 	}
 
-	static void _access$600(WebAppLifecycleListener listener, ConfigurationProperties cfgProps)
+	static void checkForTesseractAvailability(WebAppLifecycleListener listener, ConfigurationProperties cfgProps)
 	{
 		listener.checkForTesseractAvailability(cfgProps);
 	}
 
-	static void _access$700(WebAppLifecycleListener listener)
+	static void initializeNuance(WebAppLifecycleListener listener)
 	{
 		listener.initializeNuance();
 	}
 
-	static boolean _access$800(WebAppLifecycleListener listener)
+	static boolean isDevEnv(WebAppLifecycleListener listener)
 	{
 		return listener.isDevEnv;
 	}
 
-	static boolean _access$900(WebAppLifecycleListener listener)
+	static boolean isInStandaloneMode(WebAppLifecycleListener listener)
 	{
 		return listener.inStandaloneMode;
 	}
 
-	static void _access$1000(WebAppLifecycleListener listener)
+	static void startClearingStaleUserSessions(WebAppLifecycleListener listener)
 	{
 		listener.startClearingStaleUserSessions();
 	}

@@ -103,7 +103,7 @@ import daltetec.scanning.PageProducerEvent;
 import daltetec.scanning.PageProducerListener;
 
 /**
- * The main window of the client. Its listeners and tasks are the ScanClientView$N classes.
+ * The main window of the client. Its listeners and tasks are classes of this package that take the window as view.
  */
 public class ScanClientView extends FrameView implements IBatchActions
 {
@@ -205,20 +205,20 @@ public class ScanClientView extends FrameView implements IBatchActions
         idxPnl = new IndexingPanel();
         reviewPanel = new ReviewPanel();
         mainPanel.add(reviewPanel, BorderLayout.LINE_END);
-        bep.getTree().addTreeSelectionListener(new ScanClientView$125(this));
+        bep.getTree().addTreeSelectionListener(new ReviewSelectionUpdater(this));
         JPanel dockingArea = new JPanel();
         mainPanel.add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, bep, dockingArea), BorderLayout.CENTER);
         setComponent(mainPanel);
-        dockingManager = new ScanClientView$3(this, getFrame(), dockingArea);
+        dockingManager = new LayoutTrackingDockingManager(this, getFrame(), dockingArea);
         dockingManager.getWorkspace().add(multiDocViewer, BorderLayout.CENTER);
         setMenuBar(new JMenuBar());
 
         ResourceMap resourceMap = getResourceMap();
-        messageTimer = new Timer(intResource(resourceMap, "StatusBar.messageTimeout", 5000), new ScanClientView$5(this));
+        messageTimer = new Timer(intResource(resourceMap, "StatusBar.messageTimeout", 5000), new StatusMessageTimerListener(this));
         messageTimer.setRepeats(false);
         for (int i = 0; i < busyIcons.length; i++)
             busyIcons[i] = resourceMap.getIcon("StatusBar.busyIcons[" + i + "]");
-        busyIconTimer = new Timer(intResource(resourceMap, "StatusBar.busyAnimationRate", 30), new ScanClientView$6(this));
+        busyIconTimer = new Timer(intResource(resourceMap, "StatusBar.busyAnimationRate", 30), new BusyIconAnimator(this));
         idleIcon = resourceMap.getIcon("StatusBar.idleIcon");
         statusAnimationLabel.setIcon(idleIcon);
         lblDownloading.setText(getTransMsg("downloading"));
@@ -238,31 +238,31 @@ public class ScanClientView extends FrameView implements IBatchActions
         statusPanel.add(statusRight, BorderLayout.LINE_END);
         statusPanel.add(cmdUploadError, BorderLayout.LINE_START);
         setStatusBar(statusPanel);
-        new TaskMonitor(app.getContext()).addPropertyChangeListener(new ScanClientView$9(this));
+        new TaskMonitor(app.getContext()).addPropertyChangeListener(new TaskMonitorStatusListener(this));
 
         mnuAnnouncements.setText(getTransMsg("mnuAnnouncements"));
         mnuAnnouncements.setEnabled(false);
-        showPageInfoAction = new ScanClientView$146(this, getTransMsg("showPageInfo"));
+        showPageInfoAction = new ShowPageInfoAction(this, getTransMsg("showPageInfo"));
         showPageInfoAction.putValue(Action.SELECTED_KEY, Boolean.FALSE);
         mnuAnnouncements.addActionListener(this::mnuAnnouncementsActionPerformed);
-        ThemeManager.getInstance().addThemeListener(new ScanClientView$10(this));
+        ThemeManager.getInstance().addThemeListener(new ThemeChangeListener(this));
         try {
-            GuiConfig.getLangSelector().addLanguageChangeListener(new ScanClientView$21(this));
+            GuiConfig.getLangSelector().addLanguageChangeListener(new ViewLanguageChangeListener(this));
         } catch (NullPointerException e) {
             logger.debug("No language selector: the texts stay in the start language");
         }
 
-        app.addExitListener(new ScanClientView$4(this));
-        AppConfig.addConnectionStateChangeListener(new ScanClientView$7(this));
-        AppConfig.addSessionStateChangeListener(new ScanClientView$8(this));
-        toolsPopupMenu.addPopupMenuListener(new ScanClientView$2(this));
-        toolsPopupMenu.addPopupMenuListener(new ScanClientView$18(this));
-        UserPermissions.getInstance().addChangeListener(new ScanClientView$17(this));
-        jobs.addListDataListener(new ScanClientView$19(this));
-        TesseractEngineHandler.setAvailabilityListener(new ScanClientView$14(this));
-        AsyncIndexZoneRecognition.getInstance().setCallback(new ScanClientView$15(this));
-        rrm.addPropertyChangeListener(new ScanClientView$12(this));
-        PingMonitor.getInstance().addRunningListener(new ScanClientView$28(this));
+        app.addExitListener(new ViewExitListener(this));
+        AppConfig.addConnectionStateChangeListener(new ViewConnectionStateListener(this));
+        AppConfig.addSessionStateChangeListener(new ViewSessionStateListener(this));
+        toolsPopupMenu.addPopupMenuListener(new DisabledMenuItemTextFormatter(this));
+        toolsPopupMenu.addPopupMenuListener(new ToolsPopupMenuListener(this));
+        UserPermissions.getInstance().addChangeListener(new UserPermissionsChangeListener(this));
+        jobs.addListDataListener(new JobListScanButtonUpdater(this));
+        TesseractEngineHandler.setAvailabilityListener(new TesseractAvailabilityListener(this));
+        AsyncIndexZoneRecognition.getInstance().setCallback(new FieldRecognitionCallback(this));
+        rrm.addPropertyChangeListener(new ReleaseUploadStateListener(this));
+        PingMonitor.getInstance().addRunningListener(new PingMonitorRunningListener(this));
     }
 
     public static String getTransMsg(String key, Object... args)
@@ -401,7 +401,7 @@ public class ScanClientView extends FrameView implements IBatchActions
         Holder<Job.SavedState> savedState = new Holder<Job.SavedState>();
         if (addBeforeThisNode != null)
             savedState.value = batch.getJob().deleteBatchAfterPageAndSave(addBeforeThisNode);
-        AcquireImagesTask task = new ScanClientView$133(this, getApplication(), bep.getTree(), pp, acquireCount,
+        AcquireImagesTask task = new ViewAcquireImagesTask(this, getApplication(), bep.getTree(), pp, acquireCount,
                 addBeforeThisNode, savedState, context, deleteThisNode, pp);
         pp.addPageProducerListener(new PageProducerEventListener(this, context, scanProfile, replacePages, acquireCount, task));
         return task;
@@ -463,7 +463,7 @@ public class ScanClientView extends FrameView implements IBatchActions
     public boolean preSendValidate(ITTCSendIntf sendIntf, IBatch batch) throws Exception
     {
         Holder<Boolean> valid = new Holder<Boolean>();
-        SwingUtilities.invokeAndWait(new ScanClientView$143(this, valid, sendIntf, batch));
+        SwingUtilities.invokeAndWait(new PreSendValidation(this, valid, sendIntf, batch));
         return valid.get();
     }
 
@@ -589,7 +589,7 @@ public class ScanClientView extends FrameView implements IBatchActions
         if (multipageViewer == null)
         {
             multipageViewer = new DocumentPane();
-            multipageViewer.addDocumentComponentListener(new ScanClientView$97(this));
+            multipageViewer.addDocumentComponentListener(new MultipageViewerDocumentListener(this));
         }
         return multipageViewer;
     }
@@ -844,7 +844,7 @@ public class ScanClientView extends FrameView implements IBatchActions
         final Batch batch = currentBatch;
         if (batch == null)
             return;
-        final ScanClientView$131 task = new ScanClientView$131(this, batch, AppConfig.getLicense(), files);
+        final FileBatchImportTask task = new FileBatchImportTask(this, batch, AppConfig.getLicense(), files);
         task.addPageProducerListener(new PageProducerListener()
         {
             int index = placement;
@@ -973,11 +973,11 @@ public class ScanClientView extends FrameView implements IBatchActions
                 JOptionPane.INFORMATION_MESSAGE, JOptionPane.DEFAULT_OPTION, null, options, options[1]);
         JDialog dialog = new JDialog(getFrame(), getTransMsg("exitTitle"), true);
         dialog.setContentPane(pane);
-        pane.addPropertyChangeListener(new ScanClientView$43(this, dialog, pane));
+        pane.addPropertyChangeListener(new OptionPaneCloser(this, dialog, pane));
         dialog.pack();
         dialog.setLocationRelativeTo(getFrame());
         Holder<Boolean> doExit = new Holder<Boolean>(false);
-        new ScanClientView$44(this, rrm, doExit, dialog).execute();
+        new PendingUploadsWaiter(this, rrm, doExit, dialog).execute();
         dialog.setVisible(true);
         doExit.set(true);
         return rrm.getPendingBatchesCount() == 0 || options[0].equals(pane.getValue());

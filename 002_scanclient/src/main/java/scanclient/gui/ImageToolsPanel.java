@@ -648,7 +648,7 @@ private boolean zoneIndexingMode = false;
     toolbar.add(cmdUndoImage);
 
     mnuRestorePreviousImage = new JMenuItem();
-    mnuRestorePreviousImage.setFont(mnuRestorePreviousImage.getFont().deriveFont(1));// bold
+    mnuRestorePreviousImage.setFont(mnuRestorePreviousImage.getFont().deriveFont(Font.BOLD));// bold
     cmdUndoImage.add(mnuRestorePreviousImage);
     mnuRestoreOriginalImage = new JMenuItem();
     cmdUndoImage.add(mnuRestoreOriginalImage);
@@ -706,7 +706,7 @@ private boolean zoneIndexingMode = false;
       }
     });
     
-    cmdRBOcr.setButtonStyle(0);
+    cmdRBOcr.setButtonStyle(JideButton.TOOLBAR_STYLE);
     cmdRBOcr.setEnabled(false);
     cmdRBOcr.setFocusPainted(false);
     cmdRBOcr.setFocusable(false);
@@ -966,7 +966,7 @@ private boolean zoneIndexingMode = false;
 
     WNode parentNode = hasPage && page.getBatch() != null ? page.getBatch().getWorkNode() : null;
 
-    Folder folder = hasPage ? (Folder) page.getParentOfClass(Folder.class) : null;
+    Folder folder = hasPage ? page.getParentOfClass(Folder.class) : null;
     // previous folder -------------------------------------
     final boolean canGoToNextPrevFolder = hasPage && folder != null;
     final Page prevFolderPage = hasPage && canGoToNextPrevFolder ? (Page) WNode.getNextPrevPageForLevel(page, false,

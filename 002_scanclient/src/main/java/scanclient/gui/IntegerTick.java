@@ -1,13 +1,12 @@
 package scanclient.gui;
 
 public class IntegerTick extends Tick {
-	public IntegerTick(float argFloat, float argFloat2) {
-		super(argFloat, argFloat2);
+	public IntegerTick(float spacing, float length) {
+		super(spacing, length);
 	}
 
 	public String getDisplayValue(float value) {
 		int rounded = Math.round(value);
-		String str = Integer.toString(rounded);
-		return str;
+		return Integer.toString(rounded);
 	}
 }

@@ -925,14 +925,12 @@ class PdfRedactingEngine extends PDFGraphicsStreamEngine {
         // Reads from the resources of the stream super is processing, that is, the source page or
         // form.
         PDResources r = this.getResources();
-        PDXObject xobj = r.getXObject(xoname);
-        return xobj;
+        return r.getXObject(xoname);
     }
 
     private COSName putXOResource(PDXObject obj, String objCategory) {
         PDResources r = this.getCurResources();
-        COSName xName = r.add(obj, objCategory);
-        return xName;
+        return r.add(obj, objCategory);
     }
 
     private void copyImage(ImageInfo imginfo) throws IOException {
@@ -962,12 +960,11 @@ class PdfRedactingEngine extends PDFGraphicsStreamEngine {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int imbImgType = bim.getType();
         switch (imbImgType) {
-            // 10 and 12 are BufferedImage.TYPE_BYTE_GRAY and TYPE_BYTE_BINARY.
-            case 10 : // grey (8 bit)
+            case BufferedImage.TYPE_BYTE_GRAY : // grey (8 bit)
                 iobj = PdfBoxUtils.createFromGrayImageFix(bim, _newDoc);
                 break;
-            case 12 : // binary (1 bit): we only handle CCITT images
-                iobj = (PDImageXObject) CCITTFactory.createFromImage(_newDoc, bim);
+            case BufferedImage.TYPE_BYTE_BINARY : // binary (1 bit): we only handle CCITT images
+                iobj = CCITTFactory.createFromImage(_newDoc, bim);
                 break;
             default:
                 // Lossy sources are re-encoded as JPEG and all others losslessly, so a lossless
@@ -983,7 +980,7 @@ class PdfRedactingEngine extends PDFGraphicsStreamEngine {
                     if (LOG.isTraceEnabled()) {
                         LOG.trace(String.format("encoding type %d as lossless", imbImgType));
                     }
-                    iobj = (PDImageXObject) LosslessFactory.createFromImage(_newDoc, bim);
+                    iobj = LosslessFactory.createFromImage(_newDoc, bim);
                 }
         }
         if (oldImg.img.isStencil()) {

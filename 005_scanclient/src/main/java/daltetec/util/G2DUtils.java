@@ -1226,7 +1226,7 @@ public class G2DUtils {
         // the result is ascending in ta. Nearby hits from neighbouring leaves that differ slightly
         // stay separate.
         for (int i = 0; i < collect.size(); i++) {
-            double[] r = (double[]) collect.get(i);
+            double[] r = collect.get(i);
             hits.put(r[0], new Intersection(evaluatePoint(c1, r[0]), r[0], r[1]));
         }
 
@@ -1585,9 +1585,7 @@ public class G2DUtils {
         final Point2D tp1 = at.transform(p1, null);
         final double dx = tp1.getX() - tp0.getX();
         final double dy = tp1.getY() - tp0.getY();
-        final double atan2xy = Math.atan2(dy, dx);
-
-        return atan2xy;
+        return Math.atan2(dy, dx);
     }
 
     /**

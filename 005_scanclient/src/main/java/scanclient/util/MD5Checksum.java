@@ -96,8 +96,8 @@ public class MD5Checksum {
         try {
           // clear() readies the buffer for the next read and flip() limits it to the bytes just
           // read; read returns -1 only at end of file, which ends the loop.
-          while (fc.read((ByteBuffer) buffer.clear()) >= 0) {
-            md.update((ByteBuffer) buffer.flip());
+          while (fc.read(buffer.clear()) >= 0) {
+            md.update(buffer.flip());
           }
         } catch (Exception ex) {
           throw toException(ex);
@@ -131,8 +131,7 @@ public class MD5Checksum {
           throw toException(ex);
         }
         byte[] b = createChecksum(file, pt);
-        String result = getHexString(b);
-        return result;
+        return getHexString(b);
       } catch (UnsupportedEncodingException ex) {
         throw new RuntimeException(ex);
       }
@@ -157,8 +156,7 @@ public class MD5Checksum {
           throw toException(ex);
         }
         byte[] b = createChecksum(fis, pt);
-        String result = getHexString(b);
-        return result;
+        return getHexString(b);
       } catch (UnsupportedEncodingException ex) {
         throw new RuntimeException(ex);
       }

@@ -5,7 +5,7 @@ import com.google.common.cache.CacheLoader;
 import daltetec.cognition.classification.ClassificationManager;
 
 class DispatcherWorker$1 extends CacheLoader<String, ClassificationManager> {
-    final DispatcherWorker this$0;
+    final DispatcherWorker worker;
     private static final String[] messages;
 
     static {
@@ -27,19 +27,19 @@ class DispatcherWorker$1 extends CacheLoader<String, ClassificationManager> {
 
     DispatcherWorker$1(DispatcherWorker dispatcherWorker) {
         super();
-        this.this$0 = dispatcherWorker;
+        this.worker = dispatcherWorker;
     }
 
     @Override
     public ClassificationManager load(String string) throws Exception {
         long l = System.currentTimeMillis();
-        if (DispatcherWorker._access$000().isDebugEnabled()) {
-            DispatcherWorker._access$000().debug(String.format(messages[1], string));
+        if (DispatcherWorker.getLogger().isDebugEnabled()) {
+            DispatcherWorker.getLogger().debug(String.format(messages[1], string));
         }
-        DispatcherWorker dispatcherWorker = this.this$0;
+        DispatcherWorker dispatcherWorker = this.worker;
         ClassificationManager classificationManager = new ClassificationManager(string, (zone, image) -> dispatcherWorker.evaluate(zone, image));
-        if (DispatcherWorker._access$000().isDebugEnabled()) {
-            DispatcherWorker._access$000().debug(String.format(messages[0], string, System.currentTimeMillis() - l));
+        if (DispatcherWorker.getLogger().isDebugEnabled()) {
+            DispatcherWorker.getLogger().debug(String.format(messages[0], string, System.currentTimeMillis() - l));
         }
         return classificationManager;
     }

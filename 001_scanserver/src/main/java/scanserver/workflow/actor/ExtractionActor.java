@@ -158,7 +158,7 @@ public class ExtractionActor extends AbstractInvokableActor {
             long startTime = System.currentTimeMillis();
             IDocument idocument = (IDocument) documents.get(i);
             logger.debug(strings[59], i + 1, documents.size(), idocument.getId(), idocument.getName(), idocument.getChildCount());
-            Document document = (Document) ((TCDocument)idocument).getWrappedObject();
+            Document document = ((TCDocument)idocument).getWrappedObject();
             workOnDocument(process, document, SKIP_FIELDS_WITH_VALUE, ON_EXTRACTION_ERROR, abortOnExtractionErrorCallback, fieldRecognitionCallback, REGISTER_PAGES);
             logger.debug(strings[7], idocument.getId(), (System.currentTimeMillis() - startTime));
         }
@@ -192,7 +192,7 @@ public class ExtractionActor extends AbstractInvokableActor {
         if (fieldIndexZones.isEmpty()) return false;
 
         logger.debug(strings[9], field.getName(), fieldIndexZones.size(), cluster.getEvaluationMethod());
-        Comparator<ExtractionData> comparator = new ExtractionActor$2(this);
+        Comparator<ExtractionData> comparator = new ExtractionConfidenceComparator(this);
         if (cluster.getEvaluationMethod() != IndexZoneCluster.EvaluationMethod.CONCATENATE
                 && cluster.getEvaluationMethod() != IndexZoneCluster.EvaluationMethod.MAX_CONFIDENCE) {
             throw new RuntimeException(strings[27] + cluster.getEvaluationMethod());
@@ -357,7 +357,7 @@ public class ExtractionActor extends AbstractInvokableActor {
                                    if (t.zone == er.getZone()) {
                                        if (er.hasError()) {
                                            if (ON_EXTRACTION_ERROR == ExtractionStepConfiguration.OnExtractionError.SCRIPT) {
-                                               if ((Boolean) Errors.rethrow().wrap(() -> abortOnExtractionErrorCallback.call(document, page,
+                                               if (Errors.rethrow().wrap(() -> abortOnExtractionErrorCallback.call(document, page,
                                                    field, iz, er.getErrorMessage())).get())
                                                    return Optional.of(er.getErrorMessage() + "\n" + er.getStackTrace());
                                            } else if (ON_EXTRACTION_ERROR == ExtractionStepConfiguration.OnExtractionError.ABORT) {
@@ -763,7 +763,7 @@ public class ExtractionActor extends AbstractInvokableActor {
     }
 
     private void getSamplePage(String sampleHash, File outputFile) {
-        HibernateUtil.execHbAction(new ExtractionActor$3(this, sampleHash, outputFile));
+        HibernateUtil.execHbAction(new SampleToFileAction(this, sampleHash, outputFile));
     }
 
     private void saveRegistrationResultOnPage(Process process, Page page, PageRegistrationData pageRegistrationData, File registrationImage) throws FileNotFoundException {

@@ -64,9 +64,8 @@ public class PageTransferHandler extends TransferHandler {
 			return null;
 		}
 
-		Page[] selected = (Page[]) (viewer.getMDV().getSelectedPages());
-		PageTransferable t = new PageTransferable(selected);
-		return t;
+		Page[] selected = viewer.getMDV().getSelectedPages();
+		return new PageTransferable(selected);
 	}
 
 	DropTargetListener dropTargetListener = null;

@@ -128,7 +128,7 @@ public abstract class AuthenticatorBase extends AbstractVersionedEntity {
             return false;
         }
 
-        AuthenticatorBase other = (AuthenticatorBase) obj;
+        AuthenticatorBase other = obj;
 
         if (this.identifier == null) {
             if (other.identifier != null) {
@@ -197,8 +197,7 @@ public abstract class AuthenticatorBase extends AbstractVersionedEntity {
     @Override
     public AuthenticatorBase clone() {
         // Unlike backup, this method does not copy the groups set itself.
-        AuthenticatorBase clone = (AuthenticatorBase) super.clone();
-        return clone;
+        return (AuthenticatorBase) super.clone();
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.miriria.launch;
 
-import standin.getdown.swing.a_2;
-import com.a.c.A;
-import com.a.c.C;
+import com.samskivert.swing.util.SwingUtil;
+import com.samskivert.util.RunAnywhere;
+import com.samskivert.util.StringUtil;
 import standin.getdown.Log;
 import standin.getdown.Getdown;
 import com.threerings.getdown.launcher.RotatingBackgrounds;
@@ -36,7 +36,7 @@ final class ITGetdown extends Getdown {
 	}
 
 	protected final Container createContainer() {
-		String title = C.a(_ifc.title) ? "" : _ifc.title;
+		String title = StringUtil.isBlank(_ifc.title) ? "" : _ifc.title;
 		if (frame == null) {
 			frame = new JFrame(title);
 			frame.setUndecorated(true);
@@ -57,15 +57,15 @@ final class ITGetdown extends Getdown {
 			for (String imgpath : _ifc.iconImages) {
 				BufferedImage image = loadImage(imgpath);
 				if (image == null) {
-					Log.log.c("Error loading icon image", "path", imgpath);
+					Log.log.warning("Error loading icon image", "path", imgpath);
 				} else {
 					icons.add(image);
 				}
 			}
 			if (icons.isEmpty()) {
-				Log.log.c("Failed to load any icons", "iconImages", _ifc.iconImages);
+				Log.log.warning("Failed to load any icons", "iconImages", _ifc.iconImages);
 			} else {
-				a_2.a(frame, icons);
+				SwingUtil.setFrameIcons(frame, icons);
 			}
 		}
 
@@ -89,7 +89,7 @@ final class ITGetdown extends Getdown {
 	protected final void showContainer() {
 		if (frame != null) {
 			frame.pack();
-			a_2.a(frame);
+			SwingUtil.centerWindow(frame);
 			frame.setVisible(true);
 		}
 	}
@@ -104,7 +104,7 @@ final class ITGetdown extends Getdown {
 	protected final void showDocument(String url) {
 		String[] cmd = null;
 
-		boolean onWindows = A.a();
+		boolean onWindows = RunAnywhere.isWindows();
 
 		if (onWindows) {
 			String osname = System.getProperty("os.name");
@@ -113,7 +113,7 @@ final class ITGetdown extends Getdown {
 			} else {
 				cmd = new String[] { "command.com", "/c", "start", "\"" + url + "\"" };
 			}
-		} else if (A.b()) {
+		} else if (RunAnywhere.isMacOS()) {
 			cmd = new String[] { "open", url };
 		} else {
 			// try firefox and hope for the best
@@ -123,7 +123,7 @@ final class ITGetdown extends Getdown {
 		try {
 			Runtime.getRuntime().exec(cmd);
 		} catch (Exception e) {
-			Log.log.c("Failed to open browser.", "cmdarray", cmd, e);
+			Log.log.warning("Failed to open browser.", "cmdarray", cmd, e);
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.miriria.launch;
 
-import standin.getdown.msg.a_2;
-import com.a.c.C;
+import com.samskivert.text.MessageUtil;
+import com.samskivert.util.StringUtil;
 import com.miriria.launch.util.ImageUtil;
 import standin.getdown.Log;
 import com.threerings.getdown.data.Application;
@@ -112,13 +112,13 @@ public class StatusPane extends JPanel
             // failure while loading them leaves the frame's icons as they were.
             if ((jf = (JFrame) SwingUtilities.getAncestorOfClass (JFrame.class, this)) != null) {
 
-                List<BufferedImage> l1 = new ArrayList<BufferedImage> ();
-                l1.add (ImageUtil.getImage ("/com/miriria/launch/resources/download-icon16.png"));
-                l1.add (ImageUtil.getImage ("/com/miriria/launch/resources/download-icon20.png"));
-                l1.add (ImageUtil.getImage ("/com/miriria/launch/resources/download-icon24.png"));
-                l1.add (ImageUtil.getImage ("/com/miriria/launch/resources/download-icon32.png"));
-                l1.add (ImageUtil.getImage ("/com/miriria/launch/resources/download-icon256.png"));
-                jf.setIconImages (l1);
+                List<BufferedImage> icons = new ArrayList<BufferedImage> ();
+                icons.add (ImageUtil.getImage ("/com/miriria/launch/resources/download-icon16.png"));
+                icons.add (ImageUtil.getImage ("/com/miriria/launch/resources/download-icon20.png"));
+                icons.add (ImageUtil.getImage ("/com/miriria/launch/resources/download-icon24.png"));
+                icons.add (ImageUtil.getImage ("/com/miriria/launch/resources/download-icon32.png"));
+                icons.add (ImageUtil.getImage ("/com/miriria/launch/resources/download-icon256.png"));
+                jf.setIconImages (icons);
             }
         }
         catch (Exception e) {
@@ -184,7 +184,7 @@ public class StatusPane extends JPanel
 
     /**
      * Takes the form "key|arg1|arg2". The part before the first '|' is the message key. Arguments
-     * failing the a_2.a test are translated recursively, so an argument may itself be a key.
+     * failing the MessageUtil.isTainted test are translated recursively, so an argument may itself be a key.
      */
     protected String xlate (String message) {
         int pipe = message.indexOf ('|');
@@ -192,12 +192,12 @@ public class StatusPane extends JPanel
             return get (message);
 
         String msg = message.substring (0, pipe);
-        String[] args = C.a (message.substring (pipe + 1), "|");
+        String[] args = StringUtil.split (message.substring (pipe + 1), "|");
         for (int ii = 0; ii < args.length; ii++) {
-            if (a_2.a (args[ii])) {
-                args[ii] = a_2.d (a_2.b (args[ii]));
+            if (MessageUtil.isTainted (args[ii])) {
+                args[ii] = MessageUtil.unescape (MessageUtil.untaint (args[ii]));
             } else {
-                args[ii] = xlate (a_2.d (args[ii]));
+                args[ii] = xlate (MessageUtil.unescape (args[ii]));
             }
         }
         return get (msg, args);
@@ -210,10 +210,10 @@ public class StatusPane extends JPanel
     protected String get (String key, Object[] args) {
         String msg = get (key);
         if (msg != null) {
-            return MessageFormat.format (a_2.c (msg), args);
+            return MessageFormat.format (MessageUtil.escape (msg), args);
         }
         // if we couldn't find a translatable message, it's OK
-        return key + C.a (args);
+        return key + StringUtil.toString (args);
     }
 
     /**
@@ -223,12 +223,12 @@ public class StatusPane extends JPanel
     protected String get (String msg) {
         if (this._msgs == null)
             return msg;
-        if (a_2.a (msg))
-            return a_2.b (msg);
+        if (MessageUtil.isTainted (msg))
+            return MessageUtil.untaint (msg);
         try {
             return this._msgs.getString (msg);
         } catch (MissingResourceException mre) {
-            Log.log.c ("Missing translation message '" + msg + "'.");
+            Log.log.warning ("Missing translation message '" + msg + "'.");
             return msg;
         }
     }
@@ -280,7 +280,7 @@ public class StatusPane extends JPanel
 
         txtStatus.setEditable (false);
         txtStatus.setColumns (20);
-        txtStatus.setFont (new java.awt.Font ("Tahoma", 0, 11));
+        txtStatus.setFont (new java.awt.Font ("Tahoma", java.awt.Font.PLAIN, 11));
         txtStatus.setForeground (new java.awt.Color (102, 153, 255));
         txtStatus.setLineWrap (true);
         txtStatus.setRows (8);

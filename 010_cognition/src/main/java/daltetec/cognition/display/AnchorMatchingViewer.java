@@ -64,8 +64,8 @@ public class AnchorMatchingViewer extends JFrame {
     public AnchorMatchingViewer() throws Exception {
 
         // Flag 0 loads grayscale, the same as IMREAD_GRAYSCALE in chooseMat.
-        this(Imgcodecs.imread("C:\\Users\\jdoe\\Documents\\TestDocs\\sample-forms\\sample-job-appication/e1.tif", 0),
-             Imgcodecs.imread("C:\\Users\\jdoe\\Documents\\TestDocs\\sample-forms\\sample-job-appication/f1.tif", 0)
+        this(Imgcodecs.imread("C:\\Users\\jdoe\\Documents\\TestDocs\\sample-forms\\sample-job-appication/e1.tif", Imgcodecs.IMREAD_GRAYSCALE),
+             Imgcodecs.imread("C:\\Users\\jdoe\\Documents\\TestDocs\\sample-forms\\sample-job-appication/f1.tif", Imgcodecs.IMREAD_GRAYSCALE)
         );
 
     }
@@ -156,7 +156,7 @@ public class AnchorMatchingViewer extends JFrame {
                     // Orders matches by descending confidence and keeps the best one. If the
                     // search returns no match, get() throws, the catch below prints it, and none
                     // of the highlights are updated for this move.
-                    Match match = (Match) BinaryImageComparison.locatePatchInImage(targetPatchMat, sourcePatchMat, 10, null).stream().sorted((o1, o2) -> {
+                    Match match = BinaryImageComparison.locatePatchInImage(targetPatchMat, sourcePatchMat, 10, null).stream().sorted((o1, o2) -> {
                         if (o1.conf - o2.conf > 0.0) return -1;
                         else if (o1.conf - o2.conf == 0) return 0;
                         else return 1;
