@@ -326,9 +326,9 @@ public final class AuthAuthority {
 			case EQUALS:
 				return conditionValue.equals(propertyValue);
 			case STARTS_WITH:
-				return conditionValue.startsWith(propertyValue);
+				return propertyValue.startsWith(conditionValue);
 			case ENDS_WITH:
-				return conditionValue.endsWith(propertyValue);
+				return propertyValue.endsWith(conditionValue);
 			case CONTAINS:
 				return getMatchingConditionPattern(conditionValue).matcher(propertyValue).find();
 			case REGEX:
