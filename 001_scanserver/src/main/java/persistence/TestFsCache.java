@@ -198,6 +198,10 @@ public class TestFsCache {
 
         if (msg instanceof ReadFileMsg) {
             ReadFileMsg rfm = (ReadFileMsg) msg;
+            // only files inside the base directory are written
+            if (!rfm.file.getCanonicalFile().toPath().startsWith(baseDir.getCanonicalFile().toPath())) {
+                throw new IOException(rfm.file.getPath());
+            }
             System.out.println(String.format(STRINGS[8], s.getInetAddress().toString(),
                     rfm.when));
             String uuid = System.currentTimeMillis() + "";
