@@ -605,6 +605,9 @@ public class MobileResourceV1
 			ProcessImpl proc = WorkflowDelegate.loadProcess(procId, procVersion);
 			if (proc == null)
 				throw new ScanServerException(STRINGS[48], false);
+			Batch procBatch = (Batch) session.get(Batch.class, proc.getBatchId());
+			Job procJob = (Job) session.get(Job.class, procBatch.getJobId());
+			BatchManagerDelegate.checkStepAccess(session, curUser.get(), procJob.getInstanceId(), proc.getStepCurrent());
 
 			/* Create a data transaction. */
 			
