@@ -1408,9 +1408,9 @@ public class MobileResourceV1
 	}
 	
 	/**
-	 * Resolve an image file name inside the transaction directory.
+	 * Resolve an image file name inside the given directory (a transaction's, a batch's or the upload folder).
 	 */
-	private static File trxImageFile(File trxDir, String fileName) throws ScanServerException
+	protected static File trxImageFile(File trxDir, String fileName) throws ScanServerException
 	{
 		File file = new File(trxDir, fileName);
 		try

@@ -81,9 +81,9 @@ public class MobileResourceV2 extends MobileResourceV1 {
         File tnDir = new File(batchDir, strings[21]);
         tnDir.mkdir();
 
-        File fullImg = new File(batchDir, call.getParameterNotNull(strings[14]));
+        File fullImg = trxImageFile(batchDir, call.getParameterNotNull(strings[14]));
         String fallbackName = call.getParameter(strings[9]);
-        File fallbackImg = fallbackName != null ? new File(batchDir, fallbackName) : null;
+        File fallbackImg = fallbackName != null ? trxImageFile(batchDir, fallbackName) : null;
         File srcImg = fallbackImg != null && !fullImg.exists() ? fallbackImg : fullImg;
 
         File tnImg = new File(tnDir, strings[5] + fullImg.getName() + strings[15]);
@@ -170,10 +170,11 @@ public class MobileResourceV2 extends MobileResourceV1 {
         String filename = call.getParameterNotNull("");
         String uuid = UuidUtil.generateUuid();
         filename = String.format(strings[3], uuid, filename);
+        File tmpFile = trxImageFile(getTmpDir(), filename);
         ServletInputStream is = null;
         try {
             is = call.getRequest().getInputStream();
-            FileUtils.toFile(is, new File(getTmpDir(), filename));
+            FileUtils.toFile(is, tmpFile);
         } catch (Exception ioe) {
             LOG.error(String.format(strings[17]), ioe);
         } finally {
