@@ -53,6 +53,7 @@ public class MobileResourceV2 extends MobileResourceV1 {
     @Path("image")
     @GET
     public void getImage(final RestCallContext call) throws scanserver.model.ScanServerException {
+        checkAuthorization(call);
         long batchId = 0;
         if (call.hasParameter(strings[20])) {
             batchId = call.getParameterAsLong(strings[20]);
@@ -74,6 +75,16 @@ public class MobileResourceV2 extends MobileResourceV1 {
         }
         if (batchId == 0) {
             throw new ScanServerException(strings[2]);
+        }
+        Session visibleSession = HibernateUtil.getSession();
+        try {
+            visibleSession.beginTransaction();
+            BatchManagerDelegate.checkBatchVisible(visibleSession, curUser.get(), batchId);
+        } catch (Exception ex) {
+            throw ex instanceof ScanServerException ? (ScanServerException) ex : new ScanServerException(ex);
+        } finally {
+            SafeMethods.rollback(visibleSession.getTransaction());
+            SafeMethods.close(visibleSession);
         }
         // required parameter, its value is not used
         call.getParameterNotNull(strings[12]);
