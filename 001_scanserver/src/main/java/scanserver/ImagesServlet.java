@@ -295,9 +295,13 @@ public class ImagesServlet extends HttpServlet {
             SafeMethods.close(inputStream);
         }
         
-        // Cool... now we register the file with the session, for file clean-up
+        // Cool... now we register the file for clean-up, and with the session if there is one
         if (!deleteAfterUse) {
-            req.getSession(false).setAttribute(name, new DisposableFile(file));
+            final DisposableFile disposableFile = new DisposableFile(file);
+            final HttpSession httpSession = req.getSession(false);
+            if (httpSession != null) {
+                httpSession.setAttribute(name, disposableFile);
+            }
         } else {
             LOG.info(stringTable[7] + file.getAbsolutePath());
         }
