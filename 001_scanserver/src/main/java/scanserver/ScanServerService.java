@@ -155,7 +155,11 @@ public class ScanServerService extends ScanServerServiceBase {
                 throw new ScanServerException(messages2[8]+o);
             }
             ScanProfile sp = (ScanProfile)o;
-            if(sp.isGlobal()){
+            // the stored profile, not only the client's copy, tells whether it is global
+            ScanProfile stored = (ScanProfile)session.get(ScanProfile.class, Long.valueOf(sp.getId()));
+            if(stored != null)
+                session.evict(stored);
+            if(sp.isGlobal() || stored != null && stored.isGlobal()){
                 // job administrator privilege required to delete a global scan profile
                 checkJobAdministrator(user);
                 if(jdbcTemplate.queryForInt(messages2[188], new Object[]{Long.valueOf(sp.getId())}) != 0){
