@@ -67,7 +67,7 @@ import scanserver.workflow.WorkflowEngineImpl;
  */
 public class WebAppLifecycleListener implements ServletContextListener
 {
-	private static Logger LOG;
+	private static Logger LOG = LogManager.getLogger(WebAppLifecycleListener.class);
 
 	private final static String PROP_SERVER_INSTANCE_UUID;
 
