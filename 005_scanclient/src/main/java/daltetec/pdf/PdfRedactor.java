@@ -16,12 +16,19 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDDocumentCatalog;
 import org.apache.pdfbox.pdmodel.PDDocumentInformation;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageTree;
 import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.graphics.PDXObject;
 import org.apache.pdfbox.pdmodel.graphics.color.PDColor;
 import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceRGB;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationSquareCircle;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineNode;
 
 import scanclient.model.annotations.Annotation;
 
@@ -317,8 +324,13 @@ public class PdfRedactor {
             tarCatalog.setPageLayout(origCatalog.getPageLayout());
             tarCatalog.setPageMode(origCatalog.getPageMode());
 
-            // The outline is always copied, whatever the options say.
-            tarCatalog.setDocumentOutline(origCatalog.getDocumentOutline());
+            // The outline is always copied, whatever the options say. Its page destinations are
+            // pointed at the target's pages, so that the original pages are not written with it.
+            PDDocumentOutline outline = origCatalog.getDocumentOutline();
+            if (outline != null) {
+                retargetOutline(outline, origDoc.getPages(), tarDoc.getPages());
+            }
+            tarCatalog.setDocumentOutline(outline);
 
             // Open action and document actions are copied only when both annotations and actions
             // are kept. Setting removeAnnotations alone drops them too.
@@ -339,6 +351,22 @@ public class PdfRedactor {
         }
         catch (IOException ioEx) {
             throw new PdfRedactionException("Error copying catalog info", ioEx);
+        }
+    }
+
+    private static void retargetOutline(PDOutlineNode node, PDPageTree origPages, PDPageTree tarPages) throws IOException {
+        for (PDOutlineItem item : node.children()) {
+            PDDestination dest = item.getDestination();
+            if (dest == null && item.getAction() instanceof PDActionGoTo) {
+                dest = ((PDActionGoTo) item.getAction()).getDestination();
+            }
+            if (dest instanceof PDPageDestination && ((PDPageDestination) dest).getPage() != null) {
+                // A page that the target does not hold yet, or that is not in the original's page
+                // tree, leaves the destination without a page.
+                int index = origPages.indexOf(((PDPageDestination) dest).getPage());
+                ((PDPageDestination) dest).setPage(index >= 0 && index < tarPages.getCount() ? tarPages.get(index) : null);
+            }
+            retargetOutline(item, origPages, tarPages);
         }
     }
 

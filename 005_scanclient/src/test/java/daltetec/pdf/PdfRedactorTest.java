@@ -20,6 +20,10 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.graphics.PDXObject;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
 import org.junit.jupiter.api.Test;
 
 class PdfRedactorTest {
@@ -65,6 +69,28 @@ class PdfRedactorTest {
             assertEquals(2, drawn.size());
             assertEquals(100, blackPixels(redacted.getResources().getXObject(drawn.get(0))));
             assertEquals(0, blackPixels(redacted.getResources().getXObject(drawn.get(1))));
+        }
+    }
+
+    @Test
+    void bookmarksOfTheRedactedDocumentPointAtItsOwnPages() throws Exception {
+        try (PDDocument doc = new PDDocument(); PDDocument target = new PDDocument()) {
+            PDPage page = new PDPage(PDRectangle.A4);
+            doc.addPage(page);
+            PDPageFitDestination dest = new PDPageFitDestination();
+            dest.setPage(page);
+            PDOutlineItem bookmark = new PDOutlineItem();
+            bookmark.setDestination(dest);
+            PDDocumentOutline outline = new PDDocumentOutline();
+            outline.addLast(bookmark);
+            doc.getDocumentCatalog().setDocumentOutline(outline);
+
+            PDPage redacted = new PdfRedactor(new PdfRedactor.RedactionOptions()).processPage(page, null, target,
+                    new PDFCloneUtility(target), null, new HashSet<>());
+            PdfRedactor.copyDocInfo(doc, target, new PdfRedactor.RedactionOptions());
+
+            PDOutlineItem copied = target.getDocumentCatalog().getDocumentOutline().getFirstChild();
+            assertSame(redacted.getCOSObject(), ((PDPageDestination) copied.getDestination()).getPage().getCOSObject());
         }
     }
 }
