@@ -1,6 +1,9 @@
 package daltetec.util;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
+import java.io.ObjectInputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -14,6 +17,9 @@ import org.apache.log4j.net.SocketNode;
 public class LogServer implements Runnable {
 
 	private static Logger logger = Logger.getLogger(LogServer.class);
+	/** What a peer's SocketAppender sends: its logging events, with their location, throwable and MDC. */
+	private static final ObjectInputFilter EVENT_FILTER = ObjectInputFilter.Config.createFilter(
+			"org.apache.log4j.spi.LoggingEvent;org.apache.log4j.spi.LocationInfo;org.apache.log4j.spi.ThrowableInformation;java.lang.String;java.util.Hashtable;!*");
 	private ServerSocket serverSocket = null;
 	private Thread serverThread = null;
 	private boolean keepListening = true;
@@ -39,6 +45,11 @@ public class LogServer implements Runnable {
 					Socket socket = serverSocket.accept();
 					logger.debug(String.format("LogClient %s accepted", socket.getRemoteSocketAddress()));
 					SocketNode socketNode = new SocketNode(socket, LogManager.getLoggerRepository());
+					Field ois = SocketNode.class.getDeclaredField("ois");
+					ois.setAccessible(true);
+					if (ois.get(socketNode) != null) {
+						((ObjectInputStream) ois.get(socketNode)).setObjectInputFilter(EVENT_FILTER);
+					}
 					Thread t = new Thread(socketNode, String.format("LogClient-%s", socket.getRemoteSocketAddress()));
 					t.setDaemon(true);
 					t.start();
