@@ -18,13 +18,13 @@ import org.apache.pdfbox.pdmodel.PDDocumentInformation;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageTree;
 import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.common.PDDestinationOrAction;
 import org.apache.pdfbox.pdmodel.graphics.PDXObject;
 import org.apache.pdfbox.pdmodel.graphics.color.PDColor;
 import org.apache.pdfbox.pdmodel.graphics.color.PDDeviceRGB;
-import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationSquareCircle;
-import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDDestination;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageDestination;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
@@ -333,10 +333,13 @@ public class PdfRedactor {
             tarCatalog.setDocumentOutline(outline);
 
             // Open action and document actions are copied only when both annotations and actions
-            // are kept. Setting removeAnnotations alone drops them too.
+            // are kept. Setting removeAnnotations alone drops them too. The open action's page is
+            // the target's, as the outline's are.
             if (!opts.removeAnnotations) {
                 if (!opts.removeActions) {
-                    tarCatalog.setOpenAction(origCatalog.getOpenAction());
+                    PDDestinationOrAction openAction = origCatalog.getOpenAction();
+                    retargetDestination(openAction, origDoc.getPages(), tarDoc.getPages());
+                    tarCatalog.setOpenAction(openAction);
                     tarCatalog.setActions(origCatalog.getActions());
                 }
             }
@@ -356,17 +359,19 @@ public class PdfRedactor {
 
     private static void retargetOutline(PDOutlineNode node, PDPageTree origPages, PDPageTree tarPages) throws IOException {
         for (PDOutlineItem item : node.children()) {
-            PDDestination dest = item.getDestination();
-            if (dest == null && item.getAction() instanceof PDActionGoTo) {
-                dest = ((PDActionGoTo) item.getAction()).getDestination();
-            }
-            if (dest instanceof PDPageDestination && ((PDPageDestination) dest).getPage() != null) {
-                // A page that the target does not hold yet, or that is not in the original's page
-                // tree, leaves the destination without a page.
-                int index = origPages.indexOf(((PDPageDestination) dest).getPage());
-                ((PDPageDestination) dest).setPage(index >= 0 && index < tarPages.getCount() ? tarPages.get(index) : null);
-            }
+            retargetDestination(item.getDestination() != null ? item.getDestination() : item.getAction(), origPages, tarPages);
             retargetOutline(item, origPages, tarPages);
+        }
+    }
+
+    /** Points a page destination, or a go-to action's, at the target page of the same index. */
+    private static void retargetDestination(Object destOrAction, PDPageTree origPages, PDPageTree tarPages) throws IOException {
+        Object dest = destOrAction instanceof PDActionGoTo ? ((PDActionGoTo) destOrAction).getDestination() : destOrAction;
+        if (dest instanceof PDPageDestination && ((PDPageDestination) dest).getPage() != null) {
+            // A page that the target does not hold yet, or that is not in the original's page
+            // tree, leaves the destination without a page.
+            int index = origPages.indexOf(((PDPageDestination) dest).getPage());
+            ((PDPageDestination) dest).setPage(index >= 0 && index < tarPages.getCount() ? tarPages.get(index) : null);
         }
     }
 

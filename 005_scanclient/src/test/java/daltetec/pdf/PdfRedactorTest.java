@@ -20,6 +20,7 @@ import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.graphics.PDXObject;
 import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
 import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.pdmodel.interactive.action.PDActionGoTo;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageDestination;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.destination.PDPageFitDestination;
 import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDDocumentOutline;
@@ -73,7 +74,7 @@ class PdfRedactorTest {
     }
 
     @Test
-    void bookmarksOfTheRedactedDocumentPointAtItsOwnPages() throws Exception {
+    void bookmarksAndOpenActionOfTheRedactedDocumentPointAtItsOwnPages() throws Exception {
         try (PDDocument doc = new PDDocument(); PDDocument target = new PDDocument()) {
             PDPage page = new PDPage(PDRectangle.A4);
             doc.addPage(page);
@@ -84,6 +85,11 @@ class PdfRedactorTest {
             PDDocumentOutline outline = new PDDocumentOutline();
             outline.addLast(bookmark);
             doc.getDocumentCatalog().setDocumentOutline(outline);
+            PDPageFitDestination openDest = new PDPageFitDestination();
+            openDest.setPage(page);
+            PDActionGoTo open = new PDActionGoTo();
+            open.setDestination(openDest);
+            doc.getDocumentCatalog().setOpenAction(open);
 
             PDPage redacted = new PdfRedactor(new PdfRedactor.RedactionOptions()).processPage(page, null, target,
                     new PDFCloneUtility(target), null, new HashSet<>());
@@ -91,6 +97,8 @@ class PdfRedactorTest {
 
             PDOutlineItem copied = target.getDocumentCatalog().getDocumentOutline().getFirstChild();
             assertSame(redacted.getCOSObject(), ((PDPageDestination) copied.getDestination()).getPage().getCOSObject());
+            PDActionGoTo copiedOpen = (PDActionGoTo) target.getDocumentCatalog().getOpenAction();
+            assertSame(redacted.getCOSObject(), ((PDPageDestination) copiedOpen.getDestination()).getPage().getCOSObject());
         }
     }
 }
