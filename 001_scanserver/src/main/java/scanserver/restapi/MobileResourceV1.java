@@ -605,6 +605,9 @@ public class MobileResourceV1
 			ProcessImpl proc = WorkflowDelegate.loadProcess(procId, procVersion);
 			if (proc == null)
 				throw new ScanServerException(STRINGS[48], false);
+			Batch procBatch = (Batch) session.get(Batch.class, proc.getBatchId());
+			Job procJob = (Job) session.get(Job.class, procBatch.getJobId());
+			BatchManagerDelegate.checkStepAccess(session, curUser.get(), procJob.getInstanceId(), proc.getStepCurrent());
 
 			/* Create a data transaction. */
 			
@@ -1405,9 +1408,9 @@ public class MobileResourceV1
 	}
 	
 	/**
-	 * Resolve an image file name inside the transaction directory.
+	 * Resolve an image file name inside the given directory (a transaction's, a batch's or the upload folder).
 	 */
-	private static File trxImageFile(File trxDir, String fileName) throws ScanServerException
+	protected static File trxImageFile(File trxDir, String fileName) throws ScanServerException
 	{
 		File file = new File(trxDir, fileName);
 		try

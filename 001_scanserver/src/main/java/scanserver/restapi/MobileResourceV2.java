@@ -53,6 +53,7 @@ public class MobileResourceV2 extends MobileResourceV1 {
     @Path("image")
     @GET
     public void getImage(final RestCallContext call) throws scanserver.model.ScanServerException {
+        checkAuthorization(call);
         long batchId = 0;
         if (call.hasParameter(strings[20])) {
             batchId = call.getParameterAsLong(strings[20]);
@@ -75,15 +76,25 @@ public class MobileResourceV2 extends MobileResourceV1 {
         if (batchId == 0) {
             throw new ScanServerException(strings[2]);
         }
+        Session visibleSession = HibernateUtil.getSession();
+        try {
+            visibleSession.beginTransaction();
+            BatchManagerDelegate.checkBatchVisible(visibleSession, curUser.get(), batchId);
+        } catch (Exception ex) {
+            throw ex instanceof ScanServerException ? (ScanServerException) ex : new ScanServerException(ex);
+        } finally {
+            SafeMethods.rollback(visibleSession.getTransaction());
+            SafeMethods.close(visibleSession);
+        }
         // required parameter, its value is not used
         call.getParameterNotNull(strings[12]);
         File batchDir = wFlowEngine.batchDir(batchId);
         File tnDir = new File(batchDir, strings[21]);
         tnDir.mkdir();
 
-        File fullImg = new File(batchDir, call.getParameterNotNull(strings[14]));
+        File fullImg = trxImageFile(batchDir, call.getParameterNotNull(strings[14]));
         String fallbackName = call.getParameter(strings[9]);
-        File fallbackImg = fallbackName != null ? new File(batchDir, fallbackName) : null;
+        File fallbackImg = fallbackName != null ? trxImageFile(batchDir, fallbackName) : null;
         File srcImg = fallbackImg != null && !fullImg.exists() ? fallbackImg : fullImg;
 
         File tnImg = new File(tnDir, strings[5] + fullImg.getName() + strings[15]);
@@ -170,10 +181,11 @@ public class MobileResourceV2 extends MobileResourceV1 {
         String filename = call.getParameterNotNull("");
         String uuid = UuidUtil.generateUuid();
         filename = String.format(strings[3], uuid, filename);
+        File tmpFile = trxImageFile(getTmpDir(), filename);
         ServletInputStream is = null;
         try {
             is = call.getRequest().getInputStream();
-            FileUtils.toFile(is, new File(getTmpDir(), filename));
+            FileUtils.toFile(is, tmpFile);
         } catch (Exception ioe) {
             LOG.error(String.format(strings[17]), ioe);
         } finally {
