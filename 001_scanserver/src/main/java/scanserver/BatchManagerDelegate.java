@@ -1054,7 +1054,7 @@ public static Job loadJob(long id) {
     }
 
     /** The instance id of the job of that id, which its job permissions name; 0 when there is no such job. */
-    static long findBatchById(long jobId, Session session) {
+    public static long findBatchById(long jobId, Session session) {
         Job job = (Job) session.get(Job.class, jobId);
         return job == null ? 0L : job.getInstanceId();
     }

@@ -606,8 +606,8 @@ public class MobileResourceV1
 			if (proc == null)
 				throw new ScanServerException(STRINGS[48], false);
 			Batch procBatch = (Batch) session.get(Batch.class, proc.getBatchId());
-			Job procJob = (Job) session.get(Job.class, procBatch.getJobId());
-			BatchManagerDelegate.checkStepAccess(session, curUser.get(), procJob.getInstanceId(), proc.getStepCurrent());
+			BatchManagerDelegate.checkStepAccess(session, curUser.get(),
+					BatchManagerDelegate.findBatchById(procBatch.getJobId(), session), proc.getStepCurrent());
 
 			/* Create a data transaction. */
 			
