@@ -2,6 +2,7 @@ package scanserver.util;
 
 import java.io.File;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.Map;
 import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
@@ -212,7 +213,10 @@ public final class Locks {
   }
 
   public static void doAtomically(final Collection<LockKey> keys, final Consumer<Collection<Lock>> what) {
-    Collection<Lock> locks = keys.stream().map(Locks::lock).collect(Collectors.toList());
+    // take the locks in one fixed order, so that callers naming the same keys in other orders cannot deadlock
+    Collection<Lock> locks = keys.stream()
+        .sorted(Comparator.comparingInt(LockKey::hashCode).thenComparing(key -> String.valueOf(key.internalKey)))
+        .map(Locks::lock).collect(Collectors.toList());
     try {
       what.accept(locks);
     } finally {
