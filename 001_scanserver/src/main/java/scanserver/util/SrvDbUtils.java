@@ -431,7 +431,7 @@ public class SrvDbUtils {
                     && ptype != DatabaseMetaData.procedureColumnOut && ptype != DatabaseMetaData.procedureColumnInOut)
                 continue;
             final String pname1 = par.getParameterName();
-            params.add(new SqlParameter(pname1, par.getParameterType()));
+            params.add(new SqlParameter(pname1, par.getSqlType()));
         }
         //!!! must be same ordered list as come from database meta
         return params;
