@@ -126,7 +126,10 @@ public class WBlobUtils {
 				blob = (WRendBlob) session.load(WRendBlob.class, resId);
 				blob.setContainingDir(itwParentDir);
 				logger.debug(messages[3], blob.getUuid(), blob.getFileType(), blob.getSourceFileName());
-			} catch(ObjectNotFoundException e) {}
+			} catch(ObjectNotFoundException e) {
+				// a missing row shows only when the proxy that load returned is first used
+				blob = null;
+			}
 			if (blob == null) {
 				if (loadFileName == null) {
 					logger.error(messages[2], resId);
