@@ -680,7 +680,7 @@ public class ExtractionActor extends AbstractInvokableActor {
             }
         }
         //sort tasks, put IZs with recognition profile upper of IZs without
-        tasks.sort((t1, t2) -> { if (t1.profile != null ) return -1; else if (t2.profile != null) return 1; else return 0; });
+        tasks.sort((t1, t2) -> Boolean.compare(t1.profile == null, t2.profile == null));
         logger.debug(strings[29], SKIP_FIELDS_WITH_VALUE, true, false, tasks.size(), document.getName());
         return tasks;
     }
