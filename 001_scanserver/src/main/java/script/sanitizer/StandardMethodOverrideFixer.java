@@ -55,7 +55,8 @@ public class StandardMethodOverrideFixer extends ScriptIssueFixer implements Nod
 		int totalTagSize = ifStatementPrefix.length() + ifStatementSuffix.length();
 
 		for (ExpressionStatement issue : issues) {
-			if (isPreviouslySanitized(issue))
+			// one nested in a statement already wrapped runs only under that statement's check
+			if (isPreviouslySanitized(issue) || issue.getAbsolutePosition() < lastProcessedIndex)
 				continue;
 
 			int absPos = issue.getAbsolutePosition();
