@@ -474,7 +474,7 @@ public final class CryptoHelper
         final Optional<byte[]> sessionKey = findSessionKey(secretInstance);
         if (sessionKey.isPresent()) {
             final TweetNaclFast.SecretBox serverBox = new TweetNaclFast.SecretBox(sessionKey.get());
-            return Optional.of(serverBox.open(message, nonce));
+            return Optional.ofNullable(serverBox.open(message, nonce));
         } else {
             return Optional.empty();
         }
