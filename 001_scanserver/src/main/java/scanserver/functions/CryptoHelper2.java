@@ -327,7 +327,7 @@ public final class CryptoHelper2 {
   public static Optional<byte[]> openSecretBox(byte[] boxBytes, byte[] nonce, String resourceId) {
     Optional optional = findSessionKey(resourceId);
     return optional.isPresent()
-            ? Optional.of(
+            ? Optional.ofNullable(
             new TweetNaclFast.SecretBox((byte[]) optional.get())
                     .open(boxBytes, nonce)) : Optional.empty();
   }
