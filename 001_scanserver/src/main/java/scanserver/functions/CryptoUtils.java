@@ -237,7 +237,7 @@ public final class CryptoUtils {
         if (sharedKey.isPresent()) {
             TweetNaclFast.SecretBox pair = new TweetNaclFast.SecretBox(sharedKey.get());
             byte[] chars = pair.open(cipher, nonce);
-            return Optional.of(chars);
+            return Optional.ofNullable(chars);
         }
         return Optional.empty();
     }
