@@ -77,7 +77,7 @@ public class SessionResource extends WebClientResource {
     public void endSession(ItwRestCallContext context) {
         SessionDelegate.get().endUserSession(context);
 
-        Arrays.stream(context.getRequest().getCookies())
+        Arrays.stream(Optional.ofNullable(context.getRequest().getCookies()).orElse(new Cookie[0]))
                 .filter(c -> c.getName().equals(RequestHeaders.sessionCookieName(context.getClientInstanceId())))
                 .findFirst()
                 .ifPresent(cookie -> context.getResponse().addCookie(
@@ -88,7 +88,7 @@ public class SessionResource extends WebClientResource {
     @DELETE
     @Path("session/invalidate")
     public void invalidateSession(ItwRestCallContext context) {
-        Arrays.stream(context.getRequest().getCookies())
+        Arrays.stream(Optional.ofNullable(context.getRequest().getCookies()).orElse(new Cookie[0]))
                 .filter(c -> c.getName().equals(RequestHeaders.sessionCookieName(context.getClientInstanceId())))
                 .findFirst()
                 .ifPresent(cookie -> context.getResponse().addCookie(
@@ -106,7 +106,7 @@ public class SessionResource extends WebClientResource {
         try {
             context.getScanClientApi().logout();
 
-            Arrays.stream(context.getRequest().getCookies())
+            Arrays.stream(Optional.ofNullable(context.getRequest().getCookies()).orElse(new Cookie[0]))
                     .filter(c -> c.getName().equals(RequestHeaders.sessionCookieName(context.getClientInstanceId())))
                     .findFirst()
                     .ifPresent(cookie -> context.getResponse().addCookie(
