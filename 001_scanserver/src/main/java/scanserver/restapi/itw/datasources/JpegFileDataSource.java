@@ -22,7 +22,7 @@ public class JpegFileDataSource implements DataSource {
     @Override
     public InputStream getInputStream() throws IOException {
         try {
-            if ( is == null ) is = new BufferedInputStream(new FileInputStream(file));
+            is = new BufferedInputStream(new FileInputStream(file));
             return is;
         } catch ( IOException e) {
             throw wrapException(e);
