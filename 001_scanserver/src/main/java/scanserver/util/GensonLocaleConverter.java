@@ -12,7 +12,7 @@ import org.apache.commons.lang3.LocaleUtils;
 public class GensonLocaleConverter implements Converter<Locale> {
 	@Override
 	public void serialize(Locale o, ObjectWriter objectWriter, Context context) throws Exception {
-		context.genson.serialize(o, objectWriter, context);
+		objectWriter.writeValue(o.toString());
 	}
 
 	@Override
