@@ -74,7 +74,7 @@ public class GensonSubjectConverter implements Converter<Subject>
 
     @Override
     public void serialize(Subject subject, ObjectWriter writer, Context ctx) throws Exception {
-        writer.writeName(names[3]).beginObject().writeName(names[9]).beginArray();
+        writer.beginObject().writeName(names[9]).beginArray();
         for (Principal principal : subject.getPrincipals())
             writer.beginObject()
                     .writeString(names[5], principal.getClass().getName())
