@@ -94,7 +94,7 @@ public class ImageDownloadUtilsCS {
         try {
             // the first byte of the response selects the target file
             int isSnapShot = in.read();
-            File targetFile = isSnapShot == 1 ? file : snapShotFile;
+            File targetFile = isSnapShot == 1 ? snapShotFile : file;
             out = new BufferedOutputStream(new FileOutputStream(targetFile));
 
             FileUtils.copyStream(in, out);
