@@ -432,7 +432,7 @@ public class DispatcherWorker implements WorkerHandler {
 
             // img for OCR
             Freeable<Pointer> imgBinaryFI = null;
-            if (!FreeImageHelper.isBinary(imgFI.getValue())) {
+            if (FreeImageHelper.isBinary(imgFI.getValue())) {
                 imgBinaryFI = imgFI;
             }
 
