@@ -124,7 +124,7 @@ public class MSOHelper {
 		PageRenditionBundle bundle = getPageRendition(fileToConvert, fileType, password, pageIndex, tgtWidthInPx, tgtHeightInPx, colorReduceMode, paginationOptions);
 
 		Pointer unFreeableBmpPtr = FreeImageHelper.imageToFIBmp(bundle.getImg());
-		FreeImageHelper.setDpi(unFreeableBmpPtr, tgtWidthInPx, tgtWidthInPx);
+		FreeImageHelper.setDpi(unFreeableBmpPtr, bundle.getDpi(), bundle.getDpi());
 		
 		return FreeImageHelper.toFreeable(unFreeableBmpPtr);
 	}
