@@ -194,7 +194,7 @@ public class DTKBarReaderHelper {
 
 					scanTypes.remove(bde.type);
 
-					if (!bde.type.isPatch()) return;
+					if (bde.type == null || !bde.type.isPatch()) return;
 					if (config.getBarcodeTypes().contains(bde.type)) return;
 					bde.type = null;
 				});
