@@ -212,7 +212,7 @@ public class DefaultAnnotationImageResolver implements RubberStampGenerator {
                 // split caching per rubber stamp file
                 .map(pathCache -> pathCache.get(actualHeight))
                 .orElseGet(() -> {
-                    synchronized (path) {
+                    synchronized (imagesCache) {
                         Map<Integer, Image> pathCache = imagesCache.get(path);
 
                         boolean storeNew = (null == pathCache);
@@ -228,8 +228,8 @@ public class DefaultAnnotationImageResolver implements RubberStampGenerator {
                                 imagesCache.put(path, pathCache);
                             }
                         }
+                        return pathCache.get(actualHeight);
                     }
-                    return imagesCache.get(path).get(actualHeight);
                 });
     }
 
