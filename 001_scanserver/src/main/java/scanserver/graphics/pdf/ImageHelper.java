@@ -160,7 +160,7 @@ public class ImageHelper {
 				switch(crm){
 					case GRAY: {
 						NImage img = xguard.add(pdfRenderer.renderToBuf_Gray(docFile, password, pageNumber, offsetX, dpi, offsetY));
-						xbmp = xguard.add(FreeImageHelper.toFreeable(FreeImageHelper.binarize(FreeImageHelper.fromNImage(img, false), 0, true))).chain(img);
+						xbmp = xguard.add(FreeImageHelper.toFreeable(FreeImageHelper.fromNImage(img, false))).chain(img);
 						FreeImageHelper.normalizeBinaryImage(xbmp.value);
 						saveToFile(docFile, pageNumber, imgFile, xbmp.value);
 						break;
@@ -324,6 +324,7 @@ public class ImageHelper {
 		try {
 			if(docFileType == FileType.PDF){
 				pageFbRaster = FreeImageHelper.toFreeable(FreeImageHelper.fromNImage(pdfRenderer.renderToBuf_Gray(docFile, password, pageNumber, offsetX, dpi, offsetY)));
+				return pageFbRaster;
 			} else if(FileType.isSupportedMSODocument(docFileType)){
 				pageFbRaster = MSOHelper.rasterizeToBmp(docFile, docFileType, password, pageNumber, dpi, offsetY, crm, paginationOpts);
 				return pageFbRaster;
