@@ -133,7 +133,7 @@ public class Pdf2OcrWithCache_PdfBox {
             SafeMethods.close(entry.getValue().doc);
 					  iterator.remove();
 				  }
-				} else {
+				} else if (FileUtils.isSubDirectory(path, entry.getKey())) {
           logger.debug(strings[5] + entry.getKey().getName());
           SafeMethods.close(entry.getValue().doc);
 					iterator.remove();
