@@ -238,7 +238,10 @@ class PageProducerEventListener  implements PageProducerListener
         }
         // do page replacement if possible
         if ((replacePages != null) && (replacePages.length > 0) ) {
-            if ( replacePages[replIdx].getClass() == page.getClass() ) {
+            if (replIdx >= replacePages.length) {
+                // the scanner delivered more pages than there are to replace: the extra one is dropped
+                pageDeleted = true;
+            } else if ( replacePages[replIdx].getClass() == page.getClass() ) {
                 
                 replacePages[replIdx].replaceWith(page);
                 page = replacePages[replIdx];
