@@ -46,7 +46,7 @@ public class AboutDialog
         lblTitle.setIcon(AppConfig.getBrand().getIcon(strings[24]));
 
         String version=null;
-        if( AppConfig.hasConfiguration() ){
+        if( AppConfig.hasConfiguration() && AppConfig.getConfiguration()!=null ){
             version=AppConfig.getConfiguration().getGlobalVersion();
         }
         String implVersion=
@@ -96,7 +96,8 @@ public class AboutDialog
             lblJavaVersion.setText(getTransMsg(strings[6],
                 new Object[]{arch}));
 
-        String serverUrl=AppConfig.getConfiguration().getServiceURL();
+        String serverUrl=AppConfig.getConfiguration()!=null ?
+            AppConfig.getConfiguration().getServiceURL() : null;
         if(serverUrl==null || serverUrl.isEmpty())
             serverUrl= AppConfig.getPreferences().
                 get(strings[28], "");
