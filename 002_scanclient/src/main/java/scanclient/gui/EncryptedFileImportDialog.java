@@ -117,7 +117,8 @@ public class EncryptedFileImportDialog extends DialogEx {
             });
             // doAgainOnFailure will be true when called from _handleEncryptedItem
             if (doAgainOnFailure) {
-                // decryption failed, re-prompt with the dialog
+                // decryption failed, re-prompt with the dialog; closing it cancels
+                myState.lastAction = ACTION_CANCEL;
                 setVisible(true);
             }
             return;
