@@ -518,7 +518,7 @@ public class FieldTypeDialog extends EntityDialog<FieldType> implements Themable
             for (int row = 0; row < this.tblModel.getRowCount(); ++row) {
                 ArrayList<String> items = new ArrayList<String>(this.tblValues.getColumnModel().getColumnCount());
                 for (int col = 0; col < this.tblValues.getColumnModel().getColumnCount(); ++col) {
-                    items.add((String)this.tblValues.getValueAt(row, col));
+                    items.add((String)this.tblModel.getValueAt(row, col));
                 }
                 ft.addValue(items);
             }
