@@ -60,7 +60,7 @@ public class HorizontalSplitMode extends CropUIMode {
 		if (getDividerRectangle().contains(p)) {
 			// check if we should start dragging
 			e.consume();
-			dragging = true;
+			if (e.getID() == MouseEvent.MOUSE_PRESSED) dragging = true;
 		}
 	}
 
