@@ -1284,6 +1284,9 @@ private boolean zoneIndexingMode = false;
       }
     });
 
+    for (JCheckBoxMenuItem oldItem : menuItemLangMap.keySet()) {
+      cmdGroupOcr.remove(oldItem);
+    }
     menuItemLangMap.clear();
     cmdRBOcr.removeAll();
     cmdRBOcr.setEnabled(rbOcrLanguageList.size() > 0);
