@@ -54,7 +54,7 @@ extends CropUIMode
             Point eventPosition = event.getPoint();
             if (getDividerRectangle().contains(eventPosition)) {
                 event.consume();
-                dragging = true;
+                if (event.getID() == MouseEvent.MOUSE_PRESSED) dragging = true;
             }
         }
     }
