@@ -11,7 +11,6 @@ import javax.activation.DataSource;
 
 public class JpegFileDataSource implements DataSource {
     final File file;
-    InputStream is = null;
     
     private static final String contentType = "".intern();
     
@@ -22,8 +21,7 @@ public class JpegFileDataSource implements DataSource {
     @Override
     public InputStream getInputStream() throws IOException {
         try {
-            is = new BufferedInputStream(new FileInputStream(file));
-            return is;
+            return new BufferedInputStream(new FileInputStream(file));
         } catch ( IOException e) {
             throw wrapException(e);
         }
