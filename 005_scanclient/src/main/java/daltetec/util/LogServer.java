@@ -47,8 +47,9 @@ public class LogServer implements Runnable {
 					SocketNode socketNode = new SocketNode(socket, LogManager.getLoggerRepository());
 					Field ois = SocketNode.class.getDeclaredField("ois");
 					ois.setAccessible(true);
-					if (ois.get(socketNode) != null) {
-						((ObjectInputStream) ois.get(socketNode)).setObjectInputFilter(EVENT_FILTER);
+					ObjectInputStream stream = (ObjectInputStream) ois.get(socketNode);
+					if (stream != null) {
+						stream.setObjectInputFilter(EVENT_FILTER);
 					}
 					Thread t = new Thread(socketNode, String.format("LogClient-%s", socket.getRemoteSocketAddress()));
 					t.setDaemon(true);
