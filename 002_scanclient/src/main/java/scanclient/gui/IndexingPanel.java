@@ -563,6 +563,10 @@ public class IndexingPanel extends BasePanel {
 				}
 				doc.setFormType(ft);
 			} else {
+				if (!endCurrentNodeIndexing(false)) {
+					cmbFTs.setSelectedItem(doc.getFormType());
+					return;
+				}
 				doc.setFormType(ft);
 			}
 		}
