@@ -641,7 +641,7 @@ public class NewSubBatchDialog extends DialogEx {
             getTransMsg(STRINGS[35]));
 
         if (ok == 0) {
-            this.hasNonIndexedFolderWithIndexedDocs = false;
+            this.hasNonIndexedFolderWithIndexedDocs = hasNonIndexedFolderWithIndexedDocs;
             setNextStepControlsEnabled();
         } else 
             optSel.setSelected(true);
