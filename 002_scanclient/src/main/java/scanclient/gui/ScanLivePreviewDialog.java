@@ -306,7 +306,7 @@ public class ScanLivePreviewDialog extends DialogEx
       }
 
       int imageScale = getPreviewImageMaxEdge(tp);
-      if(useFullImage || imageScale == 0)
+      if(imageScale == 0)
       {
         // no scaling
         img = tp.getCompatibleImage();
