@@ -114,12 +114,19 @@ public class ScanLiveViewPanel extends CurvesPanel {
                 }
                 try {
                     if (thumb == null) return;
-                    imgPnl.setImage(thumb);
-                    imgPnl.paintImmediately(0, 0, imgPnl.getWidth(), imgPnl.getHeight());
+                    final BufferedImage shown = thumb;
+                    SwingUtilities.invokeLater(new Runnable() {
 
-                    if (!isDoAnimate()){
-                        repaint();
-                    }
+                        @Override
+                        public void run() {
+                            imgPnl.setImage(shown);
+                            imgPnl.paintImmediately(0, 0, imgPnl.getWidth(), imgPnl.getHeight());
+
+                            if (!isDoAnimate()){
+                                repaint();
+                            }
+                        }
+                    });
                 } catch (Exception ex) {
                     throw ex;
                 }
