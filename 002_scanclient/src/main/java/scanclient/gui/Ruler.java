@@ -567,7 +567,7 @@ public class Ruler extends JComponent
 
    index--;
    /* find medium ticks */
-   while ( true )
+   while ( index > 0 )
    {
     /* difference to major tick must be integral */
     if ( 0 != majorTick%m_modelSpacing[index]) { index--; continue; }
@@ -580,6 +580,7 @@ public class Ruler extends JComponent
     }
     break;
    } /* while medium ticks available */
+   if (index < 0) index= 0;
 
    mediumTick= m_modelSpacing[index];
    if (mediumTick*m_zoomFactor < 10) mediumTick= 0;
