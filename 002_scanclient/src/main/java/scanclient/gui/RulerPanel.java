@@ -152,8 +152,8 @@ public class RulerPanel extends PanelEx
 
     public void setZoomAndPosition(float zoom, Point position)
     {
-        getHorizontal().setZoomAndPosition(zoom, position.x);
-        getVertical().setZoomAndPosition(zoom, position.y);
+        getHorizontal().setZoomAndPosition(zoom, -position.x);
+        getVertical().setZoomAndPosition(zoom, -position.y);
     }
 
     public void setContentSize(Dimension size)
