@@ -176,7 +176,8 @@ public class DeleteSelectedNodesAction extends AbstractContextAction {
         if(LOG.isDebugEnabled()) LOG.debug(String.format(STRINGS[0], selection));
         final Batch batch = ((WNode) selection.get(0)).getBatch();
         
-        // Collect folders first, then documents and pages whose parent is not already listed.
+        // Collect folders first, then documents whose parent is not already listed, and pages whose document is not
+        // among the documents found (those go with their document or its folder).
         List oneLevelSelection = new ArrayList();
         oneLevelSelection.addAll(WNode.getNodesOfClass(selection, Folder.class));
         Set docs = WNode.getNodesOfClass(selection, Document.class);
@@ -186,7 +187,7 @@ public class DeleteSelectedNodesAction extends AbstractContextAction {
         }
         Set pages = WNode.getNodesOfClass(selection, Page.class);
         for (Page page : (Set<Page>) pages) {
-			if (!oneLevelSelection.contains(page.getParent()))
+			if (!docs.contains(page.getParent()))
 			    oneLevelSelection.add(page);
         }
         if(LOG.isDebugEnabled()) LOG.debug(String.format(STRINGS[13], selection.size(), oneLevelSelection.size()));
