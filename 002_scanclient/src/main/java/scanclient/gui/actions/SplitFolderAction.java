@@ -34,6 +34,9 @@ public class SplitFolderAction extends AbstractContextAction {
             return false;
         }
         WNode selNode = selection.get(0);
+        if (!(selNode instanceof Document)){
+            return false;
+        }
         if (selNode.getPreviousSibling() == null){
             return false;
         }
