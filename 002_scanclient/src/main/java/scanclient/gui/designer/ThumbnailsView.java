@@ -153,6 +153,7 @@ public class ThumbnailsView extends JPanel implements Scrollable {
 	public void removePage (int i) {
 		remove (TVs.get(i));
 		TVs.remove(i);
+		selectionModel.removeIndexInterval(i, i);
 		pcs.firePropertyChange(PROP_COUNT, TVs.size()+1, TVs.size());
 		layoutTVs();
 	}
@@ -176,6 +177,7 @@ public class ThumbnailsView extends JPanel implements Scrollable {
 		for (ThumbViewer tv : TVs) {
 			if (tv.page == page) {
 				remove (tv);
+				selectionModel.removeIndexInterval(TVs.indexOf(tv), TVs.indexOf(tv));
 				TVs.remove (tv);
 				pcs.firePropertyChange(PROP_COUNT, TVs.size()+1, TVs.size());
 				layoutTVs();
@@ -191,6 +193,7 @@ public class ThumbnailsView extends JPanel implements Scrollable {
 			remove (1);
 		int prevCount = TVs.size();
 		TVs.clear();
+		selectionModel.clearSelection();
 		pcs.firePropertyChange(PROP_COUNT, prevCount, 0);
 		setVisible (true);
 	}
