@@ -74,8 +74,8 @@ public class RotatePagesTask extends AbstractImageManipulationTask {
         long begin = System.currentTimeMillis();
 
         if (Page.autoRotateBothSides) {
-            for (Page page : pages) {
-                final Page side2 = page.getOtherSide();
+            for (int j = 0; j < pages.size(); j++) {
+                final Page side2 = pages.get(j).getOtherSide();
                 if (side2 != null) {
                     pages.remove(side2);
                 }
