@@ -98,7 +98,7 @@ public class JobImportOptionsPanel extends PanelEx {
     initComponents();
     
     //fill imageMaxDpi
-    Integer[] DPIS = new Integer[]{};
+    Integer[] DPIS = new Integer[]{72, 96, 100, 150, 200, 240, 300, 400, 600};
     cmbImageMaxDpi.setModel(new DefaultComboBoxModel<>(DPIS));
     cmbImageMaxDpi.setMaximumRowCount(cmbImageMaxDpi.getItemCount());
             
