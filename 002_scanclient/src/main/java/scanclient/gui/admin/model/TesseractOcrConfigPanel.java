@@ -155,6 +155,7 @@ public class TesseractOcrConfigPanel extends RecognitionProfileConfigPanel{
         TesseractOcrConfig config=new TesseractOcrConfig();
         config.setLangSettings(selLangs);
         config.setTesseractProperties((tesseractConfig!=null)?tesseractConfig.getTesseractProperties():null);
+        config.setWhitelist(txtWhitelist.getText());
         return config;
     }
 
