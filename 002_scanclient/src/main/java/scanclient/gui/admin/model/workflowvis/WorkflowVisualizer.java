@@ -345,7 +345,7 @@ public class WorkflowVisualizer
       {
          for ( Object cell : cells )
          {
-            if ( cell instanceof mxCell )
+            if ( cell instanceof mxCell && ( (mxCell)cell ).getValue() instanceof Step )
             {
                Object o = ( (mxCell)cell ).getValue();
                selection.add( (Step)o );
