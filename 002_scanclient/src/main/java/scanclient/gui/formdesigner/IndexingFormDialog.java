@@ -224,7 +224,7 @@ public class IndexingFormDialog extends EntityDialog<AbstractUuidEntity> {
         registerMessageHandlers(client_);
 
         // Create the primary browser
-        browser_ = client_.createBrowser(STRINGS[3], false, false);
+        browser_ = client_.createBrowser(startUrl, false, false);
 
         String localUIBundle = HtmlUIBundlesHandler.getHtmlUIBundle(STRINGS[14]);
         logger.debug(String.format(STRINGS[13], localUIBundle));
