@@ -241,7 +241,7 @@ public class ScanImage {
 		}
 	}
 
-	private void prepareSource() {
+	private synchronized void prepareSource() {
 		
 		if (settingsApplied)
 			return;
