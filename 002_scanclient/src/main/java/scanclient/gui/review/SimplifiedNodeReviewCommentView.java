@@ -255,6 +255,8 @@ public class SimplifiedNodeReviewCommentView extends PanelEx {
         } else if (comment.getSubject() != null) {
             content.setFont(subjectFont);
             content.setText(comment.getSubject());
+        } else {
+            content.setText("");
         }
         if (comment.getDate() != null) {
             dateCaption.setVisible(true);
