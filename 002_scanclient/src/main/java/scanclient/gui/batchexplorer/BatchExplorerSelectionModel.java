@@ -25,7 +25,7 @@ public class BatchExplorerSelectionModel extends DefaultTreeSelectionModel {
 		List newPaths = null;
 		TreePath leadPath = getLeadSelectionPath();
 
-		if (leadPath != null) {
+		if (leadPath != null && paths != null) {
 
 			// First, remove all nodes with a different depth from the lead node
 			List samePathLength = new ArrayList();
