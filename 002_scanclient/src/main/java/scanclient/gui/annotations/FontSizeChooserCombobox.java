@@ -69,7 +69,7 @@ public class FontSizeChooserCombobox extends JComboBox implements
     private ArrayList<FontSizeSelectionListener> listeners;
 
     public FontSizeChooserCombobox() {
-        Integer[] sizes = {};
+        Integer[] sizes = { 8, 9, 10, 11, 12, 14, 16, 18, 20, 22, 24, 26, 28, 36, 48, 72 };
         Arrays.sort(sizes);
         fontSizes = Arrays.asList(sizes);
         updateList(INITIAL_SELECTION);
