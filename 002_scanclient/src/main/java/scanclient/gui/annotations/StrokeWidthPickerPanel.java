@@ -299,6 +299,7 @@ public class StrokeWidthPickerPanel extends JComponent implements MouseMotionLis
 		if (!dragging) {
 			return;
 		}
+		dragging = false;
 
 		// The custom size is committed only when the release lands on the custom tile.
 		if (i != Integer.MAX_VALUE) {
@@ -306,7 +307,6 @@ public class StrokeWidthPickerPanel extends JComponent implements MouseMotionLis
 		}
 
 		selectedIndex = i;
-		dragging = false;
 
 		fireSelectionChanged(customSize);
 
