@@ -192,7 +192,7 @@ public static class TabsToSpacesFilter
         if (spaceWidth <= 0)
             spaceWidth = 2;
         String padding = " " ;
-        spaces = String.format(spaceWidth + "", padding);
+        spaces = String.format("%" + spaceWidth + "s", padding);
     }
 
     @Override
