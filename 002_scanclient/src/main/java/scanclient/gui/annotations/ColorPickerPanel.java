@@ -137,7 +137,8 @@ public class ColorPickerPanel extends JPanel {
 	 */
 	public void setForeground(Color c) {
 		super.setForeground(c);
-		getStandardColorPicker().setForeground(c);
+		if (standardColorPicker != null)
+			standardColorPicker.setForeground(c);
 		getCustomColorPicker().setForeground(c);
 	}
 	
