@@ -76,7 +76,7 @@ public class ITSliderUI extends BasicSliderUI {
     }
 
     public static ComponentUI createUI(JComponent b) {
-        return new BasicSliderUI((JSlider) b);
+        return new ITSliderUI((JSlider) b);
     }
     
     public void paintThumb(Graphics g) {
