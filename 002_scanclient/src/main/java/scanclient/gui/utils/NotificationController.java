@@ -275,6 +275,6 @@ public class NotificationController {
 
     	Dimension size = top.getSize();
     	rpane.setContentPane(oldContent);
-    	top.setSize(size.width, size.height - message.getHeight());
+    	top.setSize(size.width, size.height - (int) (controller.getTime() * message.getHeight()));
     }
 }
