@@ -110,16 +110,16 @@ public class ContextActionManager implements ContextProvider
     {
         ContextProvider cp = provider(getSelection(), folder);
         return menu(new NewFolderBeforeAction(cp), new NewFolderAfterAction(cp), new NewDocumentInFolderAction(cp),
-                new SplitFolderAction(cp), new DuplicateSelectedFoldersAction(cp), new MergeSelectedFoldersAction(cp),
+                new DuplicateSelectedFoldersAction(cp), new MergeSelectedFoldersAction(cp),
                 new MergeWithPreviousFolderAction(cp), null, new DeleteSelectedNodesAction(cp));
     }
 
     public JPopupMenu getDocumentLevelMenu(Document document)
     {
         ContextProvider cp = provider(getSelection(), document);
-        return menu(new NewDocumentBeforeAction(cp), new NewDocumentAfterAction(cp), new DuplicateSelectedDocumentsAction(cp),
-                new MergeSelectedDocumentsAction(cp), new MergeWithPreviousDocumentAction(cp), null,
-                new DeleteSelectedNodesAction(cp));
+        return menu(new NewDocumentBeforeAction(cp), new NewDocumentAfterAction(cp), new SplitFolderAction(cp),
+                new DuplicateSelectedDocumentsAction(cp), new MergeSelectedDocumentsAction(cp),
+                new MergeWithPreviousDocumentAction(cp), null, new DeleteSelectedNodesAction(cp));
     }
 
     public JPopupMenu getPageLevelMenu(Page page)
