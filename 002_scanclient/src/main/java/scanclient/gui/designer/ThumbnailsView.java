@@ -177,7 +177,8 @@ public class ThumbnailsView extends JPanel implements Scrollable {
 		for (ThumbViewer tv : TVs) {
 			if (tv.page == page) {
 				remove (tv);
-				selectionModel.removeIndexInterval(TVs.indexOf(tv), TVs.indexOf(tv));
+				int i = TVs.indexOf(tv);
+				selectionModel.removeIndexInterval(i, i);
 				TVs.remove (tv);
 				pcs.firePropertyChange(PROP_COUNT, TVs.size()+1, TVs.size());
 				layoutTVs();
