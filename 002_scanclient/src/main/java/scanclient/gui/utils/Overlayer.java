@@ -136,6 +136,7 @@ public class Overlayer implements ComponentListener {
         });
         label.setToolTipText(toolTip);
         overlays.put(component, new OverlayInfo(position, label));
+        label.setSize(icon.getIconWidth(), icon.getIconHeight());
         Point locOverlay = getOverlayPosition(component, position, label);
         label.setBounds(locOverlay.x, locOverlay.y, icon.getIconWidth(), icon.getIconHeight());
         getLayeredPane(component).add(label, new Integer(JLayeredPane.POPUP_LAYER.intValue() - 10));
