@@ -82,7 +82,7 @@ public class AsyncPageViewer extends JComponent {
 	private boolean mouseOver;
 	private Rectangle zoomAreaRect = null;
 	private static BufferedImage zoomImg;
-    public static Color CLR_BACKGDOUND_ITEM_HOVER = Color.gray;
+    public static Color CLR_BACKGDOUND_ITEM_HOVER = new Color(128, 128, 128, 50);
 
 	static {
 
