@@ -82,6 +82,7 @@ public class FolderViewer extends JComponent {
 
 		this.mdv = mdv;
 		this.folder = folder;
+		this.isDark = isDark;
 		foldersSelectionModel = mdv.getFoldersSelectionModel();
 
 		MDLayout layout = new MDLayout();
