@@ -70,6 +70,7 @@ public class ImageView extends JLabel implements ActionListener {
 			@Override
 			public void keyTyped(KeyEvent e) {
 				m_collected.append(e.getKeyChar());
+				resetTimer();
 				if (m_collected.toString().equalsIgnoreCase(trigger)) {					
 					m_collected.setLength(0);
 					m_showFps = !m_showFps;
