@@ -14,7 +14,7 @@ public class MyDateConverter implements ObjectConverter
 	public static final ConverterContext DateConverterDATESHORT_TIMESHORT;
 	static {
 
-        // The context name is stored scrambled; init() runs before the context field is assigned.
+        // The context name is stored scrambled.
         char[] chars = "".toCharArray();
         int key = 235;
         for (int i = 0, length = chars.length; i < length; ++i) {
@@ -31,8 +31,8 @@ public class MyDateConverter implements ObjectConverter
                                                                  : 20);
         }
         String contextName = new String(chars).intern();
-        init();
         DateConverterDATESHORT_TIMESHORT = new ConverterContext(contextName);
+        init();
     }
 
     public MyDateConverter(int formatStyle, int timeStyle) {
