@@ -500,7 +500,8 @@ public class FileEncryptor {
         int attempts = 0;
         while ( attempts < 100 ) {
             try {
-                return channel.tryLock();
+                FileLock lock = channel.tryLock();
+                if ( lock != null ) return lock;
             } catch (OverlappingFileLockException e){
                 //Already locked within this JVM, retry after a short wait
             }
