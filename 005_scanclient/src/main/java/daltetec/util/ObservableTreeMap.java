@@ -46,7 +46,8 @@ public class ObservableTreeMap<K,V> extends TreeMap<K,V>
 	 * creates an observable TreeMap from an existing map
 	 */
 	public ObservableTreeMap(Map map) {
-		super(map);
+		super();
+		putAll(map);
 	}
 	// Keys are ordered and compared by this comparator instead of their natural ordering.
 	public ObservableTreeMap(Comparator<? super K> comparator) {
