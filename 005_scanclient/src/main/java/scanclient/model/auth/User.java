@@ -366,7 +366,7 @@ public class User extends AbstractVersionedEntity implements IDeletable {
 			StringBuffer hexString = new StringBuffer();
 
 			for (int i = 0; i < digest.length; i++) {
-				hexString.append(Integer.toHexString(0xFF & digest[i]));
+				hexString.append(String.format("%02x", 0xFF & digest[i]));
 			}
 			return hexString.toString();
 		} catch (Exception e) {
