@@ -410,6 +410,17 @@ public class ObjectScanner {
 	}
 
 	/**
+	 * Holds a container target of replaceUuidEntityEqualObjectsFromPool as a field value.
+	 */
+	private static class ContainerHolder {
+		private final Object container;
+
+		private ContainerHolder(Object container) {
+			this.container = container;
+		}
+	}
+
+	/**
 	 * Performs an ObjectScanner-based copy of the state (field values) of
 	 * UuidEntity objects from source to target.
 	 * 
@@ -534,7 +545,10 @@ public class ObjectScanner {
 			return;
 		}
 
-		ObjectScanner sc = new ObjectScanner(target, UniqueUuidEntities.picker(true));
+		// A container's own entries are replaced only as the value of a field, so a container
+		// target is scanned through a holder.
+		boolean container = ( target instanceof Object[] ) || ( target instanceof Collection ) || ( target instanceof Map );
+		ObjectScanner sc = new ObjectScanner(container ? new ContainerHolder(target) : target, UniqueUuidEntities.picker(true));
 
 		sc.scan(new ObjectVisitor() {
 			@Override
