@@ -209,7 +209,7 @@ public enum FileType {
 	
 	HeaderWithOffset header[];
 	MimeType mimeType;
-	ByteOrder tifByteOrder;
+	ThreadLocal<ByteOrder> tifByteOrder = new ThreadLocal<ByteOrder>();
 	
 	/**
 	 * Valid only for constants built with a header; for the ones built from a MimeType alone,
@@ -479,7 +479,7 @@ public enum FileType {
 
     
     public ByteOrder getTifByteOrder() {
-		return tifByteOrder;
+		return tifByteOrder.get();
     }
     
 
@@ -536,9 +536,9 @@ public enum FileType {
 			FileType fileType =  detectType(value);
 			if(fileType == TIF) {
 				// value[0] exists here because a TIF match needs four bytes. The order is stored
-				// on the shared TIF constant, so it holds the result of the most recent TIF
-				// detection. CR2 files return X_CANON_CR2 and do not set it.
-				fileType.tifByteOrder = getTifEndianess(value[0]);
+				// per thread on the shared TIF constant, so it holds the result of this thread's
+				// most recent TIF detection. CR2 files return X_CANON_CR2 and do not set it.
+				fileType.tifByteOrder.set(getTifEndianess(value[0]));
 			}
 			if(fileType == UNKNOWN) {
 				// Only input matching no magic is tried as mail, since a mail header has no fixed
