@@ -19,7 +19,7 @@ public class FileUtils_7z {
         IInArchive zf = new Handler();
         int res = 0;
         try {
-            zf.Open(raf7z);
+            res = zf.Open(raf7z);
 
             if(res != 0) {
                 throw new RuntimeException("failed to open 7z file: " + file7z);
