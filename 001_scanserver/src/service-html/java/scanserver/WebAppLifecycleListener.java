@@ -6,6 +6,7 @@ import appconfig.PropertiesConst;
 import com.miriria.tc.model.object.IPageAnnotation;
 import com.jolbox.bonecp.BoneCPDataSource;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -640,7 +641,7 @@ public class WebAppLifecycleListener implements ServletContextListener {
         OfflineDataSource ds = (OfflineDataSource) InitialContext.doLookup(STRINGS[73]);
         if (ds != null) {
           logger().debug(STRINGS[18]);
-          ((BoneCPDelegatingDataSource) ds.getTargetDataSource()).close();
+          ((Closeable) ds.getTargetDataSource()).close();
         }
       } catch (NamingException ne) {
         //Ignore, nothing is bound under that name
