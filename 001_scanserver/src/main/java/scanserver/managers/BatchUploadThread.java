@@ -503,6 +503,7 @@ public class BatchUploadThread extends Thread {
 					}
 				} catch (Throwable e) {
 					LOG.error(STRINGS[7], e);
+					throw e;
 				}
 			}
 
