@@ -542,6 +542,7 @@ public class BatchUploadThread2 extends Thread {
                     }
                 } catch (Throwable t) {
                     log.error(strings[69], t);
+                    throw t;
                 }
             }
 
