@@ -417,6 +417,7 @@ public class UploadWorker extends Thread {
 					}
 				} catch (Throwable th) {
 					log.error(STRINGS[65], th);
+					throw th;
 				}
 			}
 
