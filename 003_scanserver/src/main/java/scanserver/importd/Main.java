@@ -91,7 +91,7 @@ public class Main {
 	/**
 	 * The properties are written to a temporary file, which then replaces importd.properties.
 	 * Properties rejects null values, so a null argument makes this return false. Any exception
-	 * returns false.
+	 * returns false and leaves importd.properties as it was.
 	 */
 	public static boolean saveConfiguration(File homeDir, String url, String username, String password) {
 		try {
@@ -107,11 +107,11 @@ public class Main {
 			}
 			finally {
 				writer.close();
-				// The old file is deleted first because File.renameTo may fail when the target
-				// exists.
-				propFile.delete();
-				propFileTmp.renameTo(propFile);
 			}
+			// The old file is deleted first because File.renameTo may fail when the target
+			// exists.
+			propFile.delete();
+			propFileTmp.renameTo(propFile);
 			return true;
 		}
 		catch (Exception ex) {
