@@ -34,6 +34,7 @@ public class BatchProviderCustomConfigDialog extends DialogEx
     private JSeparator jSeparator1;
     private GenericParameterPanel pnlParams;
     // End of variables declaration//GEN-END:variables
+    private List<ConfigurationProperty> configProps;
 
     /**
      * Creates new form BatchProviderCustomConfigDialog
@@ -99,6 +100,7 @@ public class BatchProviderCustomConfigDialog extends DialogEx
      */
     public void init(List<ConfigurationProperty> configProps)
     {
+        this.configProps = configProps;
         pnlParams.init(configProps, null);
         pnlParams.setBoldForNonDefaultValues(false);
     }
@@ -204,7 +206,8 @@ public class BatchProviderCustomConfigDialog extends DialogEx
 
     /**
      * Ends any active cell edit first, so the edit is part of what getParameters returns. The
-     * method then logs the property count and hides the dialog.
+     * panel edits the list given to init itself; the rows that getParameters leaves out as blank
+     * are dropped from that list. The method then logs the property count and hides the dialog.
      */
     private void cmdOKActionPerformed(ActionEvent evt)//GEN-FIRST:event_cmdOKActionPerformed
     {//GEN-HEADEREND:event_cmdOKActionPerformed
@@ -214,6 +217,7 @@ public class BatchProviderCustomConfigDialog extends DialogEx
 
         List<ConfigurationProperty> props = pnlParams.getParameters();
         logger.debug("Saving "+ props.size() + " configuration properties to the server");
+        configProps.retainAll(props);
 
         setVisible(false);
     }//GEN-LAST:event_cmdOKActionPerformed
