@@ -151,6 +151,11 @@ public class ToolClassLoader extends ClassLoader
                     ? commonJar : admintoolJar;
                 final JarEntry je =
                     myJarFile.getJarEntry(path);
+                if (je == null)
+                {
+                    throw new ClassNotFoundException(strings[10]
+                        + name);
+                }
                 int size = (int) je.getSize();
                 byte[] byteCode = new byte[size];
                 try
