@@ -316,6 +316,9 @@ public class DbConfigChangeDialog extends javax.swing.JDialog {
         }
 
         final DbConfigInfo cfgInfo = configList.getSelectedValue();
+        if (cfgInfo == null) {
+            return;
+        }
         try {
             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
@@ -381,6 +384,9 @@ public class DbConfigChangeDialog extends javax.swing.JDialog {
 
     private void doDrop() {
         final DbConfigInfo cfgInfo = configList.getSelectedValue();
+        if (cfgInfo == null) {
+            return;
+        }
         final DropDbWizardDriver driver = new DropDbWizardDriver(cfgInfo.dbConfiguration, cfgInfo.name, cfgInfo.isTheActive);
         final GenericWizardDialog wizard = new GenericWizardDialog(mainWindow, true, driver);
 
@@ -394,6 +400,9 @@ public class DbConfigChangeDialog extends javax.swing.JDialog {
 
     private void doDelete() {
         final DbConfigInfo cfgInfo = configList.getSelectedValue();
+        if (cfgInfo == null) {
+            return;
+        }
         if (JOptionPane.showConfirmDialog(rootPane, strings[10], strings[37], JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) != JOptionPane.YES_OPTION) {
             return;
         }
