@@ -124,10 +124,11 @@ public class Either<L, R> {
      * 
      * @param <T> new left value type;
      * @param f mapping function;
-     * @return new left-typed {@link Either} holding the result of applying the map to the left value;
+     * @return new left-typed {@link Either} holding the result of applying the map to the left value,
+     * or an {@link Either} holding the unchanged right value if no left value is held;
      */
     public <T> Either<T, R> mapLeft(Function<L, T> f) {
-        return Either.left(f.apply(leftValue));
+        return isLeft() ? Either.left(f.apply(leftValue)) : Either.right(rightValue);
     }
 
     /**
@@ -135,10 +136,11 @@ public class Either<L, R> {
      * 
      * @param <T> new right value type;
      * @param f mapping function;
-     * @return new right-typed {@link Either} holding the result of applying the map to the right value;
+     * @return new right-typed {@link Either} holding the result of applying the map to the right value,
+     * or an {@link Either} holding the unchanged left value if no right value is held;
      */
     public <T> Either<L, T> mapRight(Function<R, T> f) {
-        return Either.right(f.apply(rightValue));
+        return isRight() ? Either.right(f.apply(rightValue)) : Either.left(leftValue);
     }
 
     /**
