@@ -69,27 +69,27 @@ public class ContProcessor {
 	}
 	
 	public void cacheCleanUp() {
-		_tlFactory.get()._aio_cache.get().cleanUp();
+		_tlFactory.get()._aio_cache.cleanUp();
 	}
 	
 	public static void cacheCleanUpAll() {
 		synchronized (_allFactories) {
-			_allFactories.values().stream().filter(x -> x != null).forEachOrdered(x -> x._aio_cache.get().cleanUp());
+			_allFactories.values().stream().filter(x -> x != null).forEachOrdered(x -> x._aio_cache.cleanUp());
 		}
 	}
 	
 	public void cacheInvalidate() {
-		_tlFactory.get()._aio_cache.get().invalidateAll();
+		_tlFactory.get()._aio_cache.invalidateAll();
 	}
 	
 	public static void cacheInvalidateAll() {
 		synchronized (_allFactories) {
-			_allFactories.values().stream().filter(x -> x != null).forEachOrdered(x -> x._aio_cache.get().invalidateAll());
+			_allFactories.values().stream().filter(x -> x != null).forEachOrdered(x -> x._aio_cache.invalidateAll());
 		}
 	}
 	
 	public void cacheInvalidate(File f) {
-		_tlFactory.get()._aio_cache.get().invalidate(new DocFD(f, null, null));
+		_tlFactory.get()._aio_cache.invalidate(new DocFD(f, null, null));
 	}
 	
 	private static final Logger LOG = LogManager.getLogger(ContProcessor.class);
@@ -128,23 +128,18 @@ public class ContProcessor {
 	};
 	
 	private static class GeneratorFactory {
-		private final ThreadLocal<LoadingCache<DocFD, ContentGenerator>> _aio_cache;
+		private final LoadingCache<DocFD, ContentGenerator> _aio_cache;
 		
 		private GeneratorFactory(final int size, final int minsExpiration) {
-			_aio_cache = new ThreadLocal<>() {
-				@Override
-				protected LoadingCache<DocFD, ContentGenerator> initialValue() {
-					return CacheBuilder.newBuilder()
-							.maximumSize(size)
-							.expireAfterAccess(minsExpiration, TimeUnit.MINUTES)
-							.build(new CacheLoader<DocFD, ContentGenerator>() {
-								@Override
-								public ContentGenerator load(DocFD key) throws DocumentProcessingException {
-									return mkProcessor(key._file, key._ft, key._password);
-								}
-							});
-				}
-			};
+			_aio_cache = CacheBuilder.newBuilder()
+					.maximumSize(size)
+					.expireAfterAccess(minsExpiration, TimeUnit.MINUTES)
+					.build(new CacheLoader<DocFD, ContentGenerator>() {
+						@Override
+						public ContentGenerator load(DocFD key) throws DocumentProcessingException {
+							return mkProcessor(key._file, key._ft, key._password);
+						}
+					});
 		}
 		
 		ContentGenerator getGenerator(File f, String p, FileType t) throws DocumentProcessingException {
@@ -154,7 +149,7 @@ public class ContProcessor {
 			if (p != null && p.isEmpty())
 				p = null;
 			
-			final LoadingCache<DocFD, ContentGenerator> cache = _aio_cache.get();
+			final LoadingCache<DocFD, ContentGenerator> cache = _aio_cache;
 			
 			try {
 				return cache.get(new DocFD(f, p, t));

@@ -141,7 +141,7 @@ public final class DocProcessor {
 
     private static class ProcessorFactory {
     	//mapping file-descriptor to doc processor
-    	private final ThreadLocal<LoadingCache<DocFD, DocumentProcessor>> _aio_cache;
+    	private final LoadingCache<DocFD, DocumentProcessor> _aio_cache;
 
     	private static final String[] MESSAGES;
 
@@ -154,20 +154,15 @@ public final class DocProcessor {
     	}
 
 		private ProcessorFactory(final int size, final int expirationMins) {
-			_aio_cache = new ThreadLocal<LoadingCache<DocFD, DocumentProcessor>>() {
-				@Override
-				protected LoadingCache<DocFD, DocumentProcessor> initialValue() {
-					return CacheBuilder.newBuilder()
-	    				.maximumSize(size)
-	    				.expireAfterAccess(expirationMins, TimeUnit.MINUTES)
-	    				.build(new CacheLoader<DocFD, DocumentProcessor>() {
-	    					@Override
-	    					public DocumentProcessor load(DocFD k) throws DocumentProcessingException {
-	    						return mkProcessor(k._file, k._ft, k._password);
-	    					}
-	    				});
-				}
-			};
+			_aio_cache = CacheBuilder.newBuilder()
+				.maximumSize(size)
+				.expireAfterAccess(expirationMins, TimeUnit.MINUTES)
+				.build(new CacheLoader<DocFD, DocumentProcessor>() {
+					@Override
+					public DocumentProcessor load(DocFD k) throws DocumentProcessingException {
+						return mkProcessor(k._file, k._ft, k._password);
+					}
+				});
 		}
 
     	DocumentProcessor getProcessor(File f, String password, FileType t) throws DocumentProcessingException {
@@ -182,7 +177,7 @@ public final class DocProcessor {
     			if(password != null && password.isEmpty()) {
     				password = null;
     			}
-    			return _aio_cache.get().get(new DocFD(f, password, t));
+    			return _aio_cache.get(new DocFD(f, password, t));
     		}
     		catch(ExecutionException e) {
     			throw new DocumentProcessingException(
@@ -306,7 +301,7 @@ public final class DocProcessor {
 	}
 	
 	public void cacheCleanUp() {
-    	_tlFactory.get()._aio_cache.get().cleanUp();
+    	_tlFactory.get()._aio_cache.cleanUp();
 	}
 
 	public static void cacheCleanUpAll() {
@@ -314,13 +309,13 @@ public final class DocProcessor {
 			_allFactories.values().stream()
 				.filter(f -> f != null)
 				.forEachOrdered(f -> {
-					f._aio_cache.get().cleanUp();
+					f._aio_cache.cleanUp();
 				});
 		}
 	}
 
 	public void cacheInvalidate() {
-    	_tlFactory.get()._aio_cache.get().invalidateAll();
+    	_tlFactory.get()._aio_cache.invalidateAll();
 	}
 
 	public static void  cacheInvalidateAll() {
@@ -328,14 +323,14 @@ public final class DocProcessor {
 			_allFactories.values().stream()
 				.filter(f -> f != null)
 				.forEachOrdered(f -> {
-					f._aio_cache.get().invalidateAll();
+					f._aio_cache.invalidateAll();
 				});
 		}
 	}
 
 	public void cacheInvalidate(File f) {
 		DocFD k = new DocFD(f, null, null);
-    	_tlFactory.get()._aio_cache.get().invalidate(k);
+    	_tlFactory.get()._aio_cache.invalidate(k);
 	}
 
 	public static boolean canHandle(FileType t) {
