@@ -226,7 +226,12 @@ public final class DocProcessor {
 	public int getDocAsPDF(File f, String w, File pdf)
 			throws DocumentProcessingException
 	{
-		return getDocAsPDF(f, null, w, pdf);
+		try {
+			return getDocAsPDF(f, FileType.detect(f), w, pdf);
+		}
+		catch(IOException e) {
+			throw new DocumentProcessingException(e);
+		}
 	}
     
     public int getDocAsPDF(File f, FileType t, String w, File pdf)
